@@ -1,0 +1,131 @@
+package app.insets;
+
+import android.os.Build;
+import android.view.View;
+
+import java.util.Objects;
+
+/**
+ * Base implementation: the holder getters return the wrapped holder, the insets getters return
+ * empty or derived values, and the setters do nothing.
+ */
+public class InsetsCompat {
+    // Fully consumed insets, returned as the default result of inset()
+    public static final InsetsHolder CONSUMED = (Build.VERSION.SDK_INT >= 30
+            ? new Api30Impl()
+            : Build.VERSION.SDK_INT >= 29
+                    ? new Api29Impl()
+                    : new BaseImpl()).build()
+            .impl.getInsets()
+            .impl.getSystemInsets()
+            .impl.getStableInsets();
+
+    public final InsetsHolder insets;
+
+    public InsetsCompat(InsetsHolder insetsHolder) {
+        this.insets = insetsHolder;
+    }
+
+    public InsetsHolder getInsets() {
+        return this.insets;
+    }
+
+    public InsetsHolder getSystemInsets() {
+        return this.insets;
+    }
+
+    public InsetsHolder getStableInsets() {
+        return this.insets;
+    }
+
+    /**
+     * The type mask is ignored, so every type reports Insets.NONE.
+     */
+    public Insets getInsetsForType(int i) {
+        return Insets.NONE;
+    }
+
+    /**
+     * Any amounts, including zero or negative ones, return the shared CONSUMED instance.
+     */
+    public InsetsHolder inset(int n, int n2, int n3, int n4) {
+        return CONSUMED;
+    }
+
+    public void setInsetsArray(Insets[] insetsArray) {
+    }
+
+    public void setInsets(InsetsHolder insetsHolder) {
+    }
+
+    public void setSystemWindowInsets(Insets insets) {
+    }
+
+    /**
+     * Equality covers only the two flags, system window insets, mandatory gesture insets and
+     * cutout. Stable, tappable and waterfall insets never take part.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof InsetsCompat)) {
+            return false;
+        }
+        InsetsCompat that = (InsetsCompat) o;
+        if (this.isConsumed() != that.isConsumed() || this.isRound() != that.isRound()
+                || !Objects.equals(this.getSystemWindowInsets(), that.getSystemWindowInsets())
+                || !Objects.equals(this.getMandatorySystemGestureInsets(), that.getMandatorySystemGestureInsets())
+                || !Objects.equals(this.getDisplayCutout(), that.getDisplayCutout())) {
+            return false;
+        }
+        return true;
+    }
+
+    public DisplayCutout getDisplayCutout() {
+        return null;
+    }
+
+    @Override
+    public int hashCode() {
+        // Hashes the same five values as equals, so equal objects get equal hashes.
+        return Objects.hash(this.isRound(), this.isConsumed(), this.getSystemWindowInsets(), this.getMandatorySystemGestureInsets(),
+                this.getDisplayCutout());
+    }
+
+    public boolean isConsumed() {
+        return false;
+    }
+
+    public boolean isRound() {
+        return false;
+    }
+
+    public void applyToView(View view) {
+    }
+
+    /**
+     * Gesture, tappable and waterfall insets fall back to the system window insets unless
+     * overridden.
+     */
+    public Insets getSystemGestureInsets() {
+        return this.getSystemWindowInsets();
+    }
+
+    public Insets getMandatorySystemGestureInsets() {
+        return Insets.NONE;
+    }
+
+    public Insets getTappableElementInsets() {
+        return this.getSystemWindowInsets();
+    }
+
+    public Insets getSystemWindowInsets() {
+        return Insets.NONE;
+    }
+
+    public Insets getWaterfallInsets() {
+        return this.getSystemWindowInsets();
+    }
+}

@@ -1,0 +1,1832 @@
+package app.nearby
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.content.pm.Signature
+import android.graphics.Color
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.text.Editable
+import android.text.Html
+import android.text.InputFilter
+import android.text.Selection
+import android.text.Spannable
+import android.util.Log
+import android.view.inputmethod.InputConnection
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.emoji2.text.EmojiSpan
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.ActionResult
+import app.ui.AliasUtil
+import app.ui.ApiTask
+import app.ui.CallbackClickListener
+import app.ui.CardBuilder
+import app.ui.ChatNetworkTask
+import app.ui.ChatRefreshTask
+import app.ui.InboxManager
+import app.ui.MailPreview
+import app.ui.MainMenuAction
+import app.ui.MessagePullTask
+import app.ui.MultiClickListener
+import app.ui.NearFriend
+import app.ui.NearMessage
+import app.ui.NearStore
+import app.ui.SendMediaTask
+import app.ui.UserLookupTask
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import com.nordevex.baobab.MainActivity
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.UUID
+import java.util.regex.Pattern
+import kotlin.concurrent.thread
+import kotlin.math.max
+import kotlin.math.min
+
+class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2, v1.x_2, b2.c_2 {
+
+    constructor(variant: Int) : this()
+
+    constructor(variant: Int, option: Int) : this()
+
+    constructor(view: RecyclerView) : this()
+
+    // 0 = right-to-left, 1 = left-to-right, 2 = not yet determined
+    override fun c(sequence: CharSequence?, index: Int): Int {
+        // Scans the first index chars and stops at the first strong character. Embeddings and
+        // overrides (LRE/LRO, RLE/RLO) count as strong, and a weak-only prefix returns 2. sequence
+        // must be non-null whenever index > 0.
+        var directionality = 2
+        var charIndex = 0
+        while (charIndex < index + 0 && directionality == 2) {
+            val value = Character.getDirectionality(sequence!![charIndex])
+            directionality = if (value.toInt() == 0) {
+                1
+            } else {
+                if (value.toInt() == 1 || value.toInt() == 2) {
+                    0
+                } else {
+                    when (value.toInt()) {
+                        14, 15 -> 1
+                        16, 17 -> 0
+                        else -> 2
+                    }
+                }
+            }
+            charIndex++
+        }
+        return directionality
+    }
+
+    fun shouldIgnoreSpan(span: Spannable?): Boolean {
+        return false
+    }
+
+    fun onAdvertisingChanged(running: Boolean) {}
+
+    fun onConnectionStateChanged(connected: Boolean) {}
+
+    fun onDiscoveryChanged(running: Boolean) {}
+
+    fun onScanChanged(running: Boolean) {}
+
+    fun onDisconnected() {}
+
+    fun onStopped() {}
+
+    fun onPayloadProgress(progress: Int) {}
+
+    fun onStarted() {}
+
+    fun onFinished() {}
+
+    /**
+     * Failures are only logged; nothing is retried or reported to the caller.
+     */
+    override fun f(exception: java.lang.Exception?) {
+        Log.w(
+            "NearbyConnections",
+            "Failed to start discovery.",
+            exception
+        )
+    }
+
+    override fun a(menu: i.o?, allMenusClosing: Boolean) {}
+
+    override fun g(menu: i.o?): Boolean {
+        return false
+    }
+
+    companion object {
+        var activeInstance: NearMessaging? = null
+        var pendingInstance: NearMessaging? = null
+
+        val defaultInstance: NearMessaging = NearMessaging()
+
+        val relayInstance: NearMessaging = NearMessaging()
+
+        /**
+         * A blank cloud URL reports an empty list at once on the caller's thread. Otherwise
+         * ApiTask runs on a new thread.
+         */
+        fun fetchServerInfo(store: NearStore, onResult: (List<Any?>) -> Unit) {
+            // Surrounding spaces and trailing slashes are cut, so "$base/v1/..." always gets
+            // exactly one slash.
+            val base = store.cloudUrl().trim().trimEnd('/')
+            if (base.isEmpty()) {
+                onResult(emptyList())
+                return
+            }
+            val task = ApiTask(store, base, onResult)
+            thread(block = task)
+        }
+
+        /**
+         * Returns true only the first time an id is seen, and records it. Blank ids always return
+         * false. Only the newest 500 ids are kept, so a very old id can be accepted again.
+         */
+        fun rememberSeenId(ctx: Context, id: String): Boolean {
+            if (id.isBlank()) {
+                return false
+            }
+            val prefs = ctx.getSharedPreferences(
+                "baobab_near_relay",
+                0
+            )
+            // Unreadable stored JSON is replaced by an empty list instead of failing.
+            val seen = runCatching {
+                JSONArray(
+                    prefs.getString(
+                        "seen_ids",
+                        "[]"
+                    )
+                )
+            }
+            val merged: JSONArray
+            val r = seen.exceptionOrNull()
+            if (r != null) merged = JSONArray() else merged = seen.getOrThrow()
+            for (i in 0 until merged.length()) {
+                if (merged.optString(i) == id) {
+                    return false
+                }
+            }
+            merged.put(id)
+            // Example: with 500 stored ids, adding one makes 501 and the oldest, at index 0, is
+            // dropped.
+            while (merged.length() > 500) {
+                merged.remove(0)
+            }
+            // apply() writes to disk asynchronously, but later reads of these prefs see the new
+            // value at once.
+            prefs.edit().putString(
+                "seen_ids",
+                merged.toString()
+            ).apply()
+            return true
+        }
+
+        /**
+         * Unknown kinds show the file name, or "Fichier" when there is none.
+         */
+        fun attachmentLabel(kind: String, fileName: String?): String =
+            when (kind) {
+                "image" -> "📷 Photo"
+                "video" -> "🎬 Vidéo"
+                "audio" -> "🎤 Vocal"
+                else -> "📎 " + (fileName ?: "Fichier")
+            }
+
+        /**
+         * Returns a modified copy; the round trip through toString leaves the received envelope
+         * untouched. Example: ttl 4, hop 0 becomes ttl 3, hop 1. A missing ttl counts as 1 and
+         * drops to 0, and ttl never goes below 0.
+         */
+        @Throws(JSONException::class)
+        fun nextRelayHop(myUserId: String, envelope: JSONObject): JSONObject =
+            JSONObject(
+                envelope.toString()
+            )
+                .put(
+                    "ttl",
+                    max(0, envelope.optInt("ttl", 1) - 1)
+                )
+                .put(
+                    "hop",
+                    envelope.optInt("hop", 0) + 1
+                )
+                .put(
+                    "lastHop",
+                    myUserId
+                )
+
+        /**
+         * Returns null on success and a short French error for display otherwise. Exceptions are
+         * caught and turned into text.
+         */
+        fun postMessage(
+            serverUrl: String, fromUserId: String, message: NearMessage, deviceToken: String
+        ): String? {
+            var connection: HttpURLConnection? = null
+            return try {
+                connection = URL("$serverUrl/v1/messages").openConnection() as HttpURLConnection
+                connection.requestMethod = "POST"
+                connection.setRequestProperty(
+                    "Content-Type",
+                    "application/json"
+                )
+                connection.setRequestProperty(
+                    "Accept",
+                    "application/json"
+                )
+                if (deviceToken.isNotBlank()) {
+                    connection.setRequestProperty(
+                        "X-Near-Device-Token",
+                        deviceToken
+                    )
+                }
+                connection.doOutput = true
+                connection.connectTimeout = 15_000
+                connection.readTimeout = 20_000
+                // Group messages carry an empty recipient and a groupId instead
+                val toKey = if (message.groupId.isNullOrBlank()) AliasUtil.normalize(
+                    message.peerId
+                ) ?: message.peerId.lowercase() else ""
+                // The sender is normalised like the recipient, so both ends use the same key form.
+                val fromKey = AliasUtil.normalize(
+                    fromUserId
+                ) ?: fromUserId.lowercase()
+                val payload = JSONObject()
+                    .put(
+                        "id",
+                        message.id
+                    )
+                    .put(
+                        "fromId",
+                        fromKey
+                    )
+                    .put(
+                        "toId",
+                        toKey
+                    )
+                    .put(
+                        "text",
+                        message.text
+                    )
+                    .put(
+                        "kind",
+                        message.kind
+                    )
+                    .put(
+                        "mediaId",
+                        message.mediaId
+                    )
+                    .put(
+                        "mime",
+                        message.mime
+                    )
+                    .put(
+                        "fileName",
+                        message.fileName
+                    )
+                    .put(
+                        "size",
+                        message.size
+                    )
+                    .put(
+                        "createdAt",
+                        message.createdAt
+                    )
+                if (message.groupId?.isNotBlank() == true) {
+                    payload.put(
+                        "groupId",
+                        message.groupId
+                    )
+                }
+                if (message.senderName?.isNotBlank() == true) {
+                    payload.put(
+                        "fromName",
+                        message.senderName
+                    )
+                }
+                if (message.replyToId?.isNotBlank() == true) {
+                    payload.put(
+                        "replyToId",
+                        message.replyToId
+                    )
+                }
+                if (message.replyToText?.isNotBlank() == true) {
+                    payload.put(
+                        "replyToText",
+                        message.replyToText
+                    )
+                }
+                if (message.replyToName?.isNotBlank() == true) {
+                    payload.put(
+                        "replyToName",
+                        message.replyToName
+                    )
+                }
+                if (message.forwarded) {
+                    payload.put(
+                        "forwarded",
+                        true
+                    )
+                }
+                if (message.forwardedFromName?.isNotBlank() == true) {
+                    payload.put(
+                        "forwardedFromName",
+                        message.forwardedFromName
+                    )
+                }
+                // The body is UTF-8 JSON. Optional fields are sent only when non-blank.
+                connection.outputStream.use {
+                    it.write(
+                        payload.toString()
+                            .toByteArray(
+                                    Charsets.UTF_8
+                            )
+                    )
+                }
+                // Any non-2xx status becomes "Serveur Near (code)", for example "Serveur Near
+                // (503)".
+                if (connection.responseCode !in 200..299) {
+                    "Serveur Near (${connection.responseCode})"
+                } else {
+                    null
+                }
+            } catch (exception: Exception) {
+                // The "Pas d’Internet" wording is also matched by isNetworkError, so both places
+                // change together. Other errors show at most 90 chars of the message, or "Échec
+                // réseau" when the message is blank.
+                val detail = exception.message ?: ""
+                when {
+                    detail.contains(
+                        "Unable to resolve host"
+                    ) || detail.contains(
+                        "No address associated"
+                    ) || detail.contains(
+                        "UnknownHost"
+                    ) -> "Pas d’Internet"
+
+                    detail.contains(
+                        "timeout",
+                        ignoreCase = true
+                    ) -> "Réseau trop lent"
+
+                    else -> detail.take(
+                        90
+                    ).ifBlank {
+                        "Échec réseau"
+                    }
+                }
+            }
+        }
+
+        val syncInstance: NearMessaging = NearMessaging()
+
+        fun fetchCloudInfo(store: NearStore, onResult: CardBuilder) {
+            val base = store.cloudUrl().trim().trimEnd('/')
+            if (base.isEmpty()) {
+                onResult(
+                    ActionResult(
+                            false,
+                        "URL Near Cloud manquante"
+                    )
+                )
+                return
+            }
+            val task = ApiTask(store, base, onResult, 2)
+            thread(block = task)
+        }
+
+        /**
+         * The URL and connectivity are checked before any thread starts. Those failures call
+         * onResult synchronously on the caller's thread.
+         */
+        fun syncMessages(
+            ctx: f.n_2, store: NearStore, fullSync: Boolean, onResult: (ActionResult) -> Unit
+        ) {
+            val base = store.cloudUrl().trim().trimEnd('/')
+            if (base.isEmpty()) {
+                onResult(
+                    ActionResult(
+                            false,
+                            "URL Near Cloud manquante"
+                    )
+                )
+                return
+            }
+            if (!isOnline(
+                    ctx
+                )
+            ) {
+                onResult(
+                    ActionResult(
+                            false,
+                            "Hors ligne"
+                    )
+                )
+                return
+            }
+            val task = MessagePullTask(store, base, onResult, fullSync, ctx)
+            thread(block = task)
+        }
+
+        val messageInstance: NearMessaging = NearMessaging()
+
+        val contactInstance: NearMessaging = NearMessaging()
+
+        val groupInstance: NearMessaging = NearMessaging()
+
+        val sessionInstance: NearMessaging = NearMessaging()
+
+        val uiInstance: NearMessaging = NearMessaging()
+
+        val networkInstance: NearMessaging = NearMessaging()
+
+        val callbackInstance: NearMessaging = NearMessaging()
+
+        /**
+         * Group keys are used as given. Other ids must resolve, normalise or be valid aliases. A
+         * blank URL also reports "Pair invalide".
+         */
+        fun fetchPeerProfile(
+            ctx: f.n_2, store: NearStore, peerId: String, onResult: (ActionResult) -> Unit
+        ) {
+            val base = store.cloudUrl().trim().trimEnd('/')
+            val key = if (peerId.startsWith(
+                    "group:"
+                )
+            ) {
+                peerId
+            } else {
+                store.resolvePeer(peerId) ?: AliasUtil.normalize(
+                    peerId
+                ) ?: if (AliasUtil.isValid(
+                        peerId
+                    )
+                ) {
+                    peerId
+                } else {
+                    null
+                }
+            }
+            if (base.isEmpty() || key.isNullOrBlank()) {
+                onResult(
+                    ActionResult(
+                            false,
+                            "Pair invalide"
+                    )
+                )
+                return
+            }
+            if (!isOnline(
+                    ctx
+                )
+            ) {
+                onResult(
+                    ActionResult(
+                            false, "Hors ligne"
+                    )
+                )
+                return
+            }
+            val task =
+                ChatNetworkTask(store, base, key, onResult, 3)
+            thread(block = task)
+        }
+
+        /**
+         * Only records the message in the store with a random id, flagged needsUpload. No request
+         * is made here.
+         */
+        fun sendGroupMessage(
+            store: NearStore, groupId: String, text: String, replyTo: NearMessage? = null, quote: String? = null
+        ) {
+            val me2 = store.profile()
+            store.addMessage(
+                NearMessage(
+                    id = UUID.randomUUID().toString(),
+                    peerId = "group:$groupId",
+                    text = text,
+                    fromMe = true,
+                    status = "online",
+                    needsUpload = true,
+                    kind = "text",
+                    groupId = groupId,
+                    senderId = me2.userId,
+                    senderName = me2.displayName,
+                    replyToId = replyTo?.id,
+                    replyToText = replyTo?.text?.take(
+                        240
+                    ),
+                    replyToName = replyTo?.senderName ?: if (replyTo?.fromMe == true) me2.displayName else replyTo?.peerId,
+                    forwarded = quote != null,
+                    forwardedFromName = quote
+                )
+            )
+        }
+
+        fun sendMediaMessage(
+            ctx: f.n_2,
+            store: NearStore,
+            peerId: String,
+            mediaId: String?,
+            mime: String?,
+            name: String?,
+            kind: String,
+            replyToId: String?,
+            replyTo: NearMessage?,
+            replyPeerId: String?,
+            onResult: (ActionResult) -> Unit
+        ) {
+            val base = store.cloudUrl().trim().trimEnd('/')
+            if (base.isEmpty()) {
+                onResult(
+                    ActionResult(false, "URL Near Cloud manquante")
+                )
+                return
+            }
+            // Unlike fetchPeerProfile, ids that cannot be resolved are kept as typed rather than
+            // rejected.
+            val peer = if (peerId.startsWith(
+                    "group:"
+                )
+            ) peerId else store.resolvePeer(
+                peerId
+            ) ?: AliasUtil.normalize(
+                peerId
+            ) ?: peerId
+            // gid is the group id without its prefix, and null for direct messages.
+            val gid = if (peer.startsWith(
+                    "group:"
+                )
+            ) peer.removePrefix("group:") else null
+            val task = SendMediaTask(
+                mediaId,
+                onResult,
+                ctx,
+                base,
+                mime,
+                name,
+                kind,
+                peer,
+                replyToId,
+                gid,
+                store,
+                replyTo,
+                replyPeerId
+            )
+            thread(block = task)
+        }
+
+        /**
+         * Same as sendMediaMessage with no replyPeerId.
+         */
+        fun sendMediaWithoutExtras(
+            ctx: f.n_2,
+            store: NearStore,
+            peerId: String,
+            mediaId: String?,
+            mime: String?,
+            name: String?,
+            kind: String,
+            replyToId: String?,
+            replyTo: NearMessage?,
+            onResult: (ActionResult) -> Unit
+        ) {
+            sendMediaMessage(
+                ctx,
+                store,
+                peerId,
+                mediaId,
+                mime,
+                name,
+                kind,
+                replyToId,
+                replyTo,
+                null,
+                onResult
+            )
+        }
+
+        fun createInfoBanner(activity: MainActivity, message: String, isError: Boolean): TextView =
+            TextView(
+                activity
+            ).apply {
+                text = message
+                textSize = 12f
+                setTextColor(
+                    Color.parseColor(
+                        "#1C2820"
+                    )
+                )
+                // 8-digit colours are ARGB; alpha 0x33 gives about 20% opacity.
+                setBackgroundColor(
+                    if (isError) {
+                        Color.parseColor(
+                            "#33B91C1C"
+                        )
+                    } else {
+                        Color.parseColor(
+                            "#33B45309"
+                        )
+                    }
+                )
+                // Padding and margins here are raw pixels.
+                setPadding(
+                    12, 10, 12, 10
+                )
+                layoutParams = LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT
+                ).apply {
+                    bottomMargin = 10
+                }
+            }
+
+        fun createActionButton(activity: MainActivity, label: String, isPrimary: Boolean, block: () -> Unit): Button =
+            Button(
+                activity
+            ).apply {
+                text = label
+                setOnClickListener(
+                    CallbackClickListener(
+                        block,
+                        0
+                    )
+                )
+                layoutParams = LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT
+                ).apply {
+                    topMargin = if (isPrimary) 10 else 4
+                }
+            }
+
+        /**
+         * Rebuilds the card from scratch, so calling it again after a refresh does not duplicate
+         * views.
+         */
+        fun renderInbox(card: LinearLayout, activity: MainActivity) {
+            card.removeAllViews()
+            val inbox = InboxManager.state
+            card.addView(
+                createTextView(
+                    activity, "Afro.Email", 20f, "#1C2820", 0, 6, 16
+                )
+            )
+            val status = if (inbox.signedIn) {
+                inbox.account ?: "Session détectée"
+            } else {
+                "Non connecté"
+            }
+            card.addView(
+                createTextView(
+                    activity, status, 13f, "#5A6A5F", 0, 0, 48
+                )
+            )
+            // Only one banner is shown, by priority: session error, offline, any other error, then
+            // the cache notice. A stored errorMessage replaces the default text.
+            when {
+                inbox.errorKind == "session" -> {
+                    card.addView(
+                        createInfoBanner(
+                            activity,
+                            inbox.errorMessage ?: "Session expirée.",
+                            true
+                        )
+                    )
+                }
+
+                inbox.errorKind == "offline" -> {
+                    card.addView(
+                        createInfoBanner(
+                            activity,
+                            inbox.errorMessage ?: "Hors ligne — cache local.",
+                            false
+                        )
+                    )
+                }
+
+                inbox.errorKind != null -> {
+                    card.addView(
+                        createInfoBanner(
+                            activity,
+                            inbox.errorMessage ?: "Messagerie indisponible.",
+                            false
+                        )
+                    )
+                }
+
+                inbox.showingCache -> {
+                    card.addView(
+                        createInfoBanner(
+                            activity,
+                            "Affichage du cache local.",
+                            false
+                        )
+                    )
+                }
+            }
+            card.addView(
+                createTextView(
+                    activity, "${inbox.unreadCount} non lus", 14f, "#1C2820", 4, 0, 32
+                )
+            )
+            if (inbox.signedIn) {
+                card.addView(
+                    TextView(
+                        activity
+                    ).apply {
+                        text = "BOÎTE DE RÉCEPTION"
+                        textSize = 11f
+                        setTextColor(
+                            Color.parseColor(
+                                "#5A6A5F"
+                            )
+                        )
+                        setPadding(0, 16, 0, 6)
+                    }
+                )
+                if (inbox.mails.isEmpty()) {
+                    card.addView(
+                        createTextView(
+                            activity, "Aucun message pour le moment.", 13f, "#5A6A5F", 0, 0, 48
+                        )
+                    )
+                } else {
+                    // At most 12 mails are listed.
+                    inbox.mails.take(
+                        12
+                    ).forEach { mail ->
+                        card.addView(
+                            TextView(
+                                activity
+                            ).apply {
+                                val clean = mail.from.replace(
+                                    Pattern.compile(
+                                        "<[^>]+>"
+                                    ).toRegex(), ""
+                                ).trim().ifBlank {
+                                    mail.from.substringAfter(
+                                        "@"
+                                    )
+                                }
+                                text = buildString {
+                                    // Unread mails get a leading dot and a stronger background
+                                    // tint.
+                                    if (!mail.read) append(
+                                        "● "
+                                    )
+                                    append(
+                                        clean
+                                    )
+                                    if (mail.hasAttachments) append(
+                                        " 📎"
+                                    )
+                                    append(
+                                        "\n${mail.subject}"
+                                    )
+                                }
+                                textSize = 14f
+                                setTextColor(
+                                    Color.parseColor(
+                                        "#1C2820"
+                                    )
+                                )
+                                setPadding(
+                                    12, 14, 12, 14
+                                )
+                                setBackgroundColor(
+                                    if (!mail.read) Color.parseColor(
+                                        "#1A0F766E"
+                                    ) else Color.parseColor(
+                                        "#0A1C2820"
+                                    )
+                                )
+                                setOnClickListener(
+                                    MultiClickListener(
+                                        activity,
+                                        mail,
+                                        0
+                                    )
+                                )
+                                layoutParams = LinearLayout.LayoutParams(
+                                    LinearLayout.LayoutParams.MATCH_PARENT,
+                                    LinearLayout.LayoutParams.WRAP_CONTENT
+                                ).apply {
+                                    bottomMargin = 8
+                                }
+                            }
+                        )
+                    }
+                }
+                card.addView(
+                    createActionButton(
+                        activity, "Ouvrir la messagerie", true, MainMenuAction(
+                            activity,
+                            0
+                        )
+                    )
+                )
+                card.addView(
+                    createActionButton(
+                        activity, "Écrire", false, MainMenuAction(
+                            activity,
+                            1
+                        )
+                    )
+                )
+            } else {
+                card.addView(
+                    createActionButton(
+                        activity, "Se connecter", true, MainMenuAction(
+                            activity,
+                            2
+                        )
+                    )
+                )
+            }
+            card.addView(
+                createActionButton(
+                    activity, "Actualiser", false, ChatRefreshTask(
+                        activity,
+                        card,
+                        2
+                    )
+                )
+            )
+        }
+
+        // Bit 16 of flags selects the default top padding (0), bit 32 the default bottom padding (8)
+        fun createTextView(
+            activity: MainActivity,
+            label: String,
+            textSize: Float,
+            textColor: String,
+            paddingTop: Int,
+            paddingBottom: Int,
+            flags: Int
+        ): TextView =
+            TextView(
+                activity
+            ).apply {
+                text = label
+                this.textSize = textSize
+                setTextColor(
+                    Color.parseColor(
+                        textColor
+                    )
+                )
+                // Example: flags 48 sets both bits, giving top 0 and bottom 8 whatever padding is
+                // passed. Flags 16 only forces top 0.
+                setPadding(
+                    0,
+                    if ((flags and 16) != 0) 0 else paddingTop,
+                    0,
+                    if ((flags and 32) != 0) 8 else paddingBottom
+                )
+            }
+
+        /**
+         * Queues an envelope only once per id and keeps the newest 200. Corrupt stored data
+         * restarts from an empty queue.
+         */
+        fun queuePendingRelay(ctx: Context, envelope: JSONObject) {
+            val store = ctx.getSharedPreferences(
+                "baobab_near_relay",
+                0
+            )
+            val pending = runCatching {
+                JSONArray(
+                    store.getString(
+                        "pending_relay",
+                        "[]"
+                    )
+                )
+            }.let {
+                if (it.exceptionOrNull() != null
+                ) {
+                    JSONArray()
+                } else {
+                    it.getOrThrow()
+                }
+            }
+            // A missing id reads as "". Envelopes without an id therefore match each other, and
+            // only the first one is kept.
+            val envelopeId = envelope.optString(
+                "id"
+            )
+            var duplicate = false
+            for (i in 0 until pending.length()) {
+                if (pending.optJSONObject(
+                        i
+                    )?.optString(
+                        "id"
+                    ) == envelopeId
+                ) {
+                    duplicate = true
+                    break
+                }
+            }
+            // A duplicate leaves the stored queue exactly as it was, including the earlier copy's
+            // contents.
+            if (!duplicate) {
+                pending.put(
+                    envelope
+                )
+                while (pending.length() > 200) {
+                    pending.remove(
+                        0
+                    )
+                }
+                store.edit().putString(
+                    "pending_relay",
+                    pending.toString()
+                ).apply()
+            }
+        }
+
+        /**
+         * Starts a relay envelope at hop 0 with ttl 4. exp is in epoch seconds, 172800 s (48 h)
+         * from now.
+         */
+        @Throws(JSONException::class)
+        fun buildRelayEnvelope(
+            messageId: String, fromId: String?, toId: String?, payload: JSONObject?, myUserId: String?
+        ): JSONObject =
+            JSONObject().put(
+                "t",
+                "relay"
+            )
+                .put(
+                "v",
+                1
+            )
+                .put(
+                "id",
+                messageId
+            )
+                .put(
+                "from",
+                fromId
+            )
+                .put(
+                "to",
+                toId
+            )
+                .put(
+                "ttl",
+                4
+            )
+                .put(
+                "hop",
+                0
+            )
+                .put(
+                "exp",
+                System.currentTimeMillis() / 1000 + 172800
+            )
+                .put(
+                "lastHop",
+                myUserId
+            )
+                .put(
+                "payload",
+                payload
+            )
+
+        fun extractDisplayName(raw: String?): String {
+            if (raw.isNullOrBlank()) {
+                return ""
+            }
+            val match = Regex("<([^>]+)>").find(raw)
+            return match?.groupValues?.getOrNull(
+                1
+            )?.trim() ?: raw.trim()
+        }
+
+        /**
+         * Accepts a bare array or an object holding a "messages" array. An object without it gives
+         * an empty array, and invalid JSON throws.
+         */
+        @Throws(JSONException::class)
+        fun parseMessageArray(json: String): JSONArray {
+            val trimmed = json.trim()
+            return if (trimmed.startsWith(
+                    "["
+                )
+            ) {
+                JSONArray(
+                    trimmed
+                )
+            } else {
+                JSONObject(
+                    trimmed
+                ).optJSONArray(
+                    "messages"
+                ) ?: JSONArray()
+            }
+        }
+
+        /**
+         * A plain-text body is preferred over HTML. With neither, it returns "" and no quote
+         * header. Each body line is prefixed with "> ".
+         */
+        fun buildQuotedReply(preview: MailPreview): String {
+            val body = preview.textBody ?: preview.htmlBody?.let {
+                Html.fromHtml(
+                    it,
+                    63
+                ).toString()
+            } ?: return ""
+            val author = preview.from ?: ""
+            return "\n\n——\n$author a écrit :\n${body.lines().joinToString(
+                "\n"
+            ) { "> $it" }}"
+        }
+
+        /**
+         * Returns the server-assigned media id. It returns null on any failure, or when the reply
+         * lacks a non-blank "id".
+         */
+        fun uploadMedia(
+            serverUrl: String, file: File, mime: String?, name: String?, kind: String?
+        ): String? {
+            var connection: HttpURLConnection? = null
+            return try {
+                connection = URL("$serverUrl/v1/media").openConnection() as HttpURLConnection
+                connection.requestMethod = "POST"
+                connection.doOutput = true
+                connection.connectTimeout = 30_000
+                connection.readTimeout = 60_000
+                connection.setRequestProperty(
+                    "X-Near-Mime",
+                    mime
+                )
+                connection.setRequestProperty(
+                    "X-Near-FileName",
+                    name
+                )
+                connection.setRequestProperty(
+                    "X-Near-Kind",
+                    kind
+                )
+                connection.setRequestProperty(
+                    "Content-Type",
+                    "application/octet-stream"
+                )
+                // Fixed-length mode streams the file without buffering it, so the declared length
+                // must equal the bytes copied.
+                connection.setFixedLengthStreamingMode(
+                    file.length().toInt().coerceAtLeast(0)
+                )
+                file.inputStream().use { input ->
+                    connection.outputStream
+                        .use { out ->
+                            input.copyTo(
+                                    out, 8192
+                            )
+                        }
+                }
+                val code = connection.responseCode
+                if (code !in 200..299) {
+                    null
+                } else {
+                    JSONObject(
+                        connection.inputStream.bufferedReader().use { it.readText() }
+                    ).optString(
+                        "id"
+                    ).takeIf { it.isNotBlank() }
+                }
+            } catch (e1: Exception) {
+                null
+            }
+        }
+
+        /**
+         * Returns the path from saveMedia, or null on a non-2xx status or any exception. The whole
+         * body is read into memory before saving.
+         */
+        fun downloadMedia(
+            serverUrl: String, st: NearStore, mediaId: String, mime: String?, name: String?
+        ): String? {
+            var connection: HttpURLConnection? = null
+            return try {
+                connection = URL("$serverUrl/v1/media/$mediaId").openConnection() as HttpURLConnection
+                connection.requestMethod = "GET"
+                connection.connectTimeout = 15_000
+                connection.readTimeout = 60_000
+                if (connection.responseCode !in 200..299) {
+                    null
+                } else {
+                    val bytes = connection.inputStream.use { it.readBytes() }
+                    st.saveMedia(
+                        bytes, mediaId, when {
+                            // The extension comes from the mime family first, then from the file
+                            // name. "image/png" gives "jpg"; no mime with "notes.pdf" gives "pdf";
+                            // neither gives "bin".
+                            mime?.startsWith(
+                                    "image/"
+                            ) == true -> "jpg"
+
+                            mime?.startsWith(
+                                    "video/"
+                            ) == true -> "mp4"
+
+                            mime?.startsWith(
+                                    "audio/"
+                            ) == true -> "m4a"
+
+                            name?.contains(
+                                    '.'
+                            ) == true -> name.substringAfterLast(
+                                    '.', name
+                            )
+
+                            else -> "bin"
+                        }
+                    )
+                }
+            } catch (e1: Exception) {
+                null
+            }
+        }
+
+        /**
+         * Resolution order: group keys as given, then the store's mapping, the normalised alias, a
+         * valid alias as typed, and finally "pending:" keys. Anything else returns null and stores
+         * nothing.
+         */
+        fun createOutgoingMessage(
+            store: NearStore, peerId: String, text: String, replyTo: NearMessage? = null, quote: String? = null
+        ): NearMessage? {
+            val targetKey = if (peerId.startsWith(
+                    "group:"
+                )
+            ) {
+                peerId
+            } else {
+                store.resolvePeer(
+                    peerId
+                ) ?: AliasUtil.normalize(
+                    peerId
+                ) ?: if (AliasUtil.isValid(
+                        peerId
+                    )
+                ) {
+                    peerId
+                } else {
+                    peerId.takeIf {
+                        it.startsWith(
+                            "pending:"
+                        )
+                    }
+                }
+            } ?: return null
+            // The peer was known under another key: move the conversation to the resolved one
+            if (!peerId.startsWith(
+                    "group:"
+                ) && targetKey != peerId && !targetKey.startsWith(
+                    "pending:"
+                )
+            ) {
+                // Keep the old entry's name first, then the target's name. Failing both, use "Ami
+                // " plus the first 6 chars of the resolved key.
+                val peerName = store.friends().find { it.id == peerId }?.name ?: store.friends().find { it.id == targetKey }?.name ?: "Ami ${
+                    targetKey.take(
+                        6
+                    )
+                }"
+                // Order matters: messages move first, then the old friend entry is removed and
+                // recreated under the resolved key.
+                store.migrateConversation(
+                    peerId, targetKey
+                )
+                store.removeFriend(
+                    peerId
+                )
+                store.upsertFriend(
+                    NearFriend(
+                        targetKey,
+                        peerName
+                    )
+                )
+            }
+            val identity = store.profile()
+            // Only keys that normalise or validate as aliases are flagged for upload. Pending keys
+            // stay local.
+            val nearTo = !targetKey.startsWith(
+                "pending:"
+            ) && (AliasUtil.normalize(
+                targetKey
+            ) != null || AliasUtil.isValid(
+                targetKey
+            ))
+            // Reply previews keep at most 240 chars. The quoted name falls back to my display name
+            // for my own messages, and otherwise to the peer id.
+            val message = NearMessage(
+                id = UUID.randomUUID().toString(),
+                peerId = targetKey,
+                text = text,
+                fromMe = true,
+                status = "online",
+                needsUpload = nearTo,
+                kind = "text",
+                senderId = identity.userId,
+                senderName = identity.displayName,
+                replyToId = replyTo?.id,
+                replyToText = replyTo?.text?.take(
+                    240
+                ),
+                replyToName = replyTo?.senderName ?: if (replyTo?.fromMe == true) {
+                    identity.displayName
+                } else {
+                    replyTo?.peerId
+                },
+                forwarded = quote != null,
+                forwardedFromName = quote
+            )
+            store.addMessage(
+                message
+            )
+            return message
+        }
+
+        fun fetchUserProfile(
+            store: NearStore, userId: String, onResult: (ActionResult, Any?) -> Unit
+        ) {
+            val base = store.cloudUrl().trim().trimEnd(
+                '/'
+            )
+            if (base.isEmpty()) {
+                onResult(
+                    ActionResult(
+                        false, "URL manquante"
+                    ), null
+                )
+                return
+            }
+            val task = UserLookupTask(
+                base, userId, onResult
+            )
+            thread(
+                block = task
+            )
+        }
+
+        /**
+         * A blank URL reports an empty list at once and starts no thread.
+         */
+        fun sendReadReceipts(
+            store: NearStore,
+            refs: ArrayList<Pair<String, String>>,
+            onResult: CardBuilder
+        ) {
+            val base = store.cloudUrl().trim().trimEnd(
+                '/'
+            )
+            if (base.isEmpty()) {
+                onResult(
+                    emptyList<Any?>()
+                )
+                return
+            }
+            val task = ChatNetworkTask(
+                store, refs, base, onResult
+            )
+            thread(
+                block = task
+            )
+        }
+
+        fun loadConversations(
+            ctx: f.n_2, store: NearStore, onResult: (ActionResult) -> Unit
+        ) {
+            val base = store.cloudUrl().trim().trimEnd('/')
+            if (base.isEmpty()) {
+                onResult(
+                    ActionResult(
+                        false, "Configurez l’URL Near Cloud"
+                    )
+                )
+                return
+            }
+            val task = ChatNetworkTask(
+                ctx, store, base, onResult
+            )
+            thread(
+                block = task
+            )
+        }
+
+        /**
+         * Only d.e_2 and d.d_2 are handled; any other subtype throws NoWhenBranchMatchedException.
+         */
+        fun mimeTypeFor(input: d.f_2): String? =
+            when (input) {
+                is d.e_2 -> "image/*"
+                is d.d_2 -> null
+                else -> throw NoWhenBranchMatchedException()
+            }
+
+        /**
+         * Deletes whole emoji around a collapsed cursor, widening the range so that no EmojiSpan
+         * is cut in half. It returns false and deletes nothing on null input, negative lengths, a
+         * real selection, a malformed surrogate range, or when no EmojiSpan lies in the range.
+         */
+        fun deleteEmojiAround(
+            inputConnection: InputConnection?, text: Editable?, beforeLength: Int, afterLength: Int, inCodePoints: Boolean
+        ): Boolean {
+            if (text == null || inputConnection == null || beforeLength < 0 || afterLength < 0) {
+                return false
+            }
+            var startIndex = Selection.getSelectionStart(
+                text
+            )
+            var endIndex = Selection.getSelectionEnd(
+                text
+            )
+            // -1 means there is no selection. Unequal ends mean a selected range, which this
+            // method leaves to the caller.
+            if (startIndex == -1 || endIndex == -1 || startIndex != endIndex) {
+                return false
+            }
+            if (inCodePoints) {
+                // Walk back by code points; an unpaired surrogate makes the range invalid
+                var charsToSkipBefore = max(
+                    beforeLength, 0
+                )
+                var scanIndex = startIndex
+                val length = text.length
+                if (scanIndex < 0 || length < scanIndex || charsToSkipBefore < 0) {
+                    scanIndex = -1
+                } else {
+                    var sawLowSurrogate = false
+                    while (charsToSkipBefore != 0) {
+                        // Example: in "a😀" with the cursor at 3 and beforeLength 1, the walk steps
+                        // over the low and then the high surrogate, and stops at 1.
+                        scanIndex--
+                        if (scanIndex < 0) {
+                            // Running off the start clamps to 0. The exception is halfway through
+                            // a pair, where a lone low surrogate at index 0 makes the range
+                            // invalid.
+                            scanIndex = if (sawLowSurrogate) -1 else 0
+                            break
+                        }
+                        val current = text[scanIndex]
+                        if (sawLowSurrogate) {
+                            // A low surrogate must be preceded by a high one, and the two count as
+                            // a single code point.
+                            if (!Character.isHighSurrogate(
+                                    current
+                                )) {
+                                scanIndex = -1
+                                break
+                            }
+                            charsToSkipBefore--
+                            sawLowSurrogate = false
+                        } else if (!Character.isSurrogate(
+                                current
+                            )) {
+                            charsToSkipBefore--
+                        } else if (Character.isHighSurrogate(
+                                current
+                            )) {
+                            // A high surrogate met first while walking back has no low half after
+                            // it, so the text is malformed here.
+                            scanIndex = -1
+                            break
+                        } else {
+                            sawLowSurrogate = true
+                        }
+                    }
+                }
+                // Walk forward by code points the same way
+                var charsToSkipAfter = max(
+                    afterLength, 0
+                )
+                var endScan = endIndex
+                val totalLength = text.length
+                if (endScan < 0 || totalLength < endScan || charsToSkipAfter < 0) {
+                    endScan = -1
+                } else {
+                    var sawHighSurrogate = false
+                    while (charsToSkipAfter != 0) {
+                        if (endScan >= totalLength) {
+                            // Reaching the end clamps to the text length, unless a high surrogate
+                            // is still waiting for its low half.
+                            endScan = if (sawHighSurrogate) -1 else totalLength
+                            break
+                        }
+                        val current = text[endScan]
+                        if (sawHighSurrogate) {
+                            if (!Character.isLowSurrogate(
+                                    current
+                                )) {
+                                endScan = -1
+                                break
+                            }
+                            charsToSkipAfter--
+                            endScan++
+                            sawHighSurrogate = false
+                        } else if (!Character.isSurrogate(
+                                current
+                            )) {
+                            charsToSkipAfter--
+                            endScan++
+                        } else if (Character.isLowSurrogate(
+                                current
+                            )) {
+                            // A low surrogate met first belongs to a pair that starts before the
+                            // cursor, so the range is rejected.
+                            endScan = -1
+                            break
+                        } else {
+                            endScan++
+                            sawHighSurrogate = true
+                        }
+                    }
+                }
+                if (scanIndex == -1 || endScan == -1) {
+                    return false
+                }
+                startIndex = scanIndex
+                endIndex = endScan
+            } else {
+                // In char mode the lengths are UTF-16 units, clamped to the text bounds without
+                // looking at surrogates. The widening to span edges below still keeps emoji whole.
+                startIndex = max(
+                    startIndex - beforeLength, 0
+                )
+                endIndex = min(
+                    endIndex + afterLength, text.length
+                )
+            }
+            val spans = text.getSpans(
+                startIndex, endIndex, EmojiSpan::class.java
+            )
+            if (spans == null || spans.isEmpty()) {
+                return false
+            }
+            var deleteStart = startIndex
+            var deleteEnd = endIndex
+            for (span in spans) {
+                val spanStart = text.getSpanStart(
+                    span
+                )
+                val spanEnd = text.getSpanEnd(
+                    span
+                )
+                // Widen to the union of all spans found, so a partly covered emoji is removed
+                // completely.
+                deleteStart = min(
+                    spanStart, deleteStart
+                )
+                deleteEnd = max(
+                    spanEnd, deleteEnd
+                )
+            }
+            val finalStart = max(
+                deleteStart, 0
+            )
+            val finalEnd = min(
+                deleteEnd, text.length
+            )
+            // The batch lets the input method see the deletion as a single edit.
+            inputConnection.beginBatchEdit()
+            text.delete(
+                finalStart, finalEnd
+            )
+            inputConnection.endBatchEdit()
+            return true
+        }
+
+        /**
+         * Needs the ACCESS_NETWORK_STATE permission. The INTERNET capability means the network
+         * claims internet access, not that it is validated, so a true result does not guarantee
+         * that requests succeed.
+         */
+        fun isOnline(ctx: Context): Boolean {
+            val manager =
+                ctx.getSystemService(
+                    "connectivity"
+                ) as? ConnectivityManager ?: return false
+            val network = manager.activeNetwork ?: return false
+            val capabilities = manager.getNetworkCapabilities(
+                network
+            ) ?: return false
+            return capabilities.hasCapability(
+                NetworkCapabilities.NET_CAPABILITY_INTERNET
+            )
+        }
+
+        // Returns 0 when nothing changed, 1 for a new message, 2 when an existing message was updated
+        fun storeIncomingMessage(
+            store: NearStore,
+            myUserId: String,
+            serverUrl: String,
+            raw: JSONObject,
+            fallbackPeerId: String?,
+            skipMediaDownload: Boolean
+        ): Int {
+            // Ids are normalised the same way as myId, so the equality checks below compare like
+            // with like. Ids that cannot be normalised fall back to lower case.
+            val fromId = AliasUtil.normalize(
+                raw.optString(
+                    "fromId"
+                )
+            ) ?: raw.optString(
+                "fromId"
+            ).lowercase()
+            val toId = AliasUtil.normalize(
+                raw.optString(
+                    "toId"
+                )
+            ) ?: raw.optString(
+                "toId"
+            ).lowercase()
+            val myId = AliasUtil.normalize(
+                myUserId
+            ) ?: myUserId.lowercase()
+            val text = raw.optString(
+                "text"
+            )
+            // A missing id gets a fresh UUID. Such a message never matches a stored one, so each
+            // delivery of it is stored again.
+            val messageId = raw.optString(
+                "id",
+                UUID.randomUUID().toString()
+            )
+            val mediaId = raw.optString(
+                "mediaId"
+            ).takeIf { it.isNotBlank() }
+            val groupId = raw.optString(
+                "groupId"
+            ).takeIf { it.isNotBlank() }
+            // Drop messages with no sender, messages with neither text nor media, and direct
+            // messages from me to myself.
+            if (fromId.isBlank()) {
+                return 0
+            }
+            if (text.isBlank() && mediaId == null) {
+                return 0
+            }
+            if (groupId == null && fromId == myId && toId == myId) {
+                return 0
+            }
+            // A direct conversation is keyed by the other party: the recipient for my own
+            // messages, the sender otherwise.
+            var conversationKey = if (groupId != null) {
+                "group:$groupId"
+            } else if (fromId == myId) {
+                toId
+            } else {
+                fromId
+            }
+            if (conversationKey.isBlank()) {
+                conversationKey = fallbackPeerId ?: ""
+            }
+            if (conversationKey.isBlank()) {
+                return 0
+            }
+            // Lookups and inserts use the canonical key, so a conversation known under an alias is
+            // not split in two.
+            val storeKey = store.canonicalPeerId(conversationKey)
+            val existing = store.messages(storeKey).find { it.id == messageId }
+            val mime = raw.optString(
+                "mime"
+            ).takeIf { it.isNotBlank() }
+            val fileName = raw.optString(
+                "fileName"
+            ).takeIf { it.isNotBlank() }
+            val readBy = raw.optJSONArray(
+                "readBy"
+            )?.toString()
+            val reactions = raw.optJSONArray(
+                "reactions"
+            )?.toString()
+            // For a known message only the media path, readBy and reactions are refreshed. Text
+            // and all other fields keep their stored values.
+            if (existing != null) {
+                val existingPath = existing.localPath
+                // Re-download when the message has media but the recorded file is missing or
+                // blank, unless downloads are skipped.
+                val needsDownload = !skipMediaDownload && mediaId != null &&
+                    (existingPath.isNullOrBlank() || !File(existingPath).isFile)
+                var changed = false
+                if (needsDownload) {
+                    val localPath = downloadMedia(serverUrl, store, mediaId!!, mime, fileName)
+                    if (localPath != null) {
+                        store.setLocalPath(storeKey, messageId, localPath)
+                        changed = true
+                    }
+                }
+                // The values are compared as serialized JSON strings, so any difference in order
+                // or formatting counts as a change and is written.
+                if (readBy != null && readBy != existing.readBy) {
+                    store.updateMessageState(storeKey, messageId, readBy = readBy)
+                    changed = true
+                }
+                if (reactions != null && reactions != existing.reactions) {
+                    store.updateMessageState(storeKey, messageId, reactions = reactions)
+                    changed = true
+                }
+                return if (changed) 2 else 0
+            }
+            val kind = raw.optString(
+                "kind",
+                if (mediaId != null) "file" else "text"
+            )
+            // downloadMedia makes a blocking request here, so this method belongs off the main
+            // thread unless skipMediaDownload is true. On failure localPath stays null.
+            val localPath = if (!skipMediaDownload && mediaId != null) {
+                downloadMedia(serverUrl, store, mediaId, mime, fileName)
+            } else {
+                null
+            }
+            // Media without a caption gets a label as its text, for example kind "audio" becomes
+            // "🎤 Vocal".
+            val body = text.ifBlank {
+                attachmentLabel(kind, fileName)
+            }
+            val fromMe = fromId == myId
+            val createdAt = raw.optLong(
+                "createdAt",
+                System.currentTimeMillis()
+            )
+            // A missing or negative size is stored as null rather than -1.
+            val size = raw.optLong(
+                "size",
+                -1L
+            ).takeIf { it >= 0L }
+            val reactionsJson = raw.optJSONArray(
+                "reactions"
+            )?.toString() ?: "[]"
+            val readByJson = raw.optJSONArray(
+                "readBy"
+            )?.toString() ?: "[]"
+            val senderId = fromId.takeIf { it.isNotBlank() }
+            val senderName = raw.optString(
+                "fromName"
+            ).takeIf { it.isNotBlank() }
+            val replyToId = raw.optString(
+                "replyToId"
+            ).takeIf { it.isNotBlank() }
+            val replyToText = raw.optString(
+                "replyToText"
+            ).takeIf { it.isNotBlank() }
+            val replyToName = raw.optString(
+                "replyToName"
+            ).takeIf { it.isNotBlank() }
+            val forwarded = raw.optBoolean(
+                "forwarded"
+            )
+            val forwardedFromName = raw.optString(
+                "forwardedFromName"
+            ).takeIf { it.isNotBlank() }
+            store.addMessage(
+                NearMessage(
+                    id = messageId,
+                    peerId = storeKey,
+                    text = body,
+                    fromMe = fromMe,
+                    status = "online",
+                    createdAt = createdAt,
+                    synced = true,
+                    kind = kind,
+                    mediaId = mediaId,
+                    mime = mime,
+                    fileName = fileName,
+                    size = size,
+                    localPath = localPath,
+                    groupId = groupId,
+                    reactions = reactionsJson,
+                    readBy = readByJson,
+                    senderId = senderId,
+                    senderName = senderName,
+                    replyToId = replyToId,
+                    replyToText = replyToText,
+                    replyToName = replyToName,
+                    forwarded = forwarded,
+                    forwardedFromName = forwardedFromName
+                )
+            )
+            // Add the sender of a direct message as a friend when still unknown
+            val peer = if (fromId != myId) fromId else toId
+            // Group messages never create friends. For direct messages the other party is added
+            // once.
+            if (groupId == null && peer.isNotBlank() && peer != myId) {
+                val peerKey = store.canonicalPeerId(peer)
+                // Checked under both the canonical and the raw key, so an existing entry under
+                // either one is not duplicated.
+                if (!store.hasFriend(peerKey) && !store.hasFriend(peer)) {
+                    val fromName = raw.optString(
+                        "fromName"
+                    )
+                    // fromName names the sender, so it is used only when the other party sent the
+                    // message. Otherwise the name is "Ami " plus the first 8 chars of the key.
+                    val name = if (fromName.isNotBlank() && fromId != myId) fromName else null
+                    store.upsertFriend(
+                        NearFriend(
+                            peerKey,
+                            name ?: "Ami ".plus(peerKey.take(8))
+                        )
+                    )
+                }
+            }
+            return 1
+        }
+
+        /**
+         * exp is compared in seconds, matching buildRelayEnvelope. A missing, zero or negative exp
+         * never expires. An envelope is still live during the second equal to exp.
+         */
+        fun isRelayExpired(envelope: JSONObject): Boolean {
+            val expiresAt = envelope.optLong(
+                "exp", 0
+            )
+            return if (expiresAt <= 0) {
+                false
+            } else {
+                System.currentTimeMillis() / 1000 > expiresAt
+            }
+        }
+
+        /**
+         * Matches raw exception texts and the French messages produced in this file, such as "Pas
+         * d’Internet" and "Hors ligne", ignoring case. Both apostrophe forms are listed.
+         */
+        fun isNetworkError(detail: String?): Boolean {
+            val value = detail ?: ""
+            return value.contains(
+                "Unable to resolve host", true
+            ) || value.contains(
+                "No address associated", true
+            ) || value.contains(
+                "Pas d’Internet", true
+            ) || value.contains(
+                "Pas d'Internet", true
+            ) || value.contains(
+                "UnknownHost", true
+            ) || value.contains(
+                "network is unreachable", true
+            ) || value.contains(
+                "failed to connect", true
+            ) || value.contains(
+                "Hors ligne", true
+            )
+        }
+    }
+
+    /**
+     * Throws NameNotFoundException when the package is not installed.
+     */
+    @Throws(PackageManager.NameNotFoundException::class)
+    fun getSignatures(pm: PackageManager, packageName: String): Array<Signature>? =
+        pm.getPackageInfo(
+            packageName,
+            PackageManager.GET_SIGNATURES
+        ).signatures
+
+    fun applyInputFilters(filters: Array<InputFilter?>?): Array<InputFilter?>? {
+        return filters
+    }
+
+    /**
+     * Needs a no-argument constructor. Reflection failures are rethrown as RuntimeException naming
+     * the class; other exceptions propagate unchanged.
+     */
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        try {
+            return modelClass.getDeclaredConstructor().newInstance()
+        } catch (exception: NoSuchMethodException) {
+            throw RuntimeException(
+                "Cannot create an instance of $modelClass", exception
+            )
+        } catch (exception: InstantiationException) {
+            throw RuntimeException(
+                "Cannot create an instance of $modelClass", exception
+            )
+        } catch (exception: IllegalAccessException) {
+            throw RuntimeException(
+                "Cannot create an instance of $modelClass", exception
+            )
+        }
+    }
+
+    /**
+     * result must be a b2.f_2; anything else throws ClassCastException.
+     */
+    override fun o(client: l1.f_2?, result: Any?) {
+        (result as b2.f_2).a(null)
+    }
+}

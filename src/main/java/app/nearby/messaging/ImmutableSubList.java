@@ -1,0 +1,53 @@
+package app.nearby.messaging;
+
+import r1.AppPrefs;
+
+public final class ImmutableSubList extends ImmutableList {
+    public final transient int length;
+    public final transient int offset;
+    public final ImmutableList source;
+
+    public ImmutableSubList(ImmutableList immutableList, int offset, int length) {
+        this.source = immutableList;
+        this.offset = offset;
+        this.length = length;
+    }
+
+    @Override
+    public final Object[] internalArray() {
+        return this.source.internalArray();
+    }
+
+    @Override
+    public final int internalArrayStart() {
+        return this.source.internalArrayStart() + this.offset;
+    }
+
+    @Override
+    public final int internalArrayEnd() {
+        return this.source.internalArrayStart() + this.offset + this.length;
+    }
+
+    @Override
+    public final Object get(int index) {
+        AppPrefs.checkElementIndex(index, this.length);
+        return this.source.get(index + this.offset);
+    }
+
+    @Override
+    public final int size() {
+        return this.length;
+    }
+
+    @Override
+    public final ImmutableList subList(int fromIndex, int toIndex) {
+        AppPrefs.checkPositionIndexes(fromIndex, toIndex, this.length);
+        int offset = this.offset;
+        return this.source.subList(fromIndex + offset, toIndex + offset);
+    }
+
+    @Override
+    public final boolean isPartialView() {
+        return true;
+    }
+}

@@ -1,0 +1,424 @@
+package app.nearby.messaging;
+
+import android.content.Context;
+import android.util.Base64;
+
+import com.google.android.gms.common.api.Status;
+
+import app.insets.BaseCallback;
+import app.nearby.NearMessaging;
+import app.ui.FormatEntry;
+import app.ui.NearFileReceiver;
+import app.ui.NearFriend;
+import app.ui.NearMessage;
+import app.ui.NearProfile;
+import app.ui.NearStore;
+import app.ui.NearbyManager;
+import app.ui.SyncListener;
+
+import a3.Failure;
+import b3.CollectionUtils;
+import b3.FileUtils;
+import b3.Intrinsics;
+import r1.AppPrefs;
+import v3.StringTruncator;
+import v3.StringUtils;
+import x1.Payload;
+import x1.PayloadUpdate;
+import x1.ResultCallback;
+import x2.AppUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class PayloadRouter extends BaseCallback {
+    public final int kind;
+    public final Object receiver;
+    public final Object argument;
+
+    public PayloadRouter(Object receiver, Object argument, int kind) {
+        super(0);
+        this.kind = kind;
+        this.receiver = receiver;
+        this.argument = argument;
+    }
+
+    @Override
+    public final void accept(Object object) {
+        try {
+            switch (this.kind) {
+                case 0: {
+                    ConfigBundle configBundle = (ConfigBundle) this.receiver;
+                    ((ResultCallback) object).onResult(configBundle.endpointId, new SwipeDismissCallback((Status) this.argument));
+                    return;
+                }
+                case 1: {
+                    final SessionBundle bundle = (SessionBundle) this.receiver;
+                    final NearFileReceiver fileReceiver = (NearFileReceiver) object;
+                    final String endpointId = bundle.endpointId;
+                    final Payload payload = (Payload) this.argument;
+                    Intrinsics.checkNotNullParameter(endpointId, "endpointId");
+                    Intrinsics.checkNotNullParameter(payload, "payload");
+
+                    final NearbyManager nearbyManager = fileReceiver.state;
+                    final int type = payload.type;
+                    // type 2 carries a file, type 1 carries JSON encoded as bytes
+                    if (type == 2) {
+                        nearbyManager.pendingFiles.put(payload.id, payload);
+                    } else if (type == 1) {
+                        byte[] array = payload.bytes;
+                        if (array != null) {
+                            final String s = new String(array, nearbyManager.charset);
+                            Object parsed;
+                            try {
+                                parsed = new JSONObject(s);
+                            } catch (Throwable t) {
+                                parsed = AppUtils.wrapFailure(t);
+                            }
+                            final JSONObject jsonObject = (JSONObject) (parsed instanceof Failure ? null : parsed);
+                            if (jsonObject != null) {
+                                final String optString = jsonObject.optString("t");
+                                if (optString != null) {
+                                    final ConcurrentHashMap<String, FormatEntry> peers = nearbyManager.peers;
+                                    final Context context = nearbyManager.context;
+                                    final SyncListener listener = nearbyManager.listener;
+                                    final NearStore store = nearbyManager.store;
+                                    switch (optString) {
+                                        default: {
+                                            return;
+                                        }
+                                        case "friend":
+                                        case "hello": {
+                                            final String userId = jsonObject.optString("userId");
+                                            final String name = jsonObject.optString("name", "Baobab");
+                                            final String bio = jsonObject.optString("bio", "");
+                                            Intrinsics.checkNotNull(userId);
+                                            if (StringUtils.isBlank(userId)) {
+                                                return;
+                                            }
+                                            final String pubKey = jsonObject.optString("pubKey");
+                                            AppPrefs.savePublicKey(context, userId, StringUtils.isBlank(pubKey) ? null : pubKey);
+                                            nearbyManager.registerPeer(endpointId, userId);
+                                            final String alias = store.registerEndpointAlias(endpointId, userId, name);
+                                            Intrinsics.checkNotNull(name);
+                                            Intrinsics.checkNotNull(bio);
+                                            final FormatEntry formatEntry = new FormatEntry(endpointId, alias, name, bio, true);
+                                            peers.put(endpointId, formatEntry);
+                                            final long currentTimeMillis = System.currentTimeMillis();
+                                            store.saveFriend(new NearFriend(alias, name, null, bio, 0L, currentTimeMillis, endpointId, 20, null));
+                                            listener.onListLoaded(nearbyManager.getPeers());
+                                            listener.onUpdate(formatEntry);
+                                            return;
+                                        }
+                                        case "sealed": {
+                                            nearbyManager.handleChatMessage(endpointId, jsonObject);
+                                            return;
+                                        }
+                                        case "chat": {
+                                            final String from = jsonObject.optString("from");
+                                            final String text = jsonObject.optString("text");
+                                            final String messageId = jsonObject.optString("id", UUID.randomUUID().toString());
+                                            final String toField = jsonObject.optString("to");
+                                            final String to = StringUtils.isBlank(toField) ? null : toField;
+                                            Intrinsics.checkNotNull(from);
+                                            if (StringUtils.isBlank(from)) {
+                                                return;
+                                            }
+                                            Intrinsics.checkNotNull(text);
+                                            // a message addressed to someone else is ignored
+                                            if (StringUtils.isBlank(text)
+                                                    || (to != null && !StringUtils.isBlank(to))
+                                                    && !NearStore.isSamePeer(to, store.loadProfile().userId)) {
+                                                return;
+                                            }
+                                            nearbyManager.registerPeer(endpointId, from);
+                                            final String nameField = jsonObject.optString("name");
+                                            final String alias = store.registerEndpointAlias(endpointId, from, StringUtils.isBlank(nameField) ? null : nameField);
+                                            final FormatEntry formatEntry = peers.get(endpointId);
+                                            String name;
+                                            if (formatEntry == null || (name = formatEntry.name) == null) {
+                                                name = "Baobab";
+                                            }
+                                            final String senderName = jsonObject.optString("name", name);
+                                            Intrinsics.checkNotNull(senderName);
+                                            peers.put(endpointId, new FormatEntry(endpointId, alias, senderName, null, true, 8, null));
+                                            final long currentTimeMillis = System.currentTimeMillis();
+                                            store.saveFriend(new NearFriend(alias, senderName, null, null, 0L, currentTimeMillis, endpointId, 28, null));
+                                            final List<NearMessage> messages = store.messagesFor(alias);
+                                            boolean alreadySeen = false;
+                                            final Iterator<NearMessage> iterator = messages.iterator();
+                                            while (iterator.hasNext()) {
+                                                if (Intrinsics.areEqual(iterator.next().id, messageId)) {
+                                                    alreadySeen = true;
+                                                    break;
+                                                }
+                                            }
+                                            Intrinsics.checkNotNull(messageId);
+                                            store.saveMessage(new NearMessage(messageId, alias, text, false, "near", 0L, true, false, null, null, null, null, null, null, null, null, null, alias, senderName, null, null, null, false, null, 16383904, null));
+                                            final JSONObject ack = new JSONObject().put("t", "ack").put("id", messageId).put("from", store.loadProfile().userId);
+                                            Intrinsics.checkNotNullExpressionValue(ack, "put(...)");
+                                            nearbyManager.sendPayload(endpointId, ack);
+                                            if (!alreadySeen) {
+                                                NotificationHelper.showMessage(nearbyManager.context, 1, store.totalUnreadCount(), senderName + ": " + text, alias, senderName);
+                                                listener.onMessage(alias, text, messageId);
+                                            }
+                                            listener.onListLoaded(nearbyManager.getPeers());
+                                            return;
+                                        }
+                                        case "ack": {
+                                            final String messageId = jsonObject.optString("id");
+                                            Intrinsics.checkNotNull(messageId);
+                                            if (StringUtils.isBlank(messageId)) {
+                                                return;
+                                            }
+                                            nearbyManager.retries.remove(messageId);
+                                            for (String peerId : (LinkedHashSet<String>) store.allPeerIds()) {
+                                                final List<NearMessage> messages = store.loadMessages(peerId);
+                                                boolean found = false;
+                                                final Iterator<NearMessage> iterator = messages.iterator();
+                                                while (iterator.hasNext()) {
+                                                    if (Intrinsics.areEqual(iterator.next().id, messageId)) {
+                                                        found = true;
+                                                        break;
+                                                    }
+                                                }
+                                                if (found) {
+                                                    final ArrayList<NearMessage> updated = new ArrayList<>(CollectionUtils.sizeOrDefault(messages));
+                                                    for (NearMessage message : messages) {
+                                                        if (Intrinsics.areEqual(message.id, messageId)) {
+                                                            message = NearMessage.copy(message, null, "near", true, false, null, null, null, null, 16777135);
+                                                        }
+                                                        updated.add(message);
+                                                    }
+                                                    store.saveMessages(peerId, updated);
+                                                }
+                                            }
+                                            listener.onStart("Accusé radio reçu");
+                                            listener.onStop(messageId);
+                                            return;
+                                        }
+                                        case "mediaMeta": {
+                                            nearbyManager.mediaMeta.put(endpointId, jsonObject);
+                                            return;
+                                        }
+                                        case "relay": {
+                                            final String relayId = jsonObject.optString("id");
+                                            final String to = jsonObject.optString("to");
+                                            Intrinsics.checkNotNull(relayId);
+                                            if (StringUtils.isBlank(relayId)) {
+                                                return;
+                                            }
+                                            Intrinsics.checkNotNull(to);
+                                            if (StringUtils.isBlank(to) || !NearMessaging.rememberSeenId(context, relayId)
+                                                    || NearMessaging.isRelayExpired(jsonObject)) {
+                                                return;
+                                            }
+                                            if (NearStore.isSamePeer(to, store.loadProfile().userId)) {
+                                                final JSONObject inner = jsonObject.optJSONObject("payload");
+                                                if (inner == null) {
+                                                    return;
+                                                }
+                                                final String innerType = inner.optString("t");
+                                                if (Intrinsics.areEqual(innerType, "sealed")) {
+                                                    nearbyManager.handleChatMessage(endpointId, inner);
+                                                    return;
+                                                }
+                                                if (!Intrinsics.areEqual(innerType, "chat")) {
+                                                    return;
+                                                }
+                                                String from = inner.optString("from");
+                                                if (StringUtils.isBlank(from)) {
+                                                    from = jsonObject.optString("from");
+                                                }
+                                                final String text = inner.optString("text");
+                                                final String messageId = inner.optString("id", relayId);
+                                                Intrinsics.checkNotNull(from);
+                                                if (StringUtils.isBlank(from)) {
+                                                    return;
+                                                }
+                                                Intrinsics.checkNotNull(text);
+                                                if (StringUtils.isBlank(text)) {
+                                                    return;
+                                                }
+                                                nearbyManager.registerPeer(endpointId, from);
+                                                final String nameField = inner.optString("name");
+                                                final String alias = store.registerEndpointAlias(endpointId, from, StringUtils.isBlank(nameField) ? null : nameField);
+                                                final String senderName = inner.optString("name", "Baobab");
+                                                final List<NearMessage> messages = store.messagesFor(alias);
+                                                boolean alreadySeen = false;
+                                                final Iterator<NearMessage> iterator = messages.iterator();
+                                                while (iterator.hasNext()) {
+                                                    if (Intrinsics.areEqual(iterator.next().id, messageId)) {
+                                                        alreadySeen = true;
+                                                        break;
+                                                    }
+                                                }
+                                                Intrinsics.checkNotNull(messageId);
+                                                store.saveMessage(new NearMessage(messageId, alias, text, false, "near", 0L, true, false, null, null, null, null, null, null, null, null, null, alias, senderName, null, null, null, false, null, 16383904, null));
+                                                final JSONObject ack = new JSONObject().put("t", "ack").put("id", messageId).put("from", store.loadProfile().userId);
+                                                Intrinsics.checkNotNullExpressionValue(ack, "put(...)");
+                                                nearbyManager.sendPayload(endpointId, ack);
+                                                if (!alreadySeen) {
+                                                    listener.onMessage(alias, text, messageId);
+                                                }
+                                                return;
+                                            }
+                                            if (NearMessaging.isRelayExpired(jsonObject) || jsonObject.optInt("ttl", 0) <= 0) {
+                                                return;
+                                            }
+                                            final NearProfile profile = store.loadProfile();
+                                            final String lastHop = jsonObject.optString("lastHop");
+                                            final String userId = profile.userId;
+                                            if (NearStore.isSamePeer(lastHop, userId)) {
+                                                return;
+                                            }
+                                            final JSONObject forwarded = NearMessaging.nextHop(userId, jsonObject);
+                                            NearMessaging.recordRelay(context, forwarded);
+                                            // forward to every connected endpoint except the one it came from
+                                            for (String peerEndpoint : (ConcurrentHashMap.KeySetView<String, ?>) nearbyManager.connectedEndpoints) {
+                                                if (!Intrinsics.areEqual(peerEndpoint, endpointId)) {
+                                                    Intrinsics.checkNotNull(peerEndpoint);
+                                                    nearbyManager.sendPayload(peerEndpoint, forwarded);
+                                                }
+                                            }
+                                            listener.onStart("Mesh · relay hop " + forwarded.optInt("hop"));
+                                            return;
+                                        }
+                                        case "gallery": {
+                                            final String from = jsonObject.optString("from");
+                                            Intrinsics.checkNotNull(from);
+                                            if (StringUtils.isBlank(from)) {
+                                                return;
+                                            }
+                                            nearbyManager.endpointIds.put(from, endpointId);
+                                            final JSONArray photos = jsonObject.optJSONArray("photos");
+                                            if (photos == null) {
+                                                return;
+                                            }
+                                            final ArrayList list = new ArrayList<>();
+                                            final int length = photos.length();
+                                            for (int i = 0; i < length; i++) {
+                                                final JSONObject photo = photos.optJSONObject(i);
+                                                if (photo == null) {
+                                                    continue;
+                                                }
+                                                final String b64 = photo.optString("b64");
+                                                Intrinsics.checkNotNull(b64);
+                                                if (StringUtils.isBlank(b64)) {
+                                                    continue;
+                                                }
+                                                Object decoded;
+                                                try {
+                                                    decoded = Base64.decode(b64, 0);
+                                                } catch (Throwable t) {
+                                                    decoded = AppUtils.wrapFailure(t);
+                                                }
+                                                if (decoded instanceof Failure) {
+                                                    decoded = null;
+                                                }
+                                                final byte[] bytes = (byte[]) decoded;
+                                                if (bytes == null) {
+                                                    continue;
+                                                }
+                                                final String saveMediaFile = store.saveMediaFile(bytes, "near-gal-" + StringTruncator.truncate(8, from) + "-" + i, "jpg");
+                                                list.add(saveMediaFile);
+                                                if (store.loadProfile().galleryPaths.size() < 10) {
+                                                    final List<String> galleryPaths = store.loadProfile().galleryPaths;
+                                                    if (galleryPaths.size() < 10) {
+                                                        final File file = new File(saveMediaFile);
+                                                        if (file.isFile()) {
+                                                            // also keep a copy in the profile gallery
+                                                            final File file2 = new File(store.photosDir, "g-near-" + System.currentTimeMillis() + ".jpg");
+                                                            Object copied;
+                                                            try {
+                                                                FileUtils.copyFile(file, file2);
+                                                                final String absolutePath = file2.getAbsolutePath();
+                                                                Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
+                                                                galleryPaths.add(absolutePath);
+                                                                store.saveGallery(galleryPaths);
+                                                                copied = file2.getAbsolutePath();
+                                                            } catch (final Throwable t) {
+                                                                copied = AppUtils.wrapFailure(t);
+                                                            }
+                                                            if (copied instanceof Failure) {
+                                                                copied = null;
+                                                            }
+                                                            final String copiedPath = (String) copied;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                            if (!list.isEmpty()) {
+                                                listener.onBatch(from, list);
+                                                final String senderName = jsonObject.optString("name", StringTruncator.truncate(6, from));
+                                                listener.onStart("Galerie reçue de " + senderName + " (" + list.size() + ")");
+                                            }
+                                            return;
+                                        }
+                                        case "typing": {
+                                            final String from = jsonObject.optString("from");
+                                            final String toField = jsonObject.optString("to");
+                                            final String to;
+                                            if (StringUtils.isBlank(toField)) {
+                                                to = null;
+                                            } else {
+                                                to = toField;
+                                            }
+                                            final boolean optBoolean = jsonObject.optBoolean("on", true);
+                                            Intrinsics.checkNotNull(from);
+                                            if (StringUtils.isBlank(from)
+                                                    || (to != null && !StringUtils.isBlank(to))
+                                                    && !NearStore.isSamePeer(to, store.loadProfile().userId)) {
+                                                return;
+                                            }
+                                            nearbyManager.registerPeer(endpointId, from);
+                                            listener.onStateChanged(store.registerEndpointAlias(endpointId, from, null), optBoolean);
+                                            return;
+                                        }
+                                        case "ping":
+                                        case "pong": {
+                                            if (Intrinsics.areEqual(jsonObject.optString("t"), "ping")) {
+                                                final JSONObject pong = new JSONObject().put("t", "pong").put("from", store.loadProfile().userId);
+                                                Intrinsics.checkNotNullExpressionValue(pong, "put(...)");
+                                                nearbyManager.sendPayload(endpointId, pong);
+                                            }
+                                            return;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    return;
+                }
+                default: {
+                    final NearFileReceiver fileReceiver = (NearFileReceiver) object;
+                    final PayloadUpdate payloadUpdate = (PayloadUpdate) this.argument;
+                    final PayloadUpdate copy = new PayloadUpdate();
+                    copy.id = payloadUpdate.id;
+                    copy.bytesTransferred = payloadUpdate.bytesTransferred;
+                    copy.totalBytes = payloadUpdate.totalBytes;
+                    copy.status = 2;
+                    fileReceiver.onPayloadUpdate((String) this.receiver, copy);
+                    return;
+                }
+            }
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // rethrows checked exceptions such as JSONException without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(final Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,514 @@
+package app.state
+
+import android.animation.Animator
+import android.content.ClipDescription
+import android.content.Context
+import android.location.LocationManager
+import android.net.Uri
+import android.os.IInterface
+import android.os.ParcelFileDescriptor
+import android.util.Log
+import android.util.Pair
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.viewmodel.MutableCreationExtras
+import binder.BinderProxyBase
+import cancel.Cancellable
+import checks.Checks
+import client.BoundClient
+import content.DescriptionSource
+import finish.Finishable
+import layout.ElementContainer
+import layout.LayoutElement
+import measure.ElementMeasurer
+import measure.WidgetMeasure
+import nearby.ConnectionsService
+import nearby.EmptyValue
+import nearby.LargeBytes
+import nearby.NearbyClient
+import nearby.OptionalValue
+import nearby.ParcelCompat
+import nearby.ParcelWriter
+import nearby.PayloadListenerStub
+import nearby.PayloadParcel
+import nearby.PresentValue
+import nearby.ResultCallback
+import nearby.ResultCallbackStub
+import nearby.StreamCopyTask
+import payload.OutgoingPayload
+import remote.ListenerRef
+import remote.RemoteMode
+import remote.RemoteOwner
+import remote.Sendable
+import solver.GoalRow
+import solver.Variable
+import source.SourceEntry
+import tasks.ResultSource
+import java.io.IOException
+import java.util.Arrays
+import java.util.Objects
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The meaning of first, second and third depends on kind, and each method casts them for one kind
+ * only. Calling a method meant for another kind fails with ClassCastException.
+ */
+class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
+    companion object {
+        @JvmField
+        var instance: StateHolder? = null
+    }
+
+    // Selects which of the behaviours below this instance carries.
+    @JvmField
+    var kind: Int = 0
+    @JvmField
+    var first: Any? = null
+    @JvmField
+    val second: Any?
+    @JvmField
+    val third: Any?
+
+    constructor(context: Context?, locationManager: LocationManager?) {
+        kind = 1
+        this.first = context
+        this.second = locationManager
+        this.third = ChoiceClickListener()
+    }
+
+    constructor(container: ElementContainer?) {
+        kind = 3
+        this.first = ArrayList<Any?>()
+        this.second = WidgetMeasure()
+        this.third = container
+    }
+
+    constructor(target: Any?, animator: Animator?, operation: androidx.fragment.app.g1_2?) {
+        kind = 6
+        this.third = target
+        this.first = animator
+        this.second = operation
+    }
+
+    /**
+     * Sets kind directly. sendPayload and the DescriptionSource getters expect objects built this
+     * way.
+     */
+    constructor(first: Any?, second: Any?, third: Any?, kind: Int) {
+        this.kind = kind
+        this.first = first
+        this.second = second
+        this.third = third
+    }
+
+    constructor(owner: RemoteOwner?, widget: androidx.appcompat.widget.b0_2?) {
+        val defaultMode = RemoteMode.DEFAULT
+        this.kind = 9
+        this.first = owner
+        this.second = widget
+        this.third = defaultMode
+    }
+
+    constructor(name: String?, entry: SourceEntry?, factory: androidx.fragment.app.p0_2?) {
+        kind = 8
+        this.third = name
+        this.first = entry
+        this.second = factory
+    }
+
+    /**
+     * first stays null here, so toString prints only the brackets until first is assigned.
+     */
+    constructor(outer: GoalRow?, row: GoalRow?) {
+        kind = 2
+        this.third = outer
+        this.second = row
+    }
+
+    constructor(callback: Runnable?) {
+        kind = 4
+        this.second = CopyOnWriteArrayList<Any?>()
+        this.third = HashMap<Any?, Any?>()
+        this.first = callback
+    }
+
+    /**
+     * Used with kind 6, where first is the animator and second its operation. Ending the animator
+     * runs its end path rather than leaving it mid-run.
+     */
+    override fun onCancel() {
+        (first as Animator).end()
+        if (FragmentManager.isLoggingEnabled(2)) {
+            Log.v(
+                "FragmentManager",
+                "Animator from operation ${second as androidx.fragment.app.g1_2?} has been canceled."
+            )
+        }
+    }
+
+    override fun onFinish() {}
+
+    /**
+     * Kind 10 registers a payload listener, with second as the name and third as the listener.
+     * Every other kind sends third as a payload to the endpoint named in second.
+     */
+    override fun sendPayload(target: BoundClient, completion: Any?) {
+        when (kind) {
+            10 -> {
+                val client = target as NearbyClient
+                val source = completion as ResultSource
+                val callback = ResultCallback(source)
+                val name = second as String?
+                val listener = third as ListenerRef
+                val streamer = client.payloadStreamer
+                val context = client.context
+                val listenerStub: IInterface = PayloadListenerStub(context, listener, streamer)
+                // The listener stub is kept on the client before the request is sent.
+                client.registeredListeners.add(listenerStub)
+                val proxy: BinderProxyBase = client.getService() as ConnectionsService
+                val callbackStub: IInterface = ResultCallbackStub(callback)
+                val parcel = proxy.obtainData()
+                val marker = ParcelCompat.flags
+                parcel.writeInt(1)
+                // Field numbers 1, 3, 5 and 6 and transaction code 2006 identify the values for
+                // the service, so they must stay in step with what it reads.
+                val start = ParcelWriter.beginObject(parcel, 20293)
+                ParcelWriter.writeBinder(parcel, 1, callbackStub.asBinder())
+                ParcelWriter.writeString(parcel, 3, name)
+                ParcelWriter.writeBinder(parcel, 5, listenerStub.asBinder())
+                ParcelWriter.writeInt(parcel, 6, 0)
+                ParcelWriter.endObject(parcel, start)
+                proxy.transact(parcel, 2006)
+                return
+            }
+            else -> {
+                val client = target as NearbyClient
+                val source = completion as ResultSource
+                val callback = ResultCallback(source)
+                val endpointIds = arrayOf(second as String?)
+                val payload = third as OutgoingPayload
+                val pair: Pair<*, *>
+                try {
+                    val type = payload.type
+                    // Types 1, 2 and 3 are bytes, file and stream. Any other type is logged and
+                    // thrown as IllegalArgumentException.
+                    if (type != 1) {
+                        if (type != 2) {
+                            if (type != 3) {
+                                val message = String.format(
+                                    "Outgoing Payload %d has unknown type %d",
+                                    payload.id, payload.type
+                                )
+                                val error = IllegalArgumentException(message)
+                                Log.wtf("NearbyConnections", "Unknown payload type!", error)
+                                throw error
+                            }
+                            val firstPipe: Array<ParcelFileDescriptor>
+                            val secondPipe: Array<ParcelFileDescriptor>
+                            try {
+                                firstPipe = ParcelFileDescriptor.createPipe()
+                                secondPipe = ParcelFileDescriptor.createPipe()
+                            } catch (e: IOException) {
+                                Log.e(
+                                    "NearbyConnections",
+                                    String.format(
+                                        "Unable to create PFD pipe for streaming payload %d from client to service.",
+                                        payload.id
+                                    ),
+                                    e
+                                )
+                                throw e
+                            }
+                            val streamParcel = PayloadParcel()
+                            streamParcel.id = payload.id
+                            streamParcel.type = payload.type
+                            streamParcel.descriptor = firstPipe[0]
+                            streamParcel.streamDescriptor = secondPipe[0]
+                            streamParcel.bytesTransferred = 0L
+                            streamParcel.offset = payload.offset
+                            // The read ends of both pipes go to the service in the parcel. The
+                            // write ends stay here in the pair so the copy task below can feed
+                            // them.
+                            val writeSides = Pair.create(firstPipe[1], secondPipe[1])
+                            pair = Pair.create(streamParcel, PresentValue(Objects.requireNonNull(writeSides)))
+                        } else {
+                            val file = payload.file
+                            // A file payload without its file fails with NullPointerException
+                            // before anything is sent.
+                            if (file == null) {
+                                throw NullPointerException("File cannot be null for Payload.Type.FILE")
+                            }
+                            val javaFile = file.file
+                            val path = javaFile?.absolutePath
+                            val uri = file.uri
+                            val fileParcel = PayloadParcel()
+                            fileParcel.id = payload.id
+                            fileParcel.type = payload.type
+                            fileParcel.descriptor = file.descriptor
+                            fileParcel.fileUri = uri
+                            fileParcel.filePath = path
+                            fileParcel.fileSize = file.size
+                            fileParcel.bytesTransferred = 0L
+                            fileParcel.completed = false
+                            fileParcel.offset = payload.offset
+                            fileParcel.sensitive = payload.sensitive
+                            fileParcel.fileName = payload.fileName
+                            pair = Pair.create(fileParcel, EmptyValue.EMPTY)
+                        }
+                    } else {
+                        val bytesParcel = PayloadParcel()
+                        bytesParcel.id = payload.id
+                        bytesParcel.type = type
+                        val bytes = payload.bytes
+                        // Byte arrays over 32768 bytes travel whole in largeBytes, while the
+                        // inline bytes hold only their first 32768. A 40000-byte payload sends
+                        // 32768 inline plus all 40000 in largeBytes, and a payload of exactly
+                        // 32768 stays inline only.
+                        if (bytes != null && bytes.size > 32768) {
+                            val largeBytes = LargeBytes()
+                            largeBytes.bytes = bytes
+                            bytesParcel.largeBytes = largeBytes
+                            bytesParcel.bytes = Arrays.copyOf(bytes, 32768)
+                        } else {
+                            bytesParcel.bytes = bytes
+                        }
+                        pair = Pair.create(bytesParcel, EmptyValue.EMPTY)
+                    }
+                } catch (e: IOException) {
+                    Log.w("NearbyConnectionsClient", "Failed to create a Parcelable Payload.", e)
+                    NearbyClient.statusFor(8013)
+                    callback.source.setResult(null)
+                    return
+                }
+                val proxy: BinderProxyBase = client.getService() as ConnectionsService
+                val callbackStub = ResultCallbackStub(callback)
+                val outgoing = pair.first as PayloadParcel
+                val parcel = proxy.obtainData()
+                val marker = ParcelCompat.flags
+                parcel.writeInt(1)
+                val start = ParcelWriter.beginObject(parcel, 20293)
+                ParcelWriter.writeBinder(parcel, 1, callbackStub)
+                val arrayStart = ParcelWriter.beginObject(parcel, 2)
+                parcel.writeStringArray(endpointIds)
+                ParcelWriter.endObject(parcel, arrayStart)
+                ParcelWriter.writeParcelable(parcel, 3, outgoing, 0)
+                ParcelWriter.writeBoolean(parcel, 4, false)
+                ParcelWriter.writeInt(parcel, 5, 0)
+                ParcelWriter.endObject(parcel, start)
+                proxy.transact(parcel, 2008)
+                // Stream payloads also need their data copied into the pipe handed to the service.
+                if ((pair.second as OptionalValue).isPresent()) {
+                    val pipes = (pair.second as OptionalValue).get()
+                    val streamer = client.payloadStreamer
+                    // The copy only happens when the client has a streamer.
+                    if (streamer != null) {
+                        val stream = payload.stream
+                        Checks.notNull(stream)
+                        // An input stream already on the payload is used as is. Otherwise one is
+                        // opened over its descriptor, and closing that stream closes the
+                        // descriptor.
+                        if (stream.input == null) {
+                            val descriptor = stream.descriptor
+                            Checks.notNull(descriptor)
+                            stream.input = ParcelFileDescriptor.AutoCloseInputStream(descriptor)
+                        }
+                        val input = stream.input
+                        val pipePair = pipes as Pair<*, *>
+                        val firstWriteSide = pipePair.first as ParcelFileDescriptor
+                        val output = ParcelFileDescriptor.AutoCloseOutputStream(firstWriteSide)
+                        val secondWriteSide = pipePair.second as ParcelFileDescriptor
+                        val secondOutput = ParcelFileDescriptor.AutoCloseOutputStream(secondWriteSide)
+                        val streamParcel = pair.first as PayloadParcel
+                        val payloadId = payload.id
+                        // Input, output and parcel are registered under the payload id and the
+                        // copy task is started inside one lock on the streamer. A repeated id
+                        // replaces the earlier entries.
+                        synchronized(streamer) {
+                            val inputs = streamer.inputs
+                            val key: Long = payloadId
+                            inputs.put(key, input)
+                            streamer.outputs.put(key, output)
+                            streamer.parcels.put(key, streamParcel)
+                            val task = StreamCopyTask(streamer, input, output, payloadId, secondOutput)
+                            streamer.executor.execute(task)
+                        }
+                    }
+                }
+                return
+            }
+        }
+    }
+
+    override fun getDescription(): ClipDescription? { return second as ClipDescription?  }
+    override fun getFileUri(): Uri? { return first as Uri?  }
+    override fun getContentUri(): Uri? { return third as Uri?  }
+    override fun getFallback(): Any? { return null  }
+
+    /**
+     * For kind 2 this prints nine strengths and then the variable, like "[ a b c d e f g h i ] v".
+     * strengths must have at least 9 entries.
+     */
+    override fun toString(): String { return when (kind) {
+            2 -> {
+                val variable = first as Variable?
+                var s = "[ "
+                if (variable != null) {
+                    for (i in 0 until 9) {
+                        s = s + (first as Variable).strengths[i] + " "
+                    }
+                }
+                s + "] " + (first as Variable?)
+            }
+            else -> super.toString()
+        }
+    }
+
+    /**
+     * Reuses the one WidgetMeasure for every child and resets the strategy to 0 afterwards.
+     */
+    fun measureChild(which: Int, thisView: LayoutElement, passedWidgetHolder: ElementMeasurer): Boolean {
+        val measure = second as WidgetMeasure
+        val dimensionBehaviours = thisView.dimensionBehaviours
+        measure.horizontalBehavior  = dimensionBehaviours[0]
+        measure.verticalBehavior    = dimensionBehaviours[1]
+        measure.horizontalDimension = thisView.getWidth()
+        measure.verticalDimension   = thisView.getHeight()
+        measure.measuredNeedsSolving = false
+        measure.measureStrategy = which
+
+        val horizontalMatchConstraint = measure.horizontalBehavior == 3
+        val verticalMatchConstraint = measure.verticalBehavior == 3
+        val horizontalUseRatio = horizontalMatchConstraint && thisView.dimensionRatio > 0.0f
+        val verticalUseRatio = verticalMatchConstraint && thisView.dimensionRatio > 0.0f
+        val matchConstraintDefaults = thisView.matchConstraintDefaults
+        // An axis with behaviour 3, a positive ratio and default 4 is measured as behaviour 1
+        // instead.
+        if (horizontalUseRatio && matchConstraintDefaults[0] == 4) {
+            measure.horizontalBehavior = 1
+        }
+        if (verticalUseRatio && matchConstraintDefaults[1] == 4) {
+            measure.verticalBehavior = 1
+        }
+        passedWidgetHolder.measure(thisView, measure)
+        thisView.setWidth(measure.measuredWidth)
+        thisView.setHeight(measure.measuredHeight)
+        thisView.hasBaseline = measure.measuredHasBaseline
+        thisView.baselineDistance = measure.measuredBaseline
+        thisView.hasBaseline = measure.measuredBaseline > 0
+        measure.measureStrategy = 0
+        return measure.measuredNeedsSolving
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun hasPendingOperations(): Boolean {
+        // Iteration runs over a snapshot of the list, so entries added meanwhile neither throw nor
+        // show up.
+        for (entry in second as CopyOnWriteArrayList<androidx.fragment.app.h0_2>) {
+            if (entry.a.p()) {
+                return true
+            }
+        }
+        return false
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun collectWrapChildren(widgetHolder: ElementContainer) {
+        (first as ArrayList<Any?>).clear()
+        val size = widgetHolder.children.size
+        for (i in 0 until size) {
+            val widget = widgetHolder.children[i] as LayoutElement
+            val dimensionBehaviours = widget.dimensionBehaviours
+            if (dimensionBehaviours[0] == 3 || dimensionBehaviours[1] == 3) {
+                (first as ArrayList<Any?>).add(widget)
+            }
+        }
+        widgetHolder.dependencyGraph.needsRebuild = true
+    }
+
+    /**
+     * Minimums are zeroed while the new size is set and restored afterwards, with negative ones
+     * stored as 0. The layout then runs on the root held in third, not on widget.
+     */
+    fun setWidgetBounds(widget: ElementContainer, optimizationLevel: Int, width: Int, height: Int) {
+        val minWidth = widget.minWidth
+        val minHeight = widget.minHeight
+        widget.minWidth = 0
+        widget.minHeight = 0
+        widget.setWidth(width)
+        widget.setHeight(height)
+        if (minWidth < 0) {
+            widget.minWidth = 0
+        }
+        else widget.minWidth = minWidth
+        if (minHeight < 0) {
+            widget.minHeight = 0
+        }
+        else widget.minHeight = minHeight
+        val root = third as ElementContainer
+        root.optimizationLevel = optimizationLevel
+        root.layout()
+    }
+
+    /**
+     * Uses the owner's default creation extras when it offers them, else empty extras.
+     */
+    constructor(storeOwner: ViewModelStoreOwner, factory: u0.c_2) : this(storeOwner.viewModelStore,
+        factory,
+        if (storeOwner is HasDefaultViewModelProviderFactory) storeOwner.defaultViewModelCreationExtras
+        else CreationExtras.Empty
+    )
+
+    /**
+     * variant has no effect.
+     */
+    constructor(store: ViewModelStore, factory: androidx.fragment.app.p0_2, variant: Int) : this(store, factory)
+
+    constructor(store: ViewModelStore, factory: androidx.fragment.app.p0_2) : this(store, factory, CreationExtras.Empty)
+
+    constructor(store: ViewModelStore, factory: ViewModelProvider.Factory, extras: CreationExtras) {
+        this.kind = 7
+        this.first = store
+        this.second = factory
+        this.third = extras
+    }
+
+    fun <T : ViewModel> getViewModel(modelClass: Class<T>): T {
+        // Local and anonymous classes have no canonical name and are rejected. Every other class
+        // maps to one fixed key in the store.
+        val canonicalName = modelClass.canonicalName
+            ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
+        return obtainViewModel(
+            modelClass = modelClass,
+            key = "androidx.lifecycle.ViewModelProvider.DefaultKey:$canonicalName"
+        )
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : ViewModel> obtainViewModel(modelClass: Class<T>, key: String): T {
+        val viewModel = (this.first as ViewModelStore)[key]
+        val factory = this.second
+        // An existing model of the requested class is reused and a requerying factory is told. A
+        // model of any other class under the key is replaced.
+        if (modelClass.isInstance(viewModel)) {
+            (factory as? ViewModelProvider.OnRequeryFactory)?.onRequery(viewModel!!)
+            return viewModel as T
+        }
+        // The extras are copied, so adding the key never changes the ones held in third.
+        val extras = MutableCreationExtras(this.third as CreationExtras)
+        extras[ViewModelProvider.NewInstanceFactory.VIEW_MODEL_KEY] = key
+        val created: T = try {
+            (factory as ViewModelProvider.Factory).create(modelClass, extras)
+        } catch (e: AbstractMethodError) {
+            (factory as ViewModelProvider.Factory).create(modelClass)
+        }
+        // Storing replaces and clears any previous model under the same key.
+        (this.first as ViewModelStore).put(key, created)
+        return created
+    }
+
+}

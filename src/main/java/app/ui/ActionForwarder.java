@@ -1,0 +1,39 @@
+package app.ui;
+
+import java.util.concurrent.ExecutorService;
+
+/**
+ * The action runs on whichever thread runs this Runnable. The default kind first reads
+ * AfroMailApi.executor, which triggers AfroMailApi's static initialisation if it has not run yet.
+ */
+public final class ActionForwarder implements Runnable {
+
+    public final int kind;
+
+    public final n3.a_2 action;
+
+    public ActionForwarder(n3.a_2 actionCallback, int kind) {
+        this.kind = kind;
+        this.action = actionCallback;
+    }
+
+    @Override
+    public void run() {
+        int kind = this.kind;
+        n3.a_2 action = this.action;
+        switch(kind) {
+            case 0:
+                b3.s_2.l(action, "$tmp0");
+                action.a();
+                break;
+            case 1:
+                b3.s_2.l(action, "$tmp0");
+                action.a();
+                break;
+            default:
+                ExecutorService executor = AfroMailApi.executor;
+                b3.s_2.l(action, "$tmp0");
+                action.a();
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package app.ui;
+
+import android.app.Activity;
+
+import com.nordevex.baobab.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Passes sync events to MainActivity. UI work is posted with runOnUiThread, so it runs on the main
+ * thread whichever thread delivers the event.
+ */
+public final class ActivityCallbacks implements SyncListener {
+    public final MainActivity activity;
+
+    public ActivityCallbacks(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onBatch(String id, ArrayList items) {
+        Activity hostActivity = this.activity;
+        // The batch id is not used. Only the items reach the UI task.
+        hostActivity.runOnUiThread(new androidx.activity.q_2(hostActivity, 14, items));
+    }
+
+    @Override
+    public final void onListLoaded(List list) {
+        MainActivity mainActivity = this.activity;
+        // The names are compared before and after the refresh. The UI task is posted only when
+        // they changed.
+        String previousNames = mainActivity.peerNames;
+        MainActivity.refreshPeerNames(mainActivity);
+        if (!b3.s_2.c(mainActivity.peerNames, previousNames)) {
+            mainActivity.runOnUiThread(new MainActivityTask(mainActivity, 7));
+        }
+    }
+
+    @Override
+    public final void onMessage(String peerId, String text, String transport) {
+        MainActivity mainActivity = this.activity;
+        // peerId and transport are not used. Only the text is forwarded.
+        mainActivity.runOnUiThread(new QrScanRunnable(mainActivity, text, 2));
+    }
+
+    @Override
+    public final void onStart(String message) {
+        b3.s_2.l(message, "message");
+        MainActivity mainActivity = this.activity;
+        // A repeated status message is ignored. Only a changed message is stored and can trigger
+        // the automatic opening of the near screen.
+        if (!b3.s_2.c(message, mainActivity.nearStatus)) {
+            mainActivity.nearStatus = v3.n_2.c1(160, message);
+            MainActivity.maybeAutoOpenNear(mainActivity);
+        }
+    }
+
+    @Override
+    public final void onStateChanged(String peerId, boolean typing) {
+        TypingIndicator typingIndicator = ChatFragment.Companion;
+        // If nearStore is not initialised, a typing event ends in a thrown exception.
+        NearStore nearStore = this.activity.nearStore;
+        if (nearStore != null) {
+            typingIndicator.getClass();
+            TypingIndicator.markTyping(nearStore, peerId, typing);
+        } else {
+            b3.s_2.Z("nearStore");
+            throw null;
+        }
+    }
+
+    @Override
+    public final void onStop(String messageId) {
+        b3.s_2.l(messageId, "messageId");
+        MainActivity mainActivity = this.activity;
+        mainActivity.runOnUiThread(new MainActivityTask(mainActivity, 8));
+    }
+
+    @Override
+    public final void onUpdate(FormatEntry formatEntry) {
+    }
+}

@@ -1,0 +1,61 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.text.Editable;
+import android.widget.EditText;
+import text.StringTruncator;
+import text.StringUtils;
+import text.TextPattern;
+import util.Checks;
+
+public final class AddFriendClickListener implements DialogInterface.OnClickListener {
+    public final EditText idInput;
+    public final NearHubScreen owner;
+    public final EditText nameInput;
+
+    public AddFriendClickListener(EditText editText, NearHubScreen nearHubScreen, EditText editText2) {
+        this.idInput = editText;
+        this.owner = nearHubScreen;
+        this.nameInput = editText2;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        EditText editText = this.idInput;
+        Checks.checkParameter(editText, "$idInput");
+        NearHubScreen nearHubScreen = this.owner;
+        Checks.checkParameter(nearHubScreen, "this$0");
+        EditText editText2 = this.nameInput;
+        Checks.checkParameter(editText2, "$nameInput");
+        TextPattern idPattern = AliasUtil.ID_PATTERN;
+        Editable text = editText.getText();
+        String b = AliasUtil.normalizeId(text != null ? text.toString() : null);
+        // A null result from normalizeId rejects the input. An empty field reaches it as null.
+        if (b == null) {
+            nearHubScreen.showToast("ID invalide — collez l’UUID complet");
+            return;
+        }
+        NearStore nearStore = nearHubScreen.store;
+        // Comparing the normalized id stops users adding themselves.
+        if (Checks.equal(b, nearStore.loadProfile().id)) {
+            nearHubScreen.showToast("C’est votre propre ID");
+            return;
+        }
+        Editable text2 = editText2.getText();
+        String obj = text2 != null ? StringUtils.trim(text2.toString()).toString() : null;
+        if (obj == null) {
+            obj = "";
+        }
+        // A blank name falls back to "Ami " plus the first six characters of the id, e.g. id
+        // "3f2a9c81-..." gives "Ami 3f2a9c".
+        if (StringUtils.isBlank(obj)) {
+            obj = "Ami ".concat(StringTruncator.take(6, b));
+        }
+        nearStore.saveFriend(new NearFriend(b, obj, null, null, 0L, null, null, 124, null));
+        // The current chat is set before onRefresh so the refreshed screen opens on the new
+        // friend.
+        NearHubScreen.currentChatKey = b;
+        NearHubScreen.currentPeerName = obj;
+        nearHubScreen.onRefresh.invoke();
+    }
+}

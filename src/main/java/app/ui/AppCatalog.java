@@ -1,0 +1,64 @@
+package app.ui;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+
+public abstract class AppCatalog {
+    public static final List apps;
+    public static final LinkedHashMap searchEngines;
+
+    static {
+        // The list keeps this order. "afro-email" and "mail" point at the same address.
+        List list = x2.f_2.g0(new App[]{new App("afro-email", "Afro.Email", "Messagerie pro souveraine", "https://afro.email/mailbox"), new App("mail", "Messagerie", "Bo\u00eete Afro.Email", "https://afro.email/mailbox"), new App("campaigns", "Campagnes", "Afro.Campaigns", "https://afro.email/campaigns"), new App("near", "Baobab Near", "Chat proche (BT) + amis + distant", "baobab://near"), new App("qr", "QR Baobab", "Logo, couleurs & export PNG", "baobab://qr"), new App("music", "Musique", "Playlists liées à un dossier local", "baobab://music"), new App("tara", "Tara Money", "Paiements WhatsApp, Dikalo, Orange & MTN", "https://taramoney.com"), new App("jeux", "Jeux", "Koralis Games — hors ligne", "baobab://jeux"), new App("nordevex", "KORALIS", "Ingénierie & produits", "https://koralis.example"), new App("dikalo", "Dikalo", "Messages et communautés", "https://dklo.co"), new App("updates", "Desktop", "macOS & Windows", "https://updates.koralis.example/")});
+        apps = list;
+        a3.c_2[] pairArr = new a3.c_2[3];
+        a3.c_2 duckDuckGo = new a3.c_2("DuckDuckGo", "https://duckduckgo.com/?q=");
+        pairArr[0] = new a3.c_2("duckduckgo", duckDuckGo);
+        a3.c_2 google = new a3.c_2("Google", "https://www.google.com/search?q=");
+        pairArr[1] = new a3.c_2("google", google);
+        a3.c_2 bing = new a3.c_2("Bing", "https://www.bing.com/search?q=");
+        pairArr[2] = new a3.c_2("bing", bing);
+        // LinkedHashMap keeps insertion order, so the engines iterate as duckduckgo, google, bing.
+        // Each value pairs a display name with a query address ending in "q=".
+        LinkedHashMap linkedHashMap = new LinkedHashMap(b3.s_2.L(3));
+        for (int i = 0; i < 3; i++) {
+            a3.c_2 entry = pairArr[i];
+            linkedHashMap.put(entry.b, entry.c);
+        }
+        searchEngines = linkedHashMap;
+    }
+
+    public static String resolveRoute(String str) {
+        b3.s_2.l(str, "url");
+        if (v3.m_2.P0(str, "baobab://settings", false)) {
+            str = "baobab://settings";
+        } else if (v3.m_2.P0(str, "baobab://library", false)) {
+            str = "baobab://library";
+        } else {
+            if (v3.m_2.P0(str, "baobab://jeux", false) || v3.m_2.P0(str, "baobab://games", false)) {
+                str = "baobab://jeux";
+            } else {
+                if (v3.m_2.P0(str, "baobab://near", false)) {
+                    str = "baobab://near";
+                } else {
+                    if (v3.m_2.P0(str, "baobab://qr", false)) {
+                        str = "baobab://qr";
+                    } else {
+                        if (v3.m_2.P0(str, "baobab://music", false)) {
+                            str = "baobab://music";
+                        } else if (!GameCatalog.isKnownRoute(str) && v3.m_2.P0(str, "baobab://", false)) {
+                            // Unknown internal pages fall back to the new tab page.
+                            str = "baobab://newtab";
+                        }
+                    }
+                }
+            }
+        }
+        return str;
+    }
+
+    public static boolean isInternalUrl(String str) {
+        b3.s_2.l(str, "url");
+        return v3.m_2.P0(str, "baobab://", false);
+    }
+}

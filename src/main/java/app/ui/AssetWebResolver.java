@@ -1,0 +1,66 @@
+package app.ui;
+
+import android.webkit.WebResourceResponse;
+import lang.DownloadResult;
+import text.Encodings;
+import text.StringUtils;
+import util.Checks;
+import util.FileUtils;
+import webassets.RequestHandler;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Serves files under root as WebView responses.
+ */
+public final class AssetWebResolver implements RequestHandler {
+    public static final MimeTypes Companion = new MimeTypes(null);
+    public final File root;
+
+    public AssetWebResolver(File file) {
+        Checks.checkParameter(file, "root");
+        this.root = file;
+    }
+
+    /**
+     * HTML is read whole and rewritten; other files are streamed. Every response carries CORS "*"
+     * and no-cache. A missing file throws FileNotFoundException to the caller.
+     */
+    public static WebResourceResponse buildResponse(File file, String str) throws FileNotFoundException {
+        String name = file.getName();
+        Checks.checkExpression(name, "getName(...)");
+        Companion.getClass();
+        String mimeType = MimeTypes.forName(name);
+        Map headers = FileUtils.mapOfPairs(new DownloadResult("Access-Control-Allow-Origin", "*"), new DownloadResult("Cache-Control", "no-cache"));
+        if (Checks.equal(mimeType, "text/html")) {
+            // Strips "/index.html", then "index.html", then the outer '/' characters.
+            // "docs/index.html" gives "docs", and "/a/b/" gives "a/b".
+            String basePath = StringUtils.trimChar(StringUtils.removeSuffix("index.html", StringUtils.removeSuffix("/index.html", str)), '/');
+            List<String> list = OfflineHtmlRewriterKt.supportedLanguages;
+            String html = Checks.readFile(file, Encodings.UTF_8);
+            byte[] bytes = OfflineHtmlRewriterKt.rewriteHtml(html, basePath, "https://appassets.androidplatform.net/offline/", true).getBytes(Encodings.UTF_8);
+            Checks.checkExpression(bytes, "getBytes(...)");
+            return new WebResourceResponse("text/html", "utf-8", 200, "OK", headers, new ByteArrayInputStream(bytes));
+        }
+        // The encoding is utf-8 for text, javascript, json, xml and application/wasm types. All
+        // others get a null encoding.
+        return new WebResourceResponse(mimeType, (StringUtils.startsWith(mimeType, "text/", false) || StringUtils.contains(mimeType, "javascript", false) || StringUtils.contains(mimeType, "json", false) || Checks.equal(mimeType, "application/wasm") || StringUtils.contains(mimeType, "xml", false)) ? "utf-8" : null, 200, "OK", headers, new FileInputStream(file));
+    }
+
+    /**
+     * Empty 404 that still carries the CORS header, so a cross-origin script can read the status.
+     */
+    public static WebResourceResponse notFoundResponse() {
+        Map singletonMap = Collections.singletonMap("Access-Control-Allow-Origin", "*");
+        Checks.checkExpression(singletonMap, "singletonMap(...)");
+        byte[] bArr = new byte[0];
+        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bArr);
+        return new WebResourceResponse("text/plain", "utf-8", 404, "Not Found", singletonMap, byteArrayInputStream);
+    }
+}

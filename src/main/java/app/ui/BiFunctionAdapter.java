@@ -1,0 +1,25 @@
+package app.ui;
+
+import functions.ProfileCallback;
+import util.Checks;
+
+import java.util.function.BiFunction;
+
+/**
+ * Adapts a ProfileCallback to BiFunction. The result is cast to PendingChatChunk, so any other
+ * return type fails in apply.
+ */
+public final class BiFunctionAdapter implements BiFunction {
+    public final ProfileCallback function;
+
+    public BiFunctionAdapter(CacheEntryFactory cacheEntryFactory) {
+        this.function = cacheEntryFactory;
+    }
+
+    @Override // java.util.function.BiFunction
+    public final Object apply(Object obj, Object obj2) {
+        ProfileCallback profileCallback = this.function;
+        Checks.checkParameter(profileCallback, "$tmp0");
+        return (PendingChatChunk) profileCallback.invoke(obj, obj2);
+    }
+}

@@ -1,0 +1,209 @@
+package app.ui;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.os.Build;
+import android.os.Handler;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Client-side GATT events for connected peers; every piece of per-peer state in the manager is
+ * keyed by device address.
+ */
+public final class BleGattCallback extends BluetoothGattCallback {
+    public static final int DEFAULT_FLAGS;
+    public final BleManager manager;
+
+    static {
+        DEFAULT_FLAGS = 0;
+    }
+
+    public BleGattCallback(BleManager bleManager) {
+        this.manager = bleManager;
+    }
+
+    /**
+     * This overload reads the value from the characteristic; the overload below receives it as an
+     * argument. Both hand it to onPacket.
+     */
+    @Override
+    public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        BluetoothGatt gatt2 = gatt;
+        Intrinsics.checkNotNullParameter(gatt2, "gatt");
+        BluetoothGattCharacteristic characteristic2 = characteristic;
+        Intrinsics.checkNotNullParameter(characteristic2, "characteristic");
+        String str = gatt2.getDevice().getAddress();
+        // Without an address the packet cannot be tied to a peer, so it is dropped.
+        if (str == null) {
+            return;
+        }
+        String targetAddress = str;
+        byte[] value = characteristic2.getValue();
+        if (value == null) {
+            return;
+        }
+        BleManager.onPacket(manager, value, targetAddress);
+    }
+
+    @Override
+    public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] bArray) {
+        BluetoothGatt gatt2 = gatt;
+        Intrinsics.checkNotNullParameter(gatt2, "gatt");
+        BluetoothGattCharacteristic characteristic2 = characteristic;
+        Intrinsics.checkNotNullParameter(characteristic2, "characteristic");
+        byte[] value = bArray;
+        Intrinsics.checkNotNullParameter(value, "value");
+        String str = gatt2.getDevice().getAddress();
+        if (str == null) {
+            return;
+        }
+        String it = str;
+        BleManager.onPacket(manager, value, it);
+    }
+
+    @Override
+    public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int n) {
+        BluetoothGatt gatt2 = gatt;
+        Intrinsics.checkNotNullParameter(gatt2, "gatt");
+        BluetoothGattCharacteristic characteristic2 = characteristic;
+        Intrinsics.checkNotNullParameter(characteristic2, "characteristic");
+        // Only a successful read, status 0, delivers a packet.
+        if (n == 0) {
+            String str = gatt2.getDevice().getAddress();
+            if (str == null) {
+                return;
+            }
+            String address = str;
+            byte[] value = characteristic2.getValue();
+            if (value == null) {
+                return;
+            }
+            BleManager.onPacket(manager, value, address);
+        }
+    }
+
+    @Override
+    public final void onConnectionStateChange(BluetoothGatt gatt, int n, int n2) {
+        BluetoothGatt gatt2 = gatt;
+        Intrinsics.checkNotNullParameter(gatt2, "gatt");
+        // New state 0 is disconnected: all per-address entries are removed and the handle closed,
+        // and a failure while closing is swallowed.
+        if (n2 == 0) {
+            String address = gatt2.getDevice().getAddress();
+            this.manager.gattClients.remove(address);
+            this.manager.characteristicsByAddress.remove(address);
+            this.manager.mtuByAddress.remove(address);
+            try {
+                gatt2.close();
+            } catch (Throwable th) {
+                ResultKt.createFailure(th);
+            }
+        } else if (n2 == 2) {
+            Object obj;
+            try {
+                // Asks for the largest MTU, 517; when the request starts, discovery waits for
+                // onMtuChanged.
+                obj = Boolean.valueOf(gatt2.requestMtu(517));
+            } catch (Throwable th2) {
+                obj = ResultKt.createFailure(th2);
+            }
+            // A request that threw counts as not started.
+            if (obj instanceof Result.Failure) {
+                obj = Boolean.FALSE;
+            }
+            // Without an MTU request in flight, discover services right away
+            if (!((Boolean) obj)) {
+                gatt2.discoverServices();
+            }
+        }
+    }
+
+    @Override
+    public final void onMtuChanged(BluetoothGatt gatt, int n, int n2) {
+        BluetoothGatt gatt2 = gatt;
+        Intrinsics.checkNotNullParameter(gatt2, "gatt");
+        // The MTU is stored only on success, but service discovery proceeds either way.
+        if (n2 == 0) {
+            Map<String, Integer> map = this.manager.mtuByAddress;
+            String str = gatt2.getDevice().getAddress();
+            Intrinsics.checkNotNullExpressionValue(str, "getAddress(...)");
+            map.put(str, n);
+        }
+        gatt2.discoverServices();
+    }
+
+    @Override
+    public final void onServicesDiscovered(BluetoothGatt gatt, int n) {
+        BluetoothGatt gatt2 = gatt;
+        Intrinsics.checkNotNullParameter(gatt2, "gatt");
+        BleManager.Companion.getClass();
+        BluetoothGattService service = gatt2.getService(BleManager.SERVICE_UUID);
+        // Peers without the app's service are ignored.
+        if (service == null) {
+            return;
+        }
+        String address = gatt2.getDevice().getAddress();
+        // The inbox characteristic is kept per address for later use.
+        BluetoothGattCharacteristic bluetoothGattCharacteristic = service.getCharacteristic(BleManager.INBOX_CHAR_UUID);
+        if (bluetoothGattCharacteristic != null) {
+            Intrinsics.checkNotNull(address);
+            this.manager.characteristicsByAddress.put(address, bluetoothGattCharacteristic);
+        }
+        bluetoothGattCharacteristic = service.getCharacteristic(BleManager.OUTBOX_CHAR_UUID);
+        if (bluetoothGattCharacteristic != null) {
+            // Notifications need both the local flag and the CCCD write to the peer.
+            gatt2.setCharacteristicNotification(bluetoothGattCharacteristic, true);
+            BluetoothGattDescriptor bluetoothGattDescriptor = bluetoothGattCharacteristic.getDescriptor(BleManager.CCCD_UUID);
+            if (bluetoothGattDescriptor != null) {
+                // API 33 added the overload that takes the value; older versions set it on the
+                // descriptor first.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    gatt2.writeDescriptor(bluetoothGattDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                } else {
+                    bluetoothGattDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    gatt2.writeDescriptor(bluetoothGattDescriptor);
+                }
+            }
+            // An initial read delivers the current value through onCharacteristicRead.
+            gatt2.readCharacteristic(bluetoothGattCharacteristic);
+        }
+        long now = System.currentTimeMillis();
+        Long last = (Long) this.manager.lastHelloAt.get(address);
+        // At most one hello per address every 20 s; a rediscovery 5 s after the last one sends
+        // nothing. With no record the last time counts as 0, so a first contact always sends.
+        if (now - (last == null ? 0L : last) > 20000L) {
+            Intrinsics.checkNotNull(address);
+            this.manager.lastHelloAt.put(address, Long.valueOf(now));
+            Handler handler = this.manager.mainHandler;
+            // The task runs on the main handler after a 250 ms delay.
+            handler.postDelayed(new SessionResetTask(this.manager, 1), 250L);
+        }
+        ConcurrentHashMap<String, FormatEntry> concurrentHashMap = this.manager.peers;
+        FormatEntry entry = (FormatEntry) concurrentHashMap.get(address);
+        // Only peers already in the map get their entry updated and the list republished.
+        if (entry == null) {
+            return;
+        }
+        FormatEntry it = entry;
+        Intrinsics.checkNotNull(address);
+        concurrentHashMap.put(address, FormatEntry.copy$default(it, null, null, null, true, 15));
+        BleManager bleManager = this.manager;
+        List<FormatEntry> list = bleManager.buildPeerList();
+        bleManager.listener.onPeersChanged(list);
+        String id = it.id;
+        // Ids starting with pending: or ble: trigger no new-contact notice.
+        if (StringsKt.startsWith(id, "pending:", false) || StringsKt.startsWith(id, "ble:", false)) return;
+        manager.notifyNewContact(id, it.name);
+    }
+}

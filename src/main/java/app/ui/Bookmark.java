@@ -1,0 +1,53 @@
+package app.ui;
+
+/**
+ * Value type in which all three fields together form its identity.
+ */
+public final class Bookmark {
+    public final String id;
+    public final String title;
+    public final String url;
+
+    public Bookmark(String key, String title, String value) {
+        b3.s_2.l(key, "id");
+        b3.s_2.l(title, "title");
+        b3.s_2.l(value, "url");
+        id = key;
+        this.title = title;
+        this.url = value;
+    }
+
+    /**
+     * A bookmark equals another only when id, title and url all match.
+     */
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        } else if (!(other instanceof Bookmark)) {
+            return false;
+        }
+        Bookmark otherBookmark = (Bookmark) other;
+        if (!id.equals(otherBookmark.id)) {
+            return false;
+        } else if (!title.equals(otherBookmark.title)) {
+            return false;
+        } else if (!url.equals(otherBookmark.url)) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+    @Override
+    public int hashCode() {
+        // Mixes id, title and url with multiplier 31. Any field added to equals must be added here
+        // too.
+        return url.hashCode() + androidx.activity.n_2.e(title, id.hashCode() * 31, 31);
+    }
+
+    @Override
+    public String toString() {
+        return androidx.activity.n_2.j(new StringBuilder("Bookmark(id=").append(id).append(", title=").append(title)
+                .append(", url="), url, ")");
+    }
+}

@@ -1,0 +1,76 @@
+package app.ui;
+
+import android.view.View;
+
+import com.nordevex.baobab.MainActivity;
+
+import functions.ActionCallback;
+import runtime.KotlinSupport;
+
+/**
+ * The action value only changes which static is read and the name reported by the null check; case
+ * 7 reports "$onToggle". Every branch then invokes the same callback.
+ */
+public final class CallbackClickListener implements View.OnClickListener {
+    public final int action;
+    public final ActionCallback onClick;
+
+    public CallbackClickListener(ActionCallback actionCallback, int action) {
+        this.action = action;
+        this.onClick = actionCallback;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                KotlinSupport.checkParameterNotNull(this.onClick, "$onClick");
+                break;
+            case 1: {
+                int flags = MainActivity.EMPTY_FLAGS;
+                KotlinSupport.checkParameterNotNull(this.onClick, "$onClick");
+                break;
+            }
+            case 2: {
+                int flags = MainActivity.EMPTY_FLAGS;
+                KotlinSupport.checkParameterNotNull(this.onClick, "$onClick");
+                break;
+            }
+            case 3:
+                KotlinSupport.checkParameterNotNull(this.onClick, "$onClick");
+                break;
+            case 4: {
+                TypingIndicator companion = ChatFragment.companion;
+                KotlinSupport.checkParameterNotNull(this.onClick, "$onClick");
+                break;
+            }
+            case 5: {
+                TypingIndicator companion = ChatFragment.companion;
+                KotlinSupport.checkParameterNotNull(this.onClick, "$onClick");
+                break;
+            }
+            case 6: {
+                TypingIndicator companion = ChatFragment.companion;
+                KotlinSupport.checkParameterNotNull(this.onClick, "$onClick");
+                break;
+            }
+            case 7: {
+                TypingIndicator companion = ChatFragment.companion;
+                KotlinSupport.checkParameterNotNull(this.onClick, "$onToggle");
+                break;
+            }
+            case 8: {
+                TypingIndicator companion = ChatFragment.companion;
+                KotlinSupport.checkParameterNotNull(this.onClick, "$onClick");
+                break;
+            }
+            default: {
+                HubCompanion companion = HubUi.Companion;
+                KotlinSupport.checkParameterNotNull(this.onClick, "$onClick");
+                break;
+            }
+        }
+        // Reached only with a non-null callback, because each branch's check throws first on null.
+        this.onClick.invoke();
+    }
+}

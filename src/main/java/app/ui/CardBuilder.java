@@ -1,0 +1,378 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.nearby.NearMessaging;
+import app.state.AppContext;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One class serves many cards and callbacks. Each branch casts its argument to the type it
+ * expects, so a kind paired with the wrong argument type throws ClassCastException.
+ */
+public final class CardBuilder extends o3.h_2 implements n3.l_2 {
+    public final int kind;
+    public final NearHubScreen owner;
+
+    public CardBuilder(NearHubScreen y, int i) {
+        super(1);
+        kind = i;
+        owner = y;
+    }
+
+    /**
+     * Always returns the unit value. Kinds 0, 2, 7, 9 and 10 build a card into a LinearLayout.
+     * Kinds 3 to 5 post a list. Every other kind handles a ChatRequest.
+     */
+    @Override
+    public final Object g(Object obj) {
+        a3.h_2 unit = a3.h_2.a;
+        switch (kind) {
+            case 0:
+                buildCard((LinearLayout) obj);
+                return unit;
+            case 1:
+                postToUi((ChatRequest) obj);
+                return unit;
+            case 2:
+                buildCard((LinearLayout) obj);
+                return unit;
+            case 3:
+                postList((List) obj);
+                return unit;
+            case 4:
+                postList((List) obj);
+                return unit;
+            case 5:
+                postList((List) obj);
+                return unit;
+            case 6:
+                postToUi((ChatRequest) obj);
+                return unit;
+            case 7:
+                buildCard((LinearLayout) obj);
+                return unit;
+            case 8:
+                postToUi((ChatRequest) obj);
+                return unit;
+            case 9:
+                buildCard((LinearLayout) obj);
+                return unit;
+            case 10:
+                buildCard((LinearLayout) obj);
+                return unit;
+            case 11:
+                postToUi((ChatRequest) obj);
+                return unit;
+            case 12:
+                postToUi((ChatRequest) obj);
+                return unit;
+            case 13:
+                postToUi((ChatRequest) obj);
+                return unit;
+            case 14:
+                postToUi((ChatRequest) obj);
+                return unit;
+            default:
+                postToUi((ChatRequest) obj);
+                return unit;
+        }
+    }
+
+    /**
+     * Kind 10, and any kind not matched below, falls through to the friends card.
+     */
+    public final void buildCard(LinearLayout layout) {
+        int kind = this.kind;
+        NearHubScreen owner = this.owner;
+        switch (kind) {
+            case 0: {
+                b3.s_2.l(layout, "$this$card");
+                layout.addView(owner.titleView("Groupes Near", 18.0F));
+                layout.addView(owner.label("Cr\u00e9ez un groupe avec 2+ amis."));
+                layout.addView(NearHubScreen.primaryButton(owner, "Cr\u00e9er un groupe\u2026", new HubAction(owner, 1)));
+                NearHubScreen.companion.getClass();
+                // An empty group list shows a placeholder instead of group buttons.
+                if (NearHubScreen.groups.isEmpty()) {
+                    layout.addView(owner.label("Aucun groupe."));
+                } else {
+                    for (NearGroup group : (List<NearGroup>) NearHubScreen.groups) {
+                        // The label shows the group name and its member count, e.g. "Amis (3)".
+                        layout.addView(owner.button(group.name + " (" + group.members.size() + ")", new MailTask(group, 7, owner)));
+                    }
+                }
+                return;
+            }
+            case 2: {
+                b3.s_2.l(layout, "$this$card");
+                layout.addView(owner.titleView("Near Cloud", 18.0F));
+                EditText text = new EditText(owner.activity);
+                // The field starts with the stored cloud URL. The hint is shown only while the
+                // field is empty.
+                text.setText(owner.store.cloudUrl());
+                text.setHint("https://updates.example/near");
+                text.setSingleLine();
+                layout.addView(text);
+                // The save action gets this same EditText, so it reads whatever the user typed.
+                layout.addView(owner.button("Sauver URL", new HubInputAction(owner, text, 1)));
+                layout.addView(owner.button("Synchroniser maintenant", new HubAction(owner, 2)));
+                return;
+            }
+            case 7: {
+                b3.s_2.l(layout, "$this$card");
+                layout.addView(owner.titleView("Stories 24 h", 18.0F));
+                layout.addView(owner.button("Publier une story (photo)", new HubAction(owner, 3)));
+                layout.addView(owner.label("Astuce : ajoutez une photo \u00e0 la galerie puis \u00ab Publier story galerie \u00bb."));
+                layout.addView(owner.button("Publier story (derni\u00e8re galerie)", new HubAction(owner, 4)));
+                NearHubScreen.companion.getClass();
+                if (NearHubScreen.stories.isEmpty()) {
+                    layout.addView(owner.label("Aucune story pour l\u2019instant."));
+                } else {
+                    // Only the first 8 stories are listed.
+                    for (Story story : (List<Story>) b3.n_2.A1(NearHubScreen.stories, 8)) {
+                        String author = story.author;
+                        String caption = story.caption;
+                        // A caption for which C0 holds is shown as "Story" instead.
+                        if (v3.m_2.C0(caption)) {
+                            caption = "Story";
+                        }
+                        layout.addView(owner.label(author + " \u00b7 " + caption));
+                    }
+                }
+                return;
+            }
+            case 9: {
+                b3.s_2.l(layout, "$this$card");
+                layout.addView(owner.titleView("Autour de moi", 18.0F));
+                Context context = owner.activity;
+                RadarView radar = new RadarView(context, null, 2, null);
+                float density = owner.density;
+                // -1 is MATCH_PARENT. The height is 220 dp, e.g. 660 px at density 3.0.
+                radar.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (220 * density)));
+                n3.a_2 scanning = owner.scanningState;
+                // Scanning and peers are read once here, so the radar shows the values as of this
+                // build until the card is rebuilt.
+                radar.setScanning((Boolean) scanning.a());
+                n3.a_2 peers = owner.peersState;
+                radar.setPeers((List) peers.a());
+                layout.addView(radar);
+                CharSequence status = (CharSequence) owner.statusState.a();
+                // The fallback status text depends on whether a scan is running.
+                if (v3.m_2.C0(status)) {
+                    if ((Boolean) scanning.a()) {
+                        status = "Recherche radio autour de vous\u2026";
+                    } else {
+                        status = "Nearby (Android\u2194Android) + BLE (\u2194 iOS) \u2014 sans Internet";
+                    }
+                }
+                layout.addView(owner.label((String) status));
+                layout.addView(NearHubScreen.primaryButton(owner,
+                        ((Boolean) scanning.a()).booleanValue() ? "Arr\u00eater le scan" : "Scanner l\u2019entourage",
+                        new HubAction(owner, 7)));
+                // The BLE tip is shown only while no scan is running.
+                if (!(Boolean) scanning.a()) {
+                    layout.addView(owner.label("Astuce BLE : pour \u00eatre \u201ctrouv\u00e9\u201d, au moins un des deux appareils doit garder le radar/scan ON."));
+                }
+                SharedPreferences prefs = context.getSharedPreferences("baobab_near_background", 0);
+                boolean enabled = prefs.getBoolean("enabled", false);
+                // With nothing stored, background notifications are off and the interval is 30
+                // minutes.
+                long interval = prefs.getLong("interval_min", 30L);
+                // Zero and negative intervals are shown as 1 minute.
+                if (interval < 1L) {
+                    interval = 1L;
+                }
+                // Only 15, 30 and 60 get named labels. Any other value shows raw minutes, e.g. 45
+                // gives "45 mn".
+                String intervalText = interval == 15L ? "15 mn" : interval == 30L ? "30 mn" : interval == 60L ? "1 h" : interval + " mn";
+                layout.addView(owner.button(androidx.activity.n_2.h("Notifications fond : ", !enabled ? "d\u00e9sactiv\u00e9" : intervalText),
+                        new MailTask(owner, 9, prefs)));
+                // Peers state is read again here, so this list can differ from the one given to
+                // the radar if the state changed in between.
+                List list = (List) peers.a();
+                if (list.isEmpty()) {
+                    layout.addView(owner.label("Aucun pair pour l\u2019instant."));
+                } else {
+                    for (NearPeer peer : (List<NearPeer>) list) {
+                        LinearLayout row = new LinearLayout(context);
+                        row.setOrientation(1);
+                        // 8 dp padding on every side, e.g. 24 px at density 3.0.
+                        int padding = (int) (8 * density);
+                        row.setPadding(padding, padding, padding, padding);
+                        String name = peer.name;
+                        TextView view = new TextView(context);
+                        view.setText(name);
+                        view.setTextSize(15.0F);
+                        view.setTypeface(null, 1);
+                        view.setTextColor(owner.textColor);
+                        row.addView(view);
+                        String key = peer.key;
+                        // Provisional "pending:" and "ble:" keys are never matched against contacts.
+                        boolean known = !v3.m_2.P0(key, "pending:", false) && !v3.m_2.P0(key, "ble:", false) && owner.store.isContact(key);
+                        boolean connected = peer.connected;
+                        // Priority of the status line: a known contact first. Next, the key itself
+                        // for a connected peer with a non-pending key. Then connected but pending.
+                        // Otherwise only seen nearby.
+                        row.addView(owner.label(known ? "D\u00e9j\u00e0 dans vos contacts"
+                                : connected && !v3.m_2.P0(key, "pending:", false) ? key
+                                : connected ? "Connect\u00e9 \u2014 \u00e9change du profil\u2026"
+                                : "Vu \u00e0 proximit\u00e9 \u2014 lien en cours\u2026"));
+                        if (known) {
+                            row.addView(owner.label("Le scan continue pour d\u2019autres proches."));
+                        }
+                        row.addView(owner.button("Ouvrir le chat", new PeerAction(peer, owner)));
+                        // Sending the gallery is offered only to connected peers whose key is not
+                        // pending.
+                        if (connected && !v3.m_2.P0(key, "pending:", false)) {
+                            row.addView(owner.button("Envoyer ma galerie", new PeerAction(owner, peer)));
+                        }
+                        layout.addView(row);
+                    }
+                }
+                return;
+            }
+            default: {
+                b3.s_2.l(layout, "$this$card");
+                layout.addView(owner.titleView("Amis & chat", 18.0F));
+                layout.addView(owner.label("Pr\u00e9sence en ligne + chat distant."));
+                layout.addView(NearHubScreen.primaryButton(owner, "Ajouter un ami par ID\u2026", new HubAction(owner, 8)));
+                NearStore store = owner.store;
+                // Each friend gets one row holding a wide profile button, a chat button and a
+                // remove button.
+                ArrayList list = store.friends();
+                if (list.isEmpty()) {
+                    layout.addView(owner.label("Aucun ami \u2014 ajoutez un ID, scannez un QR, ou activez le radar Near."));
+                } else {
+                    for (Friend friend : (ArrayList<Friend>) list) {
+                        AppContext activity = owner.activity;
+                        LinearLayout row = new LinearLayout(activity);
+                        row.setOrientation(0);
+                        row.setGravity(16);
+                        float density = owner.density;
+                        int padX = (int) (4 * density);
+                        int padY = (int) (6 * density);
+                        row.setPadding(padX, padY, padX, padY);
+                        // A friend with no presence entry counts as offline.
+                        Presence presence = (Presence) NearHubScreen.presence.get(friend.id);
+                        boolean online = presence != null && presence.online;
+                        Button button = new Button(activity);
+                        String id = friend.id;
+                        int unread = store.unreadCount(id);
+                        StringBuilder builder = new StringBuilder();
+                        builder.append(friend.name);
+                        builder.append('\n');
+                        // The unread count takes priority over online status, e.g. 1 gives "1 non
+                        // lu" and 3 gives "3 non lus".
+                        if (unread > 0) {
+                            builder.append(unread + " non lu" + (unread > 1 ? "s" : ""));
+                        } else if (online) {
+                            builder.append("En ligne");
+                        } else {
+                            builder.append("Profil \u00b7 photos");
+                        }
+                        String s = builder.toString();
+                        b3.s_2.k(s, "toString(...)");
+                        button.setText(s);
+                        button.setAllCaps(false);
+                        button.setGravity(8388627);
+                        // Width 0 with weight 1 lets the profile button take all the space left by
+                        // the chat and remove buttons.
+                        button.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0F));
+                        button.setOnClickListener(new FriendAction(friend, owner, 0));
+                        row.addView(button);
+                        Button chatButton = new Button(activity);
+                        int chatUnread = store.unreadCount(id);
+                        // The chat label shows the count only when it is above zero, e.g. "Chat
+                        // (3)". Otherwise it shows plain "Chat".
+                        chatButton.setText(chatUnread > 0 ? androidx.activity.n_2.g("Chat (", chatUnread, ")") : "Chat");
+                        chatButton.setAllCaps(false);
+                        chatButton.setOnClickListener(new FriendAction(friend, owner, 1));
+                        row.addView(chatButton);
+                        Button removeButton = new Button(activity);
+                        removeButton.setText("\u00d7");
+                        removeButton.setAllCaps(false);
+                        removeButton.setOnClickListener(new FriendAction(owner, friend));
+                        row.addView(removeButton);
+                        layout.addView(row);
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Moves the list onto the UI thread. Kinds 3 and 4 use ListUpdateRunnable with variant 0 or 1.
+     * Kind 5 and others use a runnable that also holds the owner.
+     */
+    public final void postList(List list) {
+        int kind = this.kind;
+        NearHubScreen owner = this.owner;
+        switch (kind) {
+            case 3:
+                b3.s_2.l(list, "list");
+                owner.activity.runOnUiThread(new ListUpdateRunnable(list, 0));
+                return;
+            case 4:
+                b3.s_2.l(list, "list");
+                owner.activity.runOnUiThread(new ListUpdateRunnable(list, 1));
+                return;
+            default:
+                b3.s_2.l(list, "list");
+                owner.activity.runOnUiThread(new androidx.activity.q_2(list, 19, owner));
+                return;
+        }
+    }
+
+    /**
+     * Kind 1 starts a message sync with HubTask as the callback. Every other kind posts a
+     * TransferStatusRunnable to the UI thread, using variant 0 to 6 according to the kind.
+     */
+    public final void postToUi(ChatRequest request) {
+        int kind = this.kind;
+        NearHubScreen owner = this.owner;
+        switch (kind) {
+            case 1:
+                b3.s_2.l(request, "flush");
+                AppContext context = owner.activity;
+                HubTask task = new HubTask(owner, 3, request);
+                NearMessaging.syncMessages(context, owner.store, true, task);
+                return;
+            case 6:
+                b3.s_2.l(request, "r");
+                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, request, 0));
+                return;
+            case 8:
+                b3.s_2.l(request, "r");
+                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, request, 1));
+                return;
+            case 11:
+                b3.s_2.l(request, "r");
+                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, request, 2));
+                return;
+            case 12:
+                b3.s_2.l(request, "it");
+                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, request, 3));
+                return;
+            case 13:
+                b3.s_2.l(request, "it");
+                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, request, 4));
+                return;
+            case 14:
+                b3.s_2.l(request, "r");
+                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, request, 5));
+                return;
+            default:
+                b3.s_2.l(request, "r");
+                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, request, 6));
+                return;
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package app.ui;
+
+import android.widget.LinearLayout;
+
+/**
+ * A one-argument function whose behaviour is picked by kind, and arg's type depends on kind. Any
+ * kind other than 0, 1, 2 or 4 runs the error-mapping branch.
+ */
+public final class CardBuilder2 extends o3.h_2 implements n3.l_2 {
+    public final int kind;
+    public final Object arg;
+
+    @Override
+    public final Object g(Object obj) {
+        int i = this.kind;
+        Object obj2 = this.arg;
+        switch (i) {
+            case 0:
+                LinearLayout linearLayout = (LinearLayout) obj;
+                b3.s_2.l(linearLayout, "$this$card");
+                CardViewFactory cardViewFactory = (CardViewFactory) obj2;
+                MusicTrack musicTrack = cardViewFactory.store.currentTrack;
+                String trackTitle;
+                // When there is no current track, or the track's title is null, the card shows
+                // "Rien en lecture".
+                if (musicTrack == null || (trackTitle = musicTrack.title) == null) {
+                    trackTitle = "Rien en lecture";
+                }
+                linearLayout.addView(cardViewFactory.makeTitle(trackTitle, 15.0f, true, cardViewFactory.colorText));
+                LinearLayout linearLayout2 = new LinearLayout(cardViewFactory.activity);
+                linearLayout2.setOrientation(0);
+                // The label reflects playing at build time, so the card must be rebuilt for it to
+                // change.
+                linearLayout2.addView(cardViewFactory.makeActionButton(cardViewFactory.store.playing ? "Pause" : "Lecture", cardViewFactory.colorAccent, cardViewFactory.colorText, new PlaybackAction(cardViewFactory, 1)));
+                // A background of 0 makes makeActionButton add no background drawable.
+                linearLayout2.addView(cardViewFactory.makeActionButton("Suivant", 0, cardViewFactory.colorText, new PlaybackAction(cardViewFactory, 2)));
+                linearLayout.addView(linearLayout2);
+                return a3.h_2.a;
+            case 1:
+                // The identity check prints a placeholder when a collection contains itself, so
+                // printing does not recurse.
+                if (obj == ((b3.a_2) obj2)) {
+                    return "(this Collection)";
+                }
+                return String.valueOf(obj);
+            case 2:
+                b3.s_2.l(obj, "it");
+                return ((n3.a_2) obj2).a();
+            case 4:
+                s3.c_2 range = (s3.c_2) obj;
+                b3.s_2.l(range, "it");
+                return v3.m_2.Q0((CharSequence) obj2, range);
+            default:
+                Throwable error = (Throwable) obj;
+                n3.l_2 mapper = (n3.l_2) obj2;
+                Object result;
+                try {
+                    // The match also accepts the mapped message when it equals the original's
+                    // toString(). For example, mapping IOException("x") to an exception whose
+                    // message is "x" keeps the mapped one. An exception thrown by the mapper is
+                    // caught here.
+                    Throwable mapped = (Throwable) mapper.g(error);
+                    result = mapped;
+                    // Keep the mapped exception only if it carries the original message.
+                    if (!b3.s_2.c(error.getMessage(), mapped.getMessage()) && !b3.s_2.c(mapped.getMessage(), error.toString())) {
+                        result = null;
+                    }
+                } catch (Throwable failure) {
+                    result = x2.f_2.B(failure);
+                }
+                return (Throwable) (!(result instanceof a3.d_2) ? result : null);
+        }
+    }
+
+    public CardBuilder2(int kind, Object arg) {
+        super(1);
+        this.kind = kind;
+        this.arg = arg;
+    }
+}

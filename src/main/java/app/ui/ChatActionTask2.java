@@ -1,0 +1,93 @@
+package app.ui;
+
+import app.state.AlertBuilder;
+import app.state.AlertParams;
+import core.UnitValue;
+import functions.ActionCallback;
+import runtime.Intrinsics;
+import support.LambdaBase;
+
+/**
+ * Runs one action on a chat item chosen by kind. Kind 0 prepares in the background, kind 1 stages
+ * the item as the pending preview and refreshes, and any other kind asks to confirm deletion.
+ */
+public final class ChatActionTask2 extends LambdaBase implements ActionCallback {
+    public final ChatItem item;
+    public final int kind;
+    public final ActivityHost viewModel;
+
+    /**
+     * This constructor always sets kind 1.
+     */
+    public ChatActionTask2(ChatItem chatItem, ActivityHost activityHost) {
+        super(0);
+        this.kind = 1;
+        this.item = chatItem;
+        this.viewModel = activityHost;
+    }
+
+    public ChatActionTask2(ActivityHost activityHost, ChatItem chatItem, int kind) {
+        super(0);
+        this.kind = kind;
+        this.viewModel = activityHost;
+        this.item = chatItem;
+    }
+
+    @Override
+    public final Object invoke() {
+        UnitValue unitValue = UnitValue.INSTANCE;
+        // Every branch calls execute, which chooses its behaviour from kind.
+        switch (this.kind) {
+            case 0:
+                execute();
+                return unitValue;
+            case 1:
+                execute();
+                return unitValue;
+            default:
+                execute();
+                return unitValue;
+        }
+    }
+
+    public final void execute() {
+        int kind = this.kind;
+        final ActivityHost activityHost = this.viewModel;
+        ChatItem chatItem = this.item;
+        switch (kind) {
+            case 0:
+                final String itemId = chatItem.itemId;
+                activityHost.showToast("Préparation Tara…");
+                // The kind 0 work runs on a new thread after the toast. Nothing here waits for it.
+                new Thread(new androidx.activity.q_2(activityHost, 21, itemId)).start();
+                return;
+            case 1:
+                ActivityHostCompanion companion = ActivityHost.Companion;
+                String pendingId = chatItem.itemId;
+                companion.getClass();
+                // The pending fields are static on ActivityHost, so every host sees the last
+                // staged item. Title and content must be non-null.
+                ActivityHost.pendingId = pendingId;
+                String title = chatItem.title;
+                Intrinsics.checkNotNullParameter(title, "<set-?>");
+                ActivityHost.pendingTitle = title;
+                String content = chatItem.content;
+                Intrinsics.checkNotNullParameter(content, "<set-?>");
+                ActivityHost.pendingContent = content;
+                ActivityHost.pendingDetails = ItemDetails.copy(chatItem.details, null, 131071);
+                activityHost.onRefresh.invoke();
+                return;
+            default:
+                AlertBuilder alertBuilder = new AlertBuilder(activityHost.activity);
+                AlertParams alertParams = (AlertParams) alertBuilder.params;
+                alertParams.title = androidx.activity.n_2.i("Supprimer « ", chatItem.title, " » ?");
+                // Kind 4 falls to the default branch of DialogClickHandler, which deletes the item
+                // and saves.
+                alertBuilder.setPositiveButton("Supprimer", new DialogClickHandler(activityHost, 4, chatItem));
+                alertBuilder.setNegativeButton("Annuler", null);
+                alertBuilder.show();
+                return;
+        }
+    }
+
+}

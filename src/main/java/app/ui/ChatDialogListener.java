@@ -1,0 +1,177 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.text.Editable;
+import android.widget.EditText;
+
+import app.state.AppContext;
+import app.nearby.NearMessaging;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Kind 0 handles the group creation dialog. Kind 1 sends an existing message to a chosen friend or
+ * group.
+ */
+public final class ChatDialogListener implements DialogInterface.OnClickListener {
+
+   public final int kind;
+   public final Object source;
+   public final List friends;
+   public final ChatFragment host;
+   public final Object payload;
+
+   public ChatDialogListener(EditText nameInput, ArrayList friends, ChatFragment host, boolean[] checked) {
+      kind = 0;
+      this.source = nameInput;
+      this.friends = friends;
+      this.host = host;
+      this.payload = checked;
+   }
+
+   public ChatDialogListener(ArrayList friends, List groups, ChatFragment host, NearMessage message) {
+      kind = 1;
+      this.friends = friends;
+      this.source = groups;
+      this.host = host;
+      this.payload = message;
+   }
+
+   @Override
+   public final void onClick(DialogInterface dialog, int which) {
+      switch(this.kind) {
+         case 0: {
+            EditText nameInput = (EditText)this.source;
+            List friends = this.friends;
+            ChatFragment host = this.host;
+            boolean[] checked = (boolean[])this.payload;
+            b3.s_2.l(nameInput, "$nameInput");
+            b3.s_2.l(friends, "$friends");
+            b3.s_2.l(host, "this$0");
+            b3.s_2.l(checked, "$checked");
+            Editable text = nameInput.getText();
+            String groupName;
+            if(text != null) {
+               groupName = v3.m_2.X0(text.toString()).toString();
+            } else {
+               groupName = null;
+            }
+
+            if(groupName == null) {
+               groupName = "";
+            }
+
+            ArrayList selected = new ArrayList();
+            Iterator iterator = friends.iterator();
+
+            // checked is read in step with friends by position, so it must be at least as long as
+            // friends.
+            for(int index = 0; iterator.hasNext(); ++index) {
+               Object item = iterator.next();
+               if(index < 0) {
+                  x2.f_2.U0();
+                  throw null;
+               }
+
+               NearFriend friend = (NearFriend)item;
+               if(checked[index]) {
+                  selected.add(item);
+               }
+            }
+
+            // memberIds holds only the ids of the checked friends.
+            ArrayList memberIds = new ArrayList(b3.j_2.l1(selected));
+
+            for(Object member : (Iterable)selected) {
+               String userId = ((NearFriend)member).userId;
+               memberIds.add(userId);
+            }
+
+            // A group needs a non-blank name and at least two selected friends. Otherwise only a
+            // toast is shown.
+            if(!v3.m_2.C0(groupName) && memberIds.size() >= 2) {
+               ResultCallback callback = new ResultCallback(host);
+               NearStore store = host.store;
+               b3.s_2.l(store, "store");
+               String apiUrl = v3.m_2.Z0(v3.m_2.X0(store.getApiUrl()).toString(), '/');
+               // An empty API URL is reported through the callback and no task is started.
+               if(apiUrl.length() == 0) {
+                  callback.deliver(new ActionResult(false, "URL manquante", 0, 4, null), (String)null);
+               } else {
+                  (new e3.a_2(new GroupCreateTask(store, memberIds, groupName, apiUrl, callback))).start();
+               }
+            } else {
+               host.showToast("Nom + 2 amis minimum");
+            }
+            break;
+         }
+         default: {
+            List friends = this.friends;
+            List groups = (List)this.source;
+            ChatFragment host = this.host;
+            NearMessage message = (NearMessage)this.payload;
+            b3.s_2.l(friends, "$friends");
+            b3.s_2.l(groups, "$groups");
+            b3.s_2.l(host, "this$0");
+            b3.s_2.l(message, "$msg");
+            String target;
+            // which indexes the friends first, then the groups at which - friends.size().
+            if(which < friends.size()) {
+               target = ((NearFriend)friends.get(which)).userId;
+            } else {
+               // Group targets carry a "group:" prefix, which is tested and stripped below to pick
+               // the send path.
+               target = androidx.activity.n_2.h("group:", ((NearGroup)groups.get(which - friends.size())).id);
+            }
+
+            String peerName = ChatFragment.currentPeerName;
+            String sender = host.senderName(message, peerName != null ? peerName : "");
+            String messageKind = message.kind;
+            // A non-text message is resent as media only when its local file exists. Otherwise
+            // only message.text is sent.
+            if(!b3.s_2.c(messageKind, "text")) {
+               String localPath = message.mediaLocalPath;
+               if(localPath != null && !v3.m_2.C0(localPath)) {
+                  b3.s_2.i(localPath);
+                  if((new File(localPath)).isFile()) {
+                     AppContext activity = host.activity;
+                     NearStore store = host.store;
+                     String mime = message.mime;
+                     // Without a stored type, audio defaults to audio/mp4 and everything else to
+                     // application/octet-stream.
+                     if(mime == null) {
+                        if(b3.s_2.c(messageKind, "audio")) {
+                           mime = "audio/mp4";
+                        } else {
+                           mime = "application/octet-stream";
+                        }
+                     }
+
+                     String fileName = message.fileName;
+                     String displayName = fileName == null ? (new File(localPath)).getName() : fileName;
+                     b3.s_2.i(displayName);
+                     NearMessaging.sendMediaMessage(activity, store, target, localPath, mime, displayName, message.kind, message.text, (String)null, sender, new CardBuilder(host, 11));
+                     return;
+                  }
+               }
+            }
+
+            boolean toGroup = v3.m_2.P0(target, "group:", false);
+            NearStore store = host.store;
+            AppContext activity = host.activity;
+            if(toGroup) {
+               NearMessaging.sendGroupMessage(store, v3.m_2.I0("group:", target), message.text, (String)null, sender, 8);
+               // The conversation list is reloaded after either kind of send.
+               NearMessaging.loadConversations(activity, store, new CardBuilder(host, 12));
+            } else {
+               NearMessaging.createOutgoingMessage(store, target, message.text, (String)null, sender, 8);
+               NearMessaging.loadConversations(activity, store, new CardBuilder(host, 13));
+            }
+         }
+      }
+
+   }
+}

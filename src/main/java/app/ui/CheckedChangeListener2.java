@@ -1,0 +1,50 @@
+package app.ui;
+
+import android.view.KeyEvent;
+import android.widget.CompoundButton;
+
+import com.nordevex.baobab.MainActivity;
+import com.google.android.material.chip.Chip;
+
+/**
+ * The kind fixes the owner's type. Kinds 0 and 1 need a MainActivity and any other kind needs a
+ * Chip; a mismatch throws ClassCastException.
+ */
+public final class CheckedChangeListener2 implements CompoundButton.OnCheckedChangeListener {
+    public final int kind;
+    public final KeyEvent.Callback owner;
+
+    public CheckedChangeListener2(KeyEvent.Callback owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton button, boolean checked) {
+        switch (kind) {
+            case 0:
+                MainActivity activity = (MainActivity) owner;
+                common.Checks.checkNotNullParameter(activity, "this$0");
+                common.Checks.checkNotNullParameter(button, "<anonymous parameter 0>");
+                // Both settings are saved as soon as they are toggled, so a switch change survives
+                // a restart.
+                activity.httpsOnly = checked;
+                activity.savePreferences();
+                return;
+            case 1:
+                MainActivity activity2 = (MainActivity) owner;
+                common.Checks.checkNotNullParameter(activity2, "this$0");
+                common.Checks.checkNotNullParameter(button, "<anonymous parameter 0>");
+                activity2.blockTrackers = checked;
+                activity2.savePreferences();
+                return;
+            default:
+                Chip chip = (Chip) owner;
+                // The chip forwards the event only when chip.j holds a listener.
+                CompoundButton.OnCheckedChangeListener listener = chip.j;
+                if (listener != null) {
+                    listener.onCheckedChanged(button, checked);
+                }
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package app.ui;
+
+import android.os.Message;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import com.nordevex.baobab.MainActivity;
+
+import runtime.KotlinSupport;
+import strings.StringUtils;
+
+public final class ChromeClient extends WebChromeClient {
+    public final MainActivity activity;
+
+    public ChromeClient(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final boolean onCreateWindow(WebView webView, boolean z, boolean z2, Message message) {
+        // Popup requests that carry no WebViewTransport return false and get no window.
+        Object obj = message != null ? message.obj : null;
+        WebView.WebViewTransport webViewTransport = obj instanceof WebView.WebViewTransport ? (WebView.WebViewTransport) obj : null;
+        if (webViewTransport == null) {
+            return false;
+        }
+        MainActivity mainActivity = this.activity;
+        // When the callback gives no WebView, the activity's main WebView supplies the context for
+        // the popup.
+        if (webView == null && (webView = mainActivity.webView) == null) {
+            KotlinSupport.throwUninitialized("webView");
+            throw null;
+        }
+        WebView popupView = new WebView(webView.getContext());
+        popupView.setWebViewClient(new UrlInterceptClient(webView, mainActivity));
+        webViewTransport.setWebView(popupView);
+        // sendToTarget must come after setWebView, so the transport already holds the popup view
+        // when the message is handled.
+        message.sendToTarget();
+        return true;
+    }
+
+    @Override
+    public final void onProgressChanged(WebView webView, int i) {
+        MainActivity mainActivity = this.activity;
+        ProgressBar progressBar = mainActivity.progress;
+        if (progressBar == null) {
+            KotlinSupport.throwUninitialized("progress");
+            throw null;
+        }
+        progressBar.setProgress(i);
+        View view = mainActivity.progress;
+        if (view == null) {
+            KotlinSupport.throwUninitialized("progress");
+            throw null;
+        }
+        // Visible (0) only for 1 to 99, and gone (8) at 0 and at 100.
+        view.setVisibility((1 <= i && i < 100) ? 0 : 8);
+    }
+
+    @Override
+    public final void onReceivedTitle(WebView webView, String str) {
+        // Null or blank titles are ignored, so the tab keeps its previous title.
+        if (str == null || StringUtils.isBlank(str)) {
+            return;
+        }
+        MainActivity mainActivity = this.activity;
+        // The title goes to the active tab, whichever WebView reported it. An activeTabIndex
+        // outside tabs throws.
+        Tab tab = (Tab) mainActivity.tabs.get(mainActivity.activeTabIndex);
+        tab.title = str;
+    }
+}

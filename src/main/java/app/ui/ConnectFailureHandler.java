@@ -1,0 +1,41 @@
+package app.ui;
+
+public final class ConnectFailureHandler implements b2.c_2 {
+
+    public final MeshRouter owner;
+
+    public final String endpointId;
+
+    public ConnectFailureHandler(MeshRouter meshRouter, String str) {
+        this.owner = meshRouter;
+        this.endpointId = str;
+    }
+
+    @Override
+    public void f(Exception e) {
+        MeshRouter owner = this.owner;
+        b3.s_2.l(owner, "this$0");
+        String endpointId = this.endpointId;
+        b3.s_2.l(endpointId, "$endpointId");
+        // Removed before either branch, so a failed endpoint is never left marked as pending.
+        owner.pendingConnections.remove(endpointId);
+        String message = e.getMessage();
+        if (message == null) {
+            // An empty string stands in for a null message, so the substring checks below need no
+            // null guard.
+            message = "";
+        }
+
+        // Status 8003 means the endpoint is already connected
+        boolean alreadyConnected = v3.m_2.r0(message, "8003", false);
+        if (!alreadyConnected) {
+            alreadyConnected = v3.m_2.r0(message, "ALREADY_CONNECTED", true);
+        }
+        if (alreadyConnected) {
+            // Treated as success: the endpoint counts as accepted, and no retry is scheduled.
+            owner.acceptedEndpoints.add(endpointId);
+        } else {
+            owner.retryConnection(endpointId, message);
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package app.ui
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import kotlin.concurrent.thread
+
+class DialogClickListener(
+    private val listenerType: Int,
+    private val message: NearMessage,
+    private val activity: ChatFragment
+) : DialogInterface.OnClickListener {
+    /**
+     * Type 0 handles the message action menu, where which is the item index 0 to 3; any other type
+     * handles a chosen quick reaction.
+     */
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        when (listenerType) {
+            0 -> {
+                when (which) {
+                    0 -> {
+                        // Ajouter une réaction
+                        val picker = AlertDialog.Builder(activity.context)
+                        picker.setTitle("Réaction")
+                        picker.setItems(
+                            ChatFragment.quickReactions.toTypedArray() as Array<CharSequence>,
+                            DialogClickListener(1, message, activity)
+                        )
+                        picker.setNegativeButton("Annuler", null)
+                        picker.show()
+                    }
+                    1 -> {
+                        // Répondre
+                        ChatFragment.replyTarget = message
+                        // Reply stays in the open chat when there is one, otherwise it opens the
+                        // message's peerId.
+                        val key = ChatFragment.currentChatKey ?: message.peerId
+                        val title =
+                            ChatFragment.currentPeerName ?: activity.senderName(message, "")
+                        activity.openChat(key, title, isGroup = false)
+                    }
+                    2 -> {
+                        // Transférer
+                        val friends = activity.store.loadFriends()
+                        val groups = ChatFragment.groups
+                        val friendNames = friends.map { it.displayName }
+                        val groupNames = groups.map { "Groupe · ${it.name}" }
+                        // Group names come first, then friend names; the item index passed to
+                        // ChatDialogListener follows this order.
+                        val targets = groupNames + friendNames
+                        if (targets.isEmpty()) {
+                            activity.showToast("Ajoutez un ami ou un groupe pour transférer")
+                        } else {
+                            val picker = AlertDialog.Builder(activity.context)
+                            picker.setTitle("Transférer à")
+                            picker.setItems(
+                                targets.toTypedArray() as Array<CharSequence>,
+                                ChatDialogListener(friends, groups, activity, message)
+                            )
+                            picker.setNegativeButton("Annuler", null)
+                            picker.show()
+                        }
+                    }
+                    3 -> {
+                        // Copier
+                        val clipboard =
+                            activity.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                        clipboard.setPrimaryClip(
+                            ClipData.newPlainText(
+                                "Near",
+                                message.text
+                            )
+                        )
+                        activity.showToast("Copié")
+                    }
+                }
+            }
+            else -> {
+                // which is the index into the same quickReactions list shown by the picker.
+                val chosen = ChatFragment.quickReactions[which]
+                val callback = CardBuilder(activity, 15)
+                val store = activity.store
+                val messageId = message.id
+                // Trimmed and stripped of trailing slashes; an empty URL fails through the
+                // callback without starting a thread.
+                val serverUrl = store.getApiUrl().trim().trimEnd('/')
+                if (serverUrl.isEmpty()) {
+                    callback(ActionResult(success = false, errorMessage = "URL manquante"))
+                    return
+                }
+                // The post runs on a new thread, and MediaPostTask reports through the same
+                // callback.
+                thread(block = MediaPostTask(messageId, store, chosen, serverUrl, callback))
+            }
+        }
+    }
+}

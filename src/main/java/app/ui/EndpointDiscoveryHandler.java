@@ -1,0 +1,100 @@
+package app.ui;
+
+import discovery.EndpointInfo;
+import text.StringUtils;
+import util.Checks;
+
+import java.util.Iterator;
+import java.util.List;
+
+public final class EndpointDiscoveryHandler {
+    public final NearbyManager manager;
+
+    public EndpointDiscoveryHandler(NearbyManager nearbyManager) {
+        this.manager = nearbyManager;
+    }
+
+    public final void onEndpointFound(String str, EndpointInfo endpointInfo) {
+        Checks.checkParameter(str, "endpointId");
+        String str2 = endpointInfo.endpointName;
+        Checks.checkExpression(str2, "getEndpointName(...)");
+        // The advertised name has the form "display|rest". Text before the first '|' is the
+        // display name, e.g. "Phone|x1" gives "Phone". A name without '|' is used whole.
+        String displayName = StringUtils.substringBefore(str2, '|', str2);
+        // A blank prefix falls back to the full raw name, then to "Baobab proche".
+        if (StringUtils.isBlank(displayName)) {
+            displayName = endpointInfo.endpointName;
+            Checks.checkExpression(displayName, "getEndpointName(...)");
+        }
+        if (StringUtils.isBlank(displayName)) {
+            displayName = "Baobab proche";
+        }
+        NearbyManager nearbyManager = this.manager;
+        nearbyManager.endpointNames.put(str, endpointInfo.endpointName);
+        NearStore nearStore = nearbyManager.store;
+        String resolveEndpoint = nearStore.resolveEndpoint(str);
+        String friendName = null;
+        if (resolveEndpoint != null) {
+            Object obj = null;
+            Iterator it = nearStore.loadFriends().iterator();
+            // Linear scan of the saved friends, where the first friend whose id matches wins.
+            while (true) {
+                if (!it.hasNext()) {
+                    break;
+                }
+                Object next = it.next();
+                if (Checks.equal(((NearFriend) next).id, resolveEndpoint)) {
+                    obj = next;
+                    break;
+                }
+            }
+            NearFriend nearFriend = (NearFriend) obj;
+            if (nearFriend != null) {
+                friendName = nearFriend.name;
+            }
+        }
+        // An unresolved endpoint gets the key "pending:" plus its endpoint id. A saved friend's
+        // name takes precedence over the advertised one.
+        FormatEntry formatEntry = new FormatEntry(str, resolveEndpoint == null ? "pending:".concat(str) : resolveEndpoint, friendName == null ? displayName : friendName, null, false, 8, null);
+        nearbyManager.peers.put(str, formatEntry);
+        List peers = nearbyManager.getPeers();
+        SyncListener syncListener = nearbyManager.listener;
+        syncListener.onListLoaded(peers);
+        // Endpoints already accepted or being connected get no second connection attempt.
+        if (nearbyManager.acceptedEndpoints.contains(str) || nearbyManager.pendingConnections.contains(str)) {
+            return;
+        }
+        String str3 = endpointInfo.endpointName;
+        Checks.checkExpression(str3, "getEndpointName(...)");
+        // Only the side chosen by shouldYieldTo starts the link, after a 350 ms delay. The other
+        // side only waits, so two links are never started at once.
+        if (nearbyManager.shouldYieldTo(str3)) {
+            syncListener.onStart("Vu " + displayName + " — j’initie le lien…");
+            nearbyManager.handler.postDelayed(new EndpointTask(nearbyManager, str, 2), 350L);
+        } else {
+            syncListener.onStart("Vu " + displayName + " — j’attends son lien…");
+        }
+    }
+
+    /**
+     * Accepted endpoints keep their entries when discovery loses them. Others lose their pending
+     * state, name, peer entry and peer-to-endpoint mapping, and the list is republished.
+     */
+    public final void onEndpointLost(String str) {
+        Checks.checkParameter(str, "endpointId");
+        NearbyManager nearbyManager = this.manager;
+        if (nearbyManager.acceptedEndpoints.contains(str)) {
+            return;
+        }
+        nearbyManager.pendingConnections.remove(str);
+        nearbyManager.endpointNames.remove(str);
+        FormatEntry formatEntry = (FormatEntry) nearbyManager.peers.remove(str);
+        if (formatEntry != null) {
+            String str2 = formatEntry.peerId;
+            if (str2 != null) {
+                nearbyManager.endpointIds.remove(str2);
+            }
+        }
+        nearbyManager.listener.onListLoaded(nearbyManager.getPeers());
+    }
+}

@@ -1,0 +1,56 @@
+package app.ui;
+
+/**
+ * kind picks the report: 0 for radio, 1 for advertising (clearing all three flags), and anything
+ * else for scanning.
+ */
+public final class FailureCallback implements b2.c_2 {
+    public final int kind;
+    public final NearbyManager owner;
+
+    public FailureCallback(NearbyManager self, int i) {
+        this.kind = i;
+        this.owner = self;
+    }
+
+    @Override
+    public final void f(Exception exc) {
+        int kind = this.kind;
+        NearbyManager owner = this.owner;
+        switch (kind) {
+            case 0: {
+                // Cases 0 and 1 pass the message to friendlyError unchanged, even when it is null.
+                String text = "Radio : ".concat(NearbyManager.friendlyError(exc.getMessage()));
+                owner.listener.onStart(text);
+                break;
+            }
+            case 1: {
+                owner.advertising = false;
+                owner.discovering = false;
+                owner.restarting = false;
+                String text = "Pub impossible : ".concat(NearbyManager.friendlyError(exc.getMessage()));
+                owner.listener.onStart(text);
+                break;
+            }
+            default: {
+                String message = exc.getMessage();
+                // A null message becomes "" before the checks below.
+                if (message == null) {
+                    message = "";
+                }
+                boolean alreadyDiscovering = v3.m_2.r0(message, "STATUS_ALREADY_DISCOVERING", false);
+                SyncListener nearbyListener = owner.listener;
+                // A match on STATUS_ALREADY_DISCOVERING or "8002" sets restarting and reports an
+                // active scan instead of a failure.
+                if (alreadyDiscovering || v3.m_2.r0(message, "8002", false)) {
+                    owner.restarting = true;
+                    nearbyListener.onStart("Scan déjà actif");
+                    break;
+                }
+                owner.restarting = false;
+                String text = "Scan impossible : ".concat(NearbyManager.friendlyError(message));
+                nearbyListener.onStart(text);
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app.ui;
+
+/**
+ * Kind chooses the field compared with target: 0 entry url, 1 the string itself, 2 itemId, 3
+ * productId.
+ */
+public final class FieldMatchLambda extends o3.h_2 implements n3.l_2 {
+
+   public final int kind;
+   public final String target;
+
+   public FieldMatchLambda(String target, int kind) {
+      super(1);
+      this.kind = kind;
+      this.target = target;
+   }
+
+   @Override
+   public final Object g(Object value) {
+      switch(this.kind) {
+         case 0: {
+            HistoryEntry entry = (HistoryEntry)value;
+            b3.s_2.l(entry, "it");
+            return b3.s_2.c(entry.url, this.target);
+         }
+         case 1: {
+            String text = (String)value;
+            b3.s_2.l(text, "it");
+            return b3.s_2.c(text, this.target);
+         }
+         case 2: {
+            QrItem item = (QrItem)value;
+            b3.s_2.l(item, "it");
+            return b3.s_2.c(item.itemId, this.target);
+         }
+         case 3: {
+            TaraReceipt receipt = (TaraReceipt)value;
+            b3.s_2.l(receipt, "it");
+            return b3.s_2.c(receipt.productId, this.target);
+         }
+         // Any other kind returns target prefixed to the line, a String rather than a Boolean.
+         default: {
+            String line = (String)value;
+            b3.s_2.l(line, "line");
+            return this.target + line;
+         }
+      }
+   }
+}

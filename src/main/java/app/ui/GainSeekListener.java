@@ -1,0 +1,35 @@
+package app.ui;
+
+import android.widget.SeekBar;
+
+public final class GainSeekListener implements SeekBar.OnSeekBarChangeListener {
+    public final HubUi owner;
+
+    public GainSeekListener(HubUi hubUi) {
+        this.owner = hubUi;
+    }
+
+    /**
+     * Only user drags change the ratio: progress 0 gives 0.12 and progress 50 gives 0.62.
+     */
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean z) {
+        if (z) {
+            HubUi.Companion.getClass();
+            HubUi.defaultStyle.logoSizeRatio = (progress / 100.0d) + 0.12d;
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    /**
+     * The style is applied and redrawn once on release, not on every step.
+     */
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+        this.owner.applyPendingStyle();
+        this.owner.onRefresh.invoke();
+    }
+}

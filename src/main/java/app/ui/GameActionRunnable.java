@@ -1,0 +1,181 @@
+package app.ui;
+
+import android.widget.Toast;
+
+import com.nordevex.baobab.MainActivity;
+
+import core.DownloadResult;
+
+import java.io.File;
+
+import org.json.JSONObject;
+
+import runtime.FileUtils;
+import runtime.KotlinSupport;
+
+/**
+ * Actions 0, 1, 5, 6 and the default do download or file work and post their UI follow-up through
+ * runOnUiThread. 2, 3 and 4 show a toast or start the game, and are the follow-ups posted by 0 and
+ * 1.
+ */
+public final class GameActionRunnable implements Runnable {
+    public final int action;
+    public final MainActivity activity;
+    public final GameInfo game;
+
+    public GameActionRunnable(MainActivity mainActivity, GameInfo gameInfo, int action) {
+        this.action = action;
+        this.activity = mainActivity;
+        this.game = gameInfo;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 0: {
+                int flags = MainActivity.EMPTY_FLAGS;
+                KotlinSupport.checkParameterNotNull(this.activity, "this$0");
+                GameInfo game = this.game;
+                KotlinSupport.checkParameterNotNull(game, "$game");
+                // A null gameCache throws an uninitialized-property exception; this repeats in
+                // each branch that uses it.
+                GameDownloader gameDownloader = this.activity.gameCache;
+                if (gameDownloader != null) {
+                    gameDownloader.download(game.id);
+                    // The game starts after download returns, whatever the download result was.
+                    this.activity.runOnUiThread(new GameActionRunnable(this.activity, this.game, 4));
+                    break;
+                } else {
+                    KotlinSupport.throwUninitialized("gameCache");
+                    throw null;
+                }
+            }
+            case 1: {
+                int flags = MainActivity.EMPTY_FLAGS;
+                KotlinSupport.checkParameterNotNull(this.activity, "this$0");
+                GameInfo game = this.game;
+                KotlinSupport.checkParameterNotNull(game, "$game");
+                GameDownloader gameDownloader = this.activity.gameCache;
+                if (gameDownloader != null) {
+                    String id = game.id;
+                    if (gameDownloader.needsUpdate(id)) {
+                        // The update toast is posted before the download begins, so it shows while
+                        // the download runs.
+                        this.activity.runOnUiThread(new GameActionRunnable(this.activity, this.game, 2));
+                        // gameCache is read again here rather than reused, so it is null-checked a
+                        // second time.
+                        GameDownloader currentDownloader = this.activity.gameCache;
+                        if (currentDownloader != null) {
+                            currentDownloader.download(id);
+                        } else {
+                            KotlinSupport.throwUninitialized("gameCache");
+                            throw null;
+                        }
+                    }
+                    // Posted whether or not an update was needed, so the game always starts after
+                    // the check.
+                    this.activity.runOnUiThread(new GameActionRunnable(this.activity, this.game, 3));
+                    break;
+                } else {
+                    KotlinSupport.throwUninitialized("gameCache");
+                    throw null;
+                }
+            }
+            case 2: {
+                int flags = MainActivity.EMPTY_FLAGS;
+                KotlinSupport.checkParameterNotNull(this.activity, "this$0");
+                GameInfo game = this.game;
+                KotlinSupport.checkParameterNotNull(game, "$game");
+                // Duration 0 is Toast.LENGTH_SHORT.
+                Toast.makeText(this.activity, "Mise à jour pack " + game.name + "…", 0).show();
+                break;
+            }
+            case 3: {
+                int flags = MainActivity.EMPTY_FLAGS;
+                KotlinSupport.checkParameterNotNull(this.activity, "this$0");
+                GameInfo game = this.game;
+                KotlinSupport.checkParameterNotNull(game, "$game");
+                MainActivity.startGame(this.activity, game);
+                break;
+            }
+            case 4: {
+                int flags = MainActivity.EMPTY_FLAGS;
+                KotlinSupport.checkParameterNotNull(this.activity, "this$0");
+                GameInfo game = this.game;
+                KotlinSupport.checkParameterNotNull(game, "$game");
+                MainActivity.startGame(this.activity, game);
+                break;
+            }
+            case 5: {
+                KotlinSupport.checkParameterNotNull(this.activity, "this$0");
+                GameInfo game = this.game;
+                KotlinSupport.checkParameterNotNull(game, "$game");
+                GameDownloader gameDownloader = this.activity.gameCache;
+                if (gameDownloader != null) {
+                    DownloadResult result = gameDownloader.download(game.id);
+                    // download must return a Boolean first and a String second; other types throw
+                    // ClassCastException here.
+                    boolean success = ((Boolean) result.first).booleanValue();
+                    String message = (String) result.second;
+                    this.activity.runOnUiThread(new ToastMessageTask(this.activity, message, success));
+                    break;
+                } else {
+                    KotlinSupport.throwUninitialized("gameCache");
+                    throw null;
+                }
+            }
+            case 6: {
+                KotlinSupport.checkParameterNotNull(this.activity, "this$0");
+                GameInfo game = this.game;
+                KotlinSupport.checkParameterNotNull(game, "$game");
+                GameDownloader gameDownloader = this.activity.gameCache;
+                if (gameDownloader != null) {
+                    String id = game.id;
+                    KotlinSupport.checkParameterNotNull(id, "id");
+                    GameInfo catalogEntry = GameCatalog.find(id);
+                    // For an id missing from the catalog, no files or manifest entries are
+                    // touched, but UiRunnable action 5 is still posted.
+                    if (catalogEntry != null) {
+                        File gameDir = new File(gameDownloader.mirrorDir(), GameCatalog.folderName(catalogEntry));
+                        if (gameDir.exists()) {
+                            FileUtils.deleteRecursively(gameDir);
+                        }
+                        JSONObject manifest = gameDownloader.loadManifest();
+                        JSONObject games = manifest.optJSONObject("games");
+                        if (games != null) {
+                            games.remove(id);
+                        }
+                        // mkdirs creates the games-cache folder so the write does not fail when
+                        // the folder is missing. The manifest is rewritten in full with the id
+                        // removed.
+                        File file = new File(new File(gameDownloader.context.getFilesDir(), "games-cache"), "manifest.json");
+                        file.getParentFile().mkdirs();
+                        KotlinSupport.writeText(file, manifest.toString());
+                    }
+                    this.activity.runOnUiThread(new UiRunnable(this.activity, 5));
+                    break;
+                } else {
+                    KotlinSupport.throwUninitialized("gameCache");
+                    throw null;
+                }
+            }
+            // Same as action 5, except that the game is also passed on to ToastTask.
+            default: {
+                KotlinSupport.checkParameterNotNull(this.activity, "this$0");
+                GameInfo game = this.game;
+                KotlinSupport.checkParameterNotNull(game, "$game");
+                GameDownloader gameDownloader = this.activity.gameCache;
+                if (gameDownloader != null) {
+                    DownloadResult result = gameDownloader.download(game.id);
+                    boolean success = ((Boolean) result.first).booleanValue();
+                    String message = (String) result.second;
+                    this.activity.runOnUiThread(new ToastTask(this.activity, message, success, this.game));
+                    break;
+                } else {
+                    KotlinSupport.throwUninitialized("gameCache");
+                    throw null;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package app.ui;
+
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.Toast;
+import com.nordevex.baobab.MainActivity;
+import core.UnitValue;
+import functions.ActionCallback;
+import internals.LambdaBase;
+import java.util.List;
+import runtime.RuntimeChecks;
+import text.StringUtils;
+
+/**
+ * Callback for a game entry. actionId chooses what runAction does with the captured game.
+ */
+public final class GameLaunchAction extends LambdaBase implements ActionCallback {
+    public final int actionId;
+
+    public GameLaunchAction(MainActivity activity, GameInfo game, int actionId) {
+        super(0);
+        this.actionId = actionId;
+        this.activity = activity;
+        this.game = game;
+    }
+
+    /**
+     * Every branch calls runAction, which switches on actionId itself. All branches return the
+     * unit value.
+     */
+    @Override
+    public final Object invoke() {
+        switch (actionId) {
+            case 0: {
+                runAction();
+                return UnitValue.INSTANCE;
+            }
+            case 1: {
+                runAction();
+                return UnitValue.INSTANCE;
+            }
+            case 2: {
+                runAction();
+                return UnitValue.INSTANCE;
+            }
+            case 3: {
+                runAction();
+                return UnitValue.INSTANCE;
+            }
+            default: {
+                runAction();
+                return UnitValue.INSTANCE;
+            }
+        }
+    }
+
+    public final MainActivity activity;
+    public final GameInfo game;
+
+    public final void runAction() {
+        int id = actionId;
+        MainActivity act = activity;
+        GameInfo g = game;
+
+        switch (id) {
+            case 0:
+            {
+                WebView wv = act.webView;
+                if (wv == null) {
+                    RuntimeChecks.throwUninitializedPropertyAccessException("webView");
+                    throw null;
+                }
+                // Sets the WebView to no-cache and clears its cache before navigating, so the game
+                // is loaded fresh.
+                wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+                WebView wv2 = act.webView;
+                if (wv2 == null) {
+                    RuntimeChecks.throwUninitializedPropertyAccessException("webView");
+                    throw null;
+                }
+                wv2.clearCache(true);
+                List games = GameCatalog.GAMES;
+                RuntimeChecks.checkNotNullParameter(g, "game");
+                String url = g.url;
+                // Adds a timestamp parameter so the URL changes on every launch. It uses '&' when
+                // the URL already has a query, e.g. "…/g?x=1" becomes "…/g?x=1&_baobab=<current
+                // millis>".
+                char sep = StringUtils.containsChar(url, '?') ? '&' : '?';
+                StringBuilder sb = new StringBuilder();
+                sb.append(url).append(sep).append("_baobab=").append(System.currentTimeMillis());
+                act.navigate(sb.toString(), true);
+                return;
+            }
+            case 1:
+            {
+                int flags = MainActivity.EMPTY_FLAGS;
+                act.openGame(g);
+                return;
+            }
+            case 2:
+            {
+                StringBuilder sb = new StringBuilder();
+                sb.append("Mise à jour ").append(g.name).append("…");
+                Toast.makeText(act, sb.toString(), Toast.LENGTH_SHORT).show();
+                // Update and download show a toast first and then run GameActionRunnable on the
+                // background executor, with modes 5 and 7. Case 3 runs mode 6 without a toast.
+                act.backgroundExecutor.execute(new GameActionRunnable(act, g, 5));
+                return;
+            }
+            case 3:
+            {
+                act.backgroundExecutor.execute(new GameActionRunnable(act, g, 6));
+                return;
+            }
+            // Any actionId other than 0 to 3 ends up here.
+            default:
+            {
+                StringBuilder sb = new StringBuilder();
+                sb.append("Téléchargement ").append(g.name).append("…");
+                Toast.makeText(act, sb.toString(), Toast.LENGTH_SHORT).show();
+                act.backgroundExecutor.execute(new GameActionRunnable(act, g, 7));
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui;
+
+import java.util.List;
+
+import runtime.KotlinSupport;
+
+/**
+ * action 0 stores the list as ChatFragment.groupSnapshot and any other value as
+ * ChatFragment.groups. The reference is stored as is, so later changes to the list show through.
+ */
+public final class ListUpdateRunnable implements Runnable {
+    public final int action;
+    public final List list;
+
+    public ListUpdateRunnable(List list, int action) {
+        this.action = action;
+        this.list = list;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                KotlinSupport.checkParameterNotNull(this.list, "$list");
+                ChatFragment.companion.getClass();
+                ChatFragment.groupSnapshot = this.list;
+                break;
+            default:
+                KotlinSupport.checkParameterNotNull(this.list, "$list");
+                ChatFragment.companion.getClass();
+                ChatFragment.groups = this.list;
+                break;
+        }
+    }
+}

@@ -1,0 +1,255 @@
+package app.ui;
+
+import android.widget.Toast;
+import androidx.activity.DispatchRunnable;
+import androidx.activity.SharedCallbacks;
+import app.nearby.NearMessaging;
+import com.nordevex.baobab.MainActivity;
+import internals.IntHolder;
+import java.util.Iterator;
+import java.util.List;
+import runtime.CollectionHelpers;
+import runtime.RuntimeChecks;
+import text.StringUtils;
+
+/**
+ * Runnable that switches on actionId and acts on the captured activity. Cases 0, 4 and 8 share the
+ * same Near-tab check (0 also clears nearAutoOpened), and cases 7 and 9 are identical.
+ */
+public final class MainActivityTask implements Runnable {
+
+    /**
+     * Every mode, including values outside 0–9, stores the same two fields, so the switch does not
+     * change the result.
+     */
+    public MainActivityTask(MainActivity activity, int mode) {
+        switch (mode) {
+        case 0:
+        case 1:
+        case 2:
+        case 3:
+        case 4:
+        case 5:
+        case 6:
+        case 7:
+        case 8:
+        case 9:
+            this.actionId = mode;
+            this.activity = activity;
+            return;
+        }
+        this.actionId = mode;
+        this.activity = activity;
+    }
+
+    public final int actionId;
+    public final MainActivity activity;
+
+    @Override
+    public final void run() {
+        switch (actionId) {
+        case 0: {
+            int flags = MainActivity.EMPTY_FLAGS;
+            MainActivity act = activity;
+            RuntimeChecks.checkNotNullParameter(act, "this$0");
+            act.nearAutoOpened = false;
+            Object obj = CollectionHelpers.getOrNull(act.tabs, act.activeTabIndex);
+            boolean isNear = false;
+            if (obj != null) {
+                String url = ((Tab) obj).url;
+                if (url != null && StringUtils.startsWith(url, "baobab://near", false)) {
+                    isNear = true;
+                }
+            }
+            if (isNear) {
+                act.showNear();
+            }
+            return;
+        }
+        case 1: {
+            int flags = MainActivity.EMPTY_FLAGS;
+            MainActivity act = activity;
+            RuntimeChecks.checkNotNullParameter(act, "this$0");
+
+            QrStore qrStore = act.qrStore;
+            if (qrStore != null) {
+                // Only a result whose status is exactly "paid" posts a toast task. Null or any
+                // other status is ignored. A missing qrStore throws.
+                QrPayResult result = qrStore.checkPendingPayments(act, false);
+                if (result != null && RuntimeChecks.areEqual(result.status, "paid")) {
+                    act.runOnUiThread(new ResultToastTask(result, act, 0));
+                }
+            } else {
+                RuntimeChecks.throwUninitializedPropertyAccessException("qrStore");
+            }
+            return;
+        }
+        case 2: {
+            int flags = MainActivity.EMPTY_FLAGS;
+            MainActivity act = activity;
+            RuntimeChecks.checkNotNullParameter(act, "this$0");
+
+            IntHolder kRef = new IntHolder();
+
+            List<GameInfo> games = GameCatalog.GAMES;
+            Iterator<GameInfo> iter = games.iterator();
+            while (iter.hasNext()) {
+                GameInfo g = iter.next();
+                // Checks every installed game except "scrabble" and downloads those needing an
+                // update. kRef counts the successful downloads for the UI task.
+                if (!RuntimeChecks.areEqual(g.id, "scrabble")) {
+                    GameDownloader cache = act.gameCache;
+                    if (cache == null) {
+                        RuntimeChecks.throwUninitializedPropertyAccessException("gameCache");
+                        throw null;
+                    }
+                    String gid = g.id;
+
+                    if (cache.getStatus(gid).installed) {
+                        GameDownloader cache2 = act.gameCache;
+                        if (cache2 == null) {
+                            RuntimeChecks.throwUninitializedPropertyAccessException("gameCache");
+                            throw null;
+                        }
+                        if (cache2.needsUpdate(gid)) {
+                            GameDownloader cache3 = act.gameCache;
+                            if (cache3 == null) {
+                                RuntimeChecks.throwUninitializedPropertyAccessException("gameCache");
+                                throw null;
+                            }
+                            if (((Boolean) cache3.download(gid).second)) {
+                                kRef.value++;
+                            }
+                        }
+                    }
+                }
+            }
+            // The UI is notified only when at least one update succeeded.
+            if (kRef.value > 0) {
+                act.runOnUiThread(new DispatchRunnable(act, 11, kRef));
+            }
+            return;
+        }
+        case 3: {
+            int flags = MainActivity.EMPTY_FLAGS;
+            MainActivity act = activity;
+            RuntimeChecks.checkNotNullParameter(act, "this$0");
+
+            GameDownloader cache = act.gameCache;
+            if (cache != null) {
+                List<GameInfo> games = GameCatalog.GAMES;
+                int o = 0;
+                int p = 0;
+                Iterator<GameInfo> it = games.iterator();
+                while (it.hasNext()) {
+                    GameInfo gi = it.next();
+                    // Downloads every catalog game, including "scrabble", counting successes in o
+                    // and failures in p. For example, 5 games with 1 failure post (4, 1).
+                    if (((Boolean) cache.download(gi.id).second)) {
+                        o++;
+                    } else {
+                        p++;
+                    }
+                }
+                int finalO = o;
+                int finalP = p;
+                act.runOnUiThread(new SyncResultRunnable(act, finalO, finalP));
+            } else {
+                RuntimeChecks.throwUninitializedPropertyAccessException("gameCache");
+            }
+            return;
+        }
+        case 4: {
+            MainActivity act = activity;
+            RuntimeChecks.checkNotNullParameter(act, "this$0");
+
+            Object obj = CollectionHelpers.getOrNull(act.tabs, act.activeTabIndex);
+            boolean isNear = false;
+            if (obj != null) {
+                String url = ((Tab) obj).url;
+                if (url != null && StringUtils.startsWith(url, "baobab://near", false)) {
+                    isNear = true;
+                }
+            }
+            if (isNear) {
+                act.showNear();
+            }
+            return;
+        }
+        case 5: {
+            MainActivity act = activity;
+            RuntimeChecks.checkNotNullParameter(act, "this$0");
+            Toast.makeText(act, "Pack retiré", Toast.LENGTH_SHORT).show();
+            int flags = MainActivity.EMPTY_FLAGS;
+            act.showGamesHub();
+            return;
+        }
+        case 6: {
+            int flags = BaobabWebViewClient.DEFAULT_MODE;
+            MainActivity act = activity;
+            RuntimeChecks.checkNotNullParameter(act, "this$0");
+            android.content.Context ctx = act;
+            Toast.makeText(ctx, "Erreur jeu local — retéléchargez le pack", Toast.LENGTH_LONG).show();
+            return;
+        }
+        case 7: {
+            MainActivity act = activity;
+            RuntimeChecks.checkNotNullParameter(act, "this$0");
+            MainActivity.maybeAutoOpenNear(act);
+            return;
+        }
+        case 8: {
+            MainActivity act = activity;
+            RuntimeChecks.checkNotNullParameter(act, "this$0");
+
+            Object obj = CollectionHelpers.getOrNull(act.tabs, act.activeTabIndex);
+            boolean isNear = false;
+            if (obj != null) {
+                String url = ((Tab) obj).url;
+                if (url != null && StringUtils.startsWith(url, "baobab://near", false)) {
+                    isNear = true;
+                }
+            }
+            if (isNear) {
+                act.showNear();
+            }
+            return;
+        }
+        case 9: {
+            MainActivity act = activity;
+            RuntimeChecks.checkNotNullParameter(act, "this$0");
+            MainActivity.maybeAutoOpenNear(act);
+            return;
+        }
+        default: {
+            MainActivity act = activity;
+            RuntimeChecks.checkNotNullParameter(act, "this$0");
+
+            // Reached for any actionId other than 0 to 9. With a chat open and the Near tab active
+            // it tries auto-open first. Conversations are reloaded in every case.
+            ChatFragment.Companion.getClass();
+            if (ChatFragment.currentChatKey != null) {
+                Object obj = CollectionHelpers.getOrNull(act.tabs, act.activeTabIndex);
+                boolean isNear = false;
+                if (obj != null) {
+                    String url = ((Tab) obj).url;
+                    if (url != null && StringUtils.startsWith(url, "baobab://near", false)) {
+                        isNear = true;
+                    }
+                }
+                if (isNear) {
+                    MainActivity.maybeAutoOpenNear(act);
+                }
+            }
+
+            NearStore ns = act.nearStore;
+            if (ns == null) {
+                RuntimeChecks.throwUninitializedPropertyAccessException("nearStore");
+                throw null;
+            }
+            NearMessaging.loadConversations(act, ns, SharedCallbacks.conversationCallback);
+            return;
+        }
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package app.ui;
+
+import com.nordevex.baobab.MainActivity;
+
+import java.io.File;
+
+public final class MediaSendTask implements Runnable {
+    public final ChatRequest result;
+    public final ChatFragment owner;
+    public final String peerId;
+    public final String localPath;
+    public final String kind;
+    public final String mime;
+    public final String name;
+
+    public MediaSendTask(ChatRequest result, ChatFragment owner, String peerId, String localPath, String kind, String mime, String name) {
+        this.result = result;
+        this.owner = owner;
+        this.peerId = peerId;
+        this.localPath = localPath;
+        this.kind = kind;
+        this.mime = mime;
+        this.name = name;
+    }
+
+    @Override
+    public final void run() {
+        ChatRequest r = result;
+        common.Checks.checkNotNullParameter(r, "$r");
+        ChatFragment owner = this.owner;
+        common.Checks.checkNotNullParameter(owner, "this$0");
+        String peerId = this.peerId;
+        common.Checks.checkNotNullParameter(peerId, "$peerId");
+        String localPath = this.localPath;
+        common.Checks.checkNotNullParameter(localPath, "$local");
+        String kind = this.kind;
+        common.Checks.checkNotNullParameter(kind, "$kind");
+        String mime = this.mime;
+        common.Checks.checkNotNullParameter(mime, "$mime");
+        String name = this.name;
+        common.Checks.checkNotNullParameter(name, "$name");
+        // The reply target is cleared before anything else, whatever the outcome.
+        ChatFragment.replyTarget = null;
+        if (!r.ok) {
+            String message = r.message;
+            // Only a failure whose message does not start with "file" (case ignored) tries BLE. A
+            // "file" failure goes the same way as a success.
+            if (!text.TextChecks.startsWith(message, "file", true)) {
+                // Fall back to sending the file over BLE
+                ChatMessage fMsg = null;
+                // The BLE fallback needs a MainActivity host with a BLE manager; without one, fMsg
+                // stays null and the server message is shown.
+                if (owner.activity instanceof MainActivity) {
+                    MainActivity m = (MainActivity) owner.activity;
+                    BleManager ble = m != null ? m.nearBle : null;
+                    if (ble != null) {
+                        File file = new File(localPath);
+                        fMsg = ble.createMedia(peerId, file, kind, mime, name, null);
+                    }
+                }
+                String str = message;
+                if (fMsg != null) {
+                    // When BLE produced a message, "Envoyé BLE" replaces the error text.
+                    str = "Envoyé BLE";
+                }
+                owner.showToast(str);
+                String peerName = ChatFragment.currentPeerName;
+                if (peerName == null) {
+                    peerName = "Ami";
+                }
+                // The last argument is false only when the BLE send produced a message.
+                owner.openChat(peerId, peerName, fMsg == null);
+                return;
+            }
+        }
+        owner.showToast(r.message);
+        // With no current peer name, "Ami" is used.
+        String peerName2 = ChatFragment.currentPeerName;
+        if (peerName2 == null) {
+            peerName2 = "Ami";
+        }
+        owner.openChat(peerId, peerName2, true);
+    }
+}

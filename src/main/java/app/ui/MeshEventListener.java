@@ -1,0 +1,84 @@
+package app.ui;
+
+import app.nearby.NearMessaging;
+import com.nordevex.baobab.MainActivity;
+import runtime.Intrinsics;
+import text.StringTruncator;
+import text.StringUtils;
+
+import java.util.List;
+
+/**
+ * Passes mesh callbacks to MainActivity: status text, sent ids, typing, peer list and renames.
+ */
+public final class MeshEventListener implements ItemCallbacks {
+    public final MainActivity activity;
+
+    public MeshEventListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onItemRemoved(String message) {
+        Intrinsics.checkNotNullParameter(message, "message");
+        MainActivity mainActivity = this.activity;
+        // A status equal to the stored one is ignored, so auto-open and the conversation reload do
+        // not repeat.
+        if (Intrinsics.areEqual(message, mainActivity.nearStatus)) {
+            return;
+        }
+        // The stored status is capped at 160 characters.
+        mainActivity.nearStatus = StringTruncator.truncate(160, message);
+        MainActivity.maybeAutoOpenNear(mainActivity);
+        // Statuses containing "file Internet" or "sans ACK", in any case, trigger a conversation
+        // reload.
+        if (StringUtils.contains(message, "file Internet", true) || StringUtils.contains(message, "sans ACK", true)) {
+            NearStore nearStore = mainActivity.nearStore;
+            if (nearStore != null) {
+                NearMessaging.loadConversations(mainActivity, nearStore, androidx.activity.o0_2.q);
+            } else {
+                Intrinsics.throwUninitializedPropertyAccessException("nearStore");
+                throw null;
+            }
+        }
+    }
+
+    @Override
+    public final void onItemSelected(String messageId) {
+        Intrinsics.checkNotNullParameter(messageId, "messageId");
+        MainActivity mainActivity = this.activity;
+        // UI changes are posted to the UI thread.
+        mainActivity.runOnUiThread(new UiRunnable(mainActivity, 10));
+    }
+
+    @Override
+    public final void onItemToggled(String peerId, boolean typing) {
+        ChatFragmentCompanion companion = ChatFragment.companion;
+        NearStore nearStore = this.activity.nearStore;
+        if (nearStore != null) {
+            companion.getClass();
+            ChatFragmentCompanion.markTyping(nearStore, peerId, typing);
+        } else {
+            Intrinsics.throwUninitializedPropertyAccessException("nearStore");
+            throw null;
+        }
+    }
+
+    @Override
+    public final void onItemsUpdated(List list) {
+        MainActivity mainActivity = this.activity;
+        String previousNames = mainActivity.peerNames;
+        MainActivity.refreshPeerNames(mainActivity);
+        // The UI is refreshed only when the peer names string actually changed.
+        if (Intrinsics.areEqual(mainActivity.peerNames, previousNames)) {
+            return;
+        }
+        mainActivity.runOnUiThread(new UiRunnable(mainActivity, 9));
+    }
+
+    @Override
+    public final void onItemRenamed(String itemId, String newName) {
+        MainActivity mainActivity = this.activity;
+        mainActivity.runOnUiThread(new androidx.emoji2.text.n_2(mainActivity, newName, itemId, 3));
+    }
+}

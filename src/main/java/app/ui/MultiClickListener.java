@@ -1,0 +1,94 @@
+package app.ui;
+
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.nordevex.baobab.MainActivity;
+
+import app.nearby.NearMessaging;
+
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Kind 0 starts a background mail task for an item. Kind 1 opens an app. Any other kind appends an
+ * emoji to an input field.
+ */
+public final class MultiClickListener implements View.OnClickListener {
+    public final int kind;
+    public final KeyEvent.Callback target;
+    public final Object payload;
+
+    public MultiClickListener(KeyEvent.Callback callback, Object o, int i) {
+        kind = i;
+        target = callback;
+        payload = o;
+    }
+
+    /**
+     * This constructor always uses kind 1.
+     */
+    public MultiClickListener(App app, MainActivity activity) {
+        kind = 1;
+        this.payload = app;
+        this.target = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int kind = this.kind;
+        Object payload = this.payload;
+        KeyEvent.Callback target = this.target;
+        switch (kind) {
+            case 0: {
+                MainActivity activity = (MainActivity) target;
+                MailItem mail = (MailItem) payload;
+                b3.s_2.l(activity, "$activity");
+                b3.s_2.l(mail, "$item");
+                ExecutorService executor = AfroMailApi.executor;
+                AfroMailApi.runInBackground(new MailTask(activity, 2, mail.mailId));
+                return;
+            }
+            case 1: {
+                App app = (App) payload;
+                MainActivity activity = (MainActivity) target;
+                int emptyFlags = MainActivity.EMPTY_FLAGS;
+                b3.s_2.l(app, "$app");
+                b3.s_2.l(activity, "this$0");
+                String id = app.id;
+                // Only the ids "afro-email" and "mail" open the inbox dialog. Every other app
+                // navigates to its URL.
+                if (!b3.s_2.c(id, "afro-email") && !b3.s_2.c(id, "mail")) {
+                    activity.navigate(app.url, true);
+                    return;
+                }
+                ScrollView scrollView = new ScrollView(activity);
+                LinearLayout linearLayout = new LinearLayout(activity);
+                linearLayout.setOrientation(1);
+                // These paddings are raw pixels and are not scaled by density.
+                linearLayout.setPadding(28, 28, 28, 48);
+                scrollView.addView(linearLayout);
+                NearMessaging.renderInbox(linearLayout, activity);
+                MailState mailState = InboxManager.state;
+                // The inbox is rendered before the refresh starts. The refresh callback gets the
+                // same layout so it can redraw into the open dialog.
+                InboxManager.refreshInbox(activity, new ChatRefreshTask(linearLayout, activity));
+                new AlertDialog.Builder(activity).setView(scrollView).setNegativeButton("Fermer", null).show();
+                return;
+            }
+            default: {
+                TextView input = (EditText) target;
+                String emoji = (String) payload;
+                TypingIndicator companion = NearHubScreen.companion;
+                b3.s_2.l(input, "$input");
+                b3.s_2.l(emoji, "$emoji");
+                input.append(emoji);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package app.ui;
+
+import android.net.Uri;
+
+/**
+ * Immutable track value. Equality and hash cover all four fields, so two tracks with the same id
+ * but a different city are distinct.
+ */
+public final class MusicTrack {
+
+    public final String id;
+
+    public final String title;
+
+    public final Uri uri;
+
+    public final String city;
+
+    public MusicTrack(String id, String title, Uri uri, String city) {
+        b3.s_2.l(id, "id");
+        b3.s_2.l(title, "title");
+        b3.s_2.l(uri, "uri");
+        b3.s_2.l(city, "city");
+        this.id = id;
+        this.title = title;
+        this.uri = uri;
+        this.city = city;
+    }
+
+    // Default-arguments constructor: bit 8 of the mask selects an empty city
+    public MusicTrack(String id, String title, Uri uri, String city, int mask, o3.e_2 defaultsMarker) {
+        // Only bit 8 of mask is read. Other bits are ignored, and defaultsMarker is never used.
+        this(id, title, uri, (mask & 8) != 0 ? "" : city);
+    }
+
+    /**
+     * Decided by scheme alone; host and path are not inspected.
+     */
+    public final boolean isWebUri() {
+        return b3.s_2.c(uri.getScheme(), "http") || b3.s_2.c(uri.getScheme(), "https");
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) return true;
+        if(other instanceof MusicTrack == false) return false;
+        String otherId = ((MusicTrack) other).id;
+        return !b3.s_2.c(id, otherId) ? false : !b3.s_2.c(title, ((MusicTrack) other).title) ? false : !b3.s_2.c(uri, ((MusicTrack) other).uri) ? false : !b3.s_2.c(city, ((MusicTrack) other).city) ? false : true;
+    }
+
+    @Override
+    public int hashCode() {
+        // Combines id, title, uri and city with factor 31. These are the same fields equals
+        // compares, so change both together.
+        return city.hashCode() + (uri.hashCode() + androidx.activity.n_2.e(title, id.hashCode() * 31, 31)) * 31;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("MusicTrack(id=");
+        sb.append(id).append(", title=").append(title);
+        sb.append(", uri=").append(uri).append(", city=");
+        sb.append(city).append(")");
+        return sb.toString();
+    }
+}

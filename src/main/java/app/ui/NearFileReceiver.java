@@ -1,0 +1,160 @@
+package app.ui;
+
+import core.FailureResult;
+import java.io.File;
+import java.util.Iterator;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import nearby.IncomingPayload;
+import nearby.PayloadFile;
+import nearby.TransferUpdate;
+import org.json.JSONObject;
+import results.AppUtils;
+import runtime.RuntimeChecks;
+import text.StringUtils;
+
+/**
+ * Handles transfer updates: it completes outgoing file sends and stores incoming files as
+ * messages.
+ */
+public final class NearFileReceiver {
+
+    public NearFileReceiver(NearbyManager nearbyManager) {
+        this.manager = nearbyManager;
+    }
+
+    public final NearbyManager manager;
+
+    public final void onPayloadUpdate(String endpointId, TransferUpdate update) {
+        RuntimeChecks.checkNotNullParameter(endpointId, "endpointId");
+        RuntimeChecks.checkNotNullParameter(update, "update");
+
+        // Only status 1 is acted on. All other statuses return at once.
+        if (update.status != 1) {
+            return;
+        }
+
+        NearbyManager m = manager;
+        ConcurrentHashMap sentPayloads = m.sentPayloads;
+
+        Long key = update.payloadId;
+        // Uses remove rather than get, so each payload id is handled once. A repeated update for
+        // the same id finds nothing.
+        JSONObject job = (JSONObject) sentPayloads.remove(key);
+        SyncListener l = m.listener;
+        NearStore store = m.store;
+
+        // An outgoing file finished sending
+        if (job != null) {
+            String id = job.optString("id");
+            String peerCanon = job.optString("peerCanon");
+
+            RuntimeChecks.checkNotNull(id);
+            // Both id and peerCanon must be non-blank before the message is marked and the notices
+            // sent. Either way the entry has already been removed.
+            if (!StringUtils.isBlank(id)) {
+                RuntimeChecks.checkNotNull(peerCanon);
+                if (!StringUtils.isBlank(peerCanon)) {
+                    store.markMessageRead(peerCanon, id);
+                    l.onStop(id);
+                    l.onStart("Fichier Near envoyé");
+                }
+            }
+            return;
+        }
+
+        ConcurrentHashMap pendingFiles = m.pendingFiles;
+        Object fileRaw = pendingFiles.remove(key);
+        if (fileRaw == null) return;
+        IncomingPayload file = (IncomingPayload) fileRaw;
+
+        ConcurrentHashMap pendingAcks = m.pendingAcks;
+        // An incoming file needs an ack stored for its endpoint. Without one the file entry,
+        // already removed, is dropped. The ack itself is read, not removed.
+        JSONObject ack = (JSONObject) pendingAcks.get(endpointId);
+        if (ack == null) return;
+
+        PayloadFile payload = file.asFile;
+        if (payload != null) {
+            File f = payload.javaFile;
+             if (f != null) {
+                 // A missing id gets a random UUID, so that message never matches an existing one
+                 // as a duplicate.
+                 String mid = ack.optString("id", UUID.randomUUID().toString());
+                 String from = ack.optString("from");
+                 RuntimeChecks.checkNotNull(from);
+                 if (StringUtils.isBlank(from)) return;
+
+                 String kind = ack.optString("kind", "file");
+                 String mime = ack.optString("mime", "application/octet-stream");
+                 String fallback = ack.optString("name", "Baobab");
+                 String transferText = ack.optString("text");
+                 
+                 // Blank text is replaced by a label chosen by kind: audio, image or anything
+                 // else.
+                 if (StringUtils.isBlank(transferText)) {
+                     if (RuntimeChecks.areEqual(kind, "audio")) transferText = "🎤 Vocal";
+                     else if (RuntimeChecks.areEqual(kind, "image")) transferText = "🖼 Photo";
+                     else transferText = "📎 Fichier";
+                 }
+
+                 m.registerPeer(endpointId, from);
+                 String fpeerId = store.registerEndpointAlias(endpointId, from, fallback);
+                 
+                 RuntimeChecks.checkNotNull(mime);
+                 // The extension depends only on the MIME prefix, e.g. "image/png" is saved as
+                 // jpg. Unrecognised types use bin.
+                 String extension = "bin";
+                 if (StringUtils.startsWith(mime, "image/", false)) extension = "jpg";
+                 else if (StringUtils.startsWith(mime, "audio/", false)) extension = "m4a";
+                 else if (StringUtils.startsWith(mime, "video/", false)) extension = "mp4";
+
+                 Object res = null;
+                 try { 
+                     res = RuntimeChecks.readFileBytes(f);
+                 } catch (Throwable err) {
+                     res = AppUtils.createFailure(err);
+                 }
+                 
+                 // A failed read ends processing before anything is saved.
+                 if (res instanceof FailureResult) return;
+                 byte[] imageBytes = (byte[]) res;
+                 
+                 String localName = mid;
+                 String mpath = store.saveMediaFile(imageBytes, mediaFileName(localName), extension);
+                 
+                 // Skip messages that are already stored
+                 boolean dup = false;
+                 Iterator it = store.messagesFor(fpeerId).iterator();
+                 while (it.hasNext()) {
+                     if (RuntimeChecks.areEqual(((NearMessage) it.next()).id, localName)) {
+                         dup = true;
+                         break;
+                     }
+                 }
+                 if (dup) return;
+                 
+                 String publicName = fallback;
+                 // The size sent by the sender is preferred, and the number of bytes read is the
+                 // fallback.
+                 Long size = Long.valueOf(ack.optLong("size", imageBytes.length));
+                 
+                 store.saveMessage(new NearMessage(
+                     localName, fpeerId, transferText, false, "near",
+                     0L, true, false, kind, localName, mime, ack.optString("fileName"), size, mpath,
+                     null, null, null, fpeerId, publicName, null, null, null, false, null, 16367776, null
+                 ));
+                 l.onMessage(fpeerId, transferText, localName);
+                 l.onStart("Fichier Near reçu");
+             }
+        }
+    }
+
+    /**
+     * Replaces every character other than letters, digits, '_' and '-' with '_', e.g. "a/b.c"
+     * gives "a_b_c".
+     */
+    private static String mediaFileName(String id) {
+        return id.replaceAll("[^A-Za-z0-9_-]", "_");
+    }
+}

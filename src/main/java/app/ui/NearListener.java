@@ -1,0 +1,57 @@
+package app.ui;
+
+import com.nordevex.baobab.NearBackgroundService;
+
+import app.nearby.messaging.NotificationHelper;
+
+import java.util.List;
+
+public final class NearListener implements ItemCallbacks {
+    public final NearBackgroundService service;
+
+    public NearListener(NearBackgroundService nearBackgroundService) {
+        this.service = nearBackgroundService;
+    }
+
+    /**
+     * Removal and selection only pass their argument to b3.s_2.l and change nothing else.
+     */
+    @Override
+    public final void onItemRemoved(String str) {
+        b3.s_2.l(str, "messageId");
+    }
+
+    @Override
+    public final void onItemSelected(String str) {
+        b3.s_2.l(str, "message");
+    }
+
+    @Override
+    public final void onItemsUpdated(List list) {
+        NearBackgroundService nearBackgroundService = this.service;
+        // Names are recorded only while windowActive is set; updates at other times are dropped.
+        if (nearBackgroundService.windowActive) {
+            for (FormatEntry formatEntry : (List<FormatEntry>) list) {
+                // Entries for which v3.m_2.C0 is true for the id never enter windowPeerNames. A
+                // repeated id overwrites the earlier name.
+                if (!v3.m_2.C0(formatEntry.id)) {
+                    nearBackgroundService.windowPeerNames.put(formatEntry.id, formatEntry.name);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onItemRenamed(String str, String str2) {
+        NearBackgroundService nearBackgroundService = this.service;
+        // The notification carries the store's total unread count. The name passed is whatever
+        // onItemsUpdated recorded for str, if anything.
+        int unread = nearBackgroundService.getStore().totalUnreadCount();
+        NearBackgroundService nearBackgroundService2 = this.service;
+        NotificationHelper.notifyMessage(nearBackgroundService2, 1, unread, "BLE \u00b7 ".concat(str2), str, (String) nearBackgroundService.windowPeerNames.get(str));
+    }
+
+    @Override
+    public final void onItemToggled(String str, boolean z) {
+    }
+}

@@ -1,0 +1,63 @@
+package app.ui;
+
+import com.nordevex.baobab.NearBackgroundService;
+import text.StringUtils;
+import util.Checks;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Only the peer list is acted on. The other events are ignored, apart from null checks on the
+ * onStart and onStop arguments.
+ */
+public final class NearServiceListener implements SyncListener {
+    public final NearBackgroundService service;
+
+    public NearServiceListener(NearBackgroundService nearBackgroundService) {
+        this.service = nearBackgroundService;
+    }
+
+    @Override // app.ui.SyncListener
+    public final void onBatch(String str, ArrayList arrayList) {
+    }
+
+    @Override // app.ui.SyncListener
+    public final void onListLoaded(List list) {
+        NearBackgroundService nearBackgroundService = this.service;
+        // Names are recorded only while windowActive is set. A list delivered at any other time is
+        // dropped, not queued.
+        if (nearBackgroundService.windowActive) {
+            for (FormatEntry formatEntry : (List<FormatEntry>) list) {
+                String str = formatEntry.peerId;
+                // Blank or null peer ids are skipped. A later entry with the same id overwrites
+                // the earlier name.
+                if (!StringUtils.isBlank(str)) {
+                    nearBackgroundService.windowPeerNames.put(str, formatEntry.name);
+                }
+            }
+        }
+    }
+
+    @Override // app.ui.SyncListener
+    public final void onMessage(String str, String str2, String str3) {
+    }
+
+    @Override // app.ui.SyncListener
+    public final void onStart(String str) {
+        Checks.checkParameter(str, "message");
+    }
+
+    @Override // app.ui.SyncListener
+    public final void onStateChanged(String str, boolean z) {
+    }
+
+    @Override // app.ui.SyncListener
+    public final void onStop(String str) {
+        Checks.checkParameter(str, "messageId");
+    }
+
+    @Override // app.ui.SyncListener
+    public final void onUpdate(FormatEntry formatEntry) {
+    }
+}

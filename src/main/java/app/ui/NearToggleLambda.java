@@ -1,0 +1,39 @@
+package app.ui;
+
+import app.nearby.NearMessaging;
+import com.nordevex.baobab.MainActivity;
+import functions.FunctionOne;
+import lambdas.LambdaBase;
+import lang.UnitValue;
+import util.Checks;
+
+/**
+ * Starts a message sync once an ActionResult arrives. AudioPermissionLambda kind 0 receives the
+ * pull result.
+ */
+public final class NearToggleLambda extends LambdaBase implements FunctionOne {
+    public final MainActivity activity;
+    public final boolean enabled;
+
+    public NearToggleLambda(MainActivity mainActivity, boolean z) {
+        super(1);
+        this.activity = mainActivity;
+        this.enabled = z;
+    }
+
+    @Override // functions.FunctionOne
+    public final Object invoke(Object obj) {
+        Checks.checkParameter((ActionResult) obj, "it");
+        MainActivity mainActivity = this.activity;
+        NearStore nearStore = mainActivity.nearStore;
+        // nearStore must be set before this runs. Otherwise throwUninitialized is called and no
+        // sync starts.
+        if (nearStore != null) {
+            // The flag passed is the negation of enabled.
+            NearMessaging.syncMessages(mainActivity, nearStore, !this.enabled, new AudioPermissionLambda(mainActivity, 0));
+            return UnitValue.INSTANCE;
+        }
+        Checks.throwUninitialized("nearStore");
+        throw null;
+    }
+}

@@ -1,0 +1,577 @@
+package app.ui;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.util.Log;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class NearbyManager {
+    public static final x1.k_2 strategy;
+    public final Context context;
+    public final NearStore store;
+    public final SyncListener listener;
+    public final v1.y_2 client;
+    public final ConcurrentHashMap peers = new ConcurrentHashMap();
+    public final ConcurrentHashMap endpointIds = new ConcurrentHashMap();
+    public final ConcurrentHashMap endpointNames = new ConcurrentHashMap();
+
+    public final ConcurrentHashMap.KeySetView pendingConnections = ConcurrentHashMap.newKeySet();
+    public final ConcurrentHashMap.KeySetView acceptedEndpoints = ConcurrentHashMap.newKeySet();
+    public final ConcurrentHashMap attempts = new ConcurrentHashMap();
+    public final ConcurrentHashMap retries = new ConcurrentHashMap();
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final g.a_2 restartTask = new g.a_2(8, this);
+    public boolean discovering;
+    public boolean advertising;
+    public boolean restarting;
+    public final NearConnectionCallback discoveryCallback;
+    public final EndpointDiscoveryHandler advertiseCallback;
+    public final NearFileReceiver connectionCallback;
+    public final Charset charset = StandardCharsets.UTF_8;
+    public final ConcurrentHashMap sentPayloads = new ConcurrentHashMap();
+    public final ConcurrentHashMap pendingFiles = new ConcurrentHashMap();
+    public final ConcurrentHashMap pendingAcks = new ConcurrentHashMap();
+
+    static {
+        new NearbyManagerCompanion(null);
+        strategy = x1.k_2.d;
+    }
+
+    public NearbyManager(Context context, NearStore store, SyncListener listener) {
+        this.context = context;
+        this.store = store;
+        this.listener = listener;
+        v1.y_2 connections = new v1.y_2(context);
+        v1.c_2 registry;
+        // One shared listener registry per client key
+        synchronized (v1.c_2.class) {
+            v1.b_2 key = new v1.b_2(connections);
+            l.j_2 registries = v1.c_2.d;
+            if (!registries.containsKey(key)) {
+                registries.put(key, new v1.c_2());
+            }
+            registry = (v1.c_2) registries.getOrDefault(key, null);
+        }
+        connections.j = registry;
+        this.client = connections;
+        this.discoveryCallback = new NearConnectionCallback(this);
+        this.advertiseCallback = new EndpointDiscoveryHandler(this);
+        this.connectionCallback = new NearFileReceiver(this);
+    }
+
+    public static String describeError(String message) {
+        if (message == null) {
+            message = "";
+        }
+        if (v3.m_2.r0(message, "8012", false) || v3.m_2.r0(message, "ENDPOINT_IO", true)) {
+            return "Lien radio interrompu";
+        }
+        if (v3.m_2.r0(message, "8002", false) || v3.m_2.r0(message, "ALREADY_DISCOVERING", true)) {
+            return "Scan déjà actif";
+        }
+        if (v3.m_2.r0(message, "8007", false) || v3.m_2.r0(message, "BLUETOOTH_ERROR", true)) {
+            return "Bluetooth occupé";
+        }
+        if (v3.m_2.r0(message, "8003", false)) {
+            return "Déjà connecté";
+        }
+        if (v3.m_2.r0(message, "14:", false) || v3.m_2.r0(message, "API_NOT_CONNECTED", true)) {
+            return "Play Services Nearby indisponible";
+        }
+        if (v3.m_2.C0(message)) {
+            return "Connexion proche échouée";
+        }
+        String detail = v3.m_2.S0(message, ": ");
+        return v3.n_2.c1(80, !v3.m_2.C0(detail) ? detail : message);
+    }
+
+    public static void requestConnection(NearbyManager manager, String endpointId) {
+        if (manager.advertising && !manager.acceptedEndpoints.contains(endpointId)) {
+            ConcurrentHashMap.KeySetView pending = manager.pendingConnections;
+            if (!pending.contains(endpointId)) {
+                String remoteName = (String) manager.endpointNames.get(endpointId);
+                if (remoteName == null) {
+                    remoteName = "";
+                }
+                // Only one side of a pair initiates the connection
+                if (v3.m_2.C0(remoteName) || manager.shouldYieldTo(remoteName)) {
+                    pending.add(endpointId);
+                    x1.d_2 options = new x1.d_2();
+                    options.m = false;
+                    int[] mediums = options.q;
+                    if (mediums != null && mediums.length > 0) {
+                        options.d = false;
+                        options.c = false;
+                        options.f = false;
+                        if (Build.VERSION.SDK_INT >= 28) {
+                            options.e = false;
+                        }
+                    }
+                    int[] upgradeMediums = options.p;
+                    if (upgradeMediums != null) {
+                        options.h = false;
+                        options.g = false;
+                        options.i = false;
+                        if (Build.VERSION.SDK_INT < 28) {
+                            options.e = false;
+                        }
+                    }
+                    if (mediums != null) {
+                        for (int index = 0; index < mediums.length; index++) {
+                            x1.d_2.a(mediums[index], options);
+                        }
+                    }
+                    if (upgradeMediums != null) {
+                        for (int index = 0; index < upgradeMediums.length; index++) {
+                            x1.d_2.a(upgradeMediums[index], options);
+                        }
+                    }
+                    int connectionType = options.t;
+                    if (connectionType == 0) {
+                        if (!options.m) {
+                            options.t = 2;
+                        }
+                    } else {
+                        options.m = connectionType == 1;
+                    }
+                    String localName = manager.buildLocalName();
+                    v1.y_2 client = manager.client;
+                    k1.h_2 lifecycleHandle = client.d(new v1.v_2(client, manager.advertiseCallback), x1.c_2.class.getName());
+                    client.i(endpointId);
+                    k1.l_2 call = new k1.l_2();
+                    call.b = new i1.c_2[]{v1.y1_2.t};
+                    call.e = new androidx.fragment.app.g_2(client, localName, endpointId, lifecycleHandle, options, 3);
+                    call.d = 1226;
+                    b2.l_2 connectTask = client.e(1, call.a());
+                    androidx.appcompat.widget.b0_2 cleanup = new androidx.appcompat.widget.b0_2(client, endpointId, 14);
+                    q1.a_2 executor = b2.g_2.a;
+                    connectTask.a(executor, cleanup);
+                    connectTask.a(executor, new ConnectFailureListener(manager, endpointId));
+                }
+            }
+        }
+    }
+
+    public final String buildLocalName() {
+        Profile profile = store.loadProfile();
+        String name = v3.m_2.X0(profile.displayName).toString();
+        String shortName = v3.n_2.c1(12, v3.m_2.C0(name) ? "Baobab" : name);
+        return "B" + v3.n_2.c1(8, profile.userId) + "|" + shortName;
+    }
+
+    public final void startAdvertising() {
+        if (this.advertising) {
+            return;
+        }
+        String localName = this.buildLocalName();
+        x1.a_2 options = new x1.a_2();
+        options.b = NearbyManager.strategy;
+        options.v = false;
+        int[] mediums = options.y;
+        if (mediums != null && mediums.length > 0) {
+            options.f = false;
+            options.e = false;
+            options.k = false;
+            options.l = false;
+            options.j = false;
+            options.n = false;
+            for (int index = 0; index < mediums.length; index++) {
+                int medium = mediums[index];
+                if (medium == 2) {
+                    options.e = true;
+                } else if (medium == 9) {
+                    options.n = true;
+                } else if (medium == 11) {
+                    // accepted without a flag
+                } else if (medium == 4) {
+                    options.f = true;
+                } else if (medium == 5) {
+                    options.j = true;
+                } else if (medium == 6) {
+                    options.l = true;
+                } else if (medium == 7) {
+                    options.k = true;
+                } else {
+                    Log.d("NearbyConnections", "Illegal advertising medium " + medium);
+                }
+            }
+        }
+        int[] upgradeMediums = options.z;
+        if (upgradeMediums != null && upgradeMediums.length > 0) {
+            options.w = false;
+            for (int index = 0; index < upgradeMediums.length; index++) {
+                if (upgradeMediums[index] == 9) {
+                    options.w = true;
+                    break;
+                }
+            }
+        }
+        int connectionType = options.B;
+        if (connectionType == 0) {
+            options.B = options.h ? 1 : 3;
+        } else {
+            options.h = connectionType != 3;
+        }
+        int lowPowerMode = options.E;
+        if (lowPowerMode == 0) {
+            if (!options.v) {
+                options.E = 2;
+            }
+        } else {
+            options.v = lowPowerMode == 1;
+        }
+        v1.y_2 client = this.client;
+        k1.h_2 endpointListenerHandle = client.d(new v1.v_2(client, this.advertiseCallback), x1.c_2.class.getName());
+        k1.h_2 advertisingListenerHandle = client.j.a(client, new Object(), "advertising");
+        v1.c_2 registry = client.j;
+        k1.j_2 registration = new k1.j_2();
+        registration.c = advertisingListenerHandle;
+        registration.a = new androidx.fragment.app.g_2(client, localName, "com.nordevex.baobab.near", endpointListenerHandle, options, 2);
+        registration.b = v1.t_2.b;
+        registration.d = 1266;
+        b2.l_2 advertisingTask = registry.b(client, registration.a());
+        ScanStateLambda onComplete = new ScanStateLambda(this, 0);
+        ResultForwarder completeListener = new ResultForwarder(onComplete, 0);
+        q1.a_2 executor = b2.g_2.a;
+        advertisingTask.b(executor, completeListener);
+        advertisingTask.a(executor, new FailureCallback(this, 1));
+    }
+
+    public final void handleChatMessage(String endpointId, JSONObject raw) throws JSONException {
+        JSONObject json = r1.a_2.p0(this.context, raw);
+        if (json == null) {
+            return;
+        }
+        if (b3.s_2.c(json.optString("t"), "chat")) {
+            String fromUserId = json.optString("from");
+            String text = json.optString("text");
+            String msgId = json.optString("id", UUID.randomUUID().toString());
+            String to = json.optString("to");
+            if (v3.m_2.C0(to)) {
+                to = null;
+            }
+            if (!v3.m_2.C0(fromUserId) && !v3.m_2.C0(text)) {
+                boolean isBroadcast = to == null || v3.m_2.C0(to);
+                NearStore store = this.store;
+                if (!isBroadcast && !NearStore.sameUserId(to, store.loadProfile().userId)) {
+                    return;
+                }
+                this.registerPeer(endpointId, fromUserId);
+                String fromDisplayName = json.optString("name");
+                String fromName = store.savePeer(endpointId, fromUserId, !v3.m_2.C0(fromDisplayName) ? fromDisplayName : null);
+                FormatEntry known = (FormatEntry) this.peers.get(endpointId);
+                String fallbackName;
+                if (known == null || (fallbackName = known.name) == null) {
+                    fallbackName = "Baobab";
+                }
+                String displayName = json.optString("name", fallbackName);
+                this.peers.put(endpointId, new FormatEntry(endpointId, fromName, displayName, null, true, 8, null));
+                List history = store.messagesWith(fromName);
+                boolean duplicate = false;
+                for (Object element : history) {
+                    if (b3.s_2.c(((NearMessage) element).id, msgId)) {
+                        duplicate = true;
+                        break;
+                    }
+                }
+                store.addMessage(new NearMessage(msgId, fromName, text, false, "near", 0L, true, false, null, null, null, null, null, null, null, null, null, fromName, displayName, null, null, null, false, null, 16383904, null));
+                JSONObject ack = (new JSONObject()).put("t", "ack").put("id", msgId).put("from", store.loadProfile().userId);
+                this.sendPayload(endpointId, ack);
+                if (!duplicate) {
+                    v1.y1_2.z(this.context, 1, store.notificationId(), displayName + ": " + text, fromName, displayName);
+                    this.listener.onMessageReceived(fromName, text, msgId);
+                }
+                this.listener.onPeersChanged(this.getPeers());
+            }
+        }
+    }
+
+    public final List getPeers() {
+        Collection values = this.peers.values();
+        return b3.n_2.z1(values, new CaseInsensitiveComparator());
+    }
+
+    public final void registerPeer(String endpointId, String peerUserId) {
+        String name = v3.m_2.X0(peerUserId).toString();
+        if (!v3.m_2.C0(name)) {
+            this.endpointIds.put(name, endpointId);
+            String alias = AliasUtil.aliasOf(name);
+            if (alias != null) {
+                this.endpointIds.put(alias, endpointId);
+            }
+        }
+    }
+
+    public final String findEndpointId(String peerUserId) {
+        if (v3.m_2.C0(peerUserId)) {
+            return null;
+        }
+        String endpointId = (String) this.endpointIds.get(peerUserId);
+        if (endpointId != null) {
+            return endpointId;
+        }
+        String lowered = peerUserId.toLowerCase(Locale.ROOT);
+        endpointId = (String) this.endpointIds.get(lowered);
+        if (endpointId != null) {
+            return endpointId;
+        }
+        for (Object element : this.endpointIds.entrySet()) {
+            Map.Entry entry = (Map.Entry) element;
+            if (NearStore.sameUserId((String) entry.getKey(), peerUserId)) {
+                String value = (String) entry.getValue();
+                if (value != null) {
+                    return value;
+                }
+                break;
+            }
+        }
+        for (Object element : this.peers.values()) {
+            FormatEntry peer = (FormatEntry) element;
+            if (peer.connected && (b3.s_2.c(peer.userId, peerUserId) || NearStore.sameUserId(peer.userId, peerUserId))) {
+                String value = peer.endpointId;
+                if (value != null) {
+                    return value;
+                }
+                break;
+            }
+        }
+        return null;
+    }
+
+    public final void retryAck(String messageId) {
+        ConcurrentHashMap.KeySetView accepted = this.acceptedEndpoints;
+        if (!this.discovering && accepted.isEmpty()) {
+            return;
+        }
+        PendingSend pending = (PendingSend) this.retries.get(messageId);
+        if (pending == null) {
+            return;
+        }
+        int attempt = pending.attempts;
+        if (attempt < 2) {
+            attempt++;
+            pending.attempts = attempt;
+            String endpointId = pending.endpointId;
+            String target = accepted.contains(endpointId) ? endpointId : null;
+            this.sendPayload(target != null ? target : endpointId, pending.payload);
+            this.handler.postDelayed(new DelayedTask(this, messageId, 0), 2000L);
+        } else {
+            this.retries.remove(messageId);
+            this.listener.showStatus("Pas d’accusé radio — Internet prend le relais si possible");
+            this.listener.onSendFailed(messageId);
+        }
+    }
+
+    public final void retryConnection(String endpointId, String error) {
+        if (!this.advertising) {
+            return;
+        }
+        Integer previous = (Integer) this.attempts.get(endpointId);
+        int attempt = (previous == null ? 0 : previous) + 1;
+        this.attempts.put(endpointId, attempt);
+        String remoteName = (String) this.endpointNames.get(endpointId);
+        String label = null;
+        if (remoteName != null) {
+            label = v3.m_2.R0(remoteName, '|', remoteName);
+            if (v3.m_2.C0(label)) {
+                label = null;
+            }
+        }
+        if (label == null) {
+            label = (String) this.endpointNames.get(endpointId);
+            if (label == null) {
+                label = "le téléphone";
+            }
+        }
+        if (attempt > 4) {
+            this.listener.showStatus("Impossible de lier " + label + " — rapprochez-vous (1–2 m) et relancez le scan");
+            return;
+        }
+        this.listener.showStatus(describeError(error) + " — essai " + attempt + "/4 avec " + label + "…");
+        this.handler.postDelayed(new DelayedTask(this, endpointId, 1), attempt * 700L);
+    }
+
+    public final boolean sendPayload(String endpointId, JSONObject payload) {
+        SyncListener listener = this.listener;
+        boolean sent = false;
+        try {
+            byte[] bytes = payload.toString().getBytes(this.charset);
+            if (bytes.length > 30000) {
+                listener.showStatus("Message trop long pour la radio");
+            } else {
+                long payloadId = UUID.randomUUID().getLeastSignificantBits();
+                b2.l_2 sendTask = this.client.f(endpointId, new x1.i_2(payloadId, 1, bytes, null, null));
+                sendTask.a(b2.g_2.a, new FailureCallback(this, 0));
+                sent = true;
+            }
+        } catch (Exception e) {
+            listener.showStatus("Envoi : ".concat(describeError(e.getMessage())));
+        }
+        return sent;
+    }
+
+    public final NearMessage sendFile(String peerUserId, File file, String kind, String mime, String fileName, String text) {
+        try {
+            String peerCanon = peerUserId;
+            SyncListener listener = this.listener;
+            String endpointId = this.findEndpointId(peerUserId);
+            if (endpointId == null) {
+                return null;
+            }
+            if (file.isFile() && file.length() > 0L && file.length() <= 15728640L) {
+                NearStore store = this.store;
+                String canonical = store.canonicalPeerId(peerUserId);
+                if (!v3.m_2.C0(canonical)) {
+                    peerCanon = canonical;
+                }
+                String mediaId = UUID.randomUUID().toString();
+                String label;
+                if (text != null && !v3.m_2.C0(text)) {
+                    label = text;
+                } else if (b3.s_2.c(kind, "audio")) {
+                    label = "\ud83c\udfa4 Vocal";
+                } else if (b3.s_2.c(kind, "image")) {
+                    label = "\ud83d\uddbc Photo";
+                } else {
+                    label = "\ud83d\udcce " + (v3.m_2.C0(fileName) ? file.getName() : fileName);
+                }
+                JSONObject meta = new JSONObject().put("t", "mediaMeta").put("id", mediaId).put("kind", kind).put("mime", mime)
+                        .put("fileName", v3.m_2.C0(fileName) ? file.getName() : fileName).put("size", file.length()).put("text", label)
+                        .put("ts", System.currentTimeMillis()).put("from", store.loadProfile().userId).put("name", store.loadProfile().displayName);
+                if (!this.sendPayload(endpointId, meta)) {
+                    return null;
+                }
+                try {
+                    ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, 268435456);
+                    long length = file.length();
+                    Uri uri = Uri.fromFile(file);
+                    if (descriptor == null) {
+                        throw new NullPointerException("Cannot create Payload.File from null ParcelFileDescriptor.");
+                    }
+                    if (uri == null) {
+                        throw new NullPointerException("Cannot create Payload.File from null Uri");
+                    }
+                    x1.i_2 payload = x1.i_2.c(new x1.g_2(file, descriptor, length, uri),
+                            UUID.randomUUID().getLeastSignificantBits());
+                    this.sentPayloads.put(payload.a, meta.put("peerCanon", peerCanon));
+                    this.client.f(endpointId, payload);
+                    String extension = v3.m_2.P0(mime, "image/", false) ? "jpg"
+                            : v3.m_2.P0(mime, "audio/", false) ? "m4a"
+                            : v3.m_2.P0(mime, "video/", false) ? "mp4" : "bin";
+                    byte[] bytes = b3.s_2.P(file);
+                    String localPath = store.saveMedia(bytes, mediaId, extension);
+                    String shownName = v3.m_2.C0(fileName) ? file.getName() : fileName;
+                    Long size = file.length();
+                    String fromId = store.loadProfile().userId;
+                    String fromName = store.loadProfile().displayName;
+                    NearMessage message = new NearMessage(mediaId, peerCanon, label, true, "near", 0L, false, false, kind, mediaId, mime, shownName, size,
+                            localPath, null, null, null, fromId, fromName, null, null, null, false, null, 16367648,
+                            null);
+                    store.addMessage(message);
+                    listener.showStatus("Fichier Near envoi…");
+                    return message;
+                } catch (Exception e) {
+                    String message = e.getMessage();
+                    listener.showStatus("Fichier Near : " + (message != null ? v3.n_2.c1(60, message) : null));
+                }
+            }
+            return null;
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    public final boolean shouldYieldTo(String otherUserId) {
+        int order = this.buildLocalName().compareTo(otherUserId);
+        return order != 0 ? order < 0 : this.store.loadProfile().userId.hashCode() < otherUserId.hashCode();
+    }
+
+    public final void stopAll() {
+        v1.y_2 client = this.client;
+        this.discovering = false;
+        this.restarting = false;
+        this.retries.clear();
+        this.handler.removeCallbacksAndMessages(null);
+        this.pendingConnections.clear();
+        this.acceptedEndpoints.clear();
+        this.attempts.clear();
+        this.endpointNames.clear();
+        this.advertising = false;
+
+        try {
+            client.j.c(client, "advertising");
+        } catch (Throwable e) {
+            x2.f_2.B(e);
+        }
+
+        try {
+            b2.l_2 stopTask = client.j.c(client, "discovery");
+            stopTask.b(b2.g_2.a, new v1.s_2(client));
+        } catch (Throwable e) {
+            x2.f_2.B(e);
+        }
+
+        try {
+            client.g();
+        } catch (Throwable e) {
+            x2.f_2.B(e);
+        }
+
+        this.peers.clear();
+        this.endpointIds.clear();
+        this.listener.onPeersChanged(b3.p_2.b);
+        this.listener.showStatus("Scan arrêté");
+    }
+
+    public final void stopDiscovery() {
+        this.discovering = false;
+        this.restarting = false;
+
+        try {
+            v1.y_2 client = this.client;
+            b2.l_2 stopTask = client.j.c(client, "discovery");
+            stopTask.b(b2.g_2.a, new v1.s_2(client));
+        } catch (Throwable e) {
+            x2.f_2.B(e);
+        }
+
+        Handler handler = this.handler;
+        g.a_2 restartTask = this.restartTask;
+        handler.removeCallbacks(restartTask);
+        if (this.advertising) {
+            handler.postDelayed(restartTask, 4000L);
+        }
+
+        this.listener.showStatus("Joignable actif — radar Nearby arrêté");
+        ArrayList connected = new ArrayList();
+        for (Object element : this.peers.values()) {
+            if (((FormatEntry) element).connected) {
+                connected.add(element);
+            }
+        }
+
+        this.listener.onPeersChanged(b3.n_2.C1(connected));
+    }
+
+    // Rethrows a checked exception without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

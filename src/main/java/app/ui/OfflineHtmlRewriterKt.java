@@ -1,0 +1,134 @@
+package app.ui;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public abstract class OfflineHtmlRewriterKt {
+
+   public static final List<String> supportedLanguages = x2.f_2.g0(new String[]{"fr", "en", "es", "de", "ru", "ar", "zh"});
+
+   public static final String rewriteHtml(String html, String pagePath, String assetBase, boolean injectBridge) {
+      Pattern pattern = Pattern.compile("<link[^>]+fonts\\.googleapis\\.com[^>]*>", 66);
+      b3.s_2.k(pattern, "compile(...)");
+      Matcher matcher = pattern.matcher(html);
+      html = matcher.replaceAll("");
+      b3.s_2.k(html, "replaceAll(...)");
+      pattern = Pattern.compile("<link[^>]+fonts\\.gstatic\\.com[^>]*>", 66);
+      b3.s_2.k(pattern, "compile(...)");
+      html = pattern.matcher(html).replaceAll("");
+      b3.s_2.k(html, "replaceAll(...)");
+      pattern = Pattern.compile("<link[^>]+rel=[\"']preconnect[\"'][^>]*>", 66);
+      b3.s_2.k(pattern, "compile(...)");
+      html = pattern.matcher(html).replaceAll("");
+      b3.s_2.k(html, "replaceAll(...)");
+      pattern = Pattern.compile("href=[\"']https?://(www\\.)?vendor\\.example/jeux/?[\"']", 66);
+      b3.s_2.k(pattern, "compile(...)");
+      html = pattern.matcher(html).replaceAll("href=\"baobab://jeux\"");
+      b3.s_2.k(html, "replaceAll(...)");
+      pattern = Pattern.compile("href=[\"']/jeux/?[\"']", 66);
+      b3.s_2.k(pattern, "compile(...)");
+      html = pattern.matcher(html).replaceAll("href=\"baobab://jeux\"");
+      b3.s_2.k(html, "replaceAll(...)");
+      String path;
+      if(pagePath != null) {
+         path = v3.m_2.Y0(pagePath, '/');
+      } else {
+         path = null;
+      }
+
+      boolean pathEmpty;
+      if(path != null && path.length() != 0) {
+         pathEmpty = false;
+      } else {
+         pathEmpty = true;
+      }
+
+      if(!pathEmpty) {
+         // The path goes into this pattern unescaped and matched case-sensitively. Example: with
+         // path "jeu/awale", "/jeu/awale/img.png" in quotes becomes "img.png".
+         pattern = Pattern.compile("([\"'])/" + path + "/");
+         b3.s_2.k(pattern, "compile(...)");
+         html = pattern.matcher(html).replaceAll("$1");
+         b3.s_2.k(html, "replaceAll(...)");
+         // Pages under jeu/ get their shared folder one level up, "../_shared/".
+         if(v3.m_2.P0(path, "jeu/", false)) {
+            pattern = Pattern.compile("([\"'])/jeu/_shared/");
+            b3.s_2.k(pattern, "compile(...)");
+            html = pattern.matcher(html).replaceAll("$1../_shared/");
+            b3.s_2.k(html, "replaceAll(...)");
+         }
+      }
+
+      boolean baseBlank;
+      if(assetBase != null && !v3.m_2.C0(assetBase)) {
+         baseBlank = false;
+      } else {
+         baseBlank = true;
+      }
+
+      // Rebasing needs both a non-blank assetBase and a non-empty path. The base always ends with
+      // "/" before use.
+      if(!baseBlank && !pathEmpty) {
+         String base = !v3.m_2.t0(assetBase, "/", false) ? assetBase.concat("/") : assetBase;
+         pattern = Pattern.compile("\\b(href|src|poster)=[\"']([^\"']+)[\"']", 66);
+         b3.s_2.k(pattern, "compile(...)");
+         PathRewriteLambda rewrite = new PathRewriteLambda(base, 6, path);
+         Matcher linkMatcher = pattern.matcher(html);
+         b3.s_2.k(linkMatcher, "matcher(...)");
+         v3.e_2 match = null;
+         if(linkMatcher.find(0)) {
+            match = new v3.e_2(linkMatcher, html);
+         }
+
+         // Copy the text between matches and replace each href/src/poster attribute through the lambda.
+         if(match != null) {
+            int length = html.length();
+            StringBuilder builder = new StringBuilder(length);
+            int position = 0;
+            do {
+               Matcher current = match.a;
+               builder.append(html, position, Integer.valueOf(b3.s_2.e0(current.start(), current.end()).b).intValue());
+               builder.append((CharSequence)rewrite.g(match));
+               Matcher finished = match.a;
+               position = Integer.valueOf(b3.s_2.e0(finished.start(), finished.end()).c).intValue() + 1;
+               match = match.b();
+            } while(position < length && match != null);
+
+            // Text after the last match is copied unchanged.
+            if(position < length) {
+               builder.append(html, position, length);
+            }
+
+            html = builder.toString();
+            b3.s_2.k(html, "toString(...)");
+         } else {
+            html = html.toString();
+         }
+      }
+
+      // The marker comment inside the bridge keeps a second pass from injecting it again.
+      if(injectBridge && !v3.m_2.r0(html, "baobab-offline-bridge", true)) {
+         // Ludo pages also shorten timers. Delays of 120 to 1000 ms become 28 % with a 50 ms
+         // floor: 500 becomes 140, and 150 becomes 50.
+         boolean ludo = path != null && v3.m_2.P0(path, "cowry-ludo", false);
+         String bridge = androidx.activity.n_2.i("<!-- baobab-offline-bridge -->\n<script>\n(function(){\n  var ORIGIN = 'https://vendor.example';\n  var _fetch = window.fetch;\n  window.fetch = function(input, init) {\n    try {\n      var url = typeof input === 'string' ? input : (input && input.url);\n      if (typeof url === 'string') {\n        if (url.indexOf('/api') === 0 || url.indexOf('/cowry-ludo/api') === 0) {\n          var abs = ORIGIN + url;\n          input = (typeof input === 'string') ? abs : new Request(abs, input);\n        }\n      }\n    } catch (e) {}\n    return _fetch.call(this, input, init);\n  };\n})();\n</script>\n",
+               ludo
+               ? "\n<script>\n(function(){\n  var _st = window.setTimeout;\n  window.setTimeout = function(fn, d) {\n    var args = arguments;\n    if (typeof d === 'number' && d >= 120 && d <= 1000) {\n      d = Math.max(50, Math.round(d * 0.28));\n    }\n    if (args.length <= 2) return _st.call(this, fn, d);\n    return _st.apply(this, [fn, d].concat([].slice.call(args, 2)));\n  };\n})();\n</script>\n"
+               : "",
+               "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1, viewport-fit=cover, maximum-scale=1, user-scalable=no\">\n<style id=\"baobab-offline-fonts\">\n:root,:root[data-theme]{\n  --font-display: system-ui, -apple-system, \"Segoe UI\", Roboto, sans-serif !important;\n  --font-body: system-ui, -apple-system, \"Segoe UI\", Roboto, sans-serif !important;\n}\nhtml,body{height:100%;margin:0;overscroll-behavior:none;-webkit-user-select:none;user-select:none;\n  font-family: system-ui, -apple-system, \"Segoe UI\", Roboto, sans-serif;}\n</style>\n");
+         // The bridge goes after every <head> tag, in any case. Without one it is put in front of
+         // the whole document.
+         if(v3.m_2.r0(html, "<head>", true)) {
+            pattern = Pattern.compile("<head>", 66);
+            b3.s_2.k(pattern, "compile(...)");
+            html = pattern.matcher(html).replaceAll("<head>\n" + bridge);
+            b3.s_2.k(html, "replaceAll(...)");
+         } else {
+            html = bridge + "\n" + html;
+         }
+      }
+
+      return html;
+   }
+}

@@ -1,0 +1,50 @@
+package app.ui;
+
+import runtime.RuntimeChecks;
+
+/**
+ * Success wrapper around data, which may be null. Equality, hash and toString depend on data only.
+ */
+public final class OkResult extends BaseAction {
+    public final Object data;
+
+    public OkResult(Object obj) {
+        super(null);
+        this.data = obj;
+    }
+
+    @Override
+    public final boolean equals(Object obj2) {
+        if (this == obj2) {
+            return true;
+        }
+        if (!(obj2 instanceof OkResult)) {
+            return false;
+        }
+        OkResult receiver = (OkResult) obj2;
+        Object other = receiver.data;
+        if (!RuntimeChecks.areEqual(this.data, other)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Null data hashes to 0. Otherwise the hash is the data's own hash.
+        Object obj = this.data;
+        if (obj == null) {
+            return 0;
+        }
+        return obj.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder builder = new StringBuilder();
+        builder.append("Ok(data=");
+        builder.append(this.data);
+        builder.append(")");
+        return builder.toString();
+    }
+}

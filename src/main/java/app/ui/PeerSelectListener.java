@@ -1,0 +1,67 @@
+package app.ui;
+
+import android.view.View;
+
+import runtime.KotlinSupport;
+import strings.StringUtils;
+
+/**
+ * action 0 opens the chat with the peer. action 1 opens the peer's profile, except for "group:"
+ * peers. Any other value opens the profile with no exception.
+ */
+public final class PeerSelectListener implements View.OnClickListener {
+    public final int action;
+    public final String peerId;
+    public final ChatFragment fragment;
+
+    public PeerSelectListener(int action, ChatFragment fragment, String peerId) {
+        this.action = action;
+        this.peerId = peerId;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0: {
+                String userId = this.peerId;
+                KotlinSupport.checkParameterNotNull(userId, "$userId");
+                ChatFragment fragment = this.fragment;
+                KotlinSupport.checkParameterNotNull(fragment, "this$0");
+                // Both static keys are set before onRefresh runs, so the refresh sees the new
+                // selection. A null profileKey leaves only the chat key in effect.
+                ChatFragment.profileKey = null;
+                ChatFragment.currentChatKey = userId;
+                fragment.onRefresh.invoke();
+                break;
+            }
+            case 1: {
+                String peerId = this.peerId;
+                KotlinSupport.checkParameterNotNull(peerId, "$peerId");
+                ChatFragment fragment = this.fragment;
+                KotlinSupport.checkParameterNotNull(fragment, "this$0");
+                // Group peers have no profile view, so for them this click does nothing at all.
+                if (!StringUtils.startsWith(peerId, "group:", false)) {
+                    ChatFragment.profileKey = peerId;
+                    // 8 is View.GONE and 0 is View.VISIBLE: the chat host is hidden and the hub
+                    // scroll is shown.
+                    fragment.chatHost.setVisibility(8);
+                    fragment.hubScroll.setVisibility(0);
+                    fragment.onRefresh.invoke();
+                }
+                break;
+            }
+            default: {
+                String peerId = this.peerId;
+                KotlinSupport.checkParameterNotNull(peerId, "$peerId");
+                ChatFragment fragment = this.fragment;
+                KotlinSupport.checkParameterNotNull(fragment, "this$0");
+                ChatFragment.profileKey = peerId;
+                fragment.chatHost.setVisibility(8);
+                fragment.hubScroll.setVisibility(0);
+                fragment.onRefresh.invoke();
+                break;
+            }
+        }
+    }
+}

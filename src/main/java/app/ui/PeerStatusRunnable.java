@@ -1,0 +1,37 @@
+package app.ui;
+
+/**
+ * Kind 0 sends a typing signal to the peer. Any other kind reports a playback failure and stops
+ * playback for that peer.
+ */
+public final class PeerStatusRunnable implements Runnable {
+    public final String peerId;
+    public final ChatFragment owner;
+    public final int kind;
+
+    public PeerStatusRunnable(int kind, ChatFragment owner, String peerId) {
+        this.kind = kind;
+        this.owner = owner;
+        this.peerId = peerId;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                ChatFragment owner = this.owner;
+                String peerId = this.peerId;
+                common.Checks.checkNotNullParameter(owner, "this$0");
+                common.Checks.checkNotNullParameter(peerId, "$peerId");
+                owner.sendTyping(peerId, true);
+                return;
+            default:
+                ChatFragment owner2 = this.owner;
+                String peerId2 = this.peerId;
+                common.Checks.checkNotNullParameter(owner2, "this$0");
+                common.Checks.checkNotNullParameter(peerId2, "$peerId");
+                owner2.showToast("Lecture impossible");
+                owner2.stopPlayback(peerId2);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui;
+
+import android.widget.EditText;
+import functions.FunctionOne;
+import lambdas.LambdaBase;
+import lang.UnitValue;
+import util.Checks;
+
+/**
+ * Receives a send result and posts UiUpdateTask kind 0 through runOnUiThread. That task edits an
+ * EditText and shows a toast, and Android views may be touched only on the main thread.
+ */
+public final class PeerUpdateLambda extends LambdaBase implements FunctionOne {
+    public final NearHubScreen owner;
+    public final EditText input;
+    public final String peerId;
+    public final String title;
+
+    public PeerUpdateLambda(EditText editText, NearHubScreen nearHubScreen, String str, String str2) {
+        super(1);
+        this.owner = nearHubScreen;
+        this.input = editText;
+        this.peerId = str;
+        this.title = str2;
+    }
+
+    @Override // functions.FunctionOne
+    public final Object invoke(Object obj) {
+        ActionResult actionResult = (ActionResult) obj;
+        Checks.checkParameter(actionResult, "it");
+        NearHubScreen nearHubScreen = this.owner;
+        nearHubScreen.activity.runOnUiThread(new UiUpdateTask(this.input, nearHubScreen, this.peerId, this.title, actionResult));
+        return UnitValue.INSTANCE;
+    }
+}

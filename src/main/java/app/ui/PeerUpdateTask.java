@@ -1,0 +1,126 @@
+package app.ui;
+
+import app.nearby.NearMessaging;
+
+import java.util.Iterator;
+import java.util.List;
+
+// Mode 0 opens a chat after sending, mode 1 refreshes the groups, mode 2 opens a chat after a reply.
+public final class PeerUpdateTask implements Runnable {
+    public final int mode;
+    public final Object arg1;
+    public final Object arg2;
+    public final NearHubScreen owner;
+    public final String peerId;
+
+    /**
+     * In mode 0, peerId holds the title name and the chat peer comes from the message.
+     */
+    public PeerUpdateTask(NearHubScreen owner, NearMessage result, String titleName, ActionResult r) {
+        this.mode = 0;
+        this.owner = owner;
+        this.arg1 = result;
+        this.peerId = titleName;
+        this.arg2 = r;
+    }
+
+    /**
+     * In mode 2, peerId is the chat peer and arg1 is the title name.
+     */
+    public PeerUpdateTask(NearHubScreen owner, ActionResult r, String peerId, String titleName) {
+        this.mode = 2;
+        this.owner = owner;
+        this.arg2 = r;
+        this.peerId = peerId;
+        this.arg1 = titleName;
+    }
+
+    /**
+     * In mode 1, arg1 is the new group list and arg2 the group id to look for.
+     */
+    public PeerUpdateTask(List list, String peerId, NearHubScreen owner, String gid) {
+        this.mode = 1;
+        this.arg1 = list;
+        this.peerId = peerId;
+        this.owner = owner;
+        this.arg2 = gid;
+    }
+
+    @Override
+    public final void run() {
+        boolean z;
+        int mode = this.mode;
+        String str = this.peerId;
+        NearHubScreen owner = this.owner;
+        Object extra = this.arg2;
+        Object expected = this.arg1;
+        switch (mode) {
+            case 0: {
+                NearMessage result = (NearMessage) expected;
+                ActionResult r = (ActionResult) extra;
+                b3.s_2.l(owner, "this$0");
+                b3.s_2.l(str, "$titleName");
+                b3.s_2.l(r, "$it");
+                String peerId = result.peerId;
+                TypingIndicator typingIndicator = NearHubScreen.companion;
+                // The chat opens before any toast, whatever the outcome in r.
+                owner.openChat(peerId, str, false);
+                boolean z2 = r.ok;
+                // A success toast appears only when count > 0. Failures are shown, with the BLE
+                // hint, only when isNetworkError is false. Success with a count of 0 and network
+                // failures show nothing.
+                if (z2 && r.count > 0) {
+                    owner.showToast(r.message);
+                } else if (!z2 && !NearMessaging.isNetworkError(r.message)) {
+                    owner.showToast(r.message + " — ou scan BLE à 1–2 m");
+                }
+                return;
+            }
+            case 1: {
+                List list = (List) expected;
+                String gid = (String) extra;
+                b3.s_2.l(list, "$list");
+                b3.s_2.l(str, "$peerId");
+                b3.s_2.l(owner, "this$0");
+                b3.s_2.l(gid, "$gid");
+                TypingIndicator typingIndicator2 = NearHubScreen.companion;
+                // The groups are replaced even when the current chat is a different peer.
+                NearHubScreen.groups = list;
+                // Member names reload only when the open chat is this peerId and the new list
+                // holds gid. An empty list never triggers a reload.
+                if (b3.s_2.c(NearHubScreen.currentChatKey, str)) {
+                    z = false;
+                    if (!list.isEmpty()) {
+                        Iterator it = list.iterator();
+                        while (it.hasNext()) {
+                            if (b3.s_2.c(((NearGroup) it.next()).id, gid)) {
+                                z = true;
+                                break;
+                            }
+                        }
+                    }
+                    if (z) {
+                        owner.loadMemberNames(str);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            default: {
+                ActionResult r2 = (ActionResult) extra;
+                String titleName = (String) expected;
+                b3.s_2.l(owner, "this$0");
+                b3.s_2.l(r2, "$r");
+                b3.s_2.l(titleName, "$titleName");
+                TypingIndicator typingIndicator3 = NearHubScreen.companion;
+                // The reply target is cleared and the toast shown whatever r reports. The chat
+                // opens with true, where mode 0 passes false.
+                NearHubScreen.replyTarget = null;
+                owner.showToast(r2.message);
+                owner.openChat(str, titleName, true);
+                return;
+            }
+        }
+    }
+}

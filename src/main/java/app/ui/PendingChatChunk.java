@@ -1,0 +1,89 @@
+package app.ui;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Reassembly state for one chunked chat message. totalChunks and the parts map reference are
+ * fixed. lastChunkAt, nackCount and deviceKey are volatile and may change after construction.
+ */
+public final class PendingChatChunk {
+    public final ConcurrentHashMap parts;
+    public final int totalChunks;
+    public volatile long lastChunkAt;
+    public volatile int nackCount;
+    public volatile String deviceKey;
+
+    public PendingChatChunk(int i, ConcurrentHashMap concurrentHashMap, long j, int i2, String str) {
+        b3.s_2.l(concurrentHashMap, "parts");
+        b3.s_2.l(str, "deviceKey");
+        this.totalChunks = i;
+        this.parts = concurrentHashMap;
+        this.lastChunkAt = j;
+        this.nackCount = i2;
+        this.deviceKey = str;
+    }
+
+    // Bits of i3 select the default value for lastChunkAt, nackCount and deviceKey.
+    public PendingChatChunk(int i, ConcurrentHashMap concurrentHashMap, long j, int i2, String str, int i3, o3.e_2 defaultsMarker) {
+        // For example, mask 28 (4|8|16) gives the current time, zero nacks and an empty device
+        // key. Bits 1 and 2 have no effect.
+        this(i, concurrentHashMap, (i3 & 4) != 0 ? System.currentTimeMillis() : j, (i3 & 8) != 0 ? 0 : i2, (i3 & 16) != 0 ? "" : str);
+    }
+
+    /**
+     * Equality and hashing include the mutable fields, so an instance's hash changes as chunks
+     * arrive or nacks grow. Such an instance makes a poor hash key.
+     */
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof PendingChatChunk)) {
+            return false;
+        }
+        PendingChatChunk pendingChatChunk = (PendingChatChunk) obj;
+        if (this.totalChunks != pendingChatChunk.totalChunks) {
+            return false;
+        }
+        if (!b3.s_2.c(this.parts, pendingChatChunk.parts)) {
+            return false;
+        }
+        if (this.lastChunkAt != pendingChatChunk.lastChunkAt) {
+            return false;
+        }
+        if (this.nackCount != pendingChatChunk.nackCount) {
+            return false;
+        }
+        if (!b3.s_2.c(this.deviceKey, pendingChatChunk.deviceKey)) {
+            return false;
+        }
+        return true;
+    }
+
+    public final int hashCode() {
+        // Uses the 31-multiplier scheme over totalChunks, parts, lastChunkAt, nackCount and
+        // deviceKey, in that order.
+        int hashCode = Integer.hashCode(this.totalChunks) * 31;
+        return this.deviceKey.hashCode() + ((Integer.hashCode(this.nackCount) + ((Long.hashCode(this.lastChunkAt) + ((this.parts.hashCode() + hashCode) * 31)) * 31)) * 31);
+    }
+
+    public final String toString() {
+        int i = this.totalChunks;
+        ConcurrentHashMap concurrentHashMap = this.parts;
+        long j = this.lastChunkAt;
+        int i2 = this.nackCount;
+        String str = this.deviceKey;
+        StringBuilder sb = new StringBuilder("PendingChatChunk(total=");
+        sb.append(i);
+        sb.append(", parts=");
+        sb.append(concurrentHashMap);
+        sb.append(", lastChunkAt=");
+        sb.append(j);
+        sb.append(", nackCount=");
+        sb.append(i2);
+        sb.append(", deviceKey=");
+        sb.append(str);
+        sb.append(")");
+        return sb.toString();
+    }
+}

@@ -1,0 +1,56 @@
+package app.ui;
+
+import org.json.JSONObject;
+import util.Checks;
+
+/**
+ * tries is mutable yet part of equals and hashCode. Changing it while the object is a HashMap key
+ * or HashSet element makes it unfindable there.
+ */
+public final class PendingRadio {
+    public final String endpointId;
+    public final JSONObject json;
+    public int tries;
+
+    public PendingRadio(String str, JSONObject jSONObject, int i) {
+        Checks.checkParameter(str, "endpointId");
+        Checks.checkParameter(jSONObject, "json");
+        this.endpointId = str;
+        this.json = jSONObject;
+        this.tries = i;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof PendingRadio)) {
+            return false;
+        }
+        PendingRadio pendingRadio = (PendingRadio) obj;
+        String str = pendingRadio.endpointId;
+        String str2 = this.endpointId;
+        if (!Checks.equal(str2, str)) {
+            return false;
+        }
+        if (Checks.equal(this.json, pendingRadio.json)) {
+            return this.tries == pendingRadio.tries;
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        String str = this.endpointId;
+        // Combines endpointId, json and tries with multiplier 31, in the same fields equals
+        // compares.
+        return Integer.hashCode(this.tries) + ((this.json.hashCode() + (str.hashCode() * 31)) * 31);
+    }
+
+    @Override
+    public final String toString() {
+        int i = this.tries;
+        return "PendingRadio(endpointId=" + this.endpointId + ", json=" + this.json + ", tries=" + i + ")";
+    }
+}

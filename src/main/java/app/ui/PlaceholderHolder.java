@@ -1,0 +1,10 @@
+package app.ui;
+
+public final class PlaceholderHolder {
+
+    /**
+     * The argument is ignored and nothing is stored; the class holds no state.
+     */
+    public PlaceholderHolder(o3.e_2 defaultsMarker) {
+    }
+}

@@ -1,0 +1,33 @@
+package app.ui;
+
+import android.media.MediaPlayer;
+import androidx.emoji2.text.PlayerStateTask;
+import runtime.RuntimeChecks;
+
+/**
+ * When playback ends, it posts a PlayerStateTask in mode 4 for this player and peer to the
+ * fragment's UI thread.
+ */
+public final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
+    public final ChatFragment owner;
+    public final MediaPlayer player;
+    public final String peerId;
+
+    public PlaybackCompletionListener(ChatFragment chatFragment, MediaPlayer mediaPlayer, String str) {
+        this.owner = chatFragment;
+        this.player = mediaPlayer;
+        this.peerId = str;
+    }
+
+    @Override
+    public final void onCompletion(MediaPlayer mp) {
+        ChatFragment owner = this.owner;
+        RuntimeChecks.checkNotNullParameter(owner, "this$0");
+        MediaPlayer player = this.player;
+        RuntimeChecks.checkNotNullParameter(player, "$player");
+        String peerId = this.peerId;
+        RuntimeChecks.checkNotNullParameter(peerId, "$peerId");
+        PlayerStateTask runnable = new PlayerStateTask(owner, player, peerId, 4);
+        owner.activity.runOnUiThread(runnable);
+    }
+}

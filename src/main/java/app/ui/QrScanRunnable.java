@@ -1,0 +1,96 @@
+package app.ui;
+
+import android.net.Uri;
+import android.widget.Toast;
+
+import com.nordevex.baobab.MainActivity;
+
+import java.util.regex.Pattern;
+
+/**
+ * kind 0 checks scanned text for a payment return, kind 1 navigates to the text, and any other
+ * kind shows a Nearby toast.
+ */
+public final class QrScanRunnable implements Runnable {
+    public final int kind;
+    public final MainActivity activity;
+    public final String text;
+
+    public QrScanRunnable(MainActivity mainActivity, String text, int kind) {
+        this.kind = kind;
+        this.activity = mainActivity;
+        this.text = text;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.kind;
+        boolean z = false;
+        MainActivity mainActivity = this.activity;
+        String str = this.text;
+        switch (i) {
+            case 0:
+                int i2 = MainActivity.EMPTY_FLAGS;
+                b3.s_2.l(mainActivity, "this$0");
+                b3.s_2.l(str, "$raw");
+                QrStore qrStore = mainActivity.qrStore;
+                QrPayResult checkTaraStatus = null;
+                if (qrStore == null) {
+                    b3.s_2.Z("qrStore");
+                    throw null;
+                }
+                // When a reference is found, that payment is checked directly. Otherwise pending
+                // payments are checked only if the text looks like a payment return.
+                String reference = b3.s_2.v(str);
+                if (reference != null) {
+                    checkTaraStatus = qrStore.checkTaraStatus(mainActivity, reference, true);
+                } else {
+                    if (!v3.m_2.C0(str)) {
+                        if (b3.s_2.v(str) != null) {
+                            z = true;
+                        } else {
+                            try {
+                                // The \b requires the word to end there. "/pay/success" matches,
+                                // but "/successful" does not.
+                                Pattern pattern = Pattern.compile("/(success|paid|complete|merci)\\b", 66);
+                                String path = Uri.parse(str).getPath();
+                                z = pattern.matcher(path == null ? "" : path).find();
+                            } catch (Exception e) {
+                                // Not a parseable link: treat as no payment return.
+                            }
+                        }
+                    }
+                    if (z) {
+                        checkTaraStatus = qrStore.checkPendingPayments(mainActivity, true);
+                    }
+                }
+                // No result means no toast. A result is shown through runOnUiThread.
+                if (checkTaraStatus != null) {
+                    mainActivity.runOnUiThread(new ResultToastTask(checkTaraStatus, mainActivity, 1));
+                }
+                return;
+            case 1:
+                int i3 = UrlInterceptClient.defaultCode;
+                b3.s_2.l(mainActivity, "this$0");
+                b3.s_2.l(str, "$target");
+                int i4 = MainActivity.EMPTY_FLAGS;
+                mainActivity.navigate(str, true);
+                return;
+            default:
+                b3.s_2.l(mainActivity, "this$0");
+                b3.s_2.l(str, "$text");
+                Toast.makeText(mainActivity, "Nearby · ".concat(str), 0).show();
+                Tab tab = (Tab) b3.n_2.u1(mainActivity.tabs, mainActivity.currentTab);
+                if (tab != null) {
+                    String url = tab.url;
+                    if (url != null && v3.m_2.P0(url, "baobab://near", false)) {
+                        z = true;
+                    }
+                }
+                if (z) {
+                    mainActivity.showNear();
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package app.ui;
+
+import android.media.MediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.ListIterator;
+
+/**
+ * Kind 0 makes the entry the default source; any other kind removes it.
+ */
+public final class RemoveEntryAction extends runtime.LambdaBase implements callbacks.ActionCallback {
+    public final MusicPlaylist entry;
+    public final CardViewFactory owner;
+    public final int kind;
+
+    public RemoveEntryAction(CardViewFactory owner, MusicPlaylist entry, int kind) {
+        super(0);
+        this.kind = kind;
+        this.owner = owner;
+        this.entry = entry;
+    }
+
+    @Override
+    public final Object invoke() {
+        core.UnitValue unit = core.UnitValue.INSTANCE;
+        switch (kind) {
+            case 0: {
+                runAction();
+                return unit;
+            }
+            default: {
+                runAction();
+                return unit;
+            }
+        }
+    }
+
+    public final void runAction() {
+        MusicPlaylist entry = this.entry;
+        CardViewFactory owner = this.owner;
+        switch (kind) {
+            case 0: {
+                owner.store.defaultSource = entry.playlistId;
+                owner.onRefresh.invoke();
+                return;
+            }
+            default: {
+                MusicLibrary lib = owner.store;
+                String id = entry.playlistId;
+                // Protected sources are never removed, though the refresh still runs.
+                if (!ProtectedSources.contains(id)) {
+                    List sources = lib.loadSources();
+                    // Every source with a matching id is dropped, so duplicates all go in one
+                    // pass.
+                    ArrayList kept = new ArrayList<>();
+                    ListIterator iterator = sources.listIterator(0);
+                    while (iterator.hasNext()) {
+                        Object item = iterator.next();
+                        if (!common.Checks.areEqual(((MusicPlaylist) item).playlistId, id)) {
+                            kept.add(item);
+                        }
+                    }
+                    lib.saveSources(kept);
+                    // Release the player of the track that was playing
+                    if (lib.current != null) {
+                        MediaPlayer player = lib.player;
+                        if (player != null) {
+                            player.release();
+                        }
+                        // The player is set to null after release so a released MediaPlayer is
+                        // never used again, which would throw IllegalStateException.
+                        lib.player = null;
+                        lib.playing = false;
+                        lib.current = null;
+                    }
+                }
+                owner.onRefresh.invoke();
+                return;
+            }
+        }
+    }
+}

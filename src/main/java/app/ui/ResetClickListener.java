@@ -1,0 +1,47 @@
+package app.ui;
+
+import android.view.View;
+
+/**
+ * Click handler whose action is picked by kind. Kind 0 and any unmatched kind clear the profile
+ * key. Kind 1 leaves the open chat and returns to the hub.
+ */
+public final class ResetClickListener implements View.OnClickListener {
+    public final int kind;
+    public final NearHubScreen target;
+
+    public ResetClickListener(NearHubScreen y, int i) {
+        kind = i;
+        target = y;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int kind = this.kind;
+        NearHubScreen target = this.target;
+        switch (kind) {
+            case 0:
+                b3.s_2.l(target, "this$0");
+                NearHubScreen.profileKey = null;
+                target.onRefresh.a();
+                return;
+            case 1:
+                b3.s_2.l(target, "this$0");
+                NearHubScreen.currentChatKey = null;
+                NearHubScreen.currentPeerName = null;
+                NearHubScreen.searchQuery = "";
+                // 8 is View.GONE and 0 is View.VISIBLE. The chat host is hidden and the hub scroll
+                // shown before the refresh redraws.
+                target.chatHost.setVisibility(8);
+                target.hubScroll.setVisibility(0);
+                target.onRefresh.a();
+                return;
+            default:
+                b3.s_2.l(target, "this$0");
+                NearHubScreen.companion.getClass();
+                NearHubScreen.profileKey = null;
+                target.onRefresh.a();
+                return;
+        }
+    }
+}

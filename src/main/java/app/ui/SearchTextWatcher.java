@@ -1,0 +1,54 @@
+package app.ui;
+
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
+
+public final class SearchTextWatcher implements TextWatcher {
+    public final String query;
+    public final NearHubScreen screen;
+    public SearchTextWatcher(NearHubScreen screen, String query) {
+        this.query = query;
+        this.screen = screen;
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        String query = this.query;
+        // Queries passing the "group:" check send no typing updates.
+        if (v3.m_2.P0(query, "group:", false)) {
+            return;
+        }
+        boolean blank = s == null || v3.m_2.C0(s);
+        NearHubScreen screen = this.screen;
+        PeerStatusRunnable runnable = screen.pendingRunnable;
+        Handler handler = screen.handler;
+        // Any pending delayed update is cancelled first, so at most one stays queued.
+        if (runnable != null) {
+            handler.removeCallbacks(runnable);
+        }
+        // Empty text sends typing=false immediately.
+        if (blank) {
+            screen.sendTyping(query, false);
+            return;
+        }
+        long now = System.currentTimeMillis();
+        // More than 1800 ms since lastTypingAt sends at once. Otherwise the update waits 400 ms,
+        // so typing 1000 ms after the last update defers it.
+        if (now - screen.lastTypingAt > 1800) {
+            screen.sendTyping(query, true);
+        } else {
+            PeerStatusRunnable nextRunnable = new PeerStatusRunnable(0, screen, query);
+            handler.postDelayed(nextRunnable, 400);
+            screen.pendingRunnable = nextRunnable;
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package app.ui;
+
+import android.content.Context;
+
+import app.state.AppContext;
+import app.nearby.NearMessaging;
+
+import java.io.File;
+import java.util.UUID;
+
+/**
+ * Background send of one media file. It always reports one ActionResult to callback, on success
+ * and on every failure path.
+ */
+public final class SendMediaTask extends o3.h_2 implements n3.a_2 {
+
+    public final String filePath;
+    public final n3.l_2 callback;
+    public final Context context;
+    public final String baseUrl;
+    public final String mimeType;
+    public final String fileName;
+    public final String mediaKind;
+    public final String peerId;
+    public final String text;
+    public final String messageType;
+    public final NearStore store;
+    public final NearMessage replyTo;
+    public final String uri;
+
+    public SendMediaTask(String filePathIn, n3.l_2 callbackIn,
+                         AppContext contextIn, String baseUrlIn, String mimeTypeIn, String fileNameIn,
+                         String mediaKindIn, String peerIdIn, String textIn, String messageTypeIn,
+                         NearStore storeIn, NearMessage replyToIn, String uriIn) {
+        super(0);
+        this.filePath = filePathIn;
+        this.callback = callbackIn;
+        this.context = contextIn;
+        this.baseUrl = baseUrlIn;
+        this.mimeType = mimeTypeIn;
+        this.fileName = fileNameIn;
+        this.mediaKind = mediaKindIn;
+        this.peerId = peerIdIn;
+        this.text = textIn;
+        this.messageType = messageTypeIn;
+        this.store = storeIn;
+        this.replyTo = replyToIn;
+        this.uri = uriIn;
+    }
+
+    @Override
+    public final Object a() {
+        n3.l_2 call = this.callback;
+        NearStore node = this.store;
+
+        try {
+            File file = new File(this.filePath);
+            // A missing path or a directory fails before anything is uploaded or stored.
+            if (!file.isFile()) {
+                ActionResult errRes = new ActionResult(false, "Fichier introuvable", 0, 4, null);
+                call.g(errRes);
+                return a3.h_2.a;
+            }
+
+            // 15 MiB upper limit
+            if (file.length() > 15728640L) {
+                ActionResult errRes = new ActionResult(false, "Fichier trop volumineux (max 15 Mo)", 0, 4, null);
+                call.g(errRes);
+                return a3.h_2.a;
+            }
+
+            boolean nodeOnline = NearMessaging.isOnline(this.context);
+            // Upload runs only when online. A null id means the media is not on the server.
+            String id = nodeOnline ? NearMessaging.uploadMedia(this.baseUrl, file, this.mimeType, this.fileName, this.mediaKind) : null;
+            String messageId = UUID.randomUUID().toString();
+
+            String sendText = this.text != null ? v3.m_2.X0(this.text).toString() : null;
+            // A null caption is treated as empty, so the blank check below never sees null.
+            if (sendText == null) {
+                sendText = "";
+            }
+            boolean isBlank = v3.m_2.C0(sendText);
+            // A blank caption is replaced by a label built from the media kind and file name.
+            if (isBlank) {
+                sendText = NearMessaging.attachmentLabel(this.mediaKind, this.fileName);
+            }
+
+            NearMessage message = new NearMessage(
+                    messageId,
+                    this.peerId,
+                    sendText,
+                    true,
+                    "online",
+                    0L,
+                    false,
+                    true,
+                    this.mediaKind,
+                    id,
+                    this.mimeType,
+                    this.fileName,
+                    file.length(),
+                    this.filePath,
+                    this.messageType,
+                    null,
+                    null,
+                    node.loadProfile().userId,
+                    node.loadProfile().displayName,
+                    this.replyTo != null ? this.replyTo.id : null,
+                    this.replyTo != null && this.replyTo.text != null ? v3.n_2.c1(240, this.replyTo.text) : null,
+                    this.replyTo != null ? this.replyTo.fromName : null,
+                    this.uri != null,
+                    this.uri,
+                    98400, null);
+
+            // Stored before posting, so the message survives locally even when upload or post
+            // fails.
+            node.saveMessage(message);
+            // Success needs an uploaded id and a null result from postMessage. Any non-null result
+            // counts as failure.
+            if (id != null &&
+                    NearMessaging.postMessage(this.baseUrl, node.loadProfile().userId, message,
+                            node.getDeviceToken()) == null) {
+                node.markMessageRead(this.peerId, message.id);
+                ActionResult successRes = new ActionResult(true, "Média envoyé", 1);
+                call.g(successRes);
+            } else {
+                // The upload-failure text is used only when online with no id. Every other
+                // failure, including a rejected post, gets the offline text.
+                String failRes = nodeOnline && id == null
+                        ? "Échec upload — message en file"
+                        : "Hors ligne — média en file, envoi dès qu’Internet revient";
+                ActionResult failRes2 = new ActionResult(false, failRes, 0, 4, null);
+                call.g(failRes2);
+            }
+
+        } catch (Exception e) {
+                // Any exception still reaches the callback, with its message or a generic text
+                // when the message is null.
+                ActionResult failRes = new ActionResult(
+                        false,
+                        e.getMessage() != null ? e.getMessage() : "Échec média",
+                        0,
+                        4,
+                        null
+                );
+                call.g(failRes);
+        }
+
+        return a3.h_2.a;
+    }
+}

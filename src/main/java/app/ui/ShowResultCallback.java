@@ -1,0 +1,38 @@
+package app.ui;
+
+import android.app.Activity;
+
+public final class ShowResultCallback extends o3.h_2 implements n3.l_2 {
+    public final ChatFragment fragment;
+    public final String peerId;
+    public final String filePath;
+    public final String mimeType;
+    public final String fileName;
+    public final long durationMs;
+
+    public ShowResultCallback(ChatFragment fragment, String peerId,
+                                    String filePath, String mimeType, String fileName, long durationMs) {
+        super(1);
+        this.fragment = fragment;
+        this.peerId = peerId;
+        this.filePath = filePath;
+        this.mimeType = mimeType;
+        this.fileName = fileName;
+        this.durationMs = durationMs;
+    }
+
+    /**
+     * The result may arrive off the UI thread. runOnUiThread hands it to VoiceSendTask on the UI
+     * thread, running at once if already there. A null activity would throw here.
+     */
+    @Override
+    public final Object g(Object value) {
+        ActionResult r = (ActionResult) value;
+        b3.s_2.l(r, "r");
+        ChatFragment fragment = this.fragment;
+        Activity activity = fragment.activity;
+        activity.runOnUiThread(new VoiceSendTask(r, fragment, peerId, filePath,
+                mimeType, fileName, durationMs));
+        return a3.h_2.a;
+    }
+}

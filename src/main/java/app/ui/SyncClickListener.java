@@ -1,0 +1,100 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.nordevex.baobab.MainActivity;
+
+import java.util.ArrayList;
+
+/**
+ * One listener serves three handlers, chosen by kind. The three fields change type with kind: for
+ * 0 and 1 they are an activity and two EditTexts, otherwise a user id, a profile and a screen. A
+ * mismatched combination fails with a ClassCastException only when the click happens.
+ */
+public final class SyncClickListener implements View.OnClickListener {
+    public final Object activity;
+    public final Object urlInput;
+    public final Object tokenInput;
+    public final int kind;
+
+    public SyncClickListener(Object activity, Object urlInput, Object tokenInput, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.urlInput = urlInput;
+        this.tokenInput = tokenInput;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int kind = this.kind;
+        Object obj = this.tokenInput;
+        Object obj2 = this.urlInput;
+        Object obj3 = this.activity;
+        switch (kind) {
+            case 0:
+                MainActivity mainActivity = (MainActivity) obj3;
+                EditText editText = (EditText) obj2;
+                EditText editText2 = (EditText) obj;
+                int i = MainActivity.EMPTY_FLAGS;
+                b3.s_2.l(mainActivity, "this$0");
+                b3.s_2.l(editText, "$syncUrlInput");
+                b3.s_2.l(editText2, "$syncTokenInput");
+                String syncUrl = editText.getText().toString();
+                b3.s_2.l(syncUrl, "value");
+                // The URL and token are both saved, even when empty, before the sync starts.
+                // apply() writes to disk asynchronously.
+                mainActivity.getSharedPreferences("baobab_prefs", 0).edit().putString("nordevexSyncUrl", syncUrl).apply();
+                String syncToken = editText2.getText().toString();
+                b3.s_2.l(syncToken, "value");
+                mainActivity.getSharedPreferences("baobab_prefs", 0).edit().putString("nordevexSyncToken", syncToken).apply();
+                ArrayList<Bookmark> arrayList = mainActivity.bookmarks;
+                // The bookmarks are copied into a new list of Bookmark2 entries here, so the task
+                // gets its own list while mainActivity.bookmarks can still change.
+                ArrayList arrayList2 = new ArrayList(b3.j_2.l1(arrayList));
+                for (Bookmark bookmark : arrayList) {
+                    arrayList2.add(new Bookmark2(bookmark.id, bookmark.title, bookmark.url));
+                }
+                // These settings are read at click time, not when the task runs.
+                String searchEngineId = mainActivity.searchEngineId;
+                boolean httpsOnly = mainActivity.httpsOnly;
+                boolean blockTrackers = mainActivity.blockTrackers;
+                AudioPermissionLambda audioPermissionLambda = new AudioPermissionLambda(mainActivity, 4);
+                b3.s_2.l(searchEngineId, "searchEngineId");
+                new e3.a_2(new BookmarkSyncTask(mainActivity, searchEngineId, arrayList2, audioPermissionLambda, httpsOnly, blockTrackers)).start();
+                return;
+            case 1:
+                MainActivity mainActivity2 = (MainActivity) obj3;
+                EditText editText3 = (EditText) obj2;
+                EditText editText4 = (EditText) obj;
+                int i2 = MainActivity.EMPTY_FLAGS;
+                b3.s_2.l(mainActivity2, "this$0");
+                b3.s_2.l(editText3, "$syncUrlInput");
+                b3.s_2.l(editText4, "$syncTokenInput");
+                String syncUrl2 = editText3.getText().toString();
+                b3.s_2.l(syncUrl2, "value");
+                mainActivity2.getSharedPreferences("baobab_prefs", 0).edit().putString("nordevexSyncUrl", syncUrl2).apply();
+                String syncToken2 = editText4.getText().toString();
+                b3.s_2.l(syncToken2, "value");
+                mainActivity2.getSharedPreferences("baobab_prefs", 0).edit().putString("nordevexSyncToken", syncToken2).apply();
+                // The fields are saved the same way as in kind 0, then a MailTask starts instead
+                // of the bookmark sync.
+                new e3.a_2(new MailTask(mainActivity2, new AudioPermissionLambda(mainActivity2, 5))).start();
+                return;
+            default:
+                String userId = (String) obj3;
+                PublicProfile publicProfile = (PublicProfile) obj2;
+                NearHubScreen nearHubScreen = (NearHubScreen) obj;
+                b3.s_2.l(userId, "$userId");
+                b3.s_2.l(nearHubScreen, "this$0");
+                // The three static writes happen before onRefresh, so the rebuilt screen already
+                // sees the chat with userId and no profile key.
+                NearHubScreen.Companion.getClass();
+                NearHubScreen.profileKey = null;
+                NearHubScreen.currentChatKey = userId;
+                NearHubScreen.currentPeerName = publicProfile.displayName;
+                nearHubScreen.onRefresh.a();
+                return;
+        }
+    }
+}

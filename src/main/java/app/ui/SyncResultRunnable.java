@@ -1,0 +1,32 @@
+package app.ui;
+
+import android.widget.Toast;
+
+import com.nordevex.baobab.MainActivity;
+
+/**
+ * Shows a long toast with both counts, e.g. "Terminé : 4 ok · 1 échec".
+ */
+public final class SyncResultRunnable implements Runnable {
+    public final MainActivity activity;
+    public final int okCount;
+    public final int failedCount;
+
+    public SyncResultRunnable(MainActivity b, int c, int d) {
+        this.activity = b;
+        this.okCount = c;
+        this.failedCount = d;
+    }
+
+    @Override
+    public final void run() {
+        int emptyFlags = MainActivity.EMPTY_FLAGS;
+        MainActivity activity = this.activity;
+        b3.s_2.l(activity, "this$0");
+        Toast.makeText(activity, "Termin\u00e9 : " + okCount + " ok \u00b7 " + failedCount + " \u00e9chec", 1).show();
+        // Refresh the games hub when it is the active tab.
+        if (v3.m_2.P0(((Tab) activity.tabs.get(activity.activeTabIndex)).url, "baobab://jeux", false)) {
+            activity.showGamesHub();
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package app.ui;
+
+import androidx.activity.StringHelpers;
+import util.Checks;
+
+/**
+ * Value type in which every field takes part in equals, hashCode and toString. Two receipts with
+ * the same id but a different expiresAt are therefore unequal.
+ */
+public final class TaraReceipt {
+    public static final PaymentParser Companion = new PaymentParser(null);
+    public final int amountXaf;
+    public final long expiresAt;
+    public final String id;
+    public final String method;
+    public final long paidAt;
+    public final String productId;
+    public final String qrId;
+    public final String title;
+
+    /**
+     * All string fields are required. amountXaf, paidAt and expiresAt are stored as given, with no
+     * range check, so zero or negative values are accepted.
+     */
+    public TaraReceipt(String str, String str2, String str3, String str4, int i, long j, long j2, String str5) {
+        Checks.checkParameter(str, "id");
+        Checks.checkParameter(str2, "productId");
+        Checks.checkParameter(str3, "qrId");
+        Checks.checkParameter(str4, "title");
+        Checks.checkParameter(str5, "method");
+        this.id = str;
+        this.productId = str2;
+        this.qrId = str3;
+        this.title = str4;
+        this.amountXaf = i;
+        this.paidAt = j;
+        this.expiresAt = j2;
+        this.method = str5;
+    }
+
+    /**
+     * Fields are compared in declaration order, and the first mismatch returns false.
+     */
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof TaraReceipt)) {
+            return false;
+        }
+        TaraReceipt taraReceipt = (TaraReceipt) obj;
+        String str = taraReceipt.id;
+        String str2 = this.id;
+        if (!Checks.equal(str2, str)) {
+            return false;
+        }
+        String str3 = taraReceipt.productId;
+        String str4 = this.productId;
+        if (!Checks.equal(str4, str3)) {
+            return false;
+        }
+        String str5 = taraReceipt.qrId;
+        String str6 = this.qrId;
+        if (!Checks.equal(str6, str5)) {
+            return false;
+        }
+        String str7 = taraReceipt.title;
+        String str8 = this.title;
+        if (!Checks.equal(str8, str7) || this.amountXaf != taraReceipt.amountXaf) {
+            return false;
+        }
+        if (this.paidAt != taraReceipt.paidAt || this.expiresAt != taraReceipt.expiresAt) {
+            return false;
+        }
+        String str9 = taraReceipt.method;
+        String str10 = this.method;
+        return Checks.equal(str10, str9);
+    }
+
+    @Override
+    public final int hashCode() {
+        String str = this.id;
+        // Folds id, productId, qrId, title, amountXaf, paidAt, expiresAt and method with
+        // multiplier 31. These are the fields equals compares, so equal receipts hash alike. Any
+        // field added to equals must be added here too.
+        int e = StringHelpers.hashStep(this.qrId, StringHelpers.hashStep(this.productId, str.hashCode() * 31, 31), 31);
+        String str2 = this.title;
+        int hashCode = (Integer.hashCode(this.amountXaf) + StringHelpers.hashStep(str2, e, 31)) * 31;
+        int hashCode2 = (Long.hashCode(this.paidAt) + hashCode) * 31;
+        int hashCode3 = (Long.hashCode(this.expiresAt) + hashCode2) * 31;
+        String str3 = this.method;
+        return str3.hashCode() + hashCode3;
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("TaraReceipt(id=");
+        sb.append(this.id);
+        sb.append(", productId=");
+        sb.append(this.productId);
+        sb.append(", qrId=");
+        sb.append(this.qrId);
+        sb.append(", title=");
+        sb.append(this.title);
+        sb.append(", amountXaf=");
+        sb.append(this.amountXaf);
+        sb.append(", paidAt=");
+        sb.append(this.paidAt);
+        sb.append(", expiresAt=");
+        sb.append(this.expiresAt);
+        sb.append(", method=");
+        return StringHelpers.finish(sb, this.method, ")");
+    }
+}

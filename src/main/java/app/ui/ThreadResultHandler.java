@@ -1,0 +1,37 @@
+package app.ui;
+
+import core.UnitValue;
+import functions.FunctionOne;
+import internals.LambdaBase;
+import runtime.RuntimeChecks;
+
+/**
+ * One-argument callback. It posts a ResolveStatusTask with the captured title, subtitle, payload
+ * and pending result, plus the incoming result, to the host's UI thread.
+ */
+public final class ThreadResultHandler extends LambdaBase implements FunctionOne {
+    public final ActionResult pending;
+    public final ChatFragment host;
+    public final String title;
+    public final String subtitle;
+    public final String payload;
+
+    public ThreadResultHandler(ChatFragment host, String title, String subtitle, String payload, ActionResult pending) {
+        super(1);
+        this.host = host;
+        this.title = title;
+        this.subtitle = subtitle;
+        this.payload = payload;
+        this.pending = pending;
+    }
+
+    @Override
+    public final Object invoke(Object threadRes) {
+        // The cast comes before the null check, so an argument of the wrong type fails with
+        // ClassCastException first.
+        ActionResult result = (ActionResult) threadRes;
+        RuntimeChecks.checkNotNullParameter(result, "threadRes");
+        host.activity.runOnUiThread(new ResolveStatusTask(title, subtitle, host, payload, pending, result));
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,118 @@
+package app.ui;
+
+import java.util.ArrayList;
+
+import app.nearby.NearMessaging;
+
+/**
+ * Reports an ActionResult on the UI as a toast, and kind selects the text and any follow-up. The
+ * preset text is what kinds 3 and 4 show when the result is ok.
+ */
+public final class TransferStatusRunnable implements Runnable {
+    public final int kind;
+    public final ChatFragment owner;
+    public final ActionResult result;
+
+    public TransferStatusRunnable(ChatFragment chatFragment, ActionResult actionResult, int kind) {
+        this.kind = kind;
+        this.owner = chatFragment;
+        this.result = actionResult;
+    }
+
+    @Override
+    public final void run() {
+        ArrayList arrayList;
+        int kind = this.kind;
+        String text = "Message transféré";
+        ActionResult actionResult = this.result;
+        ChatFragment chatFragment = this.owner;
+        switch (kind) {
+            case 0: {
+                b3.s_2.l(chatFragment, "this$0");
+                b3.s_2.l(actionResult, "$r");
+                // Kind 0 always shows the result message. It then sends read receipts for every
+                // friend's userId in one call, whatever the result.
+                TypingIndicator companion = ChatFragment.Companion;
+                chatFragment.showToast(actionResult.message);
+                NearStore nearStore = chatFragment.store;
+                ArrayList<NearFriend> friends = nearStore.loadFriends();
+                arrayList = new ArrayList(b3.j_2.l1(friends));
+                for (NearFriend nearFriend : friends) {
+                    arrayList.add(nearFriend.userId);
+                }
+                NearMessaging.sendReadReceipts(nearStore, arrayList, new CardBuilder(chatFragment, 5));
+                return;
+            }
+            case 1: {
+                b3.s_2.l(chatFragment, "this$0");
+                b3.s_2.l(actionResult, "$r");
+                // Kind 1 refreshes whether or not the result is ok. On failure the toast prefixes
+                // the result message.
+                if (actionResult.ok) {
+                    text = "Profil enregistré & publié";
+                } else {
+                    text = "Enregistré — " + actionResult.message;
+                }
+                TypingIndicator companion = ChatFragment.Companion;
+                chatFragment.showToast(text);
+                chatFragment.onRefresh.a();
+                return;
+            }
+            case 2: {
+                b3.s_2.l(chatFragment, "this$0");
+                b3.s_2.l(actionResult, "$r");
+                // Kind 2 shows no follow-up. It shows its own text on success and the result
+                // message otherwise.
+                if (actionResult.ok) {
+                    text = "Média transféré";
+                } else {
+                    text = actionResult.message;
+                }
+                TypingIndicator companion = ChatFragment.Companion;
+                chatFragment.showToast(text);
+                return;
+            }
+            case 3: {
+                b3.s_2.l(chatFragment, "this$0");
+                b3.s_2.l(actionResult, "$it");
+                // Kinds 3 and 4 behave identically.
+                if (!actionResult.ok) {
+                    text = actionResult.message;
+                }
+                TypingIndicator companion = ChatFragment.Companion;
+                chatFragment.showToast(text);
+                return;
+            }
+            case 4: {
+                b3.s_2.l(chatFragment, "this$0");
+                b3.s_2.l(actionResult, "$it");
+                if (!actionResult.ok) {
+                    text = actionResult.message;
+                }
+                TypingIndicator companion = ChatFragment.Companion;
+                chatFragment.showToast(text);
+                return;
+            }
+            // Kind 5 shows the message unchanged.
+            case 5: {
+                b3.s_2.l(chatFragment, "this$0");
+                b3.s_2.l(actionResult, "$r");
+                TypingIndicator companion = ChatFragment.Companion;
+                chatFragment.showToast(actionResult.message);
+                return;
+            }
+            default: {
+                b3.s_2.l(chatFragment, "this$0");
+                b3.s_2.l(actionResult, "$r");
+                TypingIndicator companion = ChatFragment.Companion;
+                chatFragment.showToast(actionResult.message);
+                // The default kind always shows the message but refreshes only on success.
+                if (actionResult.ok) {
+                    chatFragment.onRefresh.a();
+                    return;
+                }
+                return;
+            }
+        }
+    }
+}

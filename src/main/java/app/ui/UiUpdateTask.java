@@ -1,0 +1,103 @@
+package app.ui;
+
+import android.widget.EditText;
+import androidx.activity.StringHelpers;
+import util.Checks;
+
+/**
+ * Runnable with two shapes picked by constructor. Kind 0 finishes a send, and kind 1 records a
+ * fetched member name. Fields change role between shapes: in kind 1, target holds the chat's peer
+ * id and peerId holds the member id.
+ */
+public final class UiUpdateTask implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final NearHubScreen owner;
+    public final String peerId;
+    public final String title;
+    public final Object payload;
+
+    public UiUpdateTask(EditText editText, NearHubScreen nearHubScreen, String str, String str2, ActionResult actionResult) {
+        this.kind = 0;
+        this.target = editText;
+        this.owner = nearHubScreen;
+        this.peerId = str;
+        this.title = str2;
+        this.payload = actionResult;
+    }
+
+    public UiUpdateTask(String str, String str2, String str3, NearHubScreen nearHubScreen, NearGroup nearGroup) {
+        this.kind = 1;
+        this.peerId = str;
+        this.title = str2;
+        this.target = str3;
+        this.owner = nearHubScreen;
+        this.payload = nearGroup;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        String str = this.title;
+        String str2 = this.peerId;
+        NearHubScreen nearHubScreen = this.owner;
+        Object obj = this.payload;
+        Object obj2 = this.target;
+        switch (this.kind) {
+            case 0:
+                EditText editText = (EditText) obj2;
+                ActionResult actionResult = (ActionResult) obj;
+                Checks.checkParameter(editText, "$input");
+                Checks.checkParameter(nearHubScreen, "this$0");
+                Checks.checkParameter(str2, "$peerId");
+                Checks.checkParameter(str, "$titleName");
+                Checks.checkParameter(actionResult, "$it");
+                editText.setText("");
+                NearHubScreen.Companion.getClass();
+                // The input and reply target are cleared before the chat reopens, so the redrawn
+                // chat shows no stale reply.
+                NearHubScreen.replyTarget = null;
+                String str3 = NearHubScreen.currentChatKey;
+                // Reopens the currently selected chat if there is one, else the peer this task was
+                // built for.
+                nearHubScreen.openChat(str3 != null ? str3 : str2, str, false);
+                boolean z = actionResult.ok;
+                String str4 = actionResult.message;
+                // On failure the toast gets a hint to start the scan and stay within 1–2 m.
+                if (!z) {
+                    str4 = StringHelpers.concat(str4, " — sans Internet, lancez le scan et restez à 1–2 m");
+                }
+                nearHubScreen.showToast(str4);
+                return;
+            default:
+                String str5 = (String) obj2;
+                NearGroup nearGroup = (NearGroup) obj;
+                Checks.checkParameter(str2, "$id");
+                Checks.checkParameter(str5, "$peerId");
+                Checks.checkParameter(nearHubScreen, "this$0");
+                // The member leaves the pending set whether or not a name came back.
+                NearHubScreen.pendingProfileIds.remove(str2);
+                // A real name is stored, and the chat is redrawn only if this group is the open
+                // one. Its title falls back to currentPeerName, then the group name, then
+                // "Groupe".
+                if (str != null) {
+                    NearHubScreen.Companion.getClass();
+                    NearHubScreen.memberNames.put(str2, str);
+                    if (Checks.equal(NearHubScreen.currentChatKey, str5)) {
+                        String str6 = NearHubScreen.currentPeerName;
+                        if (str6 == null) {
+                            String groupName = nearGroup != null ? nearGroup.name : null;
+                            str6 = groupName != null ? groupName : "Groupe";
+                        }
+                        nearHubScreen.openChat(str5, str6, false);
+                        return;
+                    }
+                    return;
+                }
+                NearHubScreen.Companion.getClass();
+                // Without a name an empty placeholder is stored, but it never replaces a name
+                // already known.
+                NearHubScreen.memberNames.putIfAbsent(str2, "");
+                return;
+        }
+    }
+}

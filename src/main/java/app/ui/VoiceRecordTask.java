@@ -1,0 +1,139 @@
+package app.ui;
+
+import android.media.MediaRecorder;
+import android.os.Build;
+import android.os.Handler;
+
+import java.io.File;
+
+/**
+ * Kind 0 toggles recording, and kind 1 starts it. Recording state sits in static ChatFragment
+ * fields, so at most one recording exists across all chat screens.
+ */
+public final class VoiceRecordTask extends o3.h_2 implements n3.a_2 {
+
+    public final int kind;
+
+    public final ChatFragment screen;
+
+    public final String sourceId;
+
+    public final String sourceName;
+
+    public VoiceRecordTask(ChatFragment screen, String str, String str_2, int kind) {
+        super(0);
+        this.kind = kind;
+        this.screen = screen;
+        this.sourceId = str;
+        this.sourceName = str_2;
+    }
+
+    @Override
+    public Object a() {
+        int kind = this.kind;
+        switch(kind) {
+            case 0:
+                dispatch();
+                return a3.h_2.a;
+            default:
+                dispatch();
+        }
+        return a3.h_2.a;
+    }
+
+    public final void dispatch() {
+        int kind = this.kind;
+        String viewPeerName = this.sourceName;
+        String viewChatKey = this.sourceId;
+        ChatFragment chatFragment = this.screen;
+        switch(kind) {
+            case 0:
+                // A running recording is stopped. Otherwise a kind 1 task carrying the same chat
+                // key and peer name goes to onRequestRecordAudio.
+                if (ChatFragment.recorder != null) {
+                    chatFragment.stopRecording();
+                } else {
+                    VoiceRecordTask vrt = new VoiceRecordTask(chatFragment, viewChatKey, viewPeerName, 1);
+                    chatFragment.onRequestRecordAudio.g(vrt);
+                }
+                break;
+            default:
+                // Checked again because a recording may have started between the request and this
+                // run.
+                if (ChatFragment.recorder == null) {
+                    f.n_2 context = chatFragment.activity;
+                    // The millisecond timestamp gives each recording its own file in the cache
+                    // directory.
+                    File file = new File(context.getCacheDir(), "vocal-" + System.currentTimeMillis() + ".m4a");
+                    MediaRecorder mr;
+
+                    if (Build.VERSION.SDK_INT >= 31) {
+                        androidx.activity.n_2.l();
+                        mr = g0.c_2.e(context);
+                    } else mr = new MediaRecorder();
+                    try {
+                        mr.setAudioSource(1);
+                        mr.setOutputFormat(2);
+                        mr.setAudioEncoder(3);
+                        // At 32 kbps, a full 60 s recording is about 32000 × 60 / 8 = 240,000
+                        // bytes.
+                        mr.setAudioSamplingRate(22050);
+                        mr.setAudioEncodingBitRate(32000);
+                        mr.setOutputFile(file.getAbsolutePath());
+                        mr.prepare();
+                        mr.start();
+                    } catch (Exception e) {
+                        // Releases the recorder when setup fails, and no static state is set, so
+                        // the next press starts over. A release error must not replace the message
+                        // shown to the user.
+                        try {
+                            mr.release();
+                        } catch (Throwable releaseError) {
+                            x2.f_2.B(releaseError);
+                        }
+                        String message = e.getMessage();
+                        chatFragment.showToast("Micro indisponible : ".concat(message == null ? "permission ou mat\u00e9riel" : message));
+                        break;
+                    }
+                    // Set only after start succeeded, so a non-null recorder always means a live
+                    // recording.
+                    ChatFragment.recorder = mr;
+                    ChatFragment.recordFile = file;
+                    ChatFragment.recordChatKey = viewChatKey;
+                    ChatFragment.recordPeerName = viewPeerName;
+                    ChatFragment.recordStartMs = System.currentTimeMillis();
+                    float[] waveLevels = ChatFragment.waveLevels;
+                    int length = waveLevels.length;
+                    for (int i = 0; i < length; i++) {
+                        // Clears levels left over from the previous recording.
+                        waveLevels[i] = 0.08f;
+                    }
+                    chatFragment.showToast("Enregistrement\u2026 appuyez sur \u25a0 pour envoyer");
+
+                    // Recording is capped at 60 s
+                    androidx.activity.k_2 saveRunnable = new androidx.activity.k_2(9, chatFragment);
+                    Handler handler = ChatFragment.mainHandler;
+                    Runnable runnable = ChatFragment.recordTick;
+                    // The old pending runnable is removed before its replacement is stored, so
+                    // only one 60 s stop and one updater are ever queued.
+                    if (runnable != null) {
+                        handler.removeCallbacks(runnable);
+                    }
+                    ChatFragment.recordTick = saveRunnable;
+                    handler.postDelayed(saveRunnable, 60000L);
+
+                    g.a_2 updateRunnable = new g.a_2(9, chatFragment);
+                    Runnable runnable_2 = ChatFragment.stopRecordTask;
+                    if (runnable_2 != null) {
+                        handler.removeCallbacks(runnable_2);
+                    }
+                    ChatFragment.stopRecordTask = updateRunnable;
+                    // The updater starts at once, not after a delay.
+                    handler.post(updateRunnable);
+
+                    // Reopens the chat of the peer being recorded.
+                    chatFragment.openChat(viewChatKey, viewPeerName, false);
+                }
+        }
+    }
+}

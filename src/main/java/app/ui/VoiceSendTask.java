@@ -1,0 +1,84 @@
+package app.ui;
+
+import android.content.Context;
+
+import com.nordevex.baobab.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.io.File;
+
+/**
+ * Handles the result of sending a voice message, then reopens the chat with the peer.
+ */
+public final class VoiceSendTask implements Runnable {
+    public final ActionResult message;
+    public final NearHubScreen host;
+    public final String peerId;
+    public final String titleName;
+    public final String filePath;
+    public final String caption;
+    public final long durationMs;
+
+    public VoiceSendTask(ActionResult actionResult, NearHubScreen nearHubScreen, String peerId, String titleName, String filePath, String caption, long durationMs) {
+        this.message = actionResult;
+        this.host = nearHubScreen;
+        this.peerId = peerId;
+        this.titleName = titleName;
+        this.filePath = filePath;
+        this.caption = caption;
+        this.durationMs = durationMs;
+    }
+
+    @Override
+    public final void run() {
+        String peerId = this.peerId;
+        ActionResult ar = this.message;
+        Intrinsics.checkNotNullParameter(ar, "$r");
+        NearHubScreen host = this.host;
+        Intrinsics.checkNotNullParameter(host, "this$0");
+        String titleName = this.titleName;
+        Intrinsics.checkNotNullParameter(titleName, "$titleName");
+        String caption = this.caption;
+        Intrinsics.checkNotNullParameter(caption, "$caption");
+        NearHubScreen.Companion.getClass();
+        // The reply target is cleared on every outcome.
+        NearHubScreen.replyTarget = null;
+        // upload failed: try sending the recording over BLE instead
+        if (!ar.ok && !v3.m_2.r0(ar.message, "file", true)) {
+            NearMessage media = null;
+            Context context = host.activity;
+            MainActivity activity;
+            // The Bluetooth fallback needs the host activity to be a MainActivity with nearBle
+            // set. Otherwise the upload error is shown.
+            if (context instanceof MainActivity) {
+                activity = (MainActivity) context;
+            } else {
+                activity = null;
+            }
+            if (activity != null) {
+                BleManager nearBle = activity.nearBle;
+                if (nearBle != null) {
+                    String filePath = this.filePath;
+                    File file = new File(filePath);
+                    String name = new File(filePath).getName();
+                    Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
+                    // The recording is sent as type "audio" with MIME type "audio/mp4", named
+                    // after its file.
+                    media = nearBle.createMedia(peerId, file, "audio", "audio/mp4", name, caption);
+                }
+            }
+            // A non-null message means Bluetooth accepted the recording. In that case openChat
+            // gets false as its third argument, while every other path passes true.
+            if (media != null) {
+                host.showToast("Vocal envoi BLE · " + NearHubScreen.formatDuration(this.durationMs) + "…");
+                host.openChat(peerId, titleName, false);
+                return;
+            }
+            host.showToast(ar.message);
+            host.openChat(peerId, titleName, true);
+            return;
+        }
+        host.showToast(ar.message);
+        host.openChat(peerId, titleName, true);
+    }
+}
