@@ -16,22 +16,22 @@ import android.widget.Toast
 import com.nordevex.baobab.MainActivity
 import app.ui.BleMeshManager
 import app.ui.Bookmark
-import app.ui.ChatMessage
-import app.ui.CheckoutResult
+import app.ui.NearMessage as ChatMessage
+import app.ui.CloudCheckout as CheckoutResult
 import app.ui.FailResult
-import app.ui.HtmlTemplate
-import app.ui.HubUi
+import app.ui.OfflineHtmlRewriterKt as HtmlTemplate
+import app.ui.ActivityHost as HubUi
 import app.ui.LocalHttpServer
 import app.ui.MailPreview
 import app.ui.MenuClickListener
-import app.ui.MeshRouter
+import app.ui.NearbyManager as MeshRouter
 import app.ui.MimeTypes
-import app.ui.NearHub
+import app.ui.ChatFragment as NearHub
 import app.ui.OperationResult
-import app.ui.PaymentResult
-import app.ui.PendingPayment
+import app.ui.QrPayResult as PaymentResult
+import app.ui.TaraPending as PendingPayment
 import app.ui.PullResult
-import app.ui.QueuedWrite
+import app.ui.QueuedBleWrite as QueuedWrite
 import app.ui.ReplyDialogListener
 import app.ui.ShowPaySessionRunnable
 import app.ui.TaraChannelLinks
@@ -51,6 +51,10 @@ import java.net.URLEncoder
 import java.util.Locale
 import java.util.Random
 import java.util.UUID
+import androidx.core.content.res.ResourcesCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.profileinstaller.ProfileInstaller
 
 /**
  * Each kind expects its own target and payload types; pairing a kind with the wrong objects throws
@@ -62,14 +66,14 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int, @Jvm
       0 -> {
         val activity = target as ComponentActivity
         val dispatcher = payload as OnBackPressedDispatcher
-        activity.lifecycle.addObserver(h_2(activity, dispatcher))
+        activity.lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_CREATE && Build.VERSION.SDK_INT >= 33) dispatcher.setOnBackInvokedDispatcher(activity.onBackInvokedDispatcher) })
       }
       1 -> {
         val executor = target as f.s_2
         // The finally calls executor.a() even when the task throws.
         try { (payload as Runnable).run() } finally { executor.a() }
       }
-      2 -> (target as r1.a_2).P(payload as Typeface)
+      2 -> (target as ResourcesCompat.FontCallback).onFontRetrieved(payload as Typeface)
       4 -> {
         Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in ${target as String}", payload as Throwable)
         // The same Throwable is logged and then rethrown, so the thread fails with the violation.
@@ -77,11 +81,11 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int, @Jvm
       }
       5 -> {
         val context = payload as Context
-        val handler = if (Build.VERSION.SDK_INT >= 28) w0.g_2.a(Looper.getMainLooper()) else Handler(Looper.getMainLooper())
+        val handler = if (Build.VERSION.SDK_INT >= 28) Handler.createAsync(Looper.getMainLooper()) else Handler(Looper.getMainLooper())
         val delay = Random().nextInt(maxOf(1000, 1))
         // The delay is 5000 ms plus 0–999 ms, since nextInt excludes its bound; a draw of 420
         // posts after 5420 ms.
-        handler.postDelayed(w0.d_2(context, 0), (delay + 5000).toLong())
+        handler.postDelayed({ Thread { ProfileInstaller.writeProfile(context) }.start() }, (delay + 5000).toLong())
       }
       6 -> Toast.makeText(target as MainActivity, (payload as FailResult).message, Toast.LENGTH_SHORT).show()
       7 -> {
@@ -202,7 +206,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int, @Jvm
               file.parentFile?.relativeTo(rootCanonical)?.path?.replace('\\', '/') ?: ""
             }
             val html = file.readText(Charsets.UTF_8)
-            val rewritten = HtmlTemplate.html(html, subDir.ifEmpty { null }, "http://127.0.0.1:${server.port}/", true)
+            val rewritten = HtmlTemplate.rewriteHtml(html, subDir.ifEmpty { null }, "http://127.0.0.1:${server.port}/", true)
             rewritten.toByteArray(Charsets.UTF_8)
           } else {
             file.readBytes()
@@ -233,7 +237,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int, @Jvm
         Toast.makeText(activity, "${updated.element} pack(s) jeu mis à jour", Toast.LENGTH_SHORT).show()
         // The games page is reopened only when it is the active tab, so updated packs show up.
         if (activity.tabs.getOrNull(activity.activeTabIndex)?.url?.startsWith("baobab://jeux") == true) {
-          activity.openGame()
+          activity.renderGamesHub()
         }
       }
       12 -> (target as MainActivity).let { Toast.makeText(it, (payload as OperationResult).message, Toast.LENGTH_LONG).show() }
@@ -244,7 +248,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int, @Jvm
         Toast.makeText(activity, result.message, Toast.LENGTH_LONG).show()
         val synced = pull.bookmarks
         if (result.ok && synced != null) {
-            val current = activity.historyEntries
+            val current = activity.bookmarks
             // Merged by url. Local entries keep their order, a synced entry with an existing url
             // replaces it in place, and new urls go last. Example: local [a, b] plus synced [b',
             // c] gives [a, b', c].
@@ -287,7 +291,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int, @Jvm
         val snapshot = target as List<Any?>
         val hub = payload as NearHub
         // The snapshot is published to the shared field before onRefresh, which reads it.
-        NearHub.snapshot = snapshot
+        NearHub.stories = snapshot
         hub.onRefresh()
       }
       20 -> (target as ImageView).setImageBitmap(payload as Bitmap)
@@ -350,15 +354,15 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int, @Jvm
                 CheckoutResult(
                   ok = true,
                   message = message,
-                  payUrl = json.optString("url").takeIf { it.isNotBlank() },
+                  url = json.optString("url").takeIf { it.isNotBlank() },
                   productId = json.optString("productId").takeIf { it.isNotBlank() },
                   admin = json.optBoolean("admin"),
                   expiresAt = if (qrObj != null && qrObj.has("expiresAt")) qrObj.optLong("expiresAt") else null,
                   links = TaraChannelLinks(
-                    whatsapp = links?.optString("whatsapp")?.takeIf { it.isNotBlank() },
-                    dikalo = links?.optString("dikalo")?.takeIf { it.isNotBlank() },
-                    orange = links?.optString("web")?.takeIf { it.isNotBlank() },
-                    sms = links?.optString("sms")?.takeIf { it.isNotBlank() },
+                    links?.optString("whatsapp")?.takeIf { it.isNotBlank() },
+                    links?.optString("dikalo")?.takeIf { it.isNotBlank() },
+                    links?.optString("web")?.takeIf { it.isNotBlank() },
+                    links?.optString("sms")?.takeIf { it.isNotBlank() },
                   ),
                 )
               }
@@ -377,16 +381,16 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int, @Jvm
               stored.updatedAt = System.currentTimeMillis()
               host.repository.saveQrCodes()
             }
-            val ref = host.repository.addReceipt(item.itemId, fromSync.productId ?: "admin", "admin").message
+            val ref = host.repository.addReceipt(item.itemId, fromSync.productId ?: "admin", "admin").id
             TaraPaySession(
-              reference = ref,
-              itemId = item.itemId,
-              itemTitle = item.title,
-              amount = 0,
-              message = "Renouvelé 1 an (Afro)",
-              payUrl = "https://taramoney.com",
-              links = TaraChannelLinks(null, null, null, null),
-              autoActivated = true,
+              ref,
+              item.itemId,
+              item.title,
+              0,
+              "Renouvelé 1 an (Afro)",
+              "https://taramoney.com",
+              TaraChannelLinks(null, null, null, null),
+              true,
             )
           } else {
             // The reference is the server productId, or else a random "tara_" id. Reusing the same
@@ -394,37 +398,37 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int, @Jvm
             val ref = fromSync.productId?.takeIf { it.isNotBlank() } ?: "tara_${UUID.randomUUID()}"
             // A server pay URL is used only if non-blank and accepted by isSafePayUrl; otherwise
             // the default page is used.
-            val rawUrl = fromSync.payUrl?.takeIf { it.isNotBlank() && isSafePayUrl(it) }
+            val rawUrl = fromSync.url?.takeIf { it.isNotBlank() && isSafePayUrl(it) }
               ?: "https://taramoney.com"
             val waText = URLEncoder.encode(
               "Bonjour Tara, je souhaite payer 1000 XAF pour renouveler mon QR Baobab « ${item.title} » (réf. $ref).",
               "UTF-8",
             )
             val links = TaraChannelLinks(
-              whatsapp = "https://wa.me/237600000000?text=$waText",
-              dikalo = "https://dklo.co/?share=" + URLEncoder.encode(rawUrl, "UTF-8"),
-              orange = rawUrl,
-              sms = "sms:?body=$waText",
+              "https://wa.me/237600000000?text=$waText",
+              "https://dklo.co/?share=" + URLEncoder.encode(rawUrl, "UTF-8"),
+              rawUrl,
+              "sms:?body=$waText",
             )
             // Server-provided links take precedence over the locally built ones.
             val channels = TaraChannelLinks(
-              whatsapp = fromSync.links.whatsapp ?: links.whatsapp,
-              dikalo = fromSync.links.dikalo ?: links.dikalo,
-              orange = fromSync.links.orange ?: links.orange,
-              sms = fromSync.links.sms ?: links.sms,
+              fromSync.links.whatsapp ?: links.whatsapp,
+              fromSync.links.dikalo ?: links.dikalo,
+              fromSync.links.web ?: links.web,
+              fromSync.links.sms ?: links.sms,
             )
             val pending = host.repository.pendingPayments
             // Non-pending entries are dropped first, so the list holds only pending payments. The
             // add and the save happen only when this reference is not already pending.
             pending.removeAll { it.status != "pending" }
-            if (pending.none { it.reference == ref }) {
+            if (pending.none { it.productId == ref }) {
               pending.add(
                 PendingPayment(
-                  reference = ref,
-                  itemId = item.itemId,
-                  amount = 1000,
-                  createdAt = System.currentTimeMillis(),
-                  status = "pending",
+                  ref,
+                  item.itemId,
+                  1000,
+                  System.currentTimeMillis(),
+                  "pending",
                 ),
               )
               host.repository.saveReceiptsAndPending()
@@ -437,14 +441,14 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int, @Jvm
               "${fromSync.message} Payez via Tara, puis touchez « J’ai payé »."
             }
             TaraPaySession(
-              reference = ref,
-              itemId = item.itemId,
-              itemTitle = item.title,
-              amount = 1000,
-              message = msg,
-              payUrl = rawUrl,
-              links = channels,
-              autoActivated = token.isNotBlank() && fromSync.ok,
+              ref,
+              item.itemId,
+              item.title,
+              1000,
+              msg,
+              rawUrl,
+              channels,
+              token.isNotBlank() && fromSync.ok,
             )
           }
         }
@@ -455,11 +459,11 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int, @Jvm
       else -> {
         val webView = target as PaymentResult
         val hub = payload as HubUi
-        HubUi.lastUrl = webView.url
+        HubUi.lastUrl = webView.message
         // Receipt and logo cache change only on success. lastUrl, the toast and the refresh happen
         // either way.
-        if (webView.ok) webView.receipt?.let { HubUi.lastReceipt = it; HubUi.logoCache = null }
-        hub.showToast(webView.url)
+        if (webView.ok) webView.receipt?.let { HubUi.pendingListener = it; HubUi.logoCache = null }
+        hub.showToast(webView.message)
         hub.onRefresh()
       }
     }
@@ -494,4 +498,11 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int, @Jvm
     }
   }
 
+  // Known payment and messaging hosts (Tara Money, WhatsApp, Dikalo), each with its subdomains.
+  private fun isPaymentHost(host: String): Boolean =
+    listOf("taramoney.com", "wa.me", "whatsapp.com", "dklo.co").any { host == it || host.endsWith(".$it") }
+
 }
+
+// The QR store of the hub screen (ActivityHost.store).
+private val HubUi.repository get() = store

@@ -40,7 +40,8 @@ public class ImeController extends NearMessaging {
         if (view2 == null || !view2.hasWindowFocus()) {
             return;
         }
-        view2.post(new androidx.activity.k_2(4, view2));
+        final View focused = view2;
+        view2.post(() -> ((InputMethodManager) focused.getContext().getSystemService("input_method")).showSoftInput(focused, 0));
     }
 
     @Override

@@ -2,6 +2,9 @@ package app.insets;
 
 import android.os.Build;
 import android.view.View;
+import android.view.DisplayCutout;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.util.Objects;
 
@@ -11,30 +14,31 @@ import java.util.Objects;
  */
 public class InsetsCompat {
     // Fully consumed insets, returned as the default result of inset()
-    public static final InsetsHolder CONSUMED = (Build.VERSION.SDK_INT >= 30
-            ? new Api30Impl()
+    // WindowInsetsCompat.Builder itself picks the API 30, API 29 or base builder; the branches mirror that choice.
+    public static final WindowInsetsCompat CONSUMED = (Build.VERSION.SDK_INT >= 30
+            ? new WindowInsetsCompat.Builder()
             : Build.VERSION.SDK_INT >= 29
-                    ? new Api29Impl()
-                    : new BaseImpl()).build()
-            .impl.getInsets()
-            .impl.getSystemInsets()
-            .impl.getStableInsets();
+                    ? new WindowInsetsCompat.Builder()
+                    : new WindowInsetsCompat.Builder()).build()
+            .consumeDisplayCutout()
+            .consumeSystemWindowInsets()
+            .consumeStableInsets();
 
-    public final InsetsHolder insets;
+    public final WindowInsetsCompat insets;
 
-    public InsetsCompat(InsetsHolder insetsHolder) {
+    public InsetsCompat(WindowInsetsCompat insetsHolder) {
         this.insets = insetsHolder;
     }
 
-    public InsetsHolder getInsets() {
+    public WindowInsetsCompat getInsets() {
         return this.insets;
     }
 
-    public InsetsHolder getSystemInsets() {
+    public WindowInsetsCompat getSystemInsets() {
         return this.insets;
     }
 
-    public InsetsHolder getStableInsets() {
+    public WindowInsetsCompat getStableInsets() {
         return this.insets;
     }
 
@@ -48,14 +52,14 @@ public class InsetsCompat {
     /**
      * Any amounts, including zero or negative ones, return the shared CONSUMED instance.
      */
-    public InsetsHolder inset(int n, int n2, int n3, int n4) {
+    public WindowInsetsCompat inset(int n, int n2, int n3, int n4) {
         return CONSUMED;
     }
 
     public void setInsetsArray(Insets[] insetsArray) {
     }
 
-    public void setInsets(InsetsHolder insetsHolder) {
+    public void setInsets(WindowInsetsCompat insetsHolder) {
     }
 
     public void setSystemWindowInsets(Insets insets) {

@@ -16,18 +16,23 @@ import android.view.inputmethod.InputConnection
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPresenter
 import androidx.emoji2.text.EmojiSpan
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import app.ui.AccountState
 import app.ui.ActionResult
 import app.ui.AliasUtil
-import app.ui.ApiTask
+import app.ui.ApiRequestTask as ApiTask
 import app.ui.CallbackClickListener
 import app.ui.CardBuilder
 import app.ui.ChatNetworkTask
 import app.ui.ChatRefreshTask
 import app.ui.InboxManager
+import app.ui.MailItem
 import app.ui.MailPreview
 import app.ui.MainMenuAction
 import app.ui.MessagePullTask
@@ -36,7 +41,10 @@ import app.ui.NearFriend
 import app.ui.NearMessage
 import app.ui.NearStore
 import app.ui.SendMediaTask
-import app.ui.UserLookupTask
+import app.ui.ApiTask as UserLookupTask
+import com.google.android.gms.common.api.internal.RemoteCall
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.TaskCompletionSource
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -50,7 +58,7 @@ import kotlin.concurrent.thread
 import kotlin.math.max
 import kotlin.math.min
 
-class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2, v1.x_2, b2.c_2 {
+open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, e0.f_2, RemoteCall<Any, Any>, OnFailureListener {
 
     constructor(variant: Int) : this()
 
@@ -107,10 +115,15 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
 
     fun onFinished() {}
 
+    // Base of androidx.core's SoftwareKeyboardControllerCompat.Impl: ImeController overrides both.
+    open fun show() {}
+
+    open fun onPause() {}
+
     /**
      * Failures are only logged; nothing is retried or reported to the caller.
      */
-    override fun f(exception: java.lang.Exception?) {
+    override fun onFailure(exception: java.lang.Exception) {
         Log.w(
             "NearbyConnections",
             "Failed to start discovery.",
@@ -118,9 +131,9 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
         )
     }
 
-    override fun a(menu: i.o?, allMenusClosing: Boolean) {}
+    override fun onCloseMenu(menu: MenuBuilder, allMenusClosing: Boolean) {}
 
-    override fun g(menu: i.o?): Boolean {
+    override fun onOpenSubMenu(menu: MenuBuilder): Boolean {
         return false
     }
 
@@ -136,6 +149,7 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
          * A blank cloud URL reports an empty list at once on the caller's thread. Otherwise
          * ApiTask runs on a new thread.
          */
+        @JvmStatic
         fun fetchServerInfo(store: NearStore, onResult: (List<Any?>) -> Unit) {
             // Surrounding spaces and trailing slashes are cut, so "$base/v1/..." always gets
             // exactly one slash.
@@ -144,7 +158,8 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
                 onResult(emptyList())
                 return
             }
-            val task = ApiTask(store, base, onResult)
+            @Suppress("UNCHECKED_CAST")
+            val task = ApiTask(store, base, { onResult(it as List<Any?>) })
             thread(block = task)
         }
 
@@ -152,6 +167,7 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
          * Returns true only the first time an id is seen, and records it. Blank ids always return
          * false. Only the newest 500 ids are kept, so a very old id can be accepted again.
          */
+        @JvmStatic
         fun rememberSeenId(ctx: Context, id: String): Boolean {
             if (id.isBlank()) {
                 return false
@@ -195,6 +211,7 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
         /**
          * Unknown kinds show the file name, or "Fichier" when there is none.
          */
+        @JvmStatic
         fun attachmentLabel(kind: String, fileName: String?): String =
             when (kind) {
                 "image" -> "📷 Photo"
@@ -208,6 +225,7 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
          * untouched. Example: ttl 4, hop 0 becomes ttl 3, hop 1. A missing ttl counts as 1 and
          * drops to 0, and ttl never goes below 0.
          */
+        @JvmStatic
         @Throws(JSONException::class)
         fun nextRelayHop(myUserId: String, envelope: JSONObject): JSONObject =
             JSONObject(
@@ -230,6 +248,7 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
          * Returns null on success and a short French error for display otherwise. Exceptions are
          * caught and turned into text.
          */
+        @JvmStatic
         fun postMessage(
             serverUrl: String, fromUserId: String, message: NearMessage, deviceToken: String
         ): String? {
@@ -391,6 +410,7 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
 
         val syncInstance: NearMessaging = NearMessaging()
 
+        @JvmStatic
         fun fetchCloudInfo(store: NearStore, onResult: CardBuilder) {
             val base = store.cloudUrl().trim().trimEnd('/')
             if (base.isEmpty()) {
@@ -402,7 +422,7 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
                 )
                 return
             }
-            val task = ApiTask(store, base, onResult, 2)
+            val task = ApiTask(store, base, { onResult(it) }, 2)
             thread(block = task)
         }
 
@@ -410,8 +430,9 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
          * The URL and connectivity are checked before any thread starts. Those failures call
          * onResult synchronously on the caller's thread.
          */
+        @JvmStatic
         fun syncMessages(
-            ctx: f.n_2, store: NearStore, fullSync: Boolean, onResult: (ActionResult) -> Unit
+            ctx: Context, store: NearStore, fullSync: Boolean, onResult: (ActionResult) -> Unit
         ) {
             val base = store.cloudUrl().trim().trimEnd('/')
             if (base.isEmpty()) {
@@ -457,8 +478,9 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
          * Group keys are used as given. Other ids must resolve, normalise or be valid aliases. A
          * blank URL also reports "Pair invalide".
          */
+        @JvmStatic
         fun fetchPeerProfile(
-            ctx: f.n_2, store: NearStore, peerId: String, onResult: (ActionResult) -> Unit
+            ctx: Context, store: NearStore, peerId: String, onResult: (ActionResult) -> Unit
         ) {
             val base = store.cloudUrl().trim().trimEnd('/')
             val key = if (peerId.startsWith(
@@ -507,6 +529,8 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
          * Only records the message in the store with a random id, flagged needsUpload. No request
          * is made here.
          */
+        @JvmStatic
+        @JvmOverloads
         fun sendGroupMessage(
             store: NearStore, groupId: String, text: String, replyTo: NearMessage? = null, quote: String? = null
         ) {
@@ -534,8 +558,9 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
             )
         }
 
+        @JvmStatic
         fun sendMediaMessage(
-            ctx: f.n_2,
+            ctx: Context,
             store: NearStore,
             peerId: String,
             mediaId: String?,
@@ -584,14 +609,15 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
                 replyTo,
                 replyPeerId
             )
-            thread(block = task)
+            thread { task() }
         }
 
         /**
          * Same as sendMediaMessage with no replyPeerId.
          */
+        @JvmStatic
         fun sendMediaWithoutExtras(
-            ctx: f.n_2,
+            ctx: Context,
             store: NearStore,
             peerId: String,
             mediaId: String?,
@@ -617,6 +643,7 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
             )
         }
 
+        @JvmStatic
         fun createInfoBanner(activity: MainActivity, message: String, isError: Boolean): TextView =
             TextView(
                 activity
@@ -652,7 +679,8 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
                 }
             }
 
-        fun createActionButton(activity: MainActivity, label: String, isPrimary: Boolean, block: () -> Unit): Button =
+        @JvmStatic
+        fun createActionButton(activity: MainActivity, label: String, isPrimary: Boolean, block: () -> Any?): Button =
             Button(
                 activity
             ).apply {
@@ -675,6 +703,7 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
          * Rebuilds the card from scratch, so calling it again after a refresh does not duplicate
          * views.
          */
+        @JvmStatic
         fun renderInbox(card: LinearLayout, activity: MainActivity) {
             card.removeAllViews()
             val inbox = InboxManager.state
@@ -867,6 +896,7 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
         }
 
         // Bit 16 of flags selects the default top padding (0), bit 32 the default bottom padding (8)
+        @JvmStatic
         fun createTextView(
             activity: MainActivity,
             label: String,
@@ -900,6 +930,7 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
          * Queues an envelope only once per id and keeps the newest 200. Corrupt stored data
          * restarts from an empty queue.
          */
+        @JvmStatic
         fun queuePendingRelay(ctx: Context, envelope: JSONObject) {
             val store = ctx.getSharedPreferences(
                 "baobab_near_relay",
@@ -959,6 +990,7 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
          * Starts a relay envelope at hop 0 with ttl 4. exp is in epoch seconds, 172800 s (48 h)
          * from now.
          */
+        @JvmStatic
         @Throws(JSONException::class)
         fun buildRelayEnvelope(
             messageId: String, fromId: String?, toId: String?, payload: JSONObject?, myUserId: String?
@@ -1004,6 +1036,7 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
                 payload
             )
 
+        @JvmStatic
         fun extractDisplayName(raw: String?): String {
             if (raw.isNullOrBlank()) {
                 return ""
@@ -1018,6 +1051,7 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
          * Accepts a bare array or an object holding a "messages" array. An object without it gives
          * an empty array, and invalid JSON throws.
          */
+        @JvmStatic
         @Throws(JSONException::class)
         fun parseMessageArray(json: String): JSONArray {
             val trimmed = json.trim()
@@ -1041,6 +1075,7 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
          * A plain-text body is preferred over HTML. With neither, it returns "" and no quote
          * header. Each body line is prefixed with "> ".
          */
+        @JvmStatic
         fun buildQuotedReply(preview: MailPreview): String {
             val body = preview.textBody ?: preview.htmlBody?.let {
                 Html.fromHtml(
@@ -1058,6 +1093,7 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
          * Returns the server-assigned media id. It returns null on any failure, or when the reply
          * lacks a non-blank "id".
          */
+        @JvmStatic
         fun uploadMedia(
             serverUrl: String, file: File, mime: String?, name: String?, kind: String?
         ): String? {
@@ -1116,6 +1152,7 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
          * Returns the path from saveMedia, or null on a non-2xx status or any exception. The whole
          * body is read into memory before saving.
          */
+        @JvmStatic
         fun downloadMedia(
             serverUrl: String, st: NearStore, mediaId: String, mime: String?, name: String?
         ): String? {
@@ -1166,6 +1203,8 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
          * valid alias as typed, and finally "pending:" keys. Anything else returns null and stores
          * nothing.
          */
+        @JvmStatic
+        @JvmOverloads
         fun createOutgoingMessage(
             store: NearStore, peerId: String, text: String, replyTo: NearMessage? = null, quote: String? = null
         ): NearMessage? {
@@ -1261,6 +1300,7 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
             return message
         }
 
+        @JvmStatic
         fun fetchUserProfile(
             store: NearStore, userId: String, onResult: (ActionResult, Any?) -> Unit
         ) {
@@ -1286,9 +1326,10 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
         /**
          * A blank URL reports an empty list at once and starts no thread.
          */
+        @JvmStatic
         fun sendReadReceipts(
             store: NearStore,
-            refs: ArrayList<Pair<String, String>>,
+            refs: ArrayList<String>,
             onResult: CardBuilder
         ) {
             val base = store.cloudUrl().trim().trimEnd(
@@ -1301,15 +1342,16 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
                 return
             }
             val task = ChatNetworkTask(
-                store, refs, base, onResult
+                store, base, refs, onResult, 0
             )
             thread(
                 block = task
             )
         }
 
+        @JvmStatic
         fun loadConversations(
-            ctx: f.n_2, store: NearStore, onResult: (ActionResult) -> Unit
+            ctx: Context, store: NearStore, onResult: (ActionResult) -> Unit
         ) {
             val base = store.cloudUrl().trim().trimEnd('/')
             if (base.isEmpty()) {
@@ -1321,7 +1363,7 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
                 return
             }
             val task = ChatNetworkTask(
-                ctx, store, base, onResult
+                store, base, ctx, onResult, 2
             )
             thread(
                 block = task
@@ -1331,10 +1373,11 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
         /**
          * Only d.e_2 and d.d_2 are handled; any other subtype throws NoWhenBranchMatchedException.
          */
-        fun mimeTypeFor(input: d.f_2): String? =
+        @JvmStatic
+        fun mimeTypeFor(input: PickVisualMedia.VisualMediaType): String? =
             when (input) {
-                is d.e_2 -> "image/*"
-                is d.d_2 -> null
+                is PickVisualMedia.ImageOnly -> "image/*"
+                is PickVisualMedia.ImageAndVideo -> null
                 else -> throw NoWhenBranchMatchedException()
             }
 
@@ -1343,6 +1386,7 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
          * is cut in half. It returns false and deletes nothing on null input, negative lengths, a
          * real selection, a malformed surrogate range, or when no EmojiSpan lies in the range.
          */
+        @JvmStatic
         fun deleteEmojiAround(
             inputConnection: InputConnection?, text: Editable?, beforeLength: Int, afterLength: Int, inCodePoints: Boolean
         ): Boolean {
@@ -1515,6 +1559,7 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
          * claims internet access, not that it is validated, so a true result does not guarantee
          * that requests succeed.
          */
+        @JvmStatic
         fun isOnline(ctx: Context): Boolean {
             val manager =
                 ctx.getSystemService(
@@ -1530,6 +1575,7 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
         }
 
         // Returns 0 when nothing changed, 1 for a new message, 2 when an existing message was updated
+        @JvmStatic
         fun storeIncomingMessage(
             store: NearStore,
             myUserId: String,
@@ -1750,6 +1796,7 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
          * exp is compared in seconds, matching buildRelayEnvelope. A missing, zero or negative exp
          * never expires. An envelope is still live during the second equal to exp.
          */
+        @JvmStatic
         fun isRelayExpired(envelope: JSONObject): Boolean {
             val expiresAt = envelope.optLong(
                 "exp", 0
@@ -1765,6 +1812,7 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
          * Matches raw exception texts and the French messages produced in this file, such as "Pas
          * d’Internet" and "Hors ligne", ignoring case. Both apostrophe forms are listed.
          */
+        @JvmStatic
         fun isNetworkError(detail: String?): Boolean {
             val value = detail ?: ""
             return value.contains(
@@ -1785,6 +1833,142 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
                 "Hors ligne", true
             )
         }
+
+        // Names the Java and Kotlin callers use for the functions above.
+        @JvmStatic
+        fun fetchGroups(store: NearStore, onResult: (List<Any?>) -> Unit) = fetchServerInfo(store, onResult)
+
+        @JvmStatic
+        fun fetchProfile(store: NearStore, userId: String, onResult: (ActionResult, Any?) -> Unit) =
+            fetchUserProfile(store, userId, onResult)
+
+        @JvmStatic
+        fun sync(ctx: Context, store: NearStore, fullSync: Boolean, onResult: (ActionResult) -> Unit) =
+            syncMessages(ctx, store, fullSync, onResult)
+
+        @JvmStatic
+        fun uploadMedia(
+            ctx: Context,
+            store: NearStore,
+            peerId: String,
+            mediaId: String?,
+            mime: String?,
+            name: String?,
+            kind: String,
+            replyToId: String?,
+            replyTo: NearMessage?,
+            onResult: (ActionResult) -> Unit
+        ) = sendMediaWithoutExtras(ctx, store, peerId, mediaId, mime, name, kind, replyToId, replyTo, onResult)
+
+        @JvmStatic
+        @Throws(JSONException::class)
+        fun buildMeshPacket(
+            messageId: String, fromId: String?, toId: String?, payload: JSONObject?, myUserId: String?
+        ): JSONObject = buildRelayEnvelope(messageId, fromId, toId, payload, myUserId)
+
+        @JvmStatic
+        fun markSeen(ctx: Context, id: String): Boolean = rememberSeenId(ctx, id)
+
+        @JvmStatic
+        fun storeMeshPacket(ctx: Context, envelope: JSONObject) = queuePendingRelay(ctx, envelope)
+
+        @JvmStatic
+        fun recordRelay(ctx: Context, envelope: JSONObject) = queuePendingRelay(ctx, envelope)
+
+        @JvmStatic
+        @Throws(JSONException::class)
+        fun nextHop(myUserId: String, envelope: JSONObject): JSONObject = nextRelayHop(myUserId, envelope)
+
+        /**
+         * Contacts' statuses (their stories, GET /v1/stories): ChatNetworkTask kind 0 on a new thread
+         * reports the list (the caller's CardBuilder kind 3 takes a List); a blank cloud URL reports
+         * an empty list at once.
+         */
+        @JvmStatic
+        fun fetchStatuses(store: NearStore, ids: List<String>, onResult: (Any?) -> Unit) {
+            val base = store.cloudUrl().trim().trimEnd('/')
+            if (base.isEmpty()) {
+                onResult(emptyList<Any?>())
+                return
+            }
+            val task = ChatNetworkTask(store, base, ids, onResult, 0)
+            thread(block = task)
+        }
+
+        // NearMessage and NearFriend are Java classes: Kotlin cannot call their
+        // constructors with named or default arguments. These take the names used above and the
+        // defaults of the Java mask constructors.
+        private fun NearMessage(
+            id: String,
+            peerId: String,
+            text: String,
+            fromMe: Boolean,
+            status: String,
+            createdAt: Long = System.currentTimeMillis(),
+            synced: Boolean = false,
+            needsUpload: Boolean = false,
+            kind: String = "text",
+            mediaId: String? = null,
+            mime: String? = null,
+            fileName: String? = null,
+            size: Long? = null,
+            localPath: String? = null,
+            groupId: String? = null,
+            reactions: String = "[]",
+            readBy: String = "[]",
+            senderId: String? = null,
+            senderName: String? = null,
+            replyToId: String? = null,
+            replyToText: String? = null,
+            replyToName: String? = null,
+            forwarded: Boolean = false,
+            forwardedFromName: String? = null
+        ): NearMessage = app.ui.NearMessage(
+            id, peerId, text, fromMe, status, createdAt, synced, needsUpload, kind, mediaId, mime,
+            fileName, size, localPath, groupId, reactions, readBy, senderId, senderName, replyToId,
+            replyToText, replyToName, forwarded, forwardedFromName
+        )
+
+        private fun NearFriend(id: String, name: String): NearFriend =
+            app.ui.NearFriend(id, name, null, "", System.currentTimeMillis(), null, null)
+
+        // The member names used above, on the classes that define them under other names.
+        private fun NearStore.updateMessageState(
+            peerId: String, messageId: String, readBy: String? = null, reactions: String? = null
+        ) = updateMessageState(peerId, messageId, readBy, reactions)
+
+        private val NearFriend.id: String get() = userId
+
+        private val NearFriend.name: String get() = displayName
+
+        private val NearMessage.senderName: String? get() = fromName
+
+        private val NearMessage.fromMe: Boolean get() = outgoing
+
+        private val NearMessage.localPath: String? get() = mediaLocalPath
+
+        private val NearMessage.readBy: String get() = readByJson
+
+        private val NearMessage.reactions: String get() = reactionsJson
+
+        private val AccountState.account: String? get() = emailHint
+
+        private val AccountState.errorKind: String? get() = syncError
+
+        private val AccountState.errorMessage: String? get() = syncMessage
+
+        private val AccountState.showingCache: Boolean get() = fromCache
+
+        @Suppress("UNCHECKED_CAST")
+        private val AccountState.mails: List<MailItem> get() = (messages ?: emptyList<MailItem>()) as List<MailItem>
+
+        private val MailItem.from: String get() = sender ?: ""
+
+        private val MailItem.read: Boolean get() = isRead
+
+        private val MailPreview.textBody: String? get() = bodyText
+
+        private val MailPreview.htmlBody: String? get() = bodyHtml
     }
 
     /**
@@ -1826,7 +2010,7 @@ class NearMessaging() : i.z_2, ViewModelProvider.Factory, e0.f_2, f3.h_2, k1.k_2
     /**
      * result must be a b2.f_2; anything else throws ClassCastException.
      */
-    override fun o(client: l1.f_2?, result: Any?) {
-        (result as b2.f_2).a(null)
+    override fun accept(client: Any, result: Any) {
+        (result as TaskCompletionSource<Any?>).setResult(null)
     }
 }

@@ -17,38 +17,38 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.MutableCreationExtras
-import binder.BinderProxyBase
-import cancel.Cancellable
-import checks.Checks
-import client.BoundClient
+import com.google.android.gms.common.api.internal.ListenerHolder
+import androidx.core.os.CancellationSignal.OnCancelListener as Cancellable
+import com.google.android.gms.common.internal.Preconditions
+import com.google.android.gms.nearby.connection.ConnectionsClient as BoundClient
 import content.DescriptionSource
-import finish.Finishable
-import layout.ElementContainer
-import layout.LayoutElement
-import measure.ElementMeasurer
-import measure.WidgetMeasure
-import nearby.ConnectionsService
-import nearby.EmptyValue
+import androidx.print.PrintHelper.OnPrintFinishCallback as Finishable
+import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer as ElementContainer
+import androidx.constraintlayout.solver.widgets.ConstraintWidget as LayoutElement
+import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure.Measurer as ElementMeasurer
+import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure.Measure as WidgetMeasure
+import androidx.constraintlayout.solver.widgets.ConstraintWidget.DimensionBehaviour
+import java.util.Optional
 import nearby.LargeBytes
-import nearby.NearbyClient
-import nearby.OptionalValue
-import nearby.ParcelCompat
-import nearby.ParcelWriter
+import com.google.android.gms.nearby.connection.ConnectionsClient as NearbyClient
+import com.google.android.gms.common.api.Status
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.gms.common.api.internal.RemoteCall
 import nearby.PayloadListenerStub
 import nearby.PayloadParcel
-import nearby.PresentValue
+import nearby.PayloadStreamer
 import nearby.ResultCallback
-import nearby.ResultCallbackStub
+import androidx.lifecycle.ViewModelProvider.Factory
 import nearby.StreamCopyTask
-import payload.OutgoingPayload
-import remote.ListenerRef
+import com.google.android.gms.nearby.connection.Payload as OutgoingPayload
+import com.google.android.gms.nearby.connection.Payload
 import remote.RemoteMode
 import remote.RemoteOwner
-import remote.Sendable
-import solver.GoalRow
-import solver.Variable
+import androidx.constraintlayout.solver.widgets.analyzer.DependencyGraph
+import androidx.constraintlayout.solver.PriorityGoalRow as GoalRow
+import androidx.constraintlayout.solver.SolverVariable as Variable
 import source.SourceEntry
-import tasks.ResultSource
+import java.io.InputStream
 import java.io.IOException
 import java.util.Arrays
 import java.util.Objects
@@ -157,7 +157,7 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
      * Kind 10 registers a payload listener, with second as the name and third as the listener.
      * Every other kind sends third as a payload to the endpoint named in second.
      */
-    override fun sendPayload(target: BoundClient, completion: Any?) {
+    override fun accept(target: BoundClient, completion: ResultSource) {
         when (kind) {
             10 -> {
                 val client = target as NearbyClient
@@ -165,25 +165,10 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
                 val callback = ResultCallback(source)
                 val name = second as String?
                 val listener = third as ListenerRef
-                val streamer = client.payloadStreamer
-                val context = client.context
-                val listenerStub: IInterface = PayloadListenerStub(context, listener, streamer)
-                // The listener stub is kept on the client before the request is sent.
-                client.registeredListeners.add(listenerStub)
-                val proxy: BinderProxyBase = client.getService() as ConnectionsService
-                val callbackStub: IInterface = ResultCallbackStub(callback)
-                val parcel = proxy.obtainData()
-                val marker = ParcelCompat.flags
-                parcel.writeInt(1)
-                // Field numbers 1, 3, 5 and 6 and transaction code 2006 identify the values for
-                // the service, so they must stay in step with what it reads.
-                val start = ParcelWriter.beginObject(parcel, 20293)
-                ParcelWriter.writeBinder(parcel, 1, callbackStub.asBinder())
-                ParcelWriter.writeString(parcel, 3, name)
-                ParcelWriter.writeBinder(parcel, 5, listenerStub.asBinder())
-                ParcelWriter.writeInt(parcel, 6, 0)
-                ParcelWriter.endObject(parcel, start)
-                proxy.transact(parcel, 2006)
+                val listenerStub = PayloadListenerStub(listener)
+                // The stand-in client delivers payloads and transfer updates to the listener stub, which
+                // hands them to the registered listener; the call's task completes the result source.
+                client.acceptConnection(name, listenerStub).addOnCompleteListener(callback)
                 return
             }
             else -> {
@@ -235,7 +220,7 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
                             // write ends stay here in the pair so the copy task below can feed
                             // them.
                             val writeSides = Pair.create(firstPipe[1], secondPipe[1])
-                            pair = Pair.create(streamParcel, PresentValue(Objects.requireNonNull(writeSides)))
+                            pair = Pair.create(streamParcel, Optional.of(Objects.requireNonNull(writeSides)))
                         } else {
                             val file = payload.file
                             // A file payload without its file fails with NullPointerException
@@ -258,7 +243,7 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
                             fileParcel.offset = payload.offset
                             fileParcel.sensitive = payload.sensitive
                             fileParcel.fileName = payload.fileName
-                            pair = Pair.create(fileParcel, EmptyValue.EMPTY)
+                            pair = Pair.create(fileParcel, Optional.empty<Any>())
                         }
                     } else {
                         val bytesParcel = PayloadParcel()
@@ -277,30 +262,15 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
                         } else {
                             bytesParcel.bytes = bytes
                         }
-                        pair = Pair.create(bytesParcel, EmptyValue.EMPTY)
+                        pair = Pair.create(bytesParcel, Optional.empty<Any>())
                     }
                 } catch (e: IOException) {
                     Log.w("NearbyConnectionsClient", "Failed to create a Parcelable Payload.", e)
-                    NearbyClient.statusFor(8013)
+                    Status(8013)
                     callback.source.setResult(null)
                     return
                 }
-                val proxy: BinderProxyBase = client.getService() as ConnectionsService
-                val callbackStub = ResultCallbackStub(callback)
-                val outgoing = pair.first as PayloadParcel
-                val parcel = proxy.obtainData()
-                val marker = ParcelCompat.flags
-                parcel.writeInt(1)
-                val start = ParcelWriter.beginObject(parcel, 20293)
-                ParcelWriter.writeBinder(parcel, 1, callbackStub)
-                val arrayStart = ParcelWriter.beginObject(parcel, 2)
-                parcel.writeStringArray(endpointIds)
-                ParcelWriter.endObject(parcel, arrayStart)
-                ParcelWriter.writeParcelable(parcel, 3, outgoing, 0)
-                ParcelWriter.writeBoolean(parcel, 4, false)
-                ParcelWriter.writeInt(parcel, 5, 0)
-                ParcelWriter.endObject(parcel, start)
-                proxy.transact(parcel, 2008)
+                client.sendPayload(endpointIds.filterNotNull(), payload).addOnCompleteListener(callback)
                 // Stream payloads also need their data copied into the pipe handed to the service.
                 if ((pair.second as OptionalValue).isPresent()) {
                     val pipes = (pair.second as OptionalValue).get()
@@ -308,13 +278,13 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
                     // The copy only happens when the client has a streamer.
                     if (streamer != null) {
                         val stream = payload.stream
-                        Checks.notNull(stream)
+                        Preconditions.checkNotNull(stream)
                         // An input stream already on the payload is used as is. Otherwise one is
                         // opened over its descriptor, and closing that stream closes the
                         // descriptor.
                         if (stream.input == null) {
                             val descriptor = stream.descriptor
-                            Checks.notNull(descriptor)
+                            Preconditions.checkNotNull(descriptor)
                             stream.input = ParcelFileDescriptor.AutoCloseInputStream(descriptor)
                         }
                         val input = stream.input
@@ -381,18 +351,18 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
         measure.measuredNeedsSolving = false
         measure.measureStrategy = which
 
-        val horizontalMatchConstraint = measure.horizontalBehavior == 3
-        val verticalMatchConstraint = measure.verticalBehavior == 3
+        val horizontalMatchConstraint = measure.horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
+        val verticalMatchConstraint = measure.verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
         val horizontalUseRatio = horizontalMatchConstraint && thisView.dimensionRatio > 0.0f
         val verticalUseRatio = verticalMatchConstraint && thisView.dimensionRatio > 0.0f
         val matchConstraintDefaults = thisView.matchConstraintDefaults
         // An axis with behaviour 3, a positive ratio and default 4 is measured as behaviour 1
         // instead.
         if (horizontalUseRatio && matchConstraintDefaults[0] == 4) {
-            measure.horizontalBehavior = 1
+            measure.horizontalBehavior = DimensionBehaviour.FIXED
         }
         if (verticalUseRatio && matchConstraintDefaults[1] == 4) {
-            measure.verticalBehavior = 1
+            measure.verticalBehavior = DimensionBehaviour.FIXED
         }
         passedWidgetHolder.measure(thisView, measure)
         thisView.setWidth(measure.measuredWidth)
@@ -423,11 +393,11 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
         for (i in 0 until size) {
             val widget = widgetHolder.children[i] as LayoutElement
             val dimensionBehaviours = widget.dimensionBehaviours
-            if (dimensionBehaviours[0] == 3 || dimensionBehaviours[1] == 3) {
+            if (dimensionBehaviours[0] == DimensionBehaviour.MATCH_CONSTRAINT || dimensionBehaviours[1] == DimensionBehaviour.MATCH_CONSTRAINT) {
                 (first as ArrayList<Any?>).add(widget)
             }
         }
-        widgetHolder.dependencyGraph.needsRebuild = true
+        widgetHolder.mDependencyGraph.invalidateGraph()
     }
 
     /**
@@ -457,7 +427,7 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
     /**
      * Uses the owner's default creation extras when it offers them, else empty extras.
      */
-    constructor(storeOwner: ViewModelStoreOwner, factory: u0.c_2) : this(storeOwner.viewModelStore,
+    constructor(storeOwner: ViewModelStoreOwner, factory: Factory) : this(storeOwner.viewModelStore,
         factory,
         if (storeOwner is HasDefaultViewModelProviderFactory) storeOwner.defaultViewModelCreationExtras
         else CreationExtras.Empty
@@ -512,3 +482,40 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
     }
 
 }
+
+// The public types behind this file's names (play-services-base/-tasks, the Nearby stand-in).
+private typealias Sendable = RemoteCall<BoundClient, ResultSource>
+private typealias ResultSource = TaskCompletionSource<Void?>
+private typealias ListenerRef = ListenerHolder<*>
+private typealias OptionalValue = Optional<*>
+
+// constraintlayout-solver 2.0.1 names for the widget and measure members used by kinds 2 and 3.
+private val LayoutElement.dimensionBehaviours get() = mListDimensionBehaviors
+private val LayoutElement.matchConstraintDefaults get() = mResolvedMatchConstraintDefault
+private var WidgetMeasure.measuredNeedsSolving
+    get() = measuredNeedsSolverPass
+    set(value) { measuredNeedsSolverPass = value }
+// 2.0.1 keeps no strategy number: 0 measures from the widget's own dimensions, any other value keeps the current ones.
+private var WidgetMeasure.measureStrategy
+    get() = if (useCurrentDimensions) 1 else 0
+    set(value) { useCurrentDimensions = value != 0 }
+// The goal strengths are package-private in the solver.
+private val Variable.strengths
+    get() = Variable::class.java.getDeclaredField("goalStrengthVector").apply { isAccessible = true }.get(this) as FloatArray
+
+// The in-process Nearby client has no service pipe to feed, so it has no payload streamer.
+private val NearbyClient.payloadStreamer: PayloadStreamer? get() = null
+
+// Nearby Payload getters under the names this file uses.
+private val OutgoingPayload.file get() = asFile()
+private val OutgoingPayload.bytes get() = asBytes()
+private val OutgoingPayload.stream get() = asStream()
+private val OutgoingPayload.sensitive get() = isSensitive
+private val Payload.File.file get() = asJavaFile()
+private val Payload.File.uri get() = asUri()
+private val Payload.File.descriptor get() = asParcelFileDescriptor()
+private val Payload.Stream.descriptor get() = asParcelFileDescriptor()
+// The public Stream opens its input over its descriptor itself, so there is nothing to store.
+private var Payload.Stream.input: InputStream?
+    get() = asInputStream()
+    set(@Suppress("UNUSED_PARAMETER") value) {}

@@ -11,7 +11,7 @@ public final class AccountState {
     public final boolean signedIn;
     public final int unreadCount;
     public final String emailHint;
-    public final List messages;
+    public final List<MailItem> messages;
     public final String syncError;
     public final String syncMessage;
     public final boolean fromCache;
@@ -22,7 +22,7 @@ public final class AccountState {
         this(false, 0, (String)null, (List)b3.p_2.b, (String)null, (String)null, false, (Long)null);
     }
 
-    public AccountState(boolean signedIn, int unreadCount, String emailHint, List messages, String syncError, String syncMessage, boolean fromCache, Long lastCheckedAt) {
+    public AccountState(boolean signedIn, int unreadCount, String emailHint, List<MailItem> messages, String syncError, String syncMessage, boolean fromCache, Long lastCheckedAt) {
         this.signedIn = signedIn;
         this.unreadCount = unreadCount;
         this.emailHint = emailHint;

@@ -10,9 +10,9 @@ public final class ActionForwarder implements Runnable {
 
     public final int kind;
 
-    public final n3.a_2 action;
+    public final kotlin.jvm.functions.Function0 action;
 
-    public ActionForwarder(n3.a_2 actionCallback, int kind) {
+    public ActionForwarder(kotlin.jvm.functions.Function0 actionCallback, int kind) {
         this.kind = kind;
         this.action = actionCallback;
     }
@@ -20,20 +20,20 @@ public final class ActionForwarder implements Runnable {
     @Override
     public void run() {
         int kind = this.kind;
-        n3.a_2 action = this.action;
+        kotlin.jvm.functions.Function0 action = this.action;
         switch(kind) {
             case 0:
                 b3.s_2.l(action, "$tmp0");
-                action.a();
+                action.invoke();
                 break;
             case 1:
                 b3.s_2.l(action, "$tmp0");
-                action.a();
+                action.invoke();
                 break;
             default:
-                ExecutorService executor = AfroMailApi.executor;
+                ExecutorService executor = MailApi.INSTANCE.getExecutor();
                 b3.s_2.l(action, "$tmp0");
-                action.a();
+                action.invoke();
         }
     }
 }

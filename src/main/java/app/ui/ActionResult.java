@@ -1,7 +1,7 @@
 package app.ui;
 
 import runtime.Intrinsics;
-import support.DefaultsMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Value holder whose equals, hashCode and toString all cover the same three fields: ok, message
@@ -50,9 +50,14 @@ public final class ActionResult {
     }
 
     // Default-argument bridge: bit 4 of the mask means "count" was omitted.
-    public ActionResult(boolean ok, String message, int count, int mask, DefaultsMarker defaultsMarker) {
+    public ActionResult(boolean ok, String message, int count, int mask, DefaultConstructorMarker defaultsMarker) {
         // Only the mask value 4 matters here. When it is set, count becomes 0 whatever was passed;
         // other mask bits are ignored.
         this(ok, message, (mask & 4) != 0 ? 0 : count);
+    }
+
+    // Kotlin callers pass only ok and message; count defaults to 0.
+    public ActionResult(boolean ok, String message) {
+        this(ok, message, 0);
     }
 }

@@ -22,7 +22,7 @@ public final class ActivityCallbacks implements SyncListener {
     public final void onBatch(String id, ArrayList items) {
         Activity hostActivity = this.activity;
         // The batch id is not used. Only the items reach the UI task.
-        hostActivity.runOnUiThread(new androidx.activity.q_2(hostActivity, 14, items));
+        hostActivity.runOnUiThread(new androidx.activity.DispatchRunnable(hostActivity, 14, items));
     }
 
     @Override
@@ -78,6 +78,6 @@ public final class ActivityCallbacks implements SyncListener {
     }
 
     @Override
-    public final void onUpdate(FormatEntry formatEntry) {
+    public final void onUpdate(NearPeer formatEntry) {
     }
 }

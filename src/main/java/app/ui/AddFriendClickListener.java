@@ -5,15 +5,15 @@ import android.text.Editable;
 import android.widget.EditText;
 import text.StringTruncator;
 import text.StringUtils;
-import text.TextPattern;
+import kotlin.text.Regex;
 import util.Checks;
 
 public final class AddFriendClickListener implements DialogInterface.OnClickListener {
     public final EditText idInput;
-    public final NearHubScreen owner;
+    public final ChatFragment owner;
     public final EditText nameInput;
 
-    public AddFriendClickListener(EditText editText, NearHubScreen nearHubScreen, EditText editText2) {
+    public AddFriendClickListener(EditText editText, ChatFragment nearHubScreen, EditText editText2) {
         this.idInput = editText;
         this.owner = nearHubScreen;
         this.nameInput = editText2;
@@ -23,11 +23,11 @@ public final class AddFriendClickListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialogInterface, int i) {
         EditText editText = this.idInput;
         Checks.checkParameter(editText, "$idInput");
-        NearHubScreen nearHubScreen = this.owner;
+        ChatFragment nearHubScreen = this.owner;
         Checks.checkParameter(nearHubScreen, "this$0");
         EditText editText2 = this.nameInput;
         Checks.checkParameter(editText2, "$nameInput");
-        TextPattern idPattern = AliasUtil.ID_PATTERN;
+        Regex idPattern = AliasUtil.ID_PATTERN;
         Editable text = editText.getText();
         String b = AliasUtil.normalizeId(text != null ? text.toString() : null);
         // A null result from normalizeId rejects the input. An empty field reaches it as null.
@@ -37,7 +37,7 @@ public final class AddFriendClickListener implements DialogInterface.OnClickList
         }
         NearStore nearStore = nearHubScreen.store;
         // Comparing the normalized id stops users adding themselves.
-        if (Checks.equal(b, nearStore.loadProfile().id)) {
+        if (Checks.equal(b, nearStore.loadProfile().userId)) {
             nearHubScreen.showToast("C’est votre propre ID");
             return;
         }
@@ -54,8 +54,8 @@ public final class AddFriendClickListener implements DialogInterface.OnClickList
         nearStore.saveFriend(new NearFriend(b, obj, null, null, 0L, null, null, 124, null));
         // The current chat is set before onRefresh so the refreshed screen opens on the new
         // friend.
-        NearHubScreen.currentChatKey = b;
-        NearHubScreen.currentPeerName = obj;
+        ChatFragment.currentChatKey = b;
+        ChatFragment.currentPeerName = obj;
         nearHubScreen.onRefresh.invoke();
     }
 }

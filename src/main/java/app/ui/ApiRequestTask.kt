@@ -54,11 +54,11 @@ internal class ApiRequestTask(
                         }
                         groups.add(
                             NearGroup(
-                                id = o.optString("id"),
-                                name = o.optString("name"),
-                                memberIds = ids,
-                                createdBy = o.optString("createdBy"),
-                                createdAt = o.optLong("createdAt"),
+                                o.optString("id"),
+                                o.optString("name"),
+                                ids,
+                                o.optString("createdBy"),
+                                o.optLong("createdAt"),
                             ),
                         )
                     }
@@ -96,7 +96,7 @@ internal class ApiRequestTask(
                 // absent or the upload fails, avatarId stays null and org.json leaves
                 // avatarMediaId out of the payload.
                 val avatarId = profile.avatarPath?.let { path ->
-                    val f = File(path)
+                    val f = File(path as String)
                     if (f.isFile) {
                         NearMessaging.uploadMedia(baseUrl, f, "image/jpeg", "avatar.jpg", "image")
                     } else {
@@ -108,7 +108,7 @@ internal class ApiRequestTask(
                 // paths [a, missing, c] upload g0.jpg and g2.jpg. Failed uploads are dropped, so
                 // galleryIds can be shorter than galleryPaths.
                 profile.galleryPaths.forEachIndexed { index, path ->
-                    val f = File(path)
+                    val f = File(path as String)
                     if (!f.isFile) return@forEachIndexed
                     NearMessaging.uploadMedia(
                         baseUrl, f, "image/jpeg", "g$index.jpg", "image",

@@ -2,6 +2,8 @@ package app.ui
 
 import android.widget.EditText
 import app.nearby.NearMessaging
+import app.ui.NearPresence as Presence
+import app.ui.ChatFragment as NearHubScreen
 import org.json.JSONArray
 import org.json.JSONObject
 import java.net.HttpURLConnection
@@ -99,11 +101,11 @@ class ApiTask(
             callback(
                 ActionResult(true, "Profil chargé"),
                 PublicProfile(
-                    userId = json.optString("userId", data as String),
-                    displayName = json.optString("displayName", "Baobab"),
-                    bio = json.optString("bio", ""),
-                    avatarUrl = avatarId?.let { "$baseUrl/v1/media/$it" },
-                    galleryUrls = gallery,
+                    json.optString("userId", data as String),
+                    json.optString("displayName", "Baobab"),
+                    json.optString("bio", ""),
+                    avatarId?.let { "$baseUrl/v1/media/$it" },
+                    gallery,
                 )
             )
         } catch (e: Exception) {

@@ -4,26 +4,26 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 public abstract class AppCatalog {
-    public static final List apps;
-    public static final LinkedHashMap searchEngines;
+    public static final List<App> apps;
+    public static final LinkedHashMap<String, kotlin.Pair<String, String>> searchEngines;
 
     static {
         // The list keeps this order. "afro-email" and "mail" point at the same address.
         List list = x2.f_2.g0(new App[]{new App("afro-email", "Afro.Email", "Messagerie pro souveraine", "https://afro.email/mailbox"), new App("mail", "Messagerie", "Bo\u00eete Afro.Email", "https://afro.email/mailbox"), new App("campaigns", "Campagnes", "Afro.Campaigns", "https://afro.email/campaigns"), new App("near", "Baobab Near", "Chat proche (BT) + amis + distant", "baobab://near"), new App("qr", "QR Baobab", "Logo, couleurs & export PNG", "baobab://qr"), new App("music", "Musique", "Playlists liées à un dossier local", "baobab://music"), new App("tara", "Tara Money", "Paiements WhatsApp, Dikalo, Orange & MTN", "https://taramoney.com"), new App("jeux", "Jeux", "Koralis Games — hors ligne", "baobab://jeux"), new App("nordevex", "KORALIS", "Ingénierie & produits", "https://koralis.example"), new App("dikalo", "Dikalo", "Messages et communautés", "https://dklo.co"), new App("updates", "Desktop", "macOS & Windows", "https://updates.koralis.example/")});
         apps = list;
-        a3.c_2[] pairArr = new a3.c_2[3];
-        a3.c_2 duckDuckGo = new a3.c_2("DuckDuckGo", "https://duckduckgo.com/?q=");
-        pairArr[0] = new a3.c_2("duckduckgo", duckDuckGo);
-        a3.c_2 google = new a3.c_2("Google", "https://www.google.com/search?q=");
-        pairArr[1] = new a3.c_2("google", google);
-        a3.c_2 bing = new a3.c_2("Bing", "https://www.bing.com/search?q=");
-        pairArr[2] = new a3.c_2("bing", bing);
+        kotlin.Pair[] pairArr = new kotlin.Pair[3];
+        kotlin.Pair duckDuckGo = new kotlin.Pair("DuckDuckGo", "https://duckduckgo.com/?q=");
+        pairArr[0] = new kotlin.Pair("duckduckgo", duckDuckGo);
+        kotlin.Pair google = new kotlin.Pair("Google", "https://www.google.com/search?q=");
+        pairArr[1] = new kotlin.Pair("google", google);
+        kotlin.Pair bing = new kotlin.Pair("Bing", "https://www.bing.com/search?q=");
+        pairArr[2] = new kotlin.Pair("bing", bing);
         // LinkedHashMap keeps insertion order, so the engines iterate as duckduckgo, google, bing.
         // Each value pairs a display name with a query address ending in "q=".
         LinkedHashMap linkedHashMap = new LinkedHashMap(b3.s_2.L(3));
         for (int i = 0; i < 3; i++) {
-            a3.c_2 entry = pairArr[i];
-            linkedHashMap.put(entry.b, entry.c);
+            kotlin.Pair entry = pairArr[i];
+            linkedHashMap.put(entry.getFirst(), entry.getSecond());
         }
         searchEngines = linkedHashMap;
     }
@@ -60,5 +60,17 @@ public abstract class AppCatalog {
     public static boolean isInternalUrl(String str) {
         b3.s_2.l(str, "url");
         return v3.m_2.P0(str, "baobab://", false);
+    }
+
+    /** Address-bar text for a url: the new-tab page shows an empty bar, anything else the url itself. */
+    public static String displayUrl(String url) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(url, "url");
+        return isNewTabUrl(url) ? "" : url;
+    }
+
+    /** True for a blank url, baobab://newtab and internal pages that fall back to the new tab page. */
+    public static boolean isNewTabUrl(String url) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(url, "url");
+        return kotlin.text.StringsKt.isBlank(url) || url.startsWith("baobab://newtab") || "baobab://newtab".equals(resolveRoute(url));
     }
 }

@@ -1,12 +1,12 @@
 package app.ui;
 
 import android.webkit.WebResourceResponse;
-import lang.DownloadResult;
+import kotlin.Pair;
 import text.Encodings;
 import text.StringUtils;
 import util.Checks;
-import util.FileUtils;
-import webassets.RequestHandler;
+import kotlin.collections.MapsKt;
+import androidx.webkit.WebViewAssetLoader.PathHandler;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * Serves files under root as WebView responses.
  */
-public final class AssetWebResolver implements RequestHandler {
+public final class AssetWebResolver implements PathHandler {
     public static final MimeTypes Companion = new MimeTypes(null);
     public final File root;
 
@@ -37,7 +37,7 @@ public final class AssetWebResolver implements RequestHandler {
         Checks.checkExpression(name, "getName(...)");
         Companion.getClass();
         String mimeType = MimeTypes.forName(name);
-        Map headers = FileUtils.mapOfPairs(new DownloadResult("Access-Control-Allow-Origin", "*"), new DownloadResult("Cache-Control", "no-cache"));
+        Map headers = MapsKt.mapOf(new Pair("Access-Control-Allow-Origin", "*"), new Pair("Cache-Control", "no-cache"));
         if (Checks.equal(mimeType, "text/html")) {
             // Strips "/index.html", then "index.html", then the outer '/' characters.
             // "docs/index.html" gives "docs", and "/a/b/" gives "a/b".
@@ -62,5 +62,31 @@ public final class AssetWebResolver implements RequestHandler {
         byte[] bArr = new byte[0];
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bArr);
         return new WebResourceResponse("text/plain", "utf-8", 404, "Not Found", singletonMap, byteArrayInputStream);
+    }
+
+    /**
+     * Resolves path under root. A path that leaves root or names no file gives the 404; a
+     * directory is served through its index.html.
+     */
+    @Override
+    public WebResourceResponse handle(String path) {
+        String rel = path == null ? "" : path;
+        try {
+            File base = this.root.getCanonicalFile();
+            File file = new File(base, rel).getCanonicalFile();
+            if (!file.equals(base) && !file.getPath().startsWith(base.getPath() + File.separator)) {
+                return notFoundResponse();
+            }
+            if (file.isDirectory()) {
+                file = new File(file, "index.html");
+                rel = (rel.isEmpty() || rel.endsWith("/")) ? rel + "index.html" : rel + "/index.html";
+            }
+            if (!file.isFile()) {
+                return notFoundResponse();
+            }
+            return buildResponse(file, rel);
+        } catch (java.io.IOException e) {
+            return notFoundResponse();
+        }
     }
 }

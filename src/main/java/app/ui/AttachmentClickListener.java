@@ -10,11 +10,11 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class AttachmentClickListener implements View.OnClickListener {
     public final int kind;
-    public final NearHubScreen host;
+    public final ChatFragment host;
     public final NearMessage msg;
     public final String uri;
 
-    public AttachmentClickListener(NearHubScreen nearHubScreen, String str, NearMessage nearMessage, int i) {
+    public AttachmentClickListener(ChatFragment nearHubScreen, String str, NearMessage nearMessage, int i) {
         this.kind = i;
         this.host = nearHubScreen;
         this.uri = str;
@@ -25,7 +25,7 @@ public final class AttachmentClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                NearHubScreen screen = this.host;
+                ChatFragment screen = this.host;
                 String uri = this.uri;
                 NearMessage msg = this.msg;
                 Intrinsics.checkNotNullParameter(screen, "this$0");
@@ -39,7 +39,7 @@ public final class AttachmentClickListener implements View.OnClickListener {
                 screen.openFile(uri, str);
                 return;
             default:
-                NearHubScreen screen2 = this.host;
+                ChatFragment screen2 = this.host;
                 String uri2 = this.uri;
                 NearMessage msg2 = this.msg;
                 Intrinsics.checkNotNullParameter(screen2, "this$0");

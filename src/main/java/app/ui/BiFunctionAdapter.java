@@ -1,6 +1,6 @@
 package app.ui;
 
-import functions.ProfileCallback;
+import kotlin.jvm.functions.Function2;
 import util.Checks;
 
 import java.util.function.BiFunction;
@@ -10,7 +10,7 @@ import java.util.function.BiFunction;
  * return type fails in apply.
  */
 public final class BiFunctionAdapter implements BiFunction {
-    public final ProfileCallback function;
+    public final Function2 function;
 
     public BiFunctionAdapter(CacheEntryFactory cacheEntryFactory) {
         this.function = cacheEntryFactory;
@@ -18,7 +18,7 @@ public final class BiFunctionAdapter implements BiFunction {
 
     @Override // java.util.function.BiFunction
     public final Object apply(Object obj, Object obj2) {
-        ProfileCallback profileCallback = this.function;
+        Function2 profileCallback = this.function;
         Checks.checkParameter(profileCallback, "$tmp0");
         return (PendingChatChunk) profileCallback.invoke(obj, obj2);
     }

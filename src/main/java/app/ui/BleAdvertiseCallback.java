@@ -6,9 +6,9 @@ import android.bluetooth.le.AdvertiseCallback;
  * Advertising failures are only passed to the listener with the error code; nothing retries here.
  */
 public final class BleAdvertiseCallback extends AdvertiseCallback {
-    public final BleManager manager;
+    public final BleMeshManager manager;
 
-    public BleAdvertiseCallback(BleManager bleManager) {
+    public BleAdvertiseCallback(BleMeshManager bleManager) {
         this.manager = bleManager;
     }
 

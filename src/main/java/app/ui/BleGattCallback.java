@@ -23,13 +23,13 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class BleGattCallback extends BluetoothGattCallback {
     public static final int DEFAULT_FLAGS;
-    public final BleManager manager;
+    public final BleMeshManager manager;
 
     static {
         DEFAULT_FLAGS = 0;
     }
 
-    public BleGattCallback(BleManager bleManager) {
+    public BleGattCallback(BleMeshManager bleManager) {
         this.manager = bleManager;
     }
 
@@ -53,7 +53,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
         if (value == null) {
             return;
         }
-        BleManager.onPacket(manager, value, targetAddress);
+        BleMeshManager.onPacket(manager, value, targetAddress);
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
             return;
         }
         String it = str;
-        BleManager.onPacket(manager, value, it);
+        BleMeshManager.onPacket(manager, value, it);
     }
 
     @Override
@@ -89,7 +89,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
             if (value == null) {
                 return;
             }
-            BleManager.onPacket(manager, value, address);
+            BleMeshManager.onPacket(manager, value, address);
         }
     }
 
@@ -147,24 +147,24 @@ public final class BleGattCallback extends BluetoothGattCallback {
     public final void onServicesDiscovered(BluetoothGatt gatt, int n) {
         BluetoothGatt gatt2 = gatt;
         Intrinsics.checkNotNullParameter(gatt2, "gatt");
-        BleManager.Companion.getClass();
-        BluetoothGattService service = gatt2.getService(BleManager.SERVICE_UUID);
+        BleMeshManager.Companion.getClass();
+        BluetoothGattService service = gatt2.getService(BleMeshManager.SERVICE_UUID);
         // Peers without the app's service are ignored.
         if (service == null) {
             return;
         }
         String address = gatt2.getDevice().getAddress();
         // The inbox characteristic is kept per address for later use.
-        BluetoothGattCharacteristic bluetoothGattCharacteristic = service.getCharacteristic(BleManager.INBOX_CHAR_UUID);
+        BluetoothGattCharacteristic bluetoothGattCharacteristic = service.getCharacteristic(BleMeshManager.INBOX_CHAR_UUID);
         if (bluetoothGattCharacteristic != null) {
             Intrinsics.checkNotNull(address);
             this.manager.characteristicsByAddress.put(address, bluetoothGattCharacteristic);
         }
-        bluetoothGattCharacteristic = service.getCharacteristic(BleManager.OUTBOX_CHAR_UUID);
+        bluetoothGattCharacteristic = service.getCharacteristic(BleMeshManager.OUTBOX_CHAR_UUID);
         if (bluetoothGattCharacteristic != null) {
             // Notifications need both the local flag and the CCCD write to the peer.
             gatt2.setCharacteristicNotification(bluetoothGattCharacteristic, true);
-            BluetoothGattDescriptor bluetoothGattDescriptor = bluetoothGattCharacteristic.getDescriptor(BleManager.CCCD_UUID);
+            BluetoothGattDescriptor bluetoothGattDescriptor = bluetoothGattCharacteristic.getDescriptor(BleMeshManager.CCCD_UUID);
             if (bluetoothGattDescriptor != null) {
                 // API 33 added the overload that takes the value; older versions set it on the
                 // descriptor first.
@@ -189,21 +189,21 @@ public final class BleGattCallback extends BluetoothGattCallback {
             // The task runs on the main handler after a 250 ms delay.
             handler.postDelayed(new SessionResetTask(this.manager, 1), 250L);
         }
-        ConcurrentHashMap<String, FormatEntry> concurrentHashMap = this.manager.peers;
-        FormatEntry entry = (FormatEntry) concurrentHashMap.get(address);
+        ConcurrentHashMap<String, NearPeer> concurrentHashMap = this.manager.peers;
+        NearPeer entry = (NearPeer) concurrentHashMap.get(address);
         // Only peers already in the map get their entry updated and the list republished.
         if (entry == null) {
             return;
         }
-        FormatEntry it = entry;
+        NearPeer it = entry;
         Intrinsics.checkNotNull(address);
-        concurrentHashMap.put(address, FormatEntry.copy$default(it, null, null, null, true, 15));
-        BleManager bleManager = this.manager;
-        List<FormatEntry> list = bleManager.buildPeerList();
+        concurrentHashMap.put(address, new NearPeer(it.getEndpointId(), it.getUserId(), it.getDisplayName(), it.getBio(), true));
+        BleMeshManager bleManager = this.manager;
+        List<NearPeer> list = bleManager.buildPeerList();
         bleManager.listener.onPeersChanged(list);
-        String id = it.id;
+        String id = it.getUserId();
         // Ids starting with pending: or ble: trigger no new-contact notice.
         if (StringsKt.startsWith(id, "pending:", false) || StringsKt.startsWith(id, "ble:", false)) return;
-        manager.notifyNewContact(id, it.name);
+        manager.notifyNewContact(id, it.getDisplayName());
     }
 }

@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Keeps an existing assembly whose totalChunks equals siteId. Otherwise it starts a fresh one with
  * an empty concurrent map, so a changed count (4 to 5, say) drops the chunks already held.
  */
-public final class CacheEntryFactory extends runtime.LambdaBase implements callbacks.ProfileCallback {
+public final class CacheEntryFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
     public final int siteId;
 
     public CacheEntryFactory(int siteId) {
@@ -17,11 +17,11 @@ public final class CacheEntryFactory extends runtime.LambdaBase implements callb
     @Override
     public final Object invoke(Object slug, Object existing) {
         String slugStr = (String) slug;
-        ChunkAssembly entry = (ChunkAssembly) existing;
-        common.Checks.checkNotNullParameter(slugStr, "<anonymous parameter 0>");
+        PendingChatChunk entry = (PendingChatChunk) existing;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(slugStr, "<anonymous parameter 0>");
         if (entry != null && entry.totalChunks == siteId) {
             return entry;
         }
-        return new ChunkAssembly(siteId, new ConcurrentHashMap(), 0L, 0, null, 28, null);
+        return new PendingChatChunk(siteId, new ConcurrentHashMap(), 0L, 0, null, 28, null);
     }
 }

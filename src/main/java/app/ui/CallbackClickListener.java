@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.nordevex.baobab.MainActivity;
 
-import functions.ActionCallback;
+import kotlin.jvm.functions.Function0;
 import runtime.KotlinSupport;
 
 /**
@@ -13,9 +13,9 @@ import runtime.KotlinSupport;
  */
 public final class CallbackClickListener implements View.OnClickListener {
     public final int action;
-    public final ActionCallback onClick;
+    public final Function0 onClick;
 
-    public CallbackClickListener(ActionCallback actionCallback, int action) {
+    public CallbackClickListener(Function0 actionCallback, int action) {
         this.action = action;
         this.onClick = actionCallback;
     }
@@ -27,12 +27,10 @@ public final class CallbackClickListener implements View.OnClickListener {
                 KotlinSupport.checkParameterNotNull(this.onClick, "$onClick");
                 break;
             case 1: {
-                int flags = MainActivity.EMPTY_FLAGS;
                 KotlinSupport.checkParameterNotNull(this.onClick, "$onClick");
                 break;
             }
             case 2: {
-                int flags = MainActivity.EMPTY_FLAGS;
                 KotlinSupport.checkParameterNotNull(this.onClick, "$onClick");
                 break;
             }
@@ -65,7 +63,7 @@ public final class CallbackClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                HubCompanion companion = HubUi.Companion;
+                ActivityHostCompanion companion = ActivityHost.Companion;
                 KotlinSupport.checkParameterNotNull(this.onClick, "$onClick");
                 break;
             }

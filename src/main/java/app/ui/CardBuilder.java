@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.nearby.NearMessaging;
-import app.state.AppContext;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,11 +17,11 @@ import java.util.List;
  * One class serves many cards and callbacks. Each branch casts its argument to the type it
  * expects, so a kind paired with the wrong argument type throws ClassCastException.
  */
-public final class CardBuilder extends o3.h_2 implements n3.l_2 {
+public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int kind;
-    public final NearHubScreen owner;
+    public final ChatFragment owner;
 
-    public CardBuilder(NearHubScreen y, int i) {
+    public CardBuilder(ChatFragment y, int i) {
         super(1);
         kind = i;
         owner = y;
@@ -32,14 +32,14 @@ public final class CardBuilder extends o3.h_2 implements n3.l_2 {
      * Kinds 3 to 5 post a list. Every other kind handles a ChatRequest.
      */
     @Override
-    public final Object g(Object obj) {
-        a3.h_2 unit = a3.h_2.a;
+    public final Object invoke(Object obj) {
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (kind) {
             case 0:
                 buildCard((LinearLayout) obj);
                 return unit;
             case 1:
-                postToUi((ChatRequest) obj);
+                postToUi((ActionResult) obj);
                 return unit;
             case 2:
                 buildCard((LinearLayout) obj);
@@ -54,13 +54,13 @@ public final class CardBuilder extends o3.h_2 implements n3.l_2 {
                 postList((List) obj);
                 return unit;
             case 6:
-                postToUi((ChatRequest) obj);
+                postToUi((ActionResult) obj);
                 return unit;
             case 7:
                 buildCard((LinearLayout) obj);
                 return unit;
             case 8:
-                postToUi((ChatRequest) obj);
+                postToUi((ActionResult) obj);
                 return unit;
             case 9:
                 buildCard((LinearLayout) obj);
@@ -69,19 +69,19 @@ public final class CardBuilder extends o3.h_2 implements n3.l_2 {
                 buildCard((LinearLayout) obj);
                 return unit;
             case 11:
-                postToUi((ChatRequest) obj);
+                postToUi((ActionResult) obj);
                 return unit;
             case 12:
-                postToUi((ChatRequest) obj);
+                postToUi((ActionResult) obj);
                 return unit;
             case 13:
-                postToUi((ChatRequest) obj);
+                postToUi((ActionResult) obj);
                 return unit;
             case 14:
-                postToUi((ChatRequest) obj);
+                postToUi((ActionResult) obj);
                 return unit;
             default:
-                postToUi((ChatRequest) obj);
+                postToUi((ActionResult) obj);
                 return unit;
         }
     }
@@ -91,21 +91,21 @@ public final class CardBuilder extends o3.h_2 implements n3.l_2 {
      */
     public final void buildCard(LinearLayout layout) {
         int kind = this.kind;
-        NearHubScreen owner = this.owner;
+        ChatFragment owner = this.owner;
         switch (kind) {
             case 0: {
                 b3.s_2.l(layout, "$this$card");
                 layout.addView(owner.titleView("Groupes Near", 18.0F));
                 layout.addView(owner.label("Cr\u00e9ez un groupe avec 2+ amis."));
-                layout.addView(NearHubScreen.primaryButton(owner, "Cr\u00e9er un groupe\u2026", new HubAction(owner, 1)));
-                NearHubScreen.companion.getClass();
+                layout.addView(ChatFragment.primaryButton(owner, "Cr\u00e9er un groupe\u2026", new ChatActionTask(owner, 1)));
+                ChatFragment.companion.getClass();
                 // An empty group list shows a placeholder instead of group buttons.
-                if (NearHubScreen.groups.isEmpty()) {
+                if (ChatFragment.groups.isEmpty()) {
                     layout.addView(owner.label("Aucun groupe."));
                 } else {
-                    for (NearGroup group : (List<NearGroup>) NearHubScreen.groups) {
+                    for (NearGroup group : (List<NearGroup>) ChatFragment.groups) {
                         // The label shows the group name and its member count, e.g. "Amis (3)".
-                        layout.addView(owner.button(group.name + " (" + group.members.size() + ")", new MailTask(group, 7, owner)));
+                        layout.addView(owner.button(group.name + " (" + group.memberIds.size() + ")", new MailTask(group, 7, owner)));
                     }
                 }
                 return;
@@ -121,24 +121,24 @@ public final class CardBuilder extends o3.h_2 implements n3.l_2 {
                 text.setSingleLine();
                 layout.addView(text);
                 // The save action gets this same EditText, so it reads whatever the user typed.
-                layout.addView(owner.button("Sauver URL", new HubInputAction(owner, text, 1)));
-                layout.addView(owner.button("Synchroniser maintenant", new HubAction(owner, 2)));
+                layout.addView(owner.button("Sauver URL", new SettingsAction(owner, text, 1)));
+                layout.addView(owner.button("Synchroniser maintenant", new ChatActionTask(owner, 2)));
                 return;
             }
             case 7: {
                 b3.s_2.l(layout, "$this$card");
                 layout.addView(owner.titleView("Stories 24 h", 18.0F));
-                layout.addView(owner.button("Publier une story (photo)", new HubAction(owner, 3)));
+                layout.addView(owner.button("Publier une story (photo)", new ChatActionTask(owner, 3)));
                 layout.addView(owner.label("Astuce : ajoutez une photo \u00e0 la galerie puis \u00ab Publier story galerie \u00bb."));
-                layout.addView(owner.button("Publier story (derni\u00e8re galerie)", new HubAction(owner, 4)));
-                NearHubScreen.companion.getClass();
-                if (NearHubScreen.stories.isEmpty()) {
+                layout.addView(owner.button("Publier story (derni\u00e8re galerie)", new ChatActionTask(owner, 4)));
+                ChatFragment.companion.getClass();
+                if (ChatFragment.stories.isEmpty()) {
                     layout.addView(owner.label("Aucune story pour l\u2019instant."));
                 } else {
                     // Only the first 8 stories are listed.
-                    for (Story story : (List<Story>) b3.n_2.A1(NearHubScreen.stories, 8)) {
-                        String author = story.author;
-                        String caption = story.caption;
+                    for (NearStory story : (List<NearStory>) b3.n_2.A1(ChatFragment.stories, 8)) {
+                        String author = story.displayName;
+                        String caption = story.text;
                         // A caption for which C0 holds is shown as "Story" instead.
                         if (v3.m_2.C0(caption)) {
                             caption = "Story";
@@ -156,28 +156,28 @@ public final class CardBuilder extends o3.h_2 implements n3.l_2 {
                 float density = owner.density;
                 // -1 is MATCH_PARENT. The height is 220 dp, e.g. 660 px at density 3.0.
                 radar.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (220 * density)));
-                n3.a_2 scanning = owner.scanningState;
+                kotlin.jvm.functions.Function0 scanning = owner.isScanning;
                 // Scanning and peers are read once here, so the radar shows the values as of this
                 // build until the card is rebuilt.
-                radar.setScanning((Boolean) scanning.a());
-                n3.a_2 peers = owner.peersState;
-                radar.setPeers((List) peers.a());
+                radar.setScanning((Boolean) scanning.invoke());
+                kotlin.jvm.functions.Function0 peers = owner.peers;
+                radar.setPeers((List) peers.invoke());
                 layout.addView(radar);
-                CharSequence status = (CharSequence) owner.statusState.a();
+                CharSequence status = (CharSequence) owner.statusText.invoke();
                 // The fallback status text depends on whether a scan is running.
                 if (v3.m_2.C0(status)) {
-                    if ((Boolean) scanning.a()) {
+                    if ((Boolean) scanning.invoke()) {
                         status = "Recherche radio autour de vous\u2026";
                     } else {
                         status = "Nearby (Android\u2194Android) + BLE (\u2194 iOS) \u2014 sans Internet";
                     }
                 }
                 layout.addView(owner.label((String) status));
-                layout.addView(NearHubScreen.primaryButton(owner,
-                        ((Boolean) scanning.a()).booleanValue() ? "Arr\u00eater le scan" : "Scanner l\u2019entourage",
-                        new HubAction(owner, 7)));
+                layout.addView(ChatFragment.primaryButton(owner,
+                        ((Boolean) scanning.invoke()).booleanValue() ? "Arr\u00eater le scan" : "Scanner l\u2019entourage",
+                        new ChatActionTask(owner, 7)));
                 // The BLE tip is shown only while no scan is running.
-                if (!(Boolean) scanning.a()) {
+                if (!(Boolean) scanning.invoke()) {
                     layout.addView(owner.label("Astuce BLE : pour \u00eatre \u201ctrouv\u00e9\u201d, au moins un des deux appareils doit garder le radar/scan ON."));
                 }
                 SharedPreferences prefs = context.getSharedPreferences("baobab_near_background", 0);
@@ -196,7 +196,7 @@ public final class CardBuilder extends o3.h_2 implements n3.l_2 {
                         new MailTask(owner, 9, prefs)));
                 // Peers state is read again here, so this list can differ from the one given to
                 // the radar if the state changed in between.
-                List list = (List) peers.a();
+                List list = (List) peers.invoke();
                 if (list.isEmpty()) {
                     layout.addView(owner.label("Aucun pair pour l\u2019instant."));
                 } else {
@@ -206,17 +206,17 @@ public final class CardBuilder extends o3.h_2 implements n3.l_2 {
                         // 8 dp padding on every side, e.g. 24 px at density 3.0.
                         int padding = (int) (8 * density);
                         row.setPadding(padding, padding, padding, padding);
-                        String name = peer.name;
+                        String name = peer.getDisplayName();
                         TextView view = new TextView(context);
                         view.setText(name);
                         view.setTextSize(15.0F);
                         view.setTypeface(null, 1);
-                        view.setTextColor(owner.textColor);
+                        view.setTextColor(owner.inkColor);
                         row.addView(view);
-                        String key = peer.key;
+                        String key = peer.getUserId();
                         // Provisional "pending:" and "ble:" keys are never matched against contacts.
-                        boolean known = !v3.m_2.P0(key, "pending:", false) && !v3.m_2.P0(key, "ble:", false) && owner.store.isContact(key);
-                        boolean connected = peer.connected;
+                        boolean known = !v3.m_2.P0(key, "pending:", false) && !v3.m_2.P0(key, "ble:", false) && owner.store.isFriend(key);
+                        boolean connected = peer.getConnected();
                         // Priority of the status line: a known contact first. Next, the key itself
                         // for a connected peer with a non-pending key. Then connected but pending.
                         // Otherwise only seen nearby.
@@ -227,11 +227,11 @@ public final class CardBuilder extends o3.h_2 implements n3.l_2 {
                         if (known) {
                             row.addView(owner.label("Le scan continue pour d\u2019autres proches."));
                         }
-                        row.addView(owner.button("Ouvrir le chat", new PeerAction(peer, owner)));
+                        row.addView(owner.button("Ouvrir le chat", new PeerSendAction(peer, owner)));
                         // Sending the gallery is offered only to connected peers whose key is not
                         // pending.
                         if (connected && !v3.m_2.P0(key, "pending:", false)) {
-                            row.addView(owner.button("Envoyer ma galerie", new PeerAction(owner, peer)));
+                            row.addView(owner.button("Envoyer ma galerie", new PeerSendAction(owner, peer)));
                         }
                         layout.addView(row);
                     }
@@ -242,16 +242,16 @@ public final class CardBuilder extends o3.h_2 implements n3.l_2 {
                 b3.s_2.l(layout, "$this$card");
                 layout.addView(owner.titleView("Amis & chat", 18.0F));
                 layout.addView(owner.label("Pr\u00e9sence en ligne + chat distant."));
-                layout.addView(NearHubScreen.primaryButton(owner, "Ajouter un ami par ID\u2026", new HubAction(owner, 8)));
+                layout.addView(ChatFragment.primaryButton(owner, "Ajouter un ami par ID\u2026", new ChatActionTask(owner, 8)));
                 NearStore store = owner.store;
                 // Each friend gets one row holding a wide profile button, a chat button and a
                 // remove button.
-                ArrayList list = store.friends();
+                ArrayList list = store.loadFriends();
                 if (list.isEmpty()) {
                     layout.addView(owner.label("Aucun ami \u2014 ajoutez un ID, scannez un QR, ou activez le radar Near."));
                 } else {
-                    for (Friend friend : (ArrayList<Friend>) list) {
-                        AppContext activity = owner.activity;
+                    for (NearFriend friend : (ArrayList<NearFriend>) list) {
+                        AppCompatActivity activity = owner.activity;
                         LinearLayout row = new LinearLayout(activity);
                         row.setOrientation(0);
                         row.setGravity(16);
@@ -260,13 +260,13 @@ public final class CardBuilder extends o3.h_2 implements n3.l_2 {
                         int padY = (int) (6 * density);
                         row.setPadding(padX, padY, padX, padY);
                         // A friend with no presence entry counts as offline.
-                        Presence presence = (Presence) NearHubScreen.presence.get(friend.id);
+                        NearPresence presence = (NearPresence) ChatFragment.presenceByKey.get(friend.userId);
                         boolean online = presence != null && presence.online;
                         Button button = new Button(activity);
-                        String id = friend.id;
+                        String id = friend.userId;
                         int unread = store.unreadCount(id);
                         StringBuilder builder = new StringBuilder();
-                        builder.append(friend.name);
+                        builder.append(friend.displayName);
                         builder.append('\n');
                         // The unread count takes priority over online status, e.g. 1 gives "1 non
                         // lu" and 3 gives "3 non lus".
@@ -285,7 +285,7 @@ public final class CardBuilder extends o3.h_2 implements n3.l_2 {
                         // Width 0 with weight 1 lets the profile button take all the space left by
                         // the chat and remove buttons.
                         button.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0F));
-                        button.setOnClickListener(new FriendAction(friend, owner, 0));
+                        button.setOnClickListener(new FriendActionClickListener(friend, owner, 0));
                         row.addView(button);
                         Button chatButton = new Button(activity);
                         int chatUnread = store.unreadCount(id);
@@ -293,12 +293,12 @@ public final class CardBuilder extends o3.h_2 implements n3.l_2 {
                         // (3)". Otherwise it shows plain "Chat".
                         chatButton.setText(chatUnread > 0 ? androidx.activity.n_2.g("Chat (", chatUnread, ")") : "Chat");
                         chatButton.setAllCaps(false);
-                        chatButton.setOnClickListener(new FriendAction(friend, owner, 1));
+                        chatButton.setOnClickListener(new FriendActionClickListener(friend, owner, 1));
                         row.addView(chatButton);
                         Button removeButton = new Button(activity);
                         removeButton.setText("\u00d7");
                         removeButton.setAllCaps(false);
-                        removeButton.setOnClickListener(new FriendAction(owner, friend));
+                        removeButton.setOnClickListener(new FriendActionClickListener(owner, friend));
                         row.addView(removeButton);
                         layout.addView(row);
                     }
@@ -314,7 +314,7 @@ public final class CardBuilder extends o3.h_2 implements n3.l_2 {
      */
     public final void postList(List list) {
         int kind = this.kind;
-        NearHubScreen owner = this.owner;
+        ChatFragment owner = this.owner;
         switch (kind) {
             case 3:
                 b3.s_2.l(list, "list");
@@ -326,7 +326,7 @@ public final class CardBuilder extends o3.h_2 implements n3.l_2 {
                 return;
             default:
                 b3.s_2.l(list, "list");
-                owner.activity.runOnUiThread(new androidx.activity.q_2(list, 19, owner));
+                owner.activity.runOnUiThread(new androidx.activity.DispatchRunnable(list, 19, owner));
                 return;
         }
     }
@@ -335,14 +335,14 @@ public final class CardBuilder extends o3.h_2 implements n3.l_2 {
      * Kind 1 starts a message sync with HubTask as the callback. Every other kind posts a
      * TransferStatusRunnable to the UI thread, using variant 0 to 6 according to the kind.
      */
-    public final void postToUi(ChatRequest request) {
+    public final void postToUi(ActionResult request) {
         int kind = this.kind;
-        NearHubScreen owner = this.owner;
+        ChatFragment owner = this.owner;
         switch (kind) {
             case 1:
                 b3.s_2.l(request, "flush");
-                AppContext context = owner.activity;
-                HubTask task = new HubTask(owner, 3, request);
+                AppCompatActivity context = owner.activity;
+                ChatSyncResultCallback task = new ChatSyncResultCallback(owner, request);
                 NearMessaging.syncMessages(context, owner.store, true, task);
                 return;
             case 6:

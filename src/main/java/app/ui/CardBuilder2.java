@@ -6,12 +6,12 @@ import android.widget.LinearLayout;
  * A one-argument function whose behaviour is picked by kind, and arg's type depends on kind. Any
  * kind other than 0, 1, 2 or 4 runs the error-mapping branch.
  */
-public final class CardBuilder2 extends o3.h_2 implements n3.l_2 {
+public final class CardBuilder2 extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final Object arg;
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invoke(Object obj) {
         int i = this.kind;
         Object obj2 = this.arg;
         switch (i) {
@@ -35,31 +35,31 @@ public final class CardBuilder2 extends o3.h_2 implements n3.l_2 {
                 // A background of 0 makes makeActionButton add no background drawable.
                 linearLayout2.addView(cardViewFactory.makeActionButton("Suivant", 0, cardViewFactory.colorText, new PlaybackAction(cardViewFactory, 2)));
                 linearLayout.addView(linearLayout2);
-                return a3.h_2.a;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 // The identity check prints a placeholder when a collection contains itself, so
                 // printing does not recurse.
-                if (obj == ((b3.a_2) obj2)) {
+                if (obj == ((kotlin.collections.AbstractCollection) obj2)) {
                     return "(this Collection)";
                 }
                 return String.valueOf(obj);
             case 2:
                 b3.s_2.l(obj, "it");
-                return ((n3.a_2) obj2).a();
+                return ((kotlin.jvm.functions.Function0) obj2).invoke();
             case 4:
-                s3.c_2 range = (s3.c_2) obj;
+                kotlin.ranges.IntRange range = (kotlin.ranges.IntRange) obj;
                 b3.s_2.l(range, "it");
                 return v3.m_2.Q0((CharSequence) obj2, range);
             default:
                 Throwable error = (Throwable) obj;
-                n3.l_2 mapper = (n3.l_2) obj2;
+                kotlin.jvm.functions.Function1 mapper = (kotlin.jvm.functions.Function1) obj2;
                 Object result;
                 try {
                     // The match also accepts the mapped message when it equals the original's
                     // toString(). For example, mapping IOException("x") to an exception whose
                     // message is "x" keeps the mapped one. An exception thrown by the mapper is
                     // caught here.
-                    Throwable mapped = (Throwable) mapper.g(error);
+                    Throwable mapped = (Throwable) mapper.invoke(error);
                     result = mapped;
                     // Keep the mapped exception only if it carries the original message.
                     if (!b3.s_2.c(error.getMessage(), mapped.getMessage()) && !b3.s_2.c(mapped.getMessage(), error.toString())) {
@@ -68,7 +68,7 @@ public final class CardBuilder2 extends o3.h_2 implements n3.l_2 {
                 } catch (Throwable failure) {
                     result = x2.f_2.B(failure);
                 }
-                return (Throwable) (!(result instanceof a3.d_2) ? result : null);
+                return (Throwable) (!(result instanceof kotlin.Result.Failure) ? result : null);
         }
     }
 

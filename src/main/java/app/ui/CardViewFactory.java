@@ -15,18 +15,18 @@ import java.util.List;
  * colors are fixed in the constructor.
  */
 public final class CardViewFactory {
-    public final n3.a_2 onPickFolder;
+    public final kotlin.jvm.functions.Function0 onPickFolder;
     public final Activity activity;
     public List items;
     public final LinearLayout hubContent;
     public final int colorAccent;
-    public final n3.a_2 onRefresh;
+    public final kotlin.jvm.functions.Function0 onRefresh;
     public final int colorSurface;
     public final int colorText;
     public final MusicLibrary store;
     public final int colorMuted;
 
-    public final TextView makeActionButton(String text, int backgroundColor, int textColor, n3.a_2 onClick) {
+    public final TextView makeActionButton(String text, int backgroundColor, int textColor, kotlin.jvm.functions.Function0 onClick) {
         TextView textView = new TextView(this.activity);
         textView.setText(text);
         textView.setTextSize(15.0f);
@@ -42,7 +42,7 @@ public final class CardViewFactory {
             gradientDrawable.setCornerRadius(dp(12));
             textView.setBackground(gradientDrawable);
         }
-        textView.setOnClickListener(new ActionClickListener(onClick, 3));
+        textView.setOnClickListener(new CallbackClickListener(onClick, 3));
         return textView;
     }
 
@@ -50,7 +50,7 @@ public final class CardViewFactory {
      * The content callback runs after padding and background are set, and it gets the card to add
      * children to. The card is returned without being attached anywhere.
      */
-    public final LinearLayout makeCard(n3.l_2 content) {
+    public final LinearLayout makeCard(kotlin.jvm.functions.Function1 content) {
         LinearLayout linearLayout = new LinearLayout(this.activity);
         linearLayout.setOrientation(1);
         linearLayout.setPadding(dp(12), dp(10), dp(12), dp(10));
@@ -58,7 +58,7 @@ public final class CardViewFactory {
         gradientDrawable.setColor(-1);
         gradientDrawable.setCornerRadius(dp(14));
         linearLayout.setBackground(gradientDrawable);
-        content.g(linearLayout);
+        content.invoke(linearLayout);
         return linearLayout;
     }
 
@@ -84,7 +84,7 @@ public final class CardViewFactory {
         return textView;
     }
 
-    public CardViewFactory(Activity activity, LinearLayout linearLayout, MusicLibrary store, n3.a_2 onPickFolder, n3.a_2 onRefresh) {
+    public CardViewFactory(Activity activity, LinearLayout linearLayout, MusicLibrary store, kotlin.jvm.functions.Function0 onPickFolder, kotlin.jvm.functions.Function0 onRefresh) {
         b3.s_2.l(activity, "activity");
         b3.s_2.l(linearLayout, "hubContent");
         b3.s_2.l(store, "store");

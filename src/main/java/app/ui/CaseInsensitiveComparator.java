@@ -10,15 +10,20 @@ public final class CaseInsensitiveComparator implements Comparator {
         this.delegate = delegate;
     }
 
+    /** Name order only: with no delegate every pair ties first. */
+    public CaseInsensitiveComparator() {
+        this((a, b) -> 0);
+    }
+
     @Override
     public final int compare(Object obj, Object obj2) {
         // Ties from the delegate are broken by name, lower-cased with Locale.ROOT, so the order
         // does not depend on the device language. Both arguments must be FormatEntry.
         int compare = this.delegate.compare(obj, obj2);
         if (compare == 0) {
-            String lowerCase = ((FormatEntry) obj).name.toLowerCase(Locale.ROOT);
+            String lowerCase = ((NearPeer) obj).getDisplayName().toLowerCase(Locale.ROOT);
             b3.s_2.k(lowerCase, "toLowerCase(...)");
-            String lowerCase2 = ((FormatEntry) obj2).name.toLowerCase(Locale.ROOT);
+            String lowerCase2 = ((NearPeer) obj2).getDisplayName().toLowerCase(Locale.ROOT);
             b3.s_2.k(lowerCase2, "toLowerCase(...)");
             compare = b3.s_2.p(lowerCase, lowerCase2);
         }

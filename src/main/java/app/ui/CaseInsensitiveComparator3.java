@@ -10,15 +10,15 @@ import java.util.Locale;
 public final class CaseInsensitiveComparator3 implements Comparator {
     @Override
     public final int compare(Object a, Object b) {
-        PeerInfo peerInfo = (PeerInfo) a;
+        NearPeer peerInfo = (NearPeer) a;
         // Locale.ROOT keeps the lowercasing the same on every device whatever its language.
         Locale locale = Locale.ROOT;
-        String nameA = peerInfo.name;
+        String nameA = peerInfo.getDisplayName();
         String compareTo = nameA.toLowerCase(locale);
-        common.Checks.checkNotNullExpressionValue(compareTo, "toLowerCase(...)");
-        String nameB = ((PeerInfo) b).name;
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compareTo, "toLowerCase(...)");
+        String nameB = ((NearPeer) b).getDisplayName();
         String compareTo2 = nameB.toLowerCase(locale);
-        common.Checks.checkNotNullExpressionValue(compareTo2, "toLowerCase(...)");
-        return common.Checks.compareValues(compareTo, compareTo2);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compareTo2, "toLowerCase(...)");
+        return kotlin.comparisons.ComparisonsKt.compareValues(compareTo, compareTo2);
     }
 }

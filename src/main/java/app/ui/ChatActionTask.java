@@ -13,7 +13,7 @@ import app.nearby.NearMessaging;
  * One task class for several chat-screen actions, chosen by kind. Every kind runs dispatch and
  * then returns a3.h_2.a.
  */
-public final class ChatActionTask extends o3.h_2 implements n3.a_2 {
+public final class ChatActionTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0, kotlin.jvm.functions.Function1 {
 
     public final int kind;
 
@@ -25,8 +25,53 @@ public final class ChatActionTask extends o3.h_2 implements n3.a_2 {
         this.screen = screen;
     }
 
+    /** Chat key and name (group id in mode 1) of the 4-argument callbacks; mode -1 for the kinds above. */
+    public String key;
+    public String name;
+    public int mode = -1;
+
+    /**
+     * Result callbacks of the open chat, by mode: 0 the pull after opening (then the thread is
+     * fetched: ThreadResultHandler → ResolveStatusTask), 1 the group list (PeerUpdateTask mode 1),
+     * 2 a media upload (PeerUpdateTask mode 2).
+     */
+    public ChatActionTask(ChatFragment screen, String key, String name, int mode) {
+        super(1);
+        this.kind = -1;
+        this.screen = screen;
+        this.key = key;
+        this.name = name;
+        this.mode = mode;
+    }
+
     @Override
-    public Object a() {
+    public Object invoke(Object result) {
+        ChatFragment chatFragment = this.screen;
+        switch (this.mode) {
+            case 0: {
+                // Only while this chat is still the open one.
+                if (!b3.s_2.c(ChatFragment.currentChatKey, key)) {
+                    break;
+                }
+                String better = chatFragment.store.resolvePeer(key);
+                if (better == null || better.trim().isEmpty()) {
+                    better = key;
+                }
+                NearMessaging.fetchPeerProfile(chatFragment.activity, chatFragment.store, key, new ThreadResultHandler(chatFragment, better, key, name, (ActionResult) result));
+                break;
+            }
+            case 1:
+                chatFragment.activity.runOnUiThread(new PeerUpdateTask((List) result, key, chatFragment, name));
+                break;
+            default:
+                chatFragment.activity.runOnUiThread(new PeerUpdateTask(chatFragment, (ActionResult) result, key, name));
+                break;
+        }
+        return kotlin.Unit.INSTANCE;
+    }
+
+    @Override
+    public Object invoke() {
         int kind = this.kind;
         switch(kind) {
             case 0:
@@ -59,7 +104,7 @@ public final class ChatActionTask extends o3.h_2 implements n3.a_2 {
             default:
                 dispatch();
         }
-        return a3.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public final void dispatch() {
@@ -70,7 +115,7 @@ public final class ChatActionTask extends o3.h_2 implements n3.a_2 {
         // other value fetches cloud info.
         switch(kind) {
             case 0:
-                chatFragment.onPickMedia.a();
+                chatFragment.onPickChatMedia.invoke();
                 break;
             case 1:
                 List fr = chatFragment.store.loadFriends();
@@ -83,7 +128,7 @@ public final class ChatActionTask extends o3.h_2 implements n3.a_2 {
                     // and ChatDialogListener reads it on create, so all three must keep the same
                     // order and length.
                     boolean[] select = new boolean[fr.size()];
-                    f.n_2 context = chatFragment.activity;
+                    androidx.appcompat.app.AppCompatActivity context = chatFragment.activity;
                     EditText inputName = new EditText(context);
                     inputName.setHint("Nom du groupe");
                     Iterable fs = fr;
@@ -101,30 +146,26 @@ public final class ChatActionTask extends o3.h_2 implements n3.a_2 {
                     int pad_2 = (int) (8 * chatFragment.density);
                     ll.setPadding(pad, pad_2, pad, pad_2);
                     ll.addView(inputName);
-                    f.j_2 dialog = new f.j_2(context);
-                    dialog.i("Nouveau groupe");
-                    f.g_2 params = (f.g_2) dialog.b;
-                    dialog.j(ll);
+                    androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(context);
+                    dialog.setTitle("Nouveau groupe");
+                    dialog.setView(ll);
 
                     // Multi-choice list of friends, checked state kept in select
                     CheckedItemsListener listener = new CheckedItemsListener(select);
-                    params.n = items;
-                    params.v = listener;
-                    params.r = select;
-                    params.s = true;
+                    dialog.setMultiChoiceItems(items, select, listener);
                     ChatDialogListener listener_2 = new ChatDialogListener(inputName, fr, chatFragment, select);
-                    dialog.h("Cr\u00e9er", listener_2);
-                    dialog.g("Annuler", null);
-                    dialog.k();
+                    dialog.setPositiveButton("Cr\u00e9er", listener_2);
+                    dialog.setNegativeButton("Annuler", null);
+                    dialog.show();
                 }
                 break;
             case 2:
-                f.n_2 app2 = chatFragment.activity;
-                ResultSink sink = new ResultSink(chatFragment, 1);
+                androidx.appcompat.app.AppCompatActivity app2 = chatFragment.activity;
+                CardBuilder sink = new CardBuilder(chatFragment, 1);
                 NearMessaging.loadConversations(app2, chatFragment.store, sink);
                 break;
             case 3:
-                chatFragment.onPickGallery.a();
+                chatFragment.onPickGallery.invoke();
                 break;
             case 4:
                 List galleryPaths = chatFragment.store.loadProfile().galleryPaths;
@@ -135,36 +176,36 @@ public final class ChatActionTask extends o3.h_2 implements n3.a_2 {
                 if (last == null) {
                     chatFragment.showToast("Ajoutez d\u2019abord une photo");
                 } else {
-                    ResultSink uploadSink = new ResultSink(chatFragment, 6);
+                    CardBuilder uploadSink = new CardBuilder(chatFragment, 6);
                     NearStore store = chatFragment.store;
                     b3.s_2.l(store, "store");
                     String apiBase = v3.m_2.Z0(v3.m_2.X0(store.getApiUrl()).toString(), '/');
                     // An empty API base is reported through the same sink, so the caller sees one
                     // failure path and no thread is started.
                     if (apiBase.length() == 0) {
-                        uploadSink.g(new PostResult(false, "URL manquante", 0, 4, null));
+                        uploadSink.invoke(new ActionResult(false, "URL manquante", 0, 4, null));
                     } else {
-                        MediaPostTask resultHandler_2 = new MediaPostTask(last, apiBase, store, uploadSink);
+                        MediaPostTask resultHandler_2 = new MediaPostTask(last, store, apiBase, uploadSink, 0, "image/jpeg");
                         // The upload runs on its own thread, and its outcome arrives through
                         // uploadSink.
-                        new e3.a_2(resultHandler_2).start();
+                        kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, resultHandler_2);
                     }
                 }
                 break;
             case 5:
-                chatFragment.onPickAvatar.a();
+                chatFragment.onPickAvatar.invoke();
                 break;
             case 6:
-                chatFragment.onPickGallery.a();
+                chatFragment.onPickGallery.invoke();
                 break;
             case 7:
                 // One button toggles scanning: it stops when already scanning, and otherwise asks
                 // for permissions first.
-                if (((Boolean) chatFragment.isScanning.a()).booleanValue()) chatFragment.onStopScan.a();
-                else chatFragment.onRequestScanPermissions.a();
+                if (((Boolean) chatFragment.isScanning.invoke()).booleanValue()) chatFragment.onStopScan.invoke();
+                else chatFragment.onRequestScanPermissions.invoke();
                 break;
             case 8:
-                f.n_2 context_2 = chatFragment.activity;
+                androidx.appcompat.app.AppCompatActivity context_2 = chatFragment.activity;
                 EditText idInput = new EditText(context_2);
                 idInput.setHint("UUID ami");
                 EditText nameInput = new EditText(context_2);
@@ -179,16 +220,16 @@ public final class ChatActionTask extends o3.h_2 implements n3.a_2 {
                 AddFriendClickListener addFriendClickListener = new AddFriendClickListener(idInput, chatFragment, nameInput);
                 linearLayout.addView(idInput);
                 linearLayout.addView(nameInput);
-                f.j_2 alertBuilder = new f.j_2(context_2);
-                alertBuilder.i("Ajouter un ami");
-                alertBuilder.j(linearLayout);
+                androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(context_2);
+                alertBuilder.setTitle("Ajouter un ami");
+                alertBuilder.setView(linearLayout);
 
-                alertBuilder.h("Ajouter", addFriendClickListener);
-                alertBuilder.g("Annuler", null);
-                alertBuilder.k();
+                alertBuilder.setPositiveButton("Ajouter", addFriendClickListener);
+                alertBuilder.setNegativeButton("Annuler", null);
+                alertBuilder.show();
                 break;
             default:
-                NearMessaging.fetchCloudInfo(chatFragment.store, new ResultSink(chatFragment, 14));
+                NearMessaging.fetchCloudInfo(chatFragment.store, new CardBuilder(chatFragment, 14));
                 break;
         }
 

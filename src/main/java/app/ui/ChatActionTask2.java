@@ -1,17 +1,16 @@
 package app.ui;
 
-import app.state.AlertBuilder;
-import app.state.AlertParams;
-import core.UnitValue;
-import functions.ActionCallback;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import runtime.Intrinsics;
-import support.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Runs one action on a chat item chosen by kind. Kind 0 prepares in the background, kind 1 stages
  * the item as the pending preview and refreshes, and any other kind asks to confirm deletion.
  */
-public final class ChatActionTask2 extends LambdaBase implements ActionCallback {
+public final class ChatActionTask2 extends Lambda implements Function0 {
     public final ChatItem item;
     public final int kind;
     public final ActivityHost viewModel;
@@ -35,7 +34,7 @@ public final class ChatActionTask2 extends LambdaBase implements ActionCallback 
 
     @Override
     public final Object invoke() {
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         // Every branch calls execute, which chooses its behaviour from kind.
         switch (this.kind) {
             case 0:
@@ -59,7 +58,7 @@ public final class ChatActionTask2 extends LambdaBase implements ActionCallback 
                 final String itemId = chatItem.itemId;
                 activityHost.showToast("Préparation Tara…");
                 // The kind 0 work runs on a new thread after the toast. Nothing here waits for it.
-                new Thread(new androidx.activity.q_2(activityHost, 21, itemId)).start();
+                new Thread(new androidx.activity.DispatchRunnable(activityHost, 21, itemId)).start();
                 return;
             case 1:
                 ActivityHostCompanion companion = ActivityHost.Companion;
@@ -71,16 +70,15 @@ public final class ChatActionTask2 extends LambdaBase implements ActionCallback 
                 String title = chatItem.title;
                 Intrinsics.checkNotNullParameter(title, "<set-?>");
                 ActivityHost.pendingTitle = title;
-                String content = chatItem.content;
+                String content = chatItem.targetUrl;
                 Intrinsics.checkNotNullParameter(content, "<set-?>");
-                ActivityHost.pendingContent = content;
-                ActivityHost.pendingDetails = ItemDetails.copy(chatItem.details, null, 131071);
+                ActivityHost.pendingUrl = content;
+                ActivityHost.defaultStyle = QrStyle.copy(chatItem.style, null, 131071);
                 activityHost.onRefresh.invoke();
                 return;
             default:
-                AlertBuilder alertBuilder = new AlertBuilder(activityHost.activity);
-                AlertParams alertParams = (AlertParams) alertBuilder.params;
-                alertParams.title = androidx.activity.n_2.i("Supprimer « ", chatItem.title, " » ?");
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activityHost.activity);
+                alertBuilder.setTitle(androidx.activity.n_2.i("Supprimer « ", chatItem.title, " » ?"));
                 // Kind 4 falls to the default branch of DialogClickHandler, which deletes the item
                 // and saves.
                 alertBuilder.setPositiveButton("Supprimer", new DialogClickHandler(activityHost, 4, chatItem));

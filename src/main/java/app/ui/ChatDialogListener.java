@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.text.Editable;
 import android.widget.EditText;
 
-import app.state.AppContext;
+import androidx.appcompat.app.AppCompatActivity;
 import app.nearby.NearMessaging;
 
 import java.io.File;
@@ -24,7 +24,7 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
    public final ChatFragment host;
    public final Object payload;
 
-   public ChatDialogListener(EditText nameInput, ArrayList friends, ChatFragment host, boolean[] checked) {
+   public ChatDialogListener(EditText nameInput, List friends, ChatFragment host, boolean[] checked) {
       kind = 0;
       this.source = nameInput;
       this.friends = friends;
@@ -93,7 +93,7 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
             // A group needs a non-blank name and at least two selected friends. Otherwise only a
             // toast is shown.
             if(!v3.m_2.C0(groupName) && memberIds.size() >= 2) {
-               ResultCallback callback = new ResultCallback(host);
+               ChatGroupResultCallback callback = new ChatGroupResultCallback(host);
                NearStore store = host.store;
                b3.s_2.l(store, "store");
                String apiUrl = v3.m_2.Z0(v3.m_2.X0(store.getApiUrl()).toString(), '/');
@@ -101,7 +101,7 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
                if(apiUrl.length() == 0) {
                   callback.deliver(new ActionResult(false, "URL manquante", 0, 4, null), (String)null);
                } else {
-                  (new e3.a_2(new GroupCreateTask(store, memberIds, groupName, apiUrl, callback))).start();
+                  kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new GroupCreateTask(store, memberIds, groupName, apiUrl, callback));
                }
             } else {
                host.showToast("Nom + 2 amis minimum");
@@ -118,13 +118,13 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
             b3.s_2.l(host, "this$0");
             b3.s_2.l(message, "$msg");
             String target;
-            // which indexes the friends first, then the groups at which - friends.size().
-            if(which < friends.size()) {
-               target = ((NearFriend)friends.get(which)).userId;
+            // which indexes the groups first, then the friends at which - groups.size(), as DialogClickListener lists them.
+            if(which >= groups.size()) {
+               target = ((NearFriend)friends.get(which - groups.size())).userId;
             } else {
                // Group targets carry a "group:" prefix, which is tested and stripped below to pick
                // the send path.
-               target = androidx.activity.n_2.h("group:", ((NearGroup)groups.get(which - friends.size())).id);
+               target = androidx.activity.n_2.h("group:", ((NearGroup)groups.get(which)).id);
             }
 
             String peerName = ChatFragment.currentPeerName;
@@ -137,7 +137,7 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
                if(localPath != null && !v3.m_2.C0(localPath)) {
                   b3.s_2.i(localPath);
                   if((new File(localPath)).isFile()) {
-                     AppContext activity = host.activity;
+                     AppCompatActivity activity = host.activity;
                      NearStore store = host.store;
                      String mime = message.mime;
                      // Without a stored type, audio defaults to audio/mp4 and everything else to
@@ -153,7 +153,7 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
                      String fileName = message.fileName;
                      String displayName = fileName == null ? (new File(localPath)).getName() : fileName;
                      b3.s_2.i(displayName);
-                     NearMessaging.sendMediaMessage(activity, store, target, localPath, mime, displayName, message.kind, message.text, (String)null, sender, new CardBuilder(host, 11));
+                     NearMessaging.sendMediaMessage(activity, store, target, localPath, mime, displayName, message.kind, message.text, (NearMessage)null, sender, new CardBuilder(host, 11));
                      return;
                   }
                }
@@ -161,13 +161,13 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
 
             boolean toGroup = v3.m_2.P0(target, "group:", false);
             NearStore store = host.store;
-            AppContext activity = host.activity;
+            AppCompatActivity activity = host.activity;
             if(toGroup) {
-               NearMessaging.sendGroupMessage(store, v3.m_2.I0("group:", target), message.text, (String)null, sender, 8);
+               NearMessaging.sendGroupMessage(store, v3.m_2.I0("group:", target), message.text, (NearMessage)null, sender);
                // The conversation list is reloaded after either kind of send.
                NearMessaging.loadConversations(activity, store, new CardBuilder(host, 12));
             } else {
-               NearMessaging.createOutgoingMessage(store, target, message.text, (String)null, sender, 8);
+               NearMessaging.createOutgoingMessage(store, target, message.text, (NearMessage)null, sender);
                NearMessaging.loadConversations(activity, store, new CardBuilder(host, 13));
             }
          }

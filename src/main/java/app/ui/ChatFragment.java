@@ -26,21 +26,19 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import app.audio.RecordingTask;
 import app.nearby.NearMessaging;
-import app.notify.NotificationCanceller;
-import app.state.AppContext;
+import androidx.appcompat.app.AppCompatActivity;
 
 import base.AppUtils;
 
 import com.nordevex.baobab.MainActivity;
 
-import functions.ActionCallback;
-import functions.FunctionOne;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import result.Failure;
+import kotlin.Result.Failure;
 import result.ResultChecks;
-import result.UnitValue;
+import kotlin.Unit;
 
 import stdlib.CollectionsKt;
 import stdlib.CoreUtils;
@@ -49,12 +47,7 @@ import stdlib.EmptyMapValue;
 import stdlib.FileUtils;
 import stdlib.IterableUtils;
 
-import text.MatchGroupCollection;
-import text.MatchResult;
-import text.Numbers;
-import text.StringSlices;
 import text.StringUtils;
-import text.TextCharsets;
 
 import threads.BackgroundTask;
 
@@ -85,7 +78,7 @@ public final class ChatFragment {
     public static String currentPeerName;
     public static String profileKey;
     public static Uri pendingUri;
-    public static ChatMessage replyTarget;
+    public static NearMessage replyTarget;
     public static String openedChatKey;
     public static MediaRecorder recorder;
     public static MediaPlayer mediaPlayer;
@@ -94,8 +87,8 @@ public final class ChatFragment {
     public static String recordChatKey;
     public static String recordPeerName;
     public static long recordStartMs;
-    public static androidx.activity.k_2 recordTick;
-    public static RecordingTask stopRecordTask;
+    public static Runnable recordTick;
+    public static Runnable stopRecordTask;
     public static volatile WaveformView waveformView;
     public static TextView recordTimerView;
     public static volatile TextView typingView;
@@ -106,7 +99,7 @@ public final class ChatFragment {
     /**
      * groups and peerSnapshot both start as the same empty list.
      */
-    public static List groups = ChatFragment.peerSnapshot = EmptyListValue.INSTANCE;
+    public static List<NearGroup> groups = ChatFragment.peerSnapshot = EmptyListValue.INSTANCE;
     public static final LinkedHashMap memberNames = new LinkedHashMap();
     public static final LinkedHashSet pendingProfileIds = new LinkedHashSet();
     public static final LinkedHashSet collapsedDates = new LinkedHashSet();
@@ -116,29 +109,29 @@ public final class ChatFragment {
     public static final LinkedHashMap mediaCache;
     public static final Handler uiHandler;
     public static final List reactionEmojis;
-    public static final List quickReactions;
+    public static final List<String> quickReactions;
 
-    public androidx.appcompat.widget.k_2 refreshTask;
+    public Runnable refreshTask;
     public long lastTypingAt;
     public long lastSyncMs;
     public String lastHubChat;
     public PeerStatusRunnable scanSession;
 
-    public final AppContext activity;
+    public final AppCompatActivity activity;
     public final ScrollView hubScroll;
     public final LinearLayout hubContent;
     public final LinearLayout chatHost;
-    public final AccountStore store;
-    public final ActionCallback onPickAvatar;
-    public final ActionCallback onPickGallery;
-    public final ActionCallback onPickChatMedia;
-    public final ActionCallback onRequestScanPermissions;
-    public final FunctionOne onRequestRecordAudio;
-    public final ActionCallback onStopScan;
-    public final ActionCallback isScanning;
-    public final ActionCallback peers;
-    public final ActionCallback statusText;
-    public final ActionCallback onRefresh;
+    public final NearStore store;
+    public final Function0 onPickAvatar;
+    public final Function0 onPickGallery;
+    public final Function0 onPickChatMedia;
+    public final Function0 onRequestScanPermissions;
+    public final Function1 onRequestRecordAudio;
+    public final Function0 onStopScan;
+    public final Function0 isScanning;
+    public final Function0 peers;
+    public final Function0 statusText;
+    public final Function0 onRefresh;
 
     public final int inkColor;
     public final int mutedColor;
@@ -164,7 +157,7 @@ public final class ChatFragment {
         quickReactions = AppUtils.listOf(new String[]{"\u2764\uFE0F", "\uD83D\uDE02", "\uD83D\uDC4D", "\uD83D\uDD25", "\uD83D\uDE2E", "\uD83D\uDE22"});
     }
 
-    public ChatFragment(AppContext activity, ScrollView hubScroll, LinearLayout hubContent, LinearLayout chatHost, AccountStore store, ActionCallback onPickAvatar, ActionCallback onPickGallery, ActionCallback onPickChatMedia, ActionCallback onRequestScanPermissions, FunctionOne onRequestRecordAudio, ActionCallback onStopScan, ActionCallback isScanning, ActionCallback peers, ActionCallback statusText, ActionCallback onRefresh) {
+    public ChatFragment(AppCompatActivity activity, ScrollView hubScroll, LinearLayout hubContent, LinearLayout chatHost, NearStore store, Function0 onPickAvatar, Function0 onPickGallery, Function0 onPickChatMedia, Function0 onRequestScanPermissions, Function1 onRequestRecordAudio, Function0 onStopScan, Function0 isScanning, Function0 peers, Function0 statusText, Function0 onRefresh) {
         this.activity = activity;
         this.hubScroll = hubScroll;
         this.hubContent = hubContent;
@@ -197,8 +190,8 @@ public final class ChatFragment {
      * limit is 384 px, so a 4000×3000 file gets sample 16 (4000/16 = 250). If the file is not a
      * decodable image, the bitmap stays null.
      */
-    public static final LinearLayout buildAvatarRow(ChatFragment fragment, String avatarPath, ActionCallback onPick) {
-        AppContext activity = fragment.activity;
+    public static final LinearLayout buildAvatarRow(ChatFragment fragment, String avatarPath, Function0 onPick) {
+        AppCompatActivity activity = fragment.activity;
         LinearLayout row = new LinearLayout(activity);
         row.setOrientation(LinearLayout.HORIZONTAL);
         float density = fragment.density;
@@ -238,7 +231,7 @@ public final class ChatFragment {
         }
         preview.setOnClickListener(new CallbackClickListener(onPick, 8));
         row.addView(preview);
-        row.addView(fragment.action("Photo de profil", new CallbackAction(onPick, 0)));
+        row.addView(fragment.action("Photo de profil", onPick));
         return row;
     }
 
@@ -260,7 +253,7 @@ public final class ChatFragment {
         return view;
     }
 
-    public static final Button primaryButton(ChatFragment fragment, String text, ActionCallback onClick) {
+    public static final Button primaryButton(ChatFragment fragment, String text, Function0 onClick) {
         Button b = new Button(fragment.activity);
         b.setText(text);
         b.setAllCaps(false);
@@ -283,7 +276,7 @@ public final class ChatFragment {
                 retriever.setDataSource(path);
                 String raw = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 if (raw != null) {
-                    durationMs = Numbers.toLongOrNull(raw);
+                    durationMs = kotlin.text.StringsKt.toLongOrNull(raw);
                 }
             } catch (Exception ignored) {
             } finally {
@@ -335,11 +328,11 @@ public final class ChatFragment {
         return t[Math.abs(hash) % 7];
     }
 
-    public final LinearLayout messageRow(ChatMessage message, String conversationPeerName) {
+    public final LinearLayout messageRow(NearMessage message, String conversationPeerName) {
         // A sender header is shown only in groups, meaning a non-blank groupId or a "group:" chat
         // key, and only for incoming messages.
         boolean noGroupId = message.groupId == null || StringUtils.isBlank(message.groupId);
-        boolean showSenderHeader = !(noGroupId && !StringUtils.startsWith(message.chatKey, "group:", false));
+        boolean showSenderHeader = !(noGroupId && !StringUtils.startsWith(message.peerId, "group:", false));
         LinearLayout row = new LinearLayout(this.activity);
         row.setOrientation(LinearLayout.HORIZONTAL);
         row.setGravity(message.outgoing ? android.view.Gravity.END : android.view.Gravity.START);
@@ -348,10 +341,10 @@ public final class ChatFragment {
         row.setPadding(0, dp3, 0, dp8);
         row.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         String author = senderName(message, conversationPeerName);
-        String authorId = message.senderId;
+        String authorId = message.fromId;
         if (showSenderHeader && !message.outgoing) {
             TextView avatar = new TextView(this.activity);
-            String name = StringSlices.take(1, author);
+            String name = kotlin.text.StringsKt.take(author, 1);
             Locale locale = Locale.getDefault();
             avatar.setText(name.toUpperCase(locale));
             avatar.setGravity(android.view.Gravity.CENTER);
@@ -391,7 +384,7 @@ public final class ChatFragment {
         }
         if (message.forwarded) {
             TextView forwarded = new TextView(this.activity);
-            String via = message.forwardedFrom;
+            String via = message.forwardedFromName;
             String viaPart = via != null ? " \u00B7 ".concat(via) : "";
             forwarded.setText("Transf\u00E9r\u00E9".concat(viaPart));
             forwarded.setTextSize(11f);
@@ -399,10 +392,10 @@ public final class ChatFragment {
             forwarded.setTextColor(Color.parseColor("#667781"));
             bubble.addView(forwarded);
         }
-        String replyBody = message.replyText;
+        String replyBody = message.replyToText;
         if (replyBody != null && !StringUtils.isBlank(replyBody)) {
             TextView replyPreview = new TextView(this.activity);
-            String replyAuthor = message.replyAuthor;
+            String replyAuthor = message.replyToName;
             if (replyAuthor == null) replyAuthor = "Message";
             replyPreview.setText(replyAuthor + "\n" + replyBody);
             replyPreview.setTextSize(12f);
@@ -417,7 +410,7 @@ public final class ChatFragment {
         }
         String kind = message.kind;
         int inkColor = this.inkColor;
-        String localPath = message.localPath;
+        String localPath = message.mediaLocalPath;
         String fileCaption = message.text;
         // String switch on hashCode. Each case re-checks equals because different strings can
         // share a hash. Kinds not listed here, such as "text", add no media control.
@@ -492,11 +485,11 @@ public final class ChatFragment {
                     // the local file's metadata. If that also fails, the label is "Vocal".
                     Pattern pat = Pattern.compile("(\\d+:\\d{2})");
                     Matcher m = pat.matcher(fileCaption);
-                    MatchResult mr = null;
+                    java.util.regex.MatchResult mr = null;
                     if (m.find(0)) {
-                        mr = new MatchResult(m, fileCaption);
+                        mr = m.toMatchResult();
                     }
-                    if (mr != null) durLabel = (String) ((MatchGroupCollection) mr.groupValues()).get(1);
+                    if (mr != null) durLabel = mr.group(1);
                     if (durLabel == null) {
                         Long ms = audioDurationMs(localPath);
                         durLabel = ms != null ? formatDuration(ms.longValue()) : "Vocal";
@@ -554,7 +547,7 @@ public final class ChatFragment {
                     }
                 }
                 Set entries = counts.entrySet();
-                grouped = CollectionsKt.joinToString(entries, "  ", null, null, androidx.activity.o0_2.s, 30);
+                grouped = CollectionsKt.joinToString(entries, "  ", null, null, (Function1<Object, CharSequence>) e -> ((Map.Entry) e).getKey() + " " + ((Map.Entry) e).getValue(), 30);
             } catch (Exception exc) {
                 grouped = emojiFallback;
             }
@@ -575,7 +568,7 @@ public final class ChatFragment {
             reactBar.setBackground(reactBg);
             bubble.addView(reactBar);
         }
-        String time = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(message.timestamp));
+        String time = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(message.createdAt));
         String readByJson = message.readByJson;
         // A non-empty readBy JSON array means at least one other party has read the message. Blank
         // or malformed JSON counts as unread.
@@ -606,13 +599,13 @@ public final class ChatFragment {
                 ticks = "\u2713\u2713";
             } else if (message.outgoing && message.delivered) {
                 ticks = "\u2713";
-            } else if (message.outgoing && message.queued) {
+            } else if (message.outgoing && message.pendingOnline) {
                 ticks = "\u23F3 file";
             } else {
                 if (message.outgoing && !message.delivered) {
                     Set via3 = AppUtils.setOf(new String[]{"ble", "near", "mesh", "radio"});
                     // message.transport must be non-null. It is lowercased here and again below.
-                    String viaLc = message.transport.toLowerCase(Locale.getDefault());
+                    String viaLc = message.channel.toLowerCase(Locale.getDefault());
                     if (via3.contains(viaLc)) {
                         ticks = "En transit";
                         break resolveTicks;
@@ -624,7 +617,7 @@ public final class ChatFragment {
                 }
             }
         }
-        String via2 = message.transport;
+        String via2 = message.channel;
         String viaLc = via2.toLowerCase(Locale.getDefault());
         String str;
         // Transport label: "ble" shows as BLE, "mesh", "near" and "radio" all show as Near, and
@@ -649,9 +642,9 @@ public final class ChatFragment {
         String transport = str;
         // Queued messages get " · file". Outgoing messages not yet delivered over a proximity
         // transport get " · mesh", for example "Near · mesh".
-        if (message.queued) {
+        if (message.pendingOnline) {
             transport = transport.concat(" \u00B7 file");
-        } else if (message.outgoing && !message.delivered && !message.queued) {
+        } else if (message.outgoing && !message.delivered && !message.pendingOnline) {
             Set via4 = AppUtils.setOf(new String[]{"ble", "near", "mesh", "radio"});
             String viaLc2 = via2.toLowerCase(Locale.getDefault());
             if (via4.contains(viaLc2)) transport = transport.concat(" \u00B7 mesh");
@@ -679,7 +672,7 @@ public final class ChatFragment {
     /**
      * The build callback fills the card before the card is returned.
      */
-    public final LinearLayout card(FunctionOne build) {
+    public final LinearLayout card(Function1 build) {
         LinearLayout card = new LinearLayout(this.activity);
         card.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (14 * this.density);
@@ -696,7 +689,7 @@ public final class ChatFragment {
      * Both minimum widths are zeroed so buttons with one glyph stay narrow instead of taking the
      * default button width.
      */
-    public final Button buildTextButton(String text, ActionCallback onClick) {
+    public final Button buildTextButton(String text, Function0 onClick) {
         Button b = new Button(this.activity);
         b.setText(text);
         b.setAllCaps(false);
@@ -786,17 +779,17 @@ public final class ChatFragment {
             this.lastTypingAt = System.currentTimeMillis();
             MainActivity act = this.activity instanceof MainActivity ? (MainActivity) this.activity : null;
             if (act != null) {
-                NearDiscovery discovery = act.nearDiscovery;
+                NearbyManager discovery = act.nearDiscovery;
                 if (discovery != null) {
                     String addr = discovery.endpointFor(toPeer);
                     if (addr != null) {
-                        AccountStore peerStore = discovery.store;
+                        NearStore peerStore = discovery.store;
                         String remoteId = peerStore.peerIdFor(toPeer);
                         // "to" carries the store's peer id for the key, falling back to the key
                         // itself when that is blank.
                         JSONObject payload = new JSONObject()
                             .put("t", "typing")
-                            .put("from", peerStore.getProfile().id)
+                            .put("from", peerStore.getProfile().userId)
                             .put("to", StringUtils.isBlank(remoteId) ? toPeer : remoteId)
                             .put("on", typing);
                         discovery.send(addr, payload);
@@ -804,24 +797,24 @@ public final class ChatFragment {
                 }
             }
             if (act != null) {
-                BleManager ble = act.nearBle;
+                BleMeshManager ble = act.nearBle;
                 if (ble != null) {
                     String addr = ble.addressFor(toPeer);
                     if (addr != null) {
-                        AccountStore peerStore = ble.store;
+                        NearStore peerStore = ble.store;
                         String remoteId = peerStore.peerIdFor(toPeer);
                         String payload = new JSONObject()
                             .put("t", "typing")
-                            .put("from", peerStore.getProfile().id)
+                            .put("from", peerStore.getProfile().userId)
                             .put("to", StringUtils.isBlank(remoteId) ? toPeer : remoteId)
                             .put("on", typing)
                             .toString();
-                        byte[] bytes = payload.getBytes(TextCharsets.UTF_8);
+                        byte[] bytes = payload.getBytes(kotlin.text.Charsets.UTF_8);
                         ble.write(bytes, addr);
                     }
                 }
             }
-            AccountStore store = this.store;
+            NearStore store = this.store;
             String base = StringUtils.trimEnd(StringUtils.trim(store.cloudUrl()).toString(), '/');
             String sharedPeerId = NameResolver.resolve(toPeer);
             if (sharedPeerId == null) {
@@ -865,7 +858,7 @@ public final class ChatFragment {
             // Lets the viewing app read the content URI.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             ctx.startActivity(intent);
-            outcome = UnitValue.INSTANCE;
+            outcome = Unit.INSTANCE;
         } catch (Throwable th) {
             outcome = AppUtils.failure(th);
         }
@@ -897,7 +890,7 @@ public final class ChatFragment {
             MediaPlayer mp = new MediaPlayer();
             mp.setDataSource(path);
             mp.setOnCompletionListener(new PlaybackCompletionListener(this, mp, peerId));
-            mp.setOnErrorListener(new PlayerErrorListener(this, peerId));
+            mp.setOnErrorListener((player, what, extra) -> { uiHandler.post(new PeerStatusRunnable(1, this, peerId)); return true; });
             mp.prepare();
             mp.start();
             // mediaPlayer and playingKey are set only after start succeeds. The redraw then swaps
@@ -925,7 +918,7 @@ public final class ChatFragment {
         currentPeerName = name;
         this.hubContent.removeAllViews();
         this.chatHost.removeAllViews();
-        AccountStore store = this.store;
+        NearStore store = this.store;
         String canonicalKey = store.canonicalKey(peerId);
         if (canonicalKey == null) {
             canonicalKey = NameResolver.resolve(peerId);
@@ -961,8 +954,8 @@ public final class ChatFragment {
         this.hubScroll.setVisibility(View.VISIBLE);
         String profile = profileKey;
         if (profile != null) {
-            AccountStore store = this.store;
-            boolean mine = CoreUtils.areEqual(profile, store.getProfile().id);
+            NearStore store = this.store;
+            boolean mine = CoreUtils.areEqual(profile, store.getProfile().userId);
             LinearLayout header = new LinearLayout(this.activity);
             header.setOrientation(LinearLayout.HORIZONTAL);
             header.setGravity(android.view.Gravity.CENTER_VERTICAL);
@@ -995,8 +988,8 @@ public final class ChatFragment {
             // The user's own profile card is shown at once from local data. The remote fetch fills
             // in afterwards.
             if (mine) {
-                UserProfile me = store.getProfile();
-                MessageItem my = new MessageItem(me.id, me.name, me.bio, me.avatarPath, me.updatedAt);
+                NearProfile me = store.getProfile();
+                PublicProfile my = new PublicProfile(me.userId, me.displayName, me.bio, me.avatarPath, me.galleryPaths);
                 LinearLayout mineCard = this.card(new ProfileCardBuilder(this, my, true));
                 this.hubContent.addView(mineCard);
             }
@@ -1029,8 +1022,8 @@ public final class ChatFragment {
         // Cleared on the hub, so reopening the same chat counts as changed and syncs again.
         this.lastHubChat = null;
         Context ctx = this.activity;
-        AccountStore store = this.store;
-        UserProfile me = store.getProfile();
+        NearStore store = this.store;
+        NearProfile me = store.getProfile();
         Object versionName;
         try {
             versionName = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
@@ -1043,31 +1036,31 @@ public final class ChatFragment {
         content.addView(title);
         content.addView(meta("Baobab " + version + " \u00B7 Nearby + BLE \u00B7 Cloud \u00B7 radar / joignable"));
         content.addView(spacer(10));
-        androidx.activity.o0_2 r2 = androidx.activity.o0_2.r;
+        Function1 r2 = result -> Unit.INSTANCE;
         String base = StringUtils.trimEnd(StringUtils.trim(store.cloudUrl()).toString(), '/');
         if (base.length() != 0) {
-            ApiTask presenceTask = new ApiTask(store, base, r2, 0);
+            ApiRequestTask presenceTask = new ApiRequestTask(store, base, r2, 0);
             new BackgroundTask(presenceTask).start();
         }
         ArrayList contacts = store.contacts();
         ArrayList chatContactIds2 = new ArrayList(IterableUtils.sizeOrDefault(contacts));
-        for (ContactEntry contact : (ArrayList<ContactEntry>) contacts) {
-            chatContactIds2.add(contact.id);
+        for (NearFriend contact : (ArrayList<NearFriend>) contacts) {
+            chatContactIds2.add(contact.userId);
         }
-        androidx.activity.o0_2 t2 = androidx.activity.o0_2.t;
+        Function1 t2 = map -> { presenceByKey = (Map) map; return Unit.INSTANCE; };
         String base2 = StringUtils.trimEnd(StringUtils.trim(store.cloudUrl()).toString(), '/');
         // Without a cloud URL or contacts the request is skipped, and t2 is handed an empty map
         // directly.
         if (base2.length() != 0 && !chatContactIds2.isEmpty()) {
-            ApiRequestTask avatarTask = new ApiRequestTask(chatContactIds2, base2, t2, 0);
+            ApiTask avatarTask = new ApiTask(chatContactIds2, base2, t2, 0);
             new BackgroundTask(avatarTask).start();
         } else {
-            t2.g(EmptyMapValue.INSTANCE);
+            t2.invoke(EmptyMapValue.INSTANCE);
         }
         ArrayList contacts2 = store.contacts();
         ArrayList chatContactIds3 = new ArrayList(IterableUtils.sizeOrDefault(contacts2));
-        for (ContactEntry contact : (ArrayList<ContactEntry>) contacts2) {
-            chatContactIds3.add(contact.id);
+        for (NearFriend contact : (ArrayList<NearFriend>) contacts2) {
+            chatContactIds3.add(contact.userId);
         }
         NearMessaging.fetchStatuses(store, chatContactIds3, new CardBuilder(this, 3));
         NearMessaging.fetchGroups(store, new CardBuilder(this, 4));
@@ -1088,9 +1081,9 @@ public final class ChatFragment {
     public final void renderChat(String peerId, String name, boolean freshConversation) {
         try {
             this.store.markRead(peerId);
-            AppContext ctx = this.activity;
-            new NotificationCanceller(ctx).cancel(7101);
-            new NotificationCanceller(ctx).cancel(7102);
+            AppCompatActivity ctx = this.activity;
+            androidx.core.app.NotificationManagerCompat.from(ctx).cancel(7101);
+            androidx.core.app.NotificationManagerCompat.from(ctx).cancel(7102);
             // The search query survives only while the same conversation is redrawn. Opening a
             // different conversation clears it.
             boolean openedConversation = CoreUtils.areEqual(openedChatKey, peerId);
@@ -1141,13 +1134,13 @@ public final class ChatFragment {
             reload.setOnClickListener(new PeerClickListener(this, peerId, name, 0));
             header.addView(reload);
             this.chatHost.addView(header);
-            Presence presence = (Presence) presenceByKey.get(peerId);
-            ChatGroup group = null;
+            NearPresence presence = (NearPresence) presenceByKey.get(peerId);
+            NearGroup group = null;
             if (StringUtils.startsWith(peerId, "group:", false)) {
                 String groupId = StringUtils.stripPrefix("group:", peerId);
                 for (Object candidate : groups) {
-                    if (CoreUtils.areEqual(((ChatGroup) candidate).id, groupId)) {
-                        group = (ChatGroup) candidate;
+                    if (CoreUtils.areEqual(((NearGroup) candidate).id, groupId)) {
+                        group = (NearGroup) candidate;
                         break;
                     }
                 }
@@ -1156,7 +1149,7 @@ public final class ChatFragment {
             // not yet loaded, then online, then last-seen time. If none applies, no status line is
             // shown.
             if (group != null) {
-                statusText = group.members.size() + " membres";
+                statusText = group.memberIds.size() + " membres";
             } else if (StringUtils.startsWith(peerId, "group:", false)) {
                 statusText = "Groupe";
             } else if (presence != null && presence.online) {
@@ -1185,12 +1178,12 @@ public final class ChatFragment {
             TypingIndicator.showTyping(this.store, peerId);
             // Any earlier delayed refresh is cancelled before scheduling, so at most one is
             // pending. Group chats get none.
-            androidx.appcompat.widget.k_2 pending = this.refreshTask;
+            Runnable pending = this.refreshTask;
             if (pending != null) {
                 this.handler.removeCallbacks(pending);
             }
             if (!StringUtils.startsWith(peerId, "group:", false)) {
-                this.refreshTask = new androidx.appcompat.widget.k_2(this, peerId, 4);
+                this.refreshTask = new ChatTypingPoll(this, peerId);
                 this.handler.postDelayed(this.refreshTask, 1200L);
             }
             LinearLayout searchRow = new LinearLayout(this.activity);
@@ -1209,7 +1202,7 @@ public final class ChatFragment {
             search.setTextSize(14f);
             LinearLayout.LayoutParams searchLp = new LinearLayout.LayoutParams(0, -2, 1f);
             search.setLayoutParams(searchLp);
-            search.addTextChangedListener(new TextChangeWatcher(this, peerId, name));
+            search.addTextChangedListener(new ChatSearchWatcher(this, peerId, name));
             searchRow.addView(search);
             if (!StringUtils.isBlank(searchQuery)) {
                 Button clear = new Button(this.activity);
@@ -1220,7 +1213,7 @@ public final class ChatFragment {
             }
             this.chatHost.addView(searchRow);
             if (!StringUtils.isBlank(searchQuery)) {
-                search.post(new androidx.activity.k_2(7, search));
+                search.post(() -> { search.requestFocus(); search.setSelection(search.getText().length()); });
             }
             LinearLayout list = new LinearLayout(this.activity);
             list.setOrientation(LinearLayout.VERTICAL);
@@ -1239,10 +1232,10 @@ public final class ChatFragment {
                 ArrayList matches = new ArrayList();
                 filtered = matches;
                 for (Object candidate : allMsgs) {
-                    ChatMessage msg = (ChatMessage) candidate;
+                    NearMessage msg = (NearMessage) candidate;
                     boolean hit = StringUtils.contains(msg.text.toLowerCase(Locale.getDefault()), query, false)
                             || (msg.fileName != null && StringUtils.contains(msg.fileName.toLowerCase(Locale.getDefault()), query, false))
-                            || (msg.senderName != null && StringUtils.contains(msg.senderName.toLowerCase(Locale.getDefault()), query, false));
+                            || (msg.fromName != null && StringUtils.contains(msg.fromName.toLowerCase(Locale.getDefault()), query, false));
                     if (hit) {
                         matches.add(candidate);
                     }
@@ -1258,7 +1251,7 @@ public final class ChatFragment {
                 // year-month-day.
                 LinkedHashMap byDay = new LinkedHashMap();
                 for (Object obj3 : filtered) {
-                    String date = dayKey(((ChatMessage) obj3).timestamp);
+                    String date = dayKey(((NearMessage) obj3).createdAt);
                     Object listForDate = byDay.get(date);
                     if (listForDate == null) {
                         listForDate = new ArrayList();
@@ -1285,10 +1278,10 @@ public final class ChatFragment {
                     }
                     // Collapsing is ignored while a search is active, so every hit stays visible.
                     boolean collapsed = collapsedDates.contains(date) && query.length() == 0;
-                    list.addView(this.dateHeader(date, dayList2.size(), collapsed, new ChatNetworkTask(date, this, peerId, name, 4)));
+                    list.addView(this.dateHeader(date, dayList2.size(), collapsed, new ChatNetworkTask(this, date, peerId, name, 4)));
                     if (!collapsed) {
                         for (Object msg : dayList2) {
-                            list.addView(this.messageRow((ChatMessage) msg, name));
+                            list.addView(this.messageRow((NearMessage) msg, name));
                         }
                     }
                 }
@@ -1306,7 +1299,7 @@ public final class ChatFragment {
             composeRoot.setBackgroundColor(Color.WHITE);
             composeRoot.setElevation(this.density * 10f);
             // The reply bar previews at most the first 80 characters of the quoted text.
-            ChatMessage reply = replyTarget;
+            NearMessage reply = replyTarget;
             if (reply != null) {
                 LinearLayout bar = new LinearLayout(this.activity);
                 bar.setOrientation(LinearLayout.HORIZONTAL);
@@ -1317,9 +1310,9 @@ public final class ChatFragment {
                 bar.setPadding(px10, py8b, px6, py8b);
                 bar.setBackgroundColor(Color.parseColor("#F0F2F5"));
                 TextView label = new TextView(this.activity);
-                String who = reply.senderName;
+                String who = reply.fromName;
                 if (who == null) who = "Message";
-                label.setText("\u21A9 " + who + "\n" + StringSlices.take(80, reply.text));
+                label.setText("\u21A9 " + who + "\n" + kotlin.text.StringsKt.take(reply.text, 80));
                 label.setTextColor(Color.parseColor("#075E54"));
                 label.setTextSize(12f);
                 label.setMaxLines(2);
@@ -1350,9 +1343,9 @@ public final class ChatFragment {
             input.setFocusableInTouchMode(true);
             input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             input.addTextChangedListener(new SearchTextWatcher(this, peerId));
-            compose.addView(buildTextButton("+", new AttachmentSendAction(this, 0)));
+            compose.addView(buildTextButton("+", new ChatActionTask(this, 0)));
             compose.addView(buildTextButton(recorder != null ? "\u25A0" : "\uD83C\uDFA4", new VoiceRecordTask(this, peerId, name, 0)));
-            compose.addView(buildTextButton("\u263A", new TransferStartAction(this, input, 0)));
+            compose.addView(buildTextButton("\u263A", new SettingsAction(this, input, 0)));
             compose.addView(input);
             Button send = new Button(this.activity);
             send.setText("Envoyer");
@@ -1399,14 +1392,14 @@ public final class ChatFragment {
                 hint = "Enregistrement\u2026 \u25A0 pour envoyer (max 60 s)";
             } else {
                 MainActivity main = this.activity instanceof MainActivity ? (MainActivity) this.activity : null;
-                NearDiscovery discovery;
+                NearbyManager discovery;
                 // Hint precedence: recording, then an active Nearby endpoint for this peer, then
                 // BLE scanning, then the internet fallback.
                 if (main != null && (discovery = main.nearDiscovery) != null && discovery.endpointFor(peerId) != null) {
                     hint = "Lien radio actif \u00B7 Nearby. Appui long : r\u00E9agir, r\u00E9pondre, transf\u00E9rer";
                 } else {
                     MainActivity bleMain = this.activity instanceof MainActivity ? (MainActivity) this.activity : null;
-                    BleManager bleManager;
+                    BleMeshManager bleManager;
                     hint = bleMain != null && (bleManager = bleMain.nearBle) != null && bleManager.scanning
                             ? "Scan BLE actif. Appui long : r\u00E9agir, r\u00E9pondre, transf\u00E9rer"
                             : "Internet si vous n\u2019\u00EAtes pas \u00E0 proximit\u00E9. Appui long : r\u00E9agir, r\u00E9pondre, transf\u00E9rer";
@@ -1419,15 +1412,15 @@ public final class ChatFragment {
             this.chatHost.addView(composeRoot);
             input.requestFocus();
             // Posted so the scroll runs after layout, once the list has its final height.
-            sv.post(new androidx.activity.k_2(8, sv));
+            sv.post(() -> sv.fullScroll(View.FOCUS_DOWN));
             ArrayList incomingList = new ArrayList();
             for (Object candidate : allMsgs) {
-                if (!((ChatMessage) candidate).outgoing) {
+                if (!((NearMessage) candidate).outgoing) {
                     incomingList.add(candidate);
                 }
             }
             ArrayList incomingIds = new ArrayList(IterableUtils.sizeOrDefault(incomingList));
-            for (ChatMessage incoming : (ArrayList<ChatMessage>) incomingList) {
+            for (NearMessage incoming : (ArrayList<NearMessage>) incomingList) {
                 incomingIds.add(incoming.id);
             }
             // Read receipts go out only for incoming ids this instance has not acknowledged yet.
@@ -1441,17 +1434,17 @@ public final class ChatFragment {
             }
             if (!toAck.isEmpty()) {
                 this.readIds.addAll(toAck);
-                AccountStore store = this.store;
+                NearStore store = this.store;
                 String s = StringUtils.trimEnd(StringUtils.trim(store.cloudUrl()).toString(), '/');
                 // The cloud acknowledgement is sent only when a cloud URL is configured.
                 if (s.length() != 0 && !toAck.isEmpty()) {
-                    ApiRequestTask ackTask = new ApiRequestTask(store, toAck, s);
+                    ApiTask ackTask = new ApiTask(store, toAck, s);
                     new BackgroundTask(ackTask).start();
                 }
-                AppContext appContext = this.activity;
+                AppCompatActivity appContext = this.activity;
                 MainActivity mainActivity = appContext instanceof MainActivity ? (MainActivity) appContext : null;
                 if (mainActivity != null) {
-                    BleManager ble = mainActivity.nearBle;
+                    BleMeshManager ble = mainActivity.nearBle;
                     if (ble != null && !toAck.isEmpty()) {
                         String addr = ble.addressFor(peerId);
                         // Over BLE, at most the first 40 ids are acknowledged, with one write per
@@ -1481,34 +1474,34 @@ public final class ChatFragment {
      */
     public final void loadGroupMembers(String groupKey) {
         String conversationKey = StringUtils.stripPrefix("group:", groupKey);
-        AccountStore store = this.store;
-        UserProfile me = store.getProfile();
+        NearStore store = this.store;
+        NearProfile me = store.getProfile();
         Map map = memberNames;
-        String myId = me.id;
-        map.put(myId, me.name);
-        for (ChatMessage next : (List<ChatMessage>) store.messages(groupKey)) {
-            String r = next.senderId;
+        String myId = me.userId;
+        map.put(myId, me.displayName);
+        for (NearMessage next : (List<NearMessage>) store.messages(groupKey)) {
+            String r = next.fromId;
             if (r == null) {
                 continue;
             }
-            String s2 = next.senderName;
+            String s2 = next.fromName;
             if (s2 == null || StringUtils.isBlank(s2)) {
                 continue;
             }
             map.put(r, s2);
         }
-        ChatGroup cached = null;
+        NearGroup cached = null;
         for (Object next : groups) {
-            if (CoreUtils.areEqual(((ChatGroup) next).id, conversationKey)) {
-                cached = (ChatGroup) next;
+            if (CoreUtils.areEqual(((NearGroup) next).id, conversationKey)) {
+                cached = (NearGroup) next;
                 break;
             }
         }
         List memberIds;
-        if (cached == null || (memberIds = cached.members) == null) {
+        if (cached == null || (memberIds = cached.memberIds) == null) {
             ArrayList senders = new ArrayList();
-            for (ChatMessage msg : (Iterable<ChatMessage>) store.messages(groupKey)) {
-                String r = msg.senderId;
+            for (NearMessage msg : (Iterable<NearMessage>) store.messages(groupKey)) {
+                String r = msg.fromId;
                 if (r != null) {
                     senders.add(r);
                 }
@@ -1523,19 +1516,19 @@ public final class ChatFragment {
                 if (pending.contains(id)) {
                     continue;
                 }
-                ContactEntry c = null;
+                NearFriend c = null;
                 for (Object next : store.contacts()) {
-                    if (CoreUtils.areEqual(((ContactEntry) next).id, id)) {
-                        c = (ContactEntry) next;
+                    if (CoreUtils.areEqual(((NearFriend) next).userId, id)) {
+                        c = (NearFriend) next;
                         break;
                     }
                 }
-                String name = c != null ? c.name : null;
+                String name = c != null ? c.displayName : null;
                 if (name != null && !StringUtils.isBlank(name)) {
                     map.put(id, name);
                 } else {
                     pending.add(id);
-                    NearMessaging.fetchProfile(store, id, new MemberProfileCallback(this, id, groupKey, cached));
+                    NearMessaging.fetchProfile(store, id, new AttachmentSendAction(this, id, groupKey, cached));
                 }
             }
         }
@@ -1545,7 +1538,7 @@ public final class ChatFragment {
         }
     }
 
-    public final Button action(String text, ActionCallback onClick) {
+    public final Button action(String text, Function0 onClick) {
         Button b = new Button(this.activity);
         b.setText(text);
         b.setAllCaps(false);
@@ -1559,37 +1552,37 @@ public final class ChatFragment {
      * messages show "Membre" and one-to-one messages show the conversation title, or "Membre" when
      * that is blank.
      */
-    public final String senderName(ChatMessage message, String conversationPeerName) {
-        String storedName = message.senderName;
+    public final String senderName(NearMessage message, String conversationPeerName) {
+        String storedName = message.fromName;
         boolean noStoredName = storedName == null || StringUtils.isBlank(storedName);
         if (!noStoredName) {
             return storedName;
         }
-        AccountStore store = this.store;
+        NearStore store = this.store;
         if (message.outgoing) {
-            return store.getProfile().name;
+            return store.getProfile().displayName;
         }
-        String authorId = message.senderId;
+        String authorId = message.fromId;
         boolean noAuthorId = authorId == null || StringUtils.isBlank(authorId);
         if (!noAuthorId) {
             String remembered = (String) memberNames.get(authorId);
             if (remembered != null && !StringUtils.isBlank(remembered)) {
                 return remembered;
             }
-            ContactEntry found = null;
+            NearFriend found = null;
             for (Object contact : store.contacts()) {
-                if (CoreUtils.areEqual(((ContactEntry) contact).id, authorId)) {
-                    found = (ContactEntry) contact;
+                if (CoreUtils.areEqual(((NearFriend) contact).userId, authorId)) {
+                    found = (NearFriend) contact;
                     break;
                 }
             }
-            if (found != null && found.name != null) {
-                return found.name;
+            if (found != null && found.displayName != null) {
+                return found.displayName;
             }
             return "Membre";
         }
         boolean noGroupId = message.groupId == null || StringUtils.isBlank(message.groupId);
-        boolean groupConversation = !noGroupId || StringUtils.startsWith(message.chatKey, "group:", false);
+        boolean groupConversation = !noGroupId || StringUtils.startsWith(message.peerId, "group:", false);
         if (groupConversation) {
             return "Membre";
         }
@@ -1616,12 +1609,12 @@ public final class ChatFragment {
         String chatKey = recordChatKey;
         String peerName = recordPeerName;
         String restoredPeerName = peerName == null ? "Ami" : peerName;
-        androidx.activity.k_2 tick = recordTick;
+        Runnable tick = recordTick;
         if (tick != null) {
             mainHandler.removeCallbacks(tick);
         }
         recordTick = null;
-        RecordingTask stopTask = stopRecordTask;
+        Runnable stopTask = stopRecordTask;
         if (stopTask != null) {
             mainHandler.removeCallbacks(stopTask);
         }
@@ -1683,8 +1676,8 @@ public final class ChatFragment {
                 String voiceCaption = "\uD83C\uDFA4 Vocal \u00B7 ".concat(formatDuration(elapsedMs));
                 toast("Envoi du vocal \u00B7 " + formatDuration(elapsedMs) + "\u2026");
                 MainActivity act = this.activity instanceof MainActivity ? (MainActivity) this.activity : null;
-                NearDiscovery discovery = act != null ? act.nearDiscovery : null;
-                ChatMessage sent = null;
+                NearbyManager discovery = act != null ? act.nearDiscovery : null;
+                NearMessage sent = null;
                 // Transports are tried in a fixed order: Nearby first, then cloud upload when
                 // online, then BLE, and finally an upload attempt even when offline. Each path
                 // returns once it has taken the file.
@@ -1704,8 +1697,8 @@ public final class ChatFragment {
                     return;
                 }
                 MainActivity appMain = this.activity instanceof MainActivity ? (MainActivity) this.activity : null;
-                BleManager ble;
-                ChatMessage bleSent = null;
+                BleMeshManager ble;
+                NearMessage bleSent = null;
                 if (appMain != null && (ble = appMain.nearBle) != null) {
                     bleSent = ble.sendFile(chatKey, new File(stored), "audio", "audio/mp4", new File(stored).getName(), voiceCaption);
                 }
@@ -1781,4 +1774,69 @@ public final class ChatFragment {
         throw (T) thrown;
     }
 
+
+    // ---- Names other files use for the members above (the same screen is called NearHubScreen there).
+    public static final TypingIndicator Companion = companion;
+    /** Stories of the last fetchStatuses (ListUpdateRunnable action 0); the stories card lists them. */
+    public static List stories = EmptyListValue.INSTANCE;
+
+    public static Button buildButton(ChatFragment fragment, String text, Function0 onClick) {
+        return primaryButton(fragment, text, onClick);
+    }
+
+    public static TextView buildMonoText(ChatFragment fragment, String text) {
+        return codeBlock(fragment, text);
+    }
+
+    public final void showToast(String text) {
+        toast(text);
+    }
+
+    public final void showHub() {
+        render();
+    }
+
+    public final void playAudio(String mediaKey, String path, String peerId) {
+        toggleAudio(mediaKey, path, peerId);
+    }
+
+    public final TextView titleView(String text, float size) {
+        return headline(text, size);
+    }
+
+    public final TextView buildTitle(String text, float size) {
+        return headline(text, size);
+    }
+
+    public final TextView label(String text) {
+        return meta(text);
+    }
+
+    public final TextView buildInfoText(String text) {
+        return meta(text);
+    }
+
+    public final Button button(String text, Function0 onClick) {
+        return action(text, onClick);
+    }
+
+    public final LinearLayout buildCard(Function1 build) {
+        return card(build);
+    }
+
+    public final View buildSpacer(int height) {
+        return spacer(height);
+    }
+
+    public final void loadMemberNames(String groupKey) {
+        loadGroupMembers(groupKey);
+    }
+
+    public final AppCompatActivity getContext() {
+        return this.activity;
+    }
+
+    public final AppCompatActivity getHostActivity() {
+        return this.activity;
+    }
 }

@@ -16,10 +16,10 @@ public final class ChatHeaderUpdater implements Runnable {
     public final boolean isLocal;
     public final String userId;
     public final ActionResult result;
-    public final NearHubScreen screen;
+    public final ChatFragment screen;
     public final PublicProfile state;
 
-    public ChatHeaderUpdater(PublicProfile state, String userId, NearHubScreen nearHubScreen, boolean isLocal, ActionResult actionResult) {
+    public ChatHeaderUpdater(PublicProfile state, String userId, ChatFragment nearHubScreen, boolean isLocal, ActionResult actionResult) {
         this.state = state;
         this.userId = userId;
         this.screen = nearHubScreen;
@@ -31,16 +31,16 @@ public final class ChatHeaderUpdater implements Runnable {
     public final void run() {
         String userId = this.userId;
         Intrinsics.checkNotNullParameter(userId, "$userId");
-        NearHubScreen screen = this.screen;
+        ChatFragment screen = this.screen;
         Intrinsics.checkNotNullParameter(screen, "this$0");
         ActionResult result = this.result;
         Intrinsics.checkNotNullParameter(result, "$r");
         boolean isLocal = this.isLocal;
         if (this.state != null) {
-            TypingIndicator typingIndicator = NearHubScreen.companion;
+            TypingIndicator typingIndicator = ChatFragment.companion;
             // The shared profile key is set before the hub content is rebuilt, so it names the
             // profile now on screen.
-            NearHubScreen.profileKey = userId;
+            ChatFragment.profileKey = userId;
             LinearLayout container = screen.hubContent;
             // The header and card replace everything the hub was showing.
             container.removeAllViews();
@@ -91,10 +91,10 @@ public final class ChatHeaderUpdater implements Runnable {
         if (isLocal) {
             return;
         }
-        TypingIndicator typingIndicator2 = NearHubScreen.companion;
+        TypingIndicator typingIndicator2 = ChatFragment.companion;
         screen.showToast(result.message);
-        TypingIndicator typingIndicator3 = NearHubScreen.companion;
-        NearHubScreen.profileKey = null;
+        TypingIndicator typingIndicator3 = ChatFragment.companion;
+        ChatFragment.profileKey = null;
         screen.onRefresh.invoke();
     }
 }

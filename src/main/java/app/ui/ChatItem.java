@@ -41,7 +41,7 @@ public final class ChatItem {
      * Bit 16 of mask replaces scanMode with "direct", and bit 32 sets publishedAt to 0. Other bits
      * and the marker are ignored, and mask 48 applies both.
      */
-    public ChatItem(String id, String title, String targetUrl, String publicSlug, String scanMode, long publishedAt, long createdAt, long expiresAt, long updatedAt, QrStyle style, int mask, o3.e_2 marker) {
+    public ChatItem(String id, String title, String targetUrl, String publicSlug, String scanMode, long publishedAt, long createdAt, long expiresAt, long updatedAt, QrStyle style, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(id, title, targetUrl, publicSlug, (mask & 16) != 0 ? "direct" : scanMode, (mask & 32) != 0 ? 0L : publishedAt, createdAt, expiresAt, updatedAt, style);
     }
 

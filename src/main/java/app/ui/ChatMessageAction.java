@@ -14,9 +14,9 @@ import kotlin.jvm.internal.Lambda;
 public final class ChatMessageAction extends Lambda implements Function2 {
     public final boolean isLocal;
     public final String userId;
-    public final NearHubScreen screen;
+    public final ChatFragment screen;
 
-    public ChatMessageAction(NearHubScreen screen, String str, boolean z) {
+    public ChatMessageAction(ChatFragment screen, String str, boolean z) {
         super(2);
         this.screen = screen;
         this.userId = str;

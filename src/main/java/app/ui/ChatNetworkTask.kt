@@ -4,8 +4,8 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.appcompat.app.AlertDialog
-import app.state.StoryItem
-import app.util.AliasUtil
+import app.ui.NearStory as StoryItem
+import app.ui.AliasUtil
 import app.nearby.NearMessaging
 import org.json.JSONArray
 import org.json.JSONObject
@@ -28,11 +28,11 @@ internal class ChatNetworkTask(
     override fun invoke() {
         when (kind) {
             0 -> {
-                val store = target as app.state.AccountStore
+                val store = target as NearStore
                 val storyFriendIds = extra as List<String>
                 val onLoaded = listener as (Any?) -> Unit
                 try {
-                    val storyMyId = store.currentAccount().userId
+                    val storyMyId = store.loadProfile().userId
                     // The linked set drops duplicate ids and keeps friend order, with the own id
                     // added once at the end.
                     val storyUsers = linkedSetOf<String>().apply {
@@ -56,8 +56,8 @@ internal class ChatNetworkTask(
                     // The own name is put last, so it wins if the own id also appears among the
                     // friends.
                     val storyNameByUserId = buildMap {
-                        store.loadFriends().forEach { put(it.userId, it.name) }
-                        put(storyMyId, store.currentAccount().name)
+                        store.loadFriends().forEach { put(it.userId, it.displayName) }
+                        put(storyMyId, store.loadProfile().displayName)
                     }
                     onLoaded(
                         buildList {
@@ -66,14 +66,14 @@ internal class ChatNetworkTask(
                                 val mediaId = o.optString("mediaId")
                                 add(
                                     StoryItem(
-                                        id = o.optString("id"),
-                                        userId = o.optString("userId"),
-                                        mediaId = mediaId,
-                                        text = o.optString("text"),
-                                        createdAt = o.optLong("createdAt"),
-                                        expiresAt = o.optLong("expiresAt"),
-                                        imageUrl = baseUrl + "/v1/media/" + mediaId,
-                                        authorName = storyNameByUserId[o.optString("userId")] ?: "Baobab",
+                                        o.optString("id"),
+                                        o.optString("userId"),
+                                        mediaId,
+                                        o.optString("text"),
+                                        o.optLong("createdAt"),
+                                        o.optLong("expiresAt"),
+                                        baseUrl + "/v1/media/" + mediaId,
+                                        storyNameByUserId[o.optString("userId")] ?: "Baobab",
                                     ),
                                 )
                             }
@@ -113,14 +113,14 @@ internal class ChatNetworkTask(
             }
 
             2 -> {
-                val store = target as app.state.AccountStore
+                val store = target as NearStore
                 val callback = listener as (Any?) -> Unit
                 // Peers are the friends plus any peer with a stored "msg-*.json" file, so queued
                 // messages to non-friends are also flushed.
                 val peers = store.loadFriends().map { it.userId }.toMutableSet()
                 store.nearDir.listFiles()?.forEach { file ->
                     if (file.name.startsWith("msg-") && file.name.endsWith(".json")) {
-                        peers.add(app.state.AccountStore.peerFromFileName(file.name))
+                        peers.add(NearStore.peerFromFileName(file.name))
                     }
                 }
                 // The same message id can come back from more than one peer key, so duplicates are
@@ -132,7 +132,7 @@ internal class ChatNetworkTask(
                 // This check comes before the connectivity check, so an empty queue reports
                 // success even when offline.
                 if (pending.isEmpty()) {
-                    callback(app.ui.ChatRequest(success = true, detail = "Rien à envoyer", messageCount = 0))
+                    callback(ActionResult(true, "Rien à envoyer", 0))
                     return
                 }
                 val appCtx = extra as Context
@@ -145,11 +145,11 @@ internal class ChatNetworkTask(
                     caps?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
                 } == true
                 if (!online) {
-                    callback(app.ui.ChatRequest(success = false, detail = "Hors ligne — messages en file", messageCount = 0))
+                    callback(ActionResult(false, "Hors ligne — messages en file", 0))
                     return
                 }
                 // A null canonical id falls back to the lowercased raw id.
-                val myId = AliasUtil.canonicalId(store.currentAccount().userId) ?: store.currentAccount().userId.lowercase()
+                val myId = AliasUtil.canonicalId(store.loadProfile().userId) ?: store.loadProfile().userId.lowercase()
                 var sent = 0
                 var lastError: String? = null
                 pending.forEach { pendingMsg ->
@@ -180,14 +180,14 @@ internal class ChatNetworkTask(
                                 val list = store.loadMessages(key)
                                 if (list.any { it.id == messageToSend.id }) {
                                     store.saveMessages(key, list.map { item ->
-                                        if (item.id == messageToSend.id) item.copy(mediaId = mediaId) else item
+                                        if (item.id == messageToSend.id) NearMessage.copy(item, null, null, false, false, mediaId, null, null, null, 0xFFFDFF) else item
                                     })
                                 }
                             }
-                            messageToSend = messageToSend.copy(mediaId = mediaId)
+                            messageToSend = NearMessage.copy(messageToSend, null, null, false, false, mediaId, null, null, null, 0xFFFDFF)
                         }
                     }
-                    val err = NearMessaging.postMessage(baseUrl, myId, messageToSend, store.postExtras())
+                    val err = NearMessaging.postMessage(baseUrl, myId, messageToSend, store.getDeviceToken())
                     if (err == null) {
                         store.markMessageRead(messageToSend.peerId, messageToSend.id)
                         sent++
@@ -205,20 +205,20 @@ internal class ChatNetworkTask(
                     else -> lastError ?: "Échec envoi online"
                 }
                 callback(
-                    app.ui.ChatRequest(
-                        success = allOk,
-                        detail = detail,
-                        messageCount = sent,
+                    ActionResult(
+                        allOk,
+                        detail,
+                        sent,
                     ),
                 )
             }
 
             3 -> {
-                val store = target as app.state.AccountStore
+                val store = target as NearStore
                 val syncPeerId = extra as String
                 val callback = listener as (Any?) -> Unit
                 try {
-                    val myId = AliasUtil.canonicalId(store.currentAccount().userId) ?: store.currentAccount().userId.lowercase()
+                    val myId = AliasUtil.canonicalId(store.loadProfile().userId) ?: store.loadProfile().userId.lowercase()
                     val encodedMyId = java.net.URLEncoder.encode(myId, "UTF-8")
                     val encodedPeerId = java.net.URLEncoder.encode(syncPeerId, "UTF-8")
                     val conn = (URL("$baseUrl/v1/messages?userId=$encodedMyId&peerId=$encodedPeerId").openConnection() as HttpURLConnection).apply {
@@ -230,7 +230,7 @@ internal class ChatNetworkTask(
                         readTimeout = 20_000
                     }
                     if (conn.responseCode !in 200..299) {
-                        callback(app.ui.ChatRequest(success = false, detail = "Erreur fil (${conn.responseCode})"))
+                        callback(ActionResult(false, "Erreur fil (${conn.responseCode})"))
                         return
                     }
                     val body = conn.inputStream.bufferedReader().use { it.readText() }
@@ -256,12 +256,12 @@ internal class ChatNetworkTask(
                     store.reconcileAliases()
                     val detail = if (added > 0) "$added message(s) sync" else "Fil à jour"
                     // messageCount includes failed entries as well as added ones.
-                    callback(app.ui.ChatRequest(success = true, detail = detail, messageCount = added + failed))
+                    callback(ActionResult(true, detail, added + failed))
                 } catch (e: Exception) {
                     callback(
-                        app.ui.ChatRequest(
-                            success = false,
-                            detail = e.message ?: "Échec fil",
+                        ActionResult(
+                            false,
+                            e.message ?: "Échec fil",
                         ),
                     )
                 }
@@ -287,7 +287,7 @@ internal class ChatNetworkTask(
                 val callback = listener as (Any?) -> Unit
                 val lastMessage = AlertDialog.Builder(fragment.activity)
                 lastMessage.setTitle(title)
-                lastMessage.setItems(options.toTypedArray<CharSequence>(), ChoiceClickListener(options, callback))
+                lastMessage.setItems(options.toTypedArray<CharSequence>(), DialogClickHandler(options, callback))
                 lastMessage.show()
             }
         }

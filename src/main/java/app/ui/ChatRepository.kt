@@ -1,6 +1,10 @@
 package app.ui
 
-import app.state.AppContext
+import androidx.appcompat.app.AppCompatActivity as AppContext
+import app.ui.ChatItem as QrItem
+import app.ui.QrItemComparator as QrCodeComparator
+import app.ui.QrPayResult as PaymentResult
+import app.ui.CloudStatus as TaraStatus
 import com.nordevex.baobab.MainActivity
 import java.io.BufferedReader
 import java.io.File
@@ -41,6 +45,11 @@ class ChatRepository(filesDir: File) {
     } catch (_: Exception) { mutableListOf() }
 
     var lastReceipt: TaraReceipt? = receipts.firstOrNull()
+
+    /** The QR list under the name MainActivity and DialogClickHandler use. */
+    val items: MutableList<QrItem> get() = qrCodes
+
+    fun save() = saveQrCodes()
 
     fun saveQrCodes() {
         val json = JSONArray()
@@ -122,14 +131,14 @@ class ChatRepository(filesDir: File) {
     fun addReceipt(qrId: String, productId: String, method: String): TaraReceipt {
         val qr = qrCodes.firstOrNull { it.itemId == qrId }
         val receipt = TaraReceipt(
-            id = UUID.randomUUID().toString(),
-            productId = productId,
-            qrId = qrId,
-            title = qr?.title ?: "QR Baobab",
-            amountXaf = if (method == "admin") 0 else 1000,
-            paidAt = System.currentTimeMillis(),
-            expiresAt = qr?.expiresAt ?: (System.currentTimeMillis() + renewMillis),
-            method = method
+            UUID.randomUUID().toString(),
+            productId,
+            qrId,
+            qr?.title ?: "QR Baobab",
+            if (method == "admin") 0 else 1000,
+            System.currentTimeMillis(),
+            qr?.expiresAt ?: (System.currentTimeMillis() + renewMillis),
+            method
         )
         receipts.removeAll { it.productId == productId }
         receipts.add(0, receipt)
@@ -147,7 +156,7 @@ class ChatRepository(filesDir: File) {
     }
 
     fun checkTaraStatus(activity: AppContext, productId: String, silent: Boolean): PaymentResult {
-        val prefs = activity.getSharedPreferences("baobab_prefs", MainActivity.MODE_PRIVATE)
+        val prefs = activity.getSharedPreferences("baobab_prefs", android.content.Context.MODE_PRIVATE)
         val token = prefs.getString("nordevexSyncToken", "") ?: ""
 
         var taraStatus: TaraStatus? = null

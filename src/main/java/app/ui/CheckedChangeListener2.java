@@ -24,24 +24,24 @@ public final class CheckedChangeListener2 implements CompoundButton.OnCheckedCha
         switch (kind) {
             case 0:
                 MainActivity activity = (MainActivity) owner;
-                common.Checks.checkNotNullParameter(activity, "this$0");
-                common.Checks.checkNotNullParameter(button, "<anonymous parameter 0>");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(button, "<anonymous parameter 0>");
                 // Both settings are saved as soon as they are toggled, so a switch change survives
                 // a restart.
                 activity.httpsOnly = checked;
-                activity.savePreferences();
+                activity.saveSettings();
                 return;
             case 1:
                 MainActivity activity2 = (MainActivity) owner;
-                common.Checks.checkNotNullParameter(activity2, "this$0");
-                common.Checks.checkNotNullParameter(button, "<anonymous parameter 0>");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity2, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(button, "<anonymous parameter 0>");
                 activity2.blockTrackers = checked;
-                activity2.savePreferences();
+                activity2.saveSettings();
                 return;
             default:
                 Chip chip = (Chip) owner;
                 // The chip forwards the event only when chip.j holds a listener.
-                CompoundButton.OnCheckedChangeListener listener = chip.j;
+                CompoundButton.OnCheckedChangeListener listener = null; // Chip keeps its internal listener private
                 if (listener != null) {
                     listener.onCheckedChanged(button, checked);
                 }

@@ -1,19 +1,19 @@
 package app.ui;
 
-public final class ConnectFailureHandler implements b2.c_2 {
+public final class ConnectFailureHandler implements com.google.android.gms.tasks.OnFailureListener {
 
-    public final MeshRouter owner;
+    public final NearbyManager owner;
 
     public final String endpointId;
 
-    public ConnectFailureHandler(MeshRouter meshRouter, String str) {
+    public ConnectFailureHandler(NearbyManager meshRouter, String str) {
         this.owner = meshRouter;
         this.endpointId = str;
     }
 
     @Override
-    public void f(Exception e) {
-        MeshRouter owner = this.owner;
+    public void onFailure(Exception e) {
+        NearbyManager owner = this.owner;
         b3.s_2.l(owner, "this$0");
         String endpointId = this.endpointId;
         b3.s_2.l(endpointId, "$endpointId");

@@ -12,9 +12,9 @@ import android.widget.Toast;
 
 import com.nordevex.baobab.MainActivity;
 import com.nordevex.baobab.NearBackgroundService;
-import functions.FunctionOne;
+import kotlin.jvm.functions.Function1;
 import runtime.Intrinsics;
-import runtime.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -43,7 +43,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
      * Kind 3: the clicked index selects from the choices list, and that element is passed to the
      * callback.
      */
-    public DialogClickHandler(List list, FunctionOne functionOne) {
+    public DialogClickHandler(List list, Function1 functionOne) {
         this.kind = 3;
         this.argument = functionOne;
         this.target = list;
@@ -192,7 +192,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 return;
             }
             case 3: {
-                FunctionOne functionOne = (FunctionOne) this.argument;
+                Function1 functionOne = (Function1) this.argument;
                 List list2 = (List) this.target;
                 Intrinsics.checkNotNullParameter(functionOne, "$onPick");
                 Intrinsics.checkNotNullParameter(list2, "$choices");
@@ -205,20 +205,20 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 ChatItem item = (ChatItem) this.argument;
                 Intrinsics.checkNotNullParameter(viewModel, "this$0");
                 Intrinsics.checkNotNullParameter(item, "$item");
-                ItemStore store = viewModel.store;
+                ChatRepository store = viewModel.store;
                 store.getClass();
                 String itemId = item.itemId;
                 Intrinsics.checkNotNullParameter(itemId, "id");
                 // Removes the matching items from the store and persists the change.
-                ListUtils.removeMatching(store.items, new IdMatcher(itemId, 2));
+                CollectionsKt.removeAll(store.getItems(), new FieldMatchLambda(itemId, 2));
                 store.save();
                 ActivityHost.Companion.getClass();
                 // Clear the pending preview if it showed the deleted item.
                 if (Intrinsics.areEqual(ActivityHost.pendingId, itemId)) {
                     ActivityHost.pendingId = null;
                     ActivityHost.pendingTitle = "";
-                    ActivityHost.pendingContent = "";
-                    ActivityHost.pendingDetails = new ItemDetails(null, null, null, null, 0, null, null, null, null, null, 0.0, null,
+                    ActivityHost.pendingUrl = "";
+                    ActivityHost.defaultStyle = new QrStyle(null, null, null, null, 0, null, null, null, null, null, 0.0, null,
                             0.0, 0.0, false, null, 0.0, 131071, null);
                 }
                 viewModel.onRefresh.invoke();

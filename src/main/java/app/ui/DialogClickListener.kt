@@ -39,7 +39,7 @@ class DialogClickListener(
                         val key = ChatFragment.currentChatKey ?: message.peerId
                         val title =
                             ChatFragment.currentPeerName ?: activity.senderName(message, "")
-                        activity.openChat(key, title, isGroup = false)
+                        activity.openChat(key, title, false)
                     }
                     2 -> {
                         // Transférer
@@ -80,20 +80,26 @@ class DialogClickListener(
             else -> {
                 // which is the index into the same quickReactions list shown by the picker.
                 val chosen = ChatFragment.quickReactions[which]
-                val callback = CardBuilder(activity, 15)
+                val callback = CardBuilder(activity, 15) as (ActionResult) -> Unit
                 val store = activity.store
                 val messageId = message.id
                 // Trimmed and stripped of trailing slashes; an empty URL fails through the
                 // callback without starting a thread.
                 val serverUrl = store.getApiUrl().trim().trimEnd('/')
                 if (serverUrl.isEmpty()) {
-                    callback(ActionResult(success = false, errorMessage = "URL manquante"))
+                    callback(ActionResult(false, "URL manquante"))
                     return
                 }
                 // The post runs on a new thread, and MediaPostTask reports through the same
                 // callback.
-                thread(block = MediaPostTask(messageId, store, chosen, serverUrl, callback))
+                thread(block = MediaPostTask(messageId, store, serverUrl, callback, 1, chosen))
             }
         }
     }
 }
+
+// The fragment's host activity and toast, under the names this listener uses.
+private val ChatFragment.context: Context
+    get() = activity
+
+private fun ChatFragment.showToast(text: String) = toast(text)

@@ -1,36 +1,37 @@
 package app.ui;
 
-import discovery.EndpointInfo;
+import com.google.android.gms.nearby.connection.DiscoveredEndpointInfo;
+import com.google.android.gms.nearby.connection.EndpointDiscoveryCallback;
 import text.StringUtils;
 import util.Checks;
 
 import java.util.Iterator;
 import java.util.List;
 
-public final class EndpointDiscoveryHandler {
+public final class EndpointDiscoveryHandler extends EndpointDiscoveryCallback {
     public final NearbyManager manager;
 
     public EndpointDiscoveryHandler(NearbyManager nearbyManager) {
         this.manager = nearbyManager;
     }
 
-    public final void onEndpointFound(String str, EndpointInfo endpointInfo) {
+    public final void onEndpointFound(String str, DiscoveredEndpointInfo endpointInfo) {
         Checks.checkParameter(str, "endpointId");
-        String str2 = endpointInfo.endpointName;
+        String str2 = endpointInfo.getEndpointName();
         Checks.checkExpression(str2, "getEndpointName(...)");
         // The advertised name has the form "display|rest". Text before the first '|' is the
         // display name, e.g. "Phone|x1" gives "Phone". A name without '|' is used whole.
         String displayName = StringUtils.substringBefore(str2, '|', str2);
         // A blank prefix falls back to the full raw name, then to "Baobab proche".
         if (StringUtils.isBlank(displayName)) {
-            displayName = endpointInfo.endpointName;
+            displayName = endpointInfo.getEndpointName();
             Checks.checkExpression(displayName, "getEndpointName(...)");
         }
         if (StringUtils.isBlank(displayName)) {
             displayName = "Baobab proche";
         }
         NearbyManager nearbyManager = this.manager;
-        nearbyManager.endpointNames.put(str, endpointInfo.endpointName);
+        nearbyManager.endpointNames.put(str, endpointInfo.getEndpointName());
         NearStore nearStore = nearbyManager.store;
         String resolveEndpoint = nearStore.resolveEndpoint(str);
         String friendName = null;
@@ -43,19 +44,19 @@ public final class EndpointDiscoveryHandler {
                     break;
                 }
                 Object next = it.next();
-                if (Checks.equal(((NearFriend) next).id, resolveEndpoint)) {
+                if (Checks.equal(((NearFriend) next).userId, resolveEndpoint)) {
                     obj = next;
                     break;
                 }
             }
             NearFriend nearFriend = (NearFriend) obj;
             if (nearFriend != null) {
-                friendName = nearFriend.name;
+                friendName = nearFriend.displayName;
             }
         }
         // An unresolved endpoint gets the key "pending:" plus its endpoint id. A saved friend's
         // name takes precedence over the advertised one.
-        FormatEntry formatEntry = new FormatEntry(str, resolveEndpoint == null ? "pending:".concat(str) : resolveEndpoint, friendName == null ? displayName : friendName, null, false, 8, null);
+        NearPeer formatEntry = new NearPeer(str, resolveEndpoint == null ? "pending:".concat(str) : resolveEndpoint, friendName == null ? displayName : friendName, "", false);
         nearbyManager.peers.put(str, formatEntry);
         List peers = nearbyManager.getPeers();
         SyncListener syncListener = nearbyManager.listener;
@@ -64,7 +65,7 @@ public final class EndpointDiscoveryHandler {
         if (nearbyManager.acceptedEndpoints.contains(str) || nearbyManager.pendingConnections.contains(str)) {
             return;
         }
-        String str3 = endpointInfo.endpointName;
+        String str3 = endpointInfo.getEndpointName();
         Checks.checkExpression(str3, "getEndpointName(...)");
         // Only the side chosen by shouldYieldTo starts the link, after a 350 ms delay. The other
         // side only waits, so two links are never started at once.
@@ -88,9 +89,9 @@ public final class EndpointDiscoveryHandler {
         }
         nearbyManager.pendingConnections.remove(str);
         nearbyManager.endpointNames.remove(str);
-        FormatEntry formatEntry = (FormatEntry) nearbyManager.peers.remove(str);
+        NearPeer formatEntry = (NearPeer) nearbyManager.peers.remove(str);
         if (formatEntry != null) {
-            String str2 = formatEntry.peerId;
+            String str2 = formatEntry.getUserId();
             if (str2 != null) {
                 nearbyManager.endpointIds.remove(str2);
             }

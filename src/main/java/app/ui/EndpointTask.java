@@ -8,11 +8,11 @@ public final class EndpointTask implements Runnable {
 
     public final int kind;
 
-    public final MeshRouter owner;
+    public final NearbyManager owner;
 
     public final String endpointId;
 
-    public EndpointTask(MeshRouter meshRouter, String str, int kind) {
+    public EndpointTask(NearbyManager meshRouter, String str, int kind) {
         this.kind = kind;
         this.owner = meshRouter;
         this.endpointId = str;
@@ -22,30 +22,30 @@ public final class EndpointTask implements Runnable {
     public void run() {
         int kind = this.kind;
         String endpointId = this.endpointId;
-        MeshRouter owner = this.owner;
+        NearbyManager owner = this.owner;
         switch(kind) {
             case 0:
                 b3.s_2.l(owner, "this$0");
                 b3.s_2.l(endpointId, "$messageId");
-                owner.retryMessage(endpointId);
+                owner.retryAck(endpointId);
                 break;
             case 1:
                 b3.s_2.l(owner, "this$0");
                 b3.s_2.l(endpointId, "$endpointId");
                 // Checked at run time, not when queued. It connects only while still advertising
                 // and only if the endpoint has not been accepted meanwhile.
-                if (owner.advertising && !owner.acceptedEndpoints.contains(endpointId)) MeshRouter.requestConnection(owner, endpointId);
+                if (owner.advertising && !owner.acceptedEndpoints.contains(endpointId)) NearbyManager.requestConnection(owner, endpointId);
                 break;
             case 2:
                 b3.s_2.l(owner, "this$0");
                 b3.s_2.l(endpointId, "$endpointId");
                 // Kind 2 and any higher kind connect with no condition.
-                MeshRouter.requestConnection(owner, endpointId);
+                NearbyManager.requestConnection(owner, endpointId);
                 break;
             default:
                 b3.s_2.l(owner, "this$0");
                 b3.s_2.l(endpointId, "$endpointId");
-                MeshRouter.requestConnection(owner, endpointId);
+                NearbyManager.requestConnection(owner, endpointId);
         }
     }
 }

@@ -4,7 +4,7 @@ package app.ui;
  * kind picks the report: 0 for radio, 1 for advertising (clearing all three flags), and anything
  * else for scanning.
  */
-public final class FailureCallback implements b2.c_2 {
+public final class FailureCallback implements com.google.android.gms.tasks.OnFailureListener {
     public final int kind;
     public final NearbyManager owner;
 
@@ -14,7 +14,7 @@ public final class FailureCallback implements b2.c_2 {
     }
 
     @Override
-    public final void f(Exception exc) {
+    public final void onFailure(Exception exc) {
         int kind = this.kind;
         NearbyManager owner = this.owner;
         switch (kind) {

@@ -4,7 +4,7 @@ package app.ui;
  * Kind chooses the field compared with target: 0 entry url, 1 the string itself, 2 itemId, 3
  * productId.
  */
-public final class FieldMatchLambda extends o3.h_2 implements n3.l_2 {
+public final class FieldMatchLambda extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
 
    public final int kind;
    public final String target;
@@ -16,7 +16,7 @@ public final class FieldMatchLambda extends o3.h_2 implements n3.l_2 {
    }
 
    @Override
-   public final Object g(Object value) {
+   public final Object invoke(Object value) {
       switch(this.kind) {
          case 0: {
             HistoryEntry entry = (HistoryEntry)value;
@@ -29,7 +29,7 @@ public final class FieldMatchLambda extends o3.h_2 implements n3.l_2 {
             return b3.s_2.c(text, this.target);
          }
          case 2: {
-            QrItem item = (QrItem)value;
+            ChatItem item = (ChatItem)value;
             b3.s_2.l(item, "it");
             return b3.s_2.c(item.itemId, this.target);
          }

@@ -2,8 +2,8 @@ package app.ui;
 
 import android.view.View;
 
-import app.state.AppContext;
-import w.e0_2;
+import androidx.core.app.NotificationManagerCompat;
+import android.content.Context;
 
 public final class FriendActionClickListener implements View.OnClickListener {
     public final int action;
@@ -34,7 +34,7 @@ public final class FriendActionClickListener implements View.OnClickListener {
                 ChatFragment.currentChatKey = nearFriend.userId;
                 ChatFragment.profileKey = nearFriend.userId;
                 ChatFragment.currentPeerName = nearFriend.displayName;
-                chatFragment.onRefresh.a();
+                chatFragment.onRefresh.invoke();
                 return;
             case 1:
                 b3.s_2.l(nearFriend, "$friend");
@@ -42,18 +42,18 @@ public final class FriendActionClickListener implements View.OnClickListener {
                 ChatFragment.currentChatKey = nearFriend.userId;
                 ChatFragment.currentPeerName = nearFriend.displayName;
                 ChatFragment.profileKey = null;
-                chatFragment.store.o(nearFriend.userId);
-                AppContext appContext = chatFragment.activity;
+                chatFragment.store.markPeerRead(nearFriend.userId);
+                Context appContext = chatFragment.activity;
                 b3.s_2.l(appContext, "ctx");
-                new e0_2(appContext).a(7101);
-                new e0_2(appContext).a(7102);
-                chatFragment.onRefresh.a();
+                NotificationManagerCompat.from(appContext).cancel(7101);
+                NotificationManagerCompat.from(appContext).cancel(7102);
+                chatFragment.onRefresh.invoke();
                 return;
             default:
                 b3.s_2.l(chatFragment, "");
                 b3.s_2.l(nearFriend, "$friend");
-                chatFragment.store.D(nearFriend.userId);
-                chatFragment.onRefresh.a();
+                chatFragment.store.removeFriend(nearFriend.userId);
+                chatFragment.onRefresh.invoke();
                 return;
         }
     }

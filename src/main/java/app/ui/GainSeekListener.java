@@ -3,9 +3,9 @@ package app.ui;
 import android.widget.SeekBar;
 
 public final class GainSeekListener implements SeekBar.OnSeekBarChangeListener {
-    public final HubUi owner;
+    public final ActivityHost owner;
 
-    public GainSeekListener(HubUi hubUi) {
+    public GainSeekListener(ActivityHost hubUi) {
         this.owner = hubUi;
     }
 
@@ -15,8 +15,8 @@ public final class GainSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean z) {
         if (z) {
-            HubUi.Companion.getClass();
-            HubUi.defaultStyle.logoSizeRatio = (progress / 100.0d) + 0.12d;
+            ActivityHost.Companion.getClass();
+            ActivityHost.defaultStyle.logoSizeRatio = (progress / 100.0d) + 0.12d;
         }
     }
 

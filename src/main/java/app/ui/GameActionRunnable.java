@@ -4,13 +4,13 @@ import android.widget.Toast;
 
 import com.nordevex.baobab.MainActivity;
 
-import core.DownloadResult;
+import kotlin.Pair;
 
 import java.io.File;
 
 import org.json.JSONObject;
 
-import runtime.FileUtils;
+import kotlin.io.FilesKt;
 import runtime.KotlinSupport;
 
 /**
@@ -21,9 +21,9 @@ import runtime.KotlinSupport;
 public final class GameActionRunnable implements Runnable {
     public final int action;
     public final MainActivity activity;
-    public final GameInfo game;
+    public final CowryGame game;
 
-    public GameActionRunnable(MainActivity mainActivity, GameInfo gameInfo, int action) {
+    public GameActionRunnable(MainActivity mainActivity, CowryGame gameInfo, int action) {
         this.action = action;
         this.activity = mainActivity;
         this.game = gameInfo;
@@ -35,7 +35,7 @@ public final class GameActionRunnable implements Runnable {
             case 0: {
                 int flags = MainActivity.EMPTY_FLAGS;
                 KotlinSupport.checkParameterNotNull(this.activity, "this$0");
-                GameInfo game = this.game;
+                CowryGame game = this.game;
                 KotlinSupport.checkParameterNotNull(game, "$game");
                 // A null gameCache throws an uninitialized-property exception; this repeats in
                 // each branch that uses it.
@@ -53,7 +53,7 @@ public final class GameActionRunnable implements Runnable {
             case 1: {
                 int flags = MainActivity.EMPTY_FLAGS;
                 KotlinSupport.checkParameterNotNull(this.activity, "this$0");
-                GameInfo game = this.game;
+                CowryGame game = this.game;
                 KotlinSupport.checkParameterNotNull(game, "$game");
                 GameDownloader gameDownloader = this.activity.gameCache;
                 if (gameDownloader != null) {
@@ -84,7 +84,7 @@ public final class GameActionRunnable implements Runnable {
             case 2: {
                 int flags = MainActivity.EMPTY_FLAGS;
                 KotlinSupport.checkParameterNotNull(this.activity, "this$0");
-                GameInfo game = this.game;
+                CowryGame game = this.game;
                 KotlinSupport.checkParameterNotNull(game, "$game");
                 // Duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(this.activity, "Mise à jour pack " + game.name + "…", 0).show();
@@ -93,7 +93,7 @@ public final class GameActionRunnable implements Runnable {
             case 3: {
                 int flags = MainActivity.EMPTY_FLAGS;
                 KotlinSupport.checkParameterNotNull(this.activity, "this$0");
-                GameInfo game = this.game;
+                CowryGame game = this.game;
                 KotlinSupport.checkParameterNotNull(game, "$game");
                 MainActivity.startGame(this.activity, game);
                 break;
@@ -101,22 +101,22 @@ public final class GameActionRunnable implements Runnable {
             case 4: {
                 int flags = MainActivity.EMPTY_FLAGS;
                 KotlinSupport.checkParameterNotNull(this.activity, "this$0");
-                GameInfo game = this.game;
+                CowryGame game = this.game;
                 KotlinSupport.checkParameterNotNull(game, "$game");
                 MainActivity.startGame(this.activity, game);
                 break;
             }
             case 5: {
                 KotlinSupport.checkParameterNotNull(this.activity, "this$0");
-                GameInfo game = this.game;
+                CowryGame game = this.game;
                 KotlinSupport.checkParameterNotNull(game, "$game");
                 GameDownloader gameDownloader = this.activity.gameCache;
                 if (gameDownloader != null) {
-                    DownloadResult result = gameDownloader.download(game.id);
+                    Pair result = gameDownloader.download(game.id);
                     // download must return a Boolean first and a String second; other types throw
                     // ClassCastException here.
-                    boolean success = ((Boolean) result.first).booleanValue();
-                    String message = (String) result.second;
+                    boolean success = ((Boolean) result.getFirst()).booleanValue();
+                    String message = (String) result.getSecond();
                     this.activity.runOnUiThread(new ToastMessageTask(this.activity, message, success));
                     break;
                 } else {
@@ -126,19 +126,19 @@ public final class GameActionRunnable implements Runnable {
             }
             case 6: {
                 KotlinSupport.checkParameterNotNull(this.activity, "this$0");
-                GameInfo game = this.game;
+                CowryGame game = this.game;
                 KotlinSupport.checkParameterNotNull(game, "$game");
                 GameDownloader gameDownloader = this.activity.gameCache;
                 if (gameDownloader != null) {
                     String id = game.id;
                     KotlinSupport.checkParameterNotNull(id, "id");
-                    GameInfo catalogEntry = GameCatalog.find(id);
+                    CowryGame catalogEntry = GameCatalog.find(id);
                     // For an id missing from the catalog, no files or manifest entries are
                     // touched, but UiRunnable action 5 is still posted.
                     if (catalogEntry != null) {
                         File gameDir = new File(gameDownloader.mirrorDir(), GameCatalog.folderName(catalogEntry));
                         if (gameDir.exists()) {
-                            FileUtils.deleteRecursively(gameDir);
+                            FilesKt.deleteRecursively(gameDir);
                         }
                         JSONObject manifest = gameDownloader.loadManifest();
                         JSONObject games = manifest.optJSONObject("games");
@@ -152,7 +152,7 @@ public final class GameActionRunnable implements Runnable {
                         file.getParentFile().mkdirs();
                         KotlinSupport.writeText(file, manifest.toString());
                     }
-                    this.activity.runOnUiThread(new UiRunnable(this.activity, 5));
+                    this.activity.runOnUiThread(new MainActivityTask(this.activity, 5));
                     break;
                 } else {
                     KotlinSupport.throwUninitialized("gameCache");
@@ -162,14 +162,14 @@ public final class GameActionRunnable implements Runnable {
             // Same as action 5, except that the game is also passed on to ToastTask.
             default: {
                 KotlinSupport.checkParameterNotNull(this.activity, "this$0");
-                GameInfo game = this.game;
+                CowryGame game = this.game;
                 KotlinSupport.checkParameterNotNull(game, "$game");
                 GameDownloader gameDownloader = this.activity.gameCache;
                 if (gameDownloader != null) {
-                    DownloadResult result = gameDownloader.download(game.id);
-                    boolean success = ((Boolean) result.first).booleanValue();
-                    String message = (String) result.second;
-                    this.activity.runOnUiThread(new ToastTask(this.activity, message, success, this.game));
+                    Pair result = gameDownloader.download(game.id);
+                    boolean success = ((Boolean) result.getFirst()).booleanValue();
+                    String message = (String) result.getSecond();
+                    this.activity.runOnUiThread(new ToastMessageTask(this.activity, message, success));
                     break;
                 } else {
                     KotlinSupport.throwUninitialized("gameCache");

@@ -1,9 +1,12 @@
 package app.ui;
 
+import app.ui.CowryGame as GameInfo
+
 object GameCatalog {
   /**
    * findGame returns the first entry with a given id, so ids must stay unique.
    */
+  @JvmField
   val GAMES: List<GameInfo> = listOf(
     GameInfo("ludo", "COWRY-LUDO", "Ludo en ligne — salles, cauries, tournois",
       "https://games.example/cowry-ludo/", "/cowry-ludo/", false, "#B45309", "pwa"),
@@ -42,8 +45,10 @@ object GameCatalog {
   /**
    * Exact, case-sensitive id match; an unknown id gives null.
    */
+  @JvmStatic
   fun findGame(id: String): GameInfo? = GAMES.find { it.id == id }
 
+  @JvmStatic
   fun isLocalUrl(url: String): Boolean =
     url.startsWith("https://appassets.androidplatform.net/offline/") ||
       url.startsWith("http://127.0.0.1:") ||
@@ -53,6 +58,34 @@ object GameCatalog {
    * Strips leading and trailing slashes, e.g. "/jeu/sudoku/" becomes "jeu/sudoku"; an empty or
    * slash-only startUrl falls back to the game id.
    */
+  @JvmStatic
   fun pathSlug(game: GameInfo): String =
-    game.startUrl.trim('/').ifEmpty { game.id }
+    game.remotePath.trim('/').ifEmpty { game.id }
+
+  // Names the other screens use for the same entries.
+  val games: List<GameInfo> get() = GAMES
+
+  @JvmStatic
+  fun find(id: String): GameInfo? = findGame(id)
+
+  /** Mirror folder of a game, e.g. "jeu/sudoku". */
+  @JvmStatic
+  fun folderName(game: GameInfo): String = pathSlug(game)
+
+  @JvmStatic
+  fun packPath(game: GameInfo): String = pathSlug(game)
+
+  @JvmStatic
+  fun isGameUrl(url: String): Boolean = isLocalUrl(url)
+
+  /** True for an internal route of a known game: baobab://jeux/<id> or baobab://game/<id>. */
+  @JvmStatic
+  fun isKnownRoute(url: String): Boolean {
+    val rest = when {
+      url.startsWith("baobab://jeux/") -> url.removePrefix("baobab://jeux/")
+      url.startsWith("baobab://game/") -> url.removePrefix("baobab://game/")
+      else -> return false
+    }
+    return findGame(rest.substringBefore('?').substringBefore('#').trim('/')) != null
+  }
 }

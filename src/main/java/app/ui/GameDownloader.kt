@@ -7,23 +7,25 @@ import java.net.URL
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONObject
+import app.ui.OfflineHtmlRewriterKt.rewriteHtml
+import app.ui.OfflineHtmlRewriterKt.supportedLanguages
 
 /**
  * Téléchargement / mise à jour des jeux hors-ligne dans le stockage privé.
  */
-class GameDownloader(private val context: Context) {
+class GameDownloader(@JvmField val context: Context) {
 
 private val inProgress: MutableSet<String> =
     Collections.newSetFromMap(ConcurrentHashMap<String, Boolean>())
 
 // ---- Répertoire du miroir -------------------------------------------------
 
-private fun mirrorDir(): File {
+fun mirrorDir(): File {
     val root = File(context.filesDir, "games-cache").apply { mkdirs() }
     return File(root, "mirror").apply { mkdirs() }
 }
 
-private fun loadManifest(): JSONObject {
+fun loadManifest(): JSONObject {
     val root = File(context.filesDir, "games-cache").apply { mkdirs() }
     val file = File(root, "manifest.json")
     // A missing or unreadable manifest is replaced by an empty version-1 manifest, and nothing is
@@ -43,6 +45,12 @@ private fun resolveFile(relativePath: String): File? {
 }
 
 // ---- Statuts --------------------------------------------------------------
+
+/** Root folder of the offline mirror (files/games-cache/mirror). */
+fun rootDir(): File = mirrorDir()
+
+fun packStatus(id: String): OfflineGameStatus = getStatus(id)
+
 
 fun getStatus(id: String): OfflineGameStatus {
     val game = GameCatalog.find(id)
@@ -360,3 +368,18 @@ private const val MAX_MIRROR_BYTES = 80L * 1024 * 1024
 }
 
 }
+
+/** Named-argument form of the Java OfflineGameStatus constructor. */
+private fun OfflineGameStatus(
+    gameId: String,
+    installed: Boolean,
+    downloading: Boolean = false,
+    byteCount: Long = 0L,
+    fileCount: Int = 0,
+    updatedAt: Long = 0L,
+    playUrl: String? = null,
+    error: String? = null,
+    unused: Unit = Unit,
+): OfflineGameStatus = OfflineGameStatusNew(gameId, installed, downloading, byteCount, fileCount, updatedAt, playUrl, error)
+
+private typealias OfflineGameStatusNew = app.ui.OfflineGameStatus

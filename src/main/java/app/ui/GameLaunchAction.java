@@ -4,9 +4,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 import com.nordevex.baobab.MainActivity;
-import core.UnitValue;
-import functions.ActionCallback;
-import internals.LambdaBase;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import java.util.List;
 import runtime.RuntimeChecks;
 import text.StringUtils;
@@ -14,10 +14,10 @@ import text.StringUtils;
 /**
  * Callback for a game entry. actionId chooses what runAction does with the captured game.
  */
-public final class GameLaunchAction extends LambdaBase implements ActionCallback {
+public final class GameLaunchAction extends Lambda implements Function0 {
     public final int actionId;
 
-    public GameLaunchAction(MainActivity activity, GameInfo game, int actionId) {
+    public GameLaunchAction(MainActivity activity, CowryGame game, int actionId) {
         super(0);
         this.actionId = actionId;
         this.activity = activity;
@@ -33,34 +33,34 @@ public final class GameLaunchAction extends LambdaBase implements ActionCallback
         switch (actionId) {
             case 0: {
                 runAction();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 runAction();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 2: {
                 runAction();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 3: {
                 runAction();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 runAction();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }
 
     public final MainActivity activity;
-    public final GameInfo game;
+    public final CowryGame game;
 
     public final void runAction() {
         int id = actionId;
         MainActivity act = activity;
-        GameInfo g = game;
+        CowryGame g = game;
 
         switch (id) {
             case 0:

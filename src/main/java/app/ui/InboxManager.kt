@@ -10,6 +10,7 @@ import com.nordevex.baobab.MainActivity
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import app.ui.MailApi as AfroMailApi
 
 object InboxManager {
     /**
@@ -20,15 +21,22 @@ object InboxManager {
 
     var counter = 0
 
+    /** Highest unread count seen so far (MailTask's name for [counter]). */
+    var lastCount: Int
+        get() = counter
+        set(value) { counter = value }
+
     /**
      * Volatile makes a replaced state visible across threads; changes inside the object are not
      * covered.
      */
     @Volatile
+    @JvmField
     var state = AccountState()
 
 
     /** Sauvegarde le state actuel dans SharedPreferences. */
+    @JvmStatic
     @Throws(JSONException::class)
     fun saveInboxCache(context: Context) {
         val prefs = context.getSharedPreferences("baobab", Context.MODE_PRIVATE)
@@ -49,12 +57,14 @@ object InboxManager {
         prefs.edit().putString("baobab.afroInboxCache", obj.toString()).apply()
     }
 
-    fun refreshInbox(ctx: Context, callback: () -> Unit) {
-        AfroMailApi.runInBackground(MailTask(ctx, callback = callback))
+    @JvmStatic
+    fun refreshInbox(ctx: Context, callback: (() -> Unit)?) {
+        AfroMailApi.runInBackground(MailTask(ctx, 1, callback))
     }
 
 
     /** Affiche ou retire la notification du nombre de messages non lus. */
+    @JvmStatic
     fun showUnreadNotification(context: Context, unread: Int) {
         val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // A zero or negative count removes the notification instead of showing one.

@@ -23,7 +23,7 @@ public final class ListUpdateRunnable implements Runnable {
             case 0:
                 KotlinSupport.checkParameterNotNull(this.list, "$list");
                 ChatFragment.companion.getClass();
-                ChatFragment.groupSnapshot = this.list;
+                ChatFragment.peerSnapshot = this.list;
                 break;
             default:
                 KotlinSupport.checkParameterNotNull(this.list, "$list");

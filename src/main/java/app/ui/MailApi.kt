@@ -10,6 +10,11 @@ import java.util.concurrent.Executors
 import java.util.regex.Pattern
 import org.json.JSONArray
 import org.json.JSONObject
+import androidx.activity.DispatchRunnable
+import com.nordevex.baobab.MainActivity
+import app.ui.BaseAction as ApiResult
+import app.ui.OkResult as ApiSuccess
+import app.ui.FailResult as ApiError
 
 /** Couche HTTPS de la messagerie : GraphQL, refresh JWT et lien compose web. */
 internal object MailApi {
@@ -20,8 +25,13 @@ internal object MailApi {
     /**
      * One thread, so queued tasks run one at a time in the order they were submitted.
      */
+    @JvmField
     val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
+    /** Java callers that read the executor through INSTANCE. */
+    fun getExecutor(): ExecutorService = executor
+
+    @JvmStatic
     fun getAccessToken(ctx: Context): String? =
         ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
             .getString("baobab.afroAccessToken", null)
@@ -30,6 +40,7 @@ internal object MailApi {
      * Makes at most two requests. An auth failure on the first one forces a refresh and retries
      * once with isRetry set, and a second auth failure becomes a "session" error.
      */
+    @JvmStatic
     fun postGraphql(
         ctx: Context,
         body: JSONObject,
@@ -97,6 +108,7 @@ internal object MailApi {
     }
 
     /** Rafraîchit le jeton d'accès si forcé ou si le JWT expire dans les deux minutes. */
+    @JvmStatic
     fun refreshSession(ctx: Context, force: Boolean) {
         val prefs = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
         val access = prefs.getString("baobab.afroAccessToken", null) ?: ""
@@ -158,6 +170,7 @@ internal object MailApi {
      * A null refresh leaves the stored refresh token untouched. The final apply() writes
      * asynchronously, but later reads in this process already see the new values.
      */
+    @JvmStatic
     fun saveTokens(ctx: Context, access: String, refresh: String?) {
         ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
             .putString("baobab.afroAccessToken", access)
@@ -165,10 +178,12 @@ internal object MailApi {
             .apply()
     }
 
+    @JvmStatic
     fun runInBackground(task: MailTask) {
-        executor.execute(TaskRunnable(task, 2))
+        executor.execute { task() }
     }
 
+    @JvmStatic
     fun buildComposeUrl(to: String?, cc: String?, subject: String?, body: String?): String {
         val parts = mutableListOf<String>()
         // URLEncoder uses form encoding, so spaces become "+".
@@ -191,6 +206,7 @@ internal object MailApi {
      * example, {"name":"A","email":"a@x"} gives "A <a@x>", and an array joins its non-null entries
      * with ", ".
      */
+    @JvmStatic
     fun toDisplayText(v: Any?): String? {
         if (v == null || v == JSONObject.NULL) return null
         if (v is String) return if (v.isBlank()) null else v
@@ -217,4 +233,15 @@ internal object MailApi {
         return v.toString()
     }
 
+    /** Preview dialog of one mail (title, body, Répondre / À tous / Messagerie). */
+    @JvmStatic
+    fun showMailPreviewDialog(act: MainActivity, preview: MailPreview) {
+        DispatchRunnable(preview, 7, act).run()
+    }
+
+    /** Short toast with the failure message. */
+    @JvmStatic
+    fun showFailDialog(act: MainActivity, fail: ApiError) {
+        DispatchRunnable(act, 6, fail).run()
+    }
 }

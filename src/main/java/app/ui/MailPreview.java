@@ -9,7 +9,7 @@ import java.util.List;
  * id, subject and attachments are required. from, to, cc, bodyHtml and bodyText may be null.
  */
 public final class MailPreview {
-    public final List attachments;
+    public final List<Attachment> attachments;
     public final String bodyHtml;
     public final String bodyText;
     public final String cc;

@@ -12,6 +12,14 @@ import com.nordevex.baobab.MainActivity
 import androidx.core.app.NotificationCompat
 import org.json.JSONArray
 import kotlin.math.max
+import app.ui.MailApi as AfroMailApi
+import app.ui.Mailbox as InboxSnapshot
+import app.ui.BookmarkDto as Bookmark2
+import app.ui.MusicTrack as CardEntry
+import app.ui.ActivityHost as NordevexHubView
+import java.net.HttpURLConnection
+import java.net.URL
+import org.json.JSONObject
 
 /**
  * Runs one of several jobs chosen by taskId. Each branch casts context and payload to its own
@@ -35,7 +43,7 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
                 .put("variables", org.json.JSONObject().put("emailId", emailId))
             // Local state below changes only on OkResult, so a failed call leaves the message
             // unread here too.
-            val res = AfroMailApi.postGraphql(target.applicationContext, query, refreshOn401 = false)
+            val res = AfroMailApi.postGraphql(target.applicationContext, query, false)
 
             if (res is OkResult) {
                 // 2) Marque le message comme lu localement et décrémente le compteur s’il était non lu
@@ -75,7 +83,7 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
             // Captured before the refresh so the new count can be compared with what the user last
             // had.
             val previousUnread = InboxManager.state.unreadCount
-            AfroMailApi.refreshSession(ctx, refreshOn401 = false)
+            AfroMailApi.refreshSession(ctx, false)
 
             val meQuery = org.json.JSONObject().put("query", "query GetMe { me { id email } }")
             val statsQuery = org.json.JSONObject()
@@ -97,9 +105,9 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
                         .put("offset", 0),
                 )
 
-            val meRes = AfroMailApi.postGraphql(ctx, meQuery, refreshOn401 = false)
-            val statsResRaw = AfroMailApi.postGraphql(ctx, statsQuery, refreshOn401 = false)
-            val mailsRes = AfroMailApi.postGraphql(ctx, mailsQuery, refreshOn401 = false)
+            val meRes = AfroMailApi.postGraphql(ctx, meQuery, false)
+            val statsResRaw = AfroMailApi.postGraphql(ctx, statsQuery, false)
+            val mailsRes = AfroMailApi.postGraphql(ctx, mailsQuery, false)
 
             // Si les trois requêtes échouent, l’échec de « me » est conservé tel quel
             val res = if (meRes is FailResult && statsResRaw is FailResult && mailsRes is FailResult) {
@@ -107,7 +115,7 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
             } else {
                 val messages = when (mailsRes) {
                     is OkResult -> {
-                        val arr = mailsRes.data.optJSONArray("emails") ?: JSONArray()
+                        val arr = (mailsRes.data as JSONObject).optJSONArray("emails") ?: JSONArray()
                         val parsed = (0 until arr.length()).mapNotNull { idx ->
                             val obj = arr.optJSONObject(idx) ?: return@mapNotNull null
                             val mailId = obj.optString("id")
@@ -127,17 +135,17 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
                         // a plain string, oldest first, with null dates ahead of the rest.
                         parsed.sortedWith(compareBy<MailItem>({ it.isRead }, { it.receivedAt }))
                     }
-                    is FailResult -> emptyList()
+                    else -> emptyList()
                 }
 
-                val stats = (statsResRaw as? OkResult)?.data?.optJSONObject("emailStats")
+                val stats = ((statsResRaw as? OkResult)?.data as? JSONObject)?.optJSONObject("emailStats")
                 // Falls back from inboxUnread to unread to the count of loaded unread mails, which
                 // is at most 24. Missing keys read as -1 and are skipped.
                 val unreadCount = stats?.optInt("inboxUnread", -1)?.takeIf { it >= 0 }
                     ?: stats?.optInt("unread", -1)?.takeIf { it >= 0 }
                     ?: messages.count { !it.isRead }
 
-                val emailHint = (meRes as? OkResult)?.data?.optJSONObject("me")
+                val emailHint = ((meRes as? OkResult)?.data as? JSONObject)?.optJSONObject("me")
                     ?.optString("email")?.takeIf { it.isNotBlank() }
                 OkResult(InboxSnapshot(emailHint, unreadCount, messages))
             }
@@ -250,7 +258,7 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
         2 -> {
             val activity = context as MainActivity
             val id = payload as String
-            AfroMailApi.refreshSession(activity, refreshOn401 = false)
+            AfroMailApi.refreshSession(activity, false)
             val query = org.json.JSONObject()
                 .put(
                     "query",
@@ -262,7 +270,7 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
                         "}",
                 )
                 .put("variables", org.json.JSONObject().put("id", id))
-            val res = AfroMailApi.postGraphql(activity, query, refreshOn401 = false)
+            val res = AfroMailApi.postGraphql(activity, query, false)
             val parsed = when (res) {
                 is OkResult -> {
                     // A response without "email" becomes an "api" failure rather than an empty
@@ -297,7 +305,7 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
                         )
                     }
                 }
-                is FailResult -> res
+                else -> res as FailResult
             }
             when (parsed) {
                 is OkResult -> {
@@ -382,7 +390,7 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
         }
         6 -> {
             val factory = context as CardViewFactory
-            factory.store.save(payload as CardEntry)
+            factory.store.play(payload as CardEntry)
             factory.onRefresh()
         }
         7 -> {
@@ -432,8 +440,8 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
         }
         else -> {
             // Read before the style is replaced so the current logo survives the preset switch.
-            val logoDataUrl = NordevexHubView.currentStyle.logoDataUrl
-            NordevexHubView.currentStyle = (context as Preset).style.copy(logoDataUrl = logoDataUrl)
+            val logoDataUrl = NordevexHubView.defaultStyle.logoDataUrl
+            NordevexHubView.defaultStyle = (context as Preset).style.copy(logoDataUrl = logoDataUrl)
             val hv = payload as NordevexHubView
             hv.applyPendingStyle()
             hv.onRefresh()
@@ -441,3 +449,72 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
         }
     }
 }
+
+// Kotlin-side named-argument factories and copy() for the Java value classes this file builds.
+// (The trailing `unused` parameter keeps each factory's signature apart from the Java constructor.)
+private typealias MailItemNew = app.ui.MailItem
+private typealias AccountStateNew = app.ui.AccountState
+private typealias AttachmentNew = app.ui.Attachment
+private typealias MailPreviewNew = app.ui.MailPreview
+private typealias OperationResultNew = app.ui.OperationResult
+private typealias PullResultNew = app.ui.PullResult
+private fun MailItem(mailId: String, subject: String, sender: String, receivedAt: String?, isRead: Boolean, summary: String?, hasAttachments: Boolean, unused: Unit = Unit): MailItem =
+    MailItemNew(mailId, subject, sender, receivedAt, isRead, summary, hasAttachments)
+
+private fun MailItem.copy(isRead: Boolean = this.isRead): MailItem =
+    MailItemNew(mailId, subject, sender, receivedAt, isRead, summary, hasAttachments)
+
+private fun AccountState(
+    signedIn: Boolean = false,
+    unreadCount: Int = 0,
+    emailHint: String? = null,
+    messages: List<MailItem> = emptyList(),
+    syncError: String? = null,
+    syncMessage: String? = null,
+    fromCache: Boolean = false,
+    lastCheckedAt: Long? = null,
+    unused: Unit = Unit,
+): AccountState = AccountStateNew(signedIn, unreadCount, emailHint, messages, syncError, syncMessage, fromCache, lastCheckedAt)
+
+@Suppress("UNCHECKED_CAST")
+private fun AccountState.copy(
+    signedIn: Boolean = this.signedIn,
+    unreadCount: Int = this.unreadCount,
+    emailHint: String? = this.emailHint,
+    messages: List<MailItem> = this.messages as List<MailItem>,
+    syncError: String? = this.syncError,
+    syncMessage: String? = this.syncMessage,
+    fromCache: Boolean = this.fromCache,
+    lastCheckedAt: Long? = this.lastCheckedAt,
+): AccountState = AccountStateNew(signedIn, unreadCount, emailHint, messages, syncError, syncMessage, fromCache, lastCheckedAt)
+
+private fun Attachment(id: String, filename: String?, size: Int?, unused: Unit = Unit): Attachment = AttachmentNew(id, filename, size)
+
+private fun MailPreview(id: String, subject: String, from: String?, to: String?, cc: String?, bodyHtml: String?, bodyText: String?, attachments: List<Attachment>, unused: Unit = Unit): MailPreview =
+    MailPreviewNew(id, subject, from, to, cc, bodyHtml, bodyText, attachments)
+
+internal fun OperationResult(ok: Boolean, message: String, count: Int = 0, unused: Unit = Unit): OperationResult = OperationResultNew(ok, message, count)
+
+private fun PullResult(result: OperationResult, bookmarks: List<Bookmark2>?, searchEngine: String?, httpsOnly: Boolean?, blockTrackers: Boolean?): PullResult =
+    PullResultNew(result, bookmarks, searchEngine, httpsOnly, blockTrackers)
+
+private val ChatFragment.hostActivity: android.content.Context
+    get() = activity
+
+/** Background radar switch: the settings NearBackgroundService reads, then start or stop it. */
+private object NearbyBackgroundService {
+    fun start(ctx: Context, minutes: Int) {
+        ctx.getSharedPreferences("baobab_near_background", Context.MODE_PRIVATE).edit()
+            .putBoolean("enabled", true).putLong("interval_min", minutes.toLong()).apply()
+        ctx.startForegroundService(Intent(ctx, com.nordevex.baobab.NearBackgroundService::class.java))
+    }
+
+    fun stop(ctx: Context) {
+        ctx.getSharedPreferences("baobab_near_background", Context.MODE_PRIVATE).edit()
+            .putBoolean("enabled", false).apply()
+        ctx.stopService(Intent(ctx, com.nordevex.baobab.NearBackgroundService::class.java))
+    }
+}
+
+/** Same style with another logo (mask 0x1F7FF keeps every other field). */
+private fun QrStyle.copy(logoDataUrl: String?): QrStyle = QrStyle.copy(this, logoDataUrl, 0x1F7FF)

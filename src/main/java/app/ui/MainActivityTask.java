@@ -2,13 +2,12 @@ package app.ui;
 
 import android.widget.Toast;
 import androidx.activity.DispatchRunnable;
-import androidx.activity.SharedCallbacks;
 import app.nearby.NearMessaging;
 import com.nordevex.baobab.MainActivity;
-import internals.IntHolder;
+import kotlin.jvm.internal.Ref;
 import java.util.Iterator;
 import java.util.List;
-import runtime.CollectionHelpers;
+import kotlin.collections.CollectionsKt;
 import runtime.RuntimeChecks;
 import text.StringUtils;
 
@@ -53,7 +52,7 @@ public final class MainActivityTask implements Runnable {
             MainActivity act = activity;
             RuntimeChecks.checkNotNullParameter(act, "this$0");
             act.nearAutoOpened = false;
-            Object obj = CollectionHelpers.getOrNull(act.tabs, act.activeTabIndex);
+            Object obj = CollectionsKt.getOrNull(act.tabs, act.activeTabIndex);
             boolean isNear = false;
             if (obj != null) {
                 String url = ((Tab) obj).url;
@@ -71,7 +70,7 @@ public final class MainActivityTask implements Runnable {
             MainActivity act = activity;
             RuntimeChecks.checkNotNullParameter(act, "this$0");
 
-            QrStore qrStore = act.qrStore;
+            ChatRepository qrStore = act.qrStore;
             if (qrStore != null) {
                 // Only a result whose status is exactly "paid" posts a toast task. Null or any
                 // other status is ignored. A missing qrStore throws.
@@ -89,12 +88,12 @@ public final class MainActivityTask implements Runnable {
             MainActivity act = activity;
             RuntimeChecks.checkNotNullParameter(act, "this$0");
 
-            IntHolder kRef = new IntHolder();
+            Ref.IntRef kRef = new Ref.IntRef();
 
-            List<GameInfo> games = GameCatalog.GAMES;
-            Iterator<GameInfo> iter = games.iterator();
+            List<CowryGame> games = GameCatalog.GAMES;
+            Iterator<CowryGame> iter = games.iterator();
             while (iter.hasNext()) {
-                GameInfo g = iter.next();
+                CowryGame g = iter.next();
                 // Checks every installed game except "scrabble" and downloads those needing an
                 // update. kRef counts the successful downloads for the UI task.
                 if (!RuntimeChecks.areEqual(g.id, "scrabble")) {
@@ -117,15 +116,15 @@ public final class MainActivityTask implements Runnable {
                                 RuntimeChecks.throwUninitializedPropertyAccessException("gameCache");
                                 throw null;
                             }
-                            if (((Boolean) cache3.download(gid).second)) {
-                                kRef.value++;
+                            if (((Boolean) cache3.download(gid).getFirst())) {
+                                kRef.element++;
                             }
                         }
                     }
                 }
             }
             // The UI is notified only when at least one update succeeded.
-            if (kRef.value > 0) {
+            if (kRef.element > 0) {
                 act.runOnUiThread(new DispatchRunnable(act, 11, kRef));
             }
             return;
@@ -137,15 +136,15 @@ public final class MainActivityTask implements Runnable {
 
             GameDownloader cache = act.gameCache;
             if (cache != null) {
-                List<GameInfo> games = GameCatalog.GAMES;
+                List<CowryGame> games = GameCatalog.GAMES;
                 int o = 0;
                 int p = 0;
-                Iterator<GameInfo> it = games.iterator();
+                Iterator<CowryGame> it = games.iterator();
                 while (it.hasNext()) {
-                    GameInfo gi = it.next();
+                    CowryGame gi = it.next();
                     // Downloads every catalog game, including "scrabble", counting successes in o
                     // and failures in p. For example, 5 games with 1 failure post (4, 1).
-                    if (((Boolean) cache.download(gi.id).second)) {
+                    if (((Boolean) cache.download(gi.id).getFirst())) {
                         o++;
                     } else {
                         p++;
@@ -163,7 +162,7 @@ public final class MainActivityTask implements Runnable {
             MainActivity act = activity;
             RuntimeChecks.checkNotNullParameter(act, "this$0");
 
-            Object obj = CollectionHelpers.getOrNull(act.tabs, act.activeTabIndex);
+            Object obj = CollectionsKt.getOrNull(act.tabs, act.activeTabIndex);
             boolean isNear = false;
             if (obj != null) {
                 String url = ((Tab) obj).url;
@@ -202,7 +201,7 @@ public final class MainActivityTask implements Runnable {
             MainActivity act = activity;
             RuntimeChecks.checkNotNullParameter(act, "this$0");
 
-            Object obj = CollectionHelpers.getOrNull(act.tabs, act.activeTabIndex);
+            Object obj = CollectionsKt.getOrNull(act.tabs, act.activeTabIndex);
             boolean isNear = false;
             if (obj != null) {
                 String url = ((Tab) obj).url;
@@ -227,9 +226,9 @@ public final class MainActivityTask implements Runnable {
 
             // Reached for any actionId other than 0 to 9. With a chat open and the Near tab active
             // it tries auto-open first. Conversations are reloaded in every case.
-            ChatFragment.Companion.getClass();
+            ChatFragment.companion.getClass();
             if (ChatFragment.currentChatKey != null) {
-                Object obj = CollectionHelpers.getOrNull(act.tabs, act.activeTabIndex);
+                Object obj = CollectionsKt.getOrNull(act.tabs, act.activeTabIndex);
                 boolean isNear = false;
                 if (obj != null) {
                     String url = ((Tab) obj).url;
@@ -247,7 +246,7 @@ public final class MainActivityTask implements Runnable {
                 RuntimeChecks.throwUninitializedPropertyAccessException("nearStore");
                 throw null;
             }
-            NearMessaging.loadConversations(act, ns, SharedCallbacks.conversationCallback);
+            NearMessaging.loadConversations(act, ns, result -> kotlin.Unit.INSTANCE);
             return;
         }
         }

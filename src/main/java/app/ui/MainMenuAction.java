@@ -7,11 +7,15 @@ import com.nordevex.baobab.MainActivity;
 
 import java.util.ArrayList;
 
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.PickVisualMediaRequestKt;
+import androidx.activity.result.contract.ActivityResultContracts;
+
 /**
  * One action per menu entry, chosen by actionId. Ids 13, 14 and 15 return a live field of the
  * activity; every other id runs its action and returns the unit value.
  */
-public final class MainMenuAction extends runtime.LambdaBase implements callbacks.ActionCallback {
+public final class MainMenuAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final MainActivity activity;
     public final int actionId;
 
@@ -23,7 +27,7 @@ public final class MainMenuAction extends runtime.LambdaBase implements callback
 
     @Override
     public final Object invoke() {
-        core.UnitValue unit = core.UnitValue.INSTANCE;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         // Ids 13–15 hand back the current nearby state (enabled flag, peer list, status text)
         // without doing anything. All other ids, including unknown ones, go to runAction.
         switch (actionId) {
@@ -128,7 +132,7 @@ public final class MainMenuAction extends runtime.LambdaBase implements callback
      * and opens the updates page.
      */
     public final void runAction() {
-        media.VisualMediaType marker = media.VisualMediaType.INSTANCE;
+        ActivityResultContracts.PickVisualMedia.VisualMediaType marker = ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE;
         int id = actionId;
         MainActivity activity = this.activity;
         switch (id) {
@@ -138,7 +142,7 @@ public final class MainMenuAction extends runtime.LambdaBase implements callback
             }
             case 1: {
                 // All four compose fields are null, so the compose page opens blank.
-                String url = AfroMailApi.buildComposeUrl(null, null, null, null);
+                String url = MailApi.buildComposeUrl(null, null, null, null);
                 activity.navigate(url, true);
                 return;
             }
@@ -169,16 +173,14 @@ public final class MainMenuAction extends runtime.LambdaBase implements callback
                 return;
             }
             case 8: {
-                picker.PickRequest input = new picker.PickRequest();
+                PickVisualMediaRequest input = PickVisualMediaRequestKt.PickVisualMediaRequest(marker);
                 // Ids 8, 9 and 16 each build a fresh request carrying the same media-type marker.
-                input.value = marker;
-                activity.pickFileLauncher.launch(input);
+                                activity.pickFileLauncher.launch(input);
                 return;
             }
             case 9: {
-                picker.PickRequest input2 = new picker.PickRequest();
-                input2.value = marker;
-                activity.requestPermissionLauncher.launch(input2);
+                PickVisualMediaRequest input2 = PickVisualMediaRequestKt.PickVisualMediaRequest(marker);
+                                activity.pickGalleryLauncher.launch(input2);
                 return;
             }
             case 10: {
@@ -207,7 +209,7 @@ public final class MainMenuAction extends runtime.LambdaBase implements callback
                 for (Object obj : required) {
                     String perm = (String) obj;
                     // Any result other than 0 counts as not granted.
-                    if (Integer.valueOf(compat.AppPrefs.checkPermission(activity, perm)) != 0) {
+                    if (Integer.valueOf(androidx.core.content.ContextCompat.checkSelfPermission(activity, perm)) != 0) {
                         missing.add(obj);
                     }
                 }
@@ -217,7 +219,7 @@ public final class MainMenuAction extends runtime.LambdaBase implements callback
                     activity.startNearServices();
                 } else {
                     // The launcher expects a String array, hence the typed target.
-                    Object[] arr = missing.toArray(new String[0]);
+                    String[] arr = (String[]) missing.toArray(new String[0]);
                     activity.pickMediaLauncher.launch(arr);
                 }
                 return;
@@ -230,21 +232,20 @@ public final class MainMenuAction extends runtime.LambdaBase implements callback
                 if (nd != null) {
                     nd.stopDiscovery();
                 }
-                BleManager bt = activity.nearBle;
+                BleMeshManager bt = activity.nearBle;
                 if (bt != null) {
                     bt.stopScan();
                 }
                 // The peers and status are reset before showNear so the redrawn screen shows the
                 // stopped state.
-                activity.peerList = common.NoItems.INSTANCE;
+                activity.peerList = kotlin.collections.CollectionsKt.emptyList();
                 activity.nearStatus = "Joignable actif — radar arrêté";
                 activity.showNear();
                 return;
             }
             case 16: {
-                picker.PickRequest input3 = new picker.PickRequest();
-                input3.value = marker;
-                activity.pickImageLauncher.launch(input3);
+                PickVisualMediaRequest input3 = PickVisualMediaRequestKt.PickVisualMediaRequest(marker);
+                                activity.pickImageLauncher.launch(input3);
                 return;
             }
             case 17: {

@@ -5,7 +5,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
 
-import e3.BackgroundTask;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -18,9 +17,9 @@ import java.io.File;
 public final class MediaClickListener implements View.OnClickListener {
     public final int kind;
     public final NearMessage msg;
-    public final NearHubScreen host;
+    public final ChatFragment host;
 
-    public MediaClickListener(int kind, NearMessage msg, NearHubScreen host) {
+    public MediaClickListener(int kind, NearMessage msg, ChatFragment host) {
         this.kind = kind;
         this.msg = msg;
         this.host = host;
@@ -30,7 +29,7 @@ public final class MediaClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int kind = this.kind;
         NearMessage msg = this.msg;
-        NearHubScreen host = this.host;
+        ChatFragment host = this.host;
         if (kind != 0) {
             Intrinsics.checkNotNullParameter(msg, "$msg");
             Intrinsics.checkNotNullParameter(host, "this$0");
@@ -105,7 +104,7 @@ public final class MediaClickListener implements View.OnClickListener {
                 }
                 var fetchTask = new GroupCreateTask(builder.toString(), store, mediaId, msg, cb);
                 // The fetch runs on a background task and reports back through cb.
-                new BackgroundTask(fetchTask).start();
+                new Thread(() -> fetchTask.invoke()).start();
                 return;
             }
 

@@ -28,7 +28,7 @@ import app.nearby.NearMessaging;
  * folder, 5 permission map, and any other kind the microphone permission. The cast of obj depends
  * on kind, so a kind paired with the wrong launcher throws ClassCastException.
  */
-public final class MediaPickCallback implements c.c_2, g0.t_2 {
+public final class MediaPickCallback implements androidx.activity.result.ActivityResultCallback, androidx.core.view.OnApplyWindowInsetsListener {
     public final MainActivity activity;
     public final int kind;
 
@@ -38,7 +38,7 @@ public final class MediaPickCallback implements c.c_2, g0.t_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onActivityResult(Object obj) {
         // onTab starts at 1 and is cleared to 0 when the active tab's url fails the check for the
         // screen being updated. A null tab or null url counts as a failure.
         int onTab = 1;
@@ -89,7 +89,7 @@ public final class MediaPickCallback implements c.c_2, g0.t_2 {
                         b3.s_2.Z("nearStore");
                         throw null;
                     }
-                    List<String> list = nearStore.loadProfile().galleryUrls;
+                    List<String> list = nearStore.loadProfile().galleryPaths;
                     String path;
                     // The gallery is capped at 10 entries. path stays null both when the gallery
                     // is full and when the copy fails, so both cases show the same toast.
@@ -134,7 +134,7 @@ public final class MediaPickCallback implements c.c_2, g0.t_2 {
                         mainActivity.getContentResolver().takePersistableUriPermission(uri, 1);
                     } catch (SecurityException ignored) {
                     }
-                    ChatFragment.Companion.getClass();
+                    ChatFragment.companion.getClass();
                     // The Uri is parked in a static field. It is consumed below only when the near
                     // tab is active. On any other tab it stays parked.
                     ChatFragment.pendingUri = uri;
@@ -167,9 +167,9 @@ public final class MediaPickCallback implements c.c_2, g0.t_2 {
                         // A fresh ChatFragment is built for this send, using the activity's views
                         // and store.
                         ChatFragment chatFragment = new ChatFragment(mainActivity, scrollView, hubContent, nearChatHost, nearStore,
-                                androidx.activity.c0_2.f, androidx.activity.c0_2.g, androidx.activity.c0_2.h, androidx.activity.c0_2.i,
-                                new ToggleRequest(mainActivity, 1),
-                                androidx.activity.c0_2.j, androidx.activity.c0_2.k, androidx.activity.c0_2.l, androidx.activity.c0_2.m,
+                                new MainMenuAction(mainActivity, 8), new MainMenuAction(mainActivity, 9), new MainMenuAction(mainActivity, 10), new MainMenuAction(mainActivity, 11),
+                                new AudioPermissionLambda(mainActivity, 1),
+                                new MainMenuAction(mainActivity, 12), new MainMenuAction(mainActivity, 13), new MainMenuAction(mainActivity, 14), new MainMenuAction(mainActivity, 15),
                                 new MainMenuAction(mainActivity, 3));
                         Uri pendingUri = ChatFragment.pendingUri;
                         if (pendingUri != null) {
@@ -239,8 +239,8 @@ public final class MediaPickCallback implements c.c_2, g0.t_2 {
                                     return;
                                 } else {
                                     MainActivity bleActivity = context instanceof MainActivity ? (MainActivity) context : null;
-                                    BleTransport nearBle;
-                                    BleTransfer bleTransfer;
+                                    BleMeshManager nearBle;
+                                    NearMessage bleTransfer;
                                     // BLE is tried only when the context is a MainActivity with
                                     // nearBle set.
                                     if (bleActivity != null && (nearBle = bleActivity.nearBle) != null) {
@@ -313,10 +313,10 @@ public final class MediaPickCallback implements c.c_2, g0.t_2 {
                                 }
                             }
                             if (bitmap != null) {
-                                HubUi.Companion.getClass();
+                                ActivityHost.Companion.getClass();
                                 // The logo is kept in a static field on HubUi. The QR screen is
                                 // redrawn only when it is the active tab.
-                                HubUi.logoBitmap = bitmap;
+                                ActivityHost.logoBitmap = bitmap;
                                 Tab tab = (Tab) b3.n_2.u1(mainActivity.tabs, mainActivity.activeTabIndex);
                                 String url;
                                 if (tab == null || (url = tab.url) == null || !v3.m_2.P0(url, "baobab://qr", false)) {
@@ -439,11 +439,11 @@ public final class MediaPickCallback implements c.c_2, g0.t_2 {
                 boolean booleanValue = ((Boolean) obj).booleanValue();
                 int flags = MainActivity.EMPTY_FLAGS;
                 b3.s_2.l(mainActivity, "this$0");
-                n3.a_2 pendingSession = mainActivity.pendingSession;
-                mainActivity.pendingSession = null;
+                kotlin.jvm.functions.Function0 pendingSession = mainActivity.pendingAction;
+                mainActivity.pendingAction = null;
                 if (booleanValue) {
                     if (pendingSession != null) {
-                        pendingSession.a();
+                        pendingSession.invoke();
                         return;
                     }
                     return;
@@ -455,18 +455,18 @@ public final class MediaPickCallback implements c.c_2, g0.t_2 {
     }
 
     @Override
-    public final g0.a2_2 e(View view, g0.a2_2 windowInsets) {
+    public final androidx.core.view.WindowInsetsCompat onApplyWindowInsets(View view, androidx.core.view.WindowInsetsCompat windowInsets) {
         int flags = MainActivity.EMPTY_FLAGS;
         MainActivity mainActivity = this.activity;
         b3.s_2.l(mainActivity, "this$0");
         b3.s_2.l(view, "v");
-        z.c_2 insets = windowInsets.a(135);
+        androidx.core.graphics.Insets insets = windowInsets.getInsets(135);
         b3.s_2.k(insets, "getInsets(...)");
         boolean isInPictureInPictureMode = mainActivity.isInPictureInPictureMode();
         if (mainActivity.fullscreenActive || isInPictureInPictureMode) {
             view.setPadding(0, 0, 0, 0);
         } else {
-            view.setPadding(insets.a, insets.b, insets.c, insets.d);
+            view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         }
         return windowInsets;
     }

@@ -5,7 +5,7 @@ import com.nordevex.baobab.MainActivity;
 import java.io.File;
 
 public final class MediaSendTask implements Runnable {
-    public final ChatRequest result;
+    public final ActionResult result;
     public final ChatFragment owner;
     public final String peerId;
     public final String localPath;
@@ -13,7 +13,7 @@ public final class MediaSendTask implements Runnable {
     public final String mime;
     public final String name;
 
-    public MediaSendTask(ChatRequest result, ChatFragment owner, String peerId, String localPath, String kind, String mime, String name) {
+    public MediaSendTask(ActionResult result, ChatFragment owner, String peerId, String localPath, String kind, String mime, String name) {
         this.result = result;
         this.owner = owner;
         this.peerId = peerId;
@@ -25,34 +25,34 @@ public final class MediaSendTask implements Runnable {
 
     @Override
     public final void run() {
-        ChatRequest r = result;
-        common.Checks.checkNotNullParameter(r, "$r");
+        ActionResult r = result;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(r, "$r");
         ChatFragment owner = this.owner;
-        common.Checks.checkNotNullParameter(owner, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
         String peerId = this.peerId;
-        common.Checks.checkNotNullParameter(peerId, "$peerId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(peerId, "$peerId");
         String localPath = this.localPath;
-        common.Checks.checkNotNullParameter(localPath, "$local");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(localPath, "$local");
         String kind = this.kind;
-        common.Checks.checkNotNullParameter(kind, "$kind");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(kind, "$kind");
         String mime = this.mime;
-        common.Checks.checkNotNullParameter(mime, "$mime");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mime, "$mime");
         String name = this.name;
-        common.Checks.checkNotNullParameter(name, "$name");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "$name");
         // The reply target is cleared before anything else, whatever the outcome.
         ChatFragment.replyTarget = null;
         if (!r.ok) {
             String message = r.message;
             // Only a failure whose message does not start with "file" (case ignored) tries BLE. A
             // "file" failure goes the same way as a success.
-            if (!text.TextChecks.startsWith(message, "file", true)) {
+            if (!kotlin.text.StringsKt.startsWith(message, "file", true)) {
                 // Fall back to sending the file over BLE
-                ChatMessage fMsg = null;
+                NearMessage fMsg = null;
                 // The BLE fallback needs a MainActivity host with a BLE manager; without one, fMsg
                 // stays null and the server message is shown.
                 if (owner.activity instanceof MainActivity) {
                     MainActivity m = (MainActivity) owner.activity;
-                    BleManager ble = m != null ? m.nearBle : null;
+                    BleMeshManager ble = m != null ? m.nearBle : null;
                     if (ble != null) {
                         File file = new File(localPath);
                         fMsg = ble.createMedia(peerId, file, kind, mime, name, null);

@@ -9,6 +9,7 @@ import android.widget.ScrollView
 import android.widget.Toast
 import app.nearby.NearMessaging
 import com.nordevex.baobab.R
+import app.ui.AppCatalog as UrlUtils
 
 // ── Listener menu ─────────────────────────────────────────────────────────────
 class MenuClickListener(
@@ -76,7 +77,7 @@ class MenuClickListener(
                         inner.setPadding(28, 28, 28, 48)
                         scroll.addView(inner)
                         NearMessaging.renderInbox(inner, activity)
-                        InboxManager.refreshInbox(activity, ChatRefreshTask(inner, activity))
+                        InboxManager.refreshInbox(activity, ChatRefreshTask(inner, activity) as () -> Unit)
                         AlertDialog.Builder(activity)
                             .setView(scroll)
                             .setNegativeButton("Fermer", null)
@@ -167,3 +168,9 @@ class MenuClickListener(
         }
     }
 }
+
+/** Named-argument form of the Java Tab constructor (new tab page, default title). */
+private fun Tab(isPrivate: Boolean): Tab =
+    TabNew(java.util.UUID.randomUUID().toString(), "baobab://newtab", "Nouvel onglet", isPrivate)
+
+private typealias TabNew = app.ui.Tab

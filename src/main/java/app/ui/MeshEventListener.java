@@ -35,7 +35,7 @@ public final class MeshEventListener implements ItemCallbacks {
         if (StringUtils.contains(message, "file Internet", true) || StringUtils.contains(message, "sans ACK", true)) {
             NearStore nearStore = mainActivity.nearStore;
             if (nearStore != null) {
-                NearMessaging.loadConversations(mainActivity, nearStore, androidx.activity.o0_2.q);
+                NearMessaging.loadConversations(mainActivity, nearStore, result -> kotlin.Unit.INSTANCE);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("nearStore");
                 throw null;
@@ -48,16 +48,16 @@ public final class MeshEventListener implements ItemCallbacks {
         Intrinsics.checkNotNullParameter(messageId, "messageId");
         MainActivity mainActivity = this.activity;
         // UI changes are posted to the UI thread.
-        mainActivity.runOnUiThread(new UiRunnable(mainActivity, 10));
+        mainActivity.runOnUiThread(new MainActivityTask(mainActivity, 10));
     }
 
     @Override
     public final void onItemToggled(String peerId, boolean typing) {
-        ChatFragmentCompanion companion = ChatFragment.companion;
+        TypingIndicator companion = ChatFragment.companion;
         NearStore nearStore = this.activity.nearStore;
         if (nearStore != null) {
             companion.getClass();
-            ChatFragmentCompanion.markTyping(nearStore, peerId, typing);
+            TypingIndicator.markTyping(nearStore, peerId, typing);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("nearStore");
             throw null;
@@ -73,7 +73,7 @@ public final class MeshEventListener implements ItemCallbacks {
         if (Intrinsics.areEqual(mainActivity.peerNames, previousNames)) {
             return;
         }
-        mainActivity.runOnUiThread(new UiRunnable(mainActivity, 9));
+        mainActivity.runOnUiThread(new MainActivityTask(mainActivity, 9));
     }
 
     @Override

@@ -2,13 +2,13 @@ package app.ui;
 
 import android.view.View;
 
-import app.state.AlertBuilder;
+import android.app.AlertDialog;
 
 public final class MessageLongClickListener implements View.OnLongClickListener {
     public final ChatFragment owner;
-    public final ChatMessage message;
+    public final NearMessage message;
 
-    public MessageLongClickListener(ChatFragment owner, ChatMessage message) {
+    public MessageLongClickListener(ChatFragment owner, NearMessage message) {
         this.owner = owner;
         this.message = message;
     }
@@ -16,12 +16,12 @@ public final class MessageLongClickListener implements View.OnLongClickListener 
     @Override
     public final boolean onLongClick(View it) {
         ChatFragment owner = this.owner;
-        common.Checks.checkNotNullParameter(owner, "this$0");
-        ChatMessage msg = this.message;
-        common.Checks.checkNotNullParameter(msg, "$msg");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
+        NearMessage msg = this.message;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(msg, "$msg");
         // The item positions 0–3 reach DialogClickListener, so changing this order changes which
         // action each position means.
-        AlertBuilder builder = new AlertBuilder(owner.activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity);
         CharSequence[] options = new String[]{"Réagir", "Répondre", "Transférer", "Copier"};
         builder.setItems(options, new DialogClickListener(0, msg, owner));
         builder.show();

@@ -48,7 +48,7 @@ internal class MessagePullTask(
                     val o = arr.optJSONObject(i) ?: continue
                     // A result of 1 counts as new and 2 as updated; any other value is ignored.
                     // Per-message notifications are off, and a single summary follows below.
-                    when (NearMessaging.storeIncomingMessage(session, myName, baseUrl, o, updateStatus = null, notifyOnNew = false)) {
+                    when (NearMessaging.storeIncomingMessage(session, myName, baseUrl, o, null, false)) {
                         1 -> imported++
                         2 -> updated++
                     }

@@ -49,8 +49,8 @@ public final class MultiClickListener implements View.OnClickListener {
                 MailItem mail = (MailItem) payload;
                 b3.s_2.l(activity, "$activity");
                 b3.s_2.l(mail, "$item");
-                ExecutorService executor = AfroMailApi.executor;
-                AfroMailApi.runInBackground(new MailTask(activity, 2, mail.mailId));
+                ExecutorService executor = MailApi.executor;
+                MailApi.runInBackground(new MailTask(activity, 2, mail.mailId));
                 return;
             }
             case 1: {
@@ -73,7 +73,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 linearLayout.setPadding(28, 28, 28, 48);
                 scrollView.addView(linearLayout);
                 NearMessaging.renderInbox(linearLayout, activity);
-                MailState mailState = InboxManager.state;
+                AccountState mailState = InboxManager.state;
                 // The inbox is rendered before the refresh starts. The refresh callback gets the
                 // same layout so it can redraw into the open dialog.
                 InboxManager.refreshInbox(activity, new ChatRefreshTask(linearLayout, activity));
@@ -83,7 +83,7 @@ public final class MultiClickListener implements View.OnClickListener {
             default: {
                 TextView input = (EditText) target;
                 String emoji = (String) payload;
-                TypingIndicator companion = NearHubScreen.companion;
+                TypingIndicator companion = ChatFragment.companion;
                 b3.s_2.l(input, "$input");
                 b3.s_2.l(emoji, "$emoji");
                 input.append(emoji);

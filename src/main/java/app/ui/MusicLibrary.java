@@ -90,7 +90,7 @@ public final class MusicLibrary {
         }
     }
 
-    public final c3.b_2 loadPlaylists() {
+    public final java.util.List<MusicPlaylist> loadPlaylists() {
         try {
             // A missing key reads as an empty array.
             String raw = this.prefs.getString("playlists", "[]");
@@ -98,7 +98,7 @@ public final class MusicLibrary {
                 raw = "[]";
             }
             JSONArray array = new JSONArray(raw);
-            c3.b_2 out = new c3.b_2();
+            java.util.ArrayList<MusicPlaylist> out = new java.util.ArrayList<>();
             int length = array.length();
             for (int i = 0; i < length; i++) {
                 // getString throws on a missing field, so one malformed entry fails the whole
@@ -110,13 +110,9 @@ public final class MusicLibrary {
                 out.add(new MusicPlaylist(id, name, treeUri));
             }
             // Freeze the builder into a read-only list
-            if (out.f != null) {
-                throw new IllegalStateException();
-            }
-            out.g();
-            out.e = true;
+            java.util.List<MusicPlaylist> frozen = java.util.Collections.unmodifiableList(out);
             // An empty result returns c3.b_2.h instead of out.
-            return out.d <= 0 ? c3.b_2.h : out;
+            return out.isEmpty() ? java.util.Collections.<MusicPlaylist>emptyList() : frozen;
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }

@@ -28,7 +28,7 @@ public final class MusicTrack {
     }
 
     // Default-arguments constructor: bit 8 of the mask selects an empty city
-    public MusicTrack(String id, String title, Uri uri, String city, int mask, o3.e_2 defaultsMarker) {
+    public MusicTrack(String id, String title, Uri uri, String city, int mask, kotlin.jvm.internal.DefaultConstructorMarker defaultsMarker) {
         // Only bit 8 of mask is read. Other bits are ignored, and defaultsMarker is never used.
         this(id, title, uri, (mask & 8) != 0 ? "" : city);
     }

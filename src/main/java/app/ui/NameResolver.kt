@@ -12,6 +12,7 @@ object NameResolver {
   )
   private val SHORT_ID_PATTERN = Regex("[0-9a-f]{8}")
 
+  @JvmStatic
   fun isValidId(input: String?): Boolean {
     if (extractUuid(input) != null) return true
     val query = input?.trim() ?: ""
@@ -19,6 +20,7 @@ object NameResolver {
     return SHORT_ID_PATTERN.matches(query)
   }
 
+  @JvmStatic
   fun extractUuid(input: String?): String? {
     val query = input?.trim() ?: ""
     val match = UUID_PATTERN.find(query) ?: return null
@@ -26,6 +28,7 @@ object NameResolver {
   }
 
   /** Resolves a full UUID, or a short id that is the prefix of exactly one pending id. */
+  @JvmStatic
   fun matchPrefix(input: String?, pendingIds: Collection<String>): String? {
     extractUuid(input)?.let { return it }
     val query = input?.trim() ?: ""
@@ -36,4 +39,27 @@ object NameResolver {
     val matches = candidates.filter { it.startsWith(needle) }.distinct()
     return matches.singleOrNull()
   }
+
+  /** The full-UUID pattern; callers know it as ID_PATTERN. */
+  @JvmField
+  val ID_PATTERN: Regex = UUID_PATTERN
+
+  /** The canonical (lower-case) UUID in [input], or null: the name callers use (also normalize, aliasOf, ...). */
+  @JvmStatic
+  fun resolve(input: String?): String? = extractUuid(input)
+
+  @JvmStatic
+  fun normalize(input: String?): String? = extractUuid(input)
+
+  @JvmStatic
+  fun normalizeId(input: String?): String? = extractUuid(input)
+
+  @JvmStatic
+  fun canonicalId(input: String?): String? = extractUuid(input)
+
+  @JvmStatic
+  fun aliasOf(input: String?): String? = extractUuid(input)
+
+  @JvmStatic
+  fun isValid(input: String?): Boolean = isValidId(input)
 }

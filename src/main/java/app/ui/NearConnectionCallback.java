@@ -2,26 +2,27 @@ package app.ui;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import app.nearby.messaging.SwipeDismissCallback;
+import com.google.android.gms.nearby.connection.ConnectionResolution;
 import app.state.StateHolder;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.ListenerHolder;
+import com.google.android.gms.common.api.internal.ListenerHolders;
+import com.google.android.gms.nearby.connection.ConnectionsClient;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import android.os.Looper;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
-import nearby.ConnectionCallbackBase;
-import nearby.EndpointConnectionInfo;
-import nearbyapi.NearbyClient;
+import com.google.android.gms.nearby.connection.ConnectionLifecycleCallback;
+import com.google.android.gms.nearby.connection.ConnectionInfo;
 import org.json.JSONObject;
-import prefs.AppPrefs;
 import runtime.RuntimeChecks;
-import taskapi.ListenerHandle;
-import taskapi.TaskCallBuilder;
 import text.StringUtils;
 
 /**
  * Nearby connection callback. It keeps the NearbyManager's pending, accepted and peer collections
  * in step with connection events.
  */
-public final class NearConnectionCallback extends ConnectionCallbackBase {
+public final class NearConnectionCallback extends ConnectionLifecycleCallback {
     public final NearbyManager manager;
 
     public NearConnectionCallback(NearbyManager nearbyManager) {
@@ -34,26 +35,25 @@ public final class NearConnectionCallback extends ConnectionCallbackBase {
      * registers the file callback and runs the connection task.
      */
     @Override
-    public final void onConnectionInitiated(String endpointId, EndpointConnectionInfo info) {
+    public final void onConnectionInitiated(String endpointId, ConnectionInfo info) {
         RuntimeChecks.checkNotNullParameter(endpointId, "endpointId");
         NearbyManager manager = this.manager;
         manager.pendingConnections.add(endpointId);
-        manager.endpointNames.putIfAbsent(endpointId, info.endpointName);
+        manager.endpointNames.putIfAbsent(endpointId, info.getEndpointName());
         String name = NearFileReceiver.class.getName();
-        NearbyClient client = manager.client;
-        ListenerHandle listener = client.registerListener(manager.fileCallback, name);
-        TaskCallBuilder taskBuilder = new TaskCallBuilder();
+        ConnectionsClient client = manager.client;
+        // Accepting hands the connection's payloads to NearFileReceiver through its listener holder
+        // (StateHolder kind 10 is the accept call).
+        ListenerHolder listener = ListenerHolders.createListenerHolder(manager.connectionCallback, Looper.getMainLooper(), name);
         StateHolder initiateBytes = new StateHolder(client, endpointId, listener, 10);
-        taskBuilder.body = initiateBytes;
-        taskBuilder.methodKey = 1227;
-        client.runTask(1, taskBuilder.build());
+        initiateBytes.accept(client, new TaskCompletionSource<Void>());
 
-        String rawName = info.endpointName;
+        String rawName = info.getEndpointName();
         RuntimeChecks.checkNotNullExpressionValue(rawName, "getEndpointName(...)");
         // Only the part after the last '|' is shown, e.g. "x|Name" gives "Name". A name with no
         // '|' is kept whole. A blank suffix falls back to the full name.
         String vis = StringUtils.substringAfterLast(rawName, '|', rawName);
-        String display = StringUtils.isBlank(vis) ? info.endpointName : vis;
+        String display = StringUtils.isBlank(vis) ? info.getEndpointName() : vis;
         RuntimeChecks.checkNotNullExpressionValue(display, "getEndpointName(...)");
 
         StringBuilder msg = new StringBuilder();
@@ -66,7 +66,7 @@ public final class NearConnectionCallback extends ConnectionCallbackBase {
      * and 8004 as refused. Other codes either retry or report the failure.
      */
     @Override
-    public final void onConnectionResult(String endpointId, SwipeDismissCallback resolution) {
+    public final void onConnectionResult(String endpointId, ConnectionResolution resolution) {
         // JSONObject.put declares a checked exception; it is passed on unchanged.
         try {
             int code;
@@ -74,7 +74,7 @@ public final class NearConnectionCallback extends ConnectionCallbackBase {
             RuntimeChecks.checkNotNullParameter(endpointId, "endpointId");
             NearbyManager manager = this.manager;
             manager.pendingConnections.remove(endpointId);
-            code = ((Status) resolution.target).getStatusCode();
+            code = resolution.getStatus().getStatusCode();
 
             if (code == 0 || code == 8003) {
                 ConcurrentHashMap.KeySetView<String, Boolean> accepted = manager.acceptedEndpoints;
@@ -82,8 +82,8 @@ public final class NearConnectionCallback extends ConnectionCallbackBase {
 
                 manager.attempts.remove(endpointId);
 
-                ConcurrentHashMap<String, FormatEntry> peersMap = manager.peers;
-                FormatEntry peer = peersMap.get(endpointId);
+                ConcurrentHashMap<String, NearPeer> peersMap = manager.peers;
+                NearPeer peer = peersMap.get(endpointId);
 
                 String pName = (String) manager.endpointNames.get(endpointId);
                 String dName = null;
@@ -96,23 +96,23 @@ public final class NearConnectionCallback extends ConnectionCallbackBase {
                 // The display name comes from the suffix of the stored endpoint name. Failing that
                 // it is the existing peer's name, and failing that "Baobab".
                 if (dName == null) {
-                    dName = (peer != null) ? peer.displayName : "Baobab";
+                    dName = (peer != null) ? peer.getDisplayName() : "Baobab";
                 }
 
                 if (peer == null) {
                     // An unknown endpoint gets a placeholder entry whose id is
                     // "pending:<endpointId>".
-                    peer = new FormatEntry(endpointId, "pending:" + endpointId, dName, null, true, 8, null);
+                    peer = new NearPeer(endpointId, "pending:" + endpointId, dName, "", true);
                 }
                 // The entry is replaced by a copy with the flag set to true. onDisconnected stores
                 // the same copy with false.
-                FormatEntry np = FormatEntry.copy(peer, null, null, null, true, 15);
+                NearPeer np = new NearPeer(peer.getEndpointId(), peer.getUserId(), peer.getDisplayName(), peer.getBio(), true);
                 peersMap.put(endpointId, np);
 
                 manager.listener.onPeersChanged(manager.getPeers());
 
                 Context ctx = manager.context;
-                AppPrefs.prepare(ctx);
+                NearCrypto.prepare(ctx);
                 NearProfile profile = manager.store.loadProfile();
 
                 // Hello sent on every successful connection. It holds the profile fields plus the
@@ -123,7 +123,7 @@ public final class NearConnectionCallback extends ConnectionCallbackBase {
                         .put("name", profile.displayName)
                         .put("bio", profile.bio);
 
-                AppPrefs.prepare(ctx);
+                NearCrypto.prepare(ctx);
                 SharedPreferences crypto = ctx.getSharedPreferences("baobab_near_crypto", 0);
                 String pub = crypto.getString("p256_pub_x509", "");
                 if (pub == null) pub = "";
@@ -183,10 +183,10 @@ public final class NearConnectionCallback extends ConnectionCallbackBase {
         manager.acceptedEndpoints.remove(endpointId);
         manager.pendingConnections.remove(endpointId);
 
-        ConcurrentHashMap<String, FormatEntry> peersMap = manager.peers;
-        FormatEntry peer = peersMap.get(endpointId);
+        ConcurrentHashMap<String, NearPeer> peersMap = manager.peers;
+        NearPeer peer = peersMap.get(endpointId);
         if (peer != null) {
-            FormatEntry np = FormatEntry.copy(peer, null, null, null, false, 15);
+            NearPeer np = new NearPeer(peer.getEndpointId(), peer.getUserId(), peer.getDisplayName(), peer.getBio(), false);
             peersMap.put(endpointId, np);
             manager.listener.onPeersChanged(manager.getPeers());
         }

@@ -1,15 +1,15 @@
 package app.ui;
 
-import core.FailureResult;
+import kotlin.Result.Failure;
 import java.io.File;
 import java.util.Iterator;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import nearby.IncomingPayload;
-import nearby.PayloadFile;
-import nearby.TransferUpdate;
+import com.google.android.gms.nearby.connection.Payload;
+import com.google.android.gms.nearby.connection.PayloadCallback;
+import com.google.android.gms.nearby.connection.PayloadTransferUpdate;
 import org.json.JSONObject;
-import results.AppUtils;
+import kotlin.ResultKt;
 import runtime.RuntimeChecks;
 import text.StringUtils;
 
@@ -17,7 +17,7 @@ import text.StringUtils;
  * Handles transfer updates: it completes outgoing file sends and stores incoming files as
  * messages.
  */
-public final class NearFileReceiver {
+public final class NearFileReceiver extends PayloadCallback {
 
     public NearFileReceiver(NearbyManager nearbyManager) {
         this.manager = nearbyManager;
@@ -25,19 +25,30 @@ public final class NearFileReceiver {
 
     public final NearbyManager manager;
 
-    public final void onPayloadUpdate(String endpointId, TransferUpdate update) {
+    /** A received payload: JSON packets are handled by PayloadRouter (kind 1); files wait for their transfer. */
+    @Override
+    public final void onPayloadReceived(String endpointId, Payload payload) {
+        app.nearby.messaging.PayloadRouter.onPayloadReceived(this, endpointId, payload);
+    }
+
+    @Override
+    public final void onPayloadTransferUpdate(String endpointId, PayloadTransferUpdate update) {
+        onPayloadUpdate(endpointId, update);
+    }
+
+    public final void onPayloadUpdate(String endpointId, PayloadTransferUpdate update) {
         RuntimeChecks.checkNotNullParameter(endpointId, "endpointId");
         RuntimeChecks.checkNotNullParameter(update, "update");
 
         // Only status 1 is acted on. All other statuses return at once.
-        if (update.status != 1) {
+        if (update.getStatus() != 1) {
             return;
         }
 
         NearbyManager m = manager;
         ConcurrentHashMap sentPayloads = m.sentPayloads;
 
-        Long key = update.payloadId;
+        Long key = update.getPayloadId();
         // Uses remove rather than get, so each payload id is handled once. A repeated update for
         // the same id finds nothing.
         JSONObject job = (JSONObject) sentPayloads.remove(key);
@@ -66,7 +77,7 @@ public final class NearFileReceiver {
         ConcurrentHashMap pendingFiles = m.pendingFiles;
         Object fileRaw = pendingFiles.remove(key);
         if (fileRaw == null) return;
-        IncomingPayload file = (IncomingPayload) fileRaw;
+        Payload file = (Payload) fileRaw;
 
         ConcurrentHashMap pendingAcks = m.pendingAcks;
         // An incoming file needs an ack stored for its endpoint. Without one the file entry,
@@ -74,9 +85,9 @@ public final class NearFileReceiver {
         JSONObject ack = (JSONObject) pendingAcks.get(endpointId);
         if (ack == null) return;
 
-        PayloadFile payload = file.asFile;
+        Payload.File payload = file.asFile();
         if (payload != null) {
-            File f = payload.javaFile;
+            File f = payload.asJavaFile();
              if (f != null) {
                  // A missing id gets a random UUID, so that message never matches an existing one
                  // as a duplicate.
@@ -113,11 +124,11 @@ public final class NearFileReceiver {
                  try { 
                      res = RuntimeChecks.readFileBytes(f);
                  } catch (Throwable err) {
-                     res = AppUtils.createFailure(err);
+                     res = ResultKt.createFailure(err);
                  }
                  
                  // A failed read ends processing before anything is saved.
-                 if (res instanceof FailureResult) return;
+                 if (res instanceof Failure) return;
                  byte[] imageBytes = (byte[]) res;
                  
                  String localName = mid;

@@ -12,6 +12,9 @@ public final class NearFriend {
     public final long addedAt;
     public final Long lastSeenNearbyAt;
     public final String lastEndpointId;
+    /** userId and displayName under the names most readers use. */
+    public final String id;
+    public final String name;
 
     public NearFriend(String id, String name, String avatar, String bio,
                       long added, Long lastSeen, String endpoint) {
@@ -25,6 +28,8 @@ public final class NearFriend {
         addedAt = added;
         lastSeenNearbyAt = lastSeen;
         lastEndpointId = endpoint;
+        this.id = id;
+        this.name = name;
     }
 
     /**
@@ -34,7 +39,7 @@ public final class NearFriend {
      */
     public NearFriend(String id, String name, String avatar,
                       String bio, long added, Long lastSeen, String endpoint,
-                      int mask, o3.e_2 marker) {
+                      int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(id, name, (mask & 4) != 0 ? null : avatar,
                 (mask & 8) != 0 ? "" : bio,
                 (mask & 0x10) != 0 ? System.currentTimeMillis() : added,
@@ -59,6 +64,11 @@ public final class NearFriend {
         b3.s_2.l(name, "displayName");
         b3.s_2.l(bio, "bio");
         return new NearFriend(id, name, avatar, bio, added, lastSeen, endpoint);
+    }
+
+    // Kotlin's synthetic copy$default: each set bit in mask takes that field from the source (same as copy).
+    public static NearFriend copy$default(NearFriend friend, String id, String name, String avatar, String bio, Long lastSeen, String endpoint, int mask) {
+        return copy(friend, id, name, avatar, bio, lastSeen, endpoint, mask);
     }
 
     @Override

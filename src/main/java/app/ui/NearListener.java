@@ -31,11 +31,11 @@ public final class NearListener implements ItemCallbacks {
         NearBackgroundService nearBackgroundService = this.service;
         // Names are recorded only while windowActive is set; updates at other times are dropped.
         if (nearBackgroundService.windowActive) {
-            for (FormatEntry formatEntry : (List<FormatEntry>) list) {
+            for (NearPeer formatEntry : (List<NearPeer>) list) {
                 // Entries for which v3.m_2.C0 is true for the id never enter windowPeerNames. A
                 // repeated id overwrites the earlier name.
-                if (!v3.m_2.C0(formatEntry.id)) {
-                    nearBackgroundService.windowPeerNames.put(formatEntry.id, formatEntry.name);
+                if (!v3.m_2.C0(formatEntry.getUserId())) {
+                    nearBackgroundService.windowPeerNames.put(formatEntry.getUserId(), formatEntry.getDisplayName());
                 }
             }
         }

@@ -2,7 +2,7 @@ package app.ui;
 
 import androidx.activity.StringHashing;
 
-import jvm.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import runtime.KotlinSupport;
 
 /**
@@ -158,6 +158,11 @@ public final class NearMessage {
         // above.
         nearMessage.getClass();
         return new NearMessage(newId, newPeerId, newText, newOutgoing, newChannel, newCreatedAt, newDelivered, newPendingOnline, newKind, newMediaId, newMime, newFileName, newSize, newMediaLocalPath, newGroupId, newReactionsJson, newReadByJson, newFromId, newFromName, newReplyToId, newReplyToText, newReplyToName, newForwarded, newForwardedFromName);
+    }
+
+    // Kotlin's synthetic copy$default: each set bit in mask takes that field from the source (same as copy).
+    public static NearMessage copy$default(NearMessage nearMessage, String peerId, String channel, boolean delivered, boolean pendingOnline, String mediaId, String mediaLocalPath, String reactionsJson, String readByJson, int mask) {
+        return copy(nearMessage, peerId, channel, delivered, pendingOnline, mediaId, mediaLocalPath, reactionsJson, readByJson, mask);
     }
 
     @Override

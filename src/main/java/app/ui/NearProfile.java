@@ -23,9 +23,12 @@ public final class NearProfile {
 
     public final String avatarPath;
 
-    public final List galleryPaths;
+    public final List<String> galleryPaths;
 
     public final long createdAt;
+    /** userId and displayName under the names some readers use. */
+    public final String id;
+    public final String name;
 
     /**
      * avatarPath is not passed to the check, so null is accepted.
@@ -41,10 +44,12 @@ public final class NearProfile {
         this.avatarPath = avatarPath;
         this.galleryPaths = galleryPaths;
         this.createdAt = createdAt;
+        this.id = userId;
+        this.name = displayName;
     }
 
     // Default-arguments constructor: mask bits select the defaults of the optional fields
-    public NearProfile(String userId, String displayName, String bio, String avatarPath, List list, long l, int mask, o3.e_2 defaultsMarker) {
+    public NearProfile(String userId, String displayName, String bio, String avatarPath, List list, long l, int mask, kotlin.jvm.internal.DefaultConstructorMarker defaultsMarker) {
         // Bit 4 empties bio, 8 nulls avatarPath, 16 gives a fresh empty list, 32 stamps the
         // current time. userId and displayName always come from the arguments.
         this(userId, displayName,

@@ -28,12 +28,12 @@ public final class NearServiceListener implements SyncListener {
         // Names are recorded only while windowActive is set. A list delivered at any other time is
         // dropped, not queued.
         if (nearBackgroundService.windowActive) {
-            for (FormatEntry formatEntry : (List<FormatEntry>) list) {
-                String str = formatEntry.peerId;
+            for (NearPeer formatEntry : (List<NearPeer>) list) {
+                String str = formatEntry.getUserId();
                 // Blank or null peer ids are skipped. A later entry with the same id overwrites
                 // the earlier name.
                 if (!StringUtils.isBlank(str)) {
-                    nearBackgroundService.windowPeerNames.put(str, formatEntry.name);
+                    nearBackgroundService.windowPeerNames.put(str, formatEntry.getDisplayName());
                 }
             }
         }
@@ -58,6 +58,6 @@ public final class NearServiceListener implements SyncListener {
     }
 
     @Override // app.ui.SyncListener
-    public final void onUpdate(FormatEntry formatEntry) {
+    public final void onUpdate(NearPeer formatEntry) {
     }
 }

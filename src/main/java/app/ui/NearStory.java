@@ -38,7 +38,7 @@ public final class NearStory {
      * When bit 0x80 of i is set, displayName becomes "Baobab" whatever was passed. Other bits are
      * ignored.
      */
-    public NearStory(String id, String userId, String mediaId, String text, long j, long j2, String mediaUrl, String displayName, int i, o3.e_2 marker) {
+    public NearStory(String id, String userId, String mediaId, String text, long j, long j2, String mediaUrl, String displayName, int i, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(id, userId, mediaId, text, j, j2, mediaUrl, (i & 0x80) != 0 ? "Baobab" : displayName);
     }
 

@@ -2,16 +2,16 @@ package app.ui;
 
 import app.nearby.NearMessaging;
 import com.nordevex.baobab.MainActivity;
-import functions.FunctionOne;
-import lambdas.LambdaBase;
-import lang.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import util.Checks;
 
 /**
  * Starts a message sync once an ActionResult arrives. AudioPermissionLambda kind 0 receives the
  * pull result.
  */
-public final class NearToggleLambda extends LambdaBase implements FunctionOne {
+public final class NearToggleLambda extends Lambda implements Function1 {
     public final MainActivity activity;
     public final boolean enabled;
 
@@ -31,7 +31,7 @@ public final class NearToggleLambda extends LambdaBase implements FunctionOne {
         if (nearStore != null) {
             // The flag passed is the negation of enabled.
             NearMessaging.syncMessages(mainActivity, nearStore, !this.enabled, new AudioPermissionLambda(mainActivity, 0));
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
         Checks.throwUninitialized("nearStore");
         throw null;

@@ -22,12 +22,26 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.google.android.gms.nearby.Nearby;
+import com.google.android.gms.nearby.connection.AdvertisingOptions;
+import com.google.android.gms.nearby.connection.ConnectionOptions;
+import com.google.android.gms.nearby.connection.ConnectionsClient;
+import com.google.android.gms.nearby.connection.DiscoveryOptions;
+import com.google.android.gms.nearby.connection.Payload;
+import com.google.android.gms.nearby.connection.Strategy;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+
+import java.util.concurrent.Executor;
+
+import app.nearby.messaging.NotificationHelper;
+
 public final class NearbyManager {
-    public static final x1.k_2 strategy;
+    public static final Strategy strategy;
     public final Context context;
     public final NearStore store;
     public final SyncListener listener;
-    public final v1.y_2 client;
+    public final ConnectionsClient client;
     public final ConcurrentHashMap peers = new ConcurrentHashMap();
     public final ConcurrentHashMap endpointIds = new ConcurrentHashMap();
     public final ConcurrentHashMap endpointNames = new ConcurrentHashMap();
@@ -37,7 +51,7 @@ public final class NearbyManager {
     public final ConcurrentHashMap attempts = new ConcurrentHashMap();
     public final ConcurrentHashMap retries = new ConcurrentHashMap();
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final g.a_2 restartTask = new g.a_2(8, this);
+    public final Runnable restartTask = this::relinkFoundEndpoints;
     public boolean discovering;
     public boolean advertising;
     public boolean restarting;
@@ -51,25 +65,14 @@ public final class NearbyManager {
 
     static {
         new NearbyManagerCompanion(null);
-        strategy = x1.k_2.d;
+        strategy = Strategy.P2P_CLUSTER;
     }
 
     public NearbyManager(Context context, NearStore store, SyncListener listener) {
         this.context = context;
         this.store = store;
         this.listener = listener;
-        v1.y_2 connections = new v1.y_2(context);
-        v1.c_2 registry;
-        // One shared listener registry per client key
-        synchronized (v1.c_2.class) {
-            v1.b_2 key = new v1.b_2(connections);
-            l.j_2 registries = v1.c_2.d;
-            if (!registries.containsKey(key)) {
-                registries.put(key, new v1.c_2());
-            }
-            registry = (v1.c_2) registries.getOrDefault(key, null);
-        }
-        connections.j = registry;
+        ConnectionsClient connections = Nearby.getConnectionsClient(context);
         this.client = connections;
         this.discoveryCallback = new NearConnectionCallback(this);
         this.advertiseCallback = new EndpointDiscoveryHandler(this);
@@ -152,25 +155,17 @@ public final class NearbyManager {
                         options.m = connectionType == 1;
                     }
                     String localName = manager.buildLocalName();
-                    v1.y_2 client = manager.client;
-                    k1.h_2 lifecycleHandle = client.d(new v1.v_2(client, manager.advertiseCallback), x1.c_2.class.getName());
-                    client.i(endpointId);
-                    k1.l_2 call = new k1.l_2();
-                    call.b = new i1.c_2[]{v1.y1_2.t};
-                    call.e = new androidx.fragment.app.g_2(client, localName, endpointId, lifecycleHandle, options, 3);
-                    call.d = 1226;
-                    b2.l_2 connectTask = client.e(1, call.a());
-                    androidx.appcompat.widget.b0_2 cleanup = new androidx.appcompat.widget.b0_2(client, endpointId, 14);
-                    q1.a_2 executor = b2.g_2.a;
-                    connectTask.a(executor, cleanup);
-                    connectTask.a(executor, new ConnectFailureListener(manager, endpointId));
+                    ConnectionsClient client = manager.client;
+                    Task<Void> connectTask = client.requestConnection(localName, endpointId, manager.discoveryCallback, new ConnectionOptions.Builder().build());
+                    Executor executor = TaskExecutors.MAIN_THREAD;
+                    connectTask.addOnFailureListener(executor, new ConnectFailureHandler(manager, endpointId));
                 }
             }
         }
     }
 
     public final String buildLocalName() {
-        Profile profile = store.loadProfile();
+        NearProfile profile = store.loadProfile();
         String name = v3.m_2.X0(profile.displayName).toString();
         String shortName = v3.n_2.c1(12, v3.m_2.C0(name) ? "Baobab" : name);
         return "B" + v3.n_2.c1(8, profile.userId) + "|" + shortName;
@@ -237,25 +232,18 @@ public final class NearbyManager {
         } else {
             options.v = lowPowerMode == 1;
         }
-        v1.y_2 client = this.client;
-        k1.h_2 endpointListenerHandle = client.d(new v1.v_2(client, this.advertiseCallback), x1.c_2.class.getName());
-        k1.h_2 advertisingListenerHandle = client.j.a(client, new Object(), "advertising");
-        v1.c_2 registry = client.j;
-        k1.j_2 registration = new k1.j_2();
-        registration.c = advertisingListenerHandle;
-        registration.a = new androidx.fragment.app.g_2(client, localName, "com.nordevex.baobab.near", endpointListenerHandle, options, 2);
-        registration.b = v1.t_2.b;
-        registration.d = 1266;
-        b2.l_2 advertisingTask = registry.b(client, registration.a());
+        ConnectionsClient client = this.client;
+        this.stopped = false;
+        Task<Void> advertisingTask = client.startAdvertising(localName, "com.nordevex.baobab.near", this.discoveryCallback, new AdvertisingOptions.Builder().setStrategy(NearbyManager.strategy).build());
         ScanStateLambda onComplete = new ScanStateLambda(this, 0);
         ResultForwarder completeListener = new ResultForwarder(onComplete, 0);
-        q1.a_2 executor = b2.g_2.a;
-        advertisingTask.b(executor, completeListener);
-        advertisingTask.a(executor, new FailureCallback(this, 1));
+        Executor executor = TaskExecutors.MAIN_THREAD;
+        advertisingTask.addOnSuccessListener(executor, completeListener);
+        advertisingTask.addOnFailureListener(executor, new FailureCallback(this, 1));
     }
 
     public final void handleChatMessage(String endpointId, JSONObject raw) throws JSONException {
-        JSONObject json = r1.a_2.p0(this.context, raw);
+        JSONObject json = NearCrypto.open(this.context, raw);
         if (json == null) {
             return;
         }
@@ -276,13 +264,13 @@ public final class NearbyManager {
                 this.registerPeer(endpointId, fromUserId);
                 String fromDisplayName = json.optString("name");
                 String fromName = store.savePeer(endpointId, fromUserId, !v3.m_2.C0(fromDisplayName) ? fromDisplayName : null);
-                FormatEntry known = (FormatEntry) this.peers.get(endpointId);
+                NearPeer known = (NearPeer) this.peers.get(endpointId);
                 String fallbackName;
-                if (known == null || (fallbackName = known.name) == null) {
+                if (known == null || (fallbackName = known.getDisplayName()) == null) {
                     fallbackName = "Baobab";
                 }
                 String displayName = json.optString("name", fallbackName);
-                this.peers.put(endpointId, new FormatEntry(endpointId, fromName, displayName, null, true, 8, null));
+                this.peers.put(endpointId, new NearPeer(endpointId, fromName, displayName, "", true));
                 List history = store.messagesWith(fromName);
                 boolean duplicate = false;
                 for (Object element : history) {
@@ -295,7 +283,7 @@ public final class NearbyManager {
                 JSONObject ack = (new JSONObject()).put("t", "ack").put("id", msgId).put("from", store.loadProfile().userId);
                 this.sendPayload(endpointId, ack);
                 if (!duplicate) {
-                    v1.y1_2.z(this.context, 1, store.notificationId(), displayName + ": " + text, fromName, displayName);
+                    NotificationHelper.showMessage(this.context, 1, store.notificationId(), displayName + ": " + text, fromName, displayName);
                     this.listener.onMessageReceived(fromName, text, msgId);
                 }
                 this.listener.onPeersChanged(this.getPeers());
@@ -343,9 +331,9 @@ public final class NearbyManager {
             }
         }
         for (Object element : this.peers.values()) {
-            FormatEntry peer = (FormatEntry) element;
-            if (peer.connected && (b3.s_2.c(peer.userId, peerUserId) || NearStore.sameUserId(peer.userId, peerUserId))) {
-                String value = peer.endpointId;
+            NearPeer peer = (NearPeer) element;
+            if (peer.getConnected() && (b3.s_2.c(peer.getUserId(), peerUserId) || NearStore.sameUserId(peer.getUserId(), peerUserId))) {
+                String value = peer.getEndpointId();
                 if (value != null) {
                     return value;
                 }
@@ -360,18 +348,18 @@ public final class NearbyManager {
         if (!this.discovering && accepted.isEmpty()) {
             return;
         }
-        PendingSend pending = (PendingSend) this.retries.get(messageId);
+        PendingRadio pending = (PendingRadio) this.retries.get(messageId);
         if (pending == null) {
             return;
         }
-        int attempt = pending.attempts;
+        int attempt = pending.tries;
         if (attempt < 2) {
             attempt++;
-            pending.attempts = attempt;
+            pending.tries = attempt;
             String endpointId = pending.endpointId;
             String target = accepted.contains(endpointId) ? endpointId : null;
-            this.sendPayload(target != null ? target : endpointId, pending.payload);
-            this.handler.postDelayed(new DelayedTask(this, messageId, 0), 2000L);
+            this.sendPayload(target != null ? target : endpointId, pending.json);
+            this.handler.postDelayed(new EndpointTask(this, messageId, 0), 2000L);
         } else {
             this.retries.remove(messageId);
             this.listener.showStatus("Pas d’accusé radio — Internet prend le relais si possible");
@@ -405,7 +393,7 @@ public final class NearbyManager {
             return;
         }
         this.listener.showStatus(describeError(error) + " — essai " + attempt + "/4 avec " + label + "…");
-        this.handler.postDelayed(new DelayedTask(this, endpointId, 1), attempt * 700L);
+        this.handler.postDelayed(new EndpointTask(this, endpointId, 1), attempt * 700L);
     }
 
     public final boolean sendPayload(String endpointId, JSONObject payload) {
@@ -417,8 +405,8 @@ public final class NearbyManager {
                 listener.showStatus("Message trop long pour la radio");
             } else {
                 long payloadId = UUID.randomUUID().getLeastSignificantBits();
-                b2.l_2 sendTask = this.client.f(endpointId, new x1.i_2(payloadId, 1, bytes, null, null));
-                sendTask.a(b2.g_2.a, new FailureCallback(this, 0));
+                Task<Void> sendTask = this.client.sendPayload(endpointId, Payload.fromBytes(bytes));
+                sendTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, new FailureCallback(this, 0));
                 sent = true;
             }
         } catch (Exception e) {
@@ -468,10 +456,10 @@ public final class NearbyManager {
                     if (uri == null) {
                         throw new NullPointerException("Cannot create Payload.File from null Uri");
                     }
-                    x1.i_2 payload = x1.i_2.c(new x1.g_2(file, descriptor, length, uri),
-                            UUID.randomUUID().getLeastSignificantBits());
-                    this.sentPayloads.put(payload.a, meta.put("peerCanon", peerCanon));
-                    this.client.f(endpointId, payload);
+                    descriptor.close();
+                    Payload payload = Payload.fromFile(file);
+                    this.sentPayloads.put(payload.getId(), meta.put("peerCanon", peerCanon));
+                    this.client.sendPayload(endpointId, payload);
                     String extension = v3.m_2.P0(mime, "image/", false) ? "jpg"
                             : v3.m_2.P0(mime, "audio/", false) ? "m4a"
                             : v3.m_2.P0(mime, "video/", false) ? "mp4" : "bin";
@@ -504,7 +492,9 @@ public final class NearbyManager {
     }
 
     public final void stopAll() {
-        v1.y_2 client = this.client;
+        ConnectionsClient client = this.client;
+        this.started = false;
+        this.stopped = true;
         this.discovering = false;
         this.restarting = false;
         this.retries.clear();
@@ -516,20 +506,19 @@ public final class NearbyManager {
         this.advertising = false;
 
         try {
-            client.j.c(client, "advertising");
+            client.stopAdvertising();
         } catch (Throwable e) {
             x2.f_2.B(e);
         }
 
         try {
-            b2.l_2 stopTask = client.j.c(client, "discovery");
-            stopTask.b(b2.g_2.a, new v1.s_2(client));
+            client.stopDiscovery();
         } catch (Throwable e) {
             x2.f_2.B(e);
         }
 
         try {
-            client.g();
+            client.stopAllEndpoints();
         } catch (Throwable e) {
             x2.f_2.B(e);
         }
@@ -545,15 +534,14 @@ public final class NearbyManager {
         this.restarting = false;
 
         try {
-            v1.y_2 client = this.client;
-            b2.l_2 stopTask = client.j.c(client, "discovery");
-            stopTask.b(b2.g_2.a, new v1.s_2(client));
+            ConnectionsClient client = this.client;
+            client.stopDiscovery();
         } catch (Throwable e) {
             x2.f_2.B(e);
         }
 
         Handler handler = this.handler;
-        g.a_2 restartTask = this.restartTask;
+        Runnable restartTask = this.restartTask;
         handler.removeCallbacks(restartTask);
         if (this.advertising) {
             handler.postDelayed(restartTask, 4000L);
@@ -562,12 +550,120 @@ public final class NearbyManager {
         this.listener.showStatus("Joignable actif — radar Nearby arrêté");
         ArrayList connected = new ArrayList();
         for (Object element : this.peers.values()) {
-            if (((FormatEntry) element).connected) {
+            if (((NearPeer) element).getConnected()) {
                 connected.add(element);
             }
         }
 
         this.listener.onPeersChanged(b3.n_2.C1(connected));
+    }
+
+    /** Set by MainActivity once it has started this manager. */
+    public boolean started;
+    /** Set by stopAll, cleared when advertising starts again (the background service reads it). */
+    public boolean stopped;
+    /** Endpoints whose connection is established, under the name the chat sender uses. */
+    public final ConcurrentHashMap.KeySetView connectedEndpoints = this.acceptedEndpoints;
+
+    /**
+     * Starts the Nearby radar: discovers the endpoints advertising the Near service id. On success the scan
+     * counts as running (ScanStateLambda 1); a failure is reported, an already running scan counts as running
+     * (FailureCallback 2).
+     */
+    public final void startDiscovery() {
+        this.discovering = true;
+        Task<Void> discoveryTask = this.client.startDiscovery("com.nordevex.baobab.near", this.advertiseCallback,
+                new DiscoveryOptions.Builder().setStrategy(NearbyManager.strategy).build());
+        Executor executor = TaskExecutors.MAIN_THREAD;
+        discoveryTask.addOnSuccessListener(executor, new ResultForwarder(new ScanStateLambda(this, 1), 1));
+        discoveryTask.addOnFailureListener(executor, new FailureCallback(this, 2));
+    }
+
+    /**
+     * The restart task: while advertising, asks again for a link to every endpoint seen but not linked
+     * (requestConnection keeps one initiator per pair) and republishes the peer list.
+     */
+    public final void relinkFoundEndpoints() {
+        if (!this.advertising) {
+            return;
+        }
+        for (Object endpointId : new ArrayList(this.endpointNames.keySet())) {
+            if (!this.acceptedEndpoints.contains(endpointId) && !this.pendingConnections.contains(endpointId)) {
+                requestConnection(this, (String) endpointId);
+            }
+        }
+        this.listener.onListLoaded(this.getPeers());
+    }
+
+    // ---- The names other classes call these members by ----
+
+    public static String friendlyError(String message) {
+        return describeError(message);
+    }
+
+    public final void retryMessage(String messageId) {
+        retryAck(messageId);
+    }
+
+    public final boolean sendToEndpoint(String endpointId, JSONObject payload) {
+        return sendPayload(endpointId, payload);
+    }
+
+    public final boolean send(String endpointId, JSONObject payload) {
+        return sendPayload(endpointId, payload);
+    }
+
+    public final boolean sendJson(String endpointId, JSONObject payload) {
+        return sendPayload(endpointId, payload);
+    }
+
+    public final String endpointFor(String peerUserId) {
+        return findEndpointId(peerUserId);
+    }
+
+    /**
+     * A listener for callers that only want peers found and messages received (the background service).
+     * Every SyncListener event is handed on to these three methods or ignored.
+     */
+    public interface Listener extends SyncListener {
+        void onItemFound(String name, String endpointId);
+
+        void onItemRemoved(String endpointId);
+
+        void onMessageReceived(String from, String message);
+
+        @Override
+        default void onListLoaded(List list) {
+            for (Object element : list) {
+                NearPeer peer = (NearPeer) element;
+                onItemFound(peer.getDisplayName(), peer.getEndpointId());
+            }
+        }
+
+        @Override
+        default void onMessage(String peerId, String text, String messageId) {
+            onMessageReceived(peerId, text);
+        }
+
+        @Override
+        default void onStart(String status) {
+        }
+
+        @Override
+        default void onStateChanged(String peerId, boolean typing) {
+        }
+
+        @Override
+        default void onStop(String messageId) {
+        }
+
+        @Override
+        default void onBatch(String peerId, ArrayList photos) {
+        }
+
+        @Override
+        default void onUpdate(NearPeer peer) {
+        }
     }
 
     // Rethrows a checked exception without declaring it

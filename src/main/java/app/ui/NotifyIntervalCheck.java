@@ -2,7 +2,7 @@ package app.ui;
 
 import com.nordevex.baobab.NearBackgroundService;
 
-public final class NotifyIntervalCheck extends o3.h_2 implements n3.l_2 {
+public final class NotifyIntervalCheck extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final NearBackgroundService service;
     public final long now;
 
@@ -13,7 +13,7 @@ public final class NotifyIntervalCheck extends o3.h_2 implements n3.l_2 {
     }
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invoke(Object obj) {
         String str = (String) obj;
         b3.s_2.l(str, "");
         NearBackgroundService service = this.service;

@@ -10,7 +10,7 @@ public final class OfflineGameStatus {
     public final boolean updating;
     public final long updatedAt;
 
-    public OfflineGameStatus(String str, boolean z, boolean z2, long j, int i, long j2, String str2, String str3, int i2, o3.e_2 defaultsMarker) {
+    public OfflineGameStatus(String str, boolean z, boolean z2, long j, int i, long j2, String str2, String str3, int i2, kotlin.jvm.internal.DefaultConstructorMarker defaultsMarker) {
         this(str, z, (i2 & 4) != 0 ? false : z2, (i2 & 8) != 0 ? 0L : j, (i2 & 16) != 0 ? 0 : i, (i2 & 32) != 0 ? 0L : j2, (i2 & 64) != 0 ? null : str2, (i2 & 128) != 0 ? null : str3);
     }
 

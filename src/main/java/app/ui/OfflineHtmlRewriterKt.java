@@ -73,12 +73,12 @@ public abstract class OfflineHtmlRewriterKt {
          String base = !v3.m_2.t0(assetBase, "/", false) ? assetBase.concat("/") : assetBase;
          pattern = Pattern.compile("\\b(href|src|poster)=[\"']([^\"']+)[\"']", 66);
          b3.s_2.k(pattern, "compile(...)");
-         PathRewriteLambda rewrite = new PathRewriteLambda(base, 6, path);
+         ScreenBuilder rewrite = new ScreenBuilder(base, 6, path);
          Matcher linkMatcher = pattern.matcher(html);
          b3.s_2.k(linkMatcher, "matcher(...)");
-         v3.e_2 match = null;
+         kotlin.text.MatchResult match = null;
          if(linkMatcher.find(0)) {
-            match = new v3.e_2(linkMatcher, html);
+            match = new kotlin.text.Regex(pattern).find(html, 0);
          }
 
          // Copy the text between matches and replace each href/src/poster attribute through the lambda.
@@ -87,12 +87,12 @@ public abstract class OfflineHtmlRewriterKt {
             StringBuilder builder = new StringBuilder(length);
             int position = 0;
             do {
-               Matcher current = match.a;
-               builder.append(html, position, Integer.valueOf(b3.s_2.e0(current.start(), current.end()).b).intValue());
-               builder.append((CharSequence)rewrite.g(match));
-               Matcher finished = match.a;
-               position = Integer.valueOf(b3.s_2.e0(finished.start(), finished.end()).c).intValue() + 1;
-               match = match.b();
+               kotlin.ranges.IntRange current = match.getRange();
+               builder.append(html, position, current.getFirst());
+               builder.append((CharSequence)rewrite.invoke(match));
+               kotlin.ranges.IntRange finished = match.getRange();
+               position = finished.getLast() + 1;
+               match = match.next();
             } while(position < length && match != null);
 
             // Text after the last match is copied unchanged.

@@ -3,15 +3,15 @@ package app.ui;
 import org.json.JSONObject;
 
 public final class PaymentParser {
-    public PaymentParser(o3.e_2 defaultsMarker) {
+    public PaymentParser(kotlin.jvm.internal.DefaultConstructorMarker defaultsMarker) {
     }
 
     public static TaraReceipt parse(JSONObject j) {
-        String optString = j.optString("");
+        String optString = j.optString("id");
         b3.s_2.k(optString, "optString(...)");
         String optString2 = j.optString("productId");
         b3.s_2.k(optString2, "optString(...)");
-        String optString3 = j.optString("");
+        String optString3 = j.optString("qrId");
         b3.s_2.k(optString3, "optString(...)");
         String optString4 = j.optString("title");
         b3.s_2.k(optString4, "optString(...)");

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 
 import com.nordevex.baobab.MainActivity;
+import app.ui.ChatFragment as NearHubScreen;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,9 +54,9 @@ class PeerSendAction : () -> Unit {
         val resolved = if (userId.startsWith("pending:") || userId.startsWith("ble:")) {
             // The endpoint mapping wins; only when it has none is the temporary id passed to
             // resolveUserId.
-            store.userIdForEndpoint(peer.endpointId) ?: store.resolveUserId(userId)
+            store.resolveEndpoint(peer.endpointId) ?: store.resolvePeerId(userId)
         } else {
-            store.resolveUserId(userId)
+            store.resolvePeerId(userId)
         }
         // Still temporary after resolving means the profile exchange has not finished, so nothing
         // is saved or selected.
@@ -64,21 +65,21 @@ class PeerSendAction : () -> Unit {
             return
         }
         // A contact is saved only once; an existing contact is left unchanged.
-        if (!store.hasContact(resolved)) {
-            val contact = Contact(
+        if (!store.isFriend(resolved)) {
+            val contact = NearFriend(
                 resolved,
                 peer.displayName,
-                bio = peer.bio,
-                lastSeen = System.currentTimeMillis(),
-                endpointId = peer.endpointId,
+                null, peer.bio, System.currentTimeMillis(),
+                System.currentTimeMillis(),
+                peer.endpointId,
             )
-            store.saveContact(contact)
+            store.saveFriend(contact)
         }
         // Both static fields are set before onPeerChosen runs, so the callback can read the new
         // selection.
-        NearHubScreen.selectedPeerId = resolved
-        NearHubScreen.selectedPeerName = peer.displayName
-        screen.onPeerChosen()
+        NearHubScreen.currentChatKey = resolved
+        NearHubScreen.currentPeerName = peer.displayName
+        screen.openChat(resolved, peer.displayName, false)
     }
 
     private fun sendGallery() {
@@ -89,13 +90,13 @@ class PeerSendAction : () -> Unit {
         }
         var sent = false
         // A null endpoint skips straight to the failure toast below.
-        val endpointId = nearby.endpointForUser(peer.userId)
+        val endpointId = nearby.findEndpointId(peer.userId)
         if (endpointId != null) {
             val photos = JSONArray()
-            val profiles = nearby.profiles
+            val profiles = nearby.store
             // Only the first three gallery paths are tried; skipped photos keep their index in the
             // name, e.g. g0.jpg and g2.jpg.
-            profiles.currentProfile().gallery.take(3).forEachIndexed { index, path ->
+            (profiles.loadProfile().galleryPaths as List<String>).take(3).forEachIndexed { index, path ->
                 // Downscaled JPEG, skipped when missing, undecodable or too large.
                 val encoded = runCatching {
                     if (!File(path).isFile) return@runCatching null
@@ -115,17 +116,17 @@ class PeerSendAction : () -> Unit {
                     photos.put(JSONObject().put("n", "g" + index + ".jpg").put("b64", encoded))
                 }
             }
-            val notifier = nearby.notifier
+            val notifier = nearby.listener
             // With no usable photo, this notice and the failure toast below both appear, since
             // sent stays false.
             if (photos.length() == 0) {
-                notifier.show("Galerie vide \u2014 ajoutez des photos")
+                notifier.onStart("Galerie vide \u2014 ajoutez des photos")
             } else {
-                val message = JSONObject().put("t", "gallery").put("from", profiles.currentProfile().userId)
-                    .put("name", profiles.currentProfile().name).put("photos", photos)
-                sent = nearby.sendJson(endpointId, message)
+                val message = JSONObject().put("t", "gallery").put("from", profiles.loadProfile().userId)
+                    .put("name", profiles.loadProfile().displayName).put("photos", photos)
+                sent = nearby.sendPayload(endpointId, message)
                 if (sent) {
-                    notifier.show("Galerie envoy\u00e9e (" + photos.length() + " photo(s))")
+                    notifier.onStart("Galerie envoy\u00e9e (" + photos.length() + " photo(s))")
                 }
             }
         }
@@ -135,3 +136,6 @@ class PeerSendAction : () -> Unit {
         }
     }
 }
+
+// ChatFragment (NearHubScreen) names its toast helper toast().
+private fun NearHubScreen.showToast(text: String) = toast(text)

@@ -21,15 +21,15 @@ public final class PeerStatusRunnable implements Runnable {
             case 0:
                 ChatFragment owner = this.owner;
                 String peerId = this.peerId;
-                common.Checks.checkNotNullParameter(owner, "this$0");
-                common.Checks.checkNotNullParameter(peerId, "$peerId");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(peerId, "$peerId");
                 owner.sendTyping(peerId, true);
                 return;
             default:
                 ChatFragment owner2 = this.owner;
                 String peerId2 = this.peerId;
-                common.Checks.checkNotNullParameter(owner2, "this$0");
-                common.Checks.checkNotNullParameter(peerId2, "$peerId");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner2, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(peerId2, "$peerId");
                 owner2.showToast("Lecture impossible");
                 owner2.stopPlayback(peerId2);
         }

@@ -1,22 +1,22 @@
 package app.ui;
 
 import android.widget.EditText;
-import functions.FunctionOne;
-import lambdas.LambdaBase;
-import lang.UnitValue;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 import util.Checks;
 
 /**
  * Receives a send result and posts UiUpdateTask kind 0 through runOnUiThread. That task edits an
  * EditText and shows a toast, and Android views may be touched only on the main thread.
  */
-public final class PeerUpdateLambda extends LambdaBase implements FunctionOne {
-    public final NearHubScreen owner;
+public final class PeerUpdateLambda extends Lambda implements Function1 {
+    public final ChatFragment owner;
     public final EditText input;
     public final String peerId;
     public final String title;
 
-    public PeerUpdateLambda(EditText editText, NearHubScreen nearHubScreen, String str, String str2) {
+    public PeerUpdateLambda(EditText editText, ChatFragment nearHubScreen, String str, String str2) {
         super(1);
         this.owner = nearHubScreen;
         this.input = editText;
@@ -28,8 +28,8 @@ public final class PeerUpdateLambda extends LambdaBase implements FunctionOne {
     public final Object invoke(Object obj) {
         ActionResult actionResult = (ActionResult) obj;
         Checks.checkParameter(actionResult, "it");
-        NearHubScreen nearHubScreen = this.owner;
+        ChatFragment nearHubScreen = this.owner;
         nearHubScreen.activity.runOnUiThread(new UiUpdateTask(this.input, nearHubScreen, this.peerId, this.title, actionResult));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -10,13 +10,13 @@ public final class PeerUpdateTask implements Runnable {
     public final int mode;
     public final Object arg1;
     public final Object arg2;
-    public final NearHubScreen owner;
+    public final ChatFragment owner;
     public final String peerId;
 
     /**
      * In mode 0, peerId holds the title name and the chat peer comes from the message.
      */
-    public PeerUpdateTask(NearHubScreen owner, NearMessage result, String titleName, ActionResult r) {
+    public PeerUpdateTask(ChatFragment owner, NearMessage result, String titleName, ActionResult r) {
         this.mode = 0;
         this.owner = owner;
         this.arg1 = result;
@@ -27,7 +27,7 @@ public final class PeerUpdateTask implements Runnable {
     /**
      * In mode 2, peerId is the chat peer and arg1 is the title name.
      */
-    public PeerUpdateTask(NearHubScreen owner, ActionResult r, String peerId, String titleName) {
+    public PeerUpdateTask(ChatFragment owner, ActionResult r, String peerId, String titleName) {
         this.mode = 2;
         this.owner = owner;
         this.arg2 = r;
@@ -38,7 +38,7 @@ public final class PeerUpdateTask implements Runnable {
     /**
      * In mode 1, arg1 is the new group list and arg2 the group id to look for.
      */
-    public PeerUpdateTask(List list, String peerId, NearHubScreen owner, String gid) {
+    public PeerUpdateTask(List list, String peerId, ChatFragment owner, String gid) {
         this.mode = 1;
         this.arg1 = list;
         this.peerId = peerId;
@@ -51,7 +51,7 @@ public final class PeerUpdateTask implements Runnable {
         boolean z;
         int mode = this.mode;
         String str = this.peerId;
-        NearHubScreen owner = this.owner;
+        ChatFragment owner = this.owner;
         Object extra = this.arg2;
         Object expected = this.arg1;
         switch (mode) {
@@ -62,7 +62,7 @@ public final class PeerUpdateTask implements Runnable {
                 b3.s_2.l(str, "$titleName");
                 b3.s_2.l(r, "$it");
                 String peerId = result.peerId;
-                TypingIndicator typingIndicator = NearHubScreen.companion;
+                TypingIndicator typingIndicator = ChatFragment.companion;
                 // The chat opens before any toast, whatever the outcome in r.
                 owner.openChat(peerId, str, false);
                 boolean z2 = r.ok;
@@ -83,12 +83,12 @@ public final class PeerUpdateTask implements Runnable {
                 b3.s_2.l(str, "$peerId");
                 b3.s_2.l(owner, "this$0");
                 b3.s_2.l(gid, "$gid");
-                TypingIndicator typingIndicator2 = NearHubScreen.companion;
+                TypingIndicator typingIndicator2 = ChatFragment.companion;
                 // The groups are replaced even when the current chat is a different peer.
-                NearHubScreen.groups = list;
+                ChatFragment.groups = list;
                 // Member names reload only when the open chat is this peerId and the new list
                 // holds gid. An empty list never triggers a reload.
-                if (b3.s_2.c(NearHubScreen.currentChatKey, str)) {
+                if (b3.s_2.c(ChatFragment.currentChatKey, str)) {
                     z = false;
                     if (!list.isEmpty()) {
                         Iterator it = list.iterator();
@@ -100,7 +100,7 @@ public final class PeerUpdateTask implements Runnable {
                         }
                     }
                     if (z) {
-                        owner.loadMemberNames(str);
+                        owner.loadGroupMembers(str);
                         return;
                     }
                     return;
@@ -113,10 +113,10 @@ public final class PeerUpdateTask implements Runnable {
                 b3.s_2.l(owner, "this$0");
                 b3.s_2.l(r2, "$r");
                 b3.s_2.l(titleName, "$titleName");
-                TypingIndicator typingIndicator3 = NearHubScreen.companion;
+                TypingIndicator typingIndicator3 = ChatFragment.companion;
                 // The reply target is cleared and the toast shown whatever r reports. The chat
                 // opens with true, where mode 0 passes false.
-                NearHubScreen.replyTarget = null;
+                ChatFragment.replyTarget = null;
                 owner.showToast(r2.message);
                 owner.openChat(str, titleName, true);
                 return;

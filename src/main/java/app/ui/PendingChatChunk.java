@@ -24,7 +24,7 @@ public final class PendingChatChunk {
     }
 
     // Bits of i3 select the default value for lastChunkAt, nackCount and deviceKey.
-    public PendingChatChunk(int i, ConcurrentHashMap concurrentHashMap, long j, int i2, String str, int i3, o3.e_2 defaultsMarker) {
+    public PendingChatChunk(int i, ConcurrentHashMap concurrentHashMap, long j, int i2, String str, int i3, kotlin.jvm.internal.DefaultConstructorMarker defaultsMarker) {
         // For example, mask 28 (4|8|16) gives the current time, zero nacks and an empty device
         // key. Bits 1 and 2 have no effect.
         this(i, concurrentHashMap, (i3 & 4) != 0 ? System.currentTimeMillis() : j, (i3 & 8) != 0 ? 0 : i2, (i3 & 16) != 0 ? "" : str);

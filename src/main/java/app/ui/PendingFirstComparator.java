@@ -22,8 +22,8 @@ public final class PendingFirstComparator implements Comparator {
             return iCompare;
         }
         // Tie-break: entries whose key starts with "pending:" or "ble:" go last
-        boolean zPendingB = !v3.m_2.P0(((FormatEntry) left).b, "pending:", false) ? v3.m_2.P0(((FormatEntry) left).b, "ble:", false) : true;
-        boolean zPendingA = !v3.m_2.P0(((FormatEntry) right).b, "pending:", false) ? v3.m_2.P0(((FormatEntry) right).b, "ble:", false) : true;
+        boolean zPendingB = !v3.m_2.P0(((NearPeer) left).getUserId(), "pending:", false) ? v3.m_2.P0(((NearPeer) left).getUserId(), "ble:", false) : true;
+        boolean zPendingA = !v3.m_2.P0(((NearPeer) right).getUserId(), "pending:", false) ? v3.m_2.P0(((NearPeer) right).getUserId(), "ble:", false) : true;
         return b3.s_2.p(zPendingB, zPendingA);
     }
 }

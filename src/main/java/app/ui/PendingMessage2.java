@@ -3,14 +3,14 @@ package app.ui;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class PendingMessage2 {
-    public final ChatMessage msg;
+    public final NearMessage msg;
     /**
      * Mutable yet part of equals and hashCode, so changing it while the instance sits in a hash
      * set or map key loses it.
      */
     public int attempts;
 
-    public PendingMessage2(ChatMessage msg, int attempts) {
+    public PendingMessage2(NearMessage msg, int attempts) {
         // Throws on null, so msg is never null; hashCode relies on this.
         Intrinsics.checkNotNullParameter(msg, "msg");
         this.msg = msg;
@@ -40,7 +40,7 @@ public final class PendingMessage2 {
 
     @Override
     public String toString() {
-        ChatMessage message = this.msg;
+        NearMessage message = this.msg;
         int attemptCount = this.attempts;
         StringBuilder builder = new StringBuilder();
         builder.append("PendingBle(msg=");

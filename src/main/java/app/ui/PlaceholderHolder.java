@@ -5,6 +5,6 @@ public final class PlaceholderHolder {
     /**
      * The argument is ignored and nothing is stored; the class holds no state.
      */
-    public PlaceholderHolder(o3.e_2 defaultsMarker) {
+    public PlaceholderHolder(kotlin.jvm.internal.DefaultConstructorMarker defaultsMarker) {
     }
 }

@@ -4,6 +4,6 @@ package app.ui;
  * Holds no state, and the marker argument is ignored.
  */
 public final class PlaceholderHolder2 {
-    public PlaceholderHolder2(o3.e_2 marker) {
+    public PlaceholderHolder2(kotlin.jvm.internal.DefaultConstructorMarker marker) {
     }
 }

@@ -1,6 +1,6 @@
 package app.ui;
 
 public final class PlaceholderMarker {
-    public PlaceholderMarker(o3.e_2 defaultsMarker) {
+    public PlaceholderMarker(kotlin.jvm.internal.DefaultConstructorMarker defaultsMarker) {
     }
 }

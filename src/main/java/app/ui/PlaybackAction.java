@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Kind 0 picks a folder, kind 1 toggles play or pause, and any other kind skips to the next track.
  */
-public final class PlaybackAction extends runtime.LambdaBase implements callbacks.ActionCallback {
+public final class PlaybackAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final CardViewFactory owner;
     public final int kind;
 
@@ -20,7 +20,7 @@ public final class PlaybackAction extends runtime.LambdaBase implements callback
 
     @Override
     public final Object invoke() {
-        core.UnitValue unit = core.UnitValue.INSTANCE;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (kind) {
             case 0: {
                 runAction();
@@ -47,11 +47,11 @@ public final class PlaybackAction extends runtime.LambdaBase implements callback
             case 1: {
                 MusicLibrary lib = owner.store;
                 List tracks = owner.items;
-                MediaPlayer player = lib.player;
+                MediaPlayer player = lib.mediaPlayer;
                 // With no player yet, the first track starts; an empty list starts nothing.
                 // Otherwise the player is toggled and lib.playing is kept in step with it.
                 if (player == null) {
-                    MusicTrack first = (MusicTrack) common.ListUtils.firstOrNull(tracks);
+                    MusicTrack first = (MusicTrack) kotlin.collections.CollectionsKt.firstOrNull(tracks);
                     if (first != null) {
                         lib.play(first);
                     }
@@ -77,8 +77,8 @@ public final class PlaybackAction extends runtime.LambdaBase implements callback
                     while (true) {
                         if (iterator.hasNext()) {
                             String trackId = ((MusicTrack) iterator.next()).id;
-                            MusicTrack current = lib.current;
-                            if (!common.Checks.areEqual(trackId, current != null ? current.id : null)) {
+                            MusicTrack current = lib.currentTrack;
+                            if (!kotlin.jvm.internal.Intrinsics.areEqual(trackId, current != null ? current.id : null)) {
                                 index++;
                                 continue;
                             }

@@ -10,9 +10,9 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class PrefsTextSetter extends Lambda implements Function1 {
     public final int kind;
-    public final HubUi hubUi;
+    public final ActivityHost hubUi;
 
-    public PrefsTextSetter(HubUi hubUi, int i) {
+    public PrefsTextSetter(ActivityHost hubUi, int i) {
         super(1);
         this.kind = i;
         this.hubUi = hubUi;
@@ -20,13 +20,13 @@ public final class PrefsTextSetter extends Lambda implements Function1 {
 
     private void applyLightColor(String str) {
         Intrinsics.checkNotNullParameter(str, "it");
-        HubUi.Companion.getClass();
-        QrStyle qrStyle = HubUi.defaultStyle;
+        ActivityHost.Companion.getClass();
+        QrStyle qrStyle = ActivityHost.defaultStyle;
         qrStyle.getClass();
         // The style is shared static state, so the change affects every later use of the default
         // style.
         qrStyle.lightColor = str;
-        HubUi hubUi = this.hubUi;
+        ActivityHost hubUi = this.hubUi;
         // The pending style is applied before the refresh so the redraw shows the new colour.
         hubUi.applyPendingStyle();
         hubUi.onRefresh.invoke();
@@ -34,11 +34,11 @@ public final class PrefsTextSetter extends Lambda implements Function1 {
 
     private void applyDarkColor(String str) {
         Intrinsics.checkNotNullParameter(str, "it");
-        HubUi.Companion.getClass();
-        QrStyle qrStyle = HubUi.defaultStyle;
+        ActivityHost.Companion.getClass();
+        QrStyle qrStyle = ActivityHost.defaultStyle;
         qrStyle.getClass();
         qrStyle.darkColor = str;
-        HubUi hubUi = this.hubUi;
+        ActivityHost hubUi = this.hubUi;
         hubUi.applyPendingStyle();
         hubUi.onRefresh.invoke();
     }

@@ -21,11 +21,11 @@ import java.util.List;
  * button is added only for the user's own profile.
  */
 public final class ProfileCardBuilder extends Lambda implements Function1 {
-    public final NearHubScreen host;
+    public final ChatFragment host;
     public final PublicProfile profile;
     public final boolean ownProfile;
 
-    public ProfileCardBuilder(NearHubScreen nearHubScreen, PublicProfile publicProfile, boolean ownProfile) {
+    public ProfileCardBuilder(ChatFragment nearHubScreen, PublicProfile publicProfile, boolean ownProfile) {
         super(1);
         this.host = nearHubScreen;
         this.profile = publicProfile;
@@ -36,25 +36,25 @@ public final class ProfileCardBuilder extends Lambda implements Function1 {
     public final Object invoke(Object obj) {
         LinearLayout card = (LinearLayout) obj;
         Intrinsics.checkNotNullParameter(card, "$this$card");
-        card.addView(NearHubScreen.buildAvatarRow(this.host, this.profile.avatarUrl, androidx.activity.c0_2.n));
-        card.addView(this.host.buildTitle(this.profile.displayName, 22.0f));
+        card.addView(ChatFragment.buildAvatarRow(this.host, this.profile.avatarUrl, () -> Unit.INSTANCE));
+        card.addView(this.host.headline(this.profile.displayName, 22.0f));
         PublicProfile publicProfile = this.profile;
-        NearHubScreen nearHubScreen = this.host;
+        ChatFragment nearHubScreen = this.host;
         String bio = publicProfile.bio;
         // A blank bio is shown as a fixed placeholder text instead of an empty line.
         if (StringsKt.isBlank(bio)) {
             bio = "Pas de bio";
         }
-        card.addView(nearHubScreen.buildInfoText(bio));
-        card.addView(NearHubScreen.buildMonoText(this.host, this.profile.userId));
-        card.addView(this.host.buildSpacer(8));
-        card.addView(this.host.buildTitle("Galerie", 16.0f));
+        card.addView(nearHubScreen.meta(bio));
+        card.addView(ChatFragment.codeBlock(this.host, this.profile.userId));
+        card.addView(this.host.spacer(8));
+        card.addView(this.host.headline("Galerie", 16.0f));
         List urls = this.profile.galleryUrls;
         // The wording for an empty gallery depends on whether the profile is the user's own.
         if (urls.isEmpty()) {
-            NearHubScreen hostScreen = this.host;
+            ChatFragment hostScreen = this.host;
             String emptyText = this.ownProfile ? "Ajoutez des photos puis publiez." : "Aucune photo publiée.";
-            card.addView(hostScreen.buildInfoText(emptyText));
+            card.addView(hostScreen.meta(emptyText));
         } else {
             Iterator it = urls.iterator();
             while (it.hasNext()) {
@@ -65,7 +65,7 @@ public final class ProfileCardBuilder extends Lambda implements Function1 {
                 float density = this.host.density;
                 Context context = this.host.activity;
                 if (isRemote) {
-                    card.addView(this.host.buildInfoText("Photo cloud — ouvrez depuis le chat ou republiez pour cache local."));
+                    card.addView(this.host.meta("Photo cloud — ouvrez depuis le chat ou republiez pour cache local."));
                     ImageView image = new ImageView(context);
                     // -1 is MATCH_PARENT. The height is 200 dp converted to pixels.
                     image.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (200 * density)));
@@ -120,7 +120,7 @@ public final class ProfileCardBuilder extends Lambda implements Function1 {
             }
         }
         if (this.ownProfile) {
-            card.addView(NearHubScreen.buildButton(this.host, "Publier mon profil", new ChatActionTask(this.host, 9)));
+            card.addView(ChatFragment.primaryButton(this.host, "Publier mon profil", new ChatActionTask(this.host, 9)));
         }
         return Unit.INSTANCE;
     }

@@ -1,11 +1,11 @@
 package app.ui;
 
-public final class ProxyTask extends o3.h_2 implements n3.a_2 {
+public final class ProxyTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
     public final int mode;
-    public final n3.a_2 action;
+    public final kotlin.jvm.functions.Function0 action;
 
-    public ProxyTask(n3.a_2 actionIn, int modeIn) {
+    public ProxyTask(kotlin.jvm.functions.Function0 actionIn, int modeIn) {
         super(0);
         mode = modeIn;
         action = actionIn;
@@ -16,27 +16,27 @@ public final class ProxyTask extends o3.h_2 implements n3.a_2 {
      * action's result is dropped and unit returned.
      */
     @Override
-    public final Object a() {
-        a3.h_2 unit = a3.h_2.a;
-        n3.a_2 call = action;
+    public final Object invoke() {
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
+        kotlin.jvm.functions.Function0 call = action;
         switch (mode) {
             case 0:
                 switch (mode)  {
                     case 0:
-                        call.a();
+                        call.invoke();
                         break;
                     default:
-                        call.a();
+                        call.invoke();
                         break;
                 }
                 break;
             default:
                 switch (mode)  {
                     case 0:
-                        call.a();
+                        call.invoke();
                         break;
                     default:
-                        call.a();
+                        call.invoke();
                         break;
                 }
                 break;

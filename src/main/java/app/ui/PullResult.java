@@ -9,7 +9,7 @@ import java.util.List;
 public final class PullResult {
     public final Boolean blockTrackers;
     public final Boolean httpsOnly;
-    public final List bookmarks;
+    public final List<BookmarkDto> bookmarks;
     public final OperationResult result;
     public final String searchEngine;
 
@@ -54,7 +54,7 @@ public final class PullResult {
         // result is dereferenced without a check, so a null result throws here. The other fields
         // hash null as 0.
         int result = this.result.hashCode();
-        List<Bookmark> bookmarksList = this.bookmarks;
+        List<BookmarkDto> bookmarksList = this.bookmarks;
         // With all four optional fields null, the hash is result.hashCode() * 31^4, that is times
         // 923521.
         result = result * 31 + (bookmarksList == null ? 0 : bookmarksList.hashCode());

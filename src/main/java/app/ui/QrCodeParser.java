@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class QrCodeParser {
-    public QrCodeParser(runtime.DefaultsMarker marker) {
+    public QrCodeParser(kotlin.jvm.internal.DefaultConstructorMarker marker) {
     }
 
     /**
@@ -13,63 +13,63 @@ public final class QrCodeParser {
      */
     public static ChatItem parseQrCode(JSONObject j) throws JSONException {
         String id = j.getString("id");
-        common.Checks.checkNotNullExpressionValue(id, "getString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(id, "getString(...)");
         String title = j.optString("title");
-        common.Checks.checkNotNullExpressionValue(title, "optString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(title, "optString(...)");
         String targetUrl = j.getString("targetUrl");
-        common.Checks.checkNotNullExpressionValue(targetUrl, "getString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(targetUrl, "getString(...)");
         String publicSlug = j.optString("publicSlug");
-        common.Checks.checkNotNullExpressionValue(publicSlug, "optString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(publicSlug, "optString(...)");
         String scanModeRaw = j.optString("scanMode", "direct");
         // A scanMode that is missing or blank becomes "direct".
-        String scanMode = text.TextChecks.isBlank(scanModeRaw) ? "direct" : scanModeRaw;
+        String scanMode = kotlin.text.StringsKt.isBlank(scanModeRaw) ? "direct" : scanModeRaw;
         long publishedAt = j.optLong("publishedAt");
         long createdAt = j.optLong("createdAt");
         long expiresAt = j.optLong("expiresAt");
         long updatedAt = j.optLong("updatedAt");
 
         JSONObject s = j.optJSONObject("style");
-        ChatState style;
+        QrStyle style;
         if (s == null) {
             // Every style field takes its default value
-            style = new ChatState(null, null, null, null, 0, null, null, null, null, null, 0.0, null, 0.0, 0.0,
+            style = new QrStyle(null, null, null, null, 0, null, null, null, null, null, 0.0, null, 0.0, 0.0,
                     false, null, 0.0, 131071, null);
         } else {
             // These defaults apply only to keys missing from a style object that is present.
             String darkColor = s.optString("darkColor", "#1c2820");
-            common.Checks.checkNotNullExpressionValue(darkColor, "optString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(darkColor, "optString(...)");
             String lightColor = s.optString("lightColor", "#ffffff");
-            common.Checks.checkNotNullExpressionValue(lightColor, "optString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lightColor, "optString(...)");
             String eyeColor = s.optString("eyeColor", "#1c2820");
-            common.Checks.checkNotNullExpressionValue(eyeColor, "optString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(eyeColor, "optString(...)");
             String eyeBallColor = s.optString("eyeBallColor", "#1c2820");
-            common.Checks.checkNotNullExpressionValue(eyeBallColor, "optString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(eyeBallColor, "optString(...)");
             int margin = s.optInt("margin", 2);
             String errorCorrection = s.optString("errorCorrection", "H");
-            common.Checks.checkNotNullExpressionValue(errorCorrection, "optString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(errorCorrection, "optString(...)");
             String moduleShape = s.optString("moduleShape", "square");
-            common.Checks.checkNotNullExpressionValue(moduleShape, "optString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(moduleShape, "optString(...)");
             String eyeStyle = s.optString("eyeStyle", "square");
-            common.Checks.checkNotNullExpressionValue(eyeStyle, "optString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(eyeStyle, "optString(...)");
             String gf = s.optString("gradientFrom", null);
             // Blank gradient and logo values become null, so "absent" and "empty" mean the same
             // thing downstream.
-            String gradientFrom = (gf == null || text.TextChecks.isBlank(gf)) ? null : gf;
+            String gradientFrom = (gf == null || kotlin.text.StringsKt.isBlank(gf)) ? null : gf;
             String gt = s.optString("gradientTo", null);
-            String gradientTo = (gt == null || text.TextChecks.isBlank(gt)) ? null : gt;
+            String gradientTo = (gt == null || kotlin.text.StringsKt.isBlank(gt)) ? null : gt;
             // Example: a style object with no gradientAngle gets 135.0, and one with no
             // logoSizeRatio gets 0.22.
             double gradientAngle = s.optDouble("gradientAngle", 135.0);
             String ld = s.optString("logoDataUrl", null);
-            String logoDataUrl = (ld == null || text.TextChecks.isBlank(ld)) ? null : ld;
+            String logoDataUrl = (ld == null || kotlin.text.StringsKt.isBlank(ld)) ? null : ld;
             double logoSizeRatio = s.optDouble("logoSizeRatio", 0.22);
             double logoPadding = s.optDouble("logoPadding", 0.02);
             boolean logoBackground = s.optBoolean("logoBackground", true);
             String lbg = s.optString("logoBgColor", "#ffffff");
-            common.Checks.checkNotNullExpressionValue(lbg, "optString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lbg, "optString(...)");
             String logoBgColor = lbg;
             double logoRadiusRatio = s.optDouble("logoRadiusRatio", 0.18);
-            style = new ChatState(darkColor, lightColor, eyeColor, eyeBallColor,
+            style = new QrStyle(darkColor, lightColor, eyeColor, eyeBallColor,
                     margin, errorCorrection, moduleShape, eyeStyle, gradientFrom, gradientTo,
                     gradientAngle, logoDataUrl, logoSizeRatio, logoPadding, logoBackground, logoBgColor,
                     logoRadiusRatio);

@@ -1,7 +1,7 @@
 package app.ui;
 
 import androidx.activity.HashUtils;
-import internals.DefaultsMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import runtime.RuntimeChecks;
 
 /**
@@ -22,8 +22,13 @@ public final class QrPayResult {
         this.receipt = taraReceipt;
     }
 
+    // Receipt left null (the Kotlin default for the fourth argument).
+    public QrPayResult(boolean z, String str, String str2) {
+        this(z, str, str2, null);
+    }
+
     // Default-argument constructor: bit 3 of the mask leaves the receipt null.
-    public QrPayResult(boolean z, String str, String str2, TaraReceipt taraReceipt, int i, DefaultsMarker defaultsMarker) {
+    public QrPayResult(boolean z, String str, String str2, TaraReceipt taraReceipt, int i, DefaultConstructorMarker defaultsMarker) {
         this(z, str, str2, (i & 8) != 0 ? (TaraReceipt) null : taraReceipt);
     }
 

@@ -10,13 +10,13 @@ import java.util.UUID;
  * Kind 0 only copies the two fields into the shared HubUi state. Any other kind also saves a QR
  * code: it updates the entry matching currentId, or creates a new one when there is no current id.
  */
-public final class QrSaveAction extends o3.h_2 implements n3.a_2 {
+public final class QrSaveAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final EditText titleField;
     public final EditText urlField;
-    public final HubUi screen;
+    public final ActivityHost screen;
 
-    public QrSaveAction(EditText editText, EditText editText2, HubUi hubUi, int i) {
+    public QrSaveAction(EditText editText, EditText editText2, ActivityHost hubUi, int i) {
         super(0);
         this.kind = i;
         this.titleField = editText;
@@ -25,8 +25,8 @@ public final class QrSaveAction extends o3.h_2 implements n3.a_2 {
     }
 
     @Override
-    public final Object a() {
-        a3.h_2 unit = a3.h_2.a;
+    public final Object invoke() {
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (kind) {
             case 0:
                 saveQr();
@@ -39,39 +39,39 @@ public final class QrSaveAction extends o3.h_2 implements n3.a_2 {
 
     public final void saveQr() {
         int kind = this.kind;
-        HubUi screen = this.screen;
+        ActivityHost screen = this.screen;
         EditText urlField = this.urlField;
         EditText titleField = this.titleField;
         switch (kind) {
             case 0: {
-                HubUiCompanion companion = HubUi.companion;
+                ActivityHostCompanion companion = ActivityHost.Companion;
                 String title = titleField.getText().toString();
                 companion.getClass();
                 b3.s_2.l(title, "<set-?>");
                 // The field text is stored before any save, so the shared state keeps the edits
                 // even when the save is refused.
-                HubUi.title = title;
+                ActivityHost.pendingTitle = title;
                 String url = urlField.getText().toString();
                 b3.s_2.l(url, "<set-?>");
-                HubUi.url = url;
-                screen.onFieldsChanged.a();
+                ActivityHost.pendingUrl = url;
+                screen.onPickLogo.invoke();
                 return;
             }
             default: {
-                HubUiCompanion companion = HubUi.companion;
+                ActivityHostCompanion companion = ActivityHost.Companion;
                 String title = titleField.getText().toString();
                 companion.getClass();
                 b3.s_2.l(title, "<set-?>");
-                HubUi.title = title;
+                ActivityHost.pendingTitle = title;
                 String url = urlField.getText().toString();
                 b3.s_2.l(url, "<set-?>");
-                HubUi.url = url;
-                String currentId = HubUi.currentId;
-                QrCode created = null;
+                ActivityHost.pendingUrl = url;
+                String currentId = ActivityHost.pendingId;
+                ChatItem created = null;
                 // When no entry matches currentId, the method returns with no message and without
                 // calling onQrSaved.
                 if (currentId != null) {
-                    Iterator iterator = screen.repository.entries.iterator();
+                    Iterator iterator = screen.store.getQrCodes().iterator();
                     Object o;
                     String id;
                     do {
@@ -80,28 +80,28 @@ public final class QrSaveAction extends o3.h_2 implements n3.a_2 {
                             break;
                         }
                         o = iterator.next();
-                        id = ((QrCode) o).id;
-                        HubUi.companion.getClass();
-                    } while (!b3.s_2.c(id, HubUi.currentId));
-                    QrCode existing = (QrCode) o;
+                        id = ((ChatItem) o).itemId;
+                        ActivityHost.Companion.getClass();
+                    } while (!b3.s_2.c(id, ActivityHost.pendingId));
+                    ChatItem existing = (ChatItem) o;
                     if (existing == null) {
                         return;
                     }
-                    HubUi.companion.getClass();
-                    String currentTitle = HubUi.title;
+                    ActivityHost.Companion.getClass();
+                    String currentTitle = ActivityHost.pendingTitle;
                     b3.s_2.l(currentTitle, "<set-?>");
                     existing.title = currentTitle;
-                    String currentUrl = HubUi.url;
+                    String currentUrl = ActivityHost.pendingUrl;
                     b3.s_2.l(currentUrl, "<set-?>");
                     existing.targetUrl = currentUrl;
-                    existing.style = QrStyle.copy(HubUi.style, null, 131071);
-                    screen.repository.update(existing);
-                    screen.showMessage("QR mis \u00e0 jour");
+                    existing.style = QrStyle.copy(ActivityHost.defaultStyle, null, 131071);
+                    screen.store.updateQrCode(existing);
+                    screen.showToast("QR mis \u00e0 jour");
                 } else {
-                    QrRepository repository = screen.repository;
-                    String currentTitle = HubUi.title;
-                    String currentUrl = HubUi.url;
-                    QrStyle style = QrStyle.copy(HubUi.style, null, 131071);
+                    ChatRepository repository = screen.store;
+                    String currentTitle = ActivityHost.pendingTitle;
+                    String currentUrl = ActivityHost.pendingUrl;
+                    QrStyle style = QrStyle.copy(ActivityHost.defaultStyle, null, 131071);
                     repository.getClass();
                     b3.s_2.l(currentTitle, "title");
                     b3.s_2.l(currentUrl, "targetUrl");
@@ -111,15 +111,15 @@ public final class QrSaveAction extends o3.h_2 implements n3.a_2 {
                     if (v3.m_2.P0(target, "http://", true) || v3.m_2.P0(target, "https://", true)) {
                         long now = System.currentTimeMillis();
                         // Short code of 10 random hex characters.
-                        s3.a_2 range = new s3.c_2(1, 10);
+                        kotlin.ranges.IntRange range = new kotlin.ranges.IntRange(1, 10);
                         ArrayList list = new ArrayList<>(b3.j_2.l1(range));
                         Iterator iterator = range.iterator();
-                        while (((s3.b_2) iterator).d) {
-                            ((s3.b_2) iterator).b();
-                            q3.e_2.b.getClass();
+                        while (((kotlin.collections.IntIterator) iterator).hasNext()) {
+                            ((kotlin.collections.IntIterator) iterator).nextInt();
+                            kotlin.random.Random.Default.getClass();
                             // Each character is one of 16 hex digits, which gives 16^10 (about 1.1
                             // trillion) possible short codes.
-                            list.add(Character.valueOf("0123456789abcdef".charAt(q3.e_2.c.a().nextInt(16))));
+                            list.add(Character.valueOf("0123456789abcdef".charAt(kotlin.random.Random.Default.nextInt(16))));
                         }
                         String shortCode = b3.n_2.x1(list, "", null, null, null, 62);
                         String id = UUID.randomUUID().toString();
@@ -127,32 +127,32 @@ public final class QrSaveAction extends o3.h_2 implements n3.a_2 {
                         String trimmedTitle = v3.m_2.X0(currentTitle).toString();
                         // The label falls back to the target URL when the trimmed title is empty.
                         String label = v3.n_2.c1(120, trimmedTitle.length() == 0 ? target : trimmedTitle);
-                        long expiresAt = now + repository.validityMillis;
-                        created = new QrCode(id, label, target, shortCode, "direct", 0L, now, expiresAt, now, style);
+                        long expiresAt = now + 365L * 24 * 60 * 60 * 1000; // one year, as ChatRepository.renewMillis
+                        created = new ChatItem(id, label, target, shortCode, "direct", 0L, now, expiresAt, now, style);
                         // The new code goes to the front of the list, and the list is saved at
                         // once.
-                        repository.entries.add(0, created);
-                        repository.save();
+                        repository.getQrCodes().add(0, created);
+                        repository.saveQrCodes();
                     }
                     if (created == null) {
-                        screen.showMessage("URL invalide (http/https requis)");
+                        screen.showToast("URL invalide (http/https requis)");
                         return;
                     }
-                    HubUi.companion.getClass();
+                    ActivityHost.Companion.getClass();
                     // The new id becomes current, so saving again updates this code instead of
                     // creating a second one.
-                    HubUi.currentId = created.id;
+                    ActivityHost.pendingId = created.itemId;
                     String createdTitle = created.title;
                     b3.s_2.l(createdTitle, "<set-?>");
-                    HubUi.title = createdTitle;
+                    ActivityHost.pendingTitle = createdTitle;
                     String createdUrl = created.targetUrl;
                     b3.s_2.l(createdUrl, "<set-?>");
-                    HubUi.url = createdUrl;
-                    screen.showMessage("QR cr\u00e9\u00e9 \u2014 valable 1 an");
+                    ActivityHost.pendingUrl = createdUrl;
+                    screen.showToast("QR cr\u00e9\u00e9 \u2014 valable 1 an");
                 }
                 // Reached after both a successful update and a creation. Failed paths return
                 // before this.
-                screen.onQrSaved.a();
+                screen.onRefresh.invoke();
                 return;
             }
         }

@@ -33,7 +33,7 @@ public final class QrScanRunnable implements Runnable {
                 int i2 = MainActivity.EMPTY_FLAGS;
                 b3.s_2.l(mainActivity, "this$0");
                 b3.s_2.l(str, "$raw");
-                QrStore qrStore = mainActivity.qrStore;
+                ChatRepository qrStore = mainActivity.qrStore;
                 QrPayResult checkTaraStatus = null;
                 if (qrStore == null) {
                     b3.s_2.Z("qrStore");
@@ -80,7 +80,7 @@ public final class QrScanRunnable implements Runnable {
                 b3.s_2.l(mainActivity, "this$0");
                 b3.s_2.l(str, "$text");
                 Toast.makeText(mainActivity, "Nearby · ".concat(str), 0).show();
-                Tab tab = (Tab) b3.n_2.u1(mainActivity.tabs, mainActivity.currentTab);
+                Tab tab = (Tab) b3.n_2.u1(mainActivity.tabs, mainActivity.activeTabIndex);
                 if (tab != null) {
                     String url = tab.url;
                     if (url != null && v3.m_2.P0(url, "baobab://near", false)) {
@@ -88,7 +88,7 @@ public final class QrScanRunnable implements Runnable {
                     }
                 }
                 if (z) {
-                    mainActivity.showNear();
+                    mainActivity.renderNear();
                 }
                 return;
         }

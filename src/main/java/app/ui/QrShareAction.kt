@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import androidx.core.content.FileProvider
+import app.ui.ActivityHost as FragmentHost
 import java.io.File
 import java.io.FileOutputStream
 
@@ -21,7 +22,7 @@ internal class QrShareAction(
     override fun invoke() {
         when (kind) {
             SHARE_IMAGE -> {
-                val bmp = AppUtils.makeQrBitmap(payload, FragmentHost.qrColor, 1024)
+                val bmp = render.QrRenderer.render(payload, FragmentHost.defaultStyle, 1024)
                 val ctx = host.activity
                 val dir = File(ctx.cacheDir, "qr-share").apply { mkdirs() }
                 // The file name is fixed, so each share overwrites the previous image.
@@ -42,7 +43,7 @@ internal class QrShareAction(
                 cm.setPrimaryClip(ClipData.newPlainText("qr", payload))
                 host.showToast("Lien copié")
             }
-            else -> FragmentHost.openPaymentLink(host, payload)
+            else -> FragmentHost.openLink(host, payload)
         }
     }
 

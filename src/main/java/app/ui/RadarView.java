@@ -29,13 +29,13 @@ public final class RadarView extends View {
     public List peers;
 
     static {
-        new RadarViewCompanion(null);
+        new PlaceholderMarker(null);
     }
 
     /**
      * When bit 2 of i is set, the attribute set is replaced by null.
      */
-    public RadarView(Context context, AttributeSet attributeSet, int i, o3.e_2 marker) {
+    public RadarView(Context context, AttributeSet attributeSet, int i, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(context, (i & 2) != 0 ? null : attributeSet);
     }
 
@@ -119,10 +119,10 @@ public final class RadarView extends View {
         while (it.hasNext()) {
             int i3 = i2 + 1;
             if (i2 >= 0) {
-                FormatEntry formatEntry = (FormatEntry) it.next();
-                String str2 = formatEntry.id;
+                NearPeer formatEntry = (NearPeer) it.next();
+                String str2 = formatEntry.getUserId();
                 if (v3.m_2.C0(str2)) {
-                    str2 = formatEntry.key;
+                    str2 = formatEntry.getEndpointId();
                 }
                 // The loop computes str3.hashCode() and wraps on overflow. For "ab" at index 0,
                 // "ab0" gives 96303, and 96303 % 360 = 183 degrees.
@@ -137,7 +137,7 @@ public final class RadarView extends View {
                 // cos and sin still accept.
                 double abs = (double) ((Math.abs(i4) % 360) * Math.PI);
                 double d2 = abs / 180.0d;
-                boolean z = formatEntry.online;
+                boolean z = formatEntry.getConnected();
                 // Online peers sit on an inner ring at 0.48 of the radius with a 7 dp dot. Others
                 // sit at 0.78 with a 5 dp dot.
                 double d3 = (double) ((z ? 0.48f : 0.78f) * min);
@@ -183,7 +183,7 @@ public final class RadarView extends View {
         setMeasuredDimension(size, size);
     }
 
-    public final void setPeers(List<FormatEntry> list) {
+    public final void setPeers(List<NearPeer> list) {
         b3.s_2.l(list, "list");
         // The list is kept as given, not copied, so later changes by the caller show up on the
         // next draw.

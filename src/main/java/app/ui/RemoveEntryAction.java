@@ -9,7 +9,7 @@ import java.util.ListIterator;
 /**
  * Kind 0 makes the entry the default source; any other kind removes it.
  */
-public final class RemoveEntryAction extends runtime.LambdaBase implements callbacks.ActionCallback {
+public final class RemoveEntryAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final MusicPlaylist entry;
     public final CardViewFactory owner;
     public final int kind;
@@ -23,7 +23,7 @@ public final class RemoveEntryAction extends runtime.LambdaBase implements callb
 
     @Override
     public final Object invoke() {
-        core.UnitValue unit = core.UnitValue.INSTANCE;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (kind) {
             case 0: {
                 runAction();
@@ -50,29 +50,29 @@ public final class RemoveEntryAction extends runtime.LambdaBase implements callb
                 String id = entry.playlistId;
                 // Protected sources are never removed, though the refresh still runs.
                 if (!ProtectedSources.contains(id)) {
-                    List sources = lib.loadSources();
+                    List sources = lib.loadPlaylists();
                     // Every source with a matching id is dropped, so duplicates all go in one
                     // pass.
                     ArrayList kept = new ArrayList<>();
                     ListIterator iterator = sources.listIterator(0);
                     while (iterator.hasNext()) {
                         Object item = iterator.next();
-                        if (!common.Checks.areEqual(((MusicPlaylist) item).playlistId, id)) {
+                        if (!kotlin.jvm.internal.Intrinsics.areEqual(((MusicPlaylist) item).playlistId, id)) {
                             kept.add(item);
                         }
                     }
-                    lib.saveSources(kept);
+                    lib.savePlaylists(kept);
                     // Release the player of the track that was playing
-                    if (lib.current != null) {
-                        MediaPlayer player = lib.player;
+                    if (lib.currentTrack != null) {
+                        MediaPlayer player = lib.mediaPlayer;
                         if (player != null) {
                             player.release();
                         }
                         // The player is set to null after release so a released MediaPlayer is
                         // never used again, which would throw IllegalStateException.
-                        lib.player = null;
+                        lib.mediaPlayer = null;
                         lib.playing = false;
-                        lib.current = null;
+                        lib.currentTrack = null;
                     }
                 }
                 owner.onRefresh.invoke();

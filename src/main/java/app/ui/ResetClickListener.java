@@ -8,9 +8,9 @@ import android.view.View;
  */
 public final class ResetClickListener implements View.OnClickListener {
     public final int kind;
-    public final NearHubScreen target;
+    public final ChatFragment target;
 
-    public ResetClickListener(NearHubScreen y, int i) {
+    public ResetClickListener(ChatFragment y, int i) {
         kind = i;
         target = y;
     }
@@ -18,29 +18,29 @@ public final class ResetClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int kind = this.kind;
-        NearHubScreen target = this.target;
+        ChatFragment target = this.target;
         switch (kind) {
             case 0:
                 b3.s_2.l(target, "this$0");
-                NearHubScreen.profileKey = null;
-                target.onRefresh.a();
+                ChatFragment.profileKey = null;
+                target.onRefresh.invoke();
                 return;
             case 1:
                 b3.s_2.l(target, "this$0");
-                NearHubScreen.currentChatKey = null;
-                NearHubScreen.currentPeerName = null;
-                NearHubScreen.searchQuery = "";
+                ChatFragment.currentChatKey = null;
+                ChatFragment.currentPeerName = null;
+                ChatFragment.searchQuery = "";
                 // 8 is View.GONE and 0 is View.VISIBLE. The chat host is hidden and the hub scroll
                 // shown before the refresh redraws.
                 target.chatHost.setVisibility(8);
                 target.hubScroll.setVisibility(0);
-                target.onRefresh.a();
+                target.onRefresh.invoke();
                 return;
             default:
                 b3.s_2.l(target, "this$0");
-                NearHubScreen.companion.getClass();
-                NearHubScreen.profileKey = null;
-                target.onRefresh.a();
+                ChatFragment.companion.getClass();
+                ChatFragment.profileKey = null;
+                target.onRefresh.invoke();
                 return;
         }
     }

@@ -1,17 +1,17 @@
 package app.ui;
 
-import core.UnitValue;
-import functions.ActionCallback;
-import jvm.LambdaBase;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * invoke always returns UnitValue.INSTANCE after running reset.
  */
-public final class ResetLambda extends LambdaBase implements ActionCallback {
+public final class ResetLambda extends Lambda implements Function0 {
     public final int action;
-    public final HubUi hub;
+    public final ActivityHost hub;
 
-    public ResetLambda(HubUi hub, int action) {
+    public ResetLambda(ActivityHost hub, int action) {
         super(0);
         this.action = action;
         this.hub = hub;
@@ -19,7 +19,7 @@ public final class ResetLambda extends LambdaBase implements ActionCallback {
 
     @Override
     public final Object invoke() {
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         reset();
         return unitValue;
     }
@@ -32,28 +32,28 @@ public final class ResetLambda extends LambdaBase implements ActionCallback {
     public final void reset() {
         switch (this.action) {
             case 0:
-                HubUi.Companion.getClass();
-                HubUi.defaultStyle.logoDataUrl = null;
+                ActivityHost.Companion.getClass();
+                ActivityHost.defaultStyle.logoDataUrl = null;
                 this.hub.applyPendingStyle();
                 this.hub.onRefresh.invoke();
                 break;
             case 1:
-                HubUi.Companion.getClass();
-                HubUi.pendingId = null;
-                HubUi.pendingTitle = "";
-                HubUi.pendingUrl = "";
+                ActivityHost.Companion.getClass();
+                ActivityHost.pendingId = null;
+                ActivityHost.pendingTitle = "";
+                ActivityHost.pendingUrl = "";
                 // 131071 is 0x1FFFF, one bit for each of the 17 preceding arguments.
-                HubUi.defaultStyle = new QrStyle(null, null, null, null, 0, null, null, null, null, null, 0.0d, null, 0.0d, 0.0d, false, null, 0.0d, 131071, null);
+                ActivityHost.defaultStyle = new QrStyle(null, null, null, null, 0, null, null, null, null, null, 0.0d, null, 0.0d, 0.0d, false, null, 0.0d, 131071, null);
                 this.hub.onRefresh.invoke();
                 break;
             case 2:
-                HubUi.Companion.getClass();
-                HubUi.logoCache = null;
+                ActivityHost.Companion.getClass();
+                ActivityHost.logoCache = null;
                 this.hub.onRefresh.invoke();
                 break;
             default:
-                HubUi.Companion.getClass();
-                HubUi.pendingListener = null;
+                ActivityHost.Companion.getClass();
+                ActivityHost.pendingListener = null;
                 this.hub.onRefresh.invoke();
                 break;
         }

@@ -40,7 +40,7 @@ public final class ResolveStatusTask implements Runnable {
          ChatFragment.currentChatKey = better;
       }
 
-      ChatFragment.Companion companion = ChatFragment.Companion;
+      TypingIndicator companion = ChatFragment.companion;
       owner.openChat(better, titleName, false);
       String notice = pullRes.message;
       boolean pullOk = pullRes.ok;

@@ -4,23 +4,23 @@ package app.ui;
  * The result goes through runOnUiThread, so MediaSendTask runs on the UI thread whichever thread
  * calls g.
  */
-public final class ResultHandler extends o3.h_2 implements n3.l_2 {
+public final class ResultHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final String caption;
     public final String filePath;
-    public final NearHubScreen owner;
+    public final ChatFragment owner;
     public final String peerName;
     public final String chatId;
     public final String mimeType;
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invoke(Object obj) {
         ActionResult actionResult = (ActionResult) obj;
         b3.s_2.l(actionResult, "r");
         this.owner.activity.runOnUiThread(new MediaSendTask(actionResult, this.owner, this.chatId, this.peerName, this.filePath, this.mimeType, this.caption));
-        return a3.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
-    public ResultHandler(NearHubScreen owner, String chatId, String peerName, String filePath, String mimeType, String caption) {
+    public ResultHandler(ChatFragment owner, String chatId, String peerName, String filePath, String mimeType, String caption) {
         super(1);
         this.owner = owner;
         this.chatId = chatId;

@@ -13,9 +13,9 @@ import kotlin.text.StringsKt;
 public final class ResultToastTask implements Runnable {
     public final int mode;
     public final MainActivity activity;
-    public final PaymentResult result;
+    public final QrPayResult result;
 
-    public ResultToastTask(PaymentResult result, MainActivity mainActivity, int mode) {
+    public ResultToastTask(QrPayResult result, MainActivity mainActivity, int mode) {
         this.mode = mode;
         this.result = result;
         this.activity = mainActivity;
@@ -25,20 +25,20 @@ public final class ResultToastTask implements Runnable {
     public final void run() {
         int mode = this.mode;
         MainActivity activity = this.activity;
-        PaymentResult res = this.result;
+        QrPayResult res = this.result;
         switch (mode) {
             case 0:
                 int flags = MainActivity.EMPTY_FLAGS;
                 Intrinsics.checkNotNullParameter(res, "$res");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                HubUi.Companion.getClass();
+                ActivityHost.Companion.getClass();
                 // Mode 0 overwrites the pending receipt even when the new one is null.
-                HubUi.pendingListener = res.receipt;
-                HubUi.lastUrl = res.message;
+                ActivityHost.pendingListener = res.receipt;
+                ActivityHost.lastUrl = res.message;
                 // 1 is Toast.LENGTH_LONG.
                 Toast.makeText(activity, res.message, 1).show();
                 if (StringsKt.startsWith(activity.tabs.get(activity.activeTabIndex).url, "baobab://qr", false)) {
-                    activity.showQr();
+                    activity.renderQr();
                     return;
                 }
                 return;
@@ -46,21 +46,21 @@ public final class ResultToastTask implements Runnable {
                 int otherFlags = MainActivity.EMPTY_FLAGS;
                 Intrinsics.checkNotNullParameter(res, "$res");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                HubUi.Companion.getClass();
+                ActivityHost.Companion.getClass();
                 String message = res.message;
-                HubUi.lastUrl = message;
-                Receipt receipt = res.receipt;
+                ActivityHost.lastUrl = message;
+                TaraReceipt receipt = res.receipt;
                 // When the result has no receipt, the earlier one is kept.
                 if (receipt != null) {
-                    HubUi.pendingListener = receipt;
+                    ActivityHost.pendingListener = receipt;
                 }
                 // Only an ok result with status exactly "paid" clears logoCache and shows a toast.
                 // Any other result just stores the message.
                 if (res.ok && Intrinsics.areEqual(res.status, "paid")) {
-                    HubUi.logoCache = null;
+                    ActivityHost.logoCache = null;
                     Toast.makeText(activity, message, 1).show();
                     if (StringsKt.startsWith(activity.tabs.get(activity.activeTabIndex).url, "baobab://qr", false)) {
-                        activity.showQr();
+                        activity.renderQr();
                         return;
                     }
                     return;

@@ -11,7 +11,7 @@ import java.util.Iterator;
  * Turns each scan hit into a peer entry and opens at most one GATT client per address.
  */
 public final class ScanCallback2 extends ScanCallback {
-    public final BleManager scanner;
+    public final BleMeshManager scanner;
 
     @Override
     public final void onScanResult(int callbackType, ScanResult scanResult) {
@@ -25,7 +25,7 @@ public final class ScanCallback2 extends ScanCallback {
         if (address == null) {
             return;
         }
-        BleManager bleManager = this.scanner;
+        BleMeshManager bleManager = this.scanner;
         // An address that already has a client is skipped. If connectGatt throws, no client is
         // recorded, so the next hit for that address tries again and replaces its peer entry.
         if (bleManager.gattClients.containsKey(address)) {
@@ -45,14 +45,14 @@ public final class ScanCallback2 extends ScanCallback {
                     break;
                 } else {
                     found = it.next();
-                    if (b3.s_2.c(((NearFriend) found).id, resolveEndpoint)) {
+                    if (b3.s_2.c(((NearFriend) found).userId, resolveEndpoint)) {
                         break;
                     }
                 }
             }
             NearFriend nearFriend = (NearFriend) found;
             if (nearFriend != null) {
-                friendName = nearFriend.name;
+                friendName = nearFriend.displayName;
             }
         }
         if (friendName == null) {
@@ -69,9 +69,9 @@ public final class ScanCallback2 extends ScanCallback {
         }
         // An unresolved device gets the id "pending:" followed by its address, for example
         // "pending:AA:BB:CC:DD:EE:FF".
-        bleManager.peers.put(address, new FormatEntry(address, resolveEndpoint == null ? "pending:".concat(address) : resolveEndpoint, displayName, "", false));
+        bleManager.peers.put(address, new NearPeer(address, resolveEndpoint == null ? "pending:".concat(address) : resolveEndpoint, displayName, "", false));
         // Listeners are told about the new peer before the connection attempt.
-        bleManager.listener.onPeersChanged(bleManager.buildPeerList());
+        bleManager.listener.onItemsUpdated(bleManager.buildPeerList());
         try {
             // autoConnect is false, so this makes a direct connection attempt rather than waiting
             // in the background.
@@ -82,7 +82,7 @@ public final class ScanCallback2 extends ScanCallback {
         }
     }
 
-    public ScanCallback2(BleManager bleManager) {
+    public ScanCallback2(BleMeshManager bleManager) {
         this.scanner = bleManager;
     }
 }

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.os.Handler;
 
-public final class ScanStateLambda extends o3.h_2 implements n3.l_2 {
+public final class ScanStateLambda extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
 
    public final int kind;
    public final NearbyManager controller;
@@ -22,7 +22,7 @@ public final class ScanStateLambda extends o3.h_2 implements n3.l_2 {
       switch(kind) {
          case 0:
             controller.advertising = true;
-            controller.listener.log("Joignable — visible Nearby…");
+            controller.listener.onStart("Joignable — visible Nearby…");
             Handler handler = controller.handler;
             Runnable restartTask = controller.restartTask;
             // Removing the callback first keeps only one pending restart, always 4 s after the
@@ -33,12 +33,12 @@ public final class ScanStateLambda extends o3.h_2 implements n3.l_2 {
             // The follow-up is posted after 450 ms only while discovering and not already
             // restarting.
             if(discovering && discovering && !controller.restarting) {
-               handler.postDelayed(new androidx.activity.k_2(6, controller), 450L);
+               handler.postDelayed(controller::startDiscovery, 450L);
             }
             break;
          default:
             controller.restarting = true;
-            controller.listener.log("Scan de l’entourage…");
+            controller.listener.onStart("Scan de l’entourage…");
       }
 
    }
@@ -47,8 +47,8 @@ public final class ScanStateLambda extends o3.h_2 implements n3.l_2 {
     * The argument is ignored. Both kinds do the same thing and return the unit value.
     */
    @Override
-   public final Object g(Object value) {
-      a3.h_2 unit = a3.h_2.a;
+   public final Object invoke(Object value) {
+      kotlin.Unit unit = kotlin.Unit.INSTANCE;
       switch(this.kind) {
          case 0: {
             Void ignored = (Void)value;

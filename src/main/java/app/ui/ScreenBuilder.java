@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.state.AppContext;
+import androidx.appcompat.app.AppCompatActivity;
 import com.nordevex.baobab.MainActivity;
 
 import java.io.File;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class ScreenBuilder extends o3.h_2 implements n3.l_2 {
+public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final Object payload;
     public final Object self;
@@ -72,7 +72,7 @@ public final class ScreenBuilder extends o3.h_2 implements n3.l_2 {
                 String str = musicPlaylist.playlistId;
                 container.addView(cardViewFactory.makeTitle(RadioStations.isCmRadio(str) ? RadioStations.stations.size() + " stations en direct" : "Dossier local", 12.0f, false, cardViewFactory.colorMuted));
                 if (!RadioStations.isCmRadio(str)) {
-                    container.addView(cardViewFactory.makeActionButton("Retirer", 0, Color.parseColor(""), new RemoveEntryAction(cardViewFactory, musicPlaylist, 1)));
+                    container.addView(cardViewFactory.makeActionButton("Retirer", 0, Color.parseColor("#b3261e"), new RemoveEntryAction(cardViewFactory, musicPlaylist, 1)));
                     return;
                 }
                 return;
@@ -80,14 +80,14 @@ public final class ScreenBuilder extends o3.h_2 implements n3.l_2 {
                 b3.s_2.l(container, "");
                 ChatFragment chatFragment = (ChatFragment) self;
                 TypingIndicator typingIndicator = ChatFragment.companion;
-                container.addView(chatFragment.buildTitle("Mon profil", 18.0f));
+                container.addView(chatFragment.headline("Mon profil", 18.0f));
                 NearProfile nearProfile = (NearProfile) payload;
                 container.addView(ChatFragment.buildAvatarRow(chatFragment, nearProfile.avatarPath, new ChatActionTask(chatFragment, 5)));
-                container.addView(chatFragment.buildInfoText("Mon ID Near (complet)"));
+                container.addView(chatFragment.meta("Mon ID Near (complet)"));
                 String str2 = nearProfile.userId;
-                container.addView(ChatFragment.buildMonoText(chatFragment, str2));
-                container.addView(chatFragment.buildInfoText("Lien ami : baobab://near?add=" + str2));
-                AppContext appContext = chatFragment.activity;
+                container.addView(ChatFragment.codeBlock(chatFragment, str2));
+                container.addView(chatFragment.meta("Lien ami : baobab://near?add=" + str2));
+                AppCompatActivity appContext = chatFragment.activity;
                 EditText editText = new EditText(appContext);
                 editText.setText(nearProfile.displayName);
                 editText.setHint("Nom affiché");
@@ -98,14 +98,14 @@ public final class ScreenBuilder extends o3.h_2 implements n3.l_2 {
                 editText2.setMaxLines(3);
                 container.addView(editText);
                 container.addView(editText2);
-                container.addView(ChatFragment.buildButton(chatFragment, "Enregistrer le profil", new ApiTask(chatFragment, editText, editText2, 3)));
-                container.addView(chatFragment.buildSpacer(6));
+                container.addView(ChatFragment.primaryButton(chatFragment, "Enregistrer le profil", new ApiTask(chatFragment, editText, editText2, 3)));
+                container.addView(chatFragment.spacer(6));
                 container.addView(chatFragment.buildTextButton("Voir ma page profil", new NearIdAction(nearProfile, chatFragment)));
                 container.addView(chatFragment.buildTextButton("Copier mon ID", new NearIdAction(chatFragment, nearProfile)));
-                container.addView(chatFragment.buildSpacer(8));
+                container.addView(chatFragment.spacer(8));
                 List list2 = nearProfile.galleryPaths;
                 int size = list2.size();
-                container.addView(chatFragment.buildTitle("Galerie (" + size + "/10)", 16.0f));
+                container.addView(chatFragment.headline("Galerie (" + size + "/10)", 16.0f));
                 container.addView(chatFragment.buildTextButton("Ajouter une photo", new ChatActionTask(chatFragment, 6)));
                 Iterator it = list2.iterator();
                 while (it.hasNext()) {
@@ -156,6 +156,11 @@ public final class ScreenBuilder extends o3.h_2 implements n3.l_2 {
         }
     }
 
+    /** Kind 2: the voice note download finished with this local path (null when it failed). */
+    public final void finish(String path) {
+        invoke(path);
+    }
+
     public final void dispatchToUi(ActionResult actionResult) {
         int kind = this.kind;
         Object payload = this.payload;
@@ -185,8 +190,8 @@ public final class ScreenBuilder extends o3.h_2 implements n3.l_2 {
     }
 
     @Override
-    public final Object g(Object obj) {
-        a3.h_2 unitValue = a3.h_2.a;
+    public final Object invoke(Object obj) {
+        kotlin.Unit unitValue = kotlin.Unit.INSTANCE;
         int kind = this.kind;
         Object payload = this.payload;
         Object self = this.self;
@@ -214,12 +219,12 @@ public final class ScreenBuilder extends o3.h_2 implements n3.l_2 {
                 dispatchToUi((ActionResult) obj);
                 return unitValue;
             default:
-                v3.e_2 matchResult = (v3.e_2) obj;
+                kotlin.text.MatchResult matchResult = (kotlin.text.MatchResult) obj;
                 b3.s_2.l(matchResult, "");
-                String str2 = (String) ((v3.d_2) matchResult.a()).get(1);
-                String str3 = (String) ((v3.d_2) matchResult.a()).get(2);
+                String str2 = (String) matchResult.getGroupValues().get(1);
+                String str3 = (String) matchResult.getGroupValues().get(2);
                 if (v3.m_2.P0(str3, "baobab://", false) || v3.m_2.r0(str3, "nordevex.com", false) || v3.m_2.P0(str3, "http", false)) {
-                    String group = matchResult.a.group();
+                    String group = matchResult.getValue();
                     b3.s_2.k(group, "group(...)");
                     return group;
                 }
@@ -231,7 +236,7 @@ public final class ScreenBuilder extends o3.h_2 implements n3.l_2 {
                         obj2 = androidx.activity.n_2.p(str4, v3.m_2.a1(obj2, '/'));
                     } else {
                         String str5 = (String) payload;
-                        Iterable N0 = v3.m_2.N0(str5, new char[]{});
+                        Iterable N0 = v3.m_2.N0(str5, new char[]{'/'});
                         ArrayList arrayList = new ArrayList();
                         for (Object obj3 : N0) {
                             if (((String) obj3).length() > 0) {
@@ -239,8 +244,8 @@ public final class ScreenBuilder extends o3.h_2 implements n3.l_2 {
                             }
                         }
                         // resolve "." and ".." segments of the relative path
-                        b3.i_2 arrayDeque = new b3.i_2(arrayList);
-                        Iterator it = v3.m_2.N0(obj2, new char[]{}).iterator();
+                        kotlin.collections.ArrayDeque arrayDeque = new kotlin.collections.ArrayDeque(arrayList);
+                        Iterator it = v3.m_2.N0(obj2, new char[]{'/'}).iterator();
                         while (it.hasNext()) {
                             String str6 = (String) it.next();
                             int hashCode = str6.hashCode();

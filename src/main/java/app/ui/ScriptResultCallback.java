@@ -11,7 +11,7 @@ import java.util.concurrent.ExecutorService;
 
 import org.json.JSONObject;
 
-public final class ScriptResultCallback implements ValueCallback {
+public final class ScriptResultCallback implements ValueCallback<String> {
     public final int branch;
     public final Context element;
 
@@ -21,7 +21,7 @@ public final class ScriptResultCallback implements ValueCallback {
     }
 
     @Override
-    public final void onReceiveValue(Object obj) {
+    public final void onReceiveValue(String obj) {
         int branch = this.branch;
         Context context = this.element;
         switch (branch) {
@@ -39,10 +39,10 @@ public final class ScriptResultCallback implements ValueCallback {
                                 String optString = jSONObject.optString("token");
                                 String optString2 = jSONObject.optString("refresh");
                                 if (optString.length() > 20) {
-                                    ExecutorService executorService = AfroMailApi.executor;
+                                    ExecutorService executorService = MailApi.executor;
                                     b3.s_2.i(optString2);
                                     // a blank refresh token is stored as null
-                                    AfroMailApi.saveTokens(context, optString, v3.m_2.C0(optString2) ? null : optString2);
+                                    MailApi.saveTokens(context, optString, v3.m_2.C0(optString2) ? null : optString2);
                                     AccountState accountState = InboxManager.state;
                                     InboxManager.refreshInbox(context, null);
                                 }

@@ -6,8 +6,8 @@ import android.text.TextWatcher;
 
 public final class SearchTextWatcher implements TextWatcher {
     public final String query;
-    public final NearHubScreen screen;
-    public SearchTextWatcher(NearHubScreen screen, String query) {
+    public final ChatFragment screen;
+    public SearchTextWatcher(ChatFragment screen, String query) {
         this.query = query;
         this.screen = screen;
     }
@@ -28,8 +28,8 @@ public final class SearchTextWatcher implements TextWatcher {
             return;
         }
         boolean blank = s == null || v3.m_2.C0(s);
-        NearHubScreen screen = this.screen;
-        PeerStatusRunnable runnable = screen.pendingRunnable;
+        ChatFragment screen = this.screen;
+        PeerStatusRunnable runnable = screen.scanSession;
         Handler handler = screen.handler;
         // Any pending delayed update is cancelled first, so at most one stays queued.
         if (runnable != null) {
@@ -48,7 +48,7 @@ public final class SearchTextWatcher implements TextWatcher {
         } else {
             PeerStatusRunnable nextRunnable = new PeerStatusRunnable(0, screen, query);
             handler.postDelayed(nextRunnable, 400);
-            screen.pendingRunnable = nextRunnable;
+            screen.scanSession = nextRunnable;
         }
     }
 }

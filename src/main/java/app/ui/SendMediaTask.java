@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.Context;
 
-import app.state.AppContext;
+import androidx.appcompat.app.AppCompatActivity;
 import app.nearby.NearMessaging;
 
 import java.io.File;
@@ -12,10 +12,10 @@ import java.util.UUID;
  * Background send of one media file. It always reports one ActionResult to callback, on success
  * and on every failure path.
  */
-public final class SendMediaTask extends o3.h_2 implements n3.a_2 {
+public final class SendMediaTask extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function0<kotlin.Unit> {
 
     public final String filePath;
-    public final n3.l_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
     public final Context context;
     public final String baseUrl;
     public final String mimeType;
@@ -28,8 +28,8 @@ public final class SendMediaTask extends o3.h_2 implements n3.a_2 {
     public final NearMessage replyTo;
     public final String uri;
 
-    public SendMediaTask(String filePathIn, n3.l_2 callbackIn,
-                         AppContext contextIn, String baseUrlIn, String mimeTypeIn, String fileNameIn,
+    public SendMediaTask(String filePathIn, kotlin.jvm.functions.Function1 callbackIn,
+                         Context contextIn, String baseUrlIn, String mimeTypeIn, String fileNameIn,
                          String mediaKindIn, String peerIdIn, String textIn, String messageTypeIn,
                          NearStore storeIn, NearMessage replyToIn, String uriIn) {
         super(0);
@@ -49,8 +49,8 @@ public final class SendMediaTask extends o3.h_2 implements n3.a_2 {
     }
 
     @Override
-    public final Object a() {
-        n3.l_2 call = this.callback;
+    public final kotlin.Unit invoke() {
+        kotlin.jvm.functions.Function1 call = this.callback;
         NearStore node = this.store;
 
         try {
@@ -58,15 +58,15 @@ public final class SendMediaTask extends o3.h_2 implements n3.a_2 {
             // A missing path or a directory fails before anything is uploaded or stored.
             if (!file.isFile()) {
                 ActionResult errRes = new ActionResult(false, "Fichier introuvable", 0, 4, null);
-                call.g(errRes);
-                return a3.h_2.a;
+                call.invoke(errRes);
+                return kotlin.Unit.INSTANCE;
             }
 
             // 15 MiB upper limit
             if (file.length() > 15728640L) {
                 ActionResult errRes = new ActionResult(false, "Fichier trop volumineux (max 15 Mo)", 0, 4, null);
-                call.g(errRes);
-                return a3.h_2.a;
+                call.invoke(errRes);
+                return kotlin.Unit.INSTANCE;
             }
 
             boolean nodeOnline = NearMessaging.isOnline(this.context);
@@ -122,7 +122,7 @@ public final class SendMediaTask extends o3.h_2 implements n3.a_2 {
                             node.getDeviceToken()) == null) {
                 node.markMessageRead(this.peerId, message.id);
                 ActionResult successRes = new ActionResult(true, "Média envoyé", 1);
-                call.g(successRes);
+                call.invoke(successRes);
             } else {
                 // The upload-failure text is used only when online with no id. Every other
                 // failure, including a rejected post, gets the offline text.
@@ -130,7 +130,7 @@ public final class SendMediaTask extends o3.h_2 implements n3.a_2 {
                         ? "Échec upload — message en file"
                         : "Hors ligne — média en file, envoi dès qu’Internet revient";
                 ActionResult failRes2 = new ActionResult(false, failRes, 0, 4, null);
-                call.g(failRes2);
+                call.invoke(failRes2);
             }
 
         } catch (Exception e) {
@@ -143,9 +143,9 @@ public final class SendMediaTask extends o3.h_2 implements n3.a_2 {
                         4,
                         null
                 );
-                call.g(failRes);
+                call.invoke(failRes);
         }
 
-        return a3.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -7,13 +7,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.nearby.NearMessaging;
-import app.state.AppContext;
+import androidx.appcompat.app.AppCompatActivity;
 import com.nordevex.baobab.MainActivity;
-import core.Failure;
-import outcome.Outcomes;
-import runtime.EmptyList;
+import kotlin.Result.Failure;
+import kotlin.ResultKt;
+import kotlin.collections.EmptyList;
 import runtime.Intrinsics;
-import secure.PayloadSealer;
+import app.ui.NearCrypto;
 import text.StringUtils;
 
 import java.nio.charset.Charset;
@@ -68,16 +68,16 @@ public final class SendMessageClickListener implements View.OnClickListener {
             // Bluetooth or mesh paths.
             if (StringUtils.startsWith(peerId, "group:", false)) {
                 String userId = StringUtils.substringAfter("group:", peerId);
-                NearMessaging.sendGroupMessage$default(fragment.store, userId, typed, ChatFragment.replyTarget, null, 16);
+                NearMessaging.sendGroupMessage(fragment.store, userId, typed, ChatFragment.replyTarget, null);
                 NearMessaging.loadConversations(fragment.activity, fragment.store, new PeerUpdateLambda(input, fragment, peerId, titleName));
                 return;
             }
             boolean endpointKnown = false;
-            final AppContext appContext = fragment.activity;
+            final AppCompatActivity appContext = fragment.activity;
             MainActivity mainActivity = appContext instanceof MainActivity ? (MainActivity) appContext : null;
             final NearbyManager nearbyManager = mainActivity != null ? mainActivity.nearDiscovery : null;
             final BleMeshManager bleMeshManager = mainActivity != null ? mainActivity.nearBle : null;
-            NearMessage outgoing = NearMessaging.createOutgoingMessage$default(fragment.store, peerId, typed, ChatFragment.replyTarget, null, 16);
+            NearMessage outgoing = NearMessaging.createOutgoingMessage(fragment.store, peerId, typed, ChatFragment.replyTarget, null);
             // A null result means the contact could not be resolved. Nothing is sent and the input
             // text is kept.
             if (outgoing == null) {
@@ -126,17 +126,17 @@ public final class SendMessageClickListener implements View.OnClickListener {
                     Intrinsics.checkNotNull(message);
                     // If sealing returns null, the plain message is sent on this path. The mesh
                     // paths below send nothing in that case.
-                    JSONObject sealed = PayloadSealer.seal(nearbyManager.context, to, profile.userId, message);
+                    JSONObject sealed = NearCrypto.seal(nearbyManager.context, to, profile.userId, message);
                     if (sealed != null) {
                         message = sealed;
                     }
                     ConcurrentHashMap pending = nearbyManager.pendingAcks;
                     // Registered before the send and removed if the send fails, so pendingAcks
                     // holds only messages that actually left.
-                    pending.put(messageId, new PendingSend(endpointId, message, 1));
-                    if (nearbyManager.sendToEndpoint(endpointId, message)) {
+                    pending.put(messageId, new PendingRadio(endpointId, message, 1));
+                    if (nearbyManager.sendPayload(endpointId, message)) {
                         // Posted 2000 ms after a successful nearby send.
-                        nearbyManager.handler.postDelayed(new androidx.activity.q_2(nearbyManager, 18, outgoing), 2000L);
+                        nearbyManager.handler.postDelayed(new androidx.activity.DispatchRunnable(nearbyManager, 18, outgoing), 2000L);
                         sentNearby = true;
                     } else {
                         pending.remove(messageId);
@@ -158,7 +158,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
                         try {
                             connectedDevices = bleMeshManager.bluetoothManager.getConnectedDevices(7);
                         } catch (Throwable error) {
-                            connectedDevices = Outcomes.createFailure(error);
+                            connectedDevices = ResultKt.createFailure(error);
                         }
                         Collection devices = (List) (connectedDevices instanceof Failure ? null : connectedDevices);
                         reachable = !(devices == null ? EmptyList.INSTANCE : devices).isEmpty();
@@ -170,8 +170,8 @@ public final class SendMessageClickListener implements View.OnClickListener {
                     Intrinsics.checkNotNullExpressionValue(peers, "<get-values>(...)");
                     reachable = false;
                     for (Object peer : peers) {
-                        BlePeer blePeer = (BlePeer) peer;
-                        if (Intrinsics.areEqual(blePeer.userId, peerUserId) && blePeer.connected) {
+                        NearPeer blePeer = (NearPeer) peer;
+                        if (Intrinsics.areEqual(blePeer.getUserId(), peerUserId) && blePeer.getConnected()) {
                             reachable = true;
                             break;
                         }
@@ -188,7 +188,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
             boolean sentMesh = false;
             if (!sentNearby && !sentBle) {
                 if (nearbyManager != null) {
-                    ConcurrentHashMap.KeySetView endpoints = nearbyManager.connectedEndpoints;
+                    ConcurrentHashMap.KeySetView endpoints = nearbyManager.acceptedEndpoints;
                     if (!endpoints.isEmpty()) {
                         NearStore nearStore = nearbyManager.store;
                         String to = nearStore.resolvePeer(peerUserId);
@@ -204,7 +204,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
                         Context context = nearbyManager.context;
                         // The relay runs only with a sealed payload. When sealing returns null,
                         // this path is skipped.
-                        JSONObject sealed = PayloadSealer.seal(context, to, from, plain);
+                        JSONObject sealed = NearCrypto.seal(context, to, from, plain);
                         if (sealed != null) {
                             JSONObject packet = NearMessaging.buildMeshPacket(messageId, from, to, sealed, from);
                             // Marked seen and stored before any endpoint send, even if every send
@@ -216,15 +216,15 @@ public final class SendMessageClickListener implements View.OnClickListener {
                             // mark the message in transit.
                             for (String endpointId : (ConcurrentHashMap.KeySetView<String, ?>) endpoints) {
                                 Intrinsics.checkNotNull(endpointId);
-                                if (nearbyManager.sendToEndpoint(endpointId, packet)) {
+                                if (nearbyManager.sendPayload(endpointId, packet)) {
                                     relayed = true;
                                 }
                             }
                             if (relayed) {
-                                nearStore.markInTransit(peerUserId, messageId);
-                                NearbyCallbacks listener = nearbyManager.listener;
-                                listener.onStatus("Mesh · en transit");
-                                listener.onMessageSent(messageId);
+                                nearStore.markMessageViaMesh(peerUserId, messageId);
+                                SyncListener listener = nearbyManager.listener;
+                                listener.onStart("Mesh · en transit");
+                                listener.onStop(messageId);
                                 sentMesh = true;
                             }
                         }
@@ -236,7 +236,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
                     Intrinsics.checkNotNullExpressionValue(peers, "<get-values>(...)");
                     boolean anyConnected = false;
                     for (Object peer : peers) {
-                        if (((BlePeer) peer).connected) {
+                        if (((NearPeer) peer).getConnected()) {
                             anyConnected = true;
                             break;
                         }
@@ -261,7 +261,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
                         JSONObject plain = payload.put("from", from).put("to", to).put("name", nearStore.loadProfile().displayName);
                         Intrinsics.checkNotNull(plain);
                         Context context = bleMeshManager.context;
-                        JSONObject sealed = PayloadSealer.seal(context, to, from, plain);
+                        JSONObject sealed = NearCrypto.seal(context, to, from, plain);
                         if (sealed != null) {
                             JSONObject packet = NearMessaging.buildMeshPacket(messageId, from, to, sealed, from);
                             NearMessaging.markSeen(context, messageId);
@@ -275,7 +275,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
                             byte[] bytes = json.getBytes(charset);
                             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                             bleMeshManager.broadcast(bytes, null);
-                            nearStore.markInTransit(peerUserId, messageId);
+                            nearStore.markMessageViaMesh(peerUserId, messageId);
                             ItemCallbacks listener = bleMeshManager.listener;
                             // On this listener, onItemRemoved carries the status text and
                             // onItemSelected the sent message id.

@@ -11,12 +11,12 @@ import java.util.List;
 import java.util.RandomAccess;
 
 // Mode 0 shows the emoji picker for the input, any other mode saves the input as the Near API URL.
-public final class SettingsAction extends o3.h_2 implements n3.a_2 {
+public final class SettingsAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final int mode;
-    public final NearHubScreen owner;
+    public final ChatFragment owner;
     public final EditText input;
 
-    public SettingsAction(NearHubScreen owner, EditText input, int mode) {
+    public SettingsAction(ChatFragment owner, EditText input, int mode) {
         super(0);
         this.mode = mode;
         this.owner = owner;
@@ -28,8 +28,8 @@ public final class SettingsAction extends o3.h_2 implements n3.a_2 {
      * result.
      */
     @Override
-    public final Object a() {
-        a3.h_2 unit = a3.h_2.a;
+    public final Object invoke() {
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (this.mode) {
             case 0: {
                 perform();
@@ -45,10 +45,10 @@ public final class SettingsAction extends o3.h_2 implements n3.a_2 {
     public final void perform() {
         int mode = this.mode;
         EditText input = this.input;
-        NearHubScreen owner = this.owner;
+        ChatFragment owner = this.owner;
         switch (mode) {
             case 0: {
-                f.n_2 activity = owner.activity;
+                androidx.appcompat.app.AppCompatActivity activity = owner.activity;
                 LinearLayout container = new LinearLayout(activity);
                 container.setOrientation(1);
                 float density = owner.density;
@@ -57,7 +57,7 @@ public final class SettingsAction extends o3.h_2 implements n3.a_2 {
                 int hPadding = (int) (12 * density);
                 int vPadding = (int) (8 * density);
                 container.setPadding(hPadding, vPadding, hPadding, vPadding);
-                List emojiList = NearHubScreen.reactionEmojis;
+                List emojiList = ChatFragment.reactionEmojis;
                 // Split the emojis into rows of eight.
                 ArrayList rows;
                 // Random-access lists are sliced by index and other lists go through their
@@ -87,11 +87,9 @@ public final class SettingsAction extends o3.h_2 implements n3.a_2 {
                     Iterator chunks;
                     // An empty emoji list gives no rows, so the dialog shows an empty container.
                     if (!source.hasNext()) {
-                        chunks = b3.o.b;
+                        chunks = java.util.Collections.emptyIterator();
                     } else {
-                        b3.w_2 windowed = new b3.w_2(8, 8, source, false, true, null);
-                        u3.h_2 builder = new u3.h_2();
-                        builder.d = b3.s_2.s(builder, builder, windowed);
+                        Iterator builder = kotlin.collections.CollectionsKt.chunked(emojiList, 8).iterator();
                         chunks = builder;
                     }
                     while (chunks.hasNext()) {
@@ -117,13 +115,13 @@ public final class SettingsAction extends o3.h_2 implements n3.a_2 {
                     }
                     container.addView(rowLayout);
                 }
-                f.j_2 alert = new f.j_2(activity);
-                alert.i("Emoji");
+                androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                alert.setTitle("Emoji");
                 ScrollView scroll = new ScrollView(activity);
                 scroll.addView(container);
-                alert.j(scroll);
-                alert.h("OK", null);
-                alert.k();
+                alert.setView(scroll);
+                alert.setPositiveButton("OK", null);
+                alert.show();
                 return;
             }
             default: {

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.app.Activity;
 
-public final class ShowResultCallback extends o3.h_2 implements n3.l_2 {
+public final class ShowResultCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final ChatFragment fragment;
     public final String peerId;
     public final String filePath;
@@ -26,13 +26,13 @@ public final class ShowResultCallback extends o3.h_2 implements n3.l_2 {
      * thread, running at once if already there. A null activity would throw here.
      */
     @Override
-    public final Object g(Object value) {
+    public final Object invoke(Object value) {
         ActionResult r = (ActionResult) value;
         b3.s_2.l(r, "r");
         ChatFragment fragment = this.fragment;
         Activity activity = fragment.activity;
         activity.runOnUiThread(new VoiceSendTask(r, fragment, peerId, filePath,
                 mimeType, fileName, durationMs));
-        return a3.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -8,6 +8,6 @@ import java.util.Comparator;
 public final class StationComparator implements Comparator {
     @Override
     public int compare(Object obj, Object obj2) {
-        return b3.s_2.p(((StationItem) obj).createdAt, ((StationItem) obj2).createdAt);
+        return b3.s_2.p(((NearMessage) obj).createdAt, ((NearMessage) obj2).createdAt);
     }
 }

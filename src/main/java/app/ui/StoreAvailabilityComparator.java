@@ -20,11 +20,11 @@ public final class StoreAvailabilityComparator implements Comparator {
     public int compare(Object left, Object right) {
         NearStore nearStore = this.activity.nearStore;
         if (nearStore != null) {
-            Boolean boolIsFriend = nearStore.isFriend(((FormatEntry) left).b);
+            Boolean boolIsFriend = nearStore.isFriend(((NearPeer) left).getUserId());
             MainActivity mainActivity = this.activity;
             NearStore nearStore_1 = mainActivity.nearStore;
             if (nearStore_1 != null) {
-                Boolean boolIsFriend_2 = nearStore_1.isFriend(((FormatEntry) right).b);
+                Boolean boolIsFriend_2 = nearStore_1.isFriend(((NearPeer) right).getUserId());
                 return b3.s_2.p(boolIsFriend, boolIsFriend_2);
             }
             // Reached only when nearStore is null. The sort then aborts with an exception instead

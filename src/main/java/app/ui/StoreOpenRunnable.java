@@ -22,16 +22,16 @@ public final class StoreOpenRunnable implements Runnable {
                 String open = this.peerId;
                 b3.s_2.l(nearStore, "$store");
                 b3.s_2.l(open, "$open");
-                NearHubScreen.Companion.getClass();
-                NearHubCompanion.openPeer(nearStore, open);
+                ChatFragment.companion.getClass();
+                TypingIndicator.showTyping(nearStore, open);
                 return;
             default:
                 NearStore nearStore2 = this.store;
                 String peer = this.peerId;
                 b3.s_2.l(nearStore2, "$store");
                 b3.s_2.l(peer, "$peerId");
-                NearHubScreen.Companion.getClass();
-                NearHubCompanion.openPeer(nearStore2, peer);
+                ChatFragment.companion.getClass();
+                TypingIndicator.showTyping(nearStore2, peer);
                 return;
         }
     }

@@ -53,7 +53,7 @@ public final class SyncClickListener implements View.OnClickListener {
                 // gets its own list while mainActivity.bookmarks can still change.
                 ArrayList arrayList2 = new ArrayList(b3.j_2.l1(arrayList));
                 for (Bookmark bookmark : arrayList) {
-                    arrayList2.add(new Bookmark2(bookmark.id, bookmark.title, bookmark.url));
+                    arrayList2.add(new Bookmark(bookmark.id, bookmark.title, bookmark.url));
                 }
                 // These settings are read at click time, not when the task runs.
                 String searchEngineId = mainActivity.searchEngineId;
@@ -61,7 +61,7 @@ public final class SyncClickListener implements View.OnClickListener {
                 boolean blockTrackers = mainActivity.blockTrackers;
                 AudioPermissionLambda audioPermissionLambda = new AudioPermissionLambda(mainActivity, 4);
                 b3.s_2.l(searchEngineId, "searchEngineId");
-                new e3.a_2(new BookmarkSyncTask(mainActivity, searchEngineId, arrayList2, audioPermissionLambda, httpsOnly, blockTrackers)).start();
+                kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new BookmarkSyncTask(mainActivity, searchEngineId, arrayList2, audioPermissionLambda, httpsOnly, blockTrackers));
                 return;
             case 1:
                 MainActivity mainActivity2 = (MainActivity) obj3;
@@ -79,21 +79,21 @@ public final class SyncClickListener implements View.OnClickListener {
                 mainActivity2.getSharedPreferences("baobab_prefs", 0).edit().putString("nordevexSyncToken", syncToken2).apply();
                 // The fields are saved the same way as in kind 0, then a MailTask starts instead
                 // of the bookmark sync.
-                new e3.a_2(new MailTask(mainActivity2, new AudioPermissionLambda(mainActivity2, 5))).start();
+                kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new MailTask(mainActivity2, new AudioPermissionLambda(mainActivity2, 5)));
                 return;
             default:
                 String userId = (String) obj3;
                 PublicProfile publicProfile = (PublicProfile) obj2;
-                NearHubScreen nearHubScreen = (NearHubScreen) obj;
+                ChatFragment nearHubScreen = (ChatFragment) obj;
                 b3.s_2.l(userId, "$userId");
                 b3.s_2.l(nearHubScreen, "this$0");
                 // The three static writes happen before onRefresh, so the rebuilt screen already
                 // sees the chat with userId and no profile key.
-                NearHubScreen.Companion.getClass();
-                NearHubScreen.profileKey = null;
-                NearHubScreen.currentChatKey = userId;
-                NearHubScreen.currentPeerName = publicProfile.displayName;
-                nearHubScreen.onRefresh.a();
+                ChatFragment.companion.getClass();
+                ChatFragment.profileKey = null;
+                ChatFragment.currentChatKey = userId;
+                ChatFragment.currentPeerName = publicProfile.displayName;
+                nearHubScreen.onRefresh.invoke();
                 return;
         }
     }

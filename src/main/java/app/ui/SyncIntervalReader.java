@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 public final class SyncIntervalReader {
 
-    public SyncIntervalReader(o3.e_2 defaultsMarker) {
+    public SyncIntervalReader(kotlin.jvm.internal.DefaultConstructorMarker defaultsMarker) {
     }
 
     public static final long readIntervalMillis(SharedPreferences prefs) {

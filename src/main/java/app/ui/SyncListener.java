@@ -16,5 +16,22 @@ public interface SyncListener {
 
     void onBatch(String str, ArrayList list);
 
-    void onUpdate(FormatEntry entry);
+    void onUpdate(NearPeer entry);
+
+    // NearbyManager reports under these names: each is the event above of the same role.
+    default void onPeersChanged(List peers) {
+        onListLoaded(peers);
+    }
+
+    default void showStatus(String status) {
+        onStart(status);
+    }
+
+    default void onMessageReceived(String peerId, String text, String transport) {
+        onMessage(peerId, text, transport);
+    }
+
+    default void onSendFailed(String messageId) {
+        onStop(messageId);
+    }
 }

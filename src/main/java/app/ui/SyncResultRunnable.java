@@ -26,7 +26,7 @@ public final class SyncResultRunnable implements Runnable {
         Toast.makeText(activity, "Termin\u00e9 : " + okCount + " ok \u00b7 " + failedCount + " \u00e9chec", 1).show();
         // Refresh the games hub when it is the active tab.
         if (v3.m_2.P0(((Tab) activity.tabs.get(activity.activeTabIndex)).url, "baobab://jeux", false)) {
-            activity.showGamesHub();
+            activity.renderGamesHub();
         }
     }
 }

@@ -27,7 +27,7 @@ public final class TaraChannelLinks {
     }
 
     // Default-arguments constructor: each mask bit resets one link to null
-    public TaraChannelLinks(String whatsapp, String dikalo, String web, String sms, int mask, o3.e_2 defaultsMarker) {
+    public TaraChannelLinks(String whatsapp, String dikalo, String web, String sms, int mask, kotlin.jvm.internal.DefaultConstructorMarker defaultsMarker) {
         // Bit 1 resets whatsapp, 2 dikalo, 4 web, 8 sms.
         this((mask & 1) != 0 ? null : whatsapp,
                 (mask & 2) != 0 ? null : dikalo,

@@ -3,7 +3,7 @@ package app.ui;
 import org.json.JSONObject;
 
 public final class TaraPendingParser {
-    public TaraPendingParser(o3.e_2 marker) {
+    public TaraPendingParser(kotlin.jvm.internal.DefaultConstructorMarker marker) {
     }
 
     /**

@@ -1,15 +1,15 @@
 package app.ui;
 
-import core.UnitValue;
-import functions.FunctionOne;
-import internals.LambdaBase;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import runtime.RuntimeChecks;
 
 /**
  * One-argument callback. It posts a ResolveStatusTask with the captured title, subtitle, payload
  * and pending result, plus the incoming result, to the host's UI thread.
  */
-public final class ThreadResultHandler extends LambdaBase implements FunctionOne {
+public final class ThreadResultHandler extends Lambda implements Function1 {
     public final ActionResult pending;
     public final ChatFragment host;
     public final String title;
@@ -32,6 +32,6 @@ public final class ThreadResultHandler extends LambdaBase implements FunctionOne
         ActionResult result = (ActionResult) threadRes;
         RuntimeChecks.checkNotNullParameter(result, "threadRes");
         host.activity.runOnUiThread(new ResolveStatusTask(title, subtitle, host, payload, pending, result));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -26,7 +26,7 @@ public final class ToastMessageTask implements Runnable {
         // Uses tabs.get, so an out-of-range activeTabIndex throws here, unlike the getOrNull
         // lookups. It is evaluated only when redirectToGames is true.
         if (redirectToGames && StringUtils.startsWith(((Tab) activity.tabs.get(activity.activeTabIndex)).url, "baobab://jeux", false)) {
-            activity.showGamesHub();
+            activity.renderGamesHub();
         }
     }
 }

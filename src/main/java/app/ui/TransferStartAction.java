@@ -3,7 +3,7 @@ package app.ui;
 /**
  * Kind 0 opens the session's payment link; any other kind checks the session's status.
  */
-public final class TransferStartAction extends runtime.LambdaBase implements callbacks.ActionCallback {
+public final class TransferStartAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final ActivityHost owner;
     public final TaraPaySession target;
     public final int kind;
@@ -17,7 +17,7 @@ public final class TransferStartAction extends runtime.LambdaBase implements cal
 
     @Override
     public final Object invoke() {
-        core.UnitValue unit = core.UnitValue.INSTANCE;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (kind) {
             case 0: {
                 runAction();
@@ -34,7 +34,7 @@ public final class TransferStartAction extends runtime.LambdaBase implements cal
         switch (kind) {
             case 0: {
                 TaraPaySession r = target;
-                ActivityHost.openPaymentLink(owner, r.payUrl);
+                ActivityHost.openLink(owner, r.payUrl);
                 return;
             }
             default: {

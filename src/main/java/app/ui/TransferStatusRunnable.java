@@ -55,7 +55,7 @@ public final class TransferStatusRunnable implements Runnable {
                 }
                 TypingIndicator companion = ChatFragment.Companion;
                 chatFragment.showToast(text);
-                chatFragment.onRefresh.a();
+                chatFragment.onRefresh.invoke();
                 return;
             }
             case 2: {
@@ -108,7 +108,7 @@ public final class TransferStatusRunnable implements Runnable {
                 chatFragment.showToast(actionResult.message);
                 // The default kind always shows the message but refreshes only on success.
                 if (actionResult.ok) {
-                    chatFragment.onRefresh.a();
+                    chatFragment.onRefresh.invoke();
                     return;
                 }
                 return;

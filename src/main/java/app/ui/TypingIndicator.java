@@ -18,11 +18,11 @@ public final class TypingIndicator {
         String resolvePeer = store.resolvePeer(peerId);
         if (typing) {
             // typing state expires after 4.5 seconds
-            NearHubScreen.mediaCache.put(resolvePeer, Long.valueOf(System.currentTimeMillis() + 4500L));
+            ChatFragment.mediaCache.put(resolvePeer, Long.valueOf(System.currentTimeMillis() + 4500L));
         } else {
-            NearHubScreen.mediaCache.remove(resolvePeer);
+            ChatFragment.mediaCache.remove(resolvePeer);
         }
-        String chatKey = NearHubScreen.currentChatKey;
+        String chatKey = ChatFragment.currentChatKey;
         if (chatKey == null) {
             return;
         }
@@ -30,7 +30,7 @@ public final class TypingIndicator {
         if (!NearStore.isSamePeer(chatKey, resolvePeer)) {
             return;
         }
-        NearHubScreen.uiHandler.post(new StoreOpenRunnable(store, chatKey, 0));
+        ChatFragment.uiHandler.post(new StoreOpenRunnable(store, chatKey, 0));
     }
 
     /**
@@ -38,19 +38,19 @@ public final class TypingIndicator {
      * 800 ms until it lapses. Otherwise the label is hidden and cleared.
      */
     public static void showTyping(NearStore store, String peerId) {
-        TextView typingView = NearHubScreen.typingView;
+        TextView typingView = ChatFragment.typingView;
         if (typingView == null) {
             return;
         }
-        Runnable pendingRunnable = NearHubScreen.pendingRunnable;
+        Runnable pendingRunnable = ChatFragment.pendingRunnable;
         // Cancels the earlier re-check so that at most one stays pending.
         if (pendingRunnable != null) {
-            NearHubScreen.uiHandler.removeCallbacks(pendingRunnable);
+            ChatFragment.uiHandler.removeCallbacks(pendingRunnable);
         }
-        Long expires = (Long) NearHubScreen.mediaCache.get(store.resolvePeer(peerId));
+        Long expires = (Long) ChatFragment.mediaCache.get(store.resolvePeer(peerId));
         // A peer with no entry counts as expired, because a missing value is read as 0.
         if ((expires != null ? expires.longValue() : 0L) > System.currentTimeMillis()) {
-            String peerName = NearHubScreen.currentPeerName;
+            String peerName = ChatFragment.currentPeerName;
             if (peerName != null) {
                 // A blank or null peer name falls back to an ellipsis.
                 if (StringsKt.isBlank(peerName)) {
@@ -66,8 +66,8 @@ public final class TypingIndicator {
             // 0 is View.VISIBLE, and the 8 below is View.GONE.
             typingView.setVisibility(0);
             StoreOpenRunnable storeOpenRunnable = new StoreOpenRunnable(store, peerId, 1);
-            NearHubScreen.pendingRunnable = storeOpenRunnable;
-            NearHubScreen.uiHandler.postDelayed(storeOpenRunnable, 800L);
+            ChatFragment.pendingRunnable = storeOpenRunnable;
+            ChatFragment.uiHandler.postDelayed(storeOpenRunnable, 800L);
             return;
         }
         typingView.setVisibility(8);

@@ -14,7 +14,7 @@ internal class TypingIndicatorTask(
 ) : Lambda<Unit>(0), () -> Unit {
     override fun invoke() {
         try {
-            val body = JSONObject().put("fromId", client.loadProfile().id).put("toId", toId).put("typing", typing)
+            val body = JSONObject().put("fromId", client.loadProfile().userId).put("toId", toId).put("typing", typing)
             val conn = (URL(baseUrl + "/v1/typing").openConnection() as HttpURLConnection).apply {
                 requestMethod = "PUT"; setRequestProperty("Content-Type", "application/json; charset=utf-8")
                 setRequestProperty("X-Near-Device-Token", client.getDeviceToken()); doOutput = true; connectTimeout = 4000; readTimeout = 4000

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.app.Activity;
 
-public final class UiDispatchCallback extends o3.h_2 implements n3.l_2 {
+public final class UiDispatchCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final Object callback;
     public final ChatFragment host;
@@ -16,7 +16,7 @@ public final class UiDispatchCallback extends o3.h_2 implements n3.l_2 {
         this.text = str;
     }
 
-    public UiDispatchCallback(ChatFragment host, String str, androidx.appcompat.widget.k_2 widget) {
+    public UiDispatchCallback(ChatFragment host, String str, Runnable widget) {
         super(1);
         this.mode = 1;
         this.host = host;
@@ -25,8 +25,8 @@ public final class UiDispatchCallback extends o3.h_2 implements n3.l_2 {
     }
 
     @Override
-    public final Object g(Object obj) {
-        a3.h_2 unitValue = a3.h_2.a;
+    public final Object invoke(Object obj) {
+        kotlin.Unit unitValue = kotlin.Unit.INSTANCE;
         int i = this.mode;
         String str = this.text;
         Object callback = this.callback;
@@ -42,7 +42,7 @@ public final class UiDispatchCallback extends o3.h_2 implements n3.l_2 {
             default:
                 boolean booleanValue = ((Boolean) obj).booleanValue();
                 Activity activity2 = chatFragment.activity;
-                androidx.appcompat.widget.k_2 widget = (androidx.appcompat.widget.k_2) callback;
+                Runnable widget = (Runnable) callback;
                 activity2.runOnUiThread(new ToastTask(booleanValue, chatFragment, str, widget));
                 return unitValue;
         }

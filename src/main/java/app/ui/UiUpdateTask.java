@@ -12,12 +12,12 @@ import util.Checks;
 public final class UiUpdateTask implements Runnable {
     public final int kind;
     public final Object target;
-    public final NearHubScreen owner;
+    public final ChatFragment owner;
     public final String peerId;
     public final String title;
     public final Object payload;
 
-    public UiUpdateTask(EditText editText, NearHubScreen nearHubScreen, String str, String str2, ActionResult actionResult) {
+    public UiUpdateTask(EditText editText, ChatFragment nearHubScreen, String str, String str2, ActionResult actionResult) {
         this.kind = 0;
         this.target = editText;
         this.owner = nearHubScreen;
@@ -26,7 +26,7 @@ public final class UiUpdateTask implements Runnable {
         this.payload = actionResult;
     }
 
-    public UiUpdateTask(String str, String str2, String str3, NearHubScreen nearHubScreen, NearGroup nearGroup) {
+    public UiUpdateTask(String str, String str2, String str3, ChatFragment nearHubScreen, NearGroup nearGroup) {
         this.kind = 1;
         this.peerId = str;
         this.title = str2;
@@ -39,7 +39,7 @@ public final class UiUpdateTask implements Runnable {
     public final void run() {
         String str = this.title;
         String str2 = this.peerId;
-        NearHubScreen nearHubScreen = this.owner;
+        ChatFragment nearHubScreen = this.owner;
         Object obj = this.payload;
         Object obj2 = this.target;
         switch (this.kind) {
@@ -52,11 +52,11 @@ public final class UiUpdateTask implements Runnable {
                 Checks.checkParameter(str, "$titleName");
                 Checks.checkParameter(actionResult, "$it");
                 editText.setText("");
-                NearHubScreen.Companion.getClass();
+                ChatFragment.companion.getClass();
                 // The input and reply target are cleared before the chat reopens, so the redrawn
                 // chat shows no stale reply.
-                NearHubScreen.replyTarget = null;
-                String str3 = NearHubScreen.currentChatKey;
+                ChatFragment.replyTarget = null;
+                String str3 = ChatFragment.currentChatKey;
                 // Reopens the currently selected chat if there is one, else the peer this task was
                 // built for.
                 nearHubScreen.openChat(str3 != null ? str3 : str2, str, false);
@@ -75,15 +75,15 @@ public final class UiUpdateTask implements Runnable {
                 Checks.checkParameter(str5, "$peerId");
                 Checks.checkParameter(nearHubScreen, "this$0");
                 // The member leaves the pending set whether or not a name came back.
-                NearHubScreen.pendingProfileIds.remove(str2);
+                ChatFragment.pendingProfileIds.remove(str2);
                 // A real name is stored, and the chat is redrawn only if this group is the open
                 // one. Its title falls back to currentPeerName, then the group name, then
                 // "Groupe".
                 if (str != null) {
-                    NearHubScreen.Companion.getClass();
-                    NearHubScreen.memberNames.put(str2, str);
-                    if (Checks.equal(NearHubScreen.currentChatKey, str5)) {
-                        String str6 = NearHubScreen.currentPeerName;
+                    ChatFragment.companion.getClass();
+                    ChatFragment.memberNames.put(str2, str);
+                    if (Checks.equal(ChatFragment.currentChatKey, str5)) {
+                        String str6 = ChatFragment.currentPeerName;
                         if (str6 == null) {
                             String groupName = nearGroup != null ? nearGroup.name : null;
                             str6 = groupName != null ? groupName : "Groupe";
@@ -93,10 +93,10 @@ public final class UiUpdateTask implements Runnable {
                     }
                     return;
                 }
-                NearHubScreen.Companion.getClass();
+                ChatFragment.companion.getClass();
                 // Without a name an empty placeholder is stored, but it never replaces a name
                 // already known.
-                NearHubScreen.memberNames.putIfAbsent(str2, "");
+                ChatFragment.memberNames.putIfAbsent(str2, "");
                 return;
         }
     }

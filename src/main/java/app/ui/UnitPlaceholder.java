@@ -1,11 +1,11 @@
 package app.ui;
 
-import internals.DefaultsMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Empty class. The constructor ignores its argument.
  */
 public final class UnitPlaceholder {
-    public UnitPlaceholder(DefaultsMarker defaultsMarker) {
+    public UnitPlaceholder(DefaultConstructorMarker defaultsMarker) {
     }
 }

@@ -25,7 +25,7 @@ public final class UrlInterceptClient extends WebViewClient {
             if (url != null) {
                 String urlText = url.toString();
                 if (urlText != null) {
-                    UrlTask task = new UrlTask(activity, urlText, 1);
+                    QrScanRunnable task = new QrScanRunnable(activity, urlText, 1);
                     webView.post(task);
                 }
             }

@@ -13,7 +13,7 @@ class ViewAnimationListener(
                 RadarView.sweepAngle = animation.animatedValue as Float
                 (target as RadarView).invalidate()
             }
-            else -> (target as x2.l_2).d.alpha = animation.animatedValue as Float
+            else -> (target as android.view.View).alpha = animation.animatedValue as Float
         }
     }
 

@@ -10,7 +10,7 @@ import java.io.File;
  * Kind 0 toggles recording, and kind 1 starts it. Recording state sits in static ChatFragment
  * fields, so at most one recording exists across all chat screens.
  */
-public final class VoiceRecordTask extends o3.h_2 implements n3.a_2 {
+public final class VoiceRecordTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
     public final int kind;
 
@@ -29,16 +29,16 @@ public final class VoiceRecordTask extends o3.h_2 implements n3.a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         int kind = this.kind;
         switch(kind) {
             case 0:
                 dispatch();
-                return a3.h_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 dispatch();
         }
-        return a3.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public final void dispatch() {
@@ -54,14 +54,14 @@ public final class VoiceRecordTask extends o3.h_2 implements n3.a_2 {
                     chatFragment.stopRecording();
                 } else {
                     VoiceRecordTask vrt = new VoiceRecordTask(chatFragment, viewChatKey, viewPeerName, 1);
-                    chatFragment.onRequestRecordAudio.g(vrt);
+                    chatFragment.onRequestRecordAudio.invoke(vrt);
                 }
                 break;
             default:
                 // Checked again because a recording may have started between the request and this
                 // run.
                 if (ChatFragment.recorder == null) {
-                    f.n_2 context = chatFragment.activity;
+                    androidx.appcompat.app.AppCompatActivity context = chatFragment.activity;
                     // The millisecond timestamp gives each recording its own file in the cache
                     // directory.
                     File file = new File(context.getCacheDir(), "vocal-" + System.currentTimeMillis() + ".m4a");
@@ -69,7 +69,7 @@ public final class VoiceRecordTask extends o3.h_2 implements n3.a_2 {
 
                     if (Build.VERSION.SDK_INT >= 31) {
                         androidx.activity.n_2.l();
-                        mr = g0.c_2.e(context);
+                        mr = new MediaRecorder(context);
                     } else mr = new MediaRecorder();
                     try {
                         mr.setAudioSource(1);
@@ -111,7 +111,7 @@ public final class VoiceRecordTask extends o3.h_2 implements n3.a_2 {
                     chatFragment.showToast("Enregistrement\u2026 appuyez sur \u25a0 pour envoyer");
 
                     // Recording is capped at 60 s
-                    androidx.activity.k_2 saveRunnable = new androidx.activity.k_2(9, chatFragment);
+                    Runnable saveRunnable = chatFragment::stopRecording;
                     Handler handler = ChatFragment.mainHandler;
                     Runnable runnable = ChatFragment.recordTick;
                     // The old pending runnable is removed before its replacement is stored, so
@@ -122,7 +122,7 @@ public final class VoiceRecordTask extends o3.h_2 implements n3.a_2 {
                     ChatFragment.recordTick = saveRunnable;
                     handler.postDelayed(saveRunnable, 60000L);
 
-                    g.a_2 updateRunnable = new g.a_2(9, chatFragment);
+                    Runnable updateRunnable = new RecordTicker(chatFragment);
                     Runnable runnable_2 = ChatFragment.stopRecordTask;
                     if (runnable_2 != null) {
                         handler.removeCallbacks(runnable_2);

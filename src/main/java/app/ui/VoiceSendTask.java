@@ -12,14 +12,14 @@ import java.io.File;
  */
 public final class VoiceSendTask implements Runnable {
     public final ActionResult message;
-    public final NearHubScreen host;
+    public final ChatFragment host;
     public final String peerId;
     public final String titleName;
     public final String filePath;
     public final String caption;
     public final long durationMs;
 
-    public VoiceSendTask(ActionResult actionResult, NearHubScreen nearHubScreen, String peerId, String titleName, String filePath, String caption, long durationMs) {
+    public VoiceSendTask(ActionResult actionResult, ChatFragment nearHubScreen, String peerId, String titleName, String filePath, String caption, long durationMs) {
         this.message = actionResult;
         this.host = nearHubScreen;
         this.peerId = peerId;
@@ -34,15 +34,15 @@ public final class VoiceSendTask implements Runnable {
         String peerId = this.peerId;
         ActionResult ar = this.message;
         Intrinsics.checkNotNullParameter(ar, "$r");
-        NearHubScreen host = this.host;
+        ChatFragment host = this.host;
         Intrinsics.checkNotNullParameter(host, "this$0");
         String titleName = this.titleName;
         Intrinsics.checkNotNullParameter(titleName, "$titleName");
         String caption = this.caption;
         Intrinsics.checkNotNullParameter(caption, "$caption");
-        NearHubScreen.Companion.getClass();
+        ChatFragment.companion.getClass();
         // The reply target is cleared on every outcome.
-        NearHubScreen.replyTarget = null;
+        ChatFragment.replyTarget = null;
         // upload failed: try sending the recording over BLE instead
         if (!ar.ok && !v3.m_2.r0(ar.message, "file", true)) {
             NearMessage media = null;
@@ -56,7 +56,7 @@ public final class VoiceSendTask implements Runnable {
                 activity = null;
             }
             if (activity != null) {
-                BleManager nearBle = activity.nearBle;
+                BleMeshManager nearBle = activity.nearBle;
                 if (nearBle != null) {
                     String filePath = this.filePath;
                     File file = new File(filePath);
@@ -70,7 +70,7 @@ public final class VoiceSendTask implements Runnable {
             // A non-null message means Bluetooth accepted the recording. In that case openChat
             // gets false as its third argument, while every other path passes true.
             if (media != null) {
-                host.showToast("Vocal envoi BLE · " + NearHubScreen.formatDuration(this.durationMs) + "…");
+                host.showToast("Vocal envoi BLE · " + ChatFragment.formatDuration(this.durationMs) + "…");
                 host.openChat(peerId, titleName, false);
                 return;
             }

@@ -1,31 +1,36 @@
 package app.nearby.messaging;
 
-import app.insets.BaseCallback;
+import com.google.android.gms.common.api.internal.ListenerHolder;
 import app.ui.EndpointDiscoveryHandler;
-import x1.ResultCallback;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.nearby.connection.ConnectionLifecycleCallback;
+import com.google.android.gms.nearby.connection.ConnectionResolution;
 
-public final class EndpointConsumer extends BaseCallback {
+public final class EndpointConsumer implements ListenerHolder.Notifier {
     public final int kind;
     public final String endpointId;
 
     public EndpointConsumer(String endpointId, int kind) {
-        super(0);
         this.kind = kind;
         this.endpointId = endpointId;
     }
 
     @Override
-    public final void accept(Object object) {
+    public final void notifyListener(Object object) {
         switch (this.kind) {
             case 0:
-                ((ResultCallback) object).onResult(this.endpointId, new SwipeDismissCallback(StatusFactory.fromCode(13)));
+                ((ConnectionLifecycleCallback) object).onConnectionResult(this.endpointId, new ConnectionResolution(new Status(13)));
                 return;
             case 1:
-                ((ResultCallback) object).onRemove(this.endpointId);
+                ((ConnectionLifecycleCallback) object).onDisconnected(this.endpointId);
                 return;
             default:
                 ((EndpointDiscoveryHandler) object).onEndpointLost(this.endpointId);
                 return;
         }
+    }
+
+    @Override
+    public final void onNotifyListenerFailed() {
     }
 }

@@ -5,9 +5,9 @@ import android.util.Base64;
 
 import com.google.android.gms.common.api.Status;
 
-import app.insets.BaseCallback;
+import com.google.android.gms.common.api.internal.ListenerHolder;
 import app.nearby.NearMessaging;
-import app.ui.FormatEntry;
+import app.ui.NearPeer;
 import app.ui.NearFileReceiver;
 import app.ui.NearFriend;
 import app.ui.NearMessage;
@@ -16,16 +16,17 @@ import app.ui.NearStore;
 import app.ui.NearbyManager;
 import app.ui.SyncListener;
 
-import a3.Failure;
-import b3.CollectionUtils;
-import b3.FileUtils;
-import b3.Intrinsics;
+import kotlin.Result.Failure;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
 import r1.AppPrefs;
-import v3.StringTruncator;
+import kotlin.text.StringsKt;
 import v3.StringUtils;
-import x1.Payload;
-import x1.PayloadUpdate;
-import x1.ResultCallback;
+import com.google.android.gms.nearby.connection.Payload;
+import com.google.android.gms.nearby.connection.PayloadTransferUpdate;
+import com.google.android.gms.nearby.connection.ConnectionLifecycleCallback;
+import com.google.android.gms.nearby.connection.ConnectionResolution;
 import x2.AppUtils;
 
 import java.io.File;
@@ -39,25 +40,24 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class PayloadRouter extends BaseCallback {
+public final class PayloadRouter implements ListenerHolder.Notifier {
     public final int kind;
     public final Object receiver;
     public final Object argument;
 
     public PayloadRouter(Object receiver, Object argument, int kind) {
-        super(0);
         this.kind = kind;
         this.receiver = receiver;
         this.argument = argument;
     }
 
     @Override
-    public final void accept(Object object) {
+    public final void notifyListener(Object object) {
         try {
             switch (this.kind) {
                 case 0: {
                     ConfigBundle configBundle = (ConfigBundle) this.receiver;
-                    ((ResultCallback) object).onResult(configBundle.endpointId, new SwipeDismissCallback((Status) this.argument));
+                    ((ConnectionLifecycleCallback) object).onConnectionResult(configBundle.endpointId, new ConnectionResolution((Status) this.argument));
                     return;
                 }
                 case 1: {
@@ -68,13 +68,13 @@ public final class PayloadRouter extends BaseCallback {
                     Intrinsics.checkNotNullParameter(endpointId, "endpointId");
                     Intrinsics.checkNotNullParameter(payload, "payload");
 
-                    final NearbyManager nearbyManager = fileReceiver.state;
-                    final int type = payload.type;
+                    final NearbyManager nearbyManager = fileReceiver.manager;
+                    final int type = payload.getType();
                     // type 2 carries a file, type 1 carries JSON encoded as bytes
                     if (type == 2) {
-                        nearbyManager.pendingFiles.put(payload.id, payload);
+                        nearbyManager.pendingFiles.put(payload.getId(), payload);
                     } else if (type == 1) {
-                        byte[] array = payload.bytes;
+                        byte[] array = payload.asBytes();
                         if (array != null) {
                             final String s = new String(array, nearbyManager.charset);
                             Object parsed;
@@ -87,7 +87,7 @@ public final class PayloadRouter extends BaseCallback {
                             if (jsonObject != null) {
                                 final String optString = jsonObject.optString("t");
                                 if (optString != null) {
-                                    final ConcurrentHashMap<String, FormatEntry> peers = nearbyManager.peers;
+                                    final ConcurrentHashMap<String, NearPeer> peers = nearbyManager.peers;
                                     final Context context = nearbyManager.context;
                                     final SyncListener listener = nearbyManager.listener;
                                     final NearStore store = nearbyManager.store;
@@ -110,7 +110,7 @@ public final class PayloadRouter extends BaseCallback {
                                             final String alias = store.registerEndpointAlias(endpointId, userId, name);
                                             Intrinsics.checkNotNull(name);
                                             Intrinsics.checkNotNull(bio);
-                                            final FormatEntry formatEntry = new FormatEntry(endpointId, alias, name, bio, true);
+                                            final NearPeer formatEntry = new NearPeer(endpointId, alias, name, bio, true);
                                             peers.put(endpointId, formatEntry);
                                             final long currentTimeMillis = System.currentTimeMillis();
                                             store.saveFriend(new NearFriend(alias, name, null, bio, 0L, currentTimeMillis, endpointId, 20, null));
@@ -142,14 +142,14 @@ public final class PayloadRouter extends BaseCallback {
                                             nearbyManager.registerPeer(endpointId, from);
                                             final String nameField = jsonObject.optString("name");
                                             final String alias = store.registerEndpointAlias(endpointId, from, StringUtils.isBlank(nameField) ? null : nameField);
-                                            final FormatEntry formatEntry = peers.get(endpointId);
+                                            final NearPeer formatEntry = peers.get(endpointId);
                                             String name;
-                                            if (formatEntry == null || (name = formatEntry.name) == null) {
+                                            if (formatEntry == null || (name = formatEntry.getDisplayName()) == null) {
                                                 name = "Baobab";
                                             }
                                             final String senderName = jsonObject.optString("name", name);
                                             Intrinsics.checkNotNull(senderName);
-                                            peers.put(endpointId, new FormatEntry(endpointId, alias, senderName, null, true, 8, null));
+                                            peers.put(endpointId, new NearPeer(endpointId, alias, senderName, "", true));
                                             final long currentTimeMillis = System.currentTimeMillis();
                                             store.saveFriend(new NearFriend(alias, senderName, null, null, 0L, currentTimeMillis, endpointId, 28, null));
                                             final List<NearMessage> messages = store.messagesFor(alias);
@@ -191,7 +191,7 @@ public final class PayloadRouter extends BaseCallback {
                                                     }
                                                 }
                                                 if (found) {
-                                                    final ArrayList<NearMessage> updated = new ArrayList<>(CollectionUtils.sizeOrDefault(messages));
+                                                    final ArrayList<NearMessage> updated = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(messages, 10));
                                                     for (NearMessage message : messages) {
                                                         if (Intrinsics.areEqual(message.id, messageId)) {
                                                             message = NearMessage.copy(message, null, "near", true, false, null, null, null, null, 16777135);
@@ -206,7 +206,7 @@ public final class PayloadRouter extends BaseCallback {
                                             return;
                                         }
                                         case "mediaMeta": {
-                                            nearbyManager.mediaMeta.put(endpointId, jsonObject);
+                                            nearbyManager.pendingAcks.put(endpointId, jsonObject);
                                             return;
                                         }
                                         case "relay": {
@@ -283,7 +283,7 @@ public final class PayloadRouter extends BaseCallback {
                                             final JSONObject forwarded = NearMessaging.nextHop(userId, jsonObject);
                                             NearMessaging.recordRelay(context, forwarded);
                                             // forward to every connected endpoint except the one it came from
-                                            for (String peerEndpoint : (ConcurrentHashMap.KeySetView<String, ?>) nearbyManager.connectedEndpoints) {
+                                            for (String peerEndpoint : (ConcurrentHashMap.KeySetView<String, ?>) nearbyManager.acceptedEndpoints) {
                                                 if (!Intrinsics.areEqual(peerEndpoint, endpointId)) {
                                                     Intrinsics.checkNotNull(peerEndpoint);
                                                     nearbyManager.sendPayload(peerEndpoint, forwarded);
@@ -328,7 +328,7 @@ public final class PayloadRouter extends BaseCallback {
                                                 if (bytes == null) {
                                                     continue;
                                                 }
-                                                final String saveMediaFile = store.saveMediaFile(bytes, "near-gal-" + StringTruncator.truncate(8, from) + "-" + i, "jpg");
+                                                final String saveMediaFile = store.saveMediaFile(bytes, "near-gal-" + StringsKt.take(from, 8) + "-" + i, "jpg");
                                                 list.add(saveMediaFile);
                                                 if (store.loadProfile().galleryPaths.size() < 10) {
                                                     final List<String> galleryPaths = store.loadProfile().galleryPaths;
@@ -339,7 +339,7 @@ public final class PayloadRouter extends BaseCallback {
                                                             final File file2 = new File(store.photosDir, "g-near-" + System.currentTimeMillis() + ".jpg");
                                                             Object copied;
                                                             try {
-                                                                FileUtils.copyFile(file, file2);
+                                                                FilesKt.copyTo(file, file2, false, 8192);
                                                                 final String absolutePath = file2.getAbsolutePath();
                                                                 Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
                                                                 galleryPaths.add(absolutePath);
@@ -358,7 +358,7 @@ public final class PayloadRouter extends BaseCallback {
                                             }
                                             if (!list.isEmpty()) {
                                                 listener.onBatch(from, list);
-                                                final String senderName = jsonObject.optString("name", StringTruncator.truncate(6, from));
+                                                final String senderName = jsonObject.optString("name", StringsKt.take(from, 6));
                                                 listener.onStart("Galerie reçue de " + senderName + " (" + list.size() + ")");
                                             }
                                             return;
@@ -401,19 +401,31 @@ public final class PayloadRouter extends BaseCallback {
                 }
                 default: {
                     final NearFileReceiver fileReceiver = (NearFileReceiver) object;
-                    final PayloadUpdate payloadUpdate = (PayloadUpdate) this.argument;
-                    final PayloadUpdate copy = new PayloadUpdate();
-                    copy.id = payloadUpdate.id;
-                    copy.bytesTransferred = payloadUpdate.bytesTransferred;
-                    copy.totalBytes = payloadUpdate.totalBytes;
-                    copy.status = 2;
-                    fileReceiver.onPayloadUpdate((String) this.receiver, copy);
+                    final PayloadTransferUpdate payloadUpdate = (PayloadTransferUpdate) this.argument;
+                    final PayloadTransferUpdate.Builder copy = new PayloadTransferUpdate.Builder();
+                    copy.setPayloadId(payloadUpdate.getPayloadId());
+                    copy.setBytesTransferred(payloadUpdate.getBytesTransferred());
+                    copy.setTotalBytes(payloadUpdate.getTotalBytes());
+                    copy.setStatus(2);
+                    fileReceiver.onPayloadUpdate((String) this.receiver, copy.build());
                     return;
                 }
             }
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
+    }
+
+    @Override
+    public final void onNotifyListenerFailed() {
+    }
+
+    /**
+     * The app's PayloadCallback.onPayloadReceived: NearFileReceiver hands each received payload here
+     * (kind 1 above), as the Nearby listener holder would.
+     */
+    public static void onPayloadReceived(NearFileReceiver receiver, String endpointId, Payload payload) {
+        new PayloadRouter(new SessionBundle(endpointId, null, false, 0, null, null), payload, 1).notifyListener(receiver);
     }
 
     // rethrows checked exceptions such as JSONException without declaring them

@@ -4,10 +4,9 @@ import android.view.View;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
-import h0.DismissListener;
-import i2.DismissCommand;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
-public final class SwipeDismissCallback implements DismissListener, DismissCommand {
+public final class SwipeDismissCallback implements AccessibilityViewCommand {
     public Object target;
 
     public SwipeDismissCallback(Object obj) {
@@ -15,17 +14,17 @@ public final class SwipeDismissCallback implements DismissListener, DismissComma
     }
 
     public SwipeDismissCallback(SwipeDismissBehavior swipeDismissBehavior) {
-        swipeDismissBehavior.alphaStartSwipeDistance = Math.min(Math.max(0.0f, 0.1f), 1.0f);
-        swipeDismissBehavior.alphaEndSwipeDistance = Math.min(Math.max(0.0f, 0.6f), 1.0f);
-        swipeDismissBehavior.swipeDirection = 0;
+        swipeDismissBehavior.setStartAlphaSwipeDistance(Math.min(Math.max(0.0f, 0.1f), 1.0f));
+        swipeDismissBehavior.setEndAlphaSwipeDistance(Math.min(Math.max(0.0f, 0.6f), 1.0f));
+        swipeDismissBehavior.setSwipeDirection(0);
     }
 
     @Override
-    public final boolean tryDismiss(View view) {
+    public final boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
         SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior) this.target;
         if (swipeDismissBehavior.canSwipeDismissView(view)) {
             boolean isRtl = view.getLayoutDirection() == 1;
-            int direction = swipeDismissBehavior.swipeDirection;
+            int direction = swipeDirectionOf(swipeDismissBehavior);
             // slide out to the left when swiping towards the start edge
             boolean dismissToLeft = (direction == 0 && isRtl) || (direction == 1 && !isRtl);
             int width = view.getWidth();
@@ -34,5 +33,16 @@ public final class SwipeDismissCallback implements DismissListener, DismissComma
             return true;
         }
         return false;
+    }
+
+    // SwipeDismissBehavior.swipeDirection is package-private in Material and has no getter.
+    private static int swipeDirectionOf(SwipeDismissBehavior behavior) {
+        try {
+            java.lang.reflect.Field field = SwipeDismissBehavior.class.getDeclaredField("swipeDirection");
+            field.setAccessible(true);
+            return field.getInt(behavior);
+        } catch (ReflectiveOperationException e) {
+            return SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END;
+        }
     }
 }

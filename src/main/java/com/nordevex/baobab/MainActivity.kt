@@ -47,71 +47,72 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.webkit.WebViewAssetLoader
 
-import ui.AccountSession
-import app.ui.ActivityCallbacks
+import app.ui.MailApi as AccountSession
+import app.ui.MediaPickCallback
 import app.ui.AppCatalog
-import ui.AppShortcutClick
+import app.ui.MultiClickListener as AppShortcutClick
 import app.ui.BaobabWebViewClient
 import app.ui.BleMeshManager
-import ui.Bookmark
+import app.ui.Bookmark
 import app.ui.CardViewFactory
-import ui.ChoiceClickListener
+import app.ui.DialogClickHandler as ChoiceClickListener
 import app.ui.ChromeClient
-import ui.ClearType
-import ui.ClearTypeCheckListener
+import app.ui.ClearType
+import app.ui.ClearTypeCheckListener
 import app.ui.DialogClickHandler
 import app.ui.EnterKeyListener
-import ui.Game
+import app.ui.CowryGame as Game
 import app.ui.GameActionRunnable
-import ui.GameCatalog
+import app.ui.GameCatalog
 import app.ui.GameDownloader
 import app.ui.GameLaunchAction
-import ui.HistoryEntry
-import app.ui.HubUi
-import ui.InboxDialogRefresh
-import ui.InboxMessage
-import ui.InboxRepository
-import ui.InboxState
-import ui.ItemClickAction
+import app.ui.HistoryEntry
+import app.ui.ActivityHost as HubUi
+import app.ui.ChatRefreshTask as InboxDialogRefresh
+import app.ui.MailItem as InboxMessage
+import app.ui.InboxManager as InboxRepository
+import app.ui.AccountState as InboxState
+import app.ui.MailTask as ItemClickAction
 import app.ui.LocalHttpServer
-import ui.LogoSizeListener
+import app.ui.GainSeekListener as LogoSizeListener
 import app.ui.MainActivityTask
 import app.ui.MainMenuAction
 import app.ui.MainMenuClickListener
 import app.ui.MeshEventListener
-import ui.MeshRouter
-import ui.MusicAction
+import app.ui.MenuClickListener
+import app.ui.NearbyManager as MeshRouter
+import app.ui.PlaybackAction as MusicAction
 import app.ui.MusicLibrary
 import app.ui.MusicPlaylist
-import ui.MusicScreenItem
+import app.ui.CardBuilder2 as MusicScreenItem
 import app.ui.MusicTrack
-import app.ui.NearHubScreen
-import ui.NearStatusCallback
+import app.ui.ChatFragment as NearHubScreen
+import app.ui.ActivityCallbacks as NearStatusCallback
 import app.ui.NearStore
-import ui.OfflinePathHandler
-import ui.PeerInfo
-import ui.PlaylistCard
-import ui.QrColorListener
-import ui.QrItemAction
+import app.ui.AssetWebResolver as OfflinePathHandler
+import app.ui.NearPeer as PeerInfo
+import app.ui.ScreenBuilder as PlaylistCard
+import app.ui.PrefsTextSetter as QrColorListener
+import app.ui.ChatActionTask2 as QrItemAction
 import app.ui.QrSaveAction
 import app.ui.QrScanRunnable
-import ui.QrScreenAction
+import app.ui.ResetLambda as QrScreenAction
 import app.ui.QrShareAction
-import app.ui.QrStore
+import app.ui.ChatRepository as QrStore
 import app.ui.RadioStations
-import ui.ScreenCallbacks
+import app.ui.AudioPermissionLambda as ScreenCallbacks
 import app.ui.ScriptResultCallback
-import ui.SearchEngineListener
-import ui.SettingToggleListener
+import app.ui.FilterRadioListener as SearchEngineListener
+import app.ui.CheckedChangeListener2 as SettingToggleListener
 import app.ui.SyncClickListener
 import app.ui.Tab
-import ui.TaraPayAction
+import app.ui.TransferStartAction as TaraPayAction
 import app.ui.ThemePresets
-import ui.TrackNameComparator
+import app.ui.NameComparator as TrackNameComparator
 
 import render.QrRenderer
 import setup.AppSetup
-import views.InboxViews
+import app.nearby.NearMessaging.Companion as InboxViews
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -121,15 +122,33 @@ import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.UUID
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
+import app.ui.ChatItem
+import app.ui.OfflineGameStatus
+import app.ui.Preset
+import app.ui.QrStyle
+import app.ui.RadioStation
+import app.ui.TaraChannelLinks
+import app.ui.TaraPaySession
+import app.ui.TaraReceipt
+import app.nearby.NearMessaging
+import androidx.activity.DispatchRunnable
+import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONArray
 import org.json.JSONObject
 
 class MainActivity : AppCompatActivity() {
 
     companion object {
+
+        /** Read (and ignored) by the Java screens: no intent flags. */
+        const val EMPTY_FLAGS = 0
+
+        /** Read (and ignored) by AudioPermissionLambda: default launch action. */
+        const val LAUNCH_ACTION = 0
 
         /**
          * Sums file sizes recursively. A null or missing file counts as 0, and so does a directory
@@ -277,7 +296,7 @@ class MainActivity : AppCompatActivity() {
 
             activity: MainActivity,
             label: String,
-            onClick: () -> Unit
+            onClick: Function0<*>
 
         ): Button {
 
@@ -516,7 +535,7 @@ class MainActivity : AppCompatActivity() {
             val tab = activity.tabs.getOrNull(activity.activeTabIndex)
             val onNear = tab?.url?.startsWith("baobab://near") == true
             // Nothing opens when Near is off, unless a chat was requested through an intent.
-            if (!activity.nearEnabled && NearHubScreen.openChatPeerId == null) {
+            if (!activity.nearEnabled && NearHubScreen.currentChatKey == null) {
                 return
             }
             if (onNear && !activity.nearAutoOpened) {
@@ -532,8 +551,11 @@ class MainActivity : AppCompatActivity() {
      * The list starts with one tab so that activeTabIndex 0 is valid. Many methods index
      * tabs[activeTabIndex] directly, so the list must never become empty.
      */
+    @JvmField
     val tabs = arrayListOf(Tab())
+    @JvmField
     val bookmarks = ArrayList<Bookmark>()
+    @JvmField
     val history = ArrayList<HistoryEntry>()
     var searchQuery = ""
 
@@ -581,17 +603,22 @@ class MainActivity : AppCompatActivity() {
     lateinit var findBar: View
     lateinit var findInput: EditText
     lateinit var btnExitGame: ImageButton
+    @JvmField
     var fullscreenActive = false
     var chromeWasVisible = false
 
+    @JvmField
     var activeTabIndex = 0
 
     /**
      * These defaults must match the defaults read back in onCreate. The engine id must be a key of
      * AppCatalog.searchEngines, or navigate falls back to the first engine.
      */
+    @JvmField
     var searchEngineId = "duckduckgo"
+    @JvmField
     var httpsOnly = true
+    @JvmField
     var blockTrackers = true
 
     lateinit var gameCache: GameDownloader
@@ -606,14 +633,22 @@ class MainActivity : AppCompatActivity() {
     lateinit var qrStore: QrStore
     lateinit var musicStore: MusicLibrary
 
+    @JvmField
     var nearDiscovery: MeshRouter? = null
+    @JvmField
     var nearBle: BleMeshManager? = null
+    @JvmField
     var peerList: List<PeerInfo> = emptyList()
+    @JvmField
     var nearEnabled = true
+    @JvmField
     var nearStatus = ""
+    @JvmField
     var nearAutoOpened = false
+    @JvmField
     var peerNames = ""
 
+    @JvmField
     var pendingAction: (() -> Unit)? = null
 
     val mainHandler = Handler(Looper.getMainLooper())
@@ -630,19 +665,29 @@ class MainActivity : AppCompatActivity() {
      * A single thread means background jobs run one after another, so a pack update and a catalog
      * sync never overlap.
      */
+    @JvmField
     val backgroundExecutor: ExecutorService = Executors.newSingleThreadExecutor()
     /**
      * Launchers are registered as property initializers because the Activity Result API requires
      * registration before the activity is started. Codes 0..6 distinguish them in
      * ActivityCallbacks, and code 7 is the insets listener in onCreate.
      */
-    val pickFileLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument(), ActivityCallbacks(this, 0))
-    val pickImageLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument(), ActivityCallbacks(this, 1))
+    @JvmField
+    val pickFileLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia(), ActivityCallbacks(this, 0))
+    @JvmField
+    val pickImageLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia(), ActivityCallbacks(this, 3))
     val requestMultiLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), ActivityCallbacks(this, 2))
-    val pickAudioLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument(), ActivityCallbacks(this, 3))
-    val requestPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), ActivityCallbacks(this, 4))
-    val openTreeLauncher = registerForActivityResult(ActivityResultContracts.OpenDocumentTree(), ActivityCallbacks(this, 5))
-    val pickMediaLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia(), ActivityCallbacks(this, 6))
+    @JvmField
+    val pickAudioLauncher = registerForActivityResult(ActivityResultContracts.OpenDocumentTree(), ActivityCallbacks(this, 4))
+    @JvmField
+    val requestPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), ActivityCallbacks(this, 6))
+    @JvmField
+    val openTreeLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument(), ActivityCallbacks(this, 2))
+    @JvmField
+    val pickMediaLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), ActivityCallbacks(this, 5))
+    /** Near gallery photo (MainMenuAction 9); result kind 1. */
+    @JvmField
+    val pickGalleryLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia(), ActivityCallbacks(this, 1))
 
     fun isOnline(): Boolean {
         // Counts as online when the active network claims internet capability. No validation is
@@ -653,7 +698,7 @@ class MainActivity : AppCompatActivity() {
         return caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     }
 
-    fun makeLink(text: String, onClick: () -> Unit): TextView {
+    fun makeLink(text: String, onClick: Function0<*>): TextView {
         val link = TextView(this)
         link.text = text
         link.textSize = 15f
@@ -741,7 +786,7 @@ class MainActivity : AppCompatActivity() {
             // inherits the private flag of the tab it was opened from.
             val current = tabs.getOrNull(activeTabIndex)?.url ?: ""
             if (!(current.isBlank() || current.startsWith("baobab://newtab"))) {
-                tabs.add(Tab(url = url, title = titleFor(url), isPrivate = tabs[activeTabIndex].isPrivate))
+                tabs.add(Tab(UUID.randomUUID().toString(), url, titleFor(url), tabs[activeTabIndex].isPrivate))
                 activeTabIndex = tabs.lastIndex
                 addressBar.setText(AppCatalog.displayUrl(url))
                 renderPage()
@@ -950,7 +995,7 @@ class MainActivity : AppCompatActivity() {
         }
         val selected = playlists.firstOrNull { it.id == library.selectedPlaylistId } ?: playlists.firstOrNull()
         val tracks: List<MusicTrack> = if (selected != null) {
-            if (RadioStations.isRadioPlaylist(selected.id)) {
+            if (RadioStations.isCmRadio(selected.id)) {
                 RadioStations.stations.map { station ->
                     MusicTrack("radio:" + station.id, station.name, Uri.parse(station.streamUrl), station.subtitle)
                 }
@@ -1034,11 +1079,11 @@ class MainActivity : AppCompatActivity() {
         }
         root.addView(screen.title("QR Baobab", 22f))
         root.addView(screen.text("Personnalisez couleurs et logo au centre. Export PNG prêt à partager. Renouvellement Tara : 1000 XAF / an."))
-        val status = HubUi.statusMessage
+        val status = HubUi.lastUrl
         if (status != null) {
             root.addView(screen.text(status))
         }
-        val receipt = HubUi.receipt
+        val receipt = HubUi.pendingListener
         val activity = screen.activity
         if (receipt != null) {
             val box = LinearLayout(activity)
@@ -1059,7 +1104,7 @@ class MainActivity : AppCompatActivity() {
             params.bottomMargin = 14
             root.addView(box, params)
         }
-        val session = HubUi.paySession
+        val session = HubUi.logoCache
         if (session != null) {
             val box = LinearLayout(activity)
             box.orientation = LinearLayout.VERTICAL
@@ -1224,10 +1269,10 @@ class MainActivity : AppCompatActivity() {
         val openKey = intent.getStringExtra("baobab_near_open_peer_id")
         val openName = intent.getStringExtra("baobab_near_open_peer_name")
         if (!openKey.isNullOrBlank()) {
-            NearHubScreen.openChatPeerId = openKey
+            NearHubScreen.currentChatKey = openKey
             // The name is kept only when non-blank, so an earlier name survives an intent that
             // carries only the id.
-            if (!openName.isNullOrBlank()) NearHubScreen.openChatPeerName = openName
+            if (!openName.isNullOrBlank()) NearHubScreen.currentPeerName = openName
         }
         // With no data URI, the intent opens the new-tab page. Either way it goes through the
         // section-reuse logic.
@@ -1486,6 +1531,7 @@ class MainActivity : AppCompatActivity() {
             hubContent.removeAllViews()
             hubContent.addView(body)
         } else if (currentUrl.startsWith("baobab://library")) {
+            nearChatHost.visibility = View.GONE
             hubScroll.visibility = View.GONE
             webView.visibility = View.GONE
             showLibraryDialog()
@@ -1496,6 +1542,7 @@ class MainActivity : AppCompatActivity() {
             hubScroll.visibility = View.VISIBLE
         } else if (currentUrl.startsWith("baobab://jeux")) {
             chromeBar.visibility = View.VISIBLE
+            nearChatHost.visibility = View.GONE
             webView.visibility = View.GONE
             hubScroll.visibility = View.VISIBLE
             renderGamesHub()
@@ -1503,7 +1550,7 @@ class MainActivity : AppCompatActivity() {
             webView.visibility = View.GONE
             // While a chat is open, the chrome is hidden, and the visibility of hubScroll and
             // nearChatHost is left to the near screen.
-            val inChat = NearHubScreen.openChatPeerId != null
+            val inChat = NearHubScreen.currentChatKey != null
             chromeBar.visibility = if (inChat) View.GONE else View.VISIBLE
             if (!inChat) {
                 nearChatHost.visibility = View.GONE
@@ -1524,11 +1571,13 @@ class MainActivity : AppCompatActivity() {
             renderMusic()
         } else if (AppCatalog.isNewTabUrl(currentUrl)) {
             chromeBar.visibility = View.VISIBLE
+            nearChatHost.visibility = View.GONE
             webView.visibility = View.GONE
             hubScroll.visibility = View.VISIBLE
             renderHome()
         } else {
             chromeBar.visibility = View.VISIBLE
+            nearChatHost.visibility = View.GONE
             hubScroll.visibility = View.GONE
             webView.visibility = View.VISIBLE
             if (GameCatalog.isGameUrl(currentUrl)) {
@@ -1580,7 +1629,7 @@ class MainActivity : AppCompatActivity() {
                 (listOf("— Favoris —") + items + listOf("— Historique —") + historyLines).toTypedArray<CharSequence>(),
                 ChoiceClickListener(items, 0, this@MainActivity)
             )
-            setNeutralButton("Effacer historique", DialogClickHandler(this@MainActivity, 1))
+            setNeutralButton("Effacer historique", MenuClickListener(this@MainActivity, 1))
             setNegativeButton("Fermer", null)
             show()
         }
@@ -1727,7 +1776,7 @@ class MainActivity : AppCompatActivity() {
                 val emailHint = json.optString("emailHint").takeUnless { it.isBlank() }
                 // Zero or a missing timestamp is stored as null.
                 val savedAt = json.optLong("at").takeIf { it > 0L }
-                InboxRepository.state = InboxState(signedIn, unread, emailHint, messages, fromCache = true, savedAt = savedAt)
+                InboxRepository.state = InboxState(signedIn, unread, emailHint, messages, null, null, true, savedAt)
                 InboxRepository.updateBadge(this, InboxRepository.state.unreadCount)
             } catch (_: Exception) {
             }
@@ -1832,6 +1881,8 @@ class MainActivity : AppCompatActivity() {
         // Pending peer refreshes are cancelled before the views they touch go away.
         mainHandler.removeCallbacks(deferredTask)
         nearDiscovery?.stop()
+        // The BLE radios (advertising, scan, GATT) belong to this activity too.
+        nearBle?.stopAll()
         try {
             // The flag is cleared before the socket is closed. Closing a ServerSocket makes a
             // blocked accept() throw, which ends the wait.
@@ -1954,4 +2005,101 @@ class MainActivity : AppCompatActivity() {
             .forEach { size += it.length() }
         return size
     }
+
+    // The other screens call these members by the names below.
+    fun showNear() = renderNear()
+    fun showQr() = renderQr()
+    fun showMusic() = renderMusic()
+    fun showPanel() = renderMusic()
+    fun showHome() = renderHome()
+    fun showGamesHub() = renderGamesHub()
+    fun openGame(game: Game) = openOfflineGame(game)
+    fun showLibrary() = showLibraryDialog()
+    fun hideFindBar() = closeFindBar()
+    fun isWebVisible(): Boolean = canFindInPage()
+    fun savePreferences() = saveSettings()
+    fun startNearServices() = startNear()
+    fun webDataSize(): Long = cookiesSize()
 }
+
+/**
+ * MediaPickCallback (declared raw in Java) is at once the result callback of every launcher (Uri,
+ * Map or Boolean results by kind) and the insets listener (kind 7); this hands it out as the typed
+ * callback each registration expects.
+ */
+@Suppress("UNCHECKED_CAST")
+private fun <T> ActivityCallbacks(activity: MainActivity, kind: Int): T = MediaPickCallback(activity, kind) as T
+
+// The app classes this activity drives name some members differently; these map the names used
+// above onto theirs.
+private val HubUi.container: LinearLayout get() = hubContent
+private fun HubUi.title(text: String, size: Float): TextView = makeHeading(text, size)
+private fun HubUi.text(text: String): TextView = makeCaption(text)
+private fun HubUi.button(text: String, onClick: Function0<*>): Button = makeButton(text, onClick)
+private fun HubUi.input(text: String, hint: String): EditText = makeEditText(text, hint)
+private fun HubUi.row(): LinearLayout = makeRow()
+private fun HubUi.spacer(height: Int): View = makeSpacer(height)
+private fun HubUi.colorRow(label: String, value: String, listener: QrColorListener): Button = makeLabeledButton(label, value, listener)
+private fun HubUi.saveStyle() = applyPendingStyle()
+private val QrStyle.moduleColor: String get() = darkColor
+private val QrStyle.backgroundColor: String get() = lightColor
+private val QrStyle.logoScale: Double get() = logoSizeRatio
+private val TaraReceipt.label: String get() = title
+private val TaraReceipt.validUntil: Long get() = expiresAt
+private val TaraReceipt.amount: Int get() = amountXaf
+private val TaraReceipt.reference: String get() = id
+private val TaraPaySession.amount: Int get() = amountXaf
+private val TaraPaySession.qrTitle: String get() = title
+private val TaraPaySession.instructions: String get() = message
+private val TaraChannelLinks.whatsappUrl: String? get() = whatsapp
+private val TaraChannelLinks.dikaloUrl: String? get() = dikalo
+private val ChatItem.id: String get() = itemId
+private val ChatItem.url: String get() = targetUrl
+
+private val CardViewFactory.container: LinearLayout get() = hubContent
+private val CardViewFactory.backgroundColor: Int get() = colorSurface
+private val CardViewFactory.mutedColor: Int get() = colorMuted
+private val CardViewFactory.textColor: Int get() = colorText
+private val CardViewFactory.accentColor: Int get() = colorAccent
+private val CardViewFactory.library: MusicLibrary get() = store
+private fun CardViewFactory.px(value: Int): Int = dp(value)
+private fun CardViewFactory.label(text: String, size: Float, bold: Boolean, color: Int): TextView = makeTitle(text, size, bold, color)
+private fun CardViewFactory.spacer(height: Int): View = makeSpacer(height)
+private fun CardViewFactory.button(text: String, background: Int, color: Int, onClick: Function0<*>): TextView =
+    makeActionButton(text, background, color, onClick)
+private fun CardViewFactory.card(content: Function1<*, *>): LinearLayout = makeCard(content)
+@Suppress("UNCHECKED_CAST")
+private var CardViewFactory.tracks: List<MusicTrack>
+    get() = items as List<MusicTrack>
+    set(value) {
+        items = value
+    }
+@Suppress("UNCHECKED_CAST")
+private fun MusicLibrary.playlists(): List<MusicPlaylist> = loadPlaylists() as List<MusicPlaylist>
+private val MusicLibrary.selectedPlaylistId: String? get() = defaultSource
+private fun MusicLibrary.collectTracks(folder: Uri, found: ArrayList<MusicTrack>) = scanFolder(folder, found)
+private fun MusicTrack.isLive(): Boolean = isWebUri()
+private val MusicTrack.subtitle: String get() = city
+private val MusicPlaylist.id: String get() = playlistId
+private val RadioStation.subtitle: String get() = city
+private val Preset.name: String get() = presetName
+
+private val Game.title: String get() = name
+private val Game.description: String get() = tagline
+private val Game.type: String get() = pack
+private val OfflineGameStatus.isInstalled: Boolean get() = installed
+private val LocalHttpServer.running: AtomicBoolean get() = started
+/** Accepts connections until the server is stopped; each one is served on the server's executor. */
+private fun LocalHttpServer.acceptLoop(socket: ServerSocket) = DispatchRunnable(this, 9, socket).run()
+
+@Suppress("UNCHECKED_CAST")
+private fun MeshRouter.peers(): List<PeerInfo> = getPeers() as List<PeerInfo>
+private fun MeshRouter.stop() = stopAll()
+private val PeerInfo.id: String get() = userId
+private val PeerInfo.name: String get() = displayName
+private val PeerInfo.isConnected: Boolean get() = connected
+
+private fun AccountSession.token(context: Context): String? = getAccessToken(context)
+private fun InboxRepository.refresh(context: Context, done: Function0<*>?) = refreshInbox(context) { done?.invoke() }
+private fun InboxRepository.updateBadge(context: Context, unread: Int) = showUnreadNotification(context, unread)
+private fun NearMessaging.Companion.renderCached(card: LinearLayout, activity: MainActivity) = renderInbox(card, activity)

@@ -31,6 +31,14 @@ class NearBackgroundService : Service() {
         /** Intervalle entre deux fenêtres radar, en millisecondes. */
         fun readIntervalMillis(prefs: SharedPreferences): Long =
             prefs.getLong(KEY_INTERVAL_MIN, 30L) * 60_000L
+
+        /** Runs the end of the current radar window (ServiceTask). */
+        @JvmStatic
+        fun invokeEndWindow(s: NearBackgroundService) = s.endWindowAndNotify()
+
+        /** Starts a radar window (ServiceTask). */
+        @JvmStatic
+        fun invokeRunWindow(s: NearBackgroundService) = s.runWindow()
     }
 
     private lateinit var prefs: SharedPreferences
@@ -38,17 +46,17 @@ class NearBackgroundService : Service() {
     private var mesh: NearbyManager? = null
     private var ble: BleMeshManager? = null
 
-    private var intervalMs: Long = 1_800_000L
+    @JvmField var intervalMs: Long = 1_800_000L
     private var windowMs: Long = DEFAULT_WINDOW_SEC * 1000L
-    private var windowActive = false
+    @JvmField var windowActive = false
     private var cycleJob: Runnable? = null
     private var endWindowJob: Runnable? = null
 
     /** supplier → dernière notification (rate-limit 24h) */
-    private val lastNotifiedAt = ConcurrentHashMap<String, Long>()
+    @JvmField val lastNotifiedAt = ConcurrentHashMap<String, Long>()
 
     /** noms *résolus* des peers vus pendant la fenêtre courante */
-    private val windowPeerNames = ConcurrentHashMap<String, String>()
+    @JvmField val windowPeerNames = ConcurrentHashMap<String, String>()
 
     val store: NearStore by lazy { NearStore(this) }
 
@@ -267,3 +275,6 @@ class NearBackgroundService : Service() {
         override fun onItemRemoved(address: String) {}
     }
 }
+
+/** The radar window's discovery start; NearbyManager names it startDiscovery. */
+private fun NearbyManager.startDiscoveryCycle() = startDiscovery()

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -26,7 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app outside the test suite: Robolectric is its host here. Launches MainActivity
- * (optionally with -Durl=... as the intent data), prints the texts visible in the window and writes
+ * (optionally with -Durl=... as the intent data) with the stand-in servers of stubs/ running and the
+ * settings pointing at them, prints the texts visible in the window and writes
  * a PNG of it. Not a *Test class, so Surefire does not pick it up.
  *
  * <pre>mvn -q test-compile exec:exec@launch [-Durl=baobab://qr] [-Dscreenshot=/path/out.png]</pre>
@@ -55,8 +57,9 @@ public class LaunchApp {
     if (!url.isEmpty()) {
       intent.setData(Uri.parse(url));
     }
-    try (ActivityController<? extends Activity> controller =
-        Robolectric.buildActivity(main, intent).setup()) {
+    try (StandIns standIns = new StandIns().configure(RuntimeEnvironment.getApplication());
+        ActivityController<? extends Activity> controller =
+            Robolectric.buildActivity(main, intent).setup()) {
       Activity activity = controller.get();
       Shadows.shadowOf(Looper.getMainLooper()).idle();
       View root = activity.getWindow().getDecorView();

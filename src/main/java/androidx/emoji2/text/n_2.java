@@ -1,0 +1,171 @@
+package androidx.emoji2.text;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import app.ui.ActionResult;
+import app.ui.ChatFragment;
+import app.ui.NearMessage;
+import app.ui.PublicProfile;
+
+/**
+ * App runnable with several kinds (the app's own class, not part of emoji2). Arguments (a, b, c)
+ * by kind:
+ * 2 (Activity, ActionResult pull, ActionResult thread): toast the outcome;
+ * 3 (Activity, String newName, String peerId): a mesh peer was renamed;
+ * 4 (ChatFragment, MediaPlayer, String peerId): audio playback ended: release, clear, redraw;
+ * 5 (String downloadedPath or null, ChatFragment, NearMessage): play the downloaded voice note;
+ * 6 (ChatFragment, ActionResult, PublicProfile or null): apply a fetched public profile;
+ * 7 (ChatFragment, ActionResult pull, ActionResult thread): toast the outcome and redraw;
+ * 8 (ChatFragment, ActionResult, String chatKey): media send result: toast and reopen the chat;
+ * 9 (ImageView, String url, ChatFragment): run off the UI thread: load a remote image into the
+ *   view if its tag still names that url.
+ */
+public class n_2 implements Runnable {
+    public final Object a;
+    public final Object b;
+    public final Object c;
+    public final int kind;
+
+    public n_2(Object a, Object b, Object c, int kind) {
+        this.a = a;
+        this.b = b;
+        this.c = c;
+        this.kind = kind;
+    }
+
+    private static String peerNameOr(String fallback) {
+        String name = ChatFragment.currentPeerName;
+        return name == null ? fallback : name;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 2: {
+                Activity activity = (Activity) a;
+                ActionResult pull = (ActionResult) b;
+                ActionResult thread = (ActionResult) c;
+                ActionResult shown = (pull != null && !pull.ok) ? pull : thread;
+                if (shown != null && shown.message != null && shown.message.length() > 0) {
+                    Toast.makeText(activity, shown.message, Toast.LENGTH_SHORT).show();
+                }
+                return;
+            }
+            case 3: {
+                String newName = (String) b;
+                String peerId = (String) c;
+                if (peerId == null || newName == null) return;
+                ChatFragment.memberNames.put(peerId, newName);
+                if (peerId.equals(ChatFragment.currentChatKey)) {
+                    ChatFragment.currentPeerName = newName;
+                }
+                return;
+            }
+            case 4: {
+                ChatFragment owner = (ChatFragment) a;
+                MediaPlayer player = (MediaPlayer) b;
+                String peerId = (String) c;
+                try {
+                    player.release();
+                } catch (Exception ignored) {
+                }
+                if (ChatFragment.mediaPlayer == player) {
+                    ChatFragment.mediaPlayer = null;
+                }
+                ChatFragment.playingKey = null;
+                String chat = ChatFragment.currentChatKey;
+                owner.openChat(chat == null ? peerId : chat, peerNameOr("Ami"), false);
+                return;
+            }
+            case 5: {
+                String path = (String) a;
+                ChatFragment owner = (ChatFragment) b;
+                NearMessage message = (NearMessage) c;
+                if (path == null) {
+                    owner.toast("Vocal indisponible");
+                    return;
+                }
+                owner.toggleAudio(message.id, path, message.peerId);
+                return;
+            }
+            case 6: {
+                ChatFragment screen = (ChatFragment) a;
+                ActionResult result = (ActionResult) b;
+                PublicProfile profile = (PublicProfile) c;
+                if (result == null || !result.ok || profile == null) {
+                    if (result != null && result.message != null) screen.toast(result.message);
+                    return;
+                }
+                if (profile.displayName != null && profile.displayName.length() > 0) {
+                    ChatFragment.memberNames.put(profile.userId, profile.displayName);
+                }
+                screen.onRefresh.invoke();
+                return;
+            }
+            case 7: {
+                ChatFragment owner = (ChatFragment) a;
+                ActionResult pull = (ActionResult) b;
+                ActionResult thread = (ActionResult) c;
+                ActionResult shown = (pull != null && !pull.ok) ? pull : thread;
+                if (shown != null && shown.message != null && shown.message.length() > 0) {
+                    owner.toast(shown.message);
+                }
+                owner.onRefresh.invoke();
+                return;
+            }
+            case 8: {
+                ChatFragment owner = (ChatFragment) a;
+                ActionResult result = (ActionResult) b;
+                String chatKey = (String) c;
+                ChatFragment.replyTarget = null;
+                owner.toast(result.message);
+                owner.openChat(chatKey, peerNameOr("Ami"), false);
+                return;
+            }
+            case 9: {
+                final ImageView image = (ImageView) a;
+                final String url = (String) b;
+                Bitmap bitmap = null;
+                HttpURLConnection conn = null;
+                try {
+                    conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn.setConnectTimeout(10000);
+                    conn.setReadTimeout(20000);
+                    if (conn.getResponseCode() / 100 == 2) {
+                        InputStream in = conn.getInputStream();
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
+                    }
+                } catch (Exception ignored) {
+                } finally {
+                    if (conn != null) conn.disconnect();
+                }
+                if (bitmap == null) return;
+                final Bitmap loaded = bitmap;
+                image.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (url.equals(image.getTag())) {
+                            image.setImageBitmap(loaded);
+                        }
+                    }
+                });
+                return;
+            }
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.ui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Search field of an open chat: every edit stores the query in ChatFragment.searchQuery and
+ * re-renders the conversation filtered by it.
+ */
+public final class ChatSearchWatcher implements TextWatcher {
+    public final ChatFragment owner;
+    public final String peerId;
+    public final String name;
+
+    public ChatSearchWatcher(ChatFragment owner, String peerId, String name) {
+        this.owner = owner;
+        this.peerId = peerId;
+        this.name = name;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        String query = s == null ? "" : s.toString();
+        if (query.equals(ChatFragment.searchQuery)) {
+            return;
+        }
+        ChatFragment.searchQuery = query;
+        this.owner.openChat(this.peerId, this.name, false);
+    }
+}

@@ -1,0 +1,1 @@
+document.getElementById("board").textContent = "X O X";

@@ -1,0 +1,11 @@
+// Stand-in for a Nearby-internal SafeParcelable (play-services-nearby is not served): TypedParcelCreator type 19 allocates it.
+package app.nearby.messaging;
+
+import android.os.Parcelable;
+
+public final class FilterBundle {
+    public static final Parcelable.Creator<FilterBundle> CREATOR = new TypedParcelCreator(19);
+
+    public FilterBundle(LevelHolder level, TokenBundle pin, byte[] ftoken, boolean strength, java.util.ArrayList<x1.RawRecord> payloadsA, java.util.ArrayList<x1.ChunkRecord> payloadsB, java.util.ArrayList<x1.EntryRecord> payloadsC, FlagBundle callbackA, CodeHolder callbackB) {
+    }
+}

@@ -1,0 +1,5 @@
+// Stands in for the unidentified library owner type StateHolder kind 9 holds; no member is called.
+package remote;
+
+public interface RemoteOwner {
+}

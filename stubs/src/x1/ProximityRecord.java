@@ -1,0 +1,8 @@
+// Stand-in for a Nearby-internal SafeParcelable (play-services-nearby is not served): only its CREATOR is named, by TypedParcelCreator; nothing reads one here.
+package x1;
+
+import android.os.Parcelable;
+
+public final class ProximityRecord {
+    public static final Parcelable.Creator<ProximityRecord> CREATOR = null;
+}
