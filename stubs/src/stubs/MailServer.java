@@ -24,11 +24,16 @@ public final class MailServer extends StubServer {
     }
 
     /** Delivers a message to the inbox and returns its id. */
-    public synchronized String deliver(String from, String subject, String body) throws Exception {
+    public String deliver(String from, String subject, String body) throws Exception {
+        return deliver(from, subject, body, false);
+    }
+
+    /** Delivers a message already read (or not) and returns its id. */
+    public synchronized String deliver(String from, String subject, String body, boolean read) throws Exception {
         String id = UUID.randomUUID().toString();
         inbox.add(new JSONObject().put("id", id).put("from", from).put("to", owner).put("subject", subject)
                 .put("bodyText", body).put("summary", body.length() > 80 ? body.substring(0, 80) : body)
-                .put("receivedAt", java.time.Instant.now().toString()).put("isRead", false)
+                .put("receivedAt", java.time.Instant.now().toString()).put("isRead", read)
                 .put("attachments", new JSONArray()));
         return id;
     }

@@ -57,7 +57,7 @@ public final class NearCloudServer extends StubServer {
                     boolean mine = !group.isEmpty() ? isMember(group, user) : user.equals(to) || user.equals(from);
                     boolean withPeer = peer.isEmpty() || peer.equals(from) || peer.equals(to)
                             || peer.equals(group) || peer.equals("group:" + group);
-                    if (mine && withPeer) out.put(m);
+                    if (mine && withPeer) out.put(withState(m));
                 }
                 send(ex, 200, out.toString());
                 return;
@@ -132,7 +132,9 @@ public final class NearCloudServer extends StubServer {
                 return;
             }
             case "GET /v1/typing": {
-                Long at = typing.get(q.getOrDefault("fromId", "") + ">" + q.getOrDefault("toId", ""));
+                // The app asks with its own id as fromId and the peer it chats with as toId:
+                // the answer is whether that peer is typing to it.
+                Long at = typing.get(q.getOrDefault("toId", "") + ">" + q.getOrDefault("fromId", ""));
                 send(ex, 200, new JSONObject().put("typing", at != null && now - at < 8_000).toString());
                 return;
             }
@@ -160,6 +162,24 @@ public final class NearCloudServer extends StubServer {
             case "profiles": return new ArrayList<>(profiles.values());
             default: throw new IllegalArgumentException(collection);
         }
+    }
+
+    /** A message as pulled: with the reactions and read receipts sent for it since. */
+    private JSONObject withState(JSONObject m) throws Exception {
+        JSONObject out = new JSONObject(m.toString());
+        JSONArray readBy = new JSONArray(), reacted = new JSONArray();
+        for (JSONObject r : receipts) {
+            JSONArray ids = r.optJSONArray("messageIds");
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                if (m.optString("id").equals(ids.optString(i))) readBy.put(r.optString("userId"));
+            }
+        }
+        for (JSONObject r : reactions) {
+            if (m.optString("id").equals(r.optString("messageId"))) {
+                reacted.put(new JSONObject().put("userId", r.optString("userId")).put("emoji", r.optString("emoji")));
+            }
+        }
+        return out.put("readBy", readBy).put("reactions", reacted);
     }
 
     private boolean isMember(String groupId, String user) {

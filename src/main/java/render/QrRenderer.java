@@ -2,13 +2,7 @@ package render;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.LinearGradient;
-import android.graphics.Paint;
-import android.graphics.Path;
-import android.graphics.RectF;
-import android.graphics.Shader;
 import android.util.Base64;
 
 import com.google.zxing.EncodeHintType;
@@ -67,7 +61,11 @@ public final class QrRenderer {
         }
     }
 
-    /** Draws text as a size×size bitmap in the given style (null style = plain black on white). */
+    /**
+     * Draws text as a size×size bitmap in the given style (null style = plain black on white). Every
+     * pixel is computed here and written with setPixels, so the image is the same on any graphics
+     * back end.
+     */
     public static Bitmap render(String text, QrStyle style, int size) {
         if (size <= 0) size = 512;
         String ec = style != null ? style.errorCorrection : "H";
@@ -85,53 +83,40 @@ public final class QrRenderer {
         int eyeBallColor = color(style != null ? style.eyeBallColor : null, dark);
         String moduleShape = style != null && style.moduleShape != null ? style.moduleShape : "square";
         String eyeStyle = style != null && style.eyeStyle != null ? style.eyeStyle : "square";
+        boolean gradient = style != null && style.gradientFrom != null && style.gradientTo != null;
+        int from = gradient ? color(style.gradientFrom, dark) : dark, to = gradient ? color(style.gradientTo, dark) : dark;
+        double angle = gradient ? Math.toRadians(style.gradientAngle) : 0;
+        double gx = Math.cos(angle), gy = Math.sin(angle);
 
-        Bitmap bmp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bmp);
-        canvas.drawColor(light);
-        float cell = size / (float) (n + 2 * margin);
-        float origin = margin * cell;
-
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setStyle(Paint.Style.FILL);
-        paint.setColor(dark);
-        if (style != null && style.gradientFrom != null && style.gradientTo != null) {
-            double angle = Math.toRadians(style.gradientAngle);
-            float cx = size / 2f, cy = size / 2f, r = size / 2f;
-            float dx = (float) Math.cos(angle) * r, dy = (float) Math.sin(angle) * r;
-            paint.setShader(new LinearGradient(cx - dx, cy - dy, cx + dx, cy + dy,
-                    color(style.gradientFrom, dark), color(style.gradientTo, dark), Shader.TileMode.CLAMP));
-        }
-
-        // Data modules (the three 7×7 finder patterns are drawn separately below).
-        for (int y = 0; y < n; y++) {
-            for (int x = 0; x < n; x++) {
-                if (!modules[y][x] || inFinder(x, y, n)) continue;
-                float left = origin + x * cell, top = origin + y * cell;
-                RectF r = new RectF(left, top, left + cell, top + cell);
-                switch (moduleShape) {
-                    case "dots":
-                        canvas.drawCircle(r.centerX(), r.centerY(), cell * 0.45f, paint);
-                        break;
-                    case "rounded":
-                        canvas.drawRoundRect(r, cell * 0.35f, cell * 0.35f, paint);
-                        break;
-                    default:
-                        canvas.drawRect(r.left, r.top, r.right + 0.5f, r.bottom + 0.5f, paint);
+        int[] px = new int[size * size];
+        double cell = size / (double) (n + 2 * margin);
+        for (int py = 0; py < size; py++) {
+            for (int pxX = 0; pxX < size; pxX++) {
+                double mx = (pxX + 0.5) / cell - margin, my = (py + 0.5) / cell - margin;
+                int c = light;
+                if (mx >= 0 && my >= 0 && mx < n && my < n) {
+                    int x = (int) mx, y = (int) my;
+                    int ex = x < 7 ? 0 : x >= n - 7 ? n - 7 : -1, ey = y < 7 ? 0 : y >= n - 7 ? n - 7 : -1;
+                    if (ex >= 0 && ey >= 0 && !(ex > 0 && ey > 0)) {
+                        c = eyePixel(mx - ex, my - ey, eyeStyle, eyeColor, eyeBallColor, light);
+                    } else if (modules[y][x] && inModule(mx - x, my - y, moduleShape)) {
+                        if (gradient) {
+                            // Position along the gradient axis through the centre, 0 at one edge, 1 at the other.
+                            double t = ((pxX + 0.5 - size / 2.0) * gx + (py + 0.5 - size / 2.0) * gy) / size + 0.5;
+                            c = mix(from, to, Math.max(0, Math.min(1, t)));
+                        } else {
+                            c = dark;
+                        }
+                    }
                 }
+                px[py * size + pxX] = c;
             }
         }
-
-        Paint eyePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        int[][] corners = {{0, 0}, {n - 7, 0}, {0, n - 7}};
-        for (int[] c : corners) {
-            float left = origin + c[0] * cell, top = origin + c[1] * cell;
-            drawEye(canvas, eyePaint, left, top, cell, eyeStyle, eyeColor, eyeBallColor, light);
-        }
-
         if (style != null && style.logoDataUrl != null) {
-            drawLogo(canvas, style, size, light);
+            drawLogo(px, style, size, light);
         }
+        Bitmap bmp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bmp.setPixels(px, 0, size, 0, 0, size, size);
         return bmp;
     }
 
@@ -139,44 +124,54 @@ public final class QrRenderer {
         return (x < 7 && y < 7) || (x >= n - 7 && y < 7) || (x < 7 && y >= n - 7);
     }
 
-    static void drawEye(Canvas canvas, Paint paint, float left, float top, float cell, String eyeStyle,
-                        int outerColor, int innerColor, int background) {
-        RectF outer = new RectF(left, top, left + 7 * cell, top + 7 * cell);
-        RectF hole = new RectF(left + cell, top + cell, left + 6 * cell, top + 6 * cell);
-        RectF ball = new RectF(left + 2 * cell, top + 2 * cell, left + 5 * cell, top + 5 * cell);
-        paint.setStyle(Paint.Style.FILL);
-        if ("rounded".equals(eyeStyle)) {
-            paint.setColor(outerColor);
-            canvas.drawRoundRect(outer, 2 * cell, 2 * cell, paint);
-            paint.setColor(background);
-            canvas.drawRoundRect(hole, 1.5f * cell, 1.5f * cell, paint);
-            paint.setColor(innerColor);
-            canvas.drawRoundRect(ball, cell, cell, paint);
-        } else if ("leaf".equals(eyeStyle)) {
-            paint.setColor(outerColor);
-            canvas.drawPath(leaf(outer, 3 * cell), paint);
-            paint.setColor(background);
-            canvas.drawPath(leaf(hole, 2 * cell), paint);
-            paint.setColor(innerColor);
-            canvas.drawPath(leaf(ball, 1.2f * cell), paint);
-        } else {
-            paint.setColor(outerColor);
-            canvas.drawRect(outer, paint);
-            paint.setColor(background);
-            canvas.drawRect(hole, paint);
-            paint.setColor(innerColor);
-            canvas.drawRect(ball, paint);
+    /** Whether point (fx, fy) of a 1×1 module cell is inside the module's shape. */
+    static boolean inModule(double fx, double fy, String shape) {
+        switch (shape) {
+            case "dots":
+                return (fx - 0.5) * (fx - 0.5) + (fy - 0.5) * (fy - 0.5) <= 0.45 * 0.45;
+            case "rounded":
+                return inRound(fx, fy, 0, 0, 1, 1, 0.35, true, true);
+            default:
+                return true;
         }
     }
 
-    /** A square with the top-left and bottom-right corners rounded. */
-    static Path leaf(RectF r, float radius) {
-        Path p = new Path();
-        p.addRoundRect(r, new float[]{radius, radius, 0, 0, radius, radius, 0, 0}, Path.Direction.CW);
-        return p;
+    /** Colour of point (lx, ly) inside a 7×7 finder pattern: outer ring, hole and 3×3 ball. */
+    static int eyePixel(double lx, double ly, String eyeStyle, int outerColor, int innerColor, int background) {
+        boolean leaf = "leaf".equals(eyeStyle), rounded = "rounded".equals(eyeStyle);
+        double ro = leaf ? 3 : rounded ? 2 : 0, rh = leaf ? 2 : rounded ? 1.5 : 0, rb = leaf ? 1.2 : rounded ? 1 : 0;
+        // A leaf rounds only the top-left and bottom-right corners.
+        boolean other = !leaf;
+        if (inRound(lx, ly, 2, 2, 5, 5, rb, true, other)) return innerColor;
+        if (inRound(lx, ly, 1, 1, 6, 6, rh, true, other)) return background;
+        if (inRound(lx, ly, 0, 0, 7, 7, ro, true, other)) return outerColor;
+        return background;
     }
 
-    static void drawLogo(Canvas canvas, QrStyle style, int size, int light) {
+    /**
+     * Whether (x, y) is inside the rectangle with corners of radius r: main = top-left and
+     * bottom-right corners rounded, other = top-right and bottom-left.
+     */
+    static boolean inRound(double x, double y, double l, double t, double r, double b, double radius, boolean main, boolean other) {
+        if (x < l || y < t || x >= r || y >= b) return false;
+        if (radius <= 0) return true;
+        double cx = x < l + radius ? l + radius : x > r - radius ? r - radius : x;
+        double cy = y < t + radius ? t + radius : y > b - radius ? b - radius : y;
+        if (cx == x || cy == y) return true;
+        boolean leftTop = (x < l + radius) == (y < t + radius);
+        if (leftTop ? !main : !other) return true;
+        return (x - cx) * (x - cx) + (y - cy) * (y - cy) <= radius * radius;
+    }
+
+    static int mix(int a, int b, double t) {
+        return Color.argb(255,
+                (int) Math.round(Color.red(a) + (Color.red(b) - Color.red(a)) * t),
+                (int) Math.round(Color.green(a) + (Color.green(b) - Color.green(a)) * t),
+                (int) Math.round(Color.blue(a) + (Color.blue(b) - Color.blue(a)) * t));
+    }
+
+    /** Puts the logo of style.logoDataUrl, scaled to logoSizeRatio of the side, in the centre. */
+    static void drawLogo(int[] px, QrStyle style, int size, int light) {
         String data = style.logoDataUrl;
         int comma = data.indexOf(',');
         if (!data.startsWith("data:") || comma < 0) return;
@@ -187,21 +182,32 @@ public final class QrRenderer {
         } catch (IllegalArgumentException e) {
             return;
         }
-        if (logo == null) return;
+        if (logo == null || logo.getWidth() <= 0 || logo.getHeight() <= 0) return;
         double ratio = style.logoSizeRatio > 0 ? Math.min(style.logoSizeRatio, 0.4) : 0.28;
-        float box = (float) (size * ratio);
-        float pad = (float) (size * Math.max(0, style.logoPadding));
-        float left = (size - box) / 2f, top = (size - box) / 2f;
-        RectF area = new RectF(left - pad, top - pad, left + box + pad, top + box + pad);
+        double box = size * ratio;
+        double pad = size * Math.max(0, style.logoPadding);
+        double left = (size - box) / 2 - pad, top = left, right = size - left;
         if (style.logoBackground) {
-            Paint bg = new Paint(Paint.ANTI_ALIAS_FLAG);
-            bg.setColor(color(style.logoBgColor, light));
-            float radius = (float) (area.width() * Math.max(0, style.logoRadiusRatio));
-            canvas.drawRoundRect(area, radius, radius, bg);
+            int bg = color(style.logoBgColor, light);
+            double radius = (right - left) * Math.max(0, style.logoRadiusRatio);
+            for (int y = (int) Math.max(0, top); y < Math.min(size, right); y++) {
+                for (int x = (int) Math.max(0, left); x < Math.min(size, right); x++) {
+                    if (inRound(x + 0.5, y + 0.5, left, top, right, right, radius, true, true)) px[y * size + x] = bg;
+                }
+            }
         }
-        float scale = Math.min(box / logo.getWidth(), box / logo.getHeight());
-        float w = logo.getWidth() * scale, h = logo.getHeight() * scale;
-        RectF dst = new RectF((size - w) / 2f, (size - h) / 2f, (size + w) / 2f, (size + h) / 2f);
-        canvas.drawBitmap(logo, null, dst, new Paint(Paint.FILTER_BITMAP_FLAG));
+        int lw = logo.getWidth(), lh = logo.getHeight();
+        int[] src = new int[lw * lh];
+        logo.getPixels(src, 0, lw, 0, 0, lw, lh);
+        double scale = Math.min(box / lw, box / lh);
+        int w = (int) Math.round(lw * scale), h = (int) Math.round(lh * scale);
+        int x0 = (size - w) / 2, y0 = (size - h) / 2;
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int s = src[Math.min(lh - 1, (int) (y / scale)) * lw + Math.min(lw - 1, (int) (x / scale))];
+                int i = (y0 + y) * size + x0 + x;
+                px[i] = mix(px[i], s, Color.alpha(s) / 255.0);
+            }
+        }
     }
 }

@@ -328,7 +328,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int, @Jvm
                   .put("renewals", JSONArray())
                   .put("updatedAt", item.updatedAt),
               )
-              val end = URL("https://afro.example/api/baobab/qr/renew/checkout").openConnection() as HttpURLConnection
+              val end = URL(System.getProperty("baobab.taraCheckoutUrl", "https://afro.example") + "/api/baobab/qr/renew/checkout").openConnection() as HttpURLConnection
               end.requestMethod = "POST"
               end.setRequestProperty("Content-Type", "application/json")
               end.setRequestProperty("Accept", "application/json")

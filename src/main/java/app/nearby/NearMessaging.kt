@@ -316,7 +316,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
                     )
                     .put(
                         "size",
-                        message.size
+                        message.size as Any?
                     )
                     .put(
                         "createdAt",

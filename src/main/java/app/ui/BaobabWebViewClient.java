@@ -116,8 +116,19 @@ public final class BaobabWebViewClient extends WebViewClient {
         if (!tab.isPrivate && isHistoryUrl(url)) {
             recordVisit(title, url);
         }
+        // On the mail web pages (sign-in at inbox.example/login, MainMenuAction 2), the session the
+        // page keeps is read back as {"token","refresh"}; ScriptResultCallback kind 0 stores it
+        // and refreshes the inbox.
+        if ("inbox.example".equals(Uri.parse(url).getHost())) {
+            view.evaluateJavascript(MAIL_TOKEN_SCRIPT, new ScriptResultCallback(activity, 0));
+        }
         activity.updateNavButtons();
     }
+
+    /** Reads the mail web app's stored session (localStorage) as JSON text. */
+    static final String MAIL_TOKEN_SCRIPT = "(function(){try{var s=window.localStorage;"
+            + "return JSON.stringify({token:s.getItem('accessToken')||s.getItem('token')||'',"
+            + "refresh:s.getItem('refreshToken')||''});}catch(e){return '';}})()";
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {

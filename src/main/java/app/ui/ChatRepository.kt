@@ -177,7 +177,7 @@ class ChatRepository(filesDir: File) {
         if (token.isBlank()) return TaraStatus(false, "unknown", "Non authentifié", null)
         return try {
             val encoded = URLEncoder.encode(productId, "UTF-8")
-            val conn = (URL("https://sync.example/api/baobab/qr/renew/status/" + encoded).openConnection() as HttpURLConnection).apply {
+            val conn = (URL(System.getProperty("baobab.taraStatusUrl", "https://sync.example") + "/api/baobab/qr/renew/status/" + encoded).openConnection() as HttpURLConnection).apply {
                 requestMethod = "GET"
                 setRequestProperty("Accept", "application/json")
                 setRequestProperty("Authorization", "Bearer $token")

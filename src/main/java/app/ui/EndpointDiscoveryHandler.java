@@ -19,10 +19,10 @@ public final class EndpointDiscoveryHandler extends EndpointDiscoveryCallback {
         Checks.checkParameter(str, "endpointId");
         String str2 = endpointInfo.getEndpointName();
         Checks.checkExpression(str2, "getEndpointName(...)");
-        // The advertised name has the form "display|rest". Text before the first '|' is the
-        // display name, e.g. "Phone|x1" gives "Phone". A name without '|' is used whole.
-        String displayName = StringUtils.substringBefore(str2, '|', str2);
-        // A blank prefix falls back to the full raw name, then to "Baobab proche".
+        // The advertised name has the form "B<id8>|display" (buildLocalName). Text after the last
+        // '|' is the display name, e.g. "B1234abcd|Phone" gives "Phone". A name without '|' is used whole.
+        String displayName = StringUtils.substringAfterLast(str2, '|', str2);
+        // A blank suffix falls back to the full raw name, then to "Baobab proche".
         if (StringUtils.isBlank(displayName)) {
             displayName = endpointInfo.getEndpointName();
             Checks.checkExpression(displayName, "getEndpointName(...)");
@@ -56,7 +56,7 @@ public final class EndpointDiscoveryHandler extends EndpointDiscoveryCallback {
         }
         // An unresolved endpoint gets the key "pending:" plus its endpoint id. A saved friend's
         // name takes precedence over the advertised one.
-        NearPeer formatEntry = new NearPeer(str, resolveEndpoint == null ? "pending:".concat(str) : resolveEndpoint, friendName == null ? displayName : friendName, "", false);
+        NearPeer formatEntry = new NearPeer(str, resolveEndpoint == null ? "pending:".concat(str) : resolveEndpoint, friendName == null ? displayName : friendName, "", nearbyManager.acceptedEndpoints.contains(str));
         nearbyManager.peers.put(str, formatEntry);
         List peers = nearbyManager.getPeers();
         SyncListener syncListener = nearbyManager.listener;

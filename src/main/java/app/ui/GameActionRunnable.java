@@ -169,7 +169,7 @@ public final class GameActionRunnable implements Runnable {
                     Pair result = gameDownloader.download(game.id);
                     boolean success = ((Boolean) result.getFirst()).booleanValue();
                     String message = (String) result.getSecond();
-                    this.activity.runOnUiThread(new ToastMessageTask(this.activity, message, success));
+                    this.activity.runOnUiThread(new ToastTask(this.activity, message, success, this.game));
                     break;
                 } else {
                     KotlinSupport.throwUninitialized("gameCache");

@@ -128,8 +128,9 @@ private fun withCacheBuster(url: String): String {
 private fun isPortalHost(url: String): Boolean {
     return try {
         val host = URL(url).host.lowercase()
+        val portal = URL(portalRoot()).host.lowercase()
         // The dot in ".portal.example" keeps a host such as "xportal.example" from matching.
-        host == "portal.example" || host.endsWith(".portal.example")
+        host == portal || host.endsWith(".$portal")
     } catch (_: Exception) { false }
 }
 
@@ -188,7 +189,7 @@ private fun isDownloadableReference(url: String): Boolean {
 }
 
 private fun computeFingerprint(game: CowryGame): String? {
-    val root = "https://portal.example"
+    val root = portalRoot()
     val relative = GameCatalog.folderName(game)
     // These are the files compared through HEAD requests to notice a new server version.
     val checkpoints = if (game.pack == "pwa") listOf("index.html", "sw.js") else listOf("index.html", "script.js", "style.css", "engine.js")
@@ -222,7 +223,7 @@ private fun computeFingerprint(game: CowryGame): String? {
  * découvertes pendant le téléchargement et les pages HTML sont réécrites.
  */
 private fun downloadGame(game: CowryGame): JSONObject {
-    val root = "https://portal.example"
+    val root = portalRoot()
     val relative = GameCatalog.folderName(game)
     val mirror = mirrorDir()
     // The old copy is deleted before the fetch starts, so if the download fails the game reads as
@@ -351,6 +352,9 @@ fun needsUpdate(id: String): Boolean {
 }
 
 companion object {
+
+/** Root of the games portal; the system property baobab.gamesPortalUrl points it elsewhere. */
+fun portalRoot(): String = System.getProperty("baobab.gamesPortalUrl", "https://portal.example")
 
 private val ASSET_REGEX = Regex("\\.(?:js|mjs|cjs|css|json|txt|wasm|mp3|wav|ogg|png|svg|jpg|jpeg|webp|gif|ico|woff2?|ttf|otf|webmanifest|map)(?:$|\\?)", RegexOption.IGNORE_CASE)
 

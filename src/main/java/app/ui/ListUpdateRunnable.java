@@ -5,7 +5,7 @@ import java.util.List;
 import runtime.KotlinSupport;
 
 /**
- * action 0 stores the list as ChatFragment.groupSnapshot and any other value as
+ * action 0 stores the list (stories) as ChatFragment.stories and any other value as
  * ChatFragment.groups. The reference is stored as is, so later changes to the list show through.
  */
 public final class ListUpdateRunnable implements Runnable {
@@ -23,7 +23,7 @@ public final class ListUpdateRunnable implements Runnable {
             case 0:
                 KotlinSupport.checkParameterNotNull(this.list, "$list");
                 ChatFragment.companion.getClass();
-                ChatFragment.peerSnapshot = this.list;
+                ChatFragment.stories = this.list;
                 break;
             default:
                 KotlinSupport.checkParameterNotNull(this.list, "$list");

@@ -19,8 +19,8 @@ import app.ui.FailResult as ApiError
 /** Couche HTTPS de la messagerie : GraphQL, refresh JWT et lien compose web. */
 internal object MailApi {
 
-    private const val REST = "https://nimbo.example"
-    private const val GRAPHQL = REST + "/graphql"
+    private val REST get() = System.getProperty("baobab.mailApiUrl", "https://nimbo.example")
+    private val GRAPHQL get() = REST + "/graphql"
     private const val PREFS = "baobab"
     /**
      * One thread, so queued tasks run one at a time in the order they were submitted.

@@ -1356,8 +1356,9 @@ public final class NearStore {
 
     /** The canonical-id helpers of {@link NameResolver}, under the name this class calls them by. */
     private static final class PeerIds {
+        /** Group keys ("group:" + a group's UUID) are no peer ids: they keep their own form. */
         static String canonical(String raw) {
-            return NameResolver.extractUuid(raw);
+            return raw != null && raw.startsWith("group:") ? null : NameResolver.extractUuid(raw);
         }
 
         static String match(String raw, Collection<String> candidates) {

@@ -130,8 +130,8 @@ public final class SendMessageClickListener implements View.OnClickListener {
                     if (sealed != null) {
                         message = sealed;
                     }
-                    ConcurrentHashMap pending = nearbyManager.pendingAcks;
-                    // Registered before the send and removed if the send fails, so pendingAcks
+                    ConcurrentHashMap pending = nearbyManager.retries;
+                    // Registered before the send and removed if the send fails, so retries
                     // holds only messages that actually left.
                     pending.put(messageId, new PendingRadio(endpointId, message, 1));
                     if (nearbyManager.sendPayload(endpointId, message)) {

@@ -2,8 +2,8 @@ package app.ui;
 
 /**
  * "J'ai payé": asks the repository for the Tara status of the session's product (not silent, so only
- * a server-confirmed payment counts), then applies the result on the UI thread: status text, receipt,
- * pay session closed when paid, toast and redraw of the QR screen.
+ * a server-confirmed payment counts), then applies the result on the UI thread through DispatchRunnable: status
+ * text, receipt, pay session closed when paid, toast and redraw of the QR screen.
  */
 public final class SessionUpdater implements Runnable {
     public final ActivityHost host;
@@ -16,18 +16,8 @@ public final class SessionUpdater implements Runnable {
 
     @Override
     public void run() {
-        final QrPayResult result = host.store.checkTaraStatus(host.activity, session.productId, false);
-        host.activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                ActivityHost.lastUrl = result.message;
-                if (result.ok && result.receipt != null) {
-                    ActivityHost.pendingListener = result.receipt;
-                    ActivityHost.logoCache = null;
-                }
-                host.showToast(result.message);
-                host.onRefresh.invoke();
-            }
-        });
+        QrPayResult result = host.store.checkTaraStatus(host.activity, session.productId, false);
+        // DispatchRunnable's payment-result branch (any kind it has no case for) applies it.
+        host.activity.runOnUiThread(new androidx.activity.DispatchRunnable(result, 3, host));
     }
 }

@@ -640,7 +640,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField
     var peerList: List<PeerInfo> = emptyList()
     @JvmField
-    var nearEnabled = true
+    var nearEnabled = false
     @JvmField
     var nearStatus = ""
     @JvmField
@@ -1274,11 +1274,11 @@ class MainActivity : AppCompatActivity() {
             // carries only the id.
             if (!openName.isNullOrBlank()) NearHubScreen.currentPeerName = openName
         }
-        // With no data URI, the intent opens the new-tab page. Either way it goes through the
-        // section-reuse logic.
+        // With no data URI, the intent opens the Near chat it names, else the new-tab page. Either
+        // way it goes through the section-reuse logic.
         val target = intent.data?.toString()
         if (target.isNullOrBlank()) {
-            navigate("baobab://newtab", true)
+            navigate(if (openKey.isNullOrBlank()) "baobab://newtab" else "baobab://near", true)
         } else {
             navigate(target, true)
         }
@@ -1873,7 +1873,8 @@ class MainActivity : AppCompatActivity() {
         addressBar.setOnEditorActionListener(EnterKeyListener(this, 1))
         // All listeners are attached before the intent triggers the first navigation and render.
         handleIntent(intent)
-        renderPage()
+        // navigate has rendered the page once (a local game starts once); the inbox dialog does not.
+        if (intent.getBooleanExtra("baobab_open_afro", false)) renderPage()
         updateTabCount()
     }
 

@@ -64,6 +64,15 @@ public class LaunchApp {
       Shadows.shadowOf(Looper.getMainLooper()).idle();
       View root = activity.getWindow().getDecorView();
       printTexts(root);
+      // A page that opens as a dialog over the window (baobab://library) is printed too.
+      android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+      if (dialog != null && dialog.isShowing()) {
+        View decor = dialog.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.AT_MOST),
+            View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.AT_MOST));
+        decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+        printTexts(decor);
+      }
       Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
       root.draw(new Canvas(bitmap));
       File out = new File(System.getProperty("screenshot", "target/screenshot.png")).getAbsoluteFile();
