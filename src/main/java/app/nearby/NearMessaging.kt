@@ -1875,6 +1875,14 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
         @JvmStatic
         fun recordRelay(ctx: Context, envelope: JSONObject) = queuePendingRelay(ctx, envelope)
 
+        /** The queued relay envelopes (pending_relay) not yet expired, to hand on to a new link. */
+        @JvmStatic
+        fun pendingRelays(ctx: Context): List<JSONObject> {
+            val queued = runCatching { JSONArray(ctx.getSharedPreferences("baobab_near_relay", 0).getString("pending_relay", "[]")) }
+                .getOrDefault(JSONArray())
+            return (0 until queued.length()).mapNotNull { queued.optJSONObject(it) }.filter { !isRelayExpired(it) }
+        }
+
         @JvmStatic
         @Throws(JSONException::class)
         fun nextHop(myUserId: String, envelope: JSONObject): JSONObject = nextRelayHop(myUserId, envelope)

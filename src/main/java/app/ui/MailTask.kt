@@ -434,6 +434,8 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
                     } else {
                         NearbyBackgroundService.stop(frag.hostActivity)
                     }
+                    // The radar card shows the new setting.
+                    frag.showHub()
                 }
                 .setNegativeButton("Annuler", null)
                 .show()

@@ -142,6 +142,10 @@ public final class NearConnectionCallback extends ConnectionLifecycleCallback {
                         manager.sendPayload(endpointId, pr.json);
                     }
                 }
+                // Relays kept while no one was in range go on over the new link; ids seen there are dropped.
+                for (JSONObject relay : app.nearby.NearMessaging.pendingRelays(ctx)) {
+                    manager.sendPayload(endpointId, relay);
+                }
                 manager.listener.onStart("Connecté — échange de profil");
 
             } else if (code == 8004) {

@@ -1531,6 +1531,8 @@ class MainActivity : AppCompatActivity() {
             hubContent.removeAllViews()
             hubContent.addView(body)
         } else if (currentUrl.startsWith("baobab://library")) {
+            // The chrome comes back as on every other page (a Near chat hides it).
+            chromeBar.visibility = View.VISIBLE
             nearChatHost.visibility = View.GONE
             hubScroll.visibility = View.GONE
             webView.visibility = View.GONE
