@@ -616,7 +616,9 @@ public final class BleMeshManager {
                 PendingChatChunk pending = (PendingChatChunk) chunkBuffers.compute(id, new BiFunctionAdapter(new CacheEntryFactory(total)));
                 pending.parts.put(json.getInt("i"), Base64.decode(json.getString("d"), Base64.NO_WRAP));
                 pending.deviceKey = address == null ? "" : address;
-                pending.lastChunkAt = System.currentTimeMillis();
+                // Strictly increasing, so that only the timer of the latest chunk is current (NackRetryTask)
+                // even when several chunks arrive within one millisecond.
+                pending.lastChunkAt = Math.max(System.currentTimeMillis(), pending.lastChunkAt + 1);
                 if (pending.parts.size() >= total) {
                     chunkBuffers.remove(id);
                     ByteArrayOutputStream whole = new ByteArrayOutputStream();

@@ -18,12 +18,12 @@ public final class NearListener implements ItemCallbacks {
      */
     @Override
     public final void onItemRemoved(String str) {
-        b3.s_2.l(str, "messageId");
+        b3.s_2.l(str, "message");
     }
 
     @Override
     public final void onItemSelected(String str) {
-        b3.s_2.l(str, "message");
+        b3.s_2.l(str, "messageId");
     }
 
     @Override

@@ -1663,10 +1663,10 @@ class MainActivity : AppCompatActivity() {
         if (router != null && !router.started) {
             router.started = true
             router.startAdvertising()
-            // Discovery follows advertising after a short delay.
-            if (router.started && !router.discovering) {
+        }
+        // Discovery follows advertising after a short delay, also when the radar starts again after a stop.
+        if (router != null && router.started && !router.discovering) {
                 router.handler.postDelayed({ router.startDiscovery() }, 450L)
-            }
         }
         nearBle?.start()
         nearStatus = "Joignable + radar Nearby + BLE démarré"

@@ -114,7 +114,8 @@ class MailTest {
         launch()
         waitUntil("first refresh") { signedInWith(3) }
         assertEquals(1, InboxManager.state.unreadCount)
-        assertEquals("1 non lu", notificationText(4401))
+        // The state is set before the badge is posted: wait for the badge too.
+        waitUntil("badge") { notificationText(4401) == "1 non lu" }
         assertNull(notification(4402))
 
         activity.findViewById<ImageButton>(R.id.btnMenu).performClick()
@@ -129,7 +130,7 @@ class MailTest {
         waitUntil("refreshed") { ShadowToast.getTextOfLatestToast() == "Messagerie actualisée" }
         assertTrue(texts(dialog).contains("● Koffi\nNouvelle offre"))
         assertTrue(texts(dialog).contains("2 non lus"))
-        assertEquals("2 non lus", notificationText(4401))
+        waitUntil("badge") { notificationText(4401) == "2 non lus" }
         assertNotNull(notification(4402))
     }
 

@@ -67,6 +67,7 @@ class NearHubTest {
 
     @Before
     fun start() {
+        forgetFileProviderRoots()
         ChatFragment.currentChatKey = null; ChatFragment.currentPeerName = null; ChatFragment.profileKey = null
         ChatFragment.replyTarget = null; ChatFragment.groups = emptyList(); ChatFragment.stories = emptyList<Any>()
         ChatFragment.presenceByKey = emptyMap<Any, Any>(); ChatFragment.searchQuery = ""; ChatFragment.recorder = null

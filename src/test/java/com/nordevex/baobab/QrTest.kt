@@ -52,6 +52,7 @@ class QrTest {
 
     @Before
     fun setUp() {
+        forgetFileProviderRoots()
         stand = StandIns()
         // The screen's pending state is static and would otherwise carry over from another test.
         ActivityHost.pendingId = null; ActivityHost.pendingTitle = ""; ActivityHost.pendingUrl = ""

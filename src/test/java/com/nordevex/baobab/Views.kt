@@ -12,3 +12,13 @@ fun texts(view: View): String = buildString {
     }
     walk(view)
 }
+
+/**
+ * FileProvider keeps the roots it read per authority in a static cache, and every Robolectric test
+ * gets a new data folder in the same class loader: tests that share files through it start clean.
+ */
+fun forgetFileProviderRoots() {
+    val cache = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+    cache.isAccessible = true
+    synchronized(cache.get(null)) { (cache.get(null) as MutableMap<*, *>).clear() }
+}
