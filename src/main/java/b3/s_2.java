@@ -2,9 +2,6 @@ package b3;
 
 import java.io.Closeable;
 import java.io.File;
-import java.net.URLDecoder;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import kotlin.collections.MapsKt;
 import kotlin.comparisons.ComparisonsKt;
@@ -30,21 +27,4 @@ public final class s_2 {
     public static void Z(String propertyName) { Intrinsics.throwUninitializedPropertyAccessException(propertyName); }
     public static void g0(File file, byte[] data) { FilesKt.writeBytes(file, data); }
     public static void h0(File file, String text) { FilesKt.writeText(file, text, Charsets.UTF_8); }
-
-    // App logic (merged into this class by R8): the Tara payment reference carried by a scanned text or a
-    // payment-return URL: a productId/product_id/reference query parameter, or a "tara_<uuid>" id; null when none.
-    private static final Pattern REFERENCE_PARAM = Pattern.compile("[?&#](?:productId|product_id|reference)=([^&#\\s]+)", Pattern.CASE_INSENSITIVE);
-    private static final Pattern TARA_ID = Pattern.compile("tara_[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}");
-
-    public static String v(String text) {
-        if (text == null) return null;
-        Matcher param = REFERENCE_PARAM.matcher(text);
-        if (param.find()) {
-            String value;
-            try { value = URLDecoder.decode(param.group(1), "UTF-8").trim(); } catch (Exception e) { value = param.group(1).trim(); }
-            if (!value.isEmpty()) return value;
-        }
-        Matcher id = TARA_ID.matcher(text);
-        return id.find() ? id.group() : null;
-    }
 }

@@ -5,6 +5,8 @@ import android.widget.Toast;
 
 import com.nordevex.baobab.MainActivity;
 
+import java.net.URLDecoder;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -41,12 +43,12 @@ public final class QrScanRunnable implements Runnable {
                 }
                 // When a reference is found, that payment is checked directly. Otherwise pending
                 // payments are checked only if the text looks like a payment return.
-                String reference = b3.s_2.v(str);
+                String reference = paymentReference(str);
                 if (reference != null) {
                     checkTaraStatus = qrStore.checkTaraStatus(mainActivity, reference, true);
                 } else {
                     if (!v3.m_2.C0(str)) {
-                        if (b3.s_2.v(str) != null) {
+                        if (paymentReference(str) != null) {
                             z = true;
                         } else {
                             try {
@@ -92,5 +94,22 @@ public final class QrScanRunnable implements Runnable {
                 }
                 return;
         }
+    }
+
+    // The Tara payment reference carried by a scanned text or a
+    // payment-return URL: a productId/product_id/reference query parameter, or a "tara_<uuid>" id; null when none.
+    private static final Pattern REFERENCE_PARAM = Pattern.compile("[?&#](?:productId|product_id|reference)=([^&#\\s]+)", Pattern.CASE_INSENSITIVE);
+    private static final Pattern TARA_ID = Pattern.compile("tara_[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}");
+
+    static String paymentReference(String text) {
+        if (text == null) return null;
+        Matcher param = REFERENCE_PARAM.matcher(text);
+        if (param.find()) {
+            String value;
+            try { value = URLDecoder.decode(param.group(1), "UTF-8").trim(); } catch (Exception e) { value = param.group(1).trim(); }
+            if (!value.isEmpty()) return value;
+        }
+        Matcher id = TARA_ID.matcher(text);
+        return id.find() ? id.group() : null;
     }
 }

@@ -113,9 +113,16 @@ class NearHubTest {
     private fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
-    private fun find(root: View, text: String) =
-        views(root).firstOrNull { it is TextView && it.isShown && it.text.toString().startsWith(text) }
-            ?: error("no '$text' in:\n" + texts(root))
+    /** The shown text view starting with [text]; a redraw still under way gets up to 10 s. */
+    private fun find(root: View, text: String): View {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            views(root).firstOrNull { it is TextView && it.isShown && it.text.toString().startsWith(text) }?.let { return it }
+            if (System.currentTimeMillis() > end) error("no '$text' in:\n" + texts(root))
+            Thread.sleep(30)
+            idle()
+        }
+    }
 
     private fun click(root: View, text: String) {
         find(root, text).performClick()
