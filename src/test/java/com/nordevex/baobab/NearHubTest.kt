@@ -174,7 +174,11 @@ class NearHubTest {
         confirm()
     }
 
-    private fun backToHub() = click(chat, "←")
+    /** Leaves the chat once its background sync is over (its end redraws the chat it started from). */
+    private fun backToHub() {
+        settle()
+        click(chat, "←")
+    }
 
     private fun send(text: String) {
         field(chat, "Message…").setText(text)
