@@ -1780,14 +1780,6 @@ public final class ChatFragment {
     /** Stories of the last fetchStatuses (ListUpdateRunnable action 0); the stories card lists them. */
     public static List stories = EmptyListValue.INSTANCE;
 
-    public static Button buildButton(ChatFragment fragment, String text, Function0 onClick) {
-        return primaryButton(fragment, text, onClick);
-    }
-
-    public static TextView buildMonoText(ChatFragment fragment, String text) {
-        return codeBlock(fragment, text);
-    }
-
     public final void showToast(String text) {
         toast(text);
     }
@@ -1804,15 +1796,7 @@ public final class ChatFragment {
         return headline(text, size);
     }
 
-    public final TextView buildTitle(String text, float size) {
-        return headline(text, size);
-    }
-
     public final TextView label(String text) {
-        return meta(text);
-    }
-
-    public final TextView buildInfoText(String text) {
         return meta(text);
     }
 
@@ -1824,19 +1808,8 @@ public final class ChatFragment {
         return card(build);
     }
 
-    public final View buildSpacer(int height) {
-        return spacer(height);
-    }
-
-    public final void loadMemberNames(String groupKey) {
-        loadGroupMembers(groupKey);
-    }
-
     public final AppCompatActivity getContext() {
         return this.activity;
     }
 
-    public final AppCompatActivity getHostActivity() {
-        return this.activity;
-    }
 }

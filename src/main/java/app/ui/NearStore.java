@@ -1239,14 +1239,6 @@ public final class NearStore {
         return loadProfile();
     }
 
-    public final NearProfile currentProfile() {
-        return loadProfile();
-    }
-
-    public final NearProfile currentAccount() {
-        return loadProfile();
-    }
-
     public final ArrayList<NearFriend> friends() {
         return loadFriends();
     }
@@ -1259,28 +1251,12 @@ public final class NearStore {
         saveFriend(friend);
     }
 
-    public final void saveContact(NearFriend friend) {
-        saveFriend(friend);
-    }
-
     public final boolean hasFriend(String userId) {
-        return isFriend(userId);
-    }
-
-    public final boolean hasContact(String userId) {
-        return isFriend(userId);
-    }
-
-    public final boolean isContact(String userId) {
         return isFriend(userId);
     }
 
     public final String savePeer(String endpointId, String resolvedUserId, String displayName) {
         return registerEndpointAlias(endpointId, resolvedUserId, displayName);
-    }
-
-    public final String userIdForEndpoint(String endpointId) {
-        return resolveEndpoint(endpointId);
     }
 
     public final String canonicalPeerId(String raw) {
@@ -1325,10 +1301,6 @@ public final class NearStore {
 
     public final void markRead(String peerId) {
         markPeerRead(peerId);
-    }
-
-    public final void markInTransit(String peerId, String messageId) {
-        markMessageViaMesh(peerId, messageId);
     }
 
     /** Sets the message's local media path (updateMessageChannel writes mediaLocalPath). */

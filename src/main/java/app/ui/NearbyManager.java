@@ -605,10 +605,6 @@ public final class NearbyManager {
         retryAck(messageId);
     }
 
-    public final boolean sendToEndpoint(String endpointId, JSONObject payload) {
-        return sendPayload(endpointId, payload);
-    }
-
     public final boolean send(String endpointId, JSONObject payload) {
         return sendPayload(endpointId, payload);
     }
