@@ -111,7 +111,7 @@ public final class ChatFragment {
     public static final List reactionEmojis;
     public static final List<String> quickReactions;
 
-    public Runnable refreshTask;
+    public static Runnable refreshTask;
     public long lastTypingAt;
     public long lastSyncMs;
     public String lastHubChat;
@@ -948,8 +948,10 @@ public final class ChatFragment {
         int pad20 = (int) (20 * this.density);
         this.hubContent.setPadding(pad20, pad20, pad20, pad20);
         this.chatHost.removeAllViews();
-        // Cleared so typing updates stop targeting a view that has been removed.
+        // Cleared so typing updates stop targeting a view that has been removed, and the chat's
+        // typing refresh stops asking.
         typingView = null;
+        uiHandler.removeCallbacks(refreshTask);
         this.chatHost.setVisibility(View.GONE);
         this.hubScroll.setVisibility(View.VISIBLE);
         String profile = profileKey;
@@ -1178,13 +1180,13 @@ public final class ChatFragment {
             TypingIndicator.showTyping(this.store, peerId);
             // Any earlier delayed refresh is cancelled before scheduling, so at most one is
             // pending. Group chats get none.
-            Runnable pending = this.refreshTask;
+            Runnable pending = refreshTask;
             if (pending != null) {
-                this.handler.removeCallbacks(pending);
+                uiHandler.removeCallbacks(pending);
             }
             if (!StringUtils.startsWith(peerId, "group:", false)) {
-                this.refreshTask = new ChatTypingPoll(this, peerId);
-                this.handler.postDelayed(this.refreshTask, 1200L);
+                refreshTask = new ChatTypingPoll(this, peerId);
+                uiHandler.postDelayed(refreshTask, 1200L);
             }
             LinearLayout searchRow = new LinearLayout(this.activity);
             searchRow.setOrientation(LinearLayout.HORIZONTAL);

@@ -1,12 +1,9 @@
 package app.ui;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
-
 /**
  * Delayed typing poll of an open one-to-one chat (posted 1.2 s after render): asks Near Cloud
- * whether the peer is typing (ChatNetworkTask kind 1) and records the answer through
- * TypingIndicator.markTyping, which refreshes the typing label of the open chat.
+ * whether the peer is typing (ChatNetworkTask kind 1); the answer reaches ToastTask through
+ * UiDispatchCallback mode 1, which records it and asks again while the same chat stays open.
  */
 public final class ChatTypingPoll implements Runnable {
     public final ChatFragment owner;
@@ -25,11 +22,7 @@ public final class ChatTypingPoll implements Runnable {
             return;
         }
         String myId = store.loadProfile().userId;
-        Function1 onResult = typing -> {
-            boolean on = Boolean.TRUE.equals(typing);
-            ChatFragment.uiHandler.post(() -> TypingIndicator.markTyping(store, this.peerId, on));
-            return Unit.INSTANCE;
-        };
-        kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new ChatNetworkTask(this.peerId, base, myId, onResult, 1));
+        kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1,
+                new ChatNetworkTask(this.peerId, base, myId, new UiDispatchCallback(this.owner, this.peerId, this), 1));
     }
 }

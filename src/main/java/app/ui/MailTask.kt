@@ -170,9 +170,9 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
                     // lastCount 3 and new 5, diff is 3 and the text is "3 nouveaux messages (5 non
                     // lus)"; a new count of 3 posts nothing.
                     if (unreadCount > previousUnread && unreadCount > InboxManager.lastCount && (previousUnread > 0 || InboxManager.lastCount > 0)) {
-                        // Takes the first unread mail in the sort order above, the one whose
-                        // receivedAt sorts lowest.
-                        val latest = snapshot.messages.firstOrNull { !it.isRead }
+                        // Takes the last unread mail in the sort order above, the one whose
+                        // receivedAt sorts highest: the newest.
+                        val latest = snapshot.messages.lastOrNull { !it.isRead }
                         val diff = unreadCount - previousUnread
                         val text = if (latest != null && diff == 1) {
                             // Strips any "<…>" part, so a display name followed by an address in

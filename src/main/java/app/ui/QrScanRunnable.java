@@ -43,12 +43,12 @@ public final class QrScanRunnable implements Runnable {
                 }
                 // When a reference is found, that payment is checked directly. Otherwise pending
                 // payments are checked only if the text looks like a payment return.
-                String reference = paymentReference(str);
+                String reference = paymentReference(str, qrStore);
                 if (reference != null) {
                     checkTaraStatus = qrStore.checkTaraStatus(mainActivity, reference, true);
                 } else {
                     if (!v3.m_2.C0(str)) {
-                        if (paymentReference(str) != null) {
+                        if (paymentReference(str, qrStore) != null) {
                             z = true;
                         } else {
                             try {
@@ -96,20 +96,28 @@ public final class QrScanRunnable implements Runnable {
         }
     }
 
-    // The Tara payment reference carried by a scanned text or a
-    // payment-return URL: a productId/product_id/reference query parameter, or a "tara_<uuid>" id; null when none.
+    // The Tara payment reference carried by a scanned text or a payment-return URL: a
+    // productId/product_id/reference query parameter, or a "tara_<uuid>" id, counted only when it
+    // names a payment that the store holds as pending; null when none.
     private static final Pattern REFERENCE_PARAM = Pattern.compile("[?&#](?:productId|product_id|reference)=([^&#\\s]+)", Pattern.CASE_INSENSITIVE);
     private static final Pattern TARA_ID = Pattern.compile("tara_[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}");
 
-    static String paymentReference(String text) {
+    static String paymentReference(String text, ChatRepository store) {
         if (text == null) return null;
         Matcher param = REFERENCE_PARAM.matcher(text);
         if (param.find()) {
             String value;
             try { value = URLDecoder.decode(param.group(1), "UTF-8").trim(); } catch (Exception e) { value = param.group(1).trim(); }
-            if (!value.isEmpty()) return value;
+            if (isPending(value, store)) return value;
         }
         Matcher id = TARA_ID.matcher(text);
-        return id.find() ? id.group() : null;
+        return id.find() && isPending(id.group(), store) ? id.group() : null;
+    }
+
+    private static boolean isPending(String reference, ChatRepository store) {
+        for (TaraPending pending : store.getPendingPayments()) {
+            if ("pending".equals(pending.status) && reference.equals(pending.productId)) return true;
+        }
+        return false;
     }
 }

@@ -9,9 +9,9 @@ import com.nordevex.baobab.MainActivity;
  * UI-thread result runnable with two shapes.
  * (Activity, message, success, game): a game download finished (GameActionRunnable): long toast
  * with the message, then the games hub is redrawn if it is the page on screen.
- * (changed, fragment, peerId, refreshTask): a background chat refresh finished
- * (UiDispatchCallback): when something changed and that chat is still open, it is redrawn (which
- * schedules the next refresh).
+ * (typing, fragment, peerId, refreshTask): a chat's typing poll answered (UiDispatchCallback): the
+ * answer is recorded, and while that poll is the latest and its chat is still open on screen, it is
+ * posted again 1.2 s later.
  */
 public final class ToastTask implements Runnable {
     public final int shape;
@@ -32,11 +32,11 @@ public final class ToastTask implements Runnable {
         this.refreshTask = null;
     }
 
-    public ToastTask(boolean changed, ChatFragment fragment, String peerId, Runnable refreshTask) {
+    public ToastTask(boolean typing, ChatFragment fragment, String peerId, Runnable refreshTask) {
         this.shape = 1;
         this.activity = null;
         this.message = peerId;
-        this.flag = changed;
+        this.flag = typing;
         this.game = null;
         this.fragment = fragment;
         this.refreshTask = refreshTask;
@@ -56,9 +56,9 @@ public final class ToastTask implements Runnable {
             return;
         }
         String peerId = message;
-        if (flag && peerId != null && peerId.equals(ChatFragment.currentChatKey)) {
-            String name = ChatFragment.currentPeerName;
-            fragment.openChat(peerId, name == null ? "Ami" : name, false);
+        TypingIndicator.markTyping(fragment.store, peerId, flag);
+        if (refreshTask == ChatFragment.refreshTask && peerId.equals(ChatFragment.currentChatKey) && fragment.chatHost.isShown()) {
+            ChatFragment.uiHandler.postDelayed(refreshTask, 1200L);
         }
     }
 }

@@ -124,14 +124,16 @@ class MailTest {
         val dialog = inboxView()
         waitUntil("dialog list") { texts(dialog).contains("● Ali\nPhotos") }
 
-        standIns.mail.deliver("Koffi <koffi@mail.example>", "Nouvelle offre", "Bonjour")
+        val koffi = standIns.mail.deliver("Koffi <koffi@mail.example>", "Nouvelle offre", "Bonjour")
         ShadowToast.reset()
         click(dialog, "Actualiser")
         waitUntil("refreshed") { ShadowToast.getTextOfLatestToast() == "Messagerie actualisée" }
         assertTrue(texts(dialog).contains("● Koffi\nNouvelle offre"))
         assertTrue(texts(dialog).contains("2 non lus"))
         waitUntil("badge") { notificationText(4401) == "2 non lus" }
-        assertNotNull(notification(4402))
+        // The new-mail notification names the newest unread mail, not the older unread one.
+        assertEquals("Koffi — Nouvelle offre", notificationText(4402))
+        assertEquals(koffi, shadowOf(notification(4402)!!.contentIntent).savedIntent.getStringExtra("baobab_email_id"))
     }
 
     @Test

@@ -294,6 +294,10 @@ class NearHubTest {
         assertEquals("Rien à envoyer · 1 message(s) reçus", toast())
         val nm = app.getSystemService(NotificationManager::class.java)
         assertEquals(1, shadowOf(nm).allNotifications.size)
+        // Tapping the notification, which names no peer, opens the Near hub in its tab.
+        ctl.newIntent(shadowOf(shadowOf(nm).allNotifications.single().contentIntent).savedIntent)
+        settle()
+        assertEquals("baobab://near", a.tabs[a.activeTabIndex].url)
         shows(hub, "Bob\n1 non lu")
 
         click(hub, "Chat (1)")
@@ -401,10 +405,19 @@ class NearHubTest {
         val typing = { URL(cloud.nearCloud.url() + "/v1/typing?toId=$me&fromId=$bobId").readText() }
         waitFor("typing out") { typing().contains("true") }
 
+        // The open chat keeps asking Near Cloud, so Bob's typing shows and clears with no ↻.
+        val polled = { shown: Boolean ->
+            waitFor("typing shown: $shown") {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300))
+                settle()
+                texts(chat).contains("Bob écrit…") == shown
+            }
+        }
+        polled(false)
         bobPuts("PUT", "/v1/typing", JSONObject().put("fromId", bobId).put("toId", me).put("typing", true))
-        click(chat, "↻")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300))
-        waitFor("typing in") { texts(chat).contains("Bob écrit…") }
+        polled(true)
+        bobPuts("PUT", "/v1/typing", JSONObject().put("fromId", bobId).put("toId", me).put("typing", false))
+        polled(false)
 
         field(chat, "Message…").setText("j")
         click(chat, "☺")

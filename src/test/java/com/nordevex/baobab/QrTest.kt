@@ -344,9 +344,11 @@ class QrTest {
             waitUntil("status") { ActivityHost.lastUrl?.startsWith("Payez via Tara") == true }
             assertEquals(expiry, item.expiresAt)
 
-            // Navigation: a page that is no payment return leaves the renewal pending; a "/success"
-            // return confirms the oldest pending renewal (the silent rule of checkTaraStatus).
-            QrScanRunnable(a, "https://example.org/successful", 0).run(); idle()
+            // Navigation: a page that is no payment return, or names a reference the app does not hold
+            // as pending, leaves the renewal pending; a "/success" return confirms the oldest pending
+            // renewal (the silent rule of checkTaraStatus).
+            QrScanRunnable(a, "https://example.org/successful", 0).run()
+            QrScanRunnable(a, "https://example.org/blog?reference=pas-une-reference", 0).run(); idle()
             assertEquals("pending", a.qrStore.pendingPayments.single().status)
             a.navigate("https://taramoney.com/pay/success", true)
             waitUntil("navigation check") { ActivityHost.pendingListener != null }
