@@ -18,6 +18,8 @@ public final class MailServer extends StubServer {
     private final List<JSONObject> inbox = new ArrayList<>();
     private final Map<String, Boolean> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, Boolean> refreshTokens = new ConcurrentHashMap<>();
+    /** A query naming this operation answers 503, as when that part of the service is down. */
+    public volatile String unavailable;
 
     public MailServer(String owner) {
         this.owner = owner;
@@ -76,6 +78,10 @@ public final class MailServer extends StubServer {
         }
         JSONObject req = new JSONObject(text(ex));
         String query = req.optString("query");
+        if (unavailable != null && query.contains(unavailable)) {
+            send(ex, 503, "{\"error\":\"unavailable\"}");
+            return;
+        }
         JSONObject vars = req.optJSONObject("variables");
         JSONObject data = new JSONObject();
         if (query.contains("GetMe")) {

@@ -167,8 +167,8 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int, @Jvm
           }
 
           // Query and fragment are cut off before percent-decoding, so an encoded "?" or "#" in
-          // the path stays part of the file name.
-          val rawPath = URLDecoder.decode(parts[1].substringBefore('?').substringBefore('#'), "UTF-8")
+          // the path stays part of the file name; a "+" stays a plus, as in any URL path.
+          val rawPath = URLDecoder.decode(parts[1].substringBefore('?').substringBefore('#').replace("+", "%2B"), "UTF-8")
           var relPath = if (rawPath.startsWith("/")) rawPath.substring(1) else rawPath
           if (relPath.isEmpty() || relPath.endsWith("/")) {
             // Directory requests map to index.html: "/" becomes "index.html" and "/docs/" becomes
@@ -201,8 +201,8 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int, @Jvm
           val mime = MimeTypes.mimeFor(file.name)
 
           val bytes = if (mime == "text/html") {
-            // Dossier de la page relatif à la racine servie.
-            val subDir = relPath.removeSuffix("/index.html").removeSuffix("index.html").trim('/').ifEmpty {
+            // Dossier de la page relatif à la racine servie (le nom du fichier servi est retiré).
+            val subDir = relPath.removeSuffix(file.name).trim('/').ifEmpty {
               file.parentFile?.relativeTo(rootCanonical)?.path?.replace('\\', '/') ?: ""
             }
             val html = file.readText(Charsets.UTF_8)

@@ -110,15 +110,15 @@ public class InsetsCompat {
     }
 
     /**
-     * Gesture, tappable and waterfall insets fall back to the system window insets unless
-     * overridden.
+     * Gesture (mandatory ones too), tappable and waterfall insets fall back to the system window
+     * insets unless overridden.
      */
     public Insets getSystemGestureInsets() {
         return this.getSystemWindowInsets();
     }
 
     public Insets getMandatorySystemGestureInsets() {
-        return Insets.NONE;
+        return this.getSystemWindowInsets();
     }
 
     public Insets getTappableElementInsets() {

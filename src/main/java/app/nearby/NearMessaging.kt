@@ -405,6 +405,8 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
                         "Échec réseau"
                     }
                 }
+            } finally {
+                connection?.disconnect()
             }
         }
 
@@ -1145,6 +1147,8 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
                 }
             } catch (e1: Exception) {
                 null
+            } finally {
+                connection?.disconnect()
             }
         }
 
@@ -1195,6 +1199,8 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
                 }
             } catch (e1: Exception) {
                 null
+            } finally {
+                connection?.disconnect()
             }
         }
 

@@ -266,8 +266,8 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
                     }
                 } catch (e: IOException) {
                     Log.w("NearbyConnectionsClient", "Failed to create a Parcelable Payload.", e)
-                    Status(8013)
-                    callback.source.setResult(null)
+                    // The send fails with that status, so the caller learns it.
+                    callback.source.setException(com.google.android.gms.common.api.ApiException(Status(8013)))
                     return
                 }
                 client.sendPayload(endpointIds.filterNotNull(), payload).addOnCompleteListener(callback)

@@ -50,7 +50,7 @@ public final class ActivityCallbacks implements SyncListener {
         MainActivity mainActivity = this.activity;
         // A repeated status message is ignored. Only a changed message is stored and can trigger
         // the automatic opening of the near screen.
-        if (!b3.s_2.c(message, mainActivity.nearStatus)) {
+        if (!b3.s_2.c(v3.n_2.c1(160, message), mainActivity.nearStatus)) {
             mainActivity.nearStatus = v3.n_2.c1(160, message);
             MainActivity.maybeAutoOpenNear(mainActivity);
         }

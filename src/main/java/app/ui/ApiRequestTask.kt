@@ -85,6 +85,7 @@ internal class ApiRequestTask(
                     // code sends the request.
                     conn.outputStream.use { it.write(payload.toString().toByteArray(Charsets.UTF_8)) }
                     val code = conn.responseCode
+                    conn.disconnect()
                     callback(ActionResult(code in 200..299, "presence"))
                 } catch (e: Exception) {
                     callback(ActionResult(false, e.message ?: "presence"))
@@ -133,6 +134,7 @@ internal class ApiRequestTask(
                 }
                 conn.outputStream.use { it.write(payload.toString().toByteArray(Charsets.UTF_8)) }
                 val code = conn.responseCode
+                conn.disconnect()
                 if (code !in 200..299) {
                     // The status code is kept in the message so a rejected publish can be told
                     // apart from a network error.

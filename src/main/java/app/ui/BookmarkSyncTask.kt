@@ -93,6 +93,7 @@ internal class BookmarkSyncTask(
                     }
                 }
                 val code = connection.responseCode
+                connection.disconnect()
                 // Any 2xx counts as success; the reported count is the number of bookmarks sent.
                 if (code in 200..299) {
                     OperationResult(true, "Favoris envoyés (${bookmarks.size})", bookmarks.size)

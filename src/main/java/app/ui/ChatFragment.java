@@ -886,8 +886,9 @@ public final class ChatFragment {
             if (mp != null) {mp.release();}
         } catch (Throwable th) {AppUtils.failure(th);}
         mediaPlayer = null;
+        MediaPlayer created = null;
         try {
-            MediaPlayer mp = new MediaPlayer();
+            MediaPlayer mp = created = new MediaPlayer();
             mp.setDataSource(path);
             mp.setOnCompletionListener(new PlaybackCompletionListener(this, mp, peerId));
             mp.setOnErrorListener((player, what, extra) -> { uiHandler.post(new PeerStatusRunnable(1, this, peerId)); return true; });
@@ -902,6 +903,7 @@ public final class ChatFragment {
         } catch (Exception exception) {
             String reason = exception.getMessage();
             toast("Lecture impossible : ".concat(reason == null ? "format" : reason));
+            if (created != null) {created.release();}
             playingKey = null;
             mediaPlayer = null;
         }

@@ -48,6 +48,7 @@ internal class ChatNetworkTask(
                         readTimeout = 15000
                     }
                     if (storyConn.responseCode !in 200..299) {
+                        storyConn.disconnect()
                         onLoaded(emptyList<StoryItem>())
                         return
                     }
@@ -231,6 +232,7 @@ internal class ChatNetworkTask(
                     }
                     if (conn.responseCode !in 200..299) {
                         callback(ActionResult(false, "Erreur fil (${conn.responseCode})"))
+                        conn.disconnect()
                         return
                     }
                     val body = conn.inputStream.bufferedReader().use { it.readText() }

@@ -80,13 +80,16 @@ fun download(id: String): Pair<Boolean, String> {
     if (!inProgress.add(id)) return Pair(false, "Téléchargement déjà en cours")
     return try {
         val entry = downloadGame(game)
-        val manifest = loadManifest()
-        val games = manifest.optJSONObject("games") ?: JSONObject().also { manifest.put("games", it) }
-        games.put(id, entry)
-        val root2 = File(context.filesDir, "games-cache").apply { mkdirs() }
-        // The manifest is written only after downloadGame returns, so a failed download adds no
-        // entry.
-        File(root2, "manifest.json").writeText(manifest.toString())
+        // One download at a time reads and rewrites the manifest, so none drops another's entry.
+        synchronized(Companion) {
+            val manifest = loadManifest()
+            val games = manifest.optJSONObject("games") ?: JSONObject().also { manifest.put("games", it) }
+            games.put(id, entry)
+            val root2 = File(context.filesDir, "games-cache").apply { mkdirs() }
+            // The manifest is written only after downloadGame returns, so a failed download adds no
+            // entry.
+            File(root2, "manifest.json").writeText(manifest.toString())
+        }
         Pair(true, "${game.name} à jour hors ligne depuis portal.example")
     } catch (exc: Exception) {
         Pair(false, exc.message ?: "Échec du téléchargement")
@@ -205,6 +208,8 @@ private fun computeFingerprint(game: CowryGame): String? {
                 setRequestProperty("Pragma", "no-cache")
                 setRequestProperty("User-Agent", "Baobab-Android/1.5 (offline-games)")
             }
+            // A missing checkpoint adds nothing, rather than the headers of an error page.
+            if (connection.responseCode !in 200..299) { connection.disconnect(); return@runCatching null }
             val etag = connection.getHeaderField("ETag").orEmpty()
             val modified = connection.getHeaderField("Last-Modified").orEmpty()
             val length = connection.getHeaderField("Content-Length").orEmpty()
@@ -212,9 +217,9 @@ private fun computeFingerprint(game: CowryGame): String? {
             // A file that sends none of the three headers adds nothing to the fingerprint.
             if (etag.isEmpty() && modified.isEmpty() && length.isEmpty()) null
             else "$name:$etag|$modified|$length"
-        }.getOrNull()
+        }.getOrElse { return null }
     }
-    // null si aucun fichier n'a renvoyé d'en-tête exploitable.
+    // null si aucun fichier n'a renvoyé d'en-tête exploitable, ou si une requête a échoué.
     return parts.takeIf { it.isNotEmpty() }?.joinToString("||")
 }
 

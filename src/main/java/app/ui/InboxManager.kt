@@ -19,9 +19,9 @@ object InboxManager {
      */
     private const val NOTIF_ID = 4401
 
-    var counter = 0
+    var counter = -1
 
-    /** Highest unread count seen so far (MailTask's name for [counter]). */
+    /** Unread count after the last sync or read, -1 before the first sync (MailTask's name for [counter]). */
     var lastCount: Int
         get() = counter
         set(value) { counter = value }

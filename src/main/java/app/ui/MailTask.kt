@@ -58,6 +58,7 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
                 )
                 // Sauvegarde le nouvel état
                 InboxManager.saveInboxCache(target.applicationContext)
+                InboxManager.lastCount = InboxManager.state.unreadCount
                 // Mise à jour UI notification
                 InboxManager.showUnreadNotification(target.applicationContext, InboxManager.state.unreadCount)
             }
@@ -109,9 +110,12 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
             val statsResRaw = AfroMailApi.postGraphql(ctx, statsQuery, false)
             val mailsRes = AfroMailApi.postGraphql(ctx, mailsQuery, false)
 
-            // Si les trois requêtes échouent, l’échec de « me » est conservé tel quel
+            // Si les trois requêtes échouent, l’échec de « me » est conservé tel quel ; si seule la
+            // liste échoue, son échec garde la boîte affichée et en cache
             val res = if (meRes is FailResult && statsResRaw is FailResult && mailsRes is FailResult) {
                 meRes
+            } else if (mailsRes is FailResult) {
+                mailsRes
             } else {
                 val messages = when (mailsRes) {
                     is OkResult -> {
@@ -164,12 +168,12 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
                     )
                     InboxManager.saveInboxCache(ctx)
                     val unreadCount = snapshot.unreadCount
-                    // A notification is posted only when the count rose since the last sync and is
-                    // also above the highest count seen so far, and only if one of the two was
-                    // nonzero, so the first sync from zero posts nothing. With previous 2,
-                    // lastCount 3 and new 5, diff is 3 and the text is "3 nouveaux messages (5 non
-                    // lus)"; a new count of 3 posts nothing.
-                    if (unreadCount > previousUnread && unreadCount > InboxManager.lastCount && (previousUnread > 0 || InboxManager.lastCount > 0)) {
+                    // A notification is posted only when the count rose since the last sync and
+                    // since the user's own count, and only after a first sync (lastCount -1) or from
+                    // a nonzero count, so the first sync from zero posts nothing. With previous 2,
+                    // lastCount 2 and new 5, diff is 3 and the text is "3 nouveaux messages (5 non
+                    // lus)".
+                    if (unreadCount > previousUnread && unreadCount > InboxManager.lastCount && (previousUnread > 0 || InboxManager.lastCount >= 0)) {
                         // Takes the last unread mail in the sort order above, the one whose
                         // receivedAt sorts highest: the newest.
                         val latest = snapshot.messages.lastOrNull { !it.isRead }
@@ -219,9 +223,9 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
                             .build()
                         nm.notify(4402, notif)
                     }
-                    // lastCount only ever grows, so after the count drops, it must climb past the
-                    // old peak before another notification.
-                    InboxManager.lastCount = maxOf(InboxManager.lastCount, snapshot.unreadCount)
+                    // lastCount follows the count, so after the count drops, the next new mail
+                    // notifies again.
+                    InboxManager.lastCount = snapshot.unreadCount
                 }
                 is FailResult -> {
                     // A "session" error wipes both stored tokens and resets to a signed-out state.
@@ -344,6 +348,7 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
                     val code = pullConn.responseCode
                     // Any non-2xx code fails with that code, and the body is not read.
                     if (code !in 200..299) {
+                        pullConn.disconnect()
                         PullResult(OperationResult(false, "Erreur sync ($code)"), null, null, null, null)
                     } else {
                         val body = pullConn.getInputStream().bufferedReader().use { it.readText() }

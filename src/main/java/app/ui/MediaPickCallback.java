@@ -92,7 +92,7 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                     List<String> list = nearStore.loadProfile().galleryPaths;
                     String path;
                     // The gallery is capped at 10 entries. path stays null both when the gallery
-                    // is full and when the copy fails, so both cases show the same toast.
+                    // is full and when the copy fails; each case shows its own toast.
                     if (list.size() < 10) {
                         path = nearStore.copyUriToFile(uri, new File(nearStore.photosDir, "g-" + System.currentTimeMillis() + ".jpg"));
                         if (path != null) {
@@ -102,11 +102,12 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                             nearStore.saveGallery(list);
                         } else {
                             path = null;
+                            Toast.makeText(mainActivity, "Lecture fichier impossible", 0).show();
                         }
                     } else {
                         path = null;
                     }
-                    if (path == null) {
+                    if (path == null && list.size() >= 10) {
                         Toast.makeText(mainActivity, "Galerie pleine (max 10)", 0).show();
                     }
                     Tab tab = (Tab) b3.n_2.u1(mainActivity.tabs, mainActivity.activeTabIndex);

@@ -51,6 +51,7 @@ internal class MediaPostTask(
                 conn.outputStream.use { it.write(payload.toString().toByteArray(Charsets.UTF_8)) }
                 // Only a 2xx status counts as success.
                 val ok = conn.responseCode in 200..299
+                conn.disconnect()
                 callback(ActionResult(ok, if (ok) "Story publiée (24 h)" else "Échec story"))
             } catch (e: Exception) {
                 callback(ActionResult(false, e.message ?: "Échec story"))
@@ -72,6 +73,7 @@ internal class MediaPostTask(
                 }
                 conn.outputStream.use { it.write(payload.toString().toByteArray(Charsets.UTF_8)) }
                 val ok = conn.responseCode in 200..299
+                conn.disconnect()
                 callback(ActionResult(ok, if (ok) "Réaction OK" else "Échec"))
             } catch (e: Exception) {
                 callback(ActionResult(false, e.message ?: "Échec"))

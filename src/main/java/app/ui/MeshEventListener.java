@@ -24,7 +24,7 @@ public final class MeshEventListener implements ItemCallbacks {
         MainActivity mainActivity = this.activity;
         // A status equal to the stored one is ignored, so auto-open and the conversation reload do
         // not repeat.
-        if (Intrinsics.areEqual(message, mainActivity.nearStatus)) {
+        if (Intrinsics.areEqual(StringTruncator.truncate(160, message), mainActivity.nearStatus)) {
             return;
         }
         // The stored status is capped at 160 characters.

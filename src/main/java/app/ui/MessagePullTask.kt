@@ -33,6 +33,7 @@ internal class MessagePullTask(
             }
             val code = conn.responseCode
             if (code !in 200..299) {
+                conn.disconnect()
                 callback(ActionResult(false, "Erreur online ($code)"))
                 return
             }

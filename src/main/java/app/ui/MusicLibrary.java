@@ -34,8 +34,9 @@ public final class MusicLibrary {
     }
 
     /**
-     * The previous player is always released first, so at most one exists. On any failure
-     * mediaPlayer stays null and playing is false, but currentTrack still names the failed track.
+     * The previous player is always released first, so at most one exists. On any failure the new
+     * player is released, mediaPlayer stays null and playing is false, but currentTrack still names
+     * the failed track.
      */
     public final void play(MusicTrack track) {
         MediaPlayer current = this.mediaPlayer;
@@ -45,8 +46,9 @@ public final class MusicLibrary {
         this.mediaPlayer = null;
         this.playing = false;
         this.currentTrack = track;
+        MediaPlayer created = null;
         try {
-            MediaPlayer mp = new MediaPlayer();
+            MediaPlayer mp = created = new MediaPlayer();
             mp.setDataSource(this.context, track.uri);
             mp.setOnCompletionListener(new PlaybackCompletionListener2(this));
             mp.setOnErrorListener(new RadioErrorListener(this));
@@ -63,6 +65,9 @@ public final class MusicLibrary {
             }
             this.mediaPlayer = mp;
         } catch (Exception e) {
+            if (created != null) {
+                created.release();
+            }
             this.playing = false;
         }
     }

@@ -8,9 +8,9 @@ object NameResolver {
    * longer text.
    */
   private val UUID_PATTERN = Regex(
-    "[0-9a-f]{8}-[0-9a-f]{4}-[1-5][0-9a-f]{3}-[89ab][0-9a-f]{3}-[0-9a-f]{12}",
+    "[0-9a-f]{8}-[0-9a-f]{4}-[1-5][0-9a-f]{3}-[89ab][0-9a-f]{3}-[0-9a-f]{12}", RegexOption.IGNORE_CASE,
   )
-  private val SHORT_ID_PATTERN = Regex("[0-9a-f]{8}")
+  private val SHORT_ID_PATTERN = Regex("[0-9a-f]{8}", RegexOption.IGNORE_CASE)
 
   @JvmStatic
   fun isValidId(input: String?): Boolean {

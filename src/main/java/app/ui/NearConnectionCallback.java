@@ -131,14 +131,14 @@ public final class NearConnectionCallback extends ConnectionLifecycleCallback {
                 h.put("pubKey", pub).put("mesh", 1);
                 manager.sendPayload(endpointId, h);
 
-                // Resend queued messages meant for this endpoint or for any connected one
+                // Resend queued messages meant for this endpoint or for one no longer connected
                 Iterable<PendingRadio> values = manager.retries.values();
                 Iterator<PendingRadio> it = values.iterator();
                 while (it.hasNext()) {
                     PendingRadio pr = it.next();
-                    // Queued entries for this endpoint, or for any accepted endpoint, are all sent
-                    // to this endpoint. Entries stay in retries after sending.
-                    if (RuntimeChecks.areEqual(pr.endpointId, endpointId) || accepted.contains(pr.endpointId)) {
+                    // Queued entries for this endpoint, or for an endpoint no longer accepted, are
+                    // sent to this endpoint. Entries stay in retries after sending.
+                    if (RuntimeChecks.areEqual(pr.endpointId, endpointId) || !accepted.contains(pr.endpointId)) {
                         manager.sendPayload(endpointId, pr.json);
                     }
                 }

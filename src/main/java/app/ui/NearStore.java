@@ -670,8 +670,8 @@ public final class NearStore {
     }
 
     /**
-     * Both streams are closed on success and on failure. Any error returns null instead of
-     * throwing.
+     * Both streams are closed on success and on failure. Any error, or no stream for the uri,
+     * returns null instead of throwing.
      */
     public final String copyUriToFile(Uri uri, File dest) {
         try {
@@ -692,7 +692,7 @@ public final class NearStore {
                 }
                 b3.s_2.m(input, null);
             }
-            return dest.getAbsolutePath();
+            return input != null ? dest.getAbsolutePath() : null;
         } catch (Throwable th) {
             x2.f_2.B(th);
             return null;
@@ -979,9 +979,13 @@ public final class NearStore {
                 moved.add(b3.s_2.c(message.peerId, from) ? NearMessage.copy$default(message, to, null, false, false, null, null, null, null, 16777213) : message);
             }
             // The source file is deleted only after the merged list is saved under "to". A failure
-            // in between leaves a duplicate, not a loss.
+            // in between leaves a duplicate, not a loss. A spelling of "to" whose lookup finds the
+            // file just saved keeps it.
             saveMessages(to, b3.n_2.z1(moved, new StationComparator()));
-            messageFile(from, false).delete();
+            File fromFile = messageFile(from, false);
+            if (!b3.s_2.c(fromFile, messageFile(to, true))) {
+                fromFile.delete();
+            }
             // When both peers have a last-read time, the later one wins, so merging never makes
             // already-read messages unread. A "from" with no entry leaves lastReadAt untouched.
             LinkedHashMap<String, Long> lastReadAt = loadLastReadAt();

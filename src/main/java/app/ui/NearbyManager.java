@@ -477,7 +477,7 @@ public final class NearbyManager {
                     return message;
                 } catch (Exception e) {
                     String message = e.getMessage();
-                    listener.showStatus("Fichier Near : " + (message != null ? v3.n_2.c1(60, message) : null));
+                    listener.showStatus("Fichier Near : " + (message != null ? v3.n_2.c1(60, message) : e.getClass().getSimpleName()));
                 }
             }
             return null;

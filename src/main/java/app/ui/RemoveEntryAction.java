@@ -62,8 +62,8 @@ public final class RemoveEntryAction extends kotlin.jvm.internal.Lambda implemen
                         }
                     }
                     lib.savePlaylists(kept);
-                    // Release the player of the track that was playing
-                    if (lib.currentTrack != null) {
+                    // Release the player when the track playing comes from the removed folder
+                    if (lib.currentTrack != null && lib.currentTrack.uri.toString().startsWith(entry.treeUri + "/")) {
                         MediaPlayer player = lib.mediaPlayer;
                         if (player != null) {
                             player.release();

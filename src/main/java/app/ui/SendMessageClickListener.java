@@ -243,8 +243,15 @@ public final class SendMessageClickListener implements View.OnClickListener {
                     }
                     boolean hasLink;
                     if (!anyConnected && bleMeshManager.activeConnections.isEmpty()) {
-                        Collection connectedDevices = bleMeshManager.bluetoothManager.getConnectedDevices(7);
-                        hasLink = connectedDevices != null && !connectedDevices.isEmpty();
+                        // A thrown error (no permission, no adapter) counts as no devices.
+                        Object connectedDevices;
+                        try {
+                            connectedDevices = bleMeshManager.bluetoothManager.getConnectedDevices(7);
+                        } catch (Throwable error) {
+                            connectedDevices = ResultKt.createFailure(error);
+                        }
+                        Collection devices = (List) (connectedDevices instanceof Failure ? null : connectedDevices);
+                        hasLink = devices != null && !devices.isEmpty();
                     } else {
                         hasLink = true;
                     }

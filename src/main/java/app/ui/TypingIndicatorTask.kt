@@ -19,8 +19,7 @@ internal class TypingIndicatorTask(
                 requestMethod = "PUT"; setRequestProperty("Content-Type", "application/json; charset=utf-8")
                 setRequestProperty("X-Near-Device-Token", client.getDeviceToken()); doOutput = true; connectTimeout = 4000; readTimeout = 4000
             }
-            conn.outputStream.use { it.write(body.toString().toByteArray()) }
-            conn.responseCode; conn.disconnect()
+            try { conn.outputStream.use { it.write(body.toString().toByteArray()) }; conn.responseCode } finally { conn.disconnect() }
         } catch (_: Exception) {
         }
     }

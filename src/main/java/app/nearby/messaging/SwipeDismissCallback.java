@@ -30,6 +30,11 @@ public final class SwipeDismissCallback implements AccessibilityViewCommand {
             int width = view.getWidth();
             view.offsetLeftAndRight(dismissToLeft ? -width : width);
             view.setAlpha(0.0f);
+            // The owner is told, so it really dismisses the view.
+            SwipeDismissBehavior.OnDismissListener listener = swipeDismissBehavior.getListener();
+            if (listener != null) {
+                listener.onDismiss(view);
+            }
             return true;
         }
         return false;

@@ -1886,6 +1886,8 @@ class MainActivity : AppCompatActivity() {
         nearDiscovery?.stop()
         // The BLE radios (advertising, scan, GATT) belong to this activity too.
         nearBle?.stopAll()
+        // Queued background jobs still run; the worker thread then ends with this activity.
+        backgroundExecutor.shutdown()
         try {
             // The flag is cleared before the socket is closed. Closing a ServerSocket makes a
             // blocked accept() throw, which ends the wait.

@@ -121,11 +121,11 @@ class NearBackgroundService : Service() {
     }
 
     /**
-     * Cancels both the pending window and its end job, so only one cycle is ever queued on this
-     * handler.
+     * Cancels the pending window, and the end job of a window no longer running, so only one cycle
+     * is ever queued on this handler; a window still running keeps its end job and ends.
      */
     private fun scheduleNextWindow(delayMs: Long) {
-        endWindowJob?.let { handler.removeCallbacks(it) }
+        if (!windowActive) endWindowJob?.let { handler.removeCallbacks(it) }
         cycleJob?.let { handler.removeCallbacks(it) }
         cycleJob = Runnable { runWindow() }
         handler.postDelayed(cycleJob!!, delayMs)

@@ -132,6 +132,10 @@ class GamesTest {
         val page = c.inputStream.readBytes().decodeToString()
         assertTrue(page.contains("<!-- baobab-offline-bridge -->"))
         assertTrue(page.contains("href=\"${url}style.css\"") && page.contains("src=\"${url}game.js\""))
+        // Another page of the pack links against its own folder too.
+        mirror("regles.html").writeText("<link rel=\"stylesheet\" href=\"style.css\">")
+        val rules = URL(url + "regles.html").readText()
+        assertTrue(rules, rules.contains("href=\"${url}style.css\""))
 
         a.btnExitGame.performClick()
         idle()

@@ -10,6 +10,7 @@ import android.widget.ImageButton
 import app.ui.AccountState
 import app.ui.InboxManager
 import app.ui.MailApi
+import app.ui.MailTask
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -42,7 +43,7 @@ class MailTest {
         // The inbox lives in an object shared by the tests of this JVM: let earlier refreshes end first.
         MailApi.executor.submit {}.get()
         InboxManager.state = AccountState()
-        InboxManager.counter = 0
+        InboxManager.counter = -1
     }
 
     @After
@@ -133,6 +134,21 @@ class MailTest {
         // The new-mail notification names the newest unread mail, not the older unread one.
         assertEquals("Koffi — Nouvelle offre", notificationText(4402))
         assertEquals(koffi, shadowOf(notification(4402)!!.contentIntent).savedIntent.getStringExtra("baobab_email_id"))
+
+        // Once the user has read them all, the next new mail notifies again.
+        InboxManager.state.messages.filter { !it.isRead }.forEach { MailTask(app, 0, it.mailId).invoke() }
+        standIns.mail.deliver("Binta <binta@mail.example>", "Bienvenue", "Salut")
+        click(dialog, "Actualiser")
+        waitUntil("new mail after reading") { notificationText(4402) == "Binta — Bienvenue" }
+
+        // A failing mail list keeps the inbox shown and cached, with the error.
+        standIns.mail.unavailable = "GetEmails"
+        click(dialog, "Actualiser")
+        waitUntil("list error") { InboxManager.state.syncError == "api" }
+        assertEquals(5, InboxManager.state.messages.size)
+        MailApi.executor.submit {}.get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(texts(dialog).contains("● Binta\nBienvenue"))
     }
 
     @Test

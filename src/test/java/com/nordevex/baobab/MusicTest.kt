@@ -214,10 +214,15 @@ class MusicTest {
 
     @Test
     fun removingAFolderDropsItAndStopsPlaybackButTheRadioPlaylistStays() {
-        linkedFolder()
+        val other = "content://docs.test/tree/primary%3AOther"
+        MusicLibrary(RuntimeEnvironment.getApplication()).savePlaylists(arrayListOf(MusicPlaylist(other, "Other", other), MusicPlaylist(tree, "Music", tree)))
         val a = open()
         tap(a, "Music")
         tap(a, "01  A")
+        // Removing another folder leaves this folder's track playing.
+        tap(a, "Retirer")
+        assertEquals(listOf(MusicPlaylist(tree, "Music", tree)), MusicLibrary(a).loadPlaylists())
+        assertTrue(player(a).isPlaying)
         tap(a, "Retirer")
         assertFalse(shown(a).contains("Dossier local"))
         assertTrue(MusicLibrary(a).loadPlaylists().isEmpty())

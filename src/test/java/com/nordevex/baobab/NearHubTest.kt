@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.ClipboardManager
+import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -20,8 +21,10 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import app.nearby.NearMessaging
 import app.ui.ApiTask
+import app.ui.BleMeshManager
 import app.ui.ChatFragment
 import app.ui.GroupCreateTask
+import app.ui.MeshEventListener
 import app.ui.NearGroup
 import app.ui.NearStore
 import org.json.JSONObject
@@ -278,6 +281,10 @@ class NearHubTest {
     @Test
     fun textGoesOutThroughCloudAndReplyArrivesOnSynchroniserMaintenant() {
         addFriend(bobId, "Bob")
+        // On a phone without Bluetooth the radio paths find no link, and the text goes by Internet.
+        a.nearBle = BleMeshManager(object : ContextWrapper(a) {
+            override fun getSystemService(name: String): Any? = if (name == Context.BLUETOOTH_SERVICE) null else super.getSystemService(name)
+        }, a.nearStore, MeshEventListener(a))
         send("Salut Bob")
         waitFor("sent") { toast() == "1 message(s) envoyés (Internet)" }
         val mine = onCloud("messages")!!
@@ -290,6 +297,10 @@ class NearHubTest {
         ApiTask(bob, arrayListOf(mine.getString("id")), cloud.nearCloud.url()).invoke()
         bobSends("Coucou Alice")
         backToHub()
+        // A file under an older spelling of Bob's id (upper-case hex) merges into his conversation without losing it.
+        File(a.nearStore.nearDir, "msg-${bobId.uppercase()}.json").writeText("[]")
+        a.nearStore.reconcileAliases()
+        assertEquals(listOf("Salut Bob"), a.nearStore.messagesFor(bobId).map { it.text })
         syncNow()
         assertEquals("Rien à envoyer · 1 message(s) reçus", toast())
         val nm = app.getSystemService(NotificationManager::class.java)

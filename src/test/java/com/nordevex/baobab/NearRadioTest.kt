@@ -332,6 +332,13 @@ class NearRadioTest {
             InProcessMedium.setInRange(bob.radio.client, chidi.radio.client, true)
             idle(5000)
             assertEquals(listOf("Par Bob", "Plus tard"), chidi.texts(amina))
+
+            // Chidi says hello to Bob as Amina with his own key: Bob keeps Amina's key.
+            val keyOf = { c: Context, name: String -> c.getSharedPreferences("baobab_near_crypto", 0).getString(name, null) }
+            chidi.radio.sendPayload(chidi.radio.findEndpointId(bob.id)!!, JSONObject().put("t", "hello").put("userId", amina)
+                .put("name", "Amina").put("pubKey", keyOf(chidi, "p256_pub_x509")))
+            idle(500)
+            assertEquals(keyOf(a, "p256_pub_x509"), keyOf(bob, "peer_pub_$amina"))
         }
     }
 
@@ -418,7 +425,10 @@ class NearRadioTest {
         val svc = Robolectric.buildService(NearBackgroundService::class.java).create().startCommand(0, 1)
         val service = svc.get()
         assertEquals(99001, shadowOf(service).lastForegroundNotificationId)
-        idle(21_000)
+        // A start command during the window (a settings change) leaves it to end on time.
+        idle(5_000)
+        svc.startCommand(0, 2)
+        idle(16_000)
         val near = notifications().filter { it.extras.getCharSequence("android.text")?.contains("est à proximité") == true }
         assertEquals("Bob est à proximité.", near.single().extras.getCharSequence("android.text").toString())
         assertEquals("baobab://near", shadowOf(near.single().contentIntent).savedIntent.data.toString())
