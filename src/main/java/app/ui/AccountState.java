@@ -1,6 +1,8 @@
 package app.ui;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Snapshot of account state. The default is signed out, zero unread, not from cache, with every
@@ -18,8 +20,8 @@ public final class AccountState {
     public final Long lastCheckedAt;
 
     public AccountState() {
-        // messages receives b3.p_2.b, so the default instance never has null messages.
-        this(false, 0, (String)null, (List)b3.p_2.b, (String)null, (String)null, false, (Long)null);
+        // messages receives CollectionsKt.emptyList(), so the default instance never has null messages.
+        this(false, 0, (String)null, (List)CollectionsKt.emptyList(), (String)null, (String)null, false, (Long)null);
     }
 
     public AccountState(boolean signedIn, int unreadCount, String emailHint, List<MailItem> messages, String syncError, String syncMessage, boolean fromCache, Long lastCheckedAt) {
@@ -49,22 +51,22 @@ public final class AccountState {
         if (this.unreadCount != that.unreadCount) {
             return false;
         }
-        else if (!b3.s_2.c(this.emailHint, that.emailHint)) {
+        else if (!Intrinsics.areEqual(this.emailHint, that.emailHint)) {
             return false;
         }
-        else if (!b3.s_2.c(this.messages, that.messages)) {
+        else if (!Intrinsics.areEqual(this.messages, that.messages)) {
             return false;
         }
-        else if (!b3.s_2.c(this.syncError, that.syncError)) {
+        else if (!Intrinsics.areEqual(this.syncError, that.syncError)) {
             return false;
         }
-        else if (!b3.s_2.c(this.syncMessage, that.syncMessage)) {
+        else if (!Intrinsics.areEqual(this.syncMessage, that.syncMessage)) {
             return false;
         }
         else if (this.fromCache != that.fromCache) {
             return false;
         }
-        else if (!b3.s_2.c(this.lastCheckedAt, that.lastCheckedAt)) {
+        else if (!Intrinsics.areEqual(this.lastCheckedAt, that.lastCheckedAt)) {
             return false;
         }
         return true;

@@ -1,6 +1,7 @@
 package app.ui;
 
 import java.util.concurrent.ExecutorService;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The action runs on whichever thread runs this Runnable. The default kind first reads
@@ -23,16 +24,16 @@ public final class ActionForwarder implements Runnable {
         kotlin.jvm.functions.Function0 action = this.action;
         switch(kind) {
             case 0:
-                b3.s_2.l(action, "$tmp0");
+                Intrinsics.checkNotNullParameter(action, "$tmp0");
                 action.invoke();
                 break;
             case 1:
-                b3.s_2.l(action, "$tmp0");
+                Intrinsics.checkNotNullParameter(action, "$tmp0");
                 action.invoke();
                 break;
             default:
                 ExecutorService executor = MailApi.INSTANCE.getExecutor();
-                b3.s_2.l(action, "$tmp0");
+                Intrinsics.checkNotNullParameter(action, "$tmp0");
                 action.invoke();
         }
     }

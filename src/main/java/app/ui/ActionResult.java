@@ -1,7 +1,8 @@
 package app.ui;
 
-import runtime.Intrinsics;
+import java.util.Objects;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder whose equals, hashCode and toString all cover the same three fields: ok, message
@@ -41,7 +42,7 @@ public final class ActionResult {
 
     @Override
     public final int hashCode() {
-        return Integer.hashCode(this.count) + androidx.activity.n_2.e(this.message, Boolean.hashCode(this.ok) * 31, 31);
+        return Integer.hashCode(this.count) + (Boolean.hashCode(this.ok) * 31 + Objects.hashCode(this.message)) * 31;
     }
 
     @Override

@@ -6,6 +6,8 @@ import com.nordevex.baobab.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Passes sync events to MainActivity. UI work is posted with runOnUiThread, so it runs on the main
@@ -32,7 +34,7 @@ public final class ActivityCallbacks implements SyncListener {
         // they changed.
         String previousNames = mainActivity.peerNames;
         MainActivity.refreshPeerNames(mainActivity);
-        if (!b3.s_2.c(mainActivity.peerNames, previousNames)) {
+        if (!Intrinsics.areEqual(mainActivity.peerNames, previousNames)) {
             mainActivity.runOnUiThread(new MainActivityTask(mainActivity, 7));
         }
     }
@@ -46,12 +48,12 @@ public final class ActivityCallbacks implements SyncListener {
 
     @Override
     public final void onStart(String message) {
-        b3.s_2.l(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         MainActivity mainActivity = this.activity;
         // A repeated status message is ignored. Only a changed message is stored and can trigger
         // the automatic opening of the near screen.
-        if (!b3.s_2.c(v3.n_2.c1(160, message), mainActivity.nearStatus)) {
-            mainActivity.nearStatus = v3.n_2.c1(160, message);
+        if (!Intrinsics.areEqual(StringsKt.take(message, 160), mainActivity.nearStatus)) {
+            mainActivity.nearStatus = StringsKt.take(message, 160);
             MainActivity.maybeAutoOpenNear(mainActivity);
         }
     }
@@ -65,14 +67,14 @@ public final class ActivityCallbacks implements SyncListener {
             typingIndicator.getClass();
             TypingIndicator.markTyping(nearStore, peerId, typing);
         } else {
-            b3.s_2.Z("nearStore");
+            Intrinsics.throwUninitializedPropertyAccessException("nearStore");
             throw null;
         }
     }
 
     @Override
     public final void onStop(String messageId) {
-        b3.s_2.l(messageId, "messageId");
+        Intrinsics.checkNotNullParameter(messageId, "messageId");
         MainActivity mainActivity = this.activity;
         mainActivity.runOnUiThread(new MainActivityTask(mainActivity, 8));
     }

@@ -3,10 +3,9 @@ package app.ui;
 import android.content.DialogInterface;
 import android.text.Editable;
 import android.widget.EditText;
-import text.StringTruncator;
-import text.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
-import util.Checks;
+import kotlin.text.StringsKt;
 
 public final class AddFriendClickListener implements DialogInterface.OnClickListener {
     public final EditText idInput;
@@ -22,11 +21,11 @@ public final class AddFriendClickListener implements DialogInterface.OnClickList
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         EditText editText = this.idInput;
-        Checks.checkParameter(editText, "$idInput");
+        Intrinsics.checkNotNullParameter(editText, "$idInput");
         ChatFragment nearHubScreen = this.owner;
-        Checks.checkParameter(nearHubScreen, "this$0");
+        Intrinsics.checkNotNullParameter(nearHubScreen, "this$0");
         EditText editText2 = this.nameInput;
-        Checks.checkParameter(editText2, "$nameInput");
+        Intrinsics.checkNotNullParameter(editText2, "$nameInput");
         Regex idPattern = AliasUtil.ID_PATTERN;
         Editable text = editText.getText();
         String b = AliasUtil.normalizeId(text != null ? text.toString() : null);
@@ -37,19 +36,19 @@ public final class AddFriendClickListener implements DialogInterface.OnClickList
         }
         NearStore nearStore = nearHubScreen.store;
         // Comparing the normalized id stops users adding themselves.
-        if (Checks.equal(b, nearStore.loadProfile().userId)) {
+        if (Intrinsics.areEqual(b, nearStore.loadProfile().userId)) {
             nearHubScreen.showToast("C’est votre propre ID");
             return;
         }
         Editable text2 = editText2.getText();
-        String obj = text2 != null ? StringUtils.trim(text2.toString()).toString() : null;
+        String obj = text2 != null ? StringsKt.trim(text2.toString()).toString() : null;
         if (obj == null) {
             obj = "";
         }
         // A blank name falls back to "Ami " plus the first six characters of the id, e.g. id
         // "3f2a9c81-..." gives "Ami 3f2a9c".
-        if (StringUtils.isBlank(obj)) {
-            obj = "Ami ".concat(StringTruncator.take(6, b));
+        if (StringsKt.isBlank(obj)) {
+            obj = "Ami ".concat(StringsKt.take(b, 6));
         }
         nearStore.saveFriend(new NearFriend(b, obj, null, null, 0L, null, null, 124, null));
         // The current chat is set before onRefresh so the refreshed screen opens on the new

@@ -1,5 +1,8 @@
 package app.ui;
 
+import java.util.Objects;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable entry. equals covers all four fields, so entries with the same id but a different url
  * are unequal.
@@ -15,10 +18,10 @@ public final class App {
     public final String url;
 
     public App(String id, String name, String description, String url) {
-        b3.s_2.l(id, "id");
-        b3.s_2.l(name, "name");
-        b3.s_2.l(description, "description");
-        b3.s_2.l(url, "url");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(description, "description");
+        Intrinsics.checkNotNullParameter(url, "url");
         this.id = id;
         this.name = name;
         this.description = description;
@@ -30,13 +33,13 @@ public final class App {
         if (this == other) return true;
         if(other instanceof App == false) return false;
         String otherId = ((App) other).id;
-        return !b3.s_2.c(id, otherId) ? false : !b3.s_2.c(name, ((App) other).name) ? false : !b3.s_2.c(description, ((App) other).description) ? false : !b3.s_2.c(url, ((App) other).url) ? false : true;
+        return !Intrinsics.areEqual(id, otherId) ? false : !Intrinsics.areEqual(name, ((App) other).name) ? false : !Intrinsics.areEqual(description, ((App) other).description) ? false : !Intrinsics.areEqual(url, ((App) other).url) ? false : true;
     }
 
     @Override
     public int hashCode() {
         // Hash uses the same four fields as equals; keep the two in step.
-        return url.hashCode() + androidx.activity.n_2.e(description, androidx.activity.n_2.e(name, id.hashCode() * 31, 31), 31);
+        return url.hashCode() + ((id.hashCode() * 31 + Objects.hashCode(name)) * 31 + Objects.hashCode(description)) * 31;
     }
 
     @Override

@@ -2,6 +2,10 @@ package app.ui;
 
 import java.util.LinkedHashMap;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public abstract class AppCatalog {
     public static final List<App> apps;
@@ -9,7 +13,7 @@ public abstract class AppCatalog {
 
     static {
         // The list keeps this order. "afro-email" and "mail" point at the same address.
-        List list = x2.f_2.g0(new App[]{new App("afro-email", "Afro.Email", "Messagerie pro souveraine", "https://afro.email/mailbox"), new App("mail", "Messagerie", "Bo\u00eete Afro.Email", "https://afro.email/mailbox"), new App("campaigns", "Campagnes", "Afro.Campaigns", "https://afro.email/campaigns"), new App("near", "Baobab Near", "Chat proche (BT) + amis + distant", "baobab://near"), new App("qr", "QR Baobab", "Logo, couleurs & export PNG", "baobab://qr"), new App("music", "Musique", "Playlists liées à un dossier local", "baobab://music"), new App("tara", "Tara Money", "Paiements WhatsApp, Dikalo, Orange & MTN", "https://taramoney.com"), new App("jeux", "Jeux", "Koralis Games — hors ligne", "baobab://jeux"), new App("nordevex", "KORALIS", "Ingénierie & produits", "https://koralis.example"), new App("dikalo", "Dikalo", "Messages et communautés", "https://dklo.co"), new App("updates", "Desktop", "macOS & Windows", "https://updates.koralis.example/")});
+        List list = CollectionsKt.listOf(new App[]{new App("afro-email", "Afro.Email", "Messagerie pro souveraine", "https://afro.email/mailbox"), new App("mail", "Messagerie", "Bo\u00eete Afro.Email", "https://afro.email/mailbox"), new App("campaigns", "Campagnes", "Afro.Campaigns", "https://afro.email/campaigns"), new App("near", "Baobab Near", "Chat proche (BT) + amis + distant", "baobab://near"), new App("qr", "QR Baobab", "Logo, couleurs & export PNG", "baobab://qr"), new App("music", "Musique", "Playlists liées à un dossier local", "baobab://music"), new App("tara", "Tara Money", "Paiements WhatsApp, Dikalo, Orange & MTN", "https://taramoney.com"), new App("jeux", "Jeux", "Koralis Games — hors ligne", "baobab://jeux"), new App("nordevex", "KORALIS", "Ingénierie & produits", "https://koralis.example"), new App("dikalo", "Dikalo", "Messages et communautés", "https://dklo.co"), new App("updates", "Desktop", "macOS & Windows", "https://updates.koralis.example/")});
         apps = list;
         kotlin.Pair[] pairArr = new kotlin.Pair[3];
         kotlin.Pair duckDuckGo = new kotlin.Pair("DuckDuckGo", "https://duckduckgo.com/?q=");
@@ -20,7 +24,7 @@ public abstract class AppCatalog {
         pairArr[2] = new kotlin.Pair("bing", bing);
         // LinkedHashMap keeps insertion order, so the engines iterate as duckduckgo, google, bing.
         // Each value pairs a display name with a query address ending in "q=".
-        LinkedHashMap linkedHashMap = new LinkedHashMap(b3.s_2.L(3));
+        LinkedHashMap linkedHashMap = new LinkedHashMap(MapsKt.mapCapacity(3));
         for (int i = 0; i < 3; i++) {
             kotlin.Pair entry = pairArr[i];
             linkedHashMap.put(entry.getFirst(), entry.getSecond());
@@ -29,24 +33,24 @@ public abstract class AppCatalog {
     }
 
     public static String resolveRoute(String str) {
-        b3.s_2.l(str, "url");
-        if (v3.m_2.P0(str, "baobab://settings", false)) {
+        Intrinsics.checkNotNullParameter(str, "url");
+        if (StringsKt.startsWith(str, "baobab://settings", false)) {
             str = "baobab://settings";
-        } else if (v3.m_2.P0(str, "baobab://library", false)) {
+        } else if (StringsKt.startsWith(str, "baobab://library", false)) {
             str = "baobab://library";
         } else {
-            if (v3.m_2.P0(str, "baobab://jeux", false) || v3.m_2.P0(str, "baobab://games", false)) {
+            if (StringsKt.startsWith(str, "baobab://jeux", false) || StringsKt.startsWith(str, "baobab://games", false)) {
                 str = "baobab://jeux";
             } else {
-                if (v3.m_2.P0(str, "baobab://near", false)) {
+                if (StringsKt.startsWith(str, "baobab://near", false)) {
                     str = "baobab://near";
                 } else {
-                    if (v3.m_2.P0(str, "baobab://qr", false)) {
+                    if (StringsKt.startsWith(str, "baobab://qr", false)) {
                         str = "baobab://qr";
                     } else {
-                        if (v3.m_2.P0(str, "baobab://music", false)) {
+                        if (StringsKt.startsWith(str, "baobab://music", false)) {
                             str = "baobab://music";
-                        } else if (!GameCatalog.isKnownRoute(str) && v3.m_2.P0(str, "baobab://", false)) {
+                        } else if (!GameCatalog.isKnownRoute(str) && StringsKt.startsWith(str, "baobab://", false)) {
                             // Unknown internal pages fall back to the new tab page.
                             str = "baobab://newtab";
                         }
@@ -58,8 +62,8 @@ public abstract class AppCatalog {
     }
 
     public static boolean isInternalUrl(String str) {
-        b3.s_2.l(str, "url");
-        return v3.m_2.P0(str, "baobab://", false);
+        Intrinsics.checkNotNullParameter(str, "url");
+        return StringsKt.startsWith(str, "baobab://", false);
     }
 
     /** Address-bar text for a url: the new-tab page shows an empty bar, anything else the url itself. */

@@ -2,9 +2,10 @@ package app.ui;
 
 import android.webkit.WebResourceResponse;
 import kotlin.Pair;
-import text.Encodings;
-import text.StringUtils;
-import util.Checks;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import kotlin.collections.MapsKt;
 import androidx.webkit.WebViewAssetLoader.PathHandler;
 
@@ -24,7 +25,7 @@ public final class AssetWebResolver implements PathHandler {
     public final File root;
 
     public AssetWebResolver(File file) {
-        Checks.checkParameter(file, "root");
+        Intrinsics.checkNotNullParameter(file, "root");
         this.root = file;
     }
 
@@ -34,23 +35,23 @@ public final class AssetWebResolver implements PathHandler {
      */
     public static WebResourceResponse buildResponse(File file, String str) throws FileNotFoundException {
         String name = file.getName();
-        Checks.checkExpression(name, "getName(...)");
+        Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
         Companion.getClass();
         String mimeType = MimeTypes.forName(name);
         Map headers = MapsKt.mapOf(new Pair("Access-Control-Allow-Origin", "*"), new Pair("Cache-Control", "no-cache"));
-        if (Checks.equal(mimeType, "text/html")) {
+        if (Intrinsics.areEqual(mimeType, "text/html")) {
             // Strips "/index.html", then "index.html", then the outer '/' characters.
             // "docs/index.html" gives "docs", and "/a/b/" gives "a/b".
-            String basePath = StringUtils.trimChar(StringUtils.removeSuffix("index.html", StringUtils.removeSuffix("/index.html", str)), '/');
+            String basePath = StringsKt.trim(StringsKt.removeSuffix(StringsKt.removeSuffix(str, "/index.html"), "index.html"), '/');
             List<String> list = OfflineHtmlRewriterKt.supportedLanguages;
-            String html = Checks.readFile(file, Encodings.UTF_8);
-            byte[] bytes = OfflineHtmlRewriterKt.rewriteHtml(html, basePath, "https://appassets.androidplatform.net/offline/", true).getBytes(Encodings.UTF_8);
-            Checks.checkExpression(bytes, "getBytes(...)");
+            String html = FilesKt.readText(file, Charsets.UTF_8);
+            byte[] bytes = OfflineHtmlRewriterKt.rewriteHtml(html, basePath, "https://appassets.androidplatform.net/offline/", true).getBytes(Charsets.UTF_8);
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             return new WebResourceResponse("text/html", "utf-8", 200, "OK", headers, new ByteArrayInputStream(bytes));
         }
         // The encoding is utf-8 for text, javascript, json, xml and application/wasm types. All
         // others get a null encoding.
-        return new WebResourceResponse(mimeType, (StringUtils.startsWith(mimeType, "text/", false) || StringUtils.contains(mimeType, "javascript", false) || StringUtils.contains(mimeType, "json", false) || Checks.equal(mimeType, "application/wasm") || StringUtils.contains(mimeType, "xml", false)) ? "utf-8" : null, 200, "OK", headers, new FileInputStream(file));
+        return new WebResourceResponse(mimeType, (StringsKt.startsWith(mimeType, "text/", false) || StringsKt.contains(mimeType, "javascript", false) || StringsKt.contains(mimeType, "json", false) || Intrinsics.areEqual(mimeType, "application/wasm") || StringsKt.contains(mimeType, "xml", false)) ? "utf-8" : null, 200, "OK", headers, new FileInputStream(file));
     }
 
     /**
@@ -58,7 +59,7 @@ public final class AssetWebResolver implements PathHandler {
      */
     public static WebResourceResponse notFoundResponse() {
         Map singletonMap = Collections.singletonMap("Access-Control-Allow-Origin", "*");
-        Checks.checkExpression(singletonMap, "singletonMap(...)");
+        Intrinsics.checkNotNullExpressionValue(singletonMap, "singletonMap(...)");
         byte[] bArr = new byte[0];
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bArr);
         return new WebResourceResponse("text/plain", "utf-8", 404, "Not Found", singletonMap, byteArrayInputStream);

@@ -1,15 +1,17 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Attachment {
     public final String filename;
     public final String id;
     public final Integer size;
 
     /**
-     * Only id goes through b3.s_2.l; filename and size may be null.
+     * Only id goes through Intrinsics.checkNotNullParameter; filename and size may be null.
      */
     public Attachment(String id, String str, Integer num) {
-        b3.s_2.l(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         this.id = id;
         this.filename = str;
         this.size = num;
@@ -24,7 +26,7 @@ public final class Attachment {
             return false;
         }
         Attachment attachment = (Attachment) obj;
-        if (!b3.s_2.c(this.id, attachment.id) || !b3.s_2.c(this.filename, attachment.filename) || !b3.s_2.c(this.size, attachment.size)) {
+        if (!Intrinsics.areEqual(this.id, attachment.id) || !Intrinsics.areEqual(this.filename, attachment.filename) || !Intrinsics.areEqual(this.size, attachment.size)) {
             return false;
         }
         return true;

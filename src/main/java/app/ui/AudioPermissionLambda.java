@@ -5,10 +5,10 @@ import app.nearby.NearMessaging;
 import com.nordevex.baobab.MainActivity;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 import androidx.core.content.ContextCompat;
-import util.Checks;
 
 /**
  * One class serves several callbacks, and kind picks the branch in invoke. Every branch acts on
@@ -34,7 +34,7 @@ public final class AudioPermissionLambda extends Lambda implements Function1 {
         MainActivity mainActivity = this.activity;
         switch (i) {
             case 1: {
-                Checks.checkParameter(actionCallback, "it");
+                Intrinsics.checkNotNullParameter(actionCallback, "it");
                 // A result of 0 is treated as granted; any other value goes through the permission
                 // request.
                 if (ContextCompat.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") == 0) {
@@ -49,7 +49,7 @@ public final class AudioPermissionLambda extends Lambda implements Function1 {
                 return;
             }
             default: {
-                Checks.checkParameter(actionCallback, "it");
+                Intrinsics.checkNotNullParameter(actionCallback, "it");
                 if (ContextCompat.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") == 0) {
                     actionCallback.invoke();
                 } else {
@@ -74,7 +74,7 @@ public final class AudioPermissionLambda extends Lambda implements Function1 {
         switch (i) {
             case 0:
                 ActionResult actionResult = (ActionResult) obj;
-                Checks.checkParameter(actionResult, "pull");
+                Intrinsics.checkNotNullParameter(actionResult, "pull");
                 ChatFragment.Companion.getClass();
                 String str = ChatFragment.currentChatKey;
                 // With a chat open, the peer's profile is fetched. Without one, the screen is
@@ -83,7 +83,7 @@ public final class AudioPermissionLambda extends Lambda implements Function1 {
                 if (str != null) {
                     NearStore nearStore = mainActivity.nearStore;
                     if (nearStore == null) {
-                        Checks.throwUninitialized("nearStore");
+                        Intrinsics.throwUninitializedPropertyAccessException("nearStore");
                         throw null;
                     }
                     NearMessaging.fetchPeerProfile(mainActivity, nearStore, str, new ScreenBuilder(mainActivity, 0, actionResult));
@@ -101,19 +101,19 @@ public final class AudioPermissionLambda extends Lambda implements Function1 {
                 break;
             case 3:
                 String str2 = (String) obj;
-                Checks.checkParameter(str2, "it");
+                Intrinsics.checkNotNullParameter(str2, "it");
                 mainActivity.navigate(str2, true);
                 break;
             case 4:
                 OperationResult operationResult = (OperationResult) obj;
-                Checks.checkParameter(operationResult, "result");
+                Intrinsics.checkNotNullParameter(operationResult, "result");
                 // runOnUiThread makes the update run on the main thread, whatever thread calls
                 // invoke.
                 mainActivity.runOnUiThread(new DispatchRunnable(mainActivity, 12, operationResult));
                 break;
             default:
                 PullResult pullResult = (PullResult) obj;
-                Checks.checkParameter(pullResult, "pull");
+                Intrinsics.checkNotNullParameter(pullResult, "pull");
                 mainActivity.runOnUiThread(new DispatchRunnable(mainActivity, 13, pullResult));
                 break;
         }

@@ -1,9 +1,9 @@
 package app.ui;
 
 import kotlin.jvm.functions.Function2;
-import util.Checks;
 
 import java.util.function.BiFunction;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapts a ProfileCallback to BiFunction. The result is cast to PendingChatChunk, so any other
@@ -19,7 +19,7 @@ public final class BiFunctionAdapter implements BiFunction {
     @Override // java.util.function.BiFunction
     public final Object apply(Object obj, Object obj2) {
         Function2 profileCallback = this.function;
-        Checks.checkParameter(profileCallback, "$tmp0");
+        Intrinsics.checkNotNullParameter(profileCallback, "$tmp0");
         return (PendingChatChunk) profileCallback.invoke(obj, obj2);
     }
 }

@@ -1,5 +1,8 @@
 package app.ui;
 
+import java.util.Objects;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type in which all three fields together form its identity.
  */
@@ -9,9 +12,9 @@ public final class Bookmark {
     public final String url;
 
     public Bookmark(String key, String title, String value) {
-        b3.s_2.l(key, "id");
-        b3.s_2.l(title, "title");
-        b3.s_2.l(value, "url");
+        Intrinsics.checkNotNullParameter(key, "id");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(value, "url");
         id = key;
         this.title = title;
         this.url = value;
@@ -42,12 +45,12 @@ public final class Bookmark {
     public int hashCode() {
         // Mixes id, title and url with multiplier 31. Any field added to equals must be added here
         // too.
-        return url.hashCode() + androidx.activity.n_2.e(title, id.hashCode() * 31, 31);
+        return url.hashCode() + (id.hashCode() * 31 + Objects.hashCode(title)) * 31;
     }
 
     @Override
     public String toString() {
-        return androidx.activity.n_2.j(new StringBuilder("Bookmark(id=").append(id).append(", title=").append(title)
-                .append(", url="), url, ")");
+        return new StringBuilder("Bookmark(id=").append(id).append(", title=").append(title)
+                .append(", url=").append(url).append(")").toString();
     }
 }

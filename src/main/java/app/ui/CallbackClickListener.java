@@ -5,7 +5,7 @@ import android.view.View;
 import com.nordevex.baobab.MainActivity;
 
 import kotlin.jvm.functions.Function0;
-import runtime.KotlinSupport;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The action value only changes which static is read and the name reported by the null check; case
@@ -24,47 +24,47 @@ public final class CallbackClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                KotlinSupport.checkParameterNotNull(this.onClick, "$onClick");
+                Intrinsics.checkNotNullParameter(this.onClick, "$onClick");
                 break;
             case 1: {
-                KotlinSupport.checkParameterNotNull(this.onClick, "$onClick");
+                Intrinsics.checkNotNullParameter(this.onClick, "$onClick");
                 break;
             }
             case 2: {
-                KotlinSupport.checkParameterNotNull(this.onClick, "$onClick");
+                Intrinsics.checkNotNullParameter(this.onClick, "$onClick");
                 break;
             }
             case 3:
-                KotlinSupport.checkParameterNotNull(this.onClick, "$onClick");
+                Intrinsics.checkNotNullParameter(this.onClick, "$onClick");
                 break;
             case 4: {
                 TypingIndicator companion = ChatFragment.companion;
-                KotlinSupport.checkParameterNotNull(this.onClick, "$onClick");
+                Intrinsics.checkNotNullParameter(this.onClick, "$onClick");
                 break;
             }
             case 5: {
                 TypingIndicator companion = ChatFragment.companion;
-                KotlinSupport.checkParameterNotNull(this.onClick, "$onClick");
+                Intrinsics.checkNotNullParameter(this.onClick, "$onClick");
                 break;
             }
             case 6: {
                 TypingIndicator companion = ChatFragment.companion;
-                KotlinSupport.checkParameterNotNull(this.onClick, "$onClick");
+                Intrinsics.checkNotNullParameter(this.onClick, "$onClick");
                 break;
             }
             case 7: {
                 TypingIndicator companion = ChatFragment.companion;
-                KotlinSupport.checkParameterNotNull(this.onClick, "$onToggle");
+                Intrinsics.checkNotNullParameter(this.onClick, "$onToggle");
                 break;
             }
             case 8: {
                 TypingIndicator companion = ChatFragment.companion;
-                KotlinSupport.checkParameterNotNull(this.onClick, "$onClick");
+                Intrinsics.checkNotNullParameter(this.onClick, "$onClick");
                 break;
             }
             default: {
                 ActivityHostCompanion companion = ActivityHost.Companion;
-                KotlinSupport.checkParameterNotNull(this.onClick, "$onClick");
+                Intrinsics.checkNotNullParameter(this.onClick, "$onClick");
                 break;
             }
         }

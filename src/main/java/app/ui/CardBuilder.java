@@ -12,6 +12,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * One class serves many cards and callbacks. Each branch casts its argument to the type it
@@ -94,7 +97,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
         ChatFragment owner = this.owner;
         switch (kind) {
             case 0: {
-                b3.s_2.l(layout, "$this$card");
+                Intrinsics.checkNotNullParameter(layout, "$this$card");
                 layout.addView(owner.titleView("Groupes Near", 18.0F));
                 layout.addView(owner.label("Cr\u00e9ez un groupe avec 2+ amis."));
                 layout.addView(ChatFragment.primaryButton(owner, "Cr\u00e9er un groupe\u2026", new ChatActionTask(owner, 1)));
@@ -111,7 +114,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                 return;
             }
             case 2: {
-                b3.s_2.l(layout, "$this$card");
+                Intrinsics.checkNotNullParameter(layout, "$this$card");
                 layout.addView(owner.titleView("Near Cloud", 18.0F));
                 EditText text = new EditText(owner.activity);
                 // The field starts with the stored cloud URL. The hint is shown only while the
@@ -126,7 +129,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                 return;
             }
             case 7: {
-                b3.s_2.l(layout, "$this$card");
+                Intrinsics.checkNotNullParameter(layout, "$this$card");
                 layout.addView(owner.titleView("Stories 24 h", 18.0F));
                 layout.addView(owner.button("Publier une story (photo)", new ChatActionTask(owner, 3)));
                 layout.addView(owner.label("Astuce : ajoutez une photo \u00e0 la galerie puis \u00ab Publier story galerie \u00bb."));
@@ -136,11 +139,11 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                     layout.addView(owner.label("Aucune story pour l\u2019instant."));
                 } else {
                     // Only the first 8 stories are listed.
-                    for (NearStory story : (List<NearStory>) b3.n_2.A1(ChatFragment.stories, 8)) {
+                    for (NearStory story : (List<NearStory>) CollectionsKt.take(ChatFragment.stories, 8)) {
                         String author = story.displayName;
                         String caption = story.text;
-                        // A caption for which C0 holds is shown as "Story" instead.
-                        if (v3.m_2.C0(caption)) {
+                        // A blank caption is shown as "Story" instead.
+                        if (StringsKt.isBlank(caption)) {
                             caption = "Story";
                         }
                         layout.addView(owner.label(author + " \u00b7 " + caption));
@@ -149,7 +152,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                 return;
             }
             case 9: {
-                b3.s_2.l(layout, "$this$card");
+                Intrinsics.checkNotNullParameter(layout, "$this$card");
                 layout.addView(owner.titleView("Autour de moi", 18.0F));
                 Context context = owner.activity;
                 RadarView radar = new RadarView(context, null, 2, null);
@@ -165,7 +168,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                 layout.addView(radar);
                 CharSequence status = (CharSequence) owner.statusText.invoke();
                 // The fallback status text depends on whether a scan is running.
-                if (v3.m_2.C0(status)) {
+                if (StringsKt.isBlank(status)) {
                     if ((Boolean) scanning.invoke()) {
                         status = "Recherche radio autour de vous\u2026";
                     } else {
@@ -192,7 +195,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                 // Only 15, 30 and 60 get named labels. Any other value shows raw minutes, e.g. 45
                 // gives "45 mn".
                 String intervalText = interval == 15L ? "15 mn" : interval == 30L ? "30 mn" : interval == 60L ? "1 h" : interval + " mn";
-                layout.addView(owner.button(androidx.activity.n_2.h("Notifications fond : ", !enabled ? "d\u00e9sactiv\u00e9" : intervalText),
+                layout.addView(owner.button("Notifications fond : " + (!enabled ? "d\u00e9sactiv\u00e9" : intervalText),
                         new MailTask(owner, 9, prefs)));
                 // Peers state is read again here, so this list can differ from the one given to
                 // the radar if the state changed in between.
@@ -215,13 +218,13 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                         row.addView(view);
                         String key = peer.getUserId();
                         // Provisional "pending:" and "ble:" keys are never matched against contacts.
-                        boolean known = !v3.m_2.P0(key, "pending:", false) && !v3.m_2.P0(key, "ble:", false) && owner.store.isFriend(key);
+                        boolean known = !StringsKt.startsWith(key, "pending:", false) && !StringsKt.startsWith(key, "ble:", false) && owner.store.isFriend(key);
                         boolean connected = peer.getConnected();
                         // Priority of the status line: a known contact first. Next, the key itself
                         // for a connected peer with a non-pending key. Then connected but pending.
                         // Otherwise only seen nearby.
                         row.addView(owner.label(known ? "D\u00e9j\u00e0 dans vos contacts"
-                                : connected && !v3.m_2.P0(key, "pending:", false) ? key
+                                : connected && !StringsKt.startsWith(key, "pending:", false) ? key
                                 : connected ? "Connect\u00e9 \u2014 \u00e9change du profil\u2026"
                                 : "Vu \u00e0 proximit\u00e9 \u2014 lien en cours\u2026"));
                         if (known) {
@@ -230,7 +233,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                         row.addView(owner.button("Ouvrir le chat", new PeerSendAction(peer, owner)));
                         // Sending the gallery is offered only to connected peers whose key is not
                         // pending.
-                        if (connected && !v3.m_2.P0(key, "pending:", false)) {
+                        if (connected && !StringsKt.startsWith(key, "pending:", false)) {
                             row.addView(owner.button("Envoyer ma galerie", new PeerSendAction(owner, peer)));
                         }
                         layout.addView(row);
@@ -239,7 +242,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                 return;
             }
             default: {
-                b3.s_2.l(layout, "$this$card");
+                Intrinsics.checkNotNullParameter(layout, "$this$card");
                 layout.addView(owner.titleView("Amis & chat", 18.0F));
                 layout.addView(owner.label("Pr\u00e9sence en ligne + chat distant."));
                 layout.addView(ChatFragment.primaryButton(owner, "Ajouter un ami par ID\u2026", new ChatActionTask(owner, 8)));
@@ -278,7 +281,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                             builder.append("Profil \u00b7 photos");
                         }
                         String s = builder.toString();
-                        b3.s_2.k(s, "toString(...)");
+                        Intrinsics.checkNotNullExpressionValue(s, "toString(...)");
                         button.setText(s);
                         button.setAllCaps(false);
                         button.setGravity(8388627);
@@ -291,7 +294,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                         int chatUnread = store.unreadCount(id);
                         // The chat label shows the count only when it is above zero, e.g. "Chat
                         // (3)". Otherwise it shows plain "Chat".
-                        chatButton.setText(chatUnread > 0 ? androidx.activity.n_2.g("Chat (", chatUnread, ")") : "Chat");
+                        chatButton.setText(chatUnread > 0 ? "Chat (" + chatUnread + ")" : "Chat");
                         chatButton.setAllCaps(false);
                         chatButton.setOnClickListener(new FriendActionClickListener(friend, owner, 1));
                         row.addView(chatButton);
@@ -317,15 +320,15 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
         ChatFragment owner = this.owner;
         switch (kind) {
             case 3:
-                b3.s_2.l(list, "list");
+                Intrinsics.checkNotNullParameter(list, "list");
                 owner.activity.runOnUiThread(new ListUpdateRunnable(list, 0));
                 return;
             case 4:
-                b3.s_2.l(list, "list");
+                Intrinsics.checkNotNullParameter(list, "list");
                 owner.activity.runOnUiThread(new ListUpdateRunnable(list, 1));
                 return;
             default:
-                b3.s_2.l(list, "list");
+                Intrinsics.checkNotNullParameter(list, "list");
                 owner.activity.runOnUiThread(new androidx.activity.DispatchRunnable(list, 19, owner));
                 return;
         }
@@ -340,37 +343,37 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
         ChatFragment owner = this.owner;
         switch (kind) {
             case 1:
-                b3.s_2.l(request, "flush");
+                Intrinsics.checkNotNullParameter(request, "flush");
                 AppCompatActivity context = owner.activity;
                 ChatSyncResultCallback task = new ChatSyncResultCallback(owner, request);
                 NearMessaging.syncMessages(context, owner.store, true, task);
                 return;
             case 6:
-                b3.s_2.l(request, "r");
+                Intrinsics.checkNotNullParameter(request, "r");
                 owner.activity.runOnUiThread(new TransferStatusRunnable(owner, request, 0));
                 return;
             case 8:
-                b3.s_2.l(request, "r");
+                Intrinsics.checkNotNullParameter(request, "r");
                 owner.activity.runOnUiThread(new TransferStatusRunnable(owner, request, 1));
                 return;
             case 11:
-                b3.s_2.l(request, "r");
+                Intrinsics.checkNotNullParameter(request, "r");
                 owner.activity.runOnUiThread(new TransferStatusRunnable(owner, request, 2));
                 return;
             case 12:
-                b3.s_2.l(request, "it");
+                Intrinsics.checkNotNullParameter(request, "it");
                 owner.activity.runOnUiThread(new TransferStatusRunnable(owner, request, 3));
                 return;
             case 13:
-                b3.s_2.l(request, "it");
+                Intrinsics.checkNotNullParameter(request, "it");
                 owner.activity.runOnUiThread(new TransferStatusRunnable(owner, request, 4));
                 return;
             case 14:
-                b3.s_2.l(request, "r");
+                Intrinsics.checkNotNullParameter(request, "r");
                 owner.activity.runOnUiThread(new TransferStatusRunnable(owner, request, 5));
                 return;
             default:
-                b3.s_2.l(request, "r");
+                Intrinsics.checkNotNullParameter(request, "r");
                 owner.activity.runOnUiThread(new TransferStatusRunnable(owner, request, 6));
                 return;
         }

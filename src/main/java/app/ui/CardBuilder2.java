@@ -1,6 +1,9 @@
 package app.ui;
 
 import android.widget.LinearLayout;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * A one-argument function whose behaviour is picked by kind, and arg's type depends on kind. Any
@@ -17,7 +20,7 @@ public final class CardBuilder2 extends kotlin.jvm.internal.Lambda implements ko
         switch (i) {
             case 0:
                 LinearLayout linearLayout = (LinearLayout) obj;
-                b3.s_2.l(linearLayout, "$this$card");
+                Intrinsics.checkNotNullParameter(linearLayout, "$this$card");
                 CardViewFactory cardViewFactory = (CardViewFactory) obj2;
                 MusicTrack musicTrack = cardViewFactory.store.currentTrack;
                 String trackTitle;
@@ -44,12 +47,12 @@ public final class CardBuilder2 extends kotlin.jvm.internal.Lambda implements ko
                 }
                 return String.valueOf(obj);
             case 2:
-                b3.s_2.l(obj, "it");
+                Intrinsics.checkNotNullParameter(obj, "it");
                 return ((kotlin.jvm.functions.Function0) obj2).invoke();
             case 4:
                 kotlin.ranges.IntRange range = (kotlin.ranges.IntRange) obj;
-                b3.s_2.l(range, "it");
-                return v3.m_2.Q0((CharSequence) obj2, range);
+                Intrinsics.checkNotNullParameter(range, "it");
+                return StringsKt.substring((CharSequence) obj2, range);
             default:
                 Throwable error = (Throwable) obj;
                 kotlin.jvm.functions.Function1 mapper = (kotlin.jvm.functions.Function1) obj2;
@@ -62,11 +65,11 @@ public final class CardBuilder2 extends kotlin.jvm.internal.Lambda implements ko
                     Throwable mapped = (Throwable) mapper.invoke(error);
                     result = mapped;
                     // Keep the mapped exception only if it carries the original message.
-                    if (!b3.s_2.c(error.getMessage(), mapped.getMessage()) && !b3.s_2.c(mapped.getMessage(), error.toString())) {
+                    if (!Intrinsics.areEqual(error.getMessage(), mapped.getMessage()) && !Intrinsics.areEqual(mapped.getMessage(), error.toString())) {
                         result = null;
                     }
                 } catch (Throwable failure) {
-                    result = x2.f_2.B(failure);
+                    result = ResultKt.createFailure(failure);
                 }
                 return (Throwable) (!(result instanceof kotlin.Result.Failure) ? result : null);
         }

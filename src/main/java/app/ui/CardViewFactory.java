@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds the music hub's cards. Sizes go through dp() so they scale with screen density, and the
@@ -85,11 +87,11 @@ public final class CardViewFactory {
     }
 
     public CardViewFactory(Activity activity, LinearLayout linearLayout, MusicLibrary store, kotlin.jvm.functions.Function0 onPickFolder, kotlin.jvm.functions.Function0 onRefresh) {
-        b3.s_2.l(activity, "activity");
-        b3.s_2.l(linearLayout, "hubContent");
-        b3.s_2.l(store, "store");
-        b3.s_2.l(onPickFolder, "onPickFolder");
-        b3.s_2.l(onRefresh, "onRefresh");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(linearLayout, "hubContent");
+        Intrinsics.checkNotNullParameter(store, "store");
+        Intrinsics.checkNotNullParameter(onPickFolder, "onPickFolder");
+        Intrinsics.checkNotNullParameter(onRefresh, "onRefresh");
         this.activity = activity;
         this.hubContent = linearLayout;
         this.store = store;
@@ -99,6 +101,6 @@ public final class CardViewFactory {
         this.colorText = Color.parseColor("#1C2820");
         this.colorAccent = Color.parseColor("#C9953A");
         this.colorMuted = Color.parseColor("#5A6A5F");
-        this.items = b3.p_2.b;
+        this.items = CollectionsKt.emptyList();
     }
 }

@@ -2,6 +2,8 @@ package app.ui;
 
 import java.util.Comparator;
 import java.util.Locale;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CaseInsensitiveComparator implements Comparator {
     public final Comparator delegate;
@@ -22,10 +24,10 @@ public final class CaseInsensitiveComparator implements Comparator {
         int compare = this.delegate.compare(obj, obj2);
         if (compare == 0) {
             String lowerCase = ((NearPeer) obj).getDisplayName().toLowerCase(Locale.ROOT);
-            b3.s_2.k(lowerCase, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             String lowerCase2 = ((NearPeer) obj2).getDisplayName().toLowerCase(Locale.ROOT);
-            b3.s_2.k(lowerCase2, "toLowerCase(...)");
-            compare = b3.s_2.p(lowerCase, lowerCase2);
+            Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
+            compare = ComparisonsKt.compareValues(lowerCase, lowerCase2);
         }
         return compare;
     }

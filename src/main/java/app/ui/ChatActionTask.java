@@ -8,6 +8,9 @@ import java.util.Collection;
 import java.util.List;
 
 import app.nearby.NearMessaging;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * One task class for several chat-screen actions, chosen by kind. Every kind runs dispatch and
@@ -50,7 +53,7 @@ public final class ChatActionTask extends kotlin.jvm.internal.Lambda implements 
         switch (this.mode) {
             case 0: {
                 // Only while this chat is still the open one.
-                if (!b3.s_2.c(ChatFragment.currentChatKey, key)) {
+                if (!Intrinsics.areEqual(ChatFragment.currentChatKey, key)) {
                     break;
                 }
                 String better = chatFragment.store.resolvePeer(key);
@@ -132,7 +135,7 @@ public final class ChatActionTask extends kotlin.jvm.internal.Lambda implements 
                     EditText inputName = new EditText(context);
                     inputName.setHint("Nom du groupe");
                     Iterable fs = fr;
-                    Collection ys = new ArrayList(b3.j_2.l1(fs));
+                    Collection ys = new ArrayList(CollectionsKt.collectionSizeOrDefault(fs, 10));
                     for (Object item : (Iterable) fs) {
                         NearFriend nearFriend = (NearFriend) item;
                         ys.add(nearFriend.displayName);
@@ -169,7 +172,7 @@ public final class ChatActionTask extends kotlin.jvm.internal.Lambda implements 
                 break;
             case 4:
                 List galleryPaths = chatFragment.store.loadProfile().galleryPaths;
-                b3.s_2.l(galleryPaths, "<this>");
+                Intrinsics.checkNotNullParameter(galleryPaths, "<this>");
                 // Uses the most recently added gallery photo. An empty gallery gives null, and
                 // only a toast is shown.
                 String last = galleryPaths.isEmpty() ? null : (String) galleryPaths.get(galleryPaths.size() - 1);
@@ -178,8 +181,8 @@ public final class ChatActionTask extends kotlin.jvm.internal.Lambda implements 
                 } else {
                     CardBuilder uploadSink = new CardBuilder(chatFragment, 6);
                     NearStore store = chatFragment.store;
-                    b3.s_2.l(store, "store");
-                    String apiBase = v3.m_2.Z0(v3.m_2.X0(store.getApiUrl()).toString(), '/');
+                    Intrinsics.checkNotNullParameter(store, "store");
+                    String apiBase = StringsKt.trimEnd(StringsKt.trim(store.getApiUrl()).toString(), '/');
                     // An empty API base is reported through the same sink, so the caller sees one
                     // failure path and no thread is started.
                     if (apiBase.length() == 0) {

@@ -3,7 +3,7 @@ package app.ui;
 import androidx.appcompat.app.AlertDialog;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -78,7 +78,7 @@ public final class ChatActionTask2 extends Lambda implements Function0 {
                 return;
             default:
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activityHost.activity);
-                alertBuilder.setTitle(androidx.activity.n_2.i("Supprimer « ", chatItem.title, " » ?"));
+                alertBuilder.setTitle("Supprimer « " + chatItem.title + " » ?");
                 // Kind 4 falls to the default branch of DialogClickHandler, which deletes the item
                 // and saves.
                 alertBuilder.setPositiveButton("Supprimer", new DialogClickHandler(activityHost, 4, chatItem));

@@ -11,6 +11,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Kind 0 handles the group creation dialog. Kind 1 sends an existing message to a chosen friend or
@@ -48,14 +51,14 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
             List friends = this.friends;
             ChatFragment host = this.host;
             boolean[] checked = (boolean[])this.payload;
-            b3.s_2.l(nameInput, "$nameInput");
-            b3.s_2.l(friends, "$friends");
-            b3.s_2.l(host, "this$0");
-            b3.s_2.l(checked, "$checked");
+            Intrinsics.checkNotNullParameter(nameInput, "$nameInput");
+            Intrinsics.checkNotNullParameter(friends, "$friends");
+            Intrinsics.checkNotNullParameter(host, "this$0");
+            Intrinsics.checkNotNullParameter(checked, "$checked");
             Editable text = nameInput.getText();
             String groupName;
             if(text != null) {
-               groupName = v3.m_2.X0(text.toString()).toString();
+               groupName = StringsKt.trim(text.toString()).toString();
             } else {
                groupName = null;
             }
@@ -72,7 +75,7 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
             for(int index = 0; iterator.hasNext(); ++index) {
                Object item = iterator.next();
                if(index < 0) {
-                  x2.f_2.U0();
+                  CollectionsKt.throwIndexOverflow();
                   throw null;
                }
 
@@ -83,7 +86,7 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
             }
 
             // memberIds holds only the ids of the checked friends.
-            ArrayList memberIds = new ArrayList(b3.j_2.l1(selected));
+            ArrayList memberIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(selected, 10));
 
             for(Object member : (Iterable)selected) {
                String userId = ((NearFriend)member).userId;
@@ -92,11 +95,11 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
 
             // A group needs a non-blank name and at least two selected friends. Otherwise only a
             // toast is shown.
-            if(!v3.m_2.C0(groupName) && memberIds.size() >= 2) {
+            if(!StringsKt.isBlank(groupName) && memberIds.size() >= 2) {
                ChatGroupResultCallback callback = new ChatGroupResultCallback(host);
                NearStore store = host.store;
-               b3.s_2.l(store, "store");
-               String apiUrl = v3.m_2.Z0(v3.m_2.X0(store.getApiUrl()).toString(), '/');
+               Intrinsics.checkNotNullParameter(store, "store");
+               String apiUrl = StringsKt.trimEnd(StringsKt.trim(store.getApiUrl()).toString(), '/');
                // An empty API URL is reported through the callback and no task is started.
                if(apiUrl.length() == 0) {
                   callback.deliver(new ActionResult(false, "URL manquante", 0, 4, null), (String)null);
@@ -113,10 +116,10 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
             List groups = (List)this.source;
             ChatFragment host = this.host;
             NearMessage message = (NearMessage)this.payload;
-            b3.s_2.l(friends, "$friends");
-            b3.s_2.l(groups, "$groups");
-            b3.s_2.l(host, "this$0");
-            b3.s_2.l(message, "$msg");
+            Intrinsics.checkNotNullParameter(friends, "$friends");
+            Intrinsics.checkNotNullParameter(groups, "$groups");
+            Intrinsics.checkNotNullParameter(host, "this$0");
+            Intrinsics.checkNotNullParameter(message, "$msg");
             String target;
             // which indexes the groups first, then the friends at which - groups.size(), as DialogClickListener lists them.
             if(which >= groups.size()) {
@@ -124,7 +127,7 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
             } else {
                // Group targets carry a "group:" prefix, which is tested and stripped below to pick
                // the send path.
-               target = androidx.activity.n_2.h("group:", ((NearGroup)groups.get(which)).id);
+               target = "group:" + ((NearGroup)groups.get(which)).id;
             }
 
             String peerName = ChatFragment.currentPeerName;
@@ -132,10 +135,10 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
             String messageKind = message.kind;
             // A non-text message is resent as media only when its local file exists. Otherwise
             // only message.text is sent.
-            if(!b3.s_2.c(messageKind, "text")) {
+            if(!Intrinsics.areEqual(messageKind, "text")) {
                String localPath = message.mediaLocalPath;
-               if(localPath != null && !v3.m_2.C0(localPath)) {
-                  b3.s_2.i(localPath);
+               if(localPath != null && !StringsKt.isBlank(localPath)) {
+                  Intrinsics.checkNotNull(localPath);
                   if((new File(localPath)).isFile()) {
                      AppCompatActivity activity = host.activity;
                      NearStore store = host.store;
@@ -143,7 +146,7 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
                      // Without a stored type, audio defaults to audio/mp4 and everything else to
                      // application/octet-stream.
                      if(mime == null) {
-                        if(b3.s_2.c(messageKind, "audio")) {
+                        if(Intrinsics.areEqual(messageKind, "audio")) {
                            mime = "audio/mp4";
                         } else {
                            mime = "application/octet-stream";
@@ -152,18 +155,18 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
 
                      String fileName = message.fileName;
                      String displayName = fileName == null ? (new File(localPath)).getName() : fileName;
-                     b3.s_2.i(displayName);
+                     Intrinsics.checkNotNull(displayName);
                      NearMessaging.sendMediaMessage(activity, store, target, localPath, mime, displayName, message.kind, message.text, (NearMessage)null, sender, new CardBuilder(host, 11));
                      return;
                   }
                }
             }
 
-            boolean toGroup = v3.m_2.P0(target, "group:", false);
+            boolean toGroup = StringsKt.startsWith(target, "group:", false);
             NearStore store = host.store;
             AppCompatActivity activity = host.activity;
             if(toGroup) {
-               NearMessaging.sendGroupMessage(store, v3.m_2.I0("group:", target), message.text, (NearMessage)null, sender);
+               NearMessaging.sendGroupMessage(store, StringsKt.removePrefix(target, "group:"), message.text, (NearMessage)null, sender);
                // The conversation list is reloaded after either kind of send.
                NearMessaging.loadConversations(activity, store, new CardBuilder(host, 12));
             } else {

@@ -29,27 +29,27 @@ import androidx.core.content.FileProvider;
 import app.nearby.NearMessaging;
 import androidx.appcompat.app.AppCompatActivity;
 
-import base.AppUtils;
 
 import com.nordevex.baobab.MainActivity;
 
+import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 import kotlin.Result.Failure;
-import result.ResultChecks;
 import kotlin.Unit;
 
-import stdlib.CollectionsKt;
-import stdlib.CoreUtils;
-import stdlib.EmptyListValue;
-import stdlib.EmptyMapValue;
-import stdlib.FileUtils;
-import stdlib.IterableUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
 
-import text.StringUtils;
 
-import threads.BackgroundTask;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -94,12 +94,12 @@ public final class ChatFragment {
     public static volatile TextView typingView;
     public static Runnable pendingRunnable;
     public static final TypingIndicator companion = new TypingIndicator(null);
-    public static Map presenceByKey = EmptyMapValue.INSTANCE;
+    public static Map presenceByKey = MapsKt.emptyMap();
     public static List peerSnapshot;
     /**
      * groups and peerSnapshot both start as the same empty list.
      */
-    public static List<NearGroup> groups = ChatFragment.peerSnapshot = EmptyListValue.INSTANCE;
+    public static List<NearGroup> groups = ChatFragment.peerSnapshot = CollectionsKt.emptyList();
     public static final LinkedHashMap memberNames = new LinkedHashMap();
     public static final LinkedHashSet pendingProfileIds = new LinkedHashSet();
     public static final LinkedHashSet collapsedDates = new LinkedHashSet();
@@ -153,8 +153,8 @@ public final class ChatFragment {
         waveLevels = levels;
         mediaCache = new LinkedHashMap();
         uiHandler = new Handler(Looper.getMainLooper());
-        reactionEmojis = AppUtils.listOf(new String[]{"\uD83D\uDE00", "\uD83D\uDE02", "\uD83E\uDD79", "\uD83D\uDE0D", "\uD83E\uDD29", "\uD83D\uDE0E", "\uD83E\uDD17", "\uD83E\uDD14", "\uD83D\uDE05", "\uD83D\uDE22", "\uD83D\uDE2D", "\uD83D\uDE21", "\uD83E\uDD2F", "\uD83D\uDE34", "\uD83E\uDD1D", "\uD83D\uDC4F", "\uD83D\uDE4C", "\uD83D\uDD25", "\u2728", "\uD83D\uDCAF", "\u2764\uFE0F", "\uD83E\uDDE1", "\uD83D\uDC9B", "\uD83D\uDC9A", "\uD83D\uDC99", "\uD83D\uDC9C", "\uD83D\uDC4D", "\uD83D\uDC4E", "\uD83D\uDE4F", "\uD83D\uDCAA", "\uD83C\uDF89", "\uD83C\uDF33"});
-        quickReactions = AppUtils.listOf(new String[]{"\u2764\uFE0F", "\uD83D\uDE02", "\uD83D\uDC4D", "\uD83D\uDD25", "\uD83D\uDE2E", "\uD83D\uDE22"});
+        reactionEmojis = CollectionsKt.listOf(new String[]{"\uD83D\uDE00", "\uD83D\uDE02", "\uD83E\uDD79", "\uD83D\uDE0D", "\uD83E\uDD29", "\uD83D\uDE0E", "\uD83E\uDD17", "\uD83E\uDD14", "\uD83D\uDE05", "\uD83D\uDE22", "\uD83D\uDE2D", "\uD83D\uDE21", "\uD83E\uDD2F", "\uD83D\uDE34", "\uD83E\uDD1D", "\uD83D\uDC4F", "\uD83D\uDE4C", "\uD83D\uDD25", "\u2728", "\uD83D\uDCAF", "\u2764\uFE0F", "\uD83E\uDDE1", "\uD83D\uDC9B", "\uD83D\uDC9A", "\uD83D\uDC99", "\uD83D\uDC9C", "\uD83D\uDC4D", "\uD83D\uDC4E", "\uD83D\uDE4F", "\uD83D\uDCAA", "\uD83C\uDF89", "\uD83C\uDF33"});
+        quickReactions = CollectionsKt.listOf(new String[]{"\u2764\uFE0F", "\uD83D\uDE02", "\uD83D\uDC4D", "\uD83D\uDD25", "\uD83D\uDE2E", "\uD83D\uDE22"});
     }
 
     public ChatFragment(AppCompatActivity activity, ScrollView hubScroll, LinearLayout hubContent, LinearLayout chatHost, NearStore store, Function0 onPickAvatar, Function0 onPickGallery, Function0 onPickChatMedia, Function0 onRequestScanPermissions, Function1 onRequestRecordAudio, Function0 onStopScan, Function0 isScanning, Function0 peers, Function0 statusText, Function0 onRefresh) {
@@ -235,6 +235,18 @@ public final class ChatFragment {
         return row;
     }
 
+    /** Power-of-two inSampleSize so the longest side is at most req (the avatar row's loop). */
+    private static int sampleSize(int width, int height, int req) {
+        int longest = Math.max(width, height);
+        int sample = 1;
+        if (req > 0) {
+            while (longest / sample > req) {
+                sample *= 2;
+            }
+        }
+        return Math.max(sample, 1);
+    }
+
     public static final TextView codeBlock(ChatFragment fragment, String text) {
         TextView view = new TextView(fragment.activity);
         view.setText(text);
@@ -270,7 +282,7 @@ public final class ChatFragment {
      */
     public static Long audioDurationMs(String path) {
         Long durationMs = null;
-        if (path != null && !StringUtils.isBlank(path) && new File(path).isFile()) {
+        if (path != null && !StringsKt.isBlank(path) && new File(path).isFile()) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(path);
@@ -283,7 +295,7 @@ public final class ChatFragment {
                 try {
                     retriever.release();
                 } catch (Throwable th) {
-                    AppUtils.failure(th);
+                    ResultKt.createFailure(th);
                 }
             }
         }
@@ -331,8 +343,8 @@ public final class ChatFragment {
     public final LinearLayout messageRow(NearMessage message, String conversationPeerName) {
         // A sender header is shown only in groups, meaning a non-blank groupId or a "group:" chat
         // key, and only for incoming messages.
-        boolean noGroupId = message.groupId == null || StringUtils.isBlank(message.groupId);
-        boolean showSenderHeader = !(noGroupId && !StringUtils.startsWith(message.peerId, "group:", false));
+        boolean noGroupId = message.groupId == null || StringsKt.isBlank(message.groupId);
+        boolean showSenderHeader = !(noGroupId && !StringsKt.startsWith(message.peerId, "group:", false));
         LinearLayout row = new LinearLayout(this.activity);
         row.setOrientation(LinearLayout.HORIZONTAL);
         row.setGravity(message.outgoing ? android.view.Gravity.END : android.view.Gravity.START);
@@ -393,7 +405,7 @@ public final class ChatFragment {
             bubble.addView(forwarded);
         }
         String replyBody = message.replyToText;
-        if (replyBody != null && !StringUtils.isBlank(replyBody)) {
+        if (replyBody != null && !StringsKt.isBlank(replyBody)) {
             TextView replyPreview = new TextView(this.activity);
             String replyAuthor = message.replyToName;
             if (replyAuthor == null) replyAuthor = "Message";
@@ -443,7 +455,7 @@ public final class ChatFragment {
                         Bitmap decoded = null;
                         if (bounds.outWidth > 0 && bounds.outHeight > 0) {
                             BitmapFactory.Options opts = new BitmapFactory.Options();
-                            opts.inSampleSize = CoreUtils.sampleSize(bounds.outWidth, bounds.outHeight, reqPx);
+                            opts.inSampleSize = sampleSize(bounds.outWidth, bounds.outHeight, reqPx);
                             decoded = BitmapFactory.decodeFile(localPath, opts);
                         }
                         img.setImageBitmap(decoded);
@@ -497,7 +509,7 @@ public final class ChatFragment {
                     Button play = new Button(this.activity);
                     // The button reads as stop while this message id is the one playing. The chat
                     // is redrawn after each toggle so the label stays current.
-                    boolean isPlaying = CoreUtils.areEqual(playingKey, message.id);
+                    boolean isPlaying = Intrinsics.areEqual(playingKey, message.id);
                     play.setText((isPlaying ? "\u23F9 Arr\u00EAter \u00B7 " : "\uD83C\uDFA4 ").concat(durLabel));
                     play.setAllCaps(false);
                     play.setOnClickListener(new MediaClickListener(1, message, this));
@@ -509,8 +521,8 @@ public final class ChatFragment {
         // A body text is added for text messages, and for media whose caption is real text. Media
         // whose caption is blank or starts with one of these generated prefixes show no body. The
         // media control above already stands for them.
-        if (!CoreUtils.areEqual(kind, "text") && (StringUtils.isBlank(fileCaption) || StringUtils.startsWith(fileCaption, "\uD83D\uDCF7", false) || StringUtils.startsWith(fileCaption, "\uD83C\uDFAC", false) || StringUtils.startsWith(fileCaption, "\uD83C\uDFA4", false) || StringUtils.startsWith(fileCaption, "\uD83D\uDCCE", false))) {
-            if (CoreUtils.areEqual(kind, "text")) {
+        if (!Intrinsics.areEqual(kind, "text") && (StringsKt.isBlank(fileCaption) || StringsKt.startsWith(fileCaption, "\uD83D\uDCF7", false) || StringsKt.startsWith(fileCaption, "\uD83C\uDFAC", false) || StringsKt.startsWith(fileCaption, "\uD83C\uDFA4", false) || StringsKt.startsWith(fileCaption, "\uD83D\uDCCE", false))) {
+            if (Intrinsics.areEqual(kind, "text")) {
                 TextView caption = new TextView(this.activity);
                 caption.setText(fileCaption);
                 caption.setTextColor(inkColor);
@@ -531,7 +543,7 @@ public final class ChatFragment {
         String reactJson = message.reactionsJson;
         String emojiFallback = "";
         String grouped;
-        if (!StringUtils.isBlank(reactJson) && !CoreUtils.areEqual(reactJson, "[]")) {
+        if (!StringsKt.isBlank(reactJson) && !Intrinsics.areEqual(reactJson, "[]")) {
             try {
                 JSONArray arr = new JSONArray(reactJson);
                 LinkedHashMap counts = new LinkedHashMap();
@@ -540,21 +552,21 @@ public final class ChatFragment {
                     JSONObject item = arr.optJSONObject(idx);
                     String emoji = item != null ? item.optString("emoji") : null;
                     if (emoji == null) emoji = emojiFallback;
-                    if (!StringUtils.isBlank(emoji)) {
+                    if (!StringsKt.isBlank(emoji)) {
                         Integer num = (Integer) counts.get(emoji);
                         int current = num != null ? num : 0;
                         counts.put(emoji, current + 1);
                     }
                 }
                 Set entries = counts.entrySet();
-                grouped = CollectionsKt.joinToString(entries, "  ", null, null, (Function1<Object, CharSequence>) e -> ((Map.Entry) e).getKey() + " " + ((Map.Entry) e).getValue(), 30);
+                grouped = CollectionsKt.joinToString(entries, "  ", "", "", -1, "...", (Function1<Object, CharSequence>) e -> ((Map.Entry) e).getKey() + " " + ((Map.Entry) e).getValue());
             } catch (Exception exc) {
                 grouped = emojiFallback;
             }
         } else {
             grouped = emojiFallback;
         }
-        if (!StringUtils.isBlank(grouped)) {
+        if (!StringsKt.isBlank(grouped)) {
             TextView reactBar = new TextView(this.activity);
             reactBar.setText(grouped);
             reactBar.setTextSize(13f);
@@ -572,12 +584,12 @@ public final class ChatFragment {
         String readByJson = message.readByJson;
         // A non-empty readBy JSON array means at least one other party has read the message. Blank
         // or malformed JSON counts as unread.
-        String visibleJson = !StringUtils.isBlank(readByJson) ? readByJson : "[]";
+        String visibleJson = !StringsKt.isBlank(readByJson) ? readByJson : "[]";
         Object vOrFailure;
         try {
             vOrFailure = new JSONArray(visibleJson).length() > 0;
         } catch (Throwable th) {
-            vOrFailure = AppUtils.failure(th);
+            vOrFailure = ResultKt.createFailure(th);
         }
         boolean hasOthersVisible = (Boolean) (vOrFailure instanceof Failure ? Boolean.FALSE : vOrFailure);
         // Blue only when read, grey in every other case.
@@ -603,7 +615,7 @@ public final class ChatFragment {
                 ticks = "\u23F3 file";
             } else {
                 if (message.outgoing && !message.delivered) {
-                    Set via3 = AppUtils.setOf(new String[]{"ble", "near", "mesh", "radio"});
+                    Set via3 = SetsKt.setOf(new String[]{"ble", "near", "mesh", "radio"});
                     // message.transport must be non-null. It is lowercased here and again below.
                     String viaLc = message.channel.toLowerCase(Locale.getDefault());
                     if (via3.contains(viaLc)) {
@@ -612,7 +624,7 @@ public final class ChatFragment {
                     }
                 }
                 ticks = "\u2026";
-                if ((!message.outgoing || CoreUtils.areEqual(kind, "text") || message.delivered) && !message.outgoing) {
+                if ((!message.outgoing || Intrinsics.areEqual(kind, "text") || message.delivered) && !message.outgoing) {
                     ticks = "";
                 }
             }
@@ -645,20 +657,20 @@ public final class ChatFragment {
         if (message.pendingOnline) {
             transport = transport.concat(" \u00B7 file");
         } else if (message.outgoing && !message.delivered && !message.pendingOnline) {
-            Set via4 = AppUtils.setOf(new String[]{"ble", "near", "mesh", "radio"});
+            Set via4 = SetsKt.setOf(new String[]{"ble", "near", "mesh", "radio"});
             String viaLc2 = via2.toLowerCase(Locale.getDefault());
             if (via4.contains(viaLc2)) transport = transport.concat(" \u00B7 mesh");
         }
         TextView meta = new TextView(this.activity);
         // The meta line joins ticks, transport and time with two spaces. A blank tick is dropped,
         // so an incoming cloud message reads like "Cloud  14:05".
-        String[] parts = {!StringUtils.isBlank(ticks) ? ticks : null, transport, time};
+        String[] parts = {!StringsKt.isBlank(ticks) ? ticks : null, transport, time};
         ArrayList visibleParts = new ArrayList();
         for (int pi = 0; pi < 3; pi = pi + 1) {
             String part = parts[pi];
             if (part != null) visibleParts.add(part);
         }
-        meta.setText(CollectionsKt.joinToString(visibleParts, "  ", null, null, null, 62));
+        meta.setText(CollectionsKt.joinToString(visibleParts, "  ", "", "", -1, "...", null));
         meta.setTextSize(11f);
         meta.setTypeface(meta.getTypeface(), (message.outgoing && hasOthersVisible) ? Typeface.BOLD : Typeface.NORMAL);
         meta.setTextColor(status);
@@ -714,9 +726,9 @@ public final class ChatFragment {
         calendar.add(Calendar.DAY_OF_YEAR, -1);
         String yesterday = dayKey(calendar.getTimeInMillis());
         formatDay: {
-            if (CoreUtils.areEqual(day, today)) {
+            if (Intrinsics.areEqual(day, today)) {
                 day = "Aujourd\u2019hui";
-            } else if (CoreUtils.areEqual(day, yesterday)) {
+            } else if (Intrinsics.areEqual(day, yesterday)) {
                 day = "Hier";
             } else {
                 Object result;
@@ -732,14 +744,14 @@ public final class ChatFragment {
                         char first = formatted.charAt(0);
                         String head;
                         if (Character.isLowerCase(first)) {
-                            head = CoreUtils.titlecase(first, Locale.FRENCH);
+                            head = CharsKt.titlecase(first, Locale.FRENCH);
                         } else {
                             head = String.valueOf(first);
                         }
                         result = new StringBuilder().append((Object) head).append(formatted.substring(1)).toString();
                     }
                 } catch (Throwable th) {
-                    result = AppUtils.failure(th);
+                    result = ResultKt.createFailure(th);
                 }
                 day = (String) (!(result instanceof Failure) ? result : original);
             }
@@ -773,7 +785,7 @@ public final class ChatFragment {
      */
     public final void sendTyping(String toPeer, boolean typing) {
         try {
-            if (StringUtils.startsWith(toPeer, "group:", false)) {
+            if (StringsKt.startsWith(toPeer, "group:", false)) {
                 return;
             }
             this.lastTypingAt = System.currentTimeMillis();
@@ -790,7 +802,7 @@ public final class ChatFragment {
                         JSONObject payload = new JSONObject()
                             .put("t", "typing")
                             .put("from", peerStore.getProfile().userId)
-                            .put("to", StringUtils.isBlank(remoteId) ? toPeer : remoteId)
+                            .put("to", StringsKt.isBlank(remoteId) ? toPeer : remoteId)
                             .put("on", typing);
                         discovery.send(addr, payload);
                     }
@@ -806,7 +818,7 @@ public final class ChatFragment {
                         String payload = new JSONObject()
                             .put("t", "typing")
                             .put("from", peerStore.getProfile().userId)
-                            .put("to", StringUtils.isBlank(remoteId) ? toPeer : remoteId)
+                            .put("to", StringsKt.isBlank(remoteId) ? toPeer : remoteId)
                             .put("on", typing)
                             .toString();
                         byte[] bytes = payload.getBytes(kotlin.text.Charsets.UTF_8);
@@ -815,15 +827,15 @@ public final class ChatFragment {
                 }
             }
             NearStore store = this.store;
-            String base = StringUtils.trimEnd(StringUtils.trim(store.cloudUrl()).toString(), '/');
+            String base = StringsKt.trimEnd(StringsKt.trim(store.cloudUrl()).toString(), '/');
             String sharedPeerId = NameResolver.resolve(toPeer);
             if (sharedPeerId == null) {
                 // Locale.ROOT keeps the lowercasing independent of the device language.
-                sharedPeerId = StringUtils.trim(toPeer).toString().toLowerCase(Locale.ROOT);
+                sharedPeerId = StringsKt.trim(toPeer).toString().toLowerCase(Locale.ROOT);
             }
-            if (base.length() != 0 && !StringUtils.isBlank(sharedPeerId) && !StringUtils.startsWith(sharedPeerId, "group:", false)) {
+            if (base.length() != 0 && !StringsKt.isBlank(sharedPeerId) && !StringsKt.startsWith(sharedPeerId, "group:", false)) {
                 TypingIndicatorTask tTask = new TypingIndicatorTask(store, sharedPeerId, typing, base);
-                new BackgroundTask(tTask).start();
+                ThreadsKt.thread(true, false, null, null, -1, tTask);
             }
         } catch (Throwable th) {
             // Rethrows unchecked, for example a JSONException from put.
@@ -860,9 +872,9 @@ public final class ChatFragment {
             ctx.startActivity(intent);
             outcome = Unit.INSTANCE;
         } catch (Throwable th) {
-            outcome = AppUtils.failure(th);
+            outcome = ResultKt.createFailure(th);
         }
-        if (ResultChecks.exceptionOrNull(outcome) != null) {
+        if (outcome instanceof Failure) {
             toast("Impossible d\u2019ouvrir le fichier");
         }
     }
@@ -873,18 +885,18 @@ public final class ChatFragment {
      * is prepared synchronously and started.
      */
     public final void toggleAudio(String mediaKey, String path, String peerId) {
-        if (CoreUtils.areEqual(playingKey, mediaKey)) {
+        if (Intrinsics.areEqual(playingKey, mediaKey)) {
             stopPlayback(peerId);
             return;
         }
         try {
             MediaPlayer mp = mediaPlayer;
             if (mp != null) {mp.stop();}
-        } catch (Throwable th) {AppUtils.failure(th);}
+        } catch (Throwable th) {ResultKt.createFailure(th);}
         try {
             MediaPlayer mp = mediaPlayer;
             if (mp != null) {mp.release();}
-        } catch (Throwable th) {AppUtils.failure(th);}
+        } catch (Throwable th) {ResultKt.createFailure(th);}
         mediaPlayer = null;
         MediaPlayer created = null;
         try {
@@ -928,7 +940,7 @@ public final class ChatFragment {
                 canonicalKey = peerId;
             }
         }
-        if (!CoreUtils.areEqual(canonicalKey, peerId)) {
+        if (!Intrinsics.areEqual(canonicalKey, peerId)) {
             store.mergeChat(peerId, canonicalKey);
             currentChatKey = canonicalKey;
         }
@@ -959,7 +971,7 @@ public final class ChatFragment {
         String profile = profileKey;
         if (profile != null) {
             NearStore store = this.store;
-            boolean mine = CoreUtils.areEqual(profile, store.getProfile().userId);
+            boolean mine = Intrinsics.areEqual(profile, store.getProfile().userId);
             LinearLayout header = new LinearLayout(this.activity);
             header.setOrientation(LinearLayout.HORIZONTAL);
             header.setGravity(android.view.Gravity.CENTER_VERTICAL);
@@ -1009,13 +1021,13 @@ public final class ChatFragment {
                     conversationKey = chat;
                 }
             }
-            if (!CoreUtils.areEqual(conversationKey, chat)) {
+            if (!Intrinsics.areEqual(conversationKey, chat)) {
                 this.store.mergeChat(chat, conversationKey);
                 currentChatKey = conversationKey;
             }
             // changed is true only when the conversation differs from the last one rendered. A
             // sync therefore runs once per opened conversation, not on every render.
-            boolean changed = !CoreUtils.areEqual(this.lastHubChat, conversationKey);
+            boolean changed = !Intrinsics.areEqual(this.lastHubChat, conversationKey);
             if (changed) {
                 this.lastHubChat = conversationKey;
             }
@@ -1032,7 +1044,7 @@ public final class ChatFragment {
         try {
             versionName = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
         } catch (Throwable th) {
-            versionName = AppUtils.failure(th);
+            versionName = ResultKt.createFailure(th);
         }
         String version = (String) (versionName instanceof Failure ? "?" : versionName);
         TextView title = headline("Near", 28f);
@@ -1041,28 +1053,28 @@ public final class ChatFragment {
         content.addView(meta("Baobab " + version + " \u00B7 Nearby + BLE \u00B7 Cloud \u00B7 radar / joignable"));
         content.addView(spacer(10));
         Function1 r2 = result -> Unit.INSTANCE;
-        String base = StringUtils.trimEnd(StringUtils.trim(store.cloudUrl()).toString(), '/');
+        String base = StringsKt.trimEnd(StringsKt.trim(store.cloudUrl()).toString(), '/');
         if (base.length() != 0) {
             ApiRequestTask presenceTask = new ApiRequestTask(store, base, r2, 0);
-            new BackgroundTask(presenceTask).start();
+            ThreadsKt.thread(true, false, null, null, -1, presenceTask);
         }
         ArrayList contacts = store.contacts();
-        ArrayList chatContactIds2 = new ArrayList(IterableUtils.sizeOrDefault(contacts));
+        ArrayList chatContactIds2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(contacts, 10));
         for (NearFriend contact : (ArrayList<NearFriend>) contacts) {
             chatContactIds2.add(contact.userId);
         }
         Function1 t2 = map -> { presenceByKey = (Map) map; return Unit.INSTANCE; };
-        String base2 = StringUtils.trimEnd(StringUtils.trim(store.cloudUrl()).toString(), '/');
+        String base2 = StringsKt.trimEnd(StringsKt.trim(store.cloudUrl()).toString(), '/');
         // Without a cloud URL or contacts the request is skipped, and t2 is handed an empty map
         // directly.
         if (base2.length() != 0 && !chatContactIds2.isEmpty()) {
             ApiTask avatarTask = new ApiTask(chatContactIds2, base2, t2, 0);
-            new BackgroundTask(avatarTask).start();
+            ThreadsKt.thread(true, false, null, null, -1, avatarTask);
         } else {
-            t2.invoke(EmptyMapValue.INSTANCE);
+            t2.invoke(MapsKt.emptyMap());
         }
         ArrayList contacts2 = store.contacts();
-        ArrayList chatContactIds3 = new ArrayList(IterableUtils.sizeOrDefault(contacts2));
+        ArrayList chatContactIds3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(contacts2, 10));
         for (NearFriend contact : (ArrayList<NearFriend>) contacts2) {
             chatContactIds3.add(contact.userId);
         }
@@ -1090,7 +1102,7 @@ public final class ChatFragment {
             androidx.core.app.NotificationManagerCompat.from(ctx).cancel(7102);
             // The search query survives only while the same conversation is redrawn. Opening a
             // different conversation clears it.
-            boolean openedConversation = CoreUtils.areEqual(openedChatKey, peerId);
+            boolean openedConversation = Intrinsics.areEqual(openedChatKey, peerId);
             String statusText = "";
             if (!openedConversation) {
                 searchQuery = "";
@@ -1100,7 +1112,7 @@ public final class ChatFragment {
             this.chatHost.setVisibility(View.VISIBLE);
             this.chatHost.removeAllViews();
             this.chatHost.setBackgroundColor(this.backgroundColor);
-            if (StringUtils.startsWith(peerId, "group:", false)) {
+            if (StringsKt.startsWith(peerId, "group:", false)) {
                 loadGroupMembers(peerId);
             }
             LinearLayout header = new LinearLayout(this.activity);
@@ -1125,7 +1137,7 @@ public final class ChatFragment {
             title.setPadding(dp8, 0, 0, 0);
             title.setOnClickListener(new PeerSelectListener(1, this, peerId));
             header.addView(title);
-            if (!StringUtils.startsWith(peerId, "group:", false)) {
+            if (!StringsKt.startsWith(peerId, "group:", false)) {
                 Button profile = new Button(this.activity);
                 profile.setText("Profil");
                 profile.setAllCaps(false);
@@ -1140,10 +1152,10 @@ public final class ChatFragment {
             this.chatHost.addView(header);
             NearPresence presence = (NearPresence) presenceByKey.get(peerId);
             NearGroup group = null;
-            if (StringUtils.startsWith(peerId, "group:", false)) {
-                String groupId = StringUtils.stripPrefix("group:", peerId);
+            if (StringsKt.startsWith(peerId, "group:", false)) {
+                String groupId = StringsKt.removePrefix(peerId, "group:");
                 for (Object candidate : groups) {
-                    if (CoreUtils.areEqual(((NearGroup) candidate).id, groupId)) {
+                    if (Intrinsics.areEqual(((NearGroup) candidate).id, groupId)) {
                         group = (NearGroup) candidate;
                         break;
                     }
@@ -1154,15 +1166,14 @@ public final class ChatFragment {
             // shown.
             if (group != null) {
                 statusText = group.memberIds.size() + " membres";
-            } else if (StringUtils.startsWith(peerId, "group:", false)) {
+            } else if (StringsKt.startsWith(peerId, "group:", false)) {
                 statusText = "Groupe";
             } else if (presence != null && presence.online) {
                 statusText = "En ligne";
             } else if (presence != null && presence.lastSeen > 0L) {
-                statusText = androidx.activity.n_2.h("Vu ",
-                        new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(presence.lastSeen)));
+                statusText = "Vu " + (new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(presence.lastSeen)));
             }
-            if (!StringUtils.isBlank(statusText)) {
+            if (!StringsKt.isBlank(statusText)) {
                 TextView status = meta(statusText);
                 int spx12 = (int) (12 * this.density);
                 int pyv = (int) (4 * this.density);
@@ -1186,7 +1197,7 @@ public final class ChatFragment {
             if (pending != null) {
                 uiHandler.removeCallbacks(pending);
             }
-            if (!StringUtils.startsWith(peerId, "group:", false)) {
+            if (!StringsKt.startsWith(peerId, "group:", false)) {
                 refreshTask = new ChatTypingPoll(this, peerId);
                 uiHandler.postDelayed(refreshTask, 1200L);
             }
@@ -1208,7 +1219,7 @@ public final class ChatFragment {
             search.setLayoutParams(searchLp);
             search.addTextChangedListener(new ChatSearchWatcher(this, peerId, name));
             searchRow.addView(search);
-            if (!StringUtils.isBlank(searchQuery)) {
+            if (!StringsKt.isBlank(searchQuery)) {
                 Button clear = new Button(this.activity);
                 clear.setText("\u00D7");
                 clear.setAllCaps(false);
@@ -1216,7 +1227,7 @@ public final class ChatFragment {
                 searchRow.addView(clear);
             }
             this.chatHost.addView(searchRow);
-            if (!StringUtils.isBlank(searchQuery)) {
+            if (!StringsKt.isBlank(searchQuery)) {
                 search.post(() -> { search.requestFocus(); search.setSelection(search.getText().length()); });
             }
             LinearLayout list = new LinearLayout(this.activity);
@@ -1228,7 +1239,7 @@ public final class ChatFragment {
             List allMsgs = this.store.messages(peerId);
             // The query is trimmed and lowercased. Matching is case-insensitive over text, file
             // name and sender name. msg.text must be non-null.
-            String query = StringUtils.trim(searchQuery).toString().toLowerCase(Locale.getDefault());
+            String query = StringsKt.trim(searchQuery).toString().toLowerCase(Locale.getDefault());
             List filtered;
             if (query.length() == 0) {
                 filtered = allMsgs;
@@ -1237,9 +1248,9 @@ public final class ChatFragment {
                 filtered = matches;
                 for (Object candidate : allMsgs) {
                     NearMessage msg = (NearMessage) candidate;
-                    boolean hit = StringUtils.contains(msg.text.toLowerCase(Locale.getDefault()), query, false)
-                            || (msg.fileName != null && StringUtils.contains(msg.fileName.toLowerCase(Locale.getDefault()), query, false))
-                            || (msg.fromName != null && StringUtils.contains(msg.fromName.toLowerCase(Locale.getDefault()), query, false));
+                    boolean hit = StringsKt.contains(msg.text.toLowerCase(Locale.getDefault()), query, false)
+                            || (msg.fileName != null && StringsKt.contains(msg.fileName.toLowerCase(Locale.getDefault()), query, false))
+                            || (msg.fromName != null && StringsKt.contains(msg.fromName.toLowerCase(Locale.getDefault()), query, false));
                     if (hit) {
                         matches.add(candidate);
                     }
@@ -1248,7 +1259,7 @@ public final class ChatFragment {
             if (filtered.isEmpty()) {
                 list.addView(meta(allMsgs.isEmpty()
                         ? "Aucun message \u2014 texte, photo ou vocal. Proximit\u00e9 d\u2019abord, sinon file Internet."
-                        : androidx.activity.n_2.i("Aucun r\u00e9sultat pour \u00AB ", searchQuery, " \u00BB")));
+                        : "Aucun r\u00e9sultat pour \u00AB " + searchQuery + " \u00BB"));
             } else {
                 // Messages are grouped by day key, keeping store order within each day. Days are
                 // sorted as strings. That order is chronological because the keys are zero-padded
@@ -1273,12 +1284,12 @@ public final class ChatFragment {
                     if (comparables.length > 1) {
                         Arrays.sort(comparables);
                     }
-                    sortedDates = IterableUtils.asList(array);
+                    sortedDates = ArraysKt.asList(array);
                 }
                 for (String date : (List<String>) sortedDates) {
                     List dayList2 = (List) byDay.get(date);
                     if (dayList2 == null) {
-                        dayList2 = EmptyListValue.INSTANCE;
+                        dayList2 = CollectionsKt.emptyList();
                     }
                     // Collapsing is ignored while a search is active, so every hit stays visible.
                     boolean collapsed = collapsedDates.contains(date) && query.length() == 0;
@@ -1423,7 +1434,7 @@ public final class ChatFragment {
                     incomingList.add(candidate);
                 }
             }
-            ArrayList incomingIds = new ArrayList(IterableUtils.sizeOrDefault(incomingList));
+            ArrayList incomingIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(incomingList, 10));
             for (NearMessage incoming : (ArrayList<NearMessage>) incomingList) {
                 incomingIds.add(incoming.id);
             }
@@ -1439,11 +1450,11 @@ public final class ChatFragment {
             if (!toAck.isEmpty()) {
                 this.readIds.addAll(toAck);
                 NearStore store = this.store;
-                String s = StringUtils.trimEnd(StringUtils.trim(store.cloudUrl()).toString(), '/');
+                String s = StringsKt.trimEnd(StringsKt.trim(store.cloudUrl()).toString(), '/');
                 // The cloud acknowledgement is sent only when a cloud URL is configured.
                 if (s.length() != 0 && !toAck.isEmpty()) {
                     ApiTask ackTask = new ApiTask(store, toAck, s);
-                    new BackgroundTask(ackTask).start();
+                    ThreadsKt.thread(true, false, null, null, -1, ackTask);
                 }
                 AppCompatActivity appContext = this.activity;
                 MainActivity mainActivity = appContext instanceof MainActivity ? (MainActivity) appContext : null;
@@ -1477,7 +1488,7 @@ public final class ChatFragment {
      * or, failing that, from the distinct message senders.
      */
     public final void loadGroupMembers(String groupKey) {
-        String conversationKey = StringUtils.stripPrefix("group:", groupKey);
+        String conversationKey = StringsKt.removePrefix(groupKey, "group:");
         NearStore store = this.store;
         NearProfile me = store.getProfile();
         Map map = memberNames;
@@ -1489,14 +1500,14 @@ public final class ChatFragment {
                 continue;
             }
             String s2 = next.fromName;
-            if (s2 == null || StringUtils.isBlank(s2)) {
+            if (s2 == null || StringsKt.isBlank(s2)) {
                 continue;
             }
             map.put(r, s2);
         }
         NearGroup cached = null;
         for (Object next : groups) {
-            if (CoreUtils.areEqual(((NearGroup) next).id, conversationKey)) {
+            if (Intrinsics.areEqual(((NearGroup) next).id, conversationKey)) {
                 cached = (NearGroup) next;
                 break;
             }
@@ -1515,20 +1526,20 @@ public final class ChatFragment {
         // Each unknown member is resolved from contacts when possible. Otherwise a profile fetch
         // is started, at most once per id, because pendingProfileIds is never cleared here.
         for (String id : (List<String>) memberIds) {
-            if (!CoreUtils.areEqual(id, myId) && !map.containsKey(id)) {
+            if (!Intrinsics.areEqual(id, myId) && !map.containsKey(id)) {
                 Set pending = pendingProfileIds;
                 if (pending.contains(id)) {
                     continue;
                 }
                 NearFriend c = null;
                 for (Object next : store.contacts()) {
-                    if (CoreUtils.areEqual(((NearFriend) next).userId, id)) {
+                    if (Intrinsics.areEqual(((NearFriend) next).userId, id)) {
                         c = (NearFriend) next;
                         break;
                     }
                 }
                 String name = c != null ? c.displayName : null;
-                if (name != null && !StringUtils.isBlank(name)) {
+                if (name != null && !StringsKt.isBlank(name)) {
                     map.put(id, name);
                 } else {
                     pending.add(id);
@@ -1558,7 +1569,7 @@ public final class ChatFragment {
      */
     public final String senderName(NearMessage message, String conversationPeerName) {
         String storedName = message.fromName;
-        boolean noStoredName = storedName == null || StringUtils.isBlank(storedName);
+        boolean noStoredName = storedName == null || StringsKt.isBlank(storedName);
         if (!noStoredName) {
             return storedName;
         }
@@ -1567,15 +1578,15 @@ public final class ChatFragment {
             return store.getProfile().displayName;
         }
         String authorId = message.fromId;
-        boolean noAuthorId = authorId == null || StringUtils.isBlank(authorId);
+        boolean noAuthorId = authorId == null || StringsKt.isBlank(authorId);
         if (!noAuthorId) {
             String remembered = (String) memberNames.get(authorId);
-            if (remembered != null && !StringUtils.isBlank(remembered)) {
+            if (remembered != null && !StringsKt.isBlank(remembered)) {
                 return remembered;
             }
             NearFriend found = null;
             for (Object contact : store.contacts()) {
-                if (CoreUtils.areEqual(((NearFriend) contact).userId, authorId)) {
+                if (Intrinsics.areEqual(((NearFriend) contact).userId, authorId)) {
                     found = (NearFriend) contact;
                     break;
                 }
@@ -1585,12 +1596,12 @@ public final class ChatFragment {
             }
             return "Membre";
         }
-        boolean noGroupId = message.groupId == null || StringUtils.isBlank(message.groupId);
-        boolean groupConversation = !noGroupId || StringUtils.startsWith(message.peerId, "group:", false);
+        boolean noGroupId = message.groupId == null || StringsKt.isBlank(message.groupId);
+        boolean groupConversation = !noGroupId || StringsKt.startsWith(message.peerId, "group:", false);
         if (groupConversation) {
             return "Membre";
         }
-        boolean noFallbackName = StringUtils.isBlank(conversationPeerName);
+        boolean noFallbackName = StringsKt.isBlank(conversationPeerName);
         return noFallbackName ? "Membre" : conversationPeerName;
     }
 
@@ -1632,7 +1643,7 @@ public final class ChatFragment {
         recordFile = null;
         recordChatKey = null;
         recordPeerName = null;
-        boolean hasChat = chatKey != null && !StringUtils.isBlank(chatKey);
+        boolean hasChat = chatKey != null && !StringsKt.isBlank(chatKey);
         if (hasChat) {
             openChat(chatKey, restoredPeerName, false);
         }
@@ -1651,7 +1662,7 @@ public final class ChatFragment {
             try {
                 rec.release();
             } catch (Throwable th) {
-                AppUtils.failure(th);
+                ResultKt.createFailure(th);
             }
             // A recording counts only if the file is at least 200 bytes and at least 400 ms passed
             // on the wall clock. A 350 ms press is rejected even if the file is larger.
@@ -1662,7 +1673,7 @@ public final class ChatFragment {
                 // The recording is copied into the store's media directory and the temporary file
                 // is deleted. If the copy fails, the temporary path is sent instead.
                 try {
-                    FileUtils.copyTo(file, saved);
+                    FilesKt.copyTo(file, saved, false, 8192);
                     file.delete();
                     stored = saved.getAbsolutePath();
                 } catch (Exception e) {
@@ -1726,7 +1737,7 @@ public final class ChatFragment {
             try {
                 rec.release();
             } catch (Throwable th2) {
-                AppUtils.failure(th2);
+                ResultKt.createFailure(th2);
             }
         }
     }
@@ -1740,13 +1751,13 @@ public final class ChatFragment {
             MediaPlayer mp = mediaPlayer;
             if (mp != null) mp.stop();
         } catch (Throwable th) {
-            AppUtils.failure(th);
+            ResultKt.createFailure(th);
         }
         try {
             MediaPlayer ref = mediaPlayer;
             if (ref != null) ref.release();
         } catch (Throwable th) {
-            AppUtils.failure(th);
+            ResultKt.createFailure(th);
         }
         mediaPlayer = null;
         playingKey = null;
@@ -1782,7 +1793,7 @@ public final class ChatFragment {
     // ---- Names other files use for the members above (the same screen is called NearHubScreen there).
     public static final TypingIndicator Companion = companion;
     /** Stories of the last fetchStatuses (ListUpdateRunnable action 0); the stories card lists them. */
-    public static List stories = EmptyListValue.INSTANCE;
+    public static List stories = CollectionsKt.emptyList();
 
     public final void showToast(String text) {
         toast(text);

@@ -1,5 +1,8 @@
 package app.ui;
 
+import java.util.Objects;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * equals and hashCode cover every field, including the mutable title, targetUrl, expiresAt,
  * updatedAt and style. Changing any of these while the item sits in a hash-based collection moves
@@ -19,12 +22,12 @@ public final class ChatItem {
     public QrStyle style;
 
     public ChatItem(String id, String title, String targetUrl, String publicSlug, String scanMode, long publishedAt, long createdAt, long expiresAt, long updatedAt, QrStyle style) {
-        b3.s_2.l(id, "id");
-        b3.s_2.l(title, "title");
-        b3.s_2.l(targetUrl, "targetUrl");
-        b3.s_2.l(publicSlug, "publicSlug");
-        b3.s_2.l(scanMode, "scanMode");
-        b3.s_2.l(style, "style");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(targetUrl, "targetUrl");
+        Intrinsics.checkNotNullParameter(publicSlug, "publicSlug");
+        Intrinsics.checkNotNullParameter(scanMode, "scanMode");
+        Intrinsics.checkNotNullParameter(style, "style");
         this.itemId = id;
         this.title = title;
         this.targetUrl = targetUrl;
@@ -53,7 +56,7 @@ public final class ChatItem {
             return false;
         }
         ChatItem chatItem = (ChatItem) obj;
-        if (!b3.s_2.c(this.itemId, chatItem.itemId) || !b3.s_2.c(this.title, chatItem.title) || !b3.s_2.c(this.targetUrl, chatItem.targetUrl) || !b3.s_2.c(this.publicSlug, chatItem.publicSlug) || !b3.s_2.c(this.scanMode, chatItem.scanMode) || this.publishedAt != chatItem.publishedAt || this.createdAt != chatItem.createdAt || this.expiresAt != chatItem.expiresAt || this.updatedAt != chatItem.updatedAt || !b3.s_2.c(this.style, chatItem.style)) {
+        if (!Intrinsics.areEqual(this.itemId, chatItem.itemId) || !Intrinsics.areEqual(this.title, chatItem.title) || !Intrinsics.areEqual(this.targetUrl, chatItem.targetUrl) || !Intrinsics.areEqual(this.publicSlug, chatItem.publicSlug) || !Intrinsics.areEqual(this.scanMode, chatItem.scanMode) || this.publishedAt != chatItem.publishedAt || this.createdAt != chatItem.createdAt || this.expiresAt != chatItem.expiresAt || this.updatedAt != chatItem.updatedAt || !Intrinsics.areEqual(this.style, chatItem.style)) {
             return false;
         }
         return true;
@@ -61,7 +64,7 @@ public final class ChatItem {
 
     public final int hashCode() {
         // The field set must stay the same as in equals, so that equal items hash equally.
-        int e = androidx.activity.n_2.e(this.scanMode, androidx.activity.n_2.e(this.publicSlug, androidx.activity.n_2.e(this.targetUrl, androidx.activity.n_2.e(this.title, this.itemId.hashCode() * 31, 31), 31), 31), 31);
+        int e = ((((this.itemId.hashCode() * 31 + Objects.hashCode(this.title)) * 31 + Objects.hashCode(this.targetUrl)) * 31 + Objects.hashCode(this.publicSlug)) * 31 + Objects.hashCode(this.scanMode)) * 31;
         return this.style.hashCode() + ((Long.hashCode(this.updatedAt) + ((Long.hashCode(this.expiresAt) + ((Long.hashCode(this.createdAt) + ((Long.hashCode(this.publishedAt) + e) * 31)) * 31)) * 31)) * 31);
     }
 

@@ -1,7 +1,7 @@
 package app.ui;
 
 import android.content.DialogInterface;
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each toggle is written into the shared array, where the caller reads the choices. An index
@@ -17,7 +17,7 @@ public final class CheckedItemsListener implements DialogInterface.OnMultiChoice
     @Override // android.content.DialogInterface.OnMultiChoiceClickListener
     public final void onClick(DialogInterface dialogInterface, int i, boolean z) {
         boolean[] zArr = this.checked;
-        Checks.checkParameter(zArr, "$checked");
+        Intrinsics.checkNotNullParameter(zArr, "$checked");
         zArr[i] = z;
     }
 }

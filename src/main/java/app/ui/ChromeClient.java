@@ -7,9 +7,9 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.nordevex.baobab.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import runtime.KotlinSupport;
-import strings.StringUtils;
 
 public final class ChromeClient extends WebChromeClient {
     public final MainActivity activity;
@@ -30,7 +30,7 @@ public final class ChromeClient extends WebChromeClient {
         // When the callback gives no WebView, the activity's main WebView supplies the context for
         // the popup.
         if (webView == null && (webView = mainActivity.webView) == null) {
-            KotlinSupport.throwUninitialized("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
         WebView popupView = new WebView(webView.getContext());
@@ -47,13 +47,13 @@ public final class ChromeClient extends WebChromeClient {
         MainActivity mainActivity = this.activity;
         ProgressBar progressBar = mainActivity.progress;
         if (progressBar == null) {
-            KotlinSupport.throwUninitialized("progress");
+            Intrinsics.throwUninitializedPropertyAccessException("progress");
             throw null;
         }
         progressBar.setProgress(i);
         View view = mainActivity.progress;
         if (view == null) {
-            KotlinSupport.throwUninitialized("progress");
+            Intrinsics.throwUninitializedPropertyAccessException("progress");
             throw null;
         }
         // Visible (0) only for 1 to 99, and gone (8) at 0 and at 100.
@@ -63,7 +63,7 @@ public final class ChromeClient extends WebChromeClient {
     @Override
     public final void onReceivedTitle(WebView webView, String str) {
         // Null or blank titles are ignored, so the tab keeps its previous title.
-        if (str == null || StringUtils.isBlank(str)) {
+        if (str == null || StringsKt.isBlank(str)) {
             return;
         }
         MainActivity mainActivity = this.activity;

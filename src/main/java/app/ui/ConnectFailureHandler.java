@@ -1,5 +1,8 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class ConnectFailureHandler implements com.google.android.gms.tasks.OnFailureListener {
 
     public final NearbyManager owner;
@@ -14,9 +17,9 @@ public final class ConnectFailureHandler implements com.google.android.gms.tasks
     @Override
     public void onFailure(Exception e) {
         NearbyManager owner = this.owner;
-        b3.s_2.l(owner, "this$0");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         String endpointId = this.endpointId;
-        b3.s_2.l(endpointId, "$endpointId");
+        Intrinsics.checkNotNullParameter(endpointId, "$endpointId");
         // Removed before either branch, so a failed endpoint is never left marked as pending.
         owner.pendingConnections.remove(endpointId);
         String message = e.getMessage();
@@ -27,9 +30,9 @@ public final class ConnectFailureHandler implements com.google.android.gms.tasks
         }
 
         // Status 8003 means the endpoint is already connected
-        boolean alreadyConnected = v3.m_2.r0(message, "8003", false);
+        boolean alreadyConnected = StringsKt.contains(message, "8003", false);
         if (!alreadyConnected) {
-            alreadyConnected = v3.m_2.r0(message, "ALREADY_CONNECTED", true);
+            alreadyConnected = StringsKt.contains(message, "ALREADY_CONNECTED", true);
         }
         if (alreadyConnected) {
             // Treated as success: the endpoint counts as accepted, and no retry is scheduled.

@@ -1,5 +1,8 @@
 package app.ui;
 
+import java.util.Objects;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type for one game entry. Every field except solo is checked before being stored.
  */
@@ -14,13 +17,13 @@ final public class CowryGame {
     public final String pack;
 
     public CowryGame(String id, String name, String tagline, String url, String remotePath, boolean solo, String accent, String pack) {
-        b3.s_2.l(id, "id");
-        b3.s_2.l(name, "name");
-        b3.s_2.l(tagline, "tagline");
-        b3.s_2.l(url, "url");
-        b3.s_2.l(remotePath, "remotePath");
-        b3.s_2.l(accent, "accent");
-        b3.s_2.l(pack, "pack");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(tagline, "tagline");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(remotePath, "remotePath");
+        Intrinsics.checkNotNullParameter(accent, "accent");
+        Intrinsics.checkNotNullParameter(pack, "pack");
         this.id = id;
         this.name = name;
         this.tagline = tagline;
@@ -71,14 +74,14 @@ final public class CowryGame {
     @Override
     public int hashCode() {
         int result = id.hashCode() * 31;
-        result = androidx.activity.n_2.e(name, result, 31);
-        result = androidx.activity.n_2.e(tagline, result, 31);
-        result = androidx.activity.n_2.e(url, result, 31);
-        result = androidx.activity.n_2.e(remotePath, result, 31);
+        result = (result + Objects.hashCode(name)) * 31;
+        result = (result + Objects.hashCode(tagline)) * 31;
+        result = (result + Objects.hashCode(url)) * 31;
+        result = (result + Objects.hashCode(remotePath)) * 31;
         // Boolean.hashCode gives 1231 for true and 1237 for false, so solo always changes the
         // hash.
         result = (Boolean.hashCode(solo) + result) * 31;
-        result = androidx.activity.n_2.e(accent, result, 31);
+        result = (result + Objects.hashCode(accent)) * 31;
         return result + pack.hashCode();
     }
 
@@ -87,10 +90,10 @@ final public class CowryGame {
      */
     @Override
     public String toString() {
-        return androidx.activity.n_2.j(new StringBuilder("CowryGame(id=").append(id).append(", name=").append(name)
+        return new StringBuilder("CowryGame(id=").append(id).append(", name=").append(name)
                 .append(", tagline=").append(tagline).append(", url=").append(url)
                 .append(", remotePath=").append(remotePath).append(", solo=").append(solo)
-                .append(", accent=").append(accent).append(", pack="), pack, ")");
+                .append(", accent=").append(accent).append(", pack=").append(pack).append(")").toString();
     }
 
 }

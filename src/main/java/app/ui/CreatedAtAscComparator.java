@@ -1,6 +1,7 @@
 package app.ui;
 
 import java.util.Comparator;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Orders NearMessage items by createdAt. Any other element type throws ClassCastException.
@@ -8,6 +9,6 @@ import java.util.Comparator;
 public final class CreatedAtAscComparator implements Comparator {
     @Override
     public int compare(Object left, Object right) {
-        return b3.s_2.p(((NearMessage) left).createdAt, ((NearMessage) right).createdAt);
+        return ComparisonsKt.compareValues(((NearMessage) left).createdAt, ((NearMessage) right).createdAt);
     }
 }

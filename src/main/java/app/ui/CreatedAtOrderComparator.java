@@ -1,6 +1,7 @@
 package app.ui;
 
 import java.util.Comparator;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Same order as CreatedAtAscComparator: NearMessage by createdAt. Other types throw
@@ -9,6 +10,6 @@ import java.util.Comparator;
 public final class CreatedAtOrderComparator implements Comparator {
     @Override
     public int compare(Object left, Object right) {
-        return b3.s_2.p(((NearMessage) left).createdAt, ((NearMessage) right).createdAt);
+        return ComparisonsKt.compareValues(((NearMessage) left).createdAt, ((NearMessage) right).createdAt);
     }
 }

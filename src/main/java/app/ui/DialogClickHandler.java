@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.nordevex.baobab.MainActivity;
 import com.nordevex.baobab.NearBackgroundService;
 import kotlin.jvm.functions.Function1;
-import runtime.Intrinsics;
 import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
@@ -21,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One dialog listener shared by several dialogs. Kind decides the behaviour and how target and

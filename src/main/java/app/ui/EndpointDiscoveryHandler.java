@@ -2,11 +2,11 @@ package app.ui;
 
 import com.google.android.gms.nearby.connection.DiscoveredEndpointInfo;
 import com.google.android.gms.nearby.connection.EndpointDiscoveryCallback;
-import text.StringUtils;
-import util.Checks;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class EndpointDiscoveryHandler extends EndpointDiscoveryCallback {
     public final NearbyManager manager;
@@ -16,18 +16,18 @@ public final class EndpointDiscoveryHandler extends EndpointDiscoveryCallback {
     }
 
     public final void onEndpointFound(String str, DiscoveredEndpointInfo endpointInfo) {
-        Checks.checkParameter(str, "endpointId");
+        Intrinsics.checkNotNullParameter(str, "endpointId");
         String str2 = endpointInfo.getEndpointName();
-        Checks.checkExpression(str2, "getEndpointName(...)");
+        Intrinsics.checkNotNullExpressionValue(str2, "getEndpointName(...)");
         // The advertised name has the form "B<id8>|display" (buildLocalName). Text after the last
         // '|' is the display name, e.g. "B1234abcd|Phone" gives "Phone". A name without '|' is used whole.
-        String displayName = StringUtils.substringAfterLast(str2, '|', str2);
+        String displayName = StringsKt.substringAfterLast(str2, '|', str2);
         // A blank suffix falls back to the full raw name, then to "Baobab proche".
-        if (StringUtils.isBlank(displayName)) {
+        if (StringsKt.isBlank(displayName)) {
             displayName = endpointInfo.getEndpointName();
-            Checks.checkExpression(displayName, "getEndpointName(...)");
+            Intrinsics.checkNotNullExpressionValue(displayName, "getEndpointName(...)");
         }
-        if (StringUtils.isBlank(displayName)) {
+        if (StringsKt.isBlank(displayName)) {
             displayName = "Baobab proche";
         }
         NearbyManager nearbyManager = this.manager;
@@ -44,7 +44,7 @@ public final class EndpointDiscoveryHandler extends EndpointDiscoveryCallback {
                     break;
                 }
                 Object next = it.next();
-                if (Checks.equal(((NearFriend) next).userId, resolveEndpoint)) {
+                if (Intrinsics.areEqual(((NearFriend) next).userId, resolveEndpoint)) {
                     obj = next;
                     break;
                 }
@@ -66,7 +66,7 @@ public final class EndpointDiscoveryHandler extends EndpointDiscoveryCallback {
             return;
         }
         String str3 = endpointInfo.getEndpointName();
-        Checks.checkExpression(str3, "getEndpointName(...)");
+        Intrinsics.checkNotNullExpressionValue(str3, "getEndpointName(...)");
         // Only the side chosen by shouldYieldTo starts the link, after a 350 ms delay. The other
         // side only waits, so two links are never started at once.
         if (nearbyManager.shouldYieldTo(str3)) {
@@ -82,7 +82,7 @@ public final class EndpointDiscoveryHandler extends EndpointDiscoveryCallback {
      * state, name, peer entry and peer-to-endpoint mapping, and the list is republished.
      */
     public final void onEndpointLost(String str) {
-        Checks.checkParameter(str, "endpointId");
+        Intrinsics.checkNotNullParameter(str, "endpointId");
         NearbyManager nearbyManager = this.manager;
         if (nearbyManager.acceptedEndpoints.contains(str)) {
             return;

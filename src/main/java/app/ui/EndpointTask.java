@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * For kind 0, endpointId holds a message id and goes to retryMessage. All other kinds treat it as
  * an endpoint id.
@@ -25,26 +27,26 @@ public final class EndpointTask implements Runnable {
         NearbyManager owner = this.owner;
         switch(kind) {
             case 0:
-                b3.s_2.l(owner, "this$0");
-                b3.s_2.l(endpointId, "$messageId");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                Intrinsics.checkNotNullParameter(endpointId, "$messageId");
                 owner.retryAck(endpointId);
                 break;
             case 1:
-                b3.s_2.l(owner, "this$0");
-                b3.s_2.l(endpointId, "$endpointId");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                Intrinsics.checkNotNullParameter(endpointId, "$endpointId");
                 // Checked at run time, not when queued. It connects only while still advertising
                 // and only if the endpoint has not been accepted meanwhile.
                 if (owner.advertising && !owner.acceptedEndpoints.contains(endpointId)) NearbyManager.requestConnection(owner, endpointId);
                 break;
             case 2:
-                b3.s_2.l(owner, "this$0");
-                b3.s_2.l(endpointId, "$endpointId");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                Intrinsics.checkNotNullParameter(endpointId, "$endpointId");
                 // Kind 2 and any higher kind connect with no condition.
                 NearbyManager.requestConnection(owner, endpointId);
                 break;
             default:
-                b3.s_2.l(owner, "this$0");
-                b3.s_2.l(endpointId, "$endpointId");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                Intrinsics.checkNotNullParameter(endpointId, "$endpointId");
                 NearbyManager.requestConnection(owner, endpointId);
         }
     }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Failure result with a required error code and message. Both fields take part in equality and
  * hashing.
@@ -12,8 +14,8 @@ public final class FailResult extends BaseAction {
 
    public FailResult(String error, String message) {
       super(null);
-      b3.s_2.l(error, "error");
-      b3.s_2.l(message, "message");
+      Intrinsics.checkNotNullParameter(error, "error");
+      Intrinsics.checkNotNullParameter(message, "message");
       this.error = error;
       this.message = message;
    }
@@ -26,9 +28,9 @@ public final class FailResult extends BaseAction {
          return false;
       } else {
          FailResult result = (FailResult)other;
-         if(!b3.s_2.c(this.error, result.error)) {
+         if(!Intrinsics.areEqual(this.error, result.error)) {
             return false;
-         } else if(!b3.s_2.c(this.message, result.message)) {
+         } else if(!Intrinsics.areEqual(this.message, result.message)) {
             return false;
          } else {
             return true;

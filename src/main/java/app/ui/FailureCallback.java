@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.text.StringsKt;
+
 /**
  * kind picks the report: 0 for radio, 1 for advertising (clearing all three flags), and anything
  * else for scanning.
@@ -38,11 +40,11 @@ public final class FailureCallback implements com.google.android.gms.tasks.OnFai
                 if (message == null) {
                     message = "";
                 }
-                boolean alreadyDiscovering = v3.m_2.r0(message, "STATUS_ALREADY_DISCOVERING", false);
+                boolean alreadyDiscovering = StringsKt.contains(message, "STATUS_ALREADY_DISCOVERING", false);
                 SyncListener nearbyListener = owner.listener;
                 // A match on STATUS_ALREADY_DISCOVERING or "8002" sets restarting and reports an
                 // active scan instead of a failure.
-                if (alreadyDiscovering || v3.m_2.r0(message, "8002", false)) {
+                if (alreadyDiscovering || StringsKt.contains(message, "8002", false)) {
                     owner.restarting = true;
                     nearbyListener.onStart("Scan déjà actif");
                     break;

@@ -1,8 +1,8 @@
 package app.ui;
 
-import util.Checks;
 
 import java.util.Arrays;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * body is held by reference. Writing into the array after construction changes hashCode, which
@@ -13,8 +13,8 @@ public final class Fetched {
     public final String contentType;
 
     public Fetched(byte[] bArr, String str) {
-        Checks.checkParameter(bArr, "body");
-        Checks.checkParameter(str, "contentType");
+        Intrinsics.checkNotNullParameter(bArr, "body");
+        Intrinsics.checkNotNullParameter(str, "contentType");
         this.body = bArr;
         this.contentType = str;
     }
@@ -30,7 +30,7 @@ public final class Fetched {
         Fetched fetched = (Fetched) obj;
         byte[] bArr = fetched.body;
         byte[] bArr2 = this.body;
-        return Checks.equal(this.contentType, fetched.contentType) && Checks.equal(bArr2, bArr);
+        return Intrinsics.areEqual(this.contentType, fetched.contentType) && Intrinsics.areEqual(bArr2, bArr);
     }
 
     @Override

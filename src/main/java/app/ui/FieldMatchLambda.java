@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Kind chooses the field compared with target: 0 entry url, 1 the string itself, 2 itemId, 3
  * productId.
@@ -20,28 +22,28 @@ public final class FieldMatchLambda extends kotlin.jvm.internal.Lambda implement
       switch(this.kind) {
          case 0: {
             HistoryEntry entry = (HistoryEntry)value;
-            b3.s_2.l(entry, "it");
-            return b3.s_2.c(entry.url, this.target);
+            Intrinsics.checkNotNullParameter(entry, "it");
+            return Intrinsics.areEqual(entry.url, this.target);
          }
          case 1: {
             String text = (String)value;
-            b3.s_2.l(text, "it");
-            return b3.s_2.c(text, this.target);
+            Intrinsics.checkNotNullParameter(text, "it");
+            return Intrinsics.areEqual(text, this.target);
          }
          case 2: {
             ChatItem item = (ChatItem)value;
-            b3.s_2.l(item, "it");
-            return b3.s_2.c(item.itemId, this.target);
+            Intrinsics.checkNotNullParameter(item, "it");
+            return Intrinsics.areEqual(item.itemId, this.target);
          }
          case 3: {
             TaraReceipt receipt = (TaraReceipt)value;
-            b3.s_2.l(receipt, "it");
-            return b3.s_2.c(receipt.productId, this.target);
+            Intrinsics.checkNotNullParameter(receipt, "it");
+            return Intrinsics.areEqual(receipt.productId, this.target);
          }
          // Any other kind returns target prefixed to the line, a String rather than a Boolean.
          default: {
             String line = (String)value;
-            b3.s_2.l(line, "line");
+            Intrinsics.checkNotNullParameter(line, "line");
             return this.target + line;
          }
       }

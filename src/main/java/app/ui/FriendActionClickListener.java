@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.core.app.NotificationManagerCompat;
 import android.content.Context;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FriendActionClickListener implements View.OnClickListener {
     public final int action;
@@ -29,29 +30,29 @@ public final class FriendActionClickListener implements View.OnClickListener {
         NearFriend nearFriend = this.friend;
         switch (action) {
             case 0:
-                b3.s_2.l(nearFriend, "$friend");
-                b3.s_2.l(chatFragment, "");
+                Intrinsics.checkNotNullParameter(nearFriend, "$friend");
+                Intrinsics.checkNotNullParameter(chatFragment, "");
                 ChatFragment.currentChatKey = nearFriend.userId;
                 ChatFragment.profileKey = nearFriend.userId;
                 ChatFragment.currentPeerName = nearFriend.displayName;
                 chatFragment.onRefresh.invoke();
                 return;
             case 1:
-                b3.s_2.l(nearFriend, "$friend");
-                b3.s_2.l(chatFragment, "");
+                Intrinsics.checkNotNullParameter(nearFriend, "$friend");
+                Intrinsics.checkNotNullParameter(chatFragment, "");
                 ChatFragment.currentChatKey = nearFriend.userId;
                 ChatFragment.currentPeerName = nearFriend.displayName;
                 ChatFragment.profileKey = null;
                 chatFragment.store.markPeerRead(nearFriend.userId);
                 Context appContext = chatFragment.activity;
-                b3.s_2.l(appContext, "ctx");
+                Intrinsics.checkNotNullParameter(appContext, "ctx");
                 NotificationManagerCompat.from(appContext).cancel(7101);
                 NotificationManagerCompat.from(appContext).cancel(7102);
                 chatFragment.onRefresh.invoke();
                 return;
             default:
-                b3.s_2.l(chatFragment, "");
-                b3.s_2.l(nearFriend, "$friend");
+                Intrinsics.checkNotNullParameter(chatFragment, "");
+                Intrinsics.checkNotNullParameter(nearFriend, "$friend");
                 chatFragment.store.removeFriend(nearFriend.userId);
                 chatFragment.onRefresh.invoke();
                 return;

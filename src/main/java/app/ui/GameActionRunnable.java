@@ -8,10 +8,11 @@ import kotlin.Pair;
 
 import java.io.File;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 import org.json.JSONObject;
 
 import kotlin.io.FilesKt;
-import runtime.KotlinSupport;
 
 /**
  * Actions 0, 1, 5, 6 and the default do download or file work and post their UI follow-up through
@@ -34,9 +35,9 @@ public final class GameActionRunnable implements Runnable {
         switch (this.action) {
             case 0: {
                 int flags = MainActivity.EMPTY_FLAGS;
-                KotlinSupport.checkParameterNotNull(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 CowryGame game = this.game;
-                KotlinSupport.checkParameterNotNull(game, "$game");
+                Intrinsics.checkNotNullParameter(game, "$game");
                 // A null gameCache throws an uninitialized-property exception; this repeats in
                 // each branch that uses it.
                 GameDownloader gameDownloader = this.activity.gameCache;
@@ -46,15 +47,15 @@ public final class GameActionRunnable implements Runnable {
                     this.activity.runOnUiThread(new GameActionRunnable(this.activity, this.game, 4));
                     break;
                 } else {
-                    KotlinSupport.throwUninitialized("gameCache");
+                    Intrinsics.throwUninitializedPropertyAccessException("gameCache");
                     throw null;
                 }
             }
             case 1: {
                 int flags = MainActivity.EMPTY_FLAGS;
-                KotlinSupport.checkParameterNotNull(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 CowryGame game = this.game;
-                KotlinSupport.checkParameterNotNull(game, "$game");
+                Intrinsics.checkNotNullParameter(game, "$game");
                 GameDownloader gameDownloader = this.activity.gameCache;
                 if (gameDownloader != null) {
                     String id = game.id;
@@ -68,7 +69,7 @@ public final class GameActionRunnable implements Runnable {
                         if (currentDownloader != null) {
                             currentDownloader.download(id);
                         } else {
-                            KotlinSupport.throwUninitialized("gameCache");
+                            Intrinsics.throwUninitializedPropertyAccessException("gameCache");
                             throw null;
                         }
                     }
@@ -77,39 +78,39 @@ public final class GameActionRunnable implements Runnable {
                     this.activity.runOnUiThread(new GameActionRunnable(this.activity, this.game, 3));
                     break;
                 } else {
-                    KotlinSupport.throwUninitialized("gameCache");
+                    Intrinsics.throwUninitializedPropertyAccessException("gameCache");
                     throw null;
                 }
             }
             case 2: {
                 int flags = MainActivity.EMPTY_FLAGS;
-                KotlinSupport.checkParameterNotNull(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 CowryGame game = this.game;
-                KotlinSupport.checkParameterNotNull(game, "$game");
+                Intrinsics.checkNotNullParameter(game, "$game");
                 // Duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(this.activity, "Mise à jour pack " + game.name + "…", 0).show();
                 break;
             }
             case 3: {
                 int flags = MainActivity.EMPTY_FLAGS;
-                KotlinSupport.checkParameterNotNull(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 CowryGame game = this.game;
-                KotlinSupport.checkParameterNotNull(game, "$game");
+                Intrinsics.checkNotNullParameter(game, "$game");
                 MainActivity.startGame(this.activity, game);
                 break;
             }
             case 4: {
                 int flags = MainActivity.EMPTY_FLAGS;
-                KotlinSupport.checkParameterNotNull(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 CowryGame game = this.game;
-                KotlinSupport.checkParameterNotNull(game, "$game");
+                Intrinsics.checkNotNullParameter(game, "$game");
                 MainActivity.startGame(this.activity, game);
                 break;
             }
             case 5: {
-                KotlinSupport.checkParameterNotNull(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 CowryGame game = this.game;
-                KotlinSupport.checkParameterNotNull(game, "$game");
+                Intrinsics.checkNotNullParameter(game, "$game");
                 GameDownloader gameDownloader = this.activity.gameCache;
                 if (gameDownloader != null) {
                     Pair result = gameDownloader.download(game.id);
@@ -120,18 +121,18 @@ public final class GameActionRunnable implements Runnable {
                     this.activity.runOnUiThread(new ToastMessageTask(this.activity, message, success));
                     break;
                 } else {
-                    KotlinSupport.throwUninitialized("gameCache");
+                    Intrinsics.throwUninitializedPropertyAccessException("gameCache");
                     throw null;
                 }
             }
             case 6: {
-                KotlinSupport.checkParameterNotNull(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 CowryGame game = this.game;
-                KotlinSupport.checkParameterNotNull(game, "$game");
+                Intrinsics.checkNotNullParameter(game, "$game");
                 GameDownloader gameDownloader = this.activity.gameCache;
                 if (gameDownloader != null) {
                     String id = game.id;
-                    KotlinSupport.checkParameterNotNull(id, "id");
+                    Intrinsics.checkNotNullParameter(id, "id");
                     CowryGame catalogEntry = GameCatalog.find(id);
                     // For an id missing from the catalog, no files or manifest entries are
                     // touched, but UiRunnable action 5 is still posted.
@@ -150,20 +151,20 @@ public final class GameActionRunnable implements Runnable {
                         // removed.
                         File file = new File(new File(gameDownloader.context.getFilesDir(), "games-cache"), "manifest.json");
                         file.getParentFile().mkdirs();
-                        KotlinSupport.writeText(file, manifest.toString());
+                        FilesKt.writeText(file, manifest.toString(), Charsets.UTF_8);
                     }
                     this.activity.runOnUiThread(new MainActivityTask(this.activity, 5));
                     break;
                 } else {
-                    KotlinSupport.throwUninitialized("gameCache");
+                    Intrinsics.throwUninitializedPropertyAccessException("gameCache");
                     throw null;
                 }
             }
             // Same as action 5, except that the game is also passed on to ToastTask.
             default: {
-                KotlinSupport.checkParameterNotNull(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 CowryGame game = this.game;
-                KotlinSupport.checkParameterNotNull(game, "$game");
+                Intrinsics.checkNotNullParameter(game, "$game");
                 GameDownloader gameDownloader = this.activity.gameCache;
                 if (gameDownloader != null) {
                     Pair result = gameDownloader.download(game.id);
@@ -172,7 +173,7 @@ public final class GameActionRunnable implements Runnable {
                     this.activity.runOnUiThread(new ToastTask(this.activity, message, success, this.game));
                     break;
                 } else {
-                    KotlinSupport.throwUninitialized("gameCache");
+                    Intrinsics.throwUninitializedPropertyAccessException("gameCache");
                     throw null;
                 }
             }

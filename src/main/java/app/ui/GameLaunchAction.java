@@ -6,10 +6,10 @@ import android.widget.Toast;
 import com.nordevex.baobab.MainActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import java.util.List;
-import runtime.RuntimeChecks;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Callback for a game entry. actionId chooses what runAction does with the captured game.
@@ -67,7 +67,7 @@ public final class GameLaunchAction extends Lambda implements Function0 {
             {
                 WebView wv = act.webView;
                 if (wv == null) {
-                    RuntimeChecks.throwUninitializedPropertyAccessException("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 // Sets the WebView to no-cache and clears its cache before navigating, so the game
@@ -75,17 +75,17 @@ public final class GameLaunchAction extends Lambda implements Function0 {
                 wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                 WebView wv2 = act.webView;
                 if (wv2 == null) {
-                    RuntimeChecks.throwUninitializedPropertyAccessException("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 wv2.clearCache(true);
                 List games = GameCatalog.GAMES;
-                RuntimeChecks.checkNotNullParameter(g, "game");
+                Intrinsics.checkNotNullParameter(g, "game");
                 String url = g.url;
                 // Adds a timestamp parameter so the URL changes on every launch. It uses '&' when
                 // the URL already has a query, e.g. "…/g?x=1" becomes "…/g?x=1&_baobab=<current
                 // millis>".
-                char sep = StringUtils.containsChar(url, '?') ? '&' : '?';
+                char sep = StringsKt.contains(url, '?', false) ? '&' : '?';
                 StringBuilder sb = new StringBuilder();
                 sb.append(url).append(sep).append("_baobab=").append(System.currentTimeMillis());
                 act.navigate(sb.toString(), true);

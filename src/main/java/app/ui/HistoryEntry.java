@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable value type whose equality and hash use id, title and url.
  */
@@ -23,13 +25,13 @@ public final class HistoryEntry {
             return false;
         }
         HistoryEntry that = (HistoryEntry) other;
-        if (!b3.s_2.c(this.id, that.id)) {
+        if (!Intrinsics.areEqual(this.id, that.id)) {
             return false;
         }
-        if (!b3.s_2.c(this.title, that.title)) {
+        if (!Intrinsics.areEqual(this.title, that.title)) {
             return false;
         }
-        if (!b3.s_2.c(this.url, that.url)) {
+        if (!Intrinsics.areEqual(this.url, that.url)) {
             return false;
         }
         return true;

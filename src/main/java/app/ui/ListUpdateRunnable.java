@@ -1,8 +1,8 @@
 package app.ui;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
-import runtime.KotlinSupport;
 
 /**
  * action 0 stores the list (stories) as ChatFragment.stories and any other value as
@@ -21,12 +21,12 @@ public final class ListUpdateRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                KotlinSupport.checkParameterNotNull(this.list, "$list");
+                Intrinsics.checkNotNullParameter(this.list, "$list");
                 ChatFragment.companion.getClass();
                 ChatFragment.stories = this.list;
                 break;
             default:
-                KotlinSupport.checkParameterNotNull(this.list, "$list");
+                Intrinsics.checkNotNullParameter(this.list, "$list");
                 ChatFragment.companion.getClass();
                 ChatFragment.groups = this.list;
                 break;

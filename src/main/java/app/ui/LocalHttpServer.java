@@ -8,9 +8,9 @@ import java.nio.charset.Charset;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
-import runtime.RuntimeChecks;
-import text.Encodings;
-import text.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Holds the root directory, a started flag and a cached thread pool. The port is volatile so that
@@ -24,7 +24,7 @@ public final class LocalHttpServer {
     public final ExecutorService executor;
 
     public LocalHttpServer(File root) {
-        RuntimeChecks.checkNotNullParameter(root, "root");
+        Intrinsics.checkNotNullParameter(root, "root");
         this.root = root;
         this.started = new AtomicBoolean(false);
         this.executor = Executors.newCachedThreadPool();
@@ -58,7 +58,7 @@ public final class LocalHttpServer {
         String ct = contentType;
         // Text-like types get an explicit UTF-8 charset, e.g. "application/json" becomes
         // "application/json; charset=utf-8". Other types are sent unchanged.
-        if (StringUtils.startsWith(contentType, "text/", false) || StringUtils.contains(contentType, "javascript", false) || StringUtils.contains(contentType, "json", false) || StringUtils.contains(contentType, "xml", false)) {
+        if (StringsKt.startsWith(contentType, "text/", false) || StringsKt.contains(contentType, "javascript", false) || StringsKt.contains(contentType, "json", false) || StringsKt.contains(contentType, "xml", false)) {
             ct = contentType.concat("; charset=utf-8");
         }
         StringBuilder headers = new StringBuilder();
@@ -71,10 +71,10 @@ public final class LocalHttpServer {
         // The client is told not to reuse the connection. The empty line ends the header block.
         headers.append("Connection: close\r\n\r\n");
         String headerStr = headers.toString();
-        RuntimeChecks.checkNotNullExpressionValue(headerStr, "toString(...)");
-        Charset utf = Encodings.UTF_8;
+        Intrinsics.checkNotNullExpressionValue(headerStr, "toString(...)");
+        Charset utf = Charsets.UTF_8;
         byte[] headerBytes = headerStr.getBytes(utf);
-        RuntimeChecks.checkNotNullExpressionValue(headerBytes, "getBytes(...)");
+        Intrinsics.checkNotNullExpressionValue(headerBytes, "getBytes(...)");
         outputStream.write(headerBytes);
         // An empty body sends the headers only.
         if (!(body.length == 0)) {

@@ -1,5 +1,8 @@
 package app.ui;
 
+import java.util.Objects;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class MailItem {
     public final boolean hasAttachments;
     public final boolean isRead;
@@ -10,9 +13,9 @@ public final class MailItem {
     public final String summary;
 
     public MailItem(String id, String str, String str2, String str3, boolean z, String str4, boolean z2) {
-        b3.s_2.l(id, "");
-        b3.s_2.l(str, "subject");
-        b3.s_2.l(str2, "from");
+        Intrinsics.checkNotNullParameter(id, "");
+        Intrinsics.checkNotNullParameter(str, "subject");
+        Intrinsics.checkNotNullParameter(str2, "from");
         this.mailId = id;
         this.subject = str;
         this.sender = str2;
@@ -30,14 +33,14 @@ public final class MailItem {
             return false;
         }
         MailItem mailItem = (MailItem) obj;
-        if (!b3.s_2.c(this.mailId, mailItem.mailId) || !b3.s_2.c(this.subject, mailItem.subject) || !b3.s_2.c(this.sender, mailItem.sender) || !b3.s_2.c(this.receivedAt, mailItem.receivedAt) || this.isRead != mailItem.isRead || !b3.s_2.c(this.summary, mailItem.summary) || this.hasAttachments != mailItem.hasAttachments) {
+        if (!Intrinsics.areEqual(this.mailId, mailItem.mailId) || !Intrinsics.areEqual(this.subject, mailItem.subject) || !Intrinsics.areEqual(this.sender, mailItem.sender) || !Intrinsics.areEqual(this.receivedAt, mailItem.receivedAt) || this.isRead != mailItem.isRead || !Intrinsics.areEqual(this.summary, mailItem.summary) || this.hasAttachments != mailItem.hasAttachments) {
             return false;
         }
         return true;
     }
 
     public final int hashCode() {
-        int e = androidx.activity.n_2.e(this.sender, androidx.activity.n_2.e(this.subject, this.mailId.hashCode() * 31, 31), 31);
+        int e = ((this.mailId.hashCode() * 31 + Objects.hashCode(this.subject)) * 31 + Objects.hashCode(this.sender)) * 31;
         String str = this.receivedAt;
         int b = (Boolean.hashCode(this.isRead) + ((e + (str == null ? 0 : str.hashCode())) * 31)) * 31;
         String str2 = this.summary;

@@ -1,9 +1,9 @@
 package app.ui;
 
-import androidx.activity.StringHelpers;
-import util.Checks;
 
 import java.util.List;
+import java.util.Objects;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * id, subject and attachments are required. from, to, cc, bodyHtml and bodyText may be null.
@@ -23,9 +23,9 @@ public final class MailPreview {
      * and toString.
      */
     public MailPreview(String str, String str2, String str3, String str4, String str5, String str6, String str7, List<Attachment> list) {
-        Checks.checkParameter(str, "id");
-        Checks.checkParameter(str2, "subject");
-        Checks.checkParameter(list, "attachments");
+        Intrinsics.checkNotNullParameter(str, "id");
+        Intrinsics.checkNotNullParameter(str2, "subject");
+        Intrinsics.checkNotNullParameter(list, "attachments");
         this.id = str;
         this.subject = str2;
         this.from = str3;
@@ -47,12 +47,12 @@ public final class MailPreview {
         MailPreview mailPreview = (MailPreview) obj;
         String str = mailPreview.id;
         String str2 = this.id;
-        if (!Checks.equal(str2, str)) {
+        if (!Intrinsics.areEqual(str2, str)) {
             return false;
         }
         String str3 = mailPreview.subject;
         String str4 = this.subject;
-        if (!Checks.equal(str4, str3)) {
+        if (!Intrinsics.areEqual(str4, str3)) {
             return false;
         }
         String str5 = mailPreview.from;
@@ -110,7 +110,7 @@ public final class MailPreview {
     @Override
     public final int hashCode() {
         String str = this.id;
-        int e = StringHelpers.hashStep(this.subject, str.hashCode() * 31, 31);
+        int e = (str.hashCode() * 31 + Objects.hashCode(this.subject)) * 31;
         String str2 = this.from;
         // A null field adds 0 before the multiply by 31, matching equals, where two nulls count as
         // equal.

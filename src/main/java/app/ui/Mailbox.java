@@ -1,6 +1,7 @@
 package app.ui;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder whose equality and hash cover the hint, the unread count and the messages list.
@@ -16,7 +17,7 @@ public final class Mailbox {
     * Messages must be non-null, while emailHint may be null.
     */
    public Mailbox(String emailHint, int unreadCount, List<MailItem> messages) {
-      b3.s_2.l(messages, "messages");
+      Intrinsics.checkNotNullParameter(messages, "messages");
       this.emailHint = emailHint;
       this.unreadCount = unreadCount;
       this.messages = messages;
@@ -30,11 +31,11 @@ public final class Mailbox {
          return false;
       } else {
          Mailbox mailbox = (Mailbox)other;
-         if(!b3.s_2.c(this.emailHint, mailbox.emailHint)) {
+         if(!Intrinsics.areEqual(this.emailHint, mailbox.emailHint)) {
             return false;
          } else if(this.unreadCount != mailbox.unreadCount) {
             return false;
-         } else if(!b3.s_2.c(this.messages, mailbox.messages)) {
+         } else if(!Intrinsics.areEqual(this.messages, mailbox.messages)) {
             return false;
          } else {
             return true;

@@ -4,12 +4,12 @@ import android.widget.Toast;
 import androidx.activity.DispatchRunnable;
 import app.nearby.NearMessaging;
 import com.nordevex.baobab.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import java.util.Iterator;
 import java.util.List;
 import kotlin.collections.CollectionsKt;
-import runtime.RuntimeChecks;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Runnable that switches on actionId and acts on the captured activity. Cases 0, 4 and 8 share the
@@ -50,13 +50,13 @@ public final class MainActivityTask implements Runnable {
         case 0: {
             int flags = MainActivity.EMPTY_FLAGS;
             MainActivity act = activity;
-            RuntimeChecks.checkNotNullParameter(act, "this$0");
+            Intrinsics.checkNotNullParameter(act, "this$0");
             act.nearAutoOpened = false;
             Object obj = CollectionsKt.getOrNull(act.tabs, act.activeTabIndex);
             boolean isNear = false;
             if (obj != null) {
                 String url = ((Tab) obj).url;
-                if (url != null && StringUtils.startsWith(url, "baobab://near", false)) {
+                if (url != null && StringsKt.startsWith(url, "baobab://near", false)) {
                     isNear = true;
                 }
             }
@@ -68,25 +68,25 @@ public final class MainActivityTask implements Runnable {
         case 1: {
             int flags = MainActivity.EMPTY_FLAGS;
             MainActivity act = activity;
-            RuntimeChecks.checkNotNullParameter(act, "this$0");
+            Intrinsics.checkNotNullParameter(act, "this$0");
 
             ChatRepository qrStore = act.qrStore;
             if (qrStore != null) {
                 // Only a result whose status is exactly "paid" posts a toast task. Null or any
                 // other status is ignored. A missing qrStore throws.
                 QrPayResult result = qrStore.checkPendingPayments(act, false);
-                if (result != null && RuntimeChecks.areEqual(result.status, "paid")) {
+                if (result != null && Intrinsics.areEqual(result.status, "paid")) {
                     act.runOnUiThread(new ResultToastTask(result, act, 0));
                 }
             } else {
-                RuntimeChecks.throwUninitializedPropertyAccessException("qrStore");
+                Intrinsics.throwUninitializedPropertyAccessException("qrStore");
             }
             return;
         }
         case 2: {
             int flags = MainActivity.EMPTY_FLAGS;
             MainActivity act = activity;
-            RuntimeChecks.checkNotNullParameter(act, "this$0");
+            Intrinsics.checkNotNullParameter(act, "this$0");
 
             Ref.IntRef kRef = new Ref.IntRef();
 
@@ -96,10 +96,10 @@ public final class MainActivityTask implements Runnable {
                 CowryGame g = iter.next();
                 // Checks every installed game except "scrabble" and downloads those needing an
                 // update. kRef counts the successful downloads for the UI task.
-                if (!RuntimeChecks.areEqual(g.id, "scrabble")) {
+                if (!Intrinsics.areEqual(g.id, "scrabble")) {
                     GameDownloader cache = act.gameCache;
                     if (cache == null) {
-                        RuntimeChecks.throwUninitializedPropertyAccessException("gameCache");
+                        Intrinsics.throwUninitializedPropertyAccessException("gameCache");
                         throw null;
                     }
                     String gid = g.id;
@@ -107,13 +107,13 @@ public final class MainActivityTask implements Runnable {
                     if (cache.getStatus(gid).installed) {
                         GameDownloader cache2 = act.gameCache;
                         if (cache2 == null) {
-                            RuntimeChecks.throwUninitializedPropertyAccessException("gameCache");
+                            Intrinsics.throwUninitializedPropertyAccessException("gameCache");
                             throw null;
                         }
                         if (cache2.needsUpdate(gid)) {
                             GameDownloader cache3 = act.gameCache;
                             if (cache3 == null) {
-                                RuntimeChecks.throwUninitializedPropertyAccessException("gameCache");
+                                Intrinsics.throwUninitializedPropertyAccessException("gameCache");
                                 throw null;
                             }
                             if (((Boolean) cache3.download(gid).getFirst())) {
@@ -132,7 +132,7 @@ public final class MainActivityTask implements Runnable {
         case 3: {
             int flags = MainActivity.EMPTY_FLAGS;
             MainActivity act = activity;
-            RuntimeChecks.checkNotNullParameter(act, "this$0");
+            Intrinsics.checkNotNullParameter(act, "this$0");
 
             GameDownloader cache = act.gameCache;
             if (cache != null) {
@@ -154,19 +154,19 @@ public final class MainActivityTask implements Runnable {
                 int finalP = p;
                 act.runOnUiThread(new SyncResultRunnable(act, finalO, finalP));
             } else {
-                RuntimeChecks.throwUninitializedPropertyAccessException("gameCache");
+                Intrinsics.throwUninitializedPropertyAccessException("gameCache");
             }
             return;
         }
         case 4: {
             MainActivity act = activity;
-            RuntimeChecks.checkNotNullParameter(act, "this$0");
+            Intrinsics.checkNotNullParameter(act, "this$0");
 
             Object obj = CollectionsKt.getOrNull(act.tabs, act.activeTabIndex);
             boolean isNear = false;
             if (obj != null) {
                 String url = ((Tab) obj).url;
-                if (url != null && StringUtils.startsWith(url, "baobab://near", false)) {
+                if (url != null && StringsKt.startsWith(url, "baobab://near", false)) {
                     isNear = true;
                 }
             }
@@ -177,7 +177,7 @@ public final class MainActivityTask implements Runnable {
         }
         case 5: {
             MainActivity act = activity;
-            RuntimeChecks.checkNotNullParameter(act, "this$0");
+            Intrinsics.checkNotNullParameter(act, "this$0");
             Toast.makeText(act, "Pack retiré", Toast.LENGTH_SHORT).show();
             int flags = MainActivity.EMPTY_FLAGS;
             act.showGamesHub();
@@ -186,26 +186,26 @@ public final class MainActivityTask implements Runnable {
         case 6: {
             int flags = BaobabWebViewClient.DEFAULT_MODE;
             MainActivity act = activity;
-            RuntimeChecks.checkNotNullParameter(act, "this$0");
+            Intrinsics.checkNotNullParameter(act, "this$0");
             android.content.Context ctx = act;
             Toast.makeText(ctx, "Erreur jeu local — retéléchargez le pack", Toast.LENGTH_LONG).show();
             return;
         }
         case 7: {
             MainActivity act = activity;
-            RuntimeChecks.checkNotNullParameter(act, "this$0");
+            Intrinsics.checkNotNullParameter(act, "this$0");
             MainActivity.maybeAutoOpenNear(act);
             return;
         }
         case 8: {
             MainActivity act = activity;
-            RuntimeChecks.checkNotNullParameter(act, "this$0");
+            Intrinsics.checkNotNullParameter(act, "this$0");
 
             Object obj = CollectionsKt.getOrNull(act.tabs, act.activeTabIndex);
             boolean isNear = false;
             if (obj != null) {
                 String url = ((Tab) obj).url;
-                if (url != null && StringUtils.startsWith(url, "baobab://near", false)) {
+                if (url != null && StringsKt.startsWith(url, "baobab://near", false)) {
                     isNear = true;
                 }
             }
@@ -216,13 +216,13 @@ public final class MainActivityTask implements Runnable {
         }
         case 9: {
             MainActivity act = activity;
-            RuntimeChecks.checkNotNullParameter(act, "this$0");
+            Intrinsics.checkNotNullParameter(act, "this$0");
             MainActivity.maybeAutoOpenNear(act);
             return;
         }
         default: {
             MainActivity act = activity;
-            RuntimeChecks.checkNotNullParameter(act, "this$0");
+            Intrinsics.checkNotNullParameter(act, "this$0");
 
             // Reached for any actionId other than 0 to 9. With a chat open and the Near tab active
             // it tries auto-open first. Conversations are reloaded in every case.
@@ -232,7 +232,7 @@ public final class MainActivityTask implements Runnable {
                 boolean isNear = false;
                 if (obj != null) {
                     String url = ((Tab) obj).url;
-                    if (url != null && StringUtils.startsWith(url, "baobab://near", false)) {
+                    if (url != null && StringsKt.startsWith(url, "baobab://near", false)) {
                         isNear = true;
                     }
                 }
@@ -243,7 +243,7 @@ public final class MainActivityTask implements Runnable {
 
             NearStore ns = act.nearStore;
             if (ns == null) {
-                RuntimeChecks.throwUninitializedPropertyAccessException("nearStore");
+                Intrinsics.throwUninitializedPropertyAccessException("nearStore");
                 throw null;
             }
             NearMessaging.loadConversations(act, ns, result -> kotlin.Unit.INSTANCE);

@@ -21,6 +21,11 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import app.nearby.NearMessaging;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * One class serves several result callbacks and the insets listener. Kind picks the meaning of
@@ -49,12 +54,12 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
             case 0: {
                 Uri uri = (Uri) obj;
                 int flags = MainActivity.EMPTY_FLAGS;
-                b3.s_2.l(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // A null Uri ends the call with no change and no toast.
                 if (uri != null) {
                     NearStore nearStore = mainActivity.nearStore;
                     if (nearStore == null) {
-                        b3.s_2.Z("nearStore");
+                        Intrinsics.throwUninitializedPropertyAccessException("nearStore");
                         throw null;
                     }
                     // The current time in milliseconds goes into the file name, so each pick
@@ -66,9 +71,9 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                     }
                     // The near screen is redrawn only when it is the active tab. Otherwise the new
                     // avatar shows the next time that tab is drawn.
-                    Tab tab = (Tab) b3.n_2.u1(mainActivity.tabs, mainActivity.activeTabIndex);
+                    Tab tab = (Tab) CollectionsKt.getOrNull(mainActivity.tabs, mainActivity.activeTabIndex);
                     String url;
-                    if (tab == null || (url = tab.url) == null || !v3.m_2.P0(url, "baobab://near", false)) {
+                    if (tab == null || (url = tab.url) == null || !StringsKt.startsWith(url, "baobab://near", false)) {
                         onTab = 0;
                     }
                     if (onTab != 0) {
@@ -82,11 +87,11 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
             case 1: {
                 Uri uri = (Uri) obj;
                 int flags = MainActivity.EMPTY_FLAGS;
-                b3.s_2.l(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 if (uri != null) {
                     NearStore nearStore = mainActivity.nearStore;
                     if (nearStore == null) {
-                        b3.s_2.Z("nearStore");
+                        Intrinsics.throwUninitializedPropertyAccessException("nearStore");
                         throw null;
                     }
                     List<String> list = nearStore.loadProfile().galleryPaths;
@@ -110,9 +115,9 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                     if (path == null && list.size() >= 10) {
                         Toast.makeText(mainActivity, "Galerie pleine (max 10)", 0).show();
                     }
-                    Tab tab = (Tab) b3.n_2.u1(mainActivity.tabs, mainActivity.activeTabIndex);
+                    Tab tab = (Tab) CollectionsKt.getOrNull(mainActivity.tabs, mainActivity.activeTabIndex);
                     String url;
-                    if (tab == null || (url = tab.url) == null || !v3.m_2.P0(url, "baobab://near", false)) {
+                    if (tab == null || (url = tab.url) == null || !StringsKt.startsWith(url, "baobab://near", false)) {
                         onTab = 0;
                     }
                     if (onTab != 0) {
@@ -126,7 +131,7 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
             case 2: {
                 Uri uri = (Uri) obj;
                 int flags = MainActivity.EMPTY_FLAGS;
-                b3.s_2.l(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 if (uri != null) {
                     try {
                         // Mode 1 requests read access. takePersistableUriPermission throws
@@ -139,30 +144,30 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                     // The Uri is parked in a static field. It is consumed below only when the near
                     // tab is active. On any other tab it stays parked.
                     ChatFragment.pendingUri = uri;
-                    Tab tab = (Tab) b3.n_2.u1(mainActivity.tabs, mainActivity.activeTabIndex);
+                    Tab tab = (Tab) CollectionsKt.getOrNull(mainActivity.tabs, mainActivity.activeTabIndex);
                     String url;
-                    if (tab == null || (url = tab.url) == null || !v3.m_2.P0(url, "baobab://near", false)) {
+                    if (tab == null || (url = tab.url) == null || !StringsKt.startsWith(url, "baobab://near", false)) {
                         onTab = 0;
                     }
                     if (onTab != 0) {
                         ScrollView scrollView = mainActivity.hubScroll;
                         if (scrollView == null) {
-                            b3.s_2.Z("hubScroll");
+                            Intrinsics.throwUninitializedPropertyAccessException("hubScroll");
                             throw null;
                         }
                         LinearLayout hubContent = mainActivity.hubContent;
                         if (hubContent == null) {
-                            b3.s_2.Z("hubContent");
+                            Intrinsics.throwUninitializedPropertyAccessException("hubContent");
                             throw null;
                         }
                         LinearLayout nearChatHost = mainActivity.nearChatHost;
                         if (nearChatHost == null) {
-                            b3.s_2.Z("nearChatHost");
+                            Intrinsics.throwUninitializedPropertyAccessException("nearChatHost");
                             throw null;
                         }
                         NearStore nearStore = mainActivity.nearStore;
                         if (nearStore == null) {
-                            b3.s_2.Z("nearStore");
+                            Intrinsics.throwUninitializedPropertyAccessException("nearStore");
                             throw null;
                         }
                         // A fresh ChatFragment is built for this send, using the activity's views
@@ -188,23 +193,23 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                                 }
                                 String lastPathSegment = pendingUri.getLastPathSegment();
                                 if (lastPathSegment != null) {
-                                    lastPathSegment = v3.m_2.T0(lastPathSegment, '/', lastPathSegment);
+                                    lastPathSegment = StringsKt.substringAfterLast(lastPathSegment, '/', lastPathSegment);
                                 } else {
                                     // Without a last path segment, the display name is fichier.
                                     lastPathSegment = "fichier";
                                 }
                                 // The media kind comes from the MIME prefix: image/ gives image,
                                 // video/ gives video, anything else gives file.
-                                String mediaKind = v3.m_2.P0(type, "image/", false) ? "image" : v3.m_2.P0(type, "video/", false) ? "video" : "file";
+                                String mediaKind = StringsKt.startsWith(type, "image/", false) ? "image" : StringsKt.startsWith(type, "video/", false) ? "video" : "file";
                                 NearStore store = chatFragment.store;
                                 // Every run of characters other than word characters, dot, hyphen
                                 // or space becomes one underscore. For example, "photo (1).jpg"
                                 // becomes "photo _1_.jpg".
                                 Pattern pattern = Pattern.compile("[^\\w.\\- ]+");
-                                b3.s_2.k(pattern, "compile(...)");
+                                Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
                                 String safeName = pattern.matcher(lastPathSegment).replaceAll("_");
-                                b3.s_2.k(safeName, "replaceAll(...)");
-                                String shortName = v3.n_2.c1(80, safeName);
+                                Intrinsics.checkNotNullExpressionValue(safeName, "replaceAll(...)");
+                                String shortName = StringsKt.take(safeName, 80);
                                 // The copy in the outbox folder is named out-<millis>-<name>. A
                                 // null path means the read failed, and the send stops after the
                                 // toast.
@@ -274,7 +279,7 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
             case 3: {
                 Uri uri = (Uri) obj;
                 int flags = MainActivity.EMPTY_FLAGS;
-                b3.s_2.l(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 if (uri != null) {
                     try {
                         // A null stream returns without the failure toast.
@@ -283,7 +288,7 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                             return;
                         }
                         try {
-                            byte[] bytes = x2.f_2.p0(stream);
+                            byte[] bytes = ByteStreamsKt.readBytes(stream);
                             Bitmap bitmap = null;
                             // Empty data leaves bitmap null. Nothing changes and no toast is
                             // shown.
@@ -318,9 +323,9 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                                 // The logo is kept in a static field on HubUi. The QR screen is
                                 // redrawn only when it is the active tab.
                                 ActivityHost.logoBitmap = bitmap;
-                                Tab tab = (Tab) b3.n_2.u1(mainActivity.tabs, mainActivity.activeTabIndex);
+                                Tab tab = (Tab) CollectionsKt.getOrNull(mainActivity.tabs, mainActivity.activeTabIndex);
                                 String url;
-                                if (tab == null || (url = tab.url) == null || !v3.m_2.P0(url, "baobab://qr", false)) {
+                                if (tab == null || (url = tab.url) == null || !StringsKt.startsWith(url, "baobab://qr", false)) {
                                     onTab = 0;
                                 }
                                 if (onTab != 0) {
@@ -328,10 +333,10 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                                 }
                             }
                         } catch (Throwable th) {
-                            b3.s_2.m(stream, th);
+                            CloseableKt.closeFinally(stream, th);
                             throw th;
                         }
-                        b3.s_2.m(stream, null);
+                        CloseableKt.closeFinally(stream, null);
                         return;
                     } catch (Exception e) {
                         // any read or close failure ends in the toast below
@@ -343,7 +348,7 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
             case 4: {
                 Uri uri = (Uri) obj;
                 int flags = MainActivity.EMPTY_FLAGS;
-                b3.s_2.l(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 if (uri != null) {
                     try {
                         mainActivity.getContentResolver().takePersistableUriPermission(uri, 1);
@@ -351,24 +356,24 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                     }
                     MusicLibrary musicLibrary = mainActivity.musicStore;
                     if (musicLibrary == null) {
-                        b3.s_2.Z("musicStore");
+                        Intrinsics.throwUninitializedPropertyAccessException("musicStore");
                         throw null;
                     }
                     String folderName = uri.getLastPathSegment();
                     if (folderName != null) {
                         // When the Uri has no last path segment, the name falls back to Dossier.
-                        folderName = v3.m_2.T0(folderName, ':', folderName);
+                        folderName = StringsKt.substringAfterLast(folderName, ':', folderName);
                     } else {
                         folderName = "Dossier";
                     }
                     // A folder whose treeUri is already in the list is not added again, but the
                     // list is saved either way.
-                    ArrayList playlists = b3.n_2.D1(musicLibrary.loadPlaylists());
+                    ArrayList playlists = (ArrayList) CollectionsKt.toMutableList(musicLibrary.loadPlaylists());
                     boolean isNew = true;
                     if (!playlists.isEmpty()) {
                         Iterator it = playlists.iterator();
                         while (it.hasNext()) {
-                            if (b3.s_2.c(((MusicPlaylist) it.next()).treeUri, uri.toString())) {
+                            if (Intrinsics.areEqual(((MusicPlaylist) it.next()).treeUri, uri.toString())) {
                                 isNew = false;
                                 break;
                             }
@@ -376,23 +381,23 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                     }
                     if (isNew) {
                         String id = uri.toString();
-                        b3.s_2.k(id, "toString(...)");
-                        if (v3.m_2.C0(folderName)) {
+                        Intrinsics.checkNotNullExpressionValue(id, "toString(...)");
+                        if (StringsKt.isBlank(folderName)) {
                             folderName = uri.getLastPathSegment();
                             if (folderName == null) {
                                 folderName = "Dossier";
                             }
                         }
                         String treeUri = uri.toString();
-                        b3.s_2.k(treeUri, "toString(...)");
+                        Intrinsics.checkNotNullExpressionValue(treeUri, "toString(...)");
                         // New folders go to the front of the list. Both id and treeUri are the Uri
                         // string.
                         playlists.add(0, new MusicPlaylist(id, folderName, treeUri));
                     }
                     musicLibrary.savePlaylists(playlists);
-                    Tab tab = (Tab) b3.n_2.u1(mainActivity.tabs, mainActivity.activeTabIndex);
+                    Tab tab = (Tab) CollectionsKt.getOrNull(mainActivity.tabs, mainActivity.activeTabIndex);
                     String url;
-                    if (tab == null || (url = tab.url) == null || !v3.m_2.P0(url, "baobab://music", false)) {
+                    if (tab == null || (url = tab.url) == null || !StringsKt.startsWith(url, "baobab://music", false)) {
                         onTab = 0;
                     }
                     if (onTab != 0) {
@@ -406,8 +411,8 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
             case 5: {
                 Map map = (Map) obj;
                 int flags = MainActivity.EMPTY_FLAGS;
-                b3.s_2.l(mainActivity, "this$0");
-                b3.s_2.l(map, "result");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(map, "result");
                 Collection values = map.values();
                 // An empty result map counts as all granted. The first false value stops the scan,
                 // and near services are not started.
@@ -439,7 +444,7 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                 // runs at most once, and it is discarded when permission is denied.
                 boolean booleanValue = ((Boolean) obj).booleanValue();
                 int flags = MainActivity.EMPTY_FLAGS;
-                b3.s_2.l(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 kotlin.jvm.functions.Function0 pendingSession = mainActivity.pendingAction;
                 mainActivity.pendingAction = null;
                 if (booleanValue) {
@@ -459,10 +464,10 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
     public final androidx.core.view.WindowInsetsCompat onApplyWindowInsets(View view, androidx.core.view.WindowInsetsCompat windowInsets) {
         int flags = MainActivity.EMPTY_FLAGS;
         MainActivity mainActivity = this.activity;
-        b3.s_2.l(mainActivity, "this$0");
-        b3.s_2.l(view, "v");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(view, "v");
         androidx.core.graphics.Insets insets = windowInsets.getInsets(135);
-        b3.s_2.k(insets, "getInsets(...)");
+        Intrinsics.checkNotNullExpressionValue(insets, "getInsets(...)");
         boolean isInPictureInPictureMode = mainActivity.isInPictureInPictureMode();
         if (mainActivity.fullscreenActive || isInPictureInPictureMode) {
             view.setPadding(0, 0, 0, 0);

@@ -2,9 +2,8 @@ package app.ui;
 
 import app.nearby.NearMessaging;
 import com.nordevex.baobab.MainActivity;
-import runtime.Intrinsics;
-import text.StringTruncator;
-import text.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
@@ -24,15 +23,15 @@ public final class MeshEventListener implements ItemCallbacks {
         MainActivity mainActivity = this.activity;
         // A status equal to the stored one is ignored, so auto-open and the conversation reload do
         // not repeat.
-        if (Intrinsics.areEqual(StringTruncator.truncate(160, message), mainActivity.nearStatus)) {
+        if (Intrinsics.areEqual(StringsKt.take(message, 160), mainActivity.nearStatus)) {
             return;
         }
         // The stored status is capped at 160 characters.
-        mainActivity.nearStatus = StringTruncator.truncate(160, message);
+        mainActivity.nearStatus = StringsKt.take(message, 160);
         MainActivity.maybeAutoOpenNear(mainActivity);
         // Statuses containing "file Internet" or "sans ACK", in any case, trigger a conversation
         // reload.
-        if (StringUtils.contains(message, "file Internet", true) || StringUtils.contains(message, "sans ACK", true)) {
+        if (StringsKt.contains(message, "file Internet", true) || StringsKt.contains(message, "sans ACK", true)) {
             NearStore nearStore = mainActivity.nearStore;
             if (nearStore != null) {
                 NearMessaging.loadConversations(mainActivity, nearStore, result -> kotlin.Unit.INSTANCE);

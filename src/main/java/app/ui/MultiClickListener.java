@@ -13,6 +13,7 @@ import com.nordevex.baobab.MainActivity;
 import app.nearby.NearMessaging;
 
 import java.util.concurrent.ExecutorService;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 starts a background mail task for an item. Kind 1 opens an app. Any other kind appends an
@@ -47,8 +48,8 @@ public final class MultiClickListener implements View.OnClickListener {
             case 0: {
                 MainActivity activity = (MainActivity) target;
                 MailItem mail = (MailItem) payload;
-                b3.s_2.l(activity, "$activity");
-                b3.s_2.l(mail, "$item");
+                Intrinsics.checkNotNullParameter(activity, "$activity");
+                Intrinsics.checkNotNullParameter(mail, "$item");
                 ExecutorService executor = MailApi.executor;
                 MailApi.runInBackground(new MailTask(activity, 2, mail.mailId));
                 return;
@@ -57,12 +58,12 @@ public final class MultiClickListener implements View.OnClickListener {
                 App app = (App) payload;
                 MainActivity activity = (MainActivity) target;
                 int emptyFlags = MainActivity.EMPTY_FLAGS;
-                b3.s_2.l(app, "$app");
-                b3.s_2.l(activity, "this$0");
+                Intrinsics.checkNotNullParameter(app, "$app");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 String id = app.id;
                 // Only the ids "afro-email" and "mail" open the inbox dialog. Every other app
                 // navigates to its URL.
-                if (!b3.s_2.c(id, "afro-email") && !b3.s_2.c(id, "mail")) {
+                if (!Intrinsics.areEqual(id, "afro-email") && !Intrinsics.areEqual(id, "mail")) {
                     activity.navigate(app.url, true);
                     return;
                 }
@@ -84,8 +85,8 @@ public final class MultiClickListener implements View.OnClickListener {
                 TextView input = (EditText) target;
                 String emoji = (String) payload;
                 TypingIndicator companion = ChatFragment.companion;
-                b3.s_2.l(input, "$input");
-                b3.s_2.l(emoji, "$emoji");
+                Intrinsics.checkNotNullParameter(input, "$input");
+                Intrinsics.checkNotNullParameter(emoji, "$emoji");
                 input.append(emoji);
                 return;
             }

@@ -11,6 +11,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.regex.Pattern;
 
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -155,12 +158,12 @@ public final class MusicLibrary {
                     }
                     Uri entryUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, documentId);
                     // Directories recurse through their child-documents URI, not the document URI.
-                    if (b3.s_2.c(mimeType, "vnd.android.document/directory")) {
+                    if (Intrinsics.areEqual(mimeType, "vnd.android.document/directory")) {
                         Uri childUri = DocumentsContract
                                 .buildChildDocumentsUriUsingTree(treeUri, documentId);
                         scanFolder(childUri, output);
                     } else {
-                        boolean looksLikeAudio = v3.m_2.P0(mimeType, "audio/", false);
+                        boolean looksLikeAudio = StringsKt.startsWith(mimeType, "audio/", false);
                         if (!looksLikeAudio) {
                             // When looksLikeAudio is false, the name must end in a listed
                             // extension, ignoring case. For example, "Song.MP3" passes and
@@ -171,7 +174,7 @@ public final class MusicLibrary {
                             if (!pattern.matcher(displayName).matches()) continue;
                         }
                         String uriString = entryUri.toString();
-                        String extension = v3.m_2.W0(displayName, '.');
+                        String extension = StringsKt.substringBeforeLast(displayName, '.', displayName);
                         output.add(new MusicTrack(uriString, extension, entryUri, null, 8, null));
                     }
                 }
@@ -179,10 +182,10 @@ public final class MusicLibrary {
                 try {
                     throw th;
                 } finally {
-                    b3.s_2.m(cursor, th);
+                    CloseableKt.closeFinally(cursor, th);
                 }
             }
-            b3.s_2.m(cursor, null);
+            CloseableKt.closeFinally(cursor, null);
         }
     }
 

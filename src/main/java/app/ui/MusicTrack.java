@@ -1,6 +1,8 @@
 package app.ui;
 
 import android.net.Uri;
+import java.util.Objects;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable track value. Equality and hash cover all four fields, so two tracks with the same id
@@ -17,10 +19,10 @@ public final class MusicTrack {
     public final String city;
 
     public MusicTrack(String id, String title, Uri uri, String city) {
-        b3.s_2.l(id, "id");
-        b3.s_2.l(title, "title");
-        b3.s_2.l(uri, "uri");
-        b3.s_2.l(city, "city");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(city, "city");
         this.id = id;
         this.title = title;
         this.uri = uri;
@@ -37,7 +39,7 @@ public final class MusicTrack {
      * Decided by scheme alone; host and path are not inspected.
      */
     public final boolean isWebUri() {
-        return b3.s_2.c(uri.getScheme(), "http") || b3.s_2.c(uri.getScheme(), "https");
+        return Intrinsics.areEqual(uri.getScheme(), "http") || Intrinsics.areEqual(uri.getScheme(), "https");
     }
 
     @Override
@@ -45,14 +47,14 @@ public final class MusicTrack {
         if (this == other) return true;
         if(other instanceof MusicTrack == false) return false;
         String otherId = ((MusicTrack) other).id;
-        return !b3.s_2.c(id, otherId) ? false : !b3.s_2.c(title, ((MusicTrack) other).title) ? false : !b3.s_2.c(uri, ((MusicTrack) other).uri) ? false : !b3.s_2.c(city, ((MusicTrack) other).city) ? false : true;
+        return !Intrinsics.areEqual(id, otherId) ? false : !Intrinsics.areEqual(title, ((MusicTrack) other).title) ? false : !Intrinsics.areEqual(uri, ((MusicTrack) other).uri) ? false : !Intrinsics.areEqual(city, ((MusicTrack) other).city) ? false : true;
     }
 
     @Override
     public int hashCode() {
         // Combines id, title, uri and city with factor 31. These are the same fields equals
         // compares, so change both together.
-        return city.hashCode() + (uri.hashCode() + androidx.activity.n_2.e(title, id.hashCode() * 31, 31)) * 31;
+        return city.hashCode() + (uri.hashCode() + (id.hashCode() * 31 + Objects.hashCode(title)) * 31) * 31;
     }
 
     @Override

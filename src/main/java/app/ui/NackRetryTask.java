@@ -3,6 +3,8 @@ package app.ui;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -30,8 +32,8 @@ public final class NackRetryTask implements Runnable {
          String messageId = this.messageId;
          long sentAt = this.sentAt;
 
-         b3.s_2.l(owner, "this$0");
-         b3.s_2.l(messageId, "$messageId");
+         Intrinsics.checkNotNullParameter(owner, "this$0");
+         Intrinsics.checkNotNullParameter(messageId, "$messageId");
          PendingChatChunk pending = (PendingChatChunk)owner.chunkBuffers.get(messageId);
          // A lastChunkAt equal to sentAt means no chunk arrived since this run was scheduled. A
          // newer chunk makes this run stale, and then it does nothing, as it also does for a
@@ -59,13 +61,13 @@ public final class NackRetryTask implements Runnable {
 
             ++pending.nackCount;
             String payload = (new JSONObject()).put("t", "nack").put("id", messageId).put("tot", pending.totalChunks).put("missing", missing).put("from", owner.store.loadProfile().userId).toString();
-            b3.s_2.k(payload, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(payload, "toString(...)");
             Charset charset = StandardCharsets.UTF_8;
-            b3.s_2.k(charset, "UTF_8");
+            Intrinsics.checkNotNullExpressionValue(charset, "UTF_8");
             byte[] bytes = payload.getBytes(charset);
-            b3.s_2.k(bytes, "getBytes(...)");
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             String deviceKey = pending.deviceKey;
-            if(v3.m_2.C0(deviceKey)) {
+            if(StringsKt.isBlank(deviceKey)) {
                deviceKey = null;
             }
 

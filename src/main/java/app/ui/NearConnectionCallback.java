@@ -14,9 +14,9 @@ import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 import com.google.android.gms.nearby.connection.ConnectionLifecycleCallback;
 import com.google.android.gms.nearby.connection.ConnectionInfo;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import org.json.JSONObject;
-import runtime.RuntimeChecks;
-import text.StringUtils;
 
 /**
  * Nearby connection callback. It keeps the NearbyManager's pending, accepted and peer collections
@@ -36,7 +36,7 @@ public final class NearConnectionCallback extends ConnectionLifecycleCallback {
      */
     @Override
     public final void onConnectionInitiated(String endpointId, ConnectionInfo info) {
-        RuntimeChecks.checkNotNullParameter(endpointId, "endpointId");
+        Intrinsics.checkNotNullParameter(endpointId, "endpointId");
         NearbyManager manager = this.manager;
         manager.pendingConnections.add(endpointId);
         manager.endpointNames.putIfAbsent(endpointId, info.getEndpointName());
@@ -49,12 +49,12 @@ public final class NearConnectionCallback extends ConnectionLifecycleCallback {
         initiateBytes.accept(client, new TaskCompletionSource<Void>());
 
         String rawName = info.getEndpointName();
-        RuntimeChecks.checkNotNullExpressionValue(rawName, "getEndpointName(...)");
+        Intrinsics.checkNotNullExpressionValue(rawName, "getEndpointName(...)");
         // Only the part after the last '|' is shown, e.g. "x|Name" gives "Name". A name with no
         // '|' is kept whole. A blank suffix falls back to the full name.
-        String vis = StringUtils.substringAfterLast(rawName, '|', rawName);
-        String display = StringUtils.isBlank(vis) ? info.getEndpointName() : vis;
-        RuntimeChecks.checkNotNullExpressionValue(display, "getEndpointName(...)");
+        String vis = StringsKt.substringAfterLast(rawName, '|', rawName);
+        String display = StringsKt.isBlank(vis) ? info.getEndpointName() : vis;
+        Intrinsics.checkNotNullExpressionValue(display, "getEndpointName(...)");
 
         StringBuilder msg = new StringBuilder();
         msg.append("Lien avec ").append(display).append("…");
@@ -71,7 +71,7 @@ public final class NearConnectionCallback extends ConnectionLifecycleCallback {
         try {
             int code;
 
-            RuntimeChecks.checkNotNullParameter(endpointId, "endpointId");
+            Intrinsics.checkNotNullParameter(endpointId, "endpointId");
             NearbyManager manager = this.manager;
             manager.pendingConnections.remove(endpointId);
             code = resolution.getStatus().getStatusCode();
@@ -88,8 +88,8 @@ public final class NearConnectionCallback extends ConnectionLifecycleCallback {
                 String pName = (String) manager.endpointNames.get(endpointId);
                 String dName = null;
                 if (pName != null) {
-                    String sub = StringUtils.substringAfterLast(pName, '|', pName);
-                    if (!StringUtils.isBlank(sub)) {
+                    String sub = StringsKt.substringAfterLast(pName, '|', pName);
+                    if (!StringsKt.isBlank(sub)) {
                         dName = sub;
                     }
                 }
@@ -138,7 +138,7 @@ public final class NearConnectionCallback extends ConnectionLifecycleCallback {
                     PendingRadio pr = it.next();
                     // Queued entries for this endpoint, or for an endpoint no longer accepted, are
                     // sent to this endpoint. Entries stay in retries after sending.
-                    if (RuntimeChecks.areEqual(pr.endpointId, endpointId) || !accepted.contains(pr.endpointId)) {
+                    if (Intrinsics.areEqual(pr.endpointId, endpointId) || !accepted.contains(pr.endpointId)) {
                         manager.sendPayload(endpointId, pr.json);
                     }
                 }
@@ -154,7 +154,7 @@ public final class NearConnectionCallback extends ConnectionLifecycleCallback {
                 String name = (String) manager.endpointNames.get(endpointId);
                 if (name == null) name = "";
                 // A blank name always yields. Otherwise shouldYieldTo decides.
-                boolean shouldYield = StringUtils.isBlank(name);
+                boolean shouldYield = StringsKt.isBlank(name);
                 if (!shouldYield) {
                     shouldYield = manager.shouldYieldTo(name);
                 }
@@ -182,7 +182,7 @@ public final class NearConnectionCallback extends ConnectionLifecycleCallback {
      */
     @Override
     public final void onDisconnected(String endpointId) {
-        RuntimeChecks.checkNotNullParameter(endpointId, "endpointId");
+        Intrinsics.checkNotNullParameter(endpointId, "endpointId");
         NearbyManager manager = this.manager;
         manager.acceptedEndpoints.remove(endpointId);
         manager.pendingConnections.remove(endpointId);

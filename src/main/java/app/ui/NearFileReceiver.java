@@ -8,10 +8,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import com.google.android.gms.nearby.connection.Payload;
 import com.google.android.gms.nearby.connection.PayloadCallback;
 import com.google.android.gms.nearby.connection.PayloadTransferUpdate;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import org.json.JSONObject;
 import kotlin.ResultKt;
-import runtime.RuntimeChecks;
-import text.StringUtils;
 
 /**
  * Handles transfer updates: it completes outgoing file sends and stores incoming files as
@@ -37,8 +38,8 @@ public final class NearFileReceiver extends PayloadCallback {
     }
 
     public final void onPayloadUpdate(String endpointId, PayloadTransferUpdate update) {
-        RuntimeChecks.checkNotNullParameter(endpointId, "endpointId");
-        RuntimeChecks.checkNotNullParameter(update, "update");
+        Intrinsics.checkNotNullParameter(endpointId, "endpointId");
+        Intrinsics.checkNotNullParameter(update, "update");
 
         // Only status 1 is acted on. All other statuses return at once.
         if (update.getStatus() != 1) {
@@ -60,12 +61,12 @@ public final class NearFileReceiver extends PayloadCallback {
             String id = job.optString("id");
             String peerCanon = job.optString("peerCanon");
 
-            RuntimeChecks.checkNotNull(id);
+            Intrinsics.checkNotNull(id);
             // Both id and peerCanon must be non-blank before the message is marked and the notices
             // sent. Either way the entry has already been removed.
-            if (!StringUtils.isBlank(id)) {
-                RuntimeChecks.checkNotNull(peerCanon);
-                if (!StringUtils.isBlank(peerCanon)) {
+            if (!StringsKt.isBlank(id)) {
+                Intrinsics.checkNotNull(peerCanon);
+                if (!StringsKt.isBlank(peerCanon)) {
                     store.markMessageRead(peerCanon, id);
                     l.onStop(id);
                     l.onStart("Fichier Near envoyé");
@@ -93,8 +94,8 @@ public final class NearFileReceiver extends PayloadCallback {
                  // as a duplicate.
                  String mid = ack.optString("id", UUID.randomUUID().toString());
                  String from = ack.optString("from");
-                 RuntimeChecks.checkNotNull(from);
-                 if (StringUtils.isBlank(from)) return;
+                 Intrinsics.checkNotNull(from);
+                 if (StringsKt.isBlank(from)) return;
 
                  String kind = ack.optString("kind", "file");
                  String mime = ack.optString("mime", "application/octet-stream");
@@ -103,26 +104,26 @@ public final class NearFileReceiver extends PayloadCallback {
                  
                  // Blank text is replaced by a label chosen by kind: audio, image or anything
                  // else.
-                 if (StringUtils.isBlank(transferText)) {
-                     if (RuntimeChecks.areEqual(kind, "audio")) transferText = "🎤 Vocal";
-                     else if (RuntimeChecks.areEqual(kind, "image")) transferText = "🖼 Photo";
+                 if (StringsKt.isBlank(transferText)) {
+                     if (Intrinsics.areEqual(kind, "audio")) transferText = "🎤 Vocal";
+                     else if (Intrinsics.areEqual(kind, "image")) transferText = "🖼 Photo";
                      else transferText = "📎 Fichier";
                  }
 
                  m.registerPeer(endpointId, from);
                  String fpeerId = store.registerEndpointAlias(endpointId, from, fallback);
                  
-                 RuntimeChecks.checkNotNull(mime);
+                 Intrinsics.checkNotNull(mime);
                  // The extension depends only on the MIME prefix, e.g. "image/png" is saved as
                  // jpg. Unrecognised types use bin.
                  String extension = "bin";
-                 if (StringUtils.startsWith(mime, "image/", false)) extension = "jpg";
-                 else if (StringUtils.startsWith(mime, "audio/", false)) extension = "m4a";
-                 else if (StringUtils.startsWith(mime, "video/", false)) extension = "mp4";
+                 if (StringsKt.startsWith(mime, "image/", false)) extension = "jpg";
+                 else if (StringsKt.startsWith(mime, "audio/", false)) extension = "m4a";
+                 else if (StringsKt.startsWith(mime, "video/", false)) extension = "mp4";
 
                  Object res = null;
                  try { 
-                     res = RuntimeChecks.readFileBytes(f);
+                     res = FilesKt.readBytes(f);
                  } catch (Throwable err) {
                      res = ResultKt.createFailure(err);
                  }
@@ -138,7 +139,7 @@ public final class NearFileReceiver extends PayloadCallback {
                  boolean dup = false;
                  Iterator it = store.messagesFor(fpeerId).iterator();
                  while (it.hasNext()) {
-                     if (RuntimeChecks.areEqual(((NearMessage) it.next()).id, localName)) {
+                     if (Intrinsics.areEqual(((NearMessage) it.next()).id, localName)) {
                          dup = true;
                          break;
                      }

@@ -1,5 +1,8 @@
 package app.ui;
 
+import java.util.Objects;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable friend record. avatarPath, lastSeenNearbyAt and lastEndpointId may be null, and
  * addedAt is a millisecond time.
@@ -18,9 +21,9 @@ public final class NearFriend {
 
     public NearFriend(String id, String name, String avatar, String bio,
                       long added, Long lastSeen, String endpoint) {
-        b3.s_2.l(id, "userId");
-        b3.s_2.l(name, "displayName");
-        b3.s_2.l(bio, "bio");
+        Intrinsics.checkNotNullParameter(id, "userId");
+        Intrinsics.checkNotNullParameter(name, "displayName");
+        Intrinsics.checkNotNullParameter(bio, "bio");
         userId = id;
         displayName = name;
         avatarPath = avatar;
@@ -60,9 +63,9 @@ public final class NearFriend {
         if ((mask & 0x40) != 0) endpoint = friend.lastEndpointId;
         // Checks run after merging, so a null argument is allowed when its bit pulls the source
         // value.
-        b3.s_2.l(id, "userId");
-        b3.s_2.l(name, "displayName");
-        b3.s_2.l(bio, "bio");
+        Intrinsics.checkNotNullParameter(id, "userId");
+        Intrinsics.checkNotNullParameter(name, "displayName");
+        Intrinsics.checkNotNullParameter(bio, "bio");
         return new NearFriend(id, name, avatar, bio, added, lastSeen, endpoint);
     }
 
@@ -79,19 +82,19 @@ public final class NearFriend {
             return false;
         }
         NearFriend otherFriend = (NearFriend) other;
-        if (!b3.s_2.c(userId, otherFriend.userId)) {
+        if (!Intrinsics.areEqual(userId, otherFriend.userId)) {
             return false;
-        } else if (!b3.s_2.c(displayName, otherFriend.displayName)) {
+        } else if (!Intrinsics.areEqual(displayName, otherFriend.displayName)) {
             return false;
-        } else if (!b3.s_2.c(avatarPath, otherFriend.avatarPath)) {
+        } else if (!Intrinsics.areEqual(avatarPath, otherFriend.avatarPath)) {
             return false;
-        } else if (!b3.s_2.c(bio, otherFriend.bio)) {
+        } else if (!Intrinsics.areEqual(bio, otherFriend.bio)) {
             return false;
         } else if (addedAt != otherFriend.addedAt) {
             return false;
-        } else if (!b3.s_2.c(lastSeenNearbyAt, otherFriend.lastSeenNearbyAt)) {
+        } else if (!Intrinsics.areEqual(lastSeenNearbyAt, otherFriend.lastSeenNearbyAt)) {
             return false;
-        } else if (!b3.s_2.c(lastEndpointId, otherFriend.lastEndpointId)) {
+        } else if (!Intrinsics.areEqual(lastEndpointId, otherFriend.lastEndpointId)) {
             return false;
         } else {
             return true;
@@ -102,10 +105,10 @@ public final class NearFriend {
     public int hashCode() {
         // Covers the same seven fields as equals, in the same order. A null nullable field
         // contributes 0.
-        int result = androidx.activity.n_2.e(displayName, userId.hashCode() * 31, 31);
+        int result = (userId.hashCode() * 31 + Objects.hashCode(displayName)) * 31;
         String pathStr = avatarPath;
         result = (result + (pathStr == null ? 0 : pathStr.hashCode())) * 31;
-        result = androidx.activity.n_2.e(bio, result, 31);
+        result = (result + Objects.hashCode(bio)) * 31;
 
         int addedAtMult = (Long.hashCode(addedAt) + result) * 31;
         result = (addedAtMult + (lastSeenNearbyAt == null ? 0 : lastSeenNearbyAt.hashCode())) * 31;
@@ -116,13 +119,13 @@ public final class NearFriend {
 
     @Override
     public String toString() {
-        return androidx.activity.n_2.j(new StringBuilder("NearFriend(userId=").append(userId)
+        return new StringBuilder("NearFriend(userId=").append(userId)
                 .append(", displayName=").append(displayName)
                 .append(", avatarPath=").append(avatarPath)
                 .append(", bio=").append(bio)
                 .append(", addedAt=").append(addedAt)
                 .append(", lastSeenNearbyAt=").append(lastSeenNearbyAt)
-                .append(", lastEndpointId="), lastEndpointId, ")");
+                .append(", lastEndpointId=").append(lastEndpointId).append(")").toString();
     }
 
 }

@@ -1,6 +1,8 @@
 package app.ui;
 
 import java.util.List;
+import java.util.Objects;
+import kotlin.jvm.internal.Intrinsics;
 
 final public class NearGroup {
     public final String id;
@@ -16,10 +18,10 @@ final public class NearGroup {
      * equals and hashCode.
      */
     public NearGroup(String id, String name, List<String> memberIds, String createdBy, long createdAt) {
-        b3.s_2.l(id, "id");
-        b3.s_2.l(name, "name");
-        b3.s_2.l(memberIds, "memberIds");
-        b3.s_2.l(createdBy, "createdBy");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(memberIds, "memberIds");
+        Intrinsics.checkNotNullParameter(createdBy, "createdBy");
         this.id = id;
         this.name = name;
         this.memberIds = memberIds;
@@ -37,18 +39,18 @@ final public class NearGroup {
         if (this == other) return true;
         if (!(other instanceof NearGroup)) return false;
         NearGroup otherGroup = (NearGroup) other;
-        if (!b3.s_2.c(this.id, otherGroup.id)) return false;
-        if (!b3.s_2.c(this.name, otherGroup.name)) return false;
-        if (!b3.s_2.c(this.memberIds, otherGroup.memberIds)) return false;
-        if (!b3.s_2.c(this.createdBy, otherGroup.createdBy)) return false;
+        if (!Intrinsics.areEqual(this.id, otherGroup.id)) return false;
+        if (!Intrinsics.areEqual(this.name, otherGroup.name)) return false;
+        if (!Intrinsics.areEqual(this.memberIds, otherGroup.memberIds)) return false;
+        if (!Intrinsics.areEqual(this.createdBy, otherGroup.createdBy)) return false;
         return this.createdAt == otherGroup.createdAt;
     }
 
     @Override
     public int hashCode() {
-        int result = androidx.activity.n_2.e(this.name, this.id.hashCode() * 31, 31);
+        int result = (this.id.hashCode() * 31 + Objects.hashCode(this.name)) * 31;
         result = (this.memberIds.hashCode() + result) * 31;
-        result = androidx.activity.n_2.e(this.createdBy, result, 31);
+        result = (result + Objects.hashCode(this.createdBy)) * 31;
         // createdAt is added last without a further multiply by 31. Keep the field order matching
         // equals.
         return Long.hashCode(this.createdAt) + result;

@@ -5,6 +5,8 @@ import com.nordevex.baobab.NearBackgroundService;
 import app.nearby.messaging.NotificationHelper;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class NearListener implements ItemCallbacks {
     public final NearBackgroundService service;
@@ -14,16 +16,16 @@ public final class NearListener implements ItemCallbacks {
     }
 
     /**
-     * Removal and selection only pass their argument to b3.s_2.l and change nothing else.
+     * Removal and selection only pass their argument to Intrinsics.checkNotNullParameter and change nothing else.
      */
     @Override
     public final void onItemRemoved(String str) {
-        b3.s_2.l(str, "message");
+        Intrinsics.checkNotNullParameter(str, "message");
     }
 
     @Override
     public final void onItemSelected(String str) {
-        b3.s_2.l(str, "messageId");
+        Intrinsics.checkNotNullParameter(str, "messageId");
     }
 
     @Override
@@ -32,9 +34,9 @@ public final class NearListener implements ItemCallbacks {
         // Names are recorded only while windowActive is set; updates at other times are dropped.
         if (nearBackgroundService.windowActive) {
             for (NearPeer formatEntry : (List<NearPeer>) list) {
-                // Entries for which v3.m_2.C0 is true for the id never enter windowPeerNames. A
+                // Entries for which StringsKt.isBlank is true for the id never enter windowPeerNames. A
                 // repeated id overwrites the earlier name.
-                if (!v3.m_2.C0(formatEntry.getUserId())) {
+                if (!StringsKt.isBlank(formatEntry.getUserId())) {
                     nearBackgroundService.windowPeerNames.put(formatEntry.getUserId(), formatEntry.getDisplayName());
                 }
             }

@@ -1,9 +1,9 @@
 package app.ui;
 
-import androidx.activity.StringHashing;
 
+import java.util.Objects;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import runtime.KotlinSupport;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable chat message record. Seven fields are required: id, peerId, text, channel, kind,
@@ -63,13 +63,13 @@ public final class NearMessage {
      * nullable fields and the primitives are stored as given.
      */
     public NearMessage(String id, String peerId, String text, boolean outgoing, String channel, long createdAt, boolean delivered, boolean pendingOnline, String kind, String mediaId, String mime, String fileName, Long size, String mediaLocalPath, String groupId, String reactionsJson, String readByJson, String fromId, String fromName, String replyToId, String replyToText, String replyToName, boolean forwarded, String forwardedFromName) {
-        KotlinSupport.checkParameterNotNull(id, "id");
-        KotlinSupport.checkParameterNotNull(peerId, "peerId");
-        KotlinSupport.checkParameterNotNull(text, "text");
-        KotlinSupport.checkParameterNotNull(channel, "channel");
-        KotlinSupport.checkParameterNotNull(kind, "kind");
-        KotlinSupport.checkParameterNotNull(reactionsJson, "reactionsJson");
-        KotlinSupport.checkParameterNotNull(readByJson, "readByJson");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(peerId, "peerId");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(channel, "channel");
+        Intrinsics.checkNotNullParameter(kind, "kind");
+        Intrinsics.checkNotNullParameter(reactionsJson, "reactionsJson");
+        Intrinsics.checkNotNullParameter(readByJson, "readByJson");
         this.id = id;
         this.peerId = peerId;
         this.text = text;
@@ -174,19 +174,19 @@ public final class NearMessage {
             return false;
         }
         NearMessage nearMessage = (NearMessage) obj;
-        if (!KotlinSupport.areEqual(this.id, nearMessage.id)) {
+        if (!Intrinsics.areEqual(this.id, nearMessage.id)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(this.peerId, nearMessage.peerId)) {
+        if (!Intrinsics.areEqual(this.peerId, nearMessage.peerId)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(this.text, nearMessage.text)) {
+        if (!Intrinsics.areEqual(this.text, nearMessage.text)) {
             return false;
         }
         if (this.outgoing != nearMessage.outgoing) {
             return false;
         }
-        if (!KotlinSupport.areEqual(this.channel, nearMessage.channel)) {
+        if (!Intrinsics.areEqual(this.channel, nearMessage.channel)) {
             return false;
         }
         if (this.createdAt != nearMessage.createdAt) {
@@ -198,52 +198,52 @@ public final class NearMessage {
         if (this.pendingOnline != nearMessage.pendingOnline) {
             return false;
         }
-        if (!KotlinSupport.areEqual(this.kind, nearMessage.kind)) {
+        if (!Intrinsics.areEqual(this.kind, nearMessage.kind)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(this.mediaId, nearMessage.mediaId)) {
+        if (!Intrinsics.areEqual(this.mediaId, nearMessage.mediaId)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(this.mime, nearMessage.mime)) {
+        if (!Intrinsics.areEqual(this.mime, nearMessage.mime)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(this.fileName, nearMessage.fileName)) {
+        if (!Intrinsics.areEqual(this.fileName, nearMessage.fileName)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(this.size, nearMessage.size)) {
+        if (!Intrinsics.areEqual(this.size, nearMessage.size)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(this.mediaLocalPath, nearMessage.mediaLocalPath)) {
+        if (!Intrinsics.areEqual(this.mediaLocalPath, nearMessage.mediaLocalPath)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(this.groupId, nearMessage.groupId)) {
+        if (!Intrinsics.areEqual(this.groupId, nearMessage.groupId)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(this.reactionsJson, nearMessage.reactionsJson)) {
+        if (!Intrinsics.areEqual(this.reactionsJson, nearMessage.reactionsJson)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(this.readByJson, nearMessage.readByJson)) {
+        if (!Intrinsics.areEqual(this.readByJson, nearMessage.readByJson)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(this.fromId, nearMessage.fromId)) {
+        if (!Intrinsics.areEqual(this.fromId, nearMessage.fromId)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(this.fromName, nearMessage.fromName)) {
+        if (!Intrinsics.areEqual(this.fromName, nearMessage.fromName)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(this.replyToId, nearMessage.replyToId)) {
+        if (!Intrinsics.areEqual(this.replyToId, nearMessage.replyToId)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(this.replyToText, nearMessage.replyToText)) {
+        if (!Intrinsics.areEqual(this.replyToText, nearMessage.replyToText)) {
             return false;
         }
-        if (!KotlinSupport.areEqual(this.replyToName, nearMessage.replyToName)) {
+        if (!Intrinsics.areEqual(this.replyToName, nearMessage.replyToName)) {
             return false;
         }
         if (this.forwarded != nearMessage.forwarded) {
             return false;
         }
-        if (!KotlinSupport.areEqual(this.forwardedFromName, nearMessage.forwardedFromName)) {
+        if (!Intrinsics.areEqual(this.forwardedFromName, nearMessage.forwardedFromName)) {
             return false;
         }
         return true;
@@ -255,22 +255,22 @@ public final class NearMessage {
         // is dereferenced directly because the constructor rejects null. Nullable fields add 0
         // when null.
         int hash = this.id.hashCode() * 31;
-        hash = StringHashing.hashStep(this.peerId, hash, 31);
-        hash = StringHashing.hashStep(this.text, hash, 31);
+        hash = (hash + Objects.hashCode(this.peerId)) * 31;
+        hash = (hash + Objects.hashCode(this.text)) * 31;
         hash = (Boolean.hashCode(this.outgoing) + hash) * 31;
-        hash = StringHashing.hashStep(this.channel, hash, 31);
+        hash = (hash + Objects.hashCode(this.channel)) * 31;
         hash = (Long.hashCode(this.createdAt) + hash) * 31;
         hash = (Boolean.hashCode(this.delivered) + hash) * 31;
         hash = (Boolean.hashCode(this.pendingOnline) + hash) * 31;
-        hash = StringHashing.hashStep(this.kind, hash, 31);
+        hash = (hash + Objects.hashCode(this.kind)) * 31;
         hash = (hash + (this.mediaId == null ? 0 : this.mediaId.hashCode())) * 31;
         hash = (hash + (this.mime == null ? 0 : this.mime.hashCode())) * 31;
         hash = (hash + (this.fileName == null ? 0 : this.fileName.hashCode())) * 31;
         hash = (hash + (this.size == null ? 0 : this.size.hashCode())) * 31;
         hash = (hash + (this.mediaLocalPath == null ? 0 : this.mediaLocalPath.hashCode())) * 31;
         hash = (hash + (this.groupId == null ? 0 : this.groupId.hashCode())) * 31;
-        hash = StringHashing.hashStep(this.reactionsJson, hash, 31);
-        hash = StringHashing.hashStep(this.readByJson, hash, 31);
+        hash = (hash + Objects.hashCode(this.reactionsJson)) * 31;
+        hash = (hash + Objects.hashCode(this.readByJson)) * 31;
         hash = (hash + (this.fromId == null ? 0 : this.fromId.hashCode())) * 31;
         hash = (hash + (this.fromName == null ? 0 : this.fromName.hashCode())) * 31;
         hash = (hash + (this.replyToId == null ? 0 : this.replyToId.hashCode())) * 31;

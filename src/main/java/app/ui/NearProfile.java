@@ -2,6 +2,8 @@ package app.ui;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable profile. avatarPath is the only field allowed to be null. galleryPaths keeps the
@@ -34,10 +36,10 @@ public final class NearProfile {
      * avatarPath is not passed to the check, so null is accepted.
      */
     public NearProfile(String userId, String displayName, String bio, String avatarPath, List<String> galleryPaths, long createdAt) {
-        b3.s_2.l(userId, "userId");
-        b3.s_2.l(displayName, "displayName");
-        b3.s_2.l(bio, "bio");
-        b3.s_2.l(galleryPaths, "galleryPaths");
+        Intrinsics.checkNotNullParameter(userId, "userId");
+        Intrinsics.checkNotNullParameter(displayName, "displayName");
+        Intrinsics.checkNotNullParameter(bio, "bio");
+        Intrinsics.checkNotNullParameter(galleryPaths, "galleryPaths");
         this.userId = userId;
         this.displayName = displayName;
         this.bio = bio;
@@ -64,13 +66,13 @@ public final class NearProfile {
         if (this == other) return true;
         if(other instanceof NearProfile == false) return false;
         String otherUserId = ((NearProfile) other).userId;
-        return !b3.s_2.c(userId, otherUserId) ? false : !b3.s_2.c(displayName, ((NearProfile) other).displayName) ? false : !b3.s_2.c(bio, ((NearProfile) other).bio) ? false : !b3.s_2.c(avatarPath, ((NearProfile) other).avatarPath) ? false : !b3.s_2.c(galleryPaths, ((NearProfile) other).galleryPaths) ? false : createdAt == ((NearProfile) other).createdAt;
+        return !Intrinsics.areEqual(userId, otherUserId) ? false : !Intrinsics.areEqual(displayName, ((NearProfile) other).displayName) ? false : !Intrinsics.areEqual(bio, ((NearProfile) other).bio) ? false : !Intrinsics.areEqual(avatarPath, ((NearProfile) other).avatarPath) ? false : !Intrinsics.areEqual(galleryPaths, ((NearProfile) other).galleryPaths) ? false : createdAt == ((NearProfile) other).createdAt;
     }
 
     @Override
     public int hashCode() {
         // A null avatarPath contributes 0, and createdAt is folded in last through Long.hashCode.
-        return Long.hashCode(createdAt) + (galleryPaths.hashCode() + (androidx.activity.n_2.e(bio, androidx.activity.n_2.e(displayName, userId.hashCode() * 31, 31), 31) + (avatarPath == null ? 0 : avatarPath.hashCode())) * 31) * 31;
+        return Long.hashCode(createdAt) + (galleryPaths.hashCode() + (((userId.hashCode() * 31 + Objects.hashCode(displayName)) * 31 + Objects.hashCode(bio)) * 31 + (avatarPath == null ? 0 : avatarPath.hashCode())) * 31) * 31;
     }
 
     @Override

@@ -1,11 +1,11 @@
 package app.ui;
 
 import com.nordevex.baobab.NearBackgroundService;
-import text.StringUtils;
-import util.Checks;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Only the peer list is acted on. The other events are ignored, apart from null checks on the
@@ -32,7 +32,7 @@ public final class NearServiceListener implements SyncListener {
                 String str = formatEntry.getUserId();
                 // Blank or null peer ids are skipped. A later entry with the same id overwrites
                 // the earlier name.
-                if (!StringUtils.isBlank(str)) {
+                if (!StringsKt.isBlank(str)) {
                     nearBackgroundService.windowPeerNames.put(str, formatEntry.getDisplayName());
                 }
             }
@@ -45,7 +45,7 @@ public final class NearServiceListener implements SyncListener {
 
     @Override // app.ui.SyncListener
     public final void onStart(String str) {
-        Checks.checkParameter(str, "message");
+        Intrinsics.checkNotNullParameter(str, "message");
     }
 
     @Override // app.ui.SyncListener
@@ -54,7 +54,7 @@ public final class NearServiceListener implements SyncListener {
 
     @Override // app.ui.SyncListener
     public final void onStop(String str) {
-        Checks.checkParameter(str, "messageId");
+        Intrinsics.checkNotNullParameter(str, "messageId");
     }
 
     @Override // app.ui.SyncListener

@@ -20,6 +20,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,21 +77,21 @@ public final class NearStore {
      * order.
      */
     public static boolean isSamePeer(String a, String b) {
-        if (a == null || v3.m_2.C0(a) || b == null || v3.m_2.C0(b)) {
+        if (a == null || StringsKt.isBlank(a) || b == null || StringsKt.isBlank(b)) {
             return false;
         }
         String idA = PeerIds.canonical(a);
         if (idA == null) {
-            idA = v3.m_2.X0(a).toString().toLowerCase(Locale.ROOT);
+            idA = StringsKt.trim(a).toString().toLowerCase(Locale.ROOT);
         }
         String idB = PeerIds.canonical(b);
         if (idB == null) {
-            idB = v3.m_2.X0(b).toString().toLowerCase(Locale.ROOT);
+            idB = StringsKt.trim(b).toString().toLowerCase(Locale.ROOT);
         }
-        if (b3.s_2.c(idA, idB)) {
+        if (Intrinsics.areEqual(idA, idB)) {
             return true;
         }
-        return b3.s_2.c(PeerIds.match(a, x2.f_2.f0(idB)), idB) || b3.s_2.c(PeerIds.match(b, x2.f_2.f0(idA)), idA);
+        return Intrinsics.areEqual(PeerIds.match(a, CollectionsKt.listOf(idB)), idB) || Intrinsics.areEqual(PeerIds.match(b, CollectionsKt.listOf(idA)), idA);
     }
 
     // The copy masks mark the fields that keep their current value.
@@ -98,15 +107,15 @@ public final class NearStore {
             List<NearMessage> messages = store.loadMessages(key);
             boolean found = false;
             for (NearMessage message : messages) {
-                if (b3.s_2.c(message.id, messageId)) {
+                if (Intrinsics.areEqual(message.id, messageId)) {
                     found = true;
                     break;
                 }
             }
             if (found) {
-                ArrayList<NearMessage> updated = new ArrayList<>(b3.j_2.l1(messages));
+                ArrayList<NearMessage> updated = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(messages, 10));
                 for (NearMessage message : messages) {
-                    if (b3.s_2.c(message.id, messageId)) {
+                    if (Intrinsics.areEqual(message.id, messageId)) {
                         String readBy = newReadBy == null ? message.readByJson : newReadBy;
                         message = NearMessage.copy$default(message, null, null, true, false, null, null, newReactions == null ? message.reactionsJson : newReactions, readBy, 16678719);
                     }
@@ -133,36 +142,36 @@ public final class NearStore {
         boolean pendingOnline = obj.optBoolean("pendingOnline");
         String kind = obj.optString("kind", "text");
         String rawMediaId = obj.optString("mediaId");
-        String mediaId = v3.m_2.C0(rawMediaId) ? null : rawMediaId;
+        String mediaId = StringsKt.isBlank(rawMediaId) ? null : rawMediaId;
         String rawMime = obj.optString("mime");
-        String mime = v3.m_2.C0(rawMime) ? null : rawMime;
+        String mime = StringsKt.isBlank(rawMime) ? null : rawMime;
         String rawFileName = obj.optString("fileName");
-        String fileName = v3.m_2.C0(rawFileName) ? null : rawFileName;
+        String fileName = StringsKt.isBlank(rawFileName) ? null : rawFileName;
         Long size = Long.valueOf(obj.optLong("size", -1L));
         if (size.longValue() < 0) {
             size = null;
         }
         String mediaLocalPath = obj.optString("mediaLocalPath");
-        if (v3.m_2.C0(mediaLocalPath) || !new File(mediaLocalPath).isFile()) {
+        if (StringsKt.isBlank(mediaLocalPath) || !new File(mediaLocalPath).isFile()) {
             mediaLocalPath = null;
         }
         String rawGroupId = obj.optString("groupId");
-        String groupId = v3.m_2.C0(rawGroupId) ? null : rawGroupId;
+        String groupId = StringsKt.isBlank(rawGroupId) ? null : rawGroupId;
         String reactionsJson = obj.optString("reactionsJson", "[]");
         String readByJson = obj.optString("readByJson", "[]");
         String rawFromId = obj.optString("fromId");
-        String fromId = v3.m_2.C0(rawFromId) ? null : rawFromId;
+        String fromId = StringsKt.isBlank(rawFromId) ? null : rawFromId;
         String rawFromName = obj.optString("fromName");
-        String fromName = v3.m_2.C0(rawFromName) ? null : rawFromName;
+        String fromName = StringsKt.isBlank(rawFromName) ? null : rawFromName;
         String rawReplyToId = obj.optString("replyToId");
-        String replyToId = v3.m_2.C0(rawReplyToId) ? null : rawReplyToId;
+        String replyToId = StringsKt.isBlank(rawReplyToId) ? null : rawReplyToId;
         String rawReplyToText = obj.optString("replyToText");
-        String replyToText = v3.m_2.C0(rawReplyToText) ? null : rawReplyToText;
+        String replyToText = StringsKt.isBlank(rawReplyToText) ? null : rawReplyToText;
         String rawReplyToName = obj.optString("replyToName");
-        String replyToName = v3.m_2.C0(rawReplyToName) ? null : rawReplyToName;
+        String replyToName = StringsKt.isBlank(rawReplyToName) ? null : rawReplyToName;
         boolean forwarded = obj.optBoolean("forwarded");
         String rawForwardedFromName = obj.optString("forwardedFromName");
-        return new NearMessage(id, peerId, text, outgoing, channel, createdAt, delivered, pendingOnline, kind, mediaId, mime, fileName, size, mediaLocalPath, groupId, reactionsJson, readByJson, fromId, fromName, replyToId, replyToText, replyToName, forwarded, v3.m_2.C0(rawForwardedFromName) ? null : rawForwardedFromName);
+        return new NearMessage(id, peerId, text, outgoing, channel, createdAt, delivered, pendingOnline, kind, mediaId, mime, fileName, size, mediaLocalPath, groupId, reactionsJson, readByJson, fromId, fromName, replyToId, replyToText, replyToName, forwarded, StringsKt.isBlank(rawForwardedFromName) ? null : rawForwardedFromName);
     }
 
     /**
@@ -170,8 +179,8 @@ public final class NearStore {
      * under the "group:" prefix.
      */
     public static String peerFromFileName(String name) {
-        String raw = v3.m_2.J0(".json", v3.m_2.I0("msg-", name));
-        return v3.m_2.P0(raw, "group_", false) ? "group:".concat(v3.m_2.I0("group_", raw)) : raw;
+        String raw = StringsKt.removeSuffix(StringsKt.removePrefix(name, "msg-"), ".json");
+        return StringsKt.startsWith(raw, "group_", false) ? "group:".concat(StringsKt.removePrefix(raw, "group_")) : raw;
     }
 
     public final void saveMessages(String peerKey, List<NearMessage> messages) {
@@ -241,7 +250,7 @@ public final class NearStore {
             // The array is written to a ".tmp" sibling first and renamed over the real file only
             // after the write returns. A write that fails partway leaves the previous file in
             // place.
-            b3.s_2.h0(tmpFile, content);
+            FilesKt.writeText(tmpFile, content, Charsets.UTF_8);
             // The old file is deleted before renameTo because File.renameTo is not guaranteed to
             // replace an existing target.
             if (file.exists()) {
@@ -249,20 +258,20 @@ public final class NearStore {
             }
             tmpFile.renameTo(file);
             String canonical = peerKey;
-            if (!v3.m_2.P0(peerKey, "group:", false)) {
+            if (!StringsKt.startsWith(peerKey, "group:", false)) {
                 String resolved = PeerIds.canonical(peerKey);
                 if (resolved != null) {
                     canonical = resolved;
                 }
             }
             // Remove legacy files that were written under other spellings of the same peer.
-            for (String peer : (List<String>) b3.n_2.r1(x2.f_2.g0(new String[]{peerKey, canonical}))) {
-                File escapedFile = new File(this.nearDir, "msg-" + v3.n_2.c1(64, v3.m_2.K0(peer, ":", "_")) + ".json");
-                File rawFile = new File(this.nearDir, "msg-" + v3.n_2.c1(64, peer) + ".json");
-                if (!b3.s_2.c(escapedFile, file) && escapedFile.isFile()) {
+            for (String peer : (List<String>) CollectionsKt.distinct(CollectionsKt.listOf(new String[]{peerKey, canonical}))) {
+                File escapedFile = new File(this.nearDir, "msg-" + StringsKt.take(StringsKt.replace(peer, ":", "_", false), 64) + ".json");
+                File rawFile = new File(this.nearDir, "msg-" + StringsKt.take(peer, 64) + ".json");
+                if (!Intrinsics.areEqual(escapedFile, file) && escapedFile.isFile()) {
                     escapedFile.delete();
                 }
-                if (!b3.s_2.c(rawFile, file) && rawFile.isFile()) {
+                if (!Intrinsics.areEqual(rawFile, file) && rawFile.isFile()) {
                     rawFile.delete();
                 }
             }
@@ -299,13 +308,13 @@ public final class NearStore {
                 }
             }
         } catch (Throwable th) {
-            x2.f_2.B(th);
+            ResultKt.createFailure(th);
         }
         String displayName = sharedPreferences.getString("displayName", "");
         if (displayName == null) {
             displayName = "Baobab";
-        } else if (v3.m_2.C0(displayName)) {
-            displayName = "Baobab ".concat(v3.n_2.c1(4, userId));
+        } else if (StringsKt.isBlank(displayName)) {
+            displayName = "Baobab ".concat(StringsKt.take(userId, 4));
         }
         String bio = sharedPreferences.getString("bio", "");
         if (bio == null) {
@@ -327,20 +336,20 @@ public final class NearStore {
     public final List<NearMessage> loadMessages(String peerId) {
         File file = messageFile(peerId, false);
         if (!file.isFile()) {
-            return (List) b3.p_2.b;
+            return (List) CollectionsKt.emptyList();
         }
         ArrayList<NearMessage> messages = new ArrayList<>();
         try {
             // If an entry fails to parse, the messages read before it are still returned, and the
             // rest are skipped.
-            JSONArray jsonArray = new JSONArray(b3.s_2.R(file));
+            JSONArray jsonArray = new JSONArray(FilesKt.readText(file, Charsets.UTF_8));
             int length = jsonArray.length();
             for (int i = 0; i < length; i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 messages.add(messageFromJson(jsonObject));
             }
         } catch (Throwable th) {
-            x2.f_2.B(th);
+            ResultKt.createFailure(th);
         }
         return messages;
     }
@@ -349,7 +358,7 @@ public final class NearStore {
         ArrayList<NearFriend> friends = loadFriends();
         ArrayList<NearFriend> remaining = new ArrayList<>();
         for (NearFriend friend : friends) {
-            if (!b3.s_2.c(friend.userId, userId)) {
+            if (!Intrinsics.areEqual(friend.userId, userId)) {
                 remaining.add(friend);
             }
         }
@@ -362,7 +371,7 @@ public final class NearStore {
      * form when one exists.
      */
     public final String resolveEndpoint(String endpointId) {
-        if (v3.m_2.C0(endpointId)) {
+        if (StringsKt.isBlank(endpointId)) {
             return null;
         }
         LinkedHashMap<String, String> aliases = loadEndpointAliases();
@@ -371,7 +380,7 @@ public final class NearStore {
             String canonical = PeerIds.canonical(direct);
             return canonical == null ? direct : canonical;
         }
-        String bleAlias = aliases.get("ble:".concat(v3.n_2.c1(8, endpointId)));
+        String bleAlias = aliases.get("ble:".concat(StringsKt.take(endpointId, 8)));
         if (bleAlias != null) {
             String canonical = PeerIds.canonical(bleAlias);
             return canonical == null ? bleAlias : canonical;
@@ -383,7 +392,7 @@ public final class NearStore {
         }
         NearFriend match = null;
         for (NearFriend friend : loadFriends()) {
-            if (b3.s_2.c(friend.lastEndpointId, endpointId)) {
+            if (Intrinsics.areEqual(friend.lastEndpointId, endpointId)) {
                 match = friend;
                 break;
             }
@@ -435,7 +444,7 @@ public final class NearStore {
      */
     public final int totalUnreadCount() {
         ArrayList<NearFriend> friends = loadFriends();
-        ArrayList<String> friendIds = new ArrayList<>(b3.j_2.l1(friends));
+        ArrayList<String> friendIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(friends, 10));
         for (NearFriend friend : friends) {
             friendIds.add(friend.userId);
         }
@@ -444,9 +453,9 @@ public final class NearStore {
         if (files != null) {
             for (File file : files) {
                 String name = file.getName();
-                if (v3.m_2.P0(name, "msg-", false)) {
+                if (StringsKt.startsWith(name, "msg-", false)) {
                     String name2 = file.getName();
-                    if (v3.m_2.t0(name2, ".json", false)) {
+                    if (StringsKt.endsWith(name2, ".json", false)) {
                         String name3 = file.getName();
                         peers.add(peerFromFileName(name3));
                     }
@@ -465,15 +474,15 @@ public final class NearStore {
             List<NearMessage> messages = loadMessages(key);
             boolean found = false;
             for (NearMessage message : messages) {
-                if (b3.s_2.c(message.id, messageId)) {
+                if (Intrinsics.areEqual(message.id, messageId)) {
                     found = true;
                     break;
                 }
             }
             if (found) {
-                ArrayList<NearMessage> updated = new ArrayList<>(b3.j_2.l1(messages));
+                ArrayList<NearMessage> updated = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(messages, 10));
                 for (NearMessage message : messages) {
-                    if (b3.s_2.c(message.id, messageId)) {
+                    if (Intrinsics.areEqual(message.id, messageId)) {
                         message = NearMessage.copy$default(message, null, null, false, false, null, channel, null, null, 16769023);
                     }
                     updated.add(message);
@@ -512,7 +521,7 @@ public final class NearStore {
             if (avatarPath == null) {
                 avatarPath = existing.avatarPath;
             }
-            NearFriend merged = NearFriend.copy$default(friend, userId, null, avatarPath, v3.m_2.C0(friend.bio) ? existing.bio : friend.bio, null, null, 114);
+            NearFriend merged = NearFriend.copy$default(friend, userId, null, avatarPath, StringsKt.isBlank(friend.bio) ? existing.bio : friend.bio, null, null, 114);
             friends.set(index, merged);
         } else {
             String userId = PeerIds.canonical(friend.userId);
@@ -531,22 +540,22 @@ public final class NearStore {
     public final void saveMessage(NearMessage message) {
         String rawPeer = message.peerId;
         String resolvedPeer = resolvePeerId(rawPeer);
-        if (v3.m_2.P0(resolvedPeer, "pending:", false) || v3.m_2.P0(resolvedPeer, "ble:", false)) {
+        if (StringsKt.startsWith(resolvedPeer, "pending:", false) || StringsKt.startsWith(resolvedPeer, "ble:", false)) {
             return;
         }
         // When a temporary endpoint id has since been resolved, its stored history is merged into
         // the user's file first, so the duplicate check below sees it.
-        if (!b3.s_2.c(rawPeer, resolvedPeer) && (v3.m_2.P0(rawPeer, "pending:", false) || v3.m_2.P0(rawPeer, "ble:", false))) {
+        if (!Intrinsics.areEqual(rawPeer, resolvedPeer) && (StringsKt.startsWith(rawPeer, "pending:", false) || StringsKt.startsWith(rawPeer, "ble:", false))) {
             mergePeer(rawPeer, resolvedPeer);
         }
-        NearMessage stored = b3.s_2.c(resolvedPeer, rawPeer) ? message : NearMessage.copy$default(message, resolvedPeer, null, false, false, null, null, null, null, 16777213);
-        ArrayList<NearMessage> messages = b3.n_2.D1(messagesFor(resolvedPeer));
+        NearMessage stored = Intrinsics.areEqual(resolvedPeer, rawPeer) ? message : NearMessage.copy$default(message, resolvedPeer, null, false, false, null, null, null, null, 16777213);
+        ArrayList<NearMessage> messages = (ArrayList) CollectionsKt.toMutableList(messagesFor(resolvedPeer));
         // The check uses messagesFor, which spans all spellings of the peer, so a message already
         // stored under another spelling is not added again. A duplicate id returns without
         // writing.
         if (!messages.isEmpty()) {
             for (NearMessage existing : messages) {
-                if (b3.s_2.c(existing.id, stored.id)) {
+                if (Intrinsics.areEqual(existing.id, stored.id)) {
                     return;
                 }
             }
@@ -566,12 +575,12 @@ public final class NearStore {
             if (userId == null) {
                 userId = resolvedUserId;
             }
-            if (v3.m_2.C0(userId) || v3.m_2.P0(userId, "pending:", false) || v3.m_2.P0(userId, "ble:", false)) {
+            if (StringsKt.isBlank(userId) || StringsKt.startsWith(userId, "pending:", false) || StringsKt.startsWith(userId, "ble:", false)) {
                 return resolvedUserId;
             }
             LinkedHashMap<String, String> aliases = loadEndpointAliases();
             aliases.put(endpointId, userId);
-            aliases.put("ble:".concat(v3.n_2.c1(8, endpointId)), userId);
+            aliases.put("ble:".concat(StringsKt.take(endpointId, 8)), userId);
             aliases.put("pending:".concat(endpointId), userId);
             JSONObject jsonObject = new JSONObject();
             for (Map.Entry<String, String> entry : aliases.entrySet()) {
@@ -581,10 +590,10 @@ public final class NearStore {
             // reflect the change at once. Later loads in this same call therefore already see the
             // new aliases.
             this.prefs.edit().putString("endpointAliases", jsonObject.toString()).apply();
-            List<String> endpointKeys = x2.f_2.g0(new String[]{endpointId, "ble:".concat(v3.n_2.c1(8, endpointId)), "pending:".concat(endpointId)});
+            List<String> endpointKeys = CollectionsKt.listOf(new String[]{endpointId, "ble:".concat(StringsKt.take(endpointId, 8)), "pending:".concat(endpointId)});
             ArrayList<String> staleKeys = new ArrayList<>();
             for (String key : endpointKeys) {
-                if (!b3.s_2.c(key, userId)) {
+                if (!Intrinsics.areEqual(key, userId)) {
                     staleKeys.add(key);
                 }
             }
@@ -611,7 +620,7 @@ public final class NearStore {
                 NearFriend friend = friends.get(index);
                 // A missing or empty display name keeps the friend's current one. The last-seen
                 // time is always refreshed to now.
-                if (displayName == null || v3.m_2.C0(displayName)) {
+                if (displayName == null || StringsKt.isBlank(displayName)) {
                     displayName = friend.displayName;
                 }
                 friends.set(index, NearFriend.copy$default(friend, userId, displayName, null, null, System.currentTimeMillis(), endpointId, 28));
@@ -631,7 +640,7 @@ public final class NearStore {
         if (!isInsideDir(this.mediaCacheDir, file)) {
             throw new IllegalArgumentException("Invalid media file name");
         }
-        b3.s_2.g0(file, data);
+        FilesKt.writeBytes(file, data);
         return file.getAbsolutePath();
     }
 
@@ -641,20 +650,20 @@ public final class NearStore {
      * fallback is the id's own canonical form.
      */
     public final String resolvePeer(String raw) {
-        if (v3.m_2.P0(raw, "group:", false)) {
+        if (StringsKt.startsWith(raw, "group:", false)) {
             return raw;
         }
         String fromEndpoint = resolveEndpoint(raw);
         if (fromEndpoint != null) {
             return fromEndpoint;
         }
-        if (v3.m_2.P0(raw, "pending:", false)) {
-            String fromPending = resolveEndpoint(v3.m_2.I0("pending:", raw));
+        if (StringsKt.startsWith(raw, "pending:", false)) {
+            String fromPending = resolveEndpoint(StringsKt.removePrefix(raw, "pending:"));
             if (fromPending != null) {
                 return fromPending;
             }
         }
-        if (v3.m_2.P0(raw, "ble:", false)) {
+        if (StringsKt.startsWith(raw, "ble:", false)) {
             String alias = loadEndpointAliases().get(raw);
             if (alias != null) {
                 String canonical = PeerIds.canonical(alias);
@@ -666,7 +675,7 @@ public final class NearStore {
             return friendAlias;
         }
         String canonical = PeerIds.canonical(raw);
-        return canonical == null ? v3.m_2.X0(raw).toString() : canonical;
+        return canonical == null ? StringsKt.trim(raw).toString() : canonical;
     }
 
     /**
@@ -680,21 +689,21 @@ public final class NearStore {
                 try {
                     FileOutputStream output = new FileOutputStream(dest);
                     try {
-                        x2.f_2.v(input, output, 8192);
+                        ByteStreamsKt.copyTo(input, output, 8192);
                     } catch (Throwable th) {
-                        b3.s_2.m(output, th);
+                        CloseableKt.closeFinally(output, th);
                         throw th;
                     }
-                    b3.s_2.m(output, null);
+                    CloseableKt.closeFinally(output, null);
                 } catch (Throwable th) {
-                    b3.s_2.m(input, th);
+                    CloseableKt.closeFinally(input, th);
                     throw th;
                 }
-                b3.s_2.m(input, null);
+                CloseableKt.closeFinally(input, null);
             }
             return input != null ? dest.getAbsolutePath() : null;
         } catch (Throwable th) {
-            x2.f_2.B(th);
+            ResultKt.createFailure(th);
             return null;
         }
     }
@@ -705,7 +714,7 @@ public final class NearStore {
     public final String getDeviceToken() {
         SharedPreferences sharedPreferences = this.prefs;
         String token = sharedPreferences.getString("deviceToken", null);
-        if (token == null || v3.m_2.C0(token)) {
+        if (token == null || StringsKt.isBlank(token)) {
             String newToken = UUID.randomUUID() + "-" + UUID.randomUUID();
             sharedPreferences.edit().putString("deviceToken", newToken).apply();
             return newToken;
@@ -727,14 +736,14 @@ public final class NearStore {
                 // Entries with an empty key or value are skipped. A parse error keeps the entries
                 // read so far.
                 String value = jsonObject.optString(key);
-                if (!v3.m_2.C0(key)) {
-                    if (!v3.m_2.C0(value)) {
+                if (!StringsKt.isBlank(key)) {
+                    if (!StringsKt.isBlank(value)) {
                         aliases.put(key, value);
                     }
                 }
             }
         } catch (Throwable th) {
-            x2.f_2.B(th);
+            ResultKt.createFailure(th);
         }
         return aliases;
     }
@@ -755,7 +764,7 @@ public final class NearStore {
                 String userId = jsonObject.getString("userId");
                 String displayName = jsonObject.optString("displayName", "Ami");
                 String avatarPath = jsonObject.optString("avatarPath");
-                if (v3.m_2.C0(avatarPath) || !new File(avatarPath).isFile()) {
+                if (StringsKt.isBlank(avatarPath) || !new File(avatarPath).isFile()) {
                     avatarPath = null;
                 }
                 String bio = jsonObject.optString("bio", "");
@@ -767,10 +776,10 @@ public final class NearStore {
                     lastSeenNearbyAt = null;
                 }
                 String lastEndpointId = jsonObject.optString("lastEndpointId");
-                friends.add(new NearFriend(userId, displayName, avatarPath, bio, addedAt, lastSeenNearbyAt, v3.m_2.C0(lastEndpointId) ? null : lastEndpointId));
+                friends.add(new NearFriend(userId, displayName, avatarPath, bio, addedAt, lastSeenNearbyAt, StringsKt.isBlank(lastEndpointId) ? null : lastEndpointId));
             }
         } catch (Throwable th) {
-            x2.f_2.B(th);
+            ResultKt.createFailure(th);
         }
         return friends;
     }
@@ -789,14 +798,14 @@ public final class NearStore {
             }
         }
         Set<String> knownIds = new LinkedHashSet<>(canonicalIds);
-        ArrayList<NearFriend> friends = b3.n_2.D1(loadFriends());
+        ArrayList<NearFriend> friends = (ArrayList) CollectionsKt.toMutableList(loadFriends());
         ArrayList<NearFriend> updatedFriends = new ArrayList<>();
         for (NearFriend friend : friends) {
             String canonical = PeerIds.canonical(friend.userId);
             if (canonical == null) {
                 canonical = PeerIds.match(friend.userId, knownIds);
             }
-            if (canonical != null && !b3.s_2.c(canonical, friend.userId)) {
+            if (canonical != null && !Intrinsics.areEqual(canonical, friend.userId)) {
                 mergePeer(friend.userId, canonical);
                 updatedFriends.add(NearFriend.copy$default(friend, canonical, null, null, null, null, null, 126));
                 // Adding the new id lets later friends in the same pass match against it.
@@ -814,7 +823,7 @@ public final class NearStore {
             byUserId.put(friend.userId, friend);
         }
         Collection<NearFriend> uniqueFriends = byUserId.values();
-        saveFriends(b3.n_2.C1(uniqueFriends));
+        saveFriends(CollectionsKt.toList(uniqueFriends));
         ArrayList<String> canonicalIdsAfter = new ArrayList<>();
         for (String peer : allPeerIds()) {
             String canonical = PeerIds.canonical(peer);
@@ -822,14 +831,14 @@ public final class NearStore {
                 canonicalIdsAfter.add(canonical);
             }
         }
-        Set<String> knownIdsAfter = b3.n_2.E1(canonicalIdsAfter);
+        Set<String> knownIdsAfter = CollectionsKt.toSet(canonicalIdsAfter);
         for (String peer : allPeerIds()) {
-            if (!v3.m_2.P0(peer, "group:", false)) {
+            if (!StringsKt.startsWith(peer, "group:", false)) {
                 String canonical = PeerIds.canonical(peer);
                 if (canonical == null) {
                     canonical = PeerIds.match(peer, knownIdsAfter);
                 }
-                if (canonical != null && !b3.s_2.c(canonical, peer)) {
+                if (canonical != null && !Intrinsics.areEqual(canonical, peer)) {
                     mergePeer(peer, canonical);
                 }
             }
@@ -861,9 +870,9 @@ public final class NearStore {
         if (files != null) {
             for (File file : files) {
                 String name = file.getName();
-                if (v3.m_2.P0(name, "msg-", false)) {
+                if (StringsKt.startsWith(name, "msg-", false)) {
                     String name2 = file.getName();
-                    if (v3.m_2.t0(name2, ".json", false)) {
+                    if (StringsKt.endsWith(name2, ".json", false)) {
                         String name3 = file.getName();
                         peers.add(peerFromFileName(name3));
                     }
@@ -887,7 +896,7 @@ public final class NearStore {
                 lastReadAt.put(key, Long.valueOf(jsonObject.optLong(key, 0L)));
             }
         } catch (Throwable th) {
-            x2.f_2.B(th);
+            ResultKt.createFailure(th);
         }
         return lastReadAt;
     }
@@ -897,15 +906,15 @@ public final class NearStore {
             List<NearMessage> messages = loadMessages(key);
             boolean found = false;
             for (NearMessage message : messages) {
-                if (b3.s_2.c(message.id, messageId)) {
+                if (Intrinsics.areEqual(message.id, messageId)) {
                     found = true;
                     break;
                 }
             }
             if (found) {
-                ArrayList<NearMessage> updated = new ArrayList<>(b3.j_2.l1(messages));
+                ArrayList<NearMessage> updated = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(messages, 10));
                 for (NearMessage message : messages) {
-                    if (b3.s_2.c(message.id, messageId)) {
+                    if (Intrinsics.areEqual(message.id, messageId)) {
                         message = NearMessage.copy$default(message, null, null, true, false, null, null, null, null, 16777023);
                     }
                     updated.add(message);
@@ -920,15 +929,15 @@ public final class NearStore {
             List<NearMessage> messages = loadMessages(key);
             boolean found = false;
             for (NearMessage message : messages) {
-                if (b3.s_2.c(message.id, messageId)) {
+                if (Intrinsics.areEqual(message.id, messageId)) {
                     found = true;
                     break;
                 }
             }
             if (found) {
-                ArrayList<NearMessage> updated = new ArrayList<>(b3.j_2.l1(messages));
+                ArrayList<NearMessage> updated = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(messages, 10));
                 for (NearMessage message : messages) {
-                    if (b3.s_2.c(message.id, messageId)) {
+                    if (Intrinsics.areEqual(message.id, messageId)) {
                         message = NearMessage.copy$default(message, null, "mesh", false, false, null, null, null, null, 16777007);
                     }
                     updated.add(message);
@@ -962,11 +971,11 @@ public final class NearStore {
      */
     public final void mergePeer(String from, String to) {
         try {
-            if (b3.s_2.c(from, to)) {
+            if (Intrinsics.areEqual(from, to)) {
                 return;
             }
             List<NearMessage> fromMessages = loadMessages(from);
-            ArrayList<NearMessage> combined = b3.n_2.y1(loadMessages(to), fromMessages);
+            ArrayList<NearMessage> combined = (ArrayList) CollectionsKt.plus(loadMessages(to), fromMessages);
             HashSet<String> seenIds = new HashSet<>();
             ArrayList<NearMessage> unique = new ArrayList<>();
             for (NearMessage message : combined) {
@@ -974,16 +983,16 @@ public final class NearStore {
                     unique.add(message);
                 }
             }
-            ArrayList<NearMessage> moved = new ArrayList<>(b3.j_2.l1(unique));
+            ArrayList<NearMessage> moved = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(unique, 10));
             for (NearMessage message : unique) {
-                moved.add(b3.s_2.c(message.peerId, from) ? NearMessage.copy$default(message, to, null, false, false, null, null, null, null, 16777213) : message);
+                moved.add(Intrinsics.areEqual(message.peerId, from) ? NearMessage.copy$default(message, to, null, false, false, null, null, null, null, 16777213) : message);
             }
             // The source file is deleted only after the merged list is saved under "to". A failure
             // in between leaves a duplicate, not a loss. A spelling of "to" whose lookup finds the
             // file just saved keeps it.
-            saveMessages(to, b3.n_2.z1(moved, new StationComparator()));
+            saveMessages(to, CollectionsKt.sortedWith(moved, new StationComparator()));
             File fromFile = messageFile(from, false);
-            if (!b3.s_2.c(fromFile, messageFile(to, true))) {
+            if (!Intrinsics.areEqual(fromFile, messageFile(to, true))) {
                 fromFile.delete();
             }
             // When both peers have a last-read time, the later one wins, so merging never makes
@@ -1011,7 +1020,7 @@ public final class NearStore {
      * non-group file, because a peer's history can be spread across several spellings.
      */
     public final List<NearMessage> messagesFor(String peerId) {
-        if (v3.m_2.P0(peerId, "group:", false)) {
+        if (StringsKt.startsWith(peerId, "group:", false)) {
             ArrayList<NearMessage> all = new ArrayList<>();
             for (String key : peerKeys(peerId)) {
                 all.addAll(loadMessages(key));
@@ -1023,24 +1032,24 @@ public final class NearStore {
                     unique.add(message);
                 }
             }
-            return b3.n_2.z1(unique, new CreatedAtAscComparator());
+            return CollectionsKt.sortedWith(unique, new CreatedAtAscComparator());
         }
         String resolvedPeer = resolvePeer(peerId);
         LinkedHashMap<String, NearMessage> byId = new LinkedHashMap<>();
         for (String key : allPeerIds()) {
-            if (!v3.m_2.P0(key, "group:", false)) {
+            if (!StringsKt.startsWith(key, "group:", false)) {
                 for (NearMessage message : loadMessages(key)) {
                     boolean matches = true;
-                    if (v3.m_2.P0(resolvedPeer, "group:", false)) {
-                        if (!b3.s_2.c(message.peerId, resolvedPeer) && !b3.s_2.c(message.groupId, v3.m_2.I0("group:", resolvedPeer))) {
+                    if (StringsKt.startsWith(resolvedPeer, "group:", false)) {
+                        if (!Intrinsics.areEqual(message.peerId, resolvedPeer) && !Intrinsics.areEqual(message.groupId, StringsKt.removePrefix(resolvedPeer, "group:"))) {
                             matches = false;
                         }
                     } else {
                         String groupId = message.groupId;
-                        if (groupId == null || v3.m_2.C0(groupId)) {
+                        if (groupId == null || StringsKt.isBlank(groupId)) {
                             String messagePeer = message.peerId;
                             // Direct messages count when addressed to the peer, or received from it.
-                            if (v3.m_2.P0(messagePeer, "group:", false) || !isSamePeer(messagePeer, resolvedPeer) && (message.outgoing || !isSamePeer(message.fromId, resolvedPeer))) {
+                            if (StringsKt.startsWith(messagePeer, "group:", false) || !isSamePeer(messagePeer, resolvedPeer) && (message.outgoing || !isSamePeer(message.fromId, resolvedPeer))) {
                                 matches = false;
                             }
                         } else {
@@ -1052,7 +1061,7 @@ public final class NearStore {
                     if (matches) {
                         String id = message.id;
                         if (!byId.containsKey(id)) {
-                            if (!b3.s_2.c(message.peerId, resolvedPeer)) {
+                            if (!Intrinsics.areEqual(message.peerId, resolvedPeer)) {
                                 message = NearMessage.copy$default(message, resolvedPeer, null, false, false, null, null, null, null, 16777213);
                             }
                             byId.put(id, message);
@@ -1062,7 +1071,7 @@ public final class NearStore {
             }
         }
         Collection<NearMessage> collectionValues = byId.values();
-        return b3.n_2.z1(collectionValues, new CreatedAtOrderComparator());
+        return CollectionsKt.sortedWith(collectionValues, new CreatedAtOrderComparator());
     }
 
     /**
@@ -1073,18 +1082,18 @@ public final class NearStore {
      */
     public final File messageFile(String peerId, boolean canonicalOnly) {
         String canonical = peerId;
-        if (!v3.m_2.P0(peerId, "group:", false)) {
+        if (!StringsKt.startsWith(peerId, "group:", false)) {
             String resolved = PeerIds.canonical(peerId);
             if (resolved != null) {
                 canonical = resolved;
             }
         }
-        File file = new File(this.nearDir, "msg-" + v3.n_2.c1(64, v3.m_2.K0(canonical, ":", "_")) + ".json");
+        File file = new File(this.nearDir, "msg-" + StringsKt.take(StringsKt.replace(canonical, ":", "_", false), 64) + ".json");
         if (canonicalOnly) {
             return file;
         }
-        File escapedFile = new File(this.nearDir, "msg-" + v3.n_2.c1(64, v3.m_2.K0(peerId, ":", "_")) + ".json");
-        File rawFile = new File(this.nearDir, "msg-" + v3.n_2.c1(64, peerId) + ".json");
+        File escapedFile = new File(this.nearDir, "msg-" + StringsKt.take(StringsKt.replace(peerId, ":", "_", false), 64) + ".json");
+        File rawFile = new File(this.nearDir, "msg-" + StringsKt.take(peerId, 64) + ".json");
         return file.isFile() ? file : escapedFile.isFile() ? escapedFile : rawFile.isFile() ? rawFile : file;
     }
 
@@ -1104,15 +1113,15 @@ public final class NearStore {
             List<NearMessage> messages = loadMessages(key);
             boolean found = false;
             for (NearMessage message : messages) {
-                if (b3.s_2.c(message.id, messageId)) {
+                if (Intrinsics.areEqual(message.id, messageId)) {
                     found = true;
                     break;
                 }
             }
             if (found) {
-                ArrayList<NearMessage> updated = new ArrayList<>(b3.j_2.l1(messages));
+                ArrayList<NearMessage> updated = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(messages, 10));
                 for (NearMessage message : messages) {
-                    if (b3.s_2.c(message.id, messageId)) {
+                    if (Intrinsics.areEqual(message.id, messageId)) {
                         message = NearMessage.copy$default(message, null, "online", false, true, null, null, null, null, 16777071);
                     }
                     updated.add(message);
@@ -1129,20 +1138,20 @@ public final class NearStore {
      * stored.
      */
     public final List<String> peerKeys(String peerId) {
-        if (v3.m_2.P0(peerId, "group:", false)) {
-            return x2.f_2.f0(peerId);
+        if (StringsKt.startsWith(peerId, "group:", false)) {
+            return CollectionsKt.listOf(peerId);
         }
         String resolvedPeer = resolvePeer(peerId);
-        LinkedHashSet<String> keys = new LinkedHashSet<>(b3.s_2.L(2));
+        LinkedHashSet<String> keys = new LinkedHashSet<>(MapsKt.mapCapacity(2));
         for (String key : new String[]{peerId, resolvedPeer}) {
             keys.add(key);
         }
         for (String key : allPeerIds()) {
-            if (!v3.m_2.P0(key, "group:", false)) {
-                if (!b3.s_2.c(key, resolvedPeer) && !b3.s_2.c(key, peerId)) {
-                    if (b3.s_2.c(PeerIds.match(key, x2.f_2.f0(resolvedPeer)), resolvedPeer)) {
+            if (!StringsKt.startsWith(key, "group:", false)) {
+                if (!Intrinsics.areEqual(key, resolvedPeer) && !Intrinsics.areEqual(key, peerId)) {
+                    if (Intrinsics.areEqual(PeerIds.match(key, CollectionsKt.listOf(resolvedPeer)), resolvedPeer)) {
                         keys.add(key);
-                    } else if (b3.s_2.c(PeerIds.canonical(key), resolvedPeer)) {
+                    } else if (Intrinsics.areEqual(PeerIds.canonical(key), resolvedPeer)) {
                         keys.add(key);
                     }
                 } else {
@@ -1150,7 +1159,7 @@ public final class NearStore {
                 }
             }
         }
-        return b3.n_2.C1(keys);
+        return CollectionsKt.toList(keys);
     }
 
     /**

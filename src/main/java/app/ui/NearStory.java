@@ -1,5 +1,8 @@
 package app.ui;
 
+import java.util.Objects;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * equals and hashCode cover all eight fields, so two stories with the same id but different text
  * are not equal.
@@ -18,12 +21,12 @@ public final class NearStory {
      * Nothing here checks that expiresAt comes after createdAt.
      */
     public NearStory(String id, String userId, String mediaId, String text, long j, long j2, String mediaUrl, String displayName) {
-        b3.s_2.l(id, "id");
-        b3.s_2.l(userId, "userId");
-        b3.s_2.l(mediaId, "mediaId");
-        b3.s_2.l(text, "text");
-        b3.s_2.l(mediaUrl, "mediaUrl");
-        b3.s_2.l(displayName, "displayName");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(userId, "userId");
+        Intrinsics.checkNotNullParameter(mediaId, "mediaId");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(mediaUrl, "mediaUrl");
+        Intrinsics.checkNotNullParameter(displayName, "displayName");
         this.id = id;
         this.userId = userId;
         this.mediaId = mediaId;
@@ -51,7 +54,7 @@ public final class NearStory {
             return false;
         }
         NearStory nearStory = (NearStory) obj;
-        if (b3.s_2.c(this.id, nearStory.id) && b3.s_2.c(this.userId, nearStory.userId) && b3.s_2.c(this.mediaId, nearStory.mediaId) && b3.s_2.c(this.text, nearStory.text) && this.createdAt == nearStory.createdAt && this.expiresAt == nearStory.expiresAt && b3.s_2.c(this.mediaUrl, nearStory.mediaUrl) && b3.s_2.c(this.displayName, nearStory.displayName)) {
+        if (Intrinsics.areEqual(this.id, nearStory.id) && Intrinsics.areEqual(this.userId, nearStory.userId) && Intrinsics.areEqual(this.mediaId, nearStory.mediaId) && Intrinsics.areEqual(this.text, nearStory.text) && this.createdAt == nearStory.createdAt && this.expiresAt == nearStory.expiresAt && Intrinsics.areEqual(this.mediaUrl, nearStory.mediaUrl) && Intrinsics.areEqual(this.displayName, nearStory.displayName)) {
             return true;
         }
         return false;
@@ -61,7 +64,7 @@ public final class NearStory {
     public final int hashCode() {
         // This must combine the same fields as equals. Changing one without the other breaks
         // lookups in hash maps and sets.
-        return this.displayName.hashCode() + androidx.activity.n_2.e(this.mediaUrl, (Long.hashCode(this.expiresAt) + ((Long.hashCode(this.createdAt) + androidx.activity.n_2.e(this.text, androidx.activity.n_2.e(this.mediaId, androidx.activity.n_2.e(this.userId, this.id.hashCode() * 31, 31), 31), 31)) * 31)) * 31, 31);
+        return this.displayName.hashCode() + ((Long.hashCode(this.expiresAt) + ((Long.hashCode(this.createdAt) + (((this.id.hashCode() * 31 + Objects.hashCode(this.userId)) * 31 + Objects.hashCode(this.mediaId)) * 31 + Objects.hashCode(this.text)) * 31) * 31)) * 31 + Objects.hashCode(this.mediaUrl)) * 31;
     }
 
     @Override
@@ -81,6 +84,6 @@ public final class NearStory {
         sb.append(", mediaUrl=");
         sb.append(this.mediaUrl);
         sb.append(", displayName=");
-        return androidx.activity.n_2.j(sb, this.displayName, ")");
+        return sb.append(this.displayName).append(")").toString();
     }
 }

@@ -4,8 +4,8 @@ import app.nearby.NearMessaging;
 import com.nordevex.baobab.MainActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import util.Checks;
 
 /**
  * Starts a message sync once an ActionResult arrives. AudioPermissionLambda kind 0 receives the
@@ -23,7 +23,7 @@ public final class NearToggleLambda extends Lambda implements Function1 {
 
     @Override // functions.FunctionOne
     public final Object invoke(Object obj) {
-        Checks.checkParameter((ActionResult) obj, "it");
+        Intrinsics.checkNotNullParameter((ActionResult) obj, "it");
         MainActivity mainActivity = this.activity;
         NearStore nearStore = mainActivity.nearStore;
         // nearStore must be set before this runs. Otherwise throwUninitialized is called and no
@@ -33,7 +33,7 @@ public final class NearToggleLambda extends Lambda implements Function1 {
             NearMessaging.syncMessages(mainActivity, nearStore, !this.enabled, new AudioPermissionLambda(mainActivity, 0));
             return Unit.INSTANCE;
         }
-        Checks.throwUninitialized("nearStore");
+        Intrinsics.throwUninitializedPropertyAccessException("nearStore");
         throw null;
     }
 }

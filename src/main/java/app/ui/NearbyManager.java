@@ -19,6 +19,11 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -83,26 +88,26 @@ public final class NearbyManager {
         if (message == null) {
             message = "";
         }
-        if (v3.m_2.r0(message, "8012", false) || v3.m_2.r0(message, "ENDPOINT_IO", true)) {
+        if (StringsKt.contains(message, "8012", false) || StringsKt.contains(message, "ENDPOINT_IO", true)) {
             return "Lien radio interrompu";
         }
-        if (v3.m_2.r0(message, "8002", false) || v3.m_2.r0(message, "ALREADY_DISCOVERING", true)) {
+        if (StringsKt.contains(message, "8002", false) || StringsKt.contains(message, "ALREADY_DISCOVERING", true)) {
             return "Scan déjà actif";
         }
-        if (v3.m_2.r0(message, "8007", false) || v3.m_2.r0(message, "BLUETOOTH_ERROR", true)) {
+        if (StringsKt.contains(message, "8007", false) || StringsKt.contains(message, "BLUETOOTH_ERROR", true)) {
             return "Bluetooth occupé";
         }
-        if (v3.m_2.r0(message, "8003", false)) {
+        if (StringsKt.contains(message, "8003", false)) {
             return "Déjà connecté";
         }
-        if (v3.m_2.r0(message, "14:", false) || v3.m_2.r0(message, "API_NOT_CONNECTED", true)) {
+        if (StringsKt.contains(message, "14:", false) || StringsKt.contains(message, "API_NOT_CONNECTED", true)) {
             return "Play Services Nearby indisponible";
         }
-        if (v3.m_2.C0(message)) {
+        if (StringsKt.isBlank(message)) {
             return "Connexion proche échouée";
         }
-        String detail = v3.m_2.S0(message, ": ");
-        return v3.n_2.c1(80, !v3.m_2.C0(detail) ? detail : message);
+        String detail = StringsKt.substringAfter(message, ": ", message);
+        return StringsKt.take(!StringsKt.isBlank(detail) ? detail : message, 80);
     }
 
     public static void requestConnection(NearbyManager manager, String endpointId) {
@@ -114,7 +119,7 @@ public final class NearbyManager {
                     remoteName = "";
                 }
                 // Only one side of a pair initiates the connection
-                if (v3.m_2.C0(remoteName) || manager.shouldYieldTo(remoteName)) {
+                if (StringsKt.isBlank(remoteName) || manager.shouldYieldTo(remoteName)) {
                     pending.add(endpointId);
                     x1.d_2 options = new x1.d_2();
                     options.m = false;
@@ -166,9 +171,9 @@ public final class NearbyManager {
 
     public final String buildLocalName() {
         NearProfile profile = store.loadProfile();
-        String name = v3.m_2.X0(profile.displayName).toString();
-        String shortName = v3.n_2.c1(12, v3.m_2.C0(name) ? "Baobab" : name);
-        return "B" + v3.n_2.c1(8, profile.userId) + "|" + shortName;
+        String name = StringsKt.trim(profile.displayName).toString();
+        String shortName = StringsKt.take(StringsKt.isBlank(name) ? "Baobab" : name, 12);
+        return "B" + StringsKt.take(profile.userId, 8) + "|" + shortName;
     }
 
     public final void startAdvertising() {
@@ -247,23 +252,23 @@ public final class NearbyManager {
         if (json == null) {
             return;
         }
-        if (b3.s_2.c(json.optString("t"), "chat")) {
+        if (Intrinsics.areEqual(json.optString("t"), "chat")) {
             String fromUserId = json.optString("from");
             String text = json.optString("text");
             String msgId = json.optString("id", UUID.randomUUID().toString());
             String to = json.optString("to");
-            if (v3.m_2.C0(to)) {
+            if (StringsKt.isBlank(to)) {
                 to = null;
             }
-            if (!v3.m_2.C0(fromUserId) && !v3.m_2.C0(text)) {
-                boolean isBroadcast = to == null || v3.m_2.C0(to);
+            if (!StringsKt.isBlank(fromUserId) && !StringsKt.isBlank(text)) {
+                boolean isBroadcast = to == null || StringsKt.isBlank(to);
                 NearStore store = this.store;
                 if (!isBroadcast && !NearStore.sameUserId(to, store.loadProfile().userId)) {
                     return;
                 }
                 this.registerPeer(endpointId, fromUserId);
                 String fromDisplayName = json.optString("name");
-                String fromName = store.savePeer(endpointId, fromUserId, !v3.m_2.C0(fromDisplayName) ? fromDisplayName : null);
+                String fromName = store.savePeer(endpointId, fromUserId, !StringsKt.isBlank(fromDisplayName) ? fromDisplayName : null);
                 NearPeer known = (NearPeer) this.peers.get(endpointId);
                 String fallbackName;
                 if (known == null || (fallbackName = known.getDisplayName()) == null) {
@@ -274,7 +279,7 @@ public final class NearbyManager {
                 List history = store.messagesWith(fromName);
                 boolean duplicate = false;
                 for (Object element : history) {
-                    if (b3.s_2.c(((NearMessage) element).id, msgId)) {
+                    if (Intrinsics.areEqual(((NearMessage) element).id, msgId)) {
                         duplicate = true;
                         break;
                     }
@@ -293,12 +298,12 @@ public final class NearbyManager {
 
     public final List getPeers() {
         Collection values = this.peers.values();
-        return b3.n_2.z1(values, new CaseInsensitiveComparator());
+        return CollectionsKt.sortedWith(values, new CaseInsensitiveComparator());
     }
 
     public final void registerPeer(String endpointId, String peerUserId) {
-        String name = v3.m_2.X0(peerUserId).toString();
-        if (!v3.m_2.C0(name)) {
+        String name = StringsKt.trim(peerUserId).toString();
+        if (!StringsKt.isBlank(name)) {
             this.endpointIds.put(name, endpointId);
             String alias = AliasUtil.aliasOf(name);
             if (alias != null) {
@@ -308,7 +313,7 @@ public final class NearbyManager {
     }
 
     public final String findEndpointId(String peerUserId) {
-        if (v3.m_2.C0(peerUserId)) {
+        if (StringsKt.isBlank(peerUserId)) {
             return null;
         }
         String endpointId = (String) this.endpointIds.get(peerUserId);
@@ -332,7 +337,7 @@ public final class NearbyManager {
         }
         for (Object element : this.peers.values()) {
             NearPeer peer = (NearPeer) element;
-            if (peer.getConnected() && (b3.s_2.c(peer.getUserId(), peerUserId) || NearStore.sameUserId(peer.getUserId(), peerUserId))) {
+            if (peer.getConnected() && (Intrinsics.areEqual(peer.getUserId(), peerUserId) || NearStore.sameUserId(peer.getUserId(), peerUserId))) {
                 String value = peer.getEndpointId();
                 if (value != null) {
                     return value;
@@ -377,8 +382,8 @@ public final class NearbyManager {
         String remoteName = (String) this.endpointNames.get(endpointId);
         String label = null;
         if (remoteName != null) {
-            label = v3.m_2.R0(remoteName, '|', remoteName);
-            if (v3.m_2.C0(label)) {
+            label = StringsKt.substringAfter(remoteName, '|', remoteName);
+            if (StringsKt.isBlank(label)) {
                 label = null;
             }
         }
@@ -426,22 +431,22 @@ public final class NearbyManager {
             if (file.isFile() && file.length() > 0L && file.length() <= 15728640L) {
                 NearStore store = this.store;
                 String canonical = store.canonicalPeerId(peerUserId);
-                if (!v3.m_2.C0(canonical)) {
+                if (!StringsKt.isBlank(canonical)) {
                     peerCanon = canonical;
                 }
                 String mediaId = UUID.randomUUID().toString();
                 String label;
-                if (text != null && !v3.m_2.C0(text)) {
+                if (text != null && !StringsKt.isBlank(text)) {
                     label = text;
-                } else if (b3.s_2.c(kind, "audio")) {
+                } else if (Intrinsics.areEqual(kind, "audio")) {
                     label = "\ud83c\udfa4 Vocal";
-                } else if (b3.s_2.c(kind, "image")) {
+                } else if (Intrinsics.areEqual(kind, "image")) {
                     label = "\ud83d\uddbc Photo";
                 } else {
-                    label = "\ud83d\udcce " + (v3.m_2.C0(fileName) ? file.getName() : fileName);
+                    label = "\ud83d\udcce " + (StringsKt.isBlank(fileName) ? file.getName() : fileName);
                 }
                 JSONObject meta = new JSONObject().put("t", "mediaMeta").put("id", mediaId).put("kind", kind).put("mime", mime)
-                        .put("fileName", v3.m_2.C0(fileName) ? file.getName() : fileName).put("size", file.length()).put("text", label)
+                        .put("fileName", StringsKt.isBlank(fileName) ? file.getName() : fileName).put("size", file.length()).put("text", label)
                         .put("ts", System.currentTimeMillis()).put("from", store.loadProfile().userId).put("name", store.loadProfile().displayName);
                 if (!this.sendPayload(endpointId, meta)) {
                     return null;
@@ -460,12 +465,12 @@ public final class NearbyManager {
                     Payload payload = Payload.fromFile(file);
                     this.sentPayloads.put(payload.getId(), meta.put("peerCanon", peerCanon));
                     this.client.sendPayload(endpointId, payload);
-                    String extension = v3.m_2.P0(mime, "image/", false) ? "jpg"
-                            : v3.m_2.P0(mime, "audio/", false) ? "m4a"
-                            : v3.m_2.P0(mime, "video/", false) ? "mp4" : "bin";
-                    byte[] bytes = b3.s_2.P(file);
+                    String extension = StringsKt.startsWith(mime, "image/", false) ? "jpg"
+                            : StringsKt.startsWith(mime, "audio/", false) ? "m4a"
+                            : StringsKt.startsWith(mime, "video/", false) ? "mp4" : "bin";
+                    byte[] bytes = FilesKt.readBytes(file);
                     String localPath = store.saveMedia(bytes, mediaId, extension);
-                    String shownName = v3.m_2.C0(fileName) ? file.getName() : fileName;
+                    String shownName = StringsKt.isBlank(fileName) ? file.getName() : fileName;
                     Long size = file.length();
                     String fromId = store.loadProfile().userId;
                     String fromName = store.loadProfile().displayName;
@@ -477,7 +482,7 @@ public final class NearbyManager {
                     return message;
                 } catch (Exception e) {
                     String message = e.getMessage();
-                    listener.showStatus("Fichier Near : " + (message != null ? v3.n_2.c1(60, message) : e.getClass().getSimpleName()));
+                    listener.showStatus("Fichier Near : " + (message != null ? StringsKt.take(message, 60) : e.getClass().getSimpleName()));
                 }
             }
             return null;
@@ -508,24 +513,24 @@ public final class NearbyManager {
         try {
             client.stopAdvertising();
         } catch (Throwable e) {
-            x2.f_2.B(e);
+            ResultKt.createFailure(e);
         }
 
         try {
             client.stopDiscovery();
         } catch (Throwable e) {
-            x2.f_2.B(e);
+            ResultKt.createFailure(e);
         }
 
         try {
             client.stopAllEndpoints();
         } catch (Throwable e) {
-            x2.f_2.B(e);
+            ResultKt.createFailure(e);
         }
 
         this.peers.clear();
         this.endpointIds.clear();
-        this.listener.onPeersChanged(b3.p_2.b);
+        this.listener.onPeersChanged(CollectionsKt.emptyList());
         this.listener.showStatus("Scan arrêté");
     }
 
@@ -537,7 +542,7 @@ public final class NearbyManager {
             ConnectionsClient client = this.client;
             client.stopDiscovery();
         } catch (Throwable e) {
-            x2.f_2.B(e);
+            ResultKt.createFailure(e);
         }
 
         Handler handler = this.handler;
@@ -555,7 +560,7 @@ public final class NearbyManager {
             }
         }
 
-        this.listener.onPeersChanged(b3.n_2.C1(connected));
+        this.listener.onPeersChanged(CollectionsKt.toList(connected));
     }
 
     /** Set by MainActivity once it has started this manager. */

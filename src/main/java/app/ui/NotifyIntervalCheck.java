@@ -1,6 +1,7 @@
 package app.ui;
 
 import com.nordevex.baobab.NearBackgroundService;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NotifyIntervalCheck extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final NearBackgroundService service;
@@ -15,7 +16,7 @@ public final class NotifyIntervalCheck extends kotlin.jvm.internal.Lambda implem
     @Override
     public final Object invoke(Object obj) {
         String str = (String) obj;
-        b3.s_2.l(str, "");
+        Intrinsics.checkNotNullParameter(str, "");
         NearBackgroundService service = this.service;
         Long lastNotified = (Long) service.lastNotifiedAt.get(str);
         if (lastNotified == null) {

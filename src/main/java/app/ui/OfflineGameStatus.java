@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class OfflineGameStatus {
     public final long bytes;
     public final String error;
@@ -15,7 +17,7 @@ public final class OfflineGameStatus {
     }
 
     public OfflineGameStatus(String id, boolean z, boolean z2, long j, int i, long j2, String str, String str2) {
-        b3.s_2.l(id, "");
+        Intrinsics.checkNotNullParameter(id, "");
         this.gameId = id;
         this.installed = z;
         this.updating = z2;
@@ -34,7 +36,7 @@ public final class OfflineGameStatus {
             return false;
         }
         OfflineGameStatus offlineGameStatus = (OfflineGameStatus) obj;
-        if (!b3.s_2.c(this.gameId, offlineGameStatus.gameId) || this.installed != offlineGameStatus.installed || this.updating != offlineGameStatus.updating || this.bytes != offlineGameStatus.bytes || this.fileCount != offlineGameStatus.fileCount || this.updatedAt != offlineGameStatus.updatedAt || !b3.s_2.c(this.localUrl, offlineGameStatus.localUrl) || !b3.s_2.c(this.error, offlineGameStatus.error)) {
+        if (!Intrinsics.areEqual(this.gameId, offlineGameStatus.gameId) || this.installed != offlineGameStatus.installed || this.updating != offlineGameStatus.updating || this.bytes != offlineGameStatus.bytes || this.fileCount != offlineGameStatus.fileCount || this.updatedAt != offlineGameStatus.updatedAt || !Intrinsics.areEqual(this.localUrl, offlineGameStatus.localUrl) || !Intrinsics.areEqual(this.error, offlineGameStatus.error)) {
             return false;
         }
         return true;

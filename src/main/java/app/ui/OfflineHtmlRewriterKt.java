@@ -3,36 +3,39 @@ package app.ui;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public abstract class OfflineHtmlRewriterKt {
 
-   public static final List<String> supportedLanguages = x2.f_2.g0(new String[]{"fr", "en", "es", "de", "ru", "ar", "zh"});
+   public static final List<String> supportedLanguages = CollectionsKt.listOf(new String[]{"fr", "en", "es", "de", "ru", "ar", "zh"});
 
    public static final String rewriteHtml(String html, String pagePath, String assetBase, boolean injectBridge) {
       Pattern pattern = Pattern.compile("<link[^>]+fonts\\.googleapis\\.com[^>]*>", 66);
-      b3.s_2.k(pattern, "compile(...)");
+      Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
       Matcher matcher = pattern.matcher(html);
       html = matcher.replaceAll("");
-      b3.s_2.k(html, "replaceAll(...)");
+      Intrinsics.checkNotNullExpressionValue(html, "replaceAll(...)");
       pattern = Pattern.compile("<link[^>]+fonts\\.gstatic\\.com[^>]*>", 66);
-      b3.s_2.k(pattern, "compile(...)");
+      Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
       html = pattern.matcher(html).replaceAll("");
-      b3.s_2.k(html, "replaceAll(...)");
+      Intrinsics.checkNotNullExpressionValue(html, "replaceAll(...)");
       pattern = Pattern.compile("<link[^>]+rel=[\"']preconnect[\"'][^>]*>", 66);
-      b3.s_2.k(pattern, "compile(...)");
+      Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
       html = pattern.matcher(html).replaceAll("");
-      b3.s_2.k(html, "replaceAll(...)");
+      Intrinsics.checkNotNullExpressionValue(html, "replaceAll(...)");
       pattern = Pattern.compile("href=[\"']https?://(www\\.)?vendor\\.example/jeux/?[\"']", 66);
-      b3.s_2.k(pattern, "compile(...)");
+      Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
       html = pattern.matcher(html).replaceAll("href=\"baobab://jeux\"");
-      b3.s_2.k(html, "replaceAll(...)");
+      Intrinsics.checkNotNullExpressionValue(html, "replaceAll(...)");
       pattern = Pattern.compile("href=[\"']/jeux/?[\"']", 66);
-      b3.s_2.k(pattern, "compile(...)");
+      Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
       html = pattern.matcher(html).replaceAll("href=\"baobab://jeux\"");
-      b3.s_2.k(html, "replaceAll(...)");
+      Intrinsics.checkNotNullExpressionValue(html, "replaceAll(...)");
       String path;
       if(pagePath != null) {
-         path = v3.m_2.Y0(pagePath, '/');
+         path = StringsKt.trim(pagePath, '/');
       } else {
          path = null;
       }
@@ -48,20 +51,20 @@ public abstract class OfflineHtmlRewriterKt {
          // The path goes into this pattern unescaped and matched case-sensitively. Example: with
          // path "jeu/awale", "/jeu/awale/img.png" in quotes becomes "img.png".
          pattern = Pattern.compile("([\"'])/" + path + "/");
-         b3.s_2.k(pattern, "compile(...)");
+         Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
          html = pattern.matcher(html).replaceAll("$1");
-         b3.s_2.k(html, "replaceAll(...)");
+         Intrinsics.checkNotNullExpressionValue(html, "replaceAll(...)");
          // Pages under jeu/ get their shared folder one level up, "../_shared/".
-         if(v3.m_2.P0(path, "jeu/", false)) {
+         if(StringsKt.startsWith(path, "jeu/", false)) {
             pattern = Pattern.compile("([\"'])/jeu/_shared/");
-            b3.s_2.k(pattern, "compile(...)");
+            Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
             html = pattern.matcher(html).replaceAll("$1../_shared/");
-            b3.s_2.k(html, "replaceAll(...)");
+            Intrinsics.checkNotNullExpressionValue(html, "replaceAll(...)");
          }
       }
 
       boolean baseBlank;
-      if(assetBase != null && !v3.m_2.C0(assetBase)) {
+      if(assetBase != null && !StringsKt.isBlank(assetBase)) {
          baseBlank = false;
       } else {
          baseBlank = true;
@@ -70,12 +73,12 @@ public abstract class OfflineHtmlRewriterKt {
       // Rebasing needs both a non-blank assetBase and a non-empty path. The base always ends with
       // "/" before use.
       if(!baseBlank && !pathEmpty) {
-         String base = !v3.m_2.t0(assetBase, "/", false) ? assetBase.concat("/") : assetBase;
+         String base = !StringsKt.endsWith(assetBase, "/", false) ? assetBase.concat("/") : assetBase;
          pattern = Pattern.compile("\\b(href|src|poster)=[\"']([^\"']+)[\"']", 66);
-         b3.s_2.k(pattern, "compile(...)");
+         Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
          ScreenBuilder rewrite = new ScreenBuilder(base, 6, path);
          Matcher linkMatcher = pattern.matcher(html);
-         b3.s_2.k(linkMatcher, "matcher(...)");
+         Intrinsics.checkNotNullExpressionValue(linkMatcher, "matcher(...)");
          kotlin.text.MatchResult match = null;
          if(linkMatcher.find(0)) {
             match = new kotlin.text.Regex(pattern).find(html, 0);
@@ -101,29 +104,27 @@ public abstract class OfflineHtmlRewriterKt {
             }
 
             html = builder.toString();
-            b3.s_2.k(html, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(html, "toString(...)");
          } else {
             html = html.toString();
          }
       }
 
       // The marker comment inside the bridge keeps a second pass from injecting it again.
-      if(injectBridge && !v3.m_2.r0(html, "baobab-offline-bridge", true)) {
+      if(injectBridge && !StringsKt.contains(html, "baobab-offline-bridge", true)) {
          // Ludo pages also shorten timers. Delays of 120 to 1000 ms become 28 % with a 50 ms
          // floor: 500 becomes 140, and 150 becomes 50.
-         boolean ludo = path != null && v3.m_2.P0(path, "cowry-ludo", false);
-         String bridge = androidx.activity.n_2.i("<!-- baobab-offline-bridge -->\n<script>\n(function(){\n  var ORIGIN = 'https://vendor.example';\n  var _fetch = window.fetch;\n  window.fetch = function(input, init) {\n    try {\n      var url = typeof input === 'string' ? input : (input && input.url);\n      if (typeof url === 'string') {\n        if (url.indexOf('/api') === 0 || url.indexOf('/cowry-ludo/api') === 0) {\n          var abs = ORIGIN + url;\n          input = (typeof input === 'string') ? abs : new Request(abs, input);\n        }\n      }\n    } catch (e) {}\n    return _fetch.call(this, input, init);\n  };\n})();\n</script>\n",
-               ludo
+         boolean ludo = path != null && StringsKt.startsWith(path, "cowry-ludo", false);
+         String bridge = "<!-- baobab-offline-bridge -->\n<script>\n(function(){\n  var ORIGIN = 'https://vendor.example';\n  var _fetch = window.fetch;\n  window.fetch = function(input, init) {\n    try {\n      var url = typeof input === 'string' ? input : (input && input.url);\n      if (typeof url === 'string') {\n        if (url.indexOf('/api') === 0 || url.indexOf('/cowry-ludo/api') === 0) {\n          var abs = ORIGIN + url;\n          input = (typeof input === 'string') ? abs : new Request(abs, input);\n        }\n      }\n    } catch (e) {}\n    return _fetch.call(this, input, init);\n  };\n})();\n</script>\n" + (ludo
                ? "\n<script>\n(function(){\n  var _st = window.setTimeout;\n  window.setTimeout = function(fn, d) {\n    var args = arguments;\n    if (typeof d === 'number' && d >= 120 && d <= 1000) {\n      d = Math.max(50, Math.round(d * 0.28));\n    }\n    if (args.length <= 2) return _st.call(this, fn, d);\n    return _st.apply(this, [fn, d].concat([].slice.call(args, 2)));\n  };\n})();\n</script>\n"
-               : "",
-               "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1, viewport-fit=cover, maximum-scale=1, user-scalable=no\">\n<style id=\"baobab-offline-fonts\">\n:root,:root[data-theme]{\n  --font-display: system-ui, -apple-system, \"Segoe UI\", Roboto, sans-serif !important;\n  --font-body: system-ui, -apple-system, \"Segoe UI\", Roboto, sans-serif !important;\n}\nhtml,body{height:100%;margin:0;overscroll-behavior:none;-webkit-user-select:none;user-select:none;\n  font-family: system-ui, -apple-system, \"Segoe UI\", Roboto, sans-serif;}\n</style>\n");
+               : "") + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1, viewport-fit=cover, maximum-scale=1, user-scalable=no\">\n<style id=\"baobab-offline-fonts\">\n:root,:root[data-theme]{\n  --font-display: system-ui, -apple-system, \"Segoe UI\", Roboto, sans-serif !important;\n  --font-body: system-ui, -apple-system, \"Segoe UI\", Roboto, sans-serif !important;\n}\nhtml,body{height:100%;margin:0;overscroll-behavior:none;-webkit-user-select:none;user-select:none;\n  font-family: system-ui, -apple-system, \"Segoe UI\", Roboto, sans-serif;}\n</style>\n";
          // The bridge goes after every <head> tag, in any case. Without one it is put in front of
          // the whole document.
-         if(v3.m_2.r0(html, "<head>", true)) {
+         if(StringsKt.contains(html, "<head>", true)) {
             pattern = Pattern.compile("<head>", 66);
-            b3.s_2.k(pattern, "compile(...)");
+            Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
             html = pattern.matcher(html).replaceAll("<head>\n" + bridge);
-            b3.s_2.k(html, "replaceAll(...)");
+            Intrinsics.checkNotNullExpressionValue(html, "replaceAll(...)");
          } else {
             html = bridge + "\n" + html;
          }

@@ -1,6 +1,7 @@
 package app.ui;
 
-import runtime.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
+
 
 /**
  * Success wrapper around data, which may be null. Equality, hash and toString depend on data only.
@@ -23,7 +24,7 @@ public final class OkResult extends BaseAction {
         }
         OkResult receiver = (OkResult) obj2;
         Object other = receiver.data;
-        if (!RuntimeChecks.areEqual(this.data, other)) {
+        if (!Intrinsics.areEqual(this.data, other)) {
             return false;
         }
         return true;

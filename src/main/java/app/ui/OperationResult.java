@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable outcome of an operation: success flag, message and count.
  */
@@ -27,7 +29,7 @@ public final class OperationResult {
         if (this.ok != that.ok) {
             return false;
         }
-        else if (!b3.s_2.c(this.message, that.message)) {
+        else if (!Intrinsics.areEqual(this.message, that.message)) {
             return false;
         }
         else if (this.count != that.count) {

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class serves three click actions, chosen by kind. Every kind opens the chat for
@@ -30,22 +31,22 @@ public final class PeerClickListener implements android.view.View.OnClickListene
         // so the reset applies to every instance.
         switch (kind) {
             case 0:
-                b3.s_2.l(chatFragment, "this$0");
-                b3.s_2.l(peer, "$peerId");
-                b3.s_2.l(title, "$titleName");
+                Intrinsics.checkNotNullParameter(chatFragment, "this$0");
+                Intrinsics.checkNotNullParameter(peer, "$peerId");
+                Intrinsics.checkNotNullParameter(title, "$titleName");
                 chatFragment.openChat(peer, title, true);
                 return;
             case 1:
-                b3.s_2.l(chatFragment, "this$0");
-                b3.s_2.l(peer, "$peerId");
-                b3.s_2.l(title, "$titleName");
+                Intrinsics.checkNotNullParameter(chatFragment, "this$0");
+                Intrinsics.checkNotNullParameter(peer, "$peerId");
+                Intrinsics.checkNotNullParameter(title, "$titleName");
                 ChatFragment.searchQuery = "";
                 chatFragment.openChat(peer, title, false);
                 return;
             default:
-                b3.s_2.l(chatFragment, "this$0");
-                b3.s_2.l(peer, "$peerId");
-                b3.s_2.l(title, "$titleName");
+                Intrinsics.checkNotNullParameter(chatFragment, "this$0");
+                Intrinsics.checkNotNullParameter(peer, "$peerId");
+                Intrinsics.checkNotNullParameter(title, "$titleName");
                 ChatFragment.replyTarget = null;
                 chatFragment.openChat(peer, title, false);
                 return;

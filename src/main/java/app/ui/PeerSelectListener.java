@@ -1,9 +1,9 @@
 package app.ui;
 
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import runtime.KotlinSupport;
-import strings.StringUtils;
 
 /**
  * action 0 opens the chat with the peer. action 1 opens the peer's profile, except for "group:"
@@ -25,9 +25,9 @@ public final class PeerSelectListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 String userId = this.peerId;
-                KotlinSupport.checkParameterNotNull(userId, "$userId");
+                Intrinsics.checkNotNullParameter(userId, "$userId");
                 ChatFragment fragment = this.fragment;
-                KotlinSupport.checkParameterNotNull(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Both static keys are set before onRefresh runs, so the refresh sees the new
                 // selection. A null profileKey leaves only the chat key in effect.
                 ChatFragment.profileKey = null;
@@ -37,11 +37,11 @@ public final class PeerSelectListener implements View.OnClickListener {
             }
             case 1: {
                 String peerId = this.peerId;
-                KotlinSupport.checkParameterNotNull(peerId, "$peerId");
+                Intrinsics.checkNotNullParameter(peerId, "$peerId");
                 ChatFragment fragment = this.fragment;
-                KotlinSupport.checkParameterNotNull(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Group peers have no profile view, so for them this click does nothing at all.
-                if (!StringUtils.startsWith(peerId, "group:", false)) {
+                if (!StringsKt.startsWith(peerId, "group:", false)) {
                     ChatFragment.profileKey = peerId;
                     // 8 is View.GONE and 0 is View.VISIBLE: the chat host is hidden and the hub
                     // scroll is shown.
@@ -53,9 +53,9 @@ public final class PeerSelectListener implements View.OnClickListener {
             }
             default: {
                 String peerId = this.peerId;
-                KotlinSupport.checkParameterNotNull(peerId, "$peerId");
+                Intrinsics.checkNotNullParameter(peerId, "$peerId");
                 ChatFragment fragment = this.fragment;
-                KotlinSupport.checkParameterNotNull(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 ChatFragment.profileKey = peerId;
                 fragment.chatHost.setVisibility(8);
                 fragment.hubScroll.setVisibility(0);

@@ -2,9 +2,9 @@ package app.ui;
 
 import android.widget.EditText;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
-import util.Checks;
 
 /**
  * Receives a send result and posts UiUpdateTask kind 0 through runOnUiThread. That task edits an
@@ -27,7 +27,7 @@ public final class PeerUpdateLambda extends Lambda implements Function1 {
     @Override // functions.FunctionOne
     public final Object invoke(Object obj) {
         ActionResult actionResult = (ActionResult) obj;
-        Checks.checkParameter(actionResult, "it");
+        Intrinsics.checkNotNullParameter(actionResult, "it");
         ChatFragment nearHubScreen = this.owner;
         nearHubScreen.activity.runOnUiThread(new UiUpdateTask(this.input, nearHubScreen, this.peerId, this.title, actionResult));
         return Unit.INSTANCE;

@@ -4,6 +4,7 @@ import app.nearby.NearMessaging;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 // Mode 0 opens a chat after sending, mode 1 refreshes the groups, mode 2 opens a chat after a reply.
 public final class PeerUpdateTask implements Runnable {
@@ -58,9 +59,9 @@ public final class PeerUpdateTask implements Runnable {
             case 0: {
                 NearMessage result = (NearMessage) expected;
                 ActionResult r = (ActionResult) extra;
-                b3.s_2.l(owner, "this$0");
-                b3.s_2.l(str, "$titleName");
-                b3.s_2.l(r, "$it");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                Intrinsics.checkNotNullParameter(str, "$titleName");
+                Intrinsics.checkNotNullParameter(r, "$it");
                 String peerId = result.peerId;
                 TypingIndicator typingIndicator = ChatFragment.companion;
                 // The chat opens before any toast, whatever the outcome in r.
@@ -79,21 +80,21 @@ public final class PeerUpdateTask implements Runnable {
             case 1: {
                 List list = (List) expected;
                 String gid = (String) extra;
-                b3.s_2.l(list, "$list");
-                b3.s_2.l(str, "$peerId");
-                b3.s_2.l(owner, "this$0");
-                b3.s_2.l(gid, "$gid");
+                Intrinsics.checkNotNullParameter(list, "$list");
+                Intrinsics.checkNotNullParameter(str, "$peerId");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                Intrinsics.checkNotNullParameter(gid, "$gid");
                 TypingIndicator typingIndicator2 = ChatFragment.companion;
                 // The groups are replaced even when the current chat is a different peer.
                 ChatFragment.groups = list;
                 // Member names reload only when the open chat is this peerId and the new list
                 // holds gid. An empty list never triggers a reload.
-                if (b3.s_2.c(ChatFragment.currentChatKey, str)) {
+                if (Intrinsics.areEqual(ChatFragment.currentChatKey, str)) {
                     z = false;
                     if (!list.isEmpty()) {
                         Iterator it = list.iterator();
                         while (it.hasNext()) {
-                            if (b3.s_2.c(((NearGroup) it.next()).id, gid)) {
+                            if (Intrinsics.areEqual(((NearGroup) it.next()).id, gid)) {
                                 z = true;
                                 break;
                             }
@@ -110,9 +111,9 @@ public final class PeerUpdateTask implements Runnable {
             default: {
                 ActionResult r2 = (ActionResult) extra;
                 String titleName = (String) expected;
-                b3.s_2.l(owner, "this$0");
-                b3.s_2.l(r2, "$r");
-                b3.s_2.l(titleName, "$titleName");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                Intrinsics.checkNotNullParameter(r2, "$r");
+                Intrinsics.checkNotNullParameter(titleName, "$titleName");
                 TypingIndicator typingIndicator3 = ChatFragment.companion;
                 // The reply target is cleared and the toast shown whatever r reports. The chat
                 // opens with true, where mode 0 passes false.

@@ -1,6 +1,7 @@
 package app.ui;
 
 import java.util.concurrent.ConcurrentHashMap;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reassembly state for one chunked chat message. totalChunks and the parts map reference are
@@ -14,8 +15,8 @@ public final class PendingChatChunk {
     public volatile String deviceKey;
 
     public PendingChatChunk(int i, ConcurrentHashMap concurrentHashMap, long j, int i2, String str) {
-        b3.s_2.l(concurrentHashMap, "parts");
-        b3.s_2.l(str, "deviceKey");
+        Intrinsics.checkNotNullParameter(concurrentHashMap, "parts");
+        Intrinsics.checkNotNullParameter(str, "deviceKey");
         this.totalChunks = i;
         this.parts = concurrentHashMap;
         this.lastChunkAt = j;
@@ -45,7 +46,7 @@ public final class PendingChatChunk {
         if (this.totalChunks != pendingChatChunk.totalChunks) {
             return false;
         }
-        if (!b3.s_2.c(this.parts, pendingChatChunk.parts)) {
+        if (!Intrinsics.areEqual(this.parts, pendingChatChunk.parts)) {
             return false;
         }
         if (this.lastChunkAt != pendingChatChunk.lastChunkAt) {
@@ -54,7 +55,7 @@ public final class PendingChatChunk {
         if (this.nackCount != pendingChatChunk.nackCount) {
             return false;
         }
-        if (!b3.s_2.c(this.deviceKey, pendingChatChunk.deviceKey)) {
+        if (!Intrinsics.areEqual(this.deviceKey, pendingChatChunk.deviceKey)) {
             return false;
         }
         return true;

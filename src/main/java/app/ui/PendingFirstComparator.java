@@ -1,6 +1,8 @@
 package app.ui;
 
 import java.util.Comparator;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.text.StringsKt;
 
 /**
  * The delegate's order always wins. The prefix check below only breaks ties.
@@ -22,8 +24,8 @@ public final class PendingFirstComparator implements Comparator {
             return iCompare;
         }
         // Tie-break: entries whose key starts with "pending:" or "ble:" go last
-        boolean zPendingB = !v3.m_2.P0(((NearPeer) left).getUserId(), "pending:", false) ? v3.m_2.P0(((NearPeer) left).getUserId(), "ble:", false) : true;
-        boolean zPendingA = !v3.m_2.P0(((NearPeer) right).getUserId(), "pending:", false) ? v3.m_2.P0(((NearPeer) right).getUserId(), "ble:", false) : true;
-        return b3.s_2.p(zPendingB, zPendingA);
+        boolean zPendingB = !StringsKt.startsWith(((NearPeer) left).getUserId(), "pending:", false) ? StringsKt.startsWith(((NearPeer) left).getUserId(), "ble:", false) : true;
+        boolean zPendingA = !StringsKt.startsWith(((NearPeer) right).getUserId(), "pending:", false) ? StringsKt.startsWith(((NearPeer) right).getUserId(), "ble:", false) : true;
+        return ComparisonsKt.compareValues(zPendingB, zPendingA);
     }
 }

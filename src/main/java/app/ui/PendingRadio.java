@@ -1,7 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
-import util.Checks;
 
 /**
  * tries is mutable yet part of equals and hashCode. Changing it while the object is a HashMap key
@@ -13,8 +13,8 @@ public final class PendingRadio {
     public int tries;
 
     public PendingRadio(String str, JSONObject jSONObject, int i) {
-        Checks.checkParameter(str, "endpointId");
-        Checks.checkParameter(jSONObject, "json");
+        Intrinsics.checkNotNullParameter(str, "endpointId");
+        Intrinsics.checkNotNullParameter(jSONObject, "json");
         this.endpointId = str;
         this.json = jSONObject;
         this.tries = i;
@@ -31,10 +31,10 @@ public final class PendingRadio {
         PendingRadio pendingRadio = (PendingRadio) obj;
         String str = pendingRadio.endpointId;
         String str2 = this.endpointId;
-        if (!Checks.equal(str2, str)) {
+        if (!Intrinsics.areEqual(str2, str)) {
             return false;
         }
-        if (Checks.equal(this.json, pendingRadio.json)) {
+        if (Intrinsics.areEqual(this.json, pendingRadio.json)) {
             return this.tries == pendingRadio.tries;
         }
         return false;

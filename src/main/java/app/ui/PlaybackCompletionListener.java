@@ -2,7 +2,7 @@ package app.ui;
 
 import android.media.MediaPlayer;
 import androidx.emoji2.text.PlayerStateTask;
-import runtime.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * When playback ends, it posts a PlayerStateTask in mode 4 for this player and peer to the
@@ -22,11 +22,11 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
     @Override
     public final void onCompletion(MediaPlayer mp) {
         ChatFragment owner = this.owner;
-        RuntimeChecks.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         MediaPlayer player = this.player;
-        RuntimeChecks.checkNotNullParameter(player, "$player");
+        Intrinsics.checkNotNullParameter(player, "$player");
         String peerId = this.peerId;
-        RuntimeChecks.checkNotNullParameter(peerId, "$peerId");
+        Intrinsics.checkNotNullParameter(peerId, "$peerId");
         PlayerStateTask runnable = new PlayerStateTask(owner, player, peerId, 4);
         owner.activity.runOnUiThread(runnable);
     }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.media.MediaPlayer;
+import kotlin.jvm.internal.Intrinsics;
 
 final public class PlayerStartListener implements MediaPlayer.OnPreparedListener {
     public final MediaPlayer mediaPlayer;
@@ -15,7 +16,7 @@ final public class PlayerStartListener implements MediaPlayer.OnPreparedListener
     @Override
     public final void onPrepared(MediaPlayer player) {
         MediaPlayer mediaPlayer = this.mediaPlayer;
-        b3.s_2.l(mediaPlayer, "$this_apply");
+        Intrinsics.checkNotNullParameter(mediaPlayer, "$this_apply");
         mediaPlayer.start();
     }
 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import java.util.Objects;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -43,7 +44,7 @@ public final class Preset {
     public final int hashCode() {
         // Combines id, name and then style. Changing a mutable field of the style after the Preset
         // is stored as a hash key changes this value and breaks lookups.
-        return this.style.hashCode() + androidx.activity.n_2.e(this.presetName, this.presetId.hashCode() * 31, 31);
+        return this.style.hashCode() + (this.presetId.hashCode() * 31 + Objects.hashCode(this.presetName)) * 31;
     }
 
     @Override

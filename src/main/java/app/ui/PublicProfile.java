@@ -1,9 +1,11 @@
 package app.ui;
 
 import java.util.List;
+import java.util.Objects;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * avatarUrl is the only field not passed through b3.s_2.l, so it may be null. galleryUrls is
+ * avatarUrl is the only field not passed through Intrinsics.checkNotNullParameter, so it may be null. galleryUrls is
  * stored as passed, not copied. The gallery picker adds to the list returned by loadProfile and
  * then saves it, and any such change also changes this object's equals and hashCode.
  */
@@ -15,10 +17,10 @@ public final class PublicProfile {
     public final String userId;
 
     public PublicProfile(String userId, String displayName, String bio, String avatarUrl, List<String> galleryUrls) {
-        b3.s_2.l(userId, "userId");
-        b3.s_2.l(displayName, "displayName");
-        b3.s_2.l(bio, "bio");
-        b3.s_2.l(galleryUrls, "galleryUrls");
+        Intrinsics.checkNotNullParameter(userId, "userId");
+        Intrinsics.checkNotNullParameter(displayName, "displayName");
+        Intrinsics.checkNotNullParameter(bio, "bio");
+        Intrinsics.checkNotNullParameter(galleryUrls, "galleryUrls");
         this.userId = userId;
         this.displayName = displayName;
         this.bio = bio;
@@ -35,19 +37,19 @@ public final class PublicProfile {
             return false;
         }
         PublicProfile publicProfile = (PublicProfile) obj;
-        if (!b3.s_2.c(this.userId, publicProfile.userId)) {
+        if (!Intrinsics.areEqual(this.userId, publicProfile.userId)) {
             return false;
         }
-        if (!b3.s_2.c(this.displayName, publicProfile.displayName)) {
+        if (!Intrinsics.areEqual(this.displayName, publicProfile.displayName)) {
             return false;
         }
-        if (!b3.s_2.c(this.bio, publicProfile.bio)) {
+        if (!Intrinsics.areEqual(this.bio, publicProfile.bio)) {
             return false;
         }
-        if (!b3.s_2.c(this.avatarUrl, publicProfile.avatarUrl)) {
+        if (!Intrinsics.areEqual(this.avatarUrl, publicProfile.avatarUrl)) {
             return false;
         }
-        if (!b3.s_2.c(this.galleryUrls, publicProfile.galleryUrls)) {
+        if (!Intrinsics.areEqual(this.galleryUrls, publicProfile.galleryUrls)) {
             return false;
         }
         return true;
@@ -57,7 +59,7 @@ public final class PublicProfile {
     public final int hashCode() {
         // The fields are folded in declaration-independent order: userId, displayName, bio,
         // avatarUrl, then galleryUrls.
-        int hash = androidx.activity.n_2.e(this.bio, androidx.activity.n_2.e(this.displayName, this.userId.hashCode() * 31, 31), 31);
+        int hash = ((this.userId.hashCode() * 31 + Objects.hashCode(this.displayName)) * 31 + Objects.hashCode(this.bio)) * 31;
         String avatar = this.avatarUrl;
         // A null avatarUrl contributes 0. galleryUrls is added last, without a further multiply by
         // 31.

@@ -1,6 +1,7 @@
 package app.ui;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for a pull. result is required, while bookmarks, search engine and both flags may
@@ -31,19 +32,19 @@ public final class PullResult {
         }
         PullResult that = (PullResult) other;
         // All five fields must match, checked in constructor order.
-        if (!b3.s_2.c(this.result, that.result)) {
+        if (!Intrinsics.areEqual(this.result, that.result)) {
             return false;
         }
-        if (!b3.s_2.c(this.bookmarks, that.bookmarks)) {
+        if (!Intrinsics.areEqual(this.bookmarks, that.bookmarks)) {
             return false;
         }
-        else if (!b3.s_2.c(this.searchEngine, that.searchEngine)) {
+        else if (!Intrinsics.areEqual(this.searchEngine, that.searchEngine)) {
             return false;
         }
-        else if (!b3.s_2.c(this.httpsOnly, that.httpsOnly)) {
+        else if (!Intrinsics.areEqual(this.httpsOnly, that.httpsOnly)) {
             return false;
         }
-        else if (!b3.s_2.c(this.blockTrackers, that.blockTrackers)) {
+        else if (!Intrinsics.areEqual(this.blockTrackers, that.blockTrackers)) {
             return false;
         }
         return true;

@@ -1,8 +1,8 @@
 package app.ui;
 
-import androidx.activity.HashUtils;
+import java.util.Objects;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import runtime.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result of a QR payment check. status and message must be non-null, and receipt may be null.
@@ -14,8 +14,8 @@ public final class QrPayResult {
     public final TaraReceipt receipt;
 
     public QrPayResult(boolean z, String str, String str2, TaraReceipt taraReceipt) {
-        RuntimeChecks.checkNotNullParameter(str, "status");
-        RuntimeChecks.checkNotNullParameter(str2, "message");
+        Intrinsics.checkNotNullParameter(str, "status");
+        Intrinsics.checkNotNullParameter(str2, "message");
         this.ok = z;
         this.status = str;
         this.message = str2;
@@ -46,15 +46,15 @@ public final class QrPayResult {
             return false;
         }
         String other3 = receiver.status;
-        if (!RuntimeChecks.areEqual(this.status, other3)) {
+        if (!Intrinsics.areEqual(this.status, other3)) {
             return false;
         }
         String other4 = receiver.message;
-        if (!RuntimeChecks.areEqual(this.message, other4)) {
+        if (!Intrinsics.areEqual(this.message, other4)) {
             return false;
         }
         TaraReceipt other5 = receiver.receipt;
-        if (!RuntimeChecks.areEqual(this.receipt, other5)) {
+        if (!Intrinsics.areEqual(this.receipt, other5)) {
             return false;
         }
         return true;
@@ -67,8 +67,8 @@ public final class QrPayResult {
     @Override
     public final int hashCode() {
         int i = Boolean.hashCode(this.ok) * 31;
-        i = HashUtils.combine(this.status, i, 31);
-        i = HashUtils.combine(this.message, i, 31);
+        i = (i + Objects.hashCode(this.status)) * 31;
+        i = (i + Objects.hashCode(this.message)) * 31;
         TaraReceipt taraReceipt = this.receipt;
         if (taraReceipt == null) {
             return i + 0;

@@ -5,6 +5,9 @@ import android.widget.EditText;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.UUID;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Kind 0 only copies the two fields into the shared HubUi state. Any other kind also saves a QR
@@ -47,12 +50,12 @@ public final class QrSaveAction extends kotlin.jvm.internal.Lambda implements ko
                 ActivityHostCompanion companion = ActivityHost.Companion;
                 String title = titleField.getText().toString();
                 companion.getClass();
-                b3.s_2.l(title, "<set-?>");
+                Intrinsics.checkNotNullParameter(title, "<set-?>");
                 // The field text is stored before any save, so the shared state keeps the edits
                 // even when the save is refused.
                 ActivityHost.pendingTitle = title;
                 String url = urlField.getText().toString();
-                b3.s_2.l(url, "<set-?>");
+                Intrinsics.checkNotNullParameter(url, "<set-?>");
                 ActivityHost.pendingUrl = url;
                 screen.onPickLogo.invoke();
                 return;
@@ -61,10 +64,10 @@ public final class QrSaveAction extends kotlin.jvm.internal.Lambda implements ko
                 ActivityHostCompanion companion = ActivityHost.Companion;
                 String title = titleField.getText().toString();
                 companion.getClass();
-                b3.s_2.l(title, "<set-?>");
+                Intrinsics.checkNotNullParameter(title, "<set-?>");
                 ActivityHost.pendingTitle = title;
                 String url = urlField.getText().toString();
-                b3.s_2.l(url, "<set-?>");
+                Intrinsics.checkNotNullParameter(url, "<set-?>");
                 ActivityHost.pendingUrl = url;
                 String currentId = ActivityHost.pendingId;
                 ChatItem created = null;
@@ -82,17 +85,17 @@ public final class QrSaveAction extends kotlin.jvm.internal.Lambda implements ko
                         o = iterator.next();
                         id = ((ChatItem) o).itemId;
                         ActivityHost.Companion.getClass();
-                    } while (!b3.s_2.c(id, ActivityHost.pendingId));
+                    } while (!Intrinsics.areEqual(id, ActivityHost.pendingId));
                     ChatItem existing = (ChatItem) o;
                     if (existing == null) {
                         return;
                     }
                     ActivityHost.Companion.getClass();
                     String currentTitle = ActivityHost.pendingTitle;
-                    b3.s_2.l(currentTitle, "<set-?>");
+                    Intrinsics.checkNotNullParameter(currentTitle, "<set-?>");
                     existing.title = currentTitle;
                     String currentUrl = ActivityHost.pendingUrl;
-                    b3.s_2.l(currentUrl, "<set-?>");
+                    Intrinsics.checkNotNullParameter(currentUrl, "<set-?>");
                     existing.targetUrl = currentUrl;
                     existing.style = QrStyle.copy(ActivityHost.defaultStyle, null, 131071);
                     screen.store.updateQrCode(existing);
@@ -103,16 +106,16 @@ public final class QrSaveAction extends kotlin.jvm.internal.Lambda implements ko
                     String currentUrl = ActivityHost.pendingUrl;
                     QrStyle style = QrStyle.copy(ActivityHost.defaultStyle, null, 131071);
                     repository.getClass();
-                    b3.s_2.l(currentTitle, "title");
-                    b3.s_2.l(currentUrl, "targetUrl");
-                    String target = v3.m_2.X0(currentUrl).toString();
+                    Intrinsics.checkNotNullParameter(currentTitle, "title");
+                    Intrinsics.checkNotNullParameter(currentUrl, "targetUrl");
+                    String target = StringsKt.trim(currentUrl).toString();
                     // A code is created only in this branch. Otherwise created stays null and the
                     // http/https message is shown.
-                    if (v3.m_2.P0(target, "http://", true) || v3.m_2.P0(target, "https://", true)) {
+                    if (StringsKt.startsWith(target, "http://", true) || StringsKt.startsWith(target, "https://", true)) {
                         long now = System.currentTimeMillis();
                         // Short code of 10 random hex characters.
                         kotlin.ranges.IntRange range = new kotlin.ranges.IntRange(1, 10);
-                        ArrayList list = new ArrayList<>(b3.j_2.l1(range));
+                        ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                         Iterator iterator = range.iterator();
                         while (((kotlin.collections.IntIterator) iterator).hasNext()) {
                             ((kotlin.collections.IntIterator) iterator).nextInt();
@@ -121,12 +124,12 @@ public final class QrSaveAction extends kotlin.jvm.internal.Lambda implements ko
                             // trillion) possible short codes.
                             list.add(Character.valueOf("0123456789abcdef".charAt(kotlin.random.Random.Default.nextInt(16))));
                         }
-                        String shortCode = b3.n_2.x1(list, "", null, null, null, 62);
+                        String shortCode = CollectionsKt.joinToString(list, "", "", "", -1, "...", null);
                         String id = UUID.randomUUID().toString();
-                        b3.s_2.k(id, "toString(...)");
-                        String trimmedTitle = v3.m_2.X0(currentTitle).toString();
+                        Intrinsics.checkNotNullExpressionValue(id, "toString(...)");
+                        String trimmedTitle = StringsKt.trim(currentTitle).toString();
                         // The label falls back to the target URL when the trimmed title is empty.
-                        String label = v3.n_2.c1(120, trimmedTitle.length() == 0 ? target : trimmedTitle);
+                        String label = StringsKt.take(trimmedTitle.length() == 0 ? target : trimmedTitle, 120);
                         long expiresAt = now + 365L * 24 * 60 * 60 * 1000; // one year, as ChatRepository.renewMillis
                         created = new ChatItem(id, label, target, shortCode, "direct", 0L, now, expiresAt, now, style);
                         // The new code goes to the front of the list, and the list is saved at
@@ -143,10 +146,10 @@ public final class QrSaveAction extends kotlin.jvm.internal.Lambda implements ko
                     // creating a second one.
                     ActivityHost.pendingId = created.itemId;
                     String createdTitle = created.title;
-                    b3.s_2.l(createdTitle, "<set-?>");
+                    Intrinsics.checkNotNullParameter(createdTitle, "<set-?>");
                     ActivityHost.pendingTitle = createdTitle;
                     String createdUrl = created.targetUrl;
-                    b3.s_2.l(createdUrl, "<set-?>");
+                    Intrinsics.checkNotNullParameter(createdUrl, "<set-?>");
                     ActivityHost.pendingUrl = createdUrl;
                     screen.showToast("QR cr\u00e9\u00e9 \u2014 valable 1 an");
                 }

@@ -8,6 +8,9 @@ import com.nordevex.baobab.MainActivity;
 import java.net.URLDecoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * kind 0 checks scanned text for a payment return, kind 1 navigates to the text, and any other
@@ -33,12 +36,12 @@ public final class QrScanRunnable implements Runnable {
         switch (i) {
             case 0:
                 int i2 = MainActivity.EMPTY_FLAGS;
-                b3.s_2.l(mainActivity, "this$0");
-                b3.s_2.l(str, "$raw");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(str, "$raw");
                 ChatRepository qrStore = mainActivity.qrStore;
                 QrPayResult checkTaraStatus = null;
                 if (qrStore == null) {
-                    b3.s_2.Z("qrStore");
+                    Intrinsics.throwUninitializedPropertyAccessException("qrStore");
                     throw null;
                 }
                 // When a reference is found, that payment is checked directly. Otherwise pending
@@ -47,7 +50,7 @@ public final class QrScanRunnable implements Runnable {
                 if (reference != null) {
                     checkTaraStatus = qrStore.checkTaraStatus(mainActivity, reference, true);
                 } else {
-                    if (!v3.m_2.C0(str)) {
+                    if (!StringsKt.isBlank(str)) {
                         if (paymentReference(str, qrStore) != null) {
                             z = true;
                         } else {
@@ -73,19 +76,19 @@ public final class QrScanRunnable implements Runnable {
                 return;
             case 1:
                 int i3 = UrlInterceptClient.defaultCode;
-                b3.s_2.l(mainActivity, "this$0");
-                b3.s_2.l(str, "$target");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(str, "$target");
                 int i4 = MainActivity.EMPTY_FLAGS;
                 mainActivity.navigate(str, true);
                 return;
             default:
-                b3.s_2.l(mainActivity, "this$0");
-                b3.s_2.l(str, "$text");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(str, "$text");
                 Toast.makeText(mainActivity, "Nearby · ".concat(str), 0).show();
-                Tab tab = (Tab) b3.n_2.u1(mainActivity.tabs, mainActivity.activeTabIndex);
+                Tab tab = (Tab) CollectionsKt.getOrNull(mainActivity.tabs, mainActivity.activeTabIndex);
                 if (tab != null) {
                     String url = tab.url;
-                    if (url != null && v3.m_2.P0(url, "baobab://near", false)) {
+                    if (url != null && StringsKt.startsWith(url, "baobab://near", false)) {
                         z = true;
                     }
                 }

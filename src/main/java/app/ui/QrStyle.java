@@ -1,5 +1,6 @@
 package app.ui;
 
+import java.util.Objects;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -185,13 +186,13 @@ public final class QrStyle {
         // Every field that equals compares also feeds the hash. Nullable strings add 0 when null.
         // Both methods must change together.
         int hash = this.darkColor.hashCode() * 31;
-        hash = androidx.activity.n_2.e(this.lightColor, hash, 31);
-        hash = androidx.activity.n_2.e(this.eyeColor, hash, 31);
-        hash = androidx.activity.n_2.e(this.eyeBallColor, hash, 31);
+        hash = (hash + Objects.hashCode(this.lightColor)) * 31;
+        hash = (hash + Objects.hashCode(this.eyeColor)) * 31;
+        hash = (hash + Objects.hashCode(this.eyeBallColor)) * 31;
         hash = (Integer.hashCode(this.margin) + hash) * 31;
-        hash = androidx.activity.n_2.e(this.errorCorrection, hash, 31);
-        hash = androidx.activity.n_2.e(this.moduleShape, hash, 31);
-        hash = androidx.activity.n_2.e(this.eyeStyle, hash, 31);
+        hash = (hash + Objects.hashCode(this.errorCorrection)) * 31;
+        hash = (hash + Objects.hashCode(this.moduleShape)) * 31;
+        hash = (hash + Objects.hashCode(this.eyeStyle)) * 31;
         String gradientFrom = this.gradientFrom;
         hash = (hash + (gradientFrom == null ? 0 : gradientFrom.hashCode())) * 31;
         String gradientTo = this.gradientTo;
@@ -202,7 +203,7 @@ public final class QrStyle {
         hash = (Double.hashCode(this.logoSizeRatio) + hash) * 31;
         hash = (Double.hashCode(this.logoPadding) + hash) * 31;
         hash = (Boolean.hashCode(this.logoBackground) + hash) * 31;
-        hash = androidx.activity.n_2.e(this.logoBgColor, hash, 31);
+        hash = (hash + Objects.hashCode(this.logoBgColor)) * 31;
         return Double.hashCode(this.logoRadiusRatio) + hash;
     }
 

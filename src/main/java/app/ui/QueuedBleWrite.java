@@ -1,17 +1,18 @@
 package app.ui;
 
 import java.util.Arrays;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds a byte payload together with the key it is meant for. Only bytes is passed through
- * b3.s_2.l in the constructor, and targetKey may be null.
+ * Intrinsics.checkNotNullParameter in the constructor, and targetKey may be null.
  */
 public final class QueuedBleWrite {
     public final byte[] bytes;
     public final String targetKey;
 
     public QueuedBleWrite(byte[] bytes, String targetKey) {
-        b3.s_2.l(bytes, "bytes");
+        Intrinsics.checkNotNullParameter(bytes, "bytes");
         this.bytes = bytes;
         this.targetKey = targetKey;
     }
@@ -25,10 +26,10 @@ public final class QueuedBleWrite {
             return false;
         }
         QueuedBleWrite queuedBleWrite = (QueuedBleWrite) obj;
-        if (!b3.s_2.c(this.bytes, queuedBleWrite.bytes)) {
+        if (!Intrinsics.areEqual(this.bytes, queuedBleWrite.bytes)) {
             return false;
         }
-        if (!b3.s_2.c(this.targetKey, queuedBleWrite.targetKey)) {
+        if (!Intrinsics.areEqual(this.targetKey, queuedBleWrite.targetKey)) {
             return false;
         }
         return true;

@@ -11,6 +11,9 @@ import android.view.animation.LinearInterpolator;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class RadarView extends View {
 
@@ -89,7 +92,7 @@ public final class RadarView extends View {
     public final void onDraw(Canvas canvas) {
         String str;
         Canvas canvas2 = canvas;
-        b3.s_2.l(canvas2, "canvas");
+        Intrinsics.checkNotNullParameter(canvas2, "canvas");
         super.onDraw(canvas);
         float width = ((float) getWidth()) / 2.0f;
         float height = ((float) getHeight()) / 2.0f;
@@ -114,14 +117,14 @@ public final class RadarView extends View {
             canvas2.restore();
         }
         // Each peer gets a stable angle derived from its id and position.
-        Iterator it = b3.n_2.A1(peers, 8).iterator();
+        Iterator it = CollectionsKt.take(peers, 8).iterator();
         int i2 = 0;
         while (it.hasNext()) {
             int i3 = i2 + 1;
             if (i2 >= 0) {
                 NearPeer formatEntry = (NearPeer) it.next();
                 String str2 = formatEntry.getUserId();
-                if (v3.m_2.C0(str2)) {
+                if (StringsKt.isBlank(str2)) {
                     str2 = formatEntry.getEndpointId();
                 }
                 // The loop computes str3.hashCode() and wraps on overflow. For "ab" at index 0,
@@ -147,7 +150,7 @@ public final class RadarView extends View {
                 canvas2.drawCircle(cos, sin, dp(z ? 7.0f : 5.0f), this.dotPaint);
                 i2 = i6;
             } else {
-                x2.f_2.U0();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
         }
@@ -184,7 +187,7 @@ public final class RadarView extends View {
     }
 
     public final void setPeers(List<NearPeer> list) {
-        b3.s_2.l(list, "list");
+        Intrinsics.checkNotNullParameter(list, "list");
         // The list is kept as given, not copied, so later changes by the caller show up on the
         // next draw.
         this.peers = list;
@@ -217,7 +220,7 @@ public final class RadarView extends View {
 
     public RadarView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        b3.s_2.l(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Paint paint = new Paint(1);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(858745679);
@@ -243,6 +246,6 @@ public final class RadarView extends View {
         paint6.setTextAlign(Paint.Align.CENTER);
         paint6.setTextSize(dp(11.0f));
         this.labelPaint = paint6;
-        this.peers = b3.p_2.b;
+        this.peers = CollectionsKt.emptyList();
     }
 }

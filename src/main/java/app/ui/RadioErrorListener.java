@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.media.MediaPlayer;
+import kotlin.jvm.internal.Intrinsics;
 
 final public class RadioErrorListener implements MediaPlayer.OnErrorListener {
     public final MusicLibrary library;
@@ -15,7 +16,7 @@ final public class RadioErrorListener implements MediaPlayer.OnErrorListener {
     @Override
     public final boolean onError(MediaPlayer mp, int what, int extra) {
         MusicLibrary library = this.library;
-        b3.s_2.l(library, "this$0");
+        Intrinsics.checkNotNullParameter(library, "this$0");
         library.playing = false;
         return true;
     }

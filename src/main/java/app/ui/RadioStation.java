@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable value type whose equality and hash use all four fields.
  */
@@ -25,16 +27,16 @@ public final class RadioStation {
             return false;
         }
         RadioStation that = (RadioStation) other;
-        if (!b3.s_2.c(id, that.id)) {
+        if (!Intrinsics.areEqual(id, that.id)) {
             return false;
         }
-        if (!b3.s_2.c(name, that.name)) {
+        if (!Intrinsics.areEqual(name, that.name)) {
             return false;
         }
-        if (!b3.s_2.c(city, that.city)) {
+        if (!Intrinsics.areEqual(city, that.city)) {
             return false;
         }
-        if (!b3.s_2.c(streamUrl, that.streamUrl)) {
+        if (!Intrinsics.areEqual(streamUrl, that.streamUrl)) {
             return false;
         }
         return true;

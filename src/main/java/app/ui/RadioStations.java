@@ -1,6 +1,8 @@
 package app.ui;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Catalogue of online radio streams.
@@ -63,7 +65,7 @@ public abstract class RadioStations {
         radioStationArr[18] = rvcKoume;
         radioStationArr[19] = volum3;
         radioStationArr[20] = balla;
-        stations = x2.f_2.g0(radioStationArr);
+        stations = CollectionsKt.listOf(radioStationArr);
     }
 
     /**
@@ -72,8 +74,8 @@ public abstract class RadioStations {
      */
     public static boolean isCmRadio(String str) {
         boolean matches;
-        b3.s_2.l(str, "id");
-        matches = b3.s_2.c(str, "radio-cm");
+        Intrinsics.checkNotNullParameter(str, "id");
+        matches = Intrinsics.areEqual(str, "radio-cm");
         return matches;
     }
 

@@ -7,8 +7,8 @@ import com.nordevex.baobab.MainActivity;
 import java.util.concurrent.ExecutorService;
 
 import app.nearby.NearMessaging;
-import runtime.KotlinSupport;
-import strings.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * action 0 builds a reply to the sender only, with cc passed as null. Any other value also carries
@@ -30,16 +30,16 @@ public final class ReplyDialogListener implements DialogInterface.OnClickListene
         switch (this.action) {
             case 0: {
                 MainActivity activity = this.activity;
-                KotlinSupport.checkParameterNotNull(activity, "$activity");
+                Intrinsics.checkNotNullParameter(activity, "$activity");
                 MailPreview p = this.preview;
-                KotlinSupport.checkParameterNotNull(p, "$p");
+                Intrinsics.checkNotNullParameter(p, "$p");
                 ExecutorService executorService = MailApi.executor;
                 String to = NearMessaging.extractDisplayName(p.from);
                 String subject = p.subject;
                 // The true argument makes the check ignore case, so "RE: x" or "re: x" is kept as
                 // is, while "Hello" becomes "Re: Hello". No trimming is done, so " Re: x" gets a
                 // second prefix.
-                if (!StringUtils.startsWith(subject, "Re:", true)) {
+                if (!StringsKt.startsWith(subject, "Re:", true)) {
                     subject = "Re: " + subject;
                 }
                 String quoted = NearMessaging.buildQuotedReply(p);
@@ -50,13 +50,13 @@ public final class ReplyDialogListener implements DialogInterface.OnClickListene
             }
             default: {
                 MainActivity activity = this.activity;
-                KotlinSupport.checkParameterNotNull(activity, "$activity");
+                Intrinsics.checkNotNullParameter(activity, "$activity");
                 MailPreview p = this.preview;
-                KotlinSupport.checkParameterNotNull(p, "$p");
+                Intrinsics.checkNotNullParameter(p, "$p");
                 ExecutorService executorService = MailApi.executor;
                 String to = NearMessaging.extractDisplayName(p.from);
                 String subject = p.subject;
-                if (!StringUtils.startsWith(subject, "Re:", true)) {
+                if (!StringsKt.startsWith(subject, "Re:", true)) {
                     subject = "Re: " + subject;
                 }
                 String quoted = NearMessaging.buildQuotedReply(p);

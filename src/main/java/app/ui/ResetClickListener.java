@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click handler whose action is picked by kind. Kind 0 and any unmatched kind clear the profile
@@ -21,12 +22,12 @@ public final class ResetClickListener implements View.OnClickListener {
         ChatFragment target = this.target;
         switch (kind) {
             case 0:
-                b3.s_2.l(target, "this$0");
+                Intrinsics.checkNotNullParameter(target, "this$0");
                 ChatFragment.profileKey = null;
                 target.onRefresh.invoke();
                 return;
             case 1:
-                b3.s_2.l(target, "this$0");
+                Intrinsics.checkNotNullParameter(target, "this$0");
                 ChatFragment.currentChatKey = null;
                 ChatFragment.currentPeerName = null;
                 ChatFragment.searchQuery = "";
@@ -37,7 +38,7 @@ public final class ResetClickListener implements View.OnClickListener {
                 target.onRefresh.invoke();
                 return;
             default:
-                b3.s_2.l(target, "this$0");
+                Intrinsics.checkNotNullParameter(target, "this$0");
                 ChatFragment.companion.getClass();
                 ChatFragment.profileKey = null;
                 target.onRefresh.invoke();

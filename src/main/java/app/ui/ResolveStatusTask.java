@@ -1,6 +1,7 @@
 package app.ui;
 
 import app.nearby.NearMessaging;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ResolveStatusTask implements Runnable {
 
@@ -24,19 +25,19 @@ public final class ResolveStatusTask implements Runnable {
    @Override
    public final void run() {
       String better = this.better;
-      b3.s_2.l(better, "$better");
+      Intrinsics.checkNotNullParameter(better, "$better");
       String peerId = this.peerId;
-      b3.s_2.l(peerId, "$peerId");
+      Intrinsics.checkNotNullParameter(peerId, "$peerId");
       ChatFragment owner = this.owner;
-      b3.s_2.l(owner, "this$0");
+      Intrinsics.checkNotNullParameter(owner, "this$0");
       String titleName = this.titleName;
-      b3.s_2.l(titleName, "$titleName");
+      Intrinsics.checkNotNullParameter(titleName, "$titleName");
       ActionResult pullRes = this.pullRes;
-      b3.s_2.l(pullRes, "$pullRes");
+      Intrinsics.checkNotNullParameter(pullRes, "$pullRes");
       ActionResult threadRes = this.threadRes;
-      b3.s_2.l(threadRes, "$threadRes");
+      Intrinsics.checkNotNullParameter(threadRes, "$threadRes");
       // The current chat key changes only when the resolved key differs from the peer id.
-      if(!b3.s_2.c(better, peerId)) {
+      if(!Intrinsics.areEqual(better, peerId)) {
          ChatFragment.currentChatKey = better;
       }
 

@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Every kind hands the result to target unchanged. The kind only picks between identical branches.
  */
@@ -21,11 +23,11 @@ public final class ResultForwarder implements com.google.android.gms.tasks.OnSuc
         functionOne = this.target;
         switch(kind) {
             case 0:
-                b3.s_2.l(functionOne, "$tmp0");
+                Intrinsics.checkNotNullParameter(functionOne, "$tmp0");
                 functionOne.invoke(result);
                 return;
             default:
-                b3.s_2.l(functionOne, "$tmp0");
+                Intrinsics.checkNotNullParameter(functionOne, "$tmp0");
                 functionOne.invoke(result);
                 return;
         }

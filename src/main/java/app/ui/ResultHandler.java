@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * The result goes through runOnUiThread, so MediaSendTask runs on the UI thread whichever thread
  * calls g.
@@ -15,7 +17,7 @@ public final class ResultHandler extends kotlin.jvm.internal.Lambda implements k
     @Override
     public final Object invoke(Object obj) {
         ActionResult actionResult = (ActionResult) obj;
-        b3.s_2.l(actionResult, "r");
+        Intrinsics.checkNotNullParameter(actionResult, "r");
         this.owner.activity.runOnUiThread(new MediaSendTask(actionResult, this.owner, this.chatId, this.peerName, this.filePath, this.mimeType, this.caption));
         return kotlin.Unit.INSTANCE;
     }

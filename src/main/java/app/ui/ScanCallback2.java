@@ -6,6 +6,9 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 
 import java.util.Iterator;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Turns each scan hit into a peer entry and opens at most one GATT client per address.
@@ -16,7 +19,7 @@ public final class ScanCallback2 extends ScanCallback {
     @Override
     public final void onScanResult(int callbackType, ScanResult scanResult) {
         Object found;
-        b3.s_2.l(scanResult, "result");
+        Intrinsics.checkNotNullParameter(scanResult, "result");
         BluetoothDevice device = scanResult.getDevice();
         if (device == null) {
             return;
@@ -45,7 +48,7 @@ public final class ScanCallback2 extends ScanCallback {
                     break;
                 } else {
                     found = it.next();
-                    if (b3.s_2.c(((NearFriend) found).userId, resolveEndpoint)) {
+                    if (Intrinsics.areEqual(((NearFriend) found).userId, resolveEndpoint)) {
                         break;
                     }
                 }
@@ -58,7 +61,7 @@ public final class ScanCallback2 extends ScanCallback {
         if (friendName == null) {
             String name = device.getName();
             // Skip blank, overlong or "AAAA" advertised names.
-            if (name != null && !(v3.m_2.C0(name) || name.length() > 40 || v3.m_2.r0(name, "AAAA", false))) {
+            if (name != null && !(StringsKt.isBlank(name) || name.length() > 40 || StringsKt.contains(name, "AAAA", false))) {
                 displayName = name;
             }
             if (displayName == null) {
@@ -78,7 +81,7 @@ public final class ScanCallback2 extends ScanCallback {
             BluetoothGatt connectGatt = device.connectGatt(bleManager.context, false, bleManager.gattClientCallback);
             bleManager.gattClients.put(address, connectGatt);
         } catch (Throwable th) {
-            x2.f_2.B(th);
+            ResultKt.createFailure(th);
         }
     }
 

@@ -18,6 +18,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int kind;
@@ -37,7 +40,7 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
         Object self = this.self;
         switch (kind) {
             case 1:
-                b3.s_2.l(container, "");
+                Intrinsics.checkNotNullParameter(container, "");
                 List list = RadioStations.stations;
                 MusicPlaylist musicPlaylist = (MusicPlaylist) self;
                 boolean isCmRadio = RadioStations.isCmRadio(musicPlaylist.playlistId);
@@ -77,7 +80,7 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
                 }
                 return;
             default:
-                b3.s_2.l(container, "");
+                Intrinsics.checkNotNullParameter(container, "");
                 ChatFragment chatFragment = (ChatFragment) self;
                 TypingIndicator typingIndicator = ChatFragment.companion;
                 container.addView(chatFragment.headline("Mon profil", 18.0f));
@@ -122,7 +125,7 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     if (new File(str3).isFile()) {
                         int maxSize = (int) (144.0f * f);
-                        b3.s_2.l(str3, "path");
+                        Intrinsics.checkNotNullParameter(str3, "path");
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
                         BitmapFactory.decodeFile(str3, options);
@@ -167,20 +170,20 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
         Object self = this.self;
         switch (kind) {
             case 0:
-                b3.s_2.l(actionResult, "thread");
+                Intrinsics.checkNotNullParameter(actionResult, "thread");
                 Activity activity = (MainActivity) self;
                 ActionResult actionResult2 = (ActionResult) payload;
                 activity.runOnUiThread(new androidx.emoji2.text.n_2(activity, actionResult2, actionResult, 2));
                 return;
             case 3:
-                b3.s_2.l(actionResult, "pull");
+                Intrinsics.checkNotNullParameter(actionResult, "pull");
                 ChatFragment chatFragment = (ChatFragment) self;
                 Activity activity2 = chatFragment.activity;
                 ActionResult actionResult3 = (ActionResult) payload;
                 activity2.runOnUiThread(new androidx.emoji2.text.n_2(chatFragment, actionResult3, actionResult, 7));
                 return;
             default:
-                b3.s_2.l(actionResult, "");
+                Intrinsics.checkNotNullParameter(actionResult, "");
                 ChatFragment chatFragment2 = (ChatFragment) self;
                 Activity activity3 = chatFragment2.activity;
                 String str = (String) payload;
@@ -220,23 +223,23 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
                 return unitValue;
             default:
                 kotlin.text.MatchResult matchResult = (kotlin.text.MatchResult) obj;
-                b3.s_2.l(matchResult, "");
+                Intrinsics.checkNotNullParameter(matchResult, "");
                 String str2 = (String) matchResult.getGroupValues().get(1);
                 String str3 = (String) matchResult.getGroupValues().get(2);
-                if (v3.m_2.P0(str3, "baobab://", false) || v3.m_2.r0(str3, "nordevex.com", false) || v3.m_2.P0(str3, "http", false)) {
+                if (StringsKt.startsWith(str3, "baobab://", false) || StringsKt.contains(str3, "nordevex.com", false) || StringsKt.startsWith(str3, "http", false)) {
                     String group = matchResult.getValue();
-                    b3.s_2.k(group, "group(...)");
+                    Intrinsics.checkNotNullExpressionValue(group, "group(...)");
                     return group;
                 }
                 String str4 = (String) self;
                 List list = OfflineHtmlRewriterKt.supportedLanguages;
-                String obj2 = v3.m_2.X0(str3).toString();
-                if (obj2.length() != 0 && !v3.m_2.P0(obj2, "http://", false) && !v3.m_2.P0(obj2, "https://", false) && !v3.m_2.P0(obj2, "baobab:", false) && !v3.m_2.P0(obj2, "data:", false) && !v3.m_2.P0(obj2, "blob:", false) && !v3.m_2.P0(obj2, "#", false) && !v3.m_2.P0(obj2, "mailto:", false) && !v3.m_2.P0(obj2, "javascript:", false)) {
-                    if (v3.m_2.P0(obj2, "/", false)) {
-                        obj2 = androidx.activity.n_2.p(str4, v3.m_2.a1(obj2, '/'));
+                String obj2 = StringsKt.trim(str3).toString();
+                if (obj2.length() != 0 && !StringsKt.startsWith(obj2, "http://", false) && !StringsKt.startsWith(obj2, "https://", false) && !StringsKt.startsWith(obj2, "baobab:", false) && !StringsKt.startsWith(obj2, "data:", false) && !StringsKt.startsWith(obj2, "blob:", false) && !StringsKt.startsWith(obj2, "#", false) && !StringsKt.startsWith(obj2, "mailto:", false) && !StringsKt.startsWith(obj2, "javascript:", false)) {
+                    if (StringsKt.startsWith(obj2, "/", false)) {
+                        obj2 = str4 + StringsKt.trimStart(obj2, '/');
                     } else {
                         String str5 = (String) payload;
-                        Iterable N0 = v3.m_2.N0(str5, new char[]{'/'});
+                        Iterable N0 = StringsKt.split(str5, new char[]{'/'}, false, 0);
                         ArrayList arrayList = new ArrayList();
                         for (Object obj3 : N0) {
                             if (((String) obj3).length() > 0) {
@@ -245,7 +248,7 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
                         }
                         // resolve "." and ".." segments of the relative path
                         kotlin.collections.ArrayDeque arrayDeque = new kotlin.collections.ArrayDeque(arrayList);
-                        Iterator it = v3.m_2.N0(obj2, new char[]{'/'}).iterator();
+                        Iterator it = StringsKt.split(obj2, new char[]{'/'}, false, 0).iterator();
                         while (it.hasNext()) {
                             String str6 = (String) it.next();
                             int hashCode = str6.hashCode();
@@ -265,7 +268,7 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
                             }
                             arrayDeque.addLast(str6);
                         }
-                        obj2 = androidx.activity.n_2.p(str4, b3.n_2.x1(arrayDeque, "/", null, null, null, 62));
+                        obj2 = str4 + CollectionsKt.joinToString(arrayDeque, "/", "", "", -1, "...", null);
                     }
                 }
                 return str2 + "=\"" + obj2 + "\"";

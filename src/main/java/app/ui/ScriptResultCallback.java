@@ -9,6 +9,8 @@ import com.nordevex.baobab.MainActivity;
 
 import java.util.concurrent.ExecutorService;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
 public final class ScriptResultCallback implements ValueCallback<String> {
@@ -27,22 +29,22 @@ public final class ScriptResultCallback implements ValueCallback<String> {
         switch (branch) {
             case 0:
                 String str = (String) obj;
-                b3.s_2.l(context, "");
+                Intrinsics.checkNotNullParameter(context, "");
                 if (str != null) {
-                    String substring = v3.m_2.X0(str).toString();
+                    String substring = StringsKt.trim(str).toString();
                     if (substring != null) {
-                        String lstrip = v3.m_2.Y0(substring, '\"');
+                        String lstrip = StringsKt.trim(substring, '\"');
                         if (lstrip != null) {
-                            String K0 = v3.m_2.K0(lstrip, "\\\"", "\"");
+                            String K0 = StringsKt.replace(lstrip, "\\\"", "\"", false);
                             try {
                                 JSONObject jSONObject = new JSONObject(K0);
                                 String optString = jSONObject.optString("token");
                                 String optString2 = jSONObject.optString("refresh");
                                 if (optString.length() > 20) {
                                     ExecutorService executorService = MailApi.executor;
-                                    b3.s_2.i(optString2);
+                                    Intrinsics.checkNotNull(optString2);
                                     // a blank refresh token is stored as null
-                                    MailApi.saveTokens(context, optString, v3.m_2.C0(optString2) ? null : optString2);
+                                    MailApi.saveTokens(context, optString, StringsKt.isBlank(optString2) ? null : optString2);
                                     AccountState accountState = InboxManager.state;
                                     InboxManager.refreshInbox(context, null);
                                 }
@@ -60,8 +62,8 @@ public final class ScriptResultCallback implements ValueCallback<String> {
                 MainActivity mainActivity = (MainActivity) context;
                 String str2 = (String) obj;
                 int emptyFlags = MainActivity.EMPTY_FLAGS;
-                b3.s_2.l(mainActivity, "");
-                if (b3.s_2.c(str2, "1") || b3.s_2.c(str2, "\"1\"")) {
+                Intrinsics.checkNotNullParameter(mainActivity, "");
+                if (Intrinsics.areEqual(str2, "1") || Intrinsics.areEqual(str2, "\"1\"")) {
                     try {
                         mainActivity.enterPictureInPictureMode(new PictureInPictureParams.Builder().setAspectRatio(new Rational(16, 9)).build());
                         return;

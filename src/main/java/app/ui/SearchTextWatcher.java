@@ -3,6 +3,7 @@ package app.ui;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
+import kotlin.text.StringsKt;
 
 public final class SearchTextWatcher implements TextWatcher {
     public final String query;
@@ -24,10 +25,10 @@ public final class SearchTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         String query = this.query;
         // Queries passing the "group:" check send no typing updates.
-        if (v3.m_2.P0(query, "group:", false)) {
+        if (StringsKt.startsWith(query, "group:", false)) {
             return;
         }
-        boolean blank = s == null || v3.m_2.C0(s);
+        boolean blank = s == null || StringsKt.isBlank(s);
         ChatFragment screen = this.screen;
         PeerStatusRunnable runnable = screen.scanSession;
         Handler handler = screen.handler;

@@ -7,6 +7,7 @@ import app.nearby.NearMessaging;
 
 import java.io.File;
 import java.util.UUID;
+import kotlin.text.StringsKt;
 
 /**
  * Background send of one media file. It always reports one ActionResult to callback, on success
@@ -74,12 +75,12 @@ public final class SendMediaTask extends kotlin.jvm.internal.Lambda<kotlin.Unit>
             String id = nodeOnline ? NearMessaging.uploadMedia(this.baseUrl, file, this.mimeType, this.fileName, this.mediaKind) : null;
             String messageId = UUID.randomUUID().toString();
 
-            String sendText = this.text != null ? v3.m_2.X0(this.text).toString() : null;
+            String sendText = this.text != null ? StringsKt.trim(this.text).toString() : null;
             // A null caption is treated as empty, so the blank check below never sees null.
             if (sendText == null) {
                 sendText = "";
             }
-            boolean isBlank = v3.m_2.C0(sendText);
+            boolean isBlank = StringsKt.isBlank(sendText);
             // A blank caption is replaced by a label built from the media kind and file name.
             if (isBlank) {
                 sendText = NearMessaging.attachmentLabel(this.mediaKind, this.fileName);
@@ -106,7 +107,7 @@ public final class SendMediaTask extends kotlin.jvm.internal.Lambda<kotlin.Unit>
                     node.loadProfile().userId,
                     node.loadProfile().displayName,
                     this.replyTo != null ? this.replyTo.id : null,
-                    this.replyTo != null && this.replyTo.text != null ? v3.n_2.c1(240, this.replyTo.text) : null,
+                    this.replyTo != null && this.replyTo.text != null ? StringsKt.take(this.replyTo.text, 240) : null,
                     this.replyTo != null ? this.replyTo.fromName : null,
                     this.uri != null,
                     this.uri,

@@ -12,9 +12,7 @@ import com.nordevex.baobab.MainActivity;
 import kotlin.Result.Failure;
 import kotlin.ResultKt;
 import kotlin.collections.EmptyList;
-import runtime.Intrinsics;
 import app.ui.NearCrypto;
-import text.StringUtils;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +20,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
 /**
@@ -57,7 +57,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
             String raw;
             // Missing text counts as empty. Whitespace-only input is trimmed to empty and nothing
             // is sent.
-            String typed = (text == null || (raw = text.toString()) == null) ? null : StringUtils.trim(raw).toString();
+            String typed = (text == null || (raw = text.toString()) == null) ? null : StringsKt.trim(raw).toString();
             if (typed == null) {
                 typed = "";
             }
@@ -66,8 +66,8 @@ public final class SendMessageClickListener implements View.OnClickListener {
             }
             // Group chats are sent through sendGroupMessage only and never reach the nearby,
             // Bluetooth or mesh paths.
-            if (StringUtils.startsWith(peerId, "group:", false)) {
-                String userId = StringUtils.substringAfter("group:", peerId);
+            if (StringsKt.startsWith(peerId, "group:", false)) {
+                String userId = StringsKt.removePrefix(peerId, "group:");
                 NearMessaging.sendGroupMessage(fragment.store, userId, typed, ChatFragment.replyTarget, null);
                 NearMessaging.loadConversations(fragment.activity, fragment.store, new PeerUpdateLambda(input, fragment, peerId, titleName));
                 return;
@@ -113,7 +113,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
                     NearStore nearStore = nearbyManager.store;
                     JSONObject withFrom = payload.put("from", nearStore.loadProfile().userId);
                     String resolved = nearStore.resolvePeer(peerUserId);
-                    JSONObject withName = withFrom.put("to", StringUtils.isBlank(resolved) ? peerUserId : resolved)
+                    JSONObject withName = withFrom.put("to", StringsKt.isBlank(resolved) ? peerUserId : resolved)
                             .put("name", nearStore.loadProfile().displayName);
                     String replyToId = outgoing.replyToId;
                     // Reply fields are always present, sent as "" when there is no reply.
@@ -121,7 +121,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
                     String replyToText = outgoing.replyToText;
                     JSONObject message = withReplyId.put("replyToText", replyToText == null ? "" : replyToText);
                     String resolvedAgain = nearStore.resolvePeer(peerUserId);
-                    String to = StringUtils.isBlank(resolvedAgain) ? peerUserId : resolvedAgain;
+                    String to = StringsKt.isBlank(resolvedAgain) ? peerUserId : resolvedAgain;
                     NearProfile profile = nearStore.loadProfile();
                     Intrinsics.checkNotNull(message);
                     // If sealing returns null, the plain message is sent on this path. The mesh
@@ -150,7 +150,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
                 boolean reachable;
                 // With a blank peer id, any active connection or any connected GATT device
                 // (profile 7) counts as reachable. A thrown error counts as no devices.
-                if (peerUserId == null || StringUtils.isBlank(peerUserId)) {
+                if (peerUserId == null || StringsKt.isBlank(peerUserId)) {
                     if (!bleMeshManager.activeConnections.isEmpty()) {
                         reachable = true;
                     } else {
@@ -192,7 +192,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
                     if (!endpoints.isEmpty()) {
                         NearStore nearStore = nearbyManager.store;
                         String to = nearStore.resolvePeer(peerUserId);
-                        if (StringUtils.isBlank(to)) {
+                        if (StringsKt.isBlank(to)) {
                             to = peerUserId;
                         }
                         NearProfile profile = nearStore.loadProfile();
@@ -258,7 +258,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
                     if (hasLink) {
                         NearStore nearStore = bleMeshManager.store;
                         String to = nearStore.resolvePeer(peerUserId);
-                        if (StringUtils.isBlank(to)) {
+                        if (StringsKt.isBlank(to)) {
                             to = peerUserId;
                         }
                         NearProfile profile = nearStore.loadProfile();

@@ -1,17 +1,18 @@
 package app.ui;
 
 import java.util.Arrays;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds a set of wrapper byte arrays and the key they are meant for. Only wrappers is passed
- * through b3.s_2.l in the constructor, and targetKey may be null.
+ * through Intrinsics.checkNotNullParameter in the constructor, and targetKey may be null.
  */
 public final class SentChunkBundle {
     public final String targetKey;
     public final byte[][] wrappers;
 
     public SentChunkBundle(byte[][] wrappers, String targetKey) {
-        b3.s_2.l(wrappers, "wrappers");
+        Intrinsics.checkNotNullParameter(wrappers, "wrappers");
         this.wrappers = wrappers;
         this.targetKey = targetKey;
     }
@@ -25,10 +26,10 @@ public final class SentChunkBundle {
             return false;
         }
         SentChunkBundle sentChunkBundle = (SentChunkBundle) obj;
-        if (!b3.s_2.c(this.wrappers, sentChunkBundle.wrappers)) {
+        if (!Intrinsics.areEqual(this.wrappers, sentChunkBundle.wrappers)) {
             return false;
         }
-        if (!b3.s_2.c(this.targetKey, sentChunkBundle.targetKey)) {
+        if (!Intrinsics.areEqual(this.targetKey, sentChunkBundle.targetKey)) {
             return false;
         }
         return true;

@@ -1,6 +1,7 @@
 package app.ui;
 
-import runtime.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
+
 
 /**
  * Runnable for a BleMeshManager. Mode 0 clears the sending flag and then drains the write queue.
@@ -21,7 +22,7 @@ public final class SessionResetTask implements Runnable {
         switch (mode) {
             case 0: {
                 BleMeshManager mgr = owner;
-                RuntimeChecks.checkNotNullParameter(mgr, "this$0");
+                Intrinsics.checkNotNullParameter(mgr, "this$0");
                 mgr.sending = false;
                 mgr.drainWriteQueue();
                 return;
@@ -29,7 +30,7 @@ public final class SessionResetTask implements Runnable {
             default: {
                 int flags = BleGattCallback.DEFAULT_FLAGS;
                 BleMeshManager mgr = owner;
-                RuntimeChecks.checkNotNullParameter(mgr, "this$0");
+                Intrinsics.checkNotNullParameter(mgr, "this$0");
                 UnitPlaceholder Companion = BleMeshManager.Companion;
                 mgr.sendHello();
                 return;

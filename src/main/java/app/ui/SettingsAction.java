@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.RandomAccess;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 // Mode 0 shows the emoji picker for the input, any other mode saves the input as the Near API URL.
 public final class SettingsAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
@@ -128,10 +130,10 @@ public final class SettingsAction extends kotlin.jvm.internal.Lambda implements 
                 NearStore store = owner.store;
                 String url = input.getText().toString();
                 store.getClass();
-                b3.s_2.l(url, "url");
-                // The value stored under "nearApiUrl" is the result of v3.m_2.X0, not the raw
+                Intrinsics.checkNotNullParameter(url, "url");
+                // The value stored under "nearApiUrl" is the result of StringsKt.trim, not the raw
                 // text. apply() writes in the background.
-                store.prefs.edit().putString("nearApiUrl", v3.m_2.X0(url).toString()).apply();
+                store.prefs.edit().putString("nearApiUrl", StringsKt.trim(url).toString()).apply();
                 owner.showToast("URL enregistr\u00e9e");
                 return;
             }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Activity;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ShowResultCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final ChatFragment fragment;
@@ -28,7 +29,7 @@ public final class ShowResultCallback extends kotlin.jvm.internal.Lambda impleme
     @Override
     public final Object invoke(Object value) {
         ActionResult r = (ActionResult) value;
-        b3.s_2.l(r, "r");
+        Intrinsics.checkNotNullParameter(r, "r");
         ChatFragment fragment = this.fragment;
         Activity activity = fragment.activity;
         activity.runOnUiThread(new VoiceSendTask(r, fragment, peerId, filePath,

@@ -1,6 +1,7 @@
 package app.ui;
 
 import java.util.Comparator;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Orders StationItem values by createdAt. Any other type throws ClassCastException.
@@ -8,6 +9,6 @@ import java.util.Comparator;
 public final class StationComparator implements Comparator {
     @Override
     public int compare(Object obj, Object obj2) {
-        return b3.s_2.p(((NearMessage) obj).createdAt, ((NearMessage) obj2).createdAt);
+        return ComparisonsKt.compareValues(((NearMessage) obj).createdAt, ((NearMessage) obj2).createdAt);
     }
 }

@@ -3,6 +3,8 @@ package app.ui;
 import com.nordevex.baobab.MainActivity;
 
 import java.util.Comparator;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Orders FormatEntry items by isFriend on their key b. activity.nearStore is read again for every
@@ -25,14 +27,14 @@ public final class StoreAvailabilityComparator implements Comparator {
             NearStore nearStore_1 = mainActivity.nearStore;
             if (nearStore_1 != null) {
                 Boolean boolIsFriend_2 = nearStore_1.isFriend(((NearPeer) right).getUserId());
-                return b3.s_2.p(boolIsFriend, boolIsFriend_2);
+                return ComparisonsKt.compareValues(boolIsFriend, boolIsFriend_2);
             }
             // Reached only when nearStore is null. The sort then aborts with an exception instead
             // of returning an order.
-            b3.s_2.Z("nearStore");
+            Intrinsics.throwUninitializedPropertyAccessException("nearStore");
             throw null;
         }
-        b3.s_2.Z("nearStore");
+        Intrinsics.throwUninitializedPropertyAccessException("nearStore");
         throw null;
     }
 }

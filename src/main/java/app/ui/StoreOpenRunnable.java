@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Opens the given peer through NearHubCompanion.openPeer. Both kind values make the same call.
  */
@@ -20,16 +22,16 @@ public final class StoreOpenRunnable implements Runnable {
             case 0:
                 NearStore nearStore = this.store;
                 String open = this.peerId;
-                b3.s_2.l(nearStore, "$store");
-                b3.s_2.l(open, "$open");
+                Intrinsics.checkNotNullParameter(nearStore, "$store");
+                Intrinsics.checkNotNullParameter(open, "$open");
                 ChatFragment.companion.getClass();
                 TypingIndicator.showTyping(nearStore, open);
                 return;
             default:
                 NearStore nearStore2 = this.store;
                 String peer = this.peerId;
-                b3.s_2.l(nearStore2, "$store");
-                b3.s_2.l(peer, "$peerId");
+                Intrinsics.checkNotNullParameter(nearStore2, "$store");
+                Intrinsics.checkNotNullParameter(peer, "$peerId");
                 ChatFragment.companion.getClass();
                 TypingIndicator.showTyping(nearStore2, peer);
                 return;

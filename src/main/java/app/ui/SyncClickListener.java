@@ -6,6 +6,8 @@ import android.widget.EditText;
 import com.nordevex.baobab.MainActivity;
 
 import java.util.ArrayList;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener serves three handlers, chosen by kind. The three fields change type with kind: for
@@ -37,21 +39,21 @@ public final class SyncClickListener implements View.OnClickListener {
                 EditText editText = (EditText) obj2;
                 EditText editText2 = (EditText) obj;
                 int i = MainActivity.EMPTY_FLAGS;
-                b3.s_2.l(mainActivity, "this$0");
-                b3.s_2.l(editText, "$syncUrlInput");
-                b3.s_2.l(editText2, "$syncTokenInput");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(editText, "$syncUrlInput");
+                Intrinsics.checkNotNullParameter(editText2, "$syncTokenInput");
                 String syncUrl = editText.getText().toString();
-                b3.s_2.l(syncUrl, "value");
+                Intrinsics.checkNotNullParameter(syncUrl, "value");
                 // The URL and token are both saved, even when empty, before the sync starts.
                 // apply() writes to disk asynchronously.
                 mainActivity.getSharedPreferences("baobab_prefs", 0).edit().putString("nordevexSyncUrl", syncUrl).apply();
                 String syncToken = editText2.getText().toString();
-                b3.s_2.l(syncToken, "value");
+                Intrinsics.checkNotNullParameter(syncToken, "value");
                 mainActivity.getSharedPreferences("baobab_prefs", 0).edit().putString("nordevexSyncToken", syncToken).apply();
                 ArrayList<Bookmark> arrayList = mainActivity.bookmarks;
                 // The bookmarks are copied into a new list of Bookmark2 entries here, so the task
                 // gets its own list while mainActivity.bookmarks can still change.
-                ArrayList arrayList2 = new ArrayList(b3.j_2.l1(arrayList));
+                ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
                 for (Bookmark bookmark : arrayList) {
                     arrayList2.add(new Bookmark(bookmark.id, bookmark.title, bookmark.url));
                 }
@@ -60,7 +62,7 @@ public final class SyncClickListener implements View.OnClickListener {
                 boolean httpsOnly = mainActivity.httpsOnly;
                 boolean blockTrackers = mainActivity.blockTrackers;
                 AudioPermissionLambda audioPermissionLambda = new AudioPermissionLambda(mainActivity, 4);
-                b3.s_2.l(searchEngineId, "searchEngineId");
+                Intrinsics.checkNotNullParameter(searchEngineId, "searchEngineId");
                 kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new BookmarkSyncTask(mainActivity, searchEngineId, arrayList2, audioPermissionLambda, httpsOnly, blockTrackers));
                 return;
             case 1:
@@ -68,14 +70,14 @@ public final class SyncClickListener implements View.OnClickListener {
                 EditText editText3 = (EditText) obj2;
                 EditText editText4 = (EditText) obj;
                 int i2 = MainActivity.EMPTY_FLAGS;
-                b3.s_2.l(mainActivity2, "this$0");
-                b3.s_2.l(editText3, "$syncUrlInput");
-                b3.s_2.l(editText4, "$syncTokenInput");
+                Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
+                Intrinsics.checkNotNullParameter(editText3, "$syncUrlInput");
+                Intrinsics.checkNotNullParameter(editText4, "$syncTokenInput");
                 String syncUrl2 = editText3.getText().toString();
-                b3.s_2.l(syncUrl2, "value");
+                Intrinsics.checkNotNullParameter(syncUrl2, "value");
                 mainActivity2.getSharedPreferences("baobab_prefs", 0).edit().putString("nordevexSyncUrl", syncUrl2).apply();
                 String syncToken2 = editText4.getText().toString();
-                b3.s_2.l(syncToken2, "value");
+                Intrinsics.checkNotNullParameter(syncToken2, "value");
                 mainActivity2.getSharedPreferences("baobab_prefs", 0).edit().putString("nordevexSyncToken", syncToken2).apply();
                 // The fields are saved the same way as in kind 0, then a MailTask starts instead
                 // of the bookmark sync.
@@ -85,8 +87,8 @@ public final class SyncClickListener implements View.OnClickListener {
                 String userId = (String) obj3;
                 PublicProfile publicProfile = (PublicProfile) obj2;
                 ChatFragment nearHubScreen = (ChatFragment) obj;
-                b3.s_2.l(userId, "$userId");
-                b3.s_2.l(nearHubScreen, "this$0");
+                Intrinsics.checkNotNullParameter(userId, "$userId");
+                Intrinsics.checkNotNullParameter(nearHubScreen, "this$0");
                 // The three static writes happen before onRefresh, so the rebuilt screen already
                 // sees the chat with userId and no profile key.
                 ChatFragment.companion.getClass();

@@ -3,6 +3,8 @@ package app.ui;
 import android.widget.Toast;
 
 import com.nordevex.baobab.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Shows a long toast with both counts, e.g. "Terminé : 4 ok · 1 échec".
@@ -22,10 +24,10 @@ public final class SyncResultRunnable implements Runnable {
     public final void run() {
         int emptyFlags = MainActivity.EMPTY_FLAGS;
         MainActivity activity = this.activity;
-        b3.s_2.l(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         Toast.makeText(activity, "Termin\u00e9 : " + okCount + " ok \u00b7 " + failedCount + " \u00e9chec", 1).show();
         // Refresh the games hub when it is the active tab.
-        if (v3.m_2.P0(((Tab) activity.tabs.get(activity.activeTabIndex)).url, "baobab://jeux", false)) {
+        if (StringsKt.startsWith(((Tab) activity.tabs.get(activity.activeTabIndex)).url, "baobab://jeux", false)) {
             activity.renderGamesHub();
         }
     }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import java.util.UUID;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Tab {
 
@@ -36,13 +37,13 @@ public final class Tab {
             return false;
         }
         Tab that = (Tab) other;
-        if (!b3.s_2.c(this.id, that.id)) {
+        if (!Intrinsics.areEqual(this.id, that.id)) {
             return false;
         }
-        if (!b3.s_2.c(this.url, that.url)) {
+        if (!Intrinsics.areEqual(this.url, that.url)) {
             return false;
         }
-        if (!b3.s_2.c(this.title, that.title)) {
+        if (!Intrinsics.areEqual(this.title, that.title)) {
             return false;
         }
         if (this.isPrivate != that.isPrivate) {

@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * All four links are optional and may be null. equals and hashCode treat null as a value of its
  * own.
@@ -40,7 +42,7 @@ public final class TaraChannelLinks {
         if (this == other) return true;
         if(other instanceof TaraChannelLinks == false) return false;
         String otherWhatsapp = ((TaraChannelLinks) other).whatsapp;
-        return !b3.s_2.c(whatsapp, otherWhatsapp) ? false : !b3.s_2.c(dikalo, ((TaraChannelLinks) other).dikalo) ? false : !b3.s_2.c(web, ((TaraChannelLinks) other).web) ? false : !b3.s_2.c(sms, ((TaraChannelLinks) other).sms) ? false : true;
+        return !Intrinsics.areEqual(whatsapp, otherWhatsapp) ? false : !Intrinsics.areEqual(dikalo, ((TaraChannelLinks) other).dikalo) ? false : !Intrinsics.areEqual(web, ((TaraChannelLinks) other).web) ? false : !Intrinsics.areEqual(sms, ((TaraChannelLinks) other).sms) ? false : true;
     }
 
     @Override

@@ -1,5 +1,8 @@
 package app.ui;
 
+import java.util.Objects;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable payment session. All eight fields take part in equals, hashCode and toString.
  */
@@ -29,12 +32,12 @@ public final class TaraPaySession {
     public final boolean hasCloud;
 
     public TaraPaySession(String productId, String qrId, String title, int amountXaf, String message, String payUrl, TaraChannelLinks links, boolean hasCloud) {
-        b3.s_2.l(productId, "productId");
-        b3.s_2.l(qrId, "qrId");
-        b3.s_2.l(title, "title");
-        b3.s_2.l(message, "message");
-        b3.s_2.l(payUrl, "payUrl");
-        b3.s_2.l(links, "links");
+        Intrinsics.checkNotNullParameter(productId, "productId");
+        Intrinsics.checkNotNullParameter(qrId, "qrId");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(payUrl, "payUrl");
+        Intrinsics.checkNotNullParameter(links, "links");
         this.productId = productId;
         this.qrId = qrId;
         this.title = title;
@@ -50,14 +53,14 @@ public final class TaraPaySession {
         if (this == other) return true;
         if(other instanceof TaraPaySession == false) return false;
         String otherProductId = ((TaraPaySession) other).productId;
-        return !b3.s_2.c(productId, otherProductId) ? false : !b3.s_2.c(qrId, ((TaraPaySession) other).qrId) ? false : !b3.s_2.c(title, ((TaraPaySession) other).title) ? false : amountXaf != ((TaraPaySession) other).amountXaf ? false : !b3.s_2.c(message, ((TaraPaySession) other).message) ? false : !b3.s_2.c(payUrl, ((TaraPaySession) other).payUrl) ? false : !b3.s_2.c(links, ((TaraPaySession) other).links) ? false : hasCloud == ((TaraPaySession) other).hasCloud;
+        return !Intrinsics.areEqual(productId, otherProductId) ? false : !Intrinsics.areEqual(qrId, ((TaraPaySession) other).qrId) ? false : !Intrinsics.areEqual(title, ((TaraPaySession) other).title) ? false : amountXaf != ((TaraPaySession) other).amountXaf ? false : !Intrinsics.areEqual(message, ((TaraPaySession) other).message) ? false : !Intrinsics.areEqual(payUrl, ((TaraPaySession) other).payUrl) ? false : !Intrinsics.areEqual(links, ((TaraPaySession) other).links) ? false : hasCloud == ((TaraPaySession) other).hasCloud;
     }
 
     @Override
     public int hashCode() {
         // Covers the same eight fields as equals, in declaration order. Add any new field to both
         // methods.
-        return Boolean.hashCode(hasCloud) + (links.hashCode() + androidx.activity.n_2.e(payUrl, androidx.activity.n_2.e(message, (Integer.hashCode(amountXaf) + androidx.activity.n_2.e(title, androidx.activity.n_2.e(qrId, productId.hashCode() * 31, 31), 31)) * 31, 31), 31)) * 31;
+        return Boolean.hashCode(hasCloud) + (links.hashCode() + (((Integer.hashCode(amountXaf) + ((productId.hashCode() * 31 + Objects.hashCode(qrId)) * 31 + Objects.hashCode(title)) * 31) * 31 + Objects.hashCode(message)) * 31 + Objects.hashCode(payUrl)) * 31) * 31;
     }
 
     @Override

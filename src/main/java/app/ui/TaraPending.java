@@ -1,5 +1,8 @@
 package app.ui;
 
+import java.util.Objects;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class TaraPending {
     /**
      * A single parser instance is shared by all callers.
@@ -16,9 +19,9 @@ public final class TaraPending {
     public String status;
 
     public TaraPending(String productId, String qrId, int amountXaf, long createdAt, String status) {
-        b3.s_2.l(productId, "productId");
-        b3.s_2.l(qrId, "qrId");
-        b3.s_2.l(status, "status");
+        Intrinsics.checkNotNullParameter(productId, "productId");
+        Intrinsics.checkNotNullParameter(qrId, "qrId");
+        Intrinsics.checkNotNullParameter(status, "status");
         this.productId = productId;
         this.qrId = qrId;
         this.amountXaf = amountXaf;
@@ -35,7 +38,7 @@ public final class TaraPending {
             return false;
         }
         TaraPending taraPending = (TaraPending) obj;
-        if (b3.s_2.c(this.productId, taraPending.productId) && b3.s_2.c(this.qrId, taraPending.qrId) && this.amountXaf == taraPending.amountXaf && this.createdAt == taraPending.createdAt && b3.s_2.c(this.status, taraPending.status)) {
+        if (Intrinsics.areEqual(this.productId, taraPending.productId) && Intrinsics.areEqual(this.qrId, taraPending.qrId) && this.amountXaf == taraPending.amountXaf && this.createdAt == taraPending.createdAt && Intrinsics.areEqual(this.status, taraPending.status)) {
             return true;
         }
         return false;
@@ -43,7 +46,7 @@ public final class TaraPending {
 
     @Override
     public final int hashCode() {
-        return this.status.hashCode() + ((Long.hashCode(this.createdAt) + ((Integer.hashCode(this.amountXaf) + androidx.activity.n_2.e(this.qrId, this.productId.hashCode() * 31, 31)) * 31)) * 31);
+        return this.status.hashCode() + ((Long.hashCode(this.createdAt) + ((Integer.hashCode(this.amountXaf) + (this.productId.hashCode() * 31 + Objects.hashCode(this.qrId)) * 31) * 31)) * 31);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 public final class TaraPendingParser {
@@ -12,13 +13,13 @@ public final class TaraPendingParser {
      */
     public static TaraPending parse(JSONObject obj) {
         String optString = obj.optString("productId");
-        b3.s_2.k(optString, "optString(...)");
+        Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
         String optString2 = obj.optString("qrId");
-        b3.s_2.k(optString2, "optString(...)");
+        Intrinsics.checkNotNullExpressionValue(optString2, "optString(...)");
         int optInt = obj.optInt("amountXaf");
         long optLong = obj.optLong("createdAt");
         String optString3 = obj.optString("status", "pending");
-        b3.s_2.k(optString3, "optString(...)");
+        Intrinsics.checkNotNullExpressionValue(optString3, "optString(...)");
         return new TaraPending(optString, optString2, optInt, optLong, optString3);
     }
 }

@@ -1,7 +1,7 @@
 package app.ui;
 
-import androidx.activity.StringHelpers;
-import util.Checks;
+import java.util.Objects;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type in which every field takes part in equals, hashCode and toString. Two receipts with
@@ -23,11 +23,11 @@ public final class TaraReceipt {
      * range check, so zero or negative values are accepted.
      */
     public TaraReceipt(String str, String str2, String str3, String str4, int i, long j, long j2, String str5) {
-        Checks.checkParameter(str, "id");
-        Checks.checkParameter(str2, "productId");
-        Checks.checkParameter(str3, "qrId");
-        Checks.checkParameter(str4, "title");
-        Checks.checkParameter(str5, "method");
+        Intrinsics.checkNotNullParameter(str, "id");
+        Intrinsics.checkNotNullParameter(str2, "productId");
+        Intrinsics.checkNotNullParameter(str3, "qrId");
+        Intrinsics.checkNotNullParameter(str4, "title");
+        Intrinsics.checkNotNullParameter(str5, "method");
         this.id = str;
         this.productId = str2;
         this.qrId = str3;
@@ -52,22 +52,22 @@ public final class TaraReceipt {
         TaraReceipt taraReceipt = (TaraReceipt) obj;
         String str = taraReceipt.id;
         String str2 = this.id;
-        if (!Checks.equal(str2, str)) {
+        if (!Intrinsics.areEqual(str2, str)) {
             return false;
         }
         String str3 = taraReceipt.productId;
         String str4 = this.productId;
-        if (!Checks.equal(str4, str3)) {
+        if (!Intrinsics.areEqual(str4, str3)) {
             return false;
         }
         String str5 = taraReceipt.qrId;
         String str6 = this.qrId;
-        if (!Checks.equal(str6, str5)) {
+        if (!Intrinsics.areEqual(str6, str5)) {
             return false;
         }
         String str7 = taraReceipt.title;
         String str8 = this.title;
-        if (!Checks.equal(str8, str7) || this.amountXaf != taraReceipt.amountXaf) {
+        if (!Intrinsics.areEqual(str8, str7) || this.amountXaf != taraReceipt.amountXaf) {
             return false;
         }
         if (this.paidAt != taraReceipt.paidAt || this.expiresAt != taraReceipt.expiresAt) {
@@ -75,7 +75,7 @@ public final class TaraReceipt {
         }
         String str9 = taraReceipt.method;
         String str10 = this.method;
-        return Checks.equal(str10, str9);
+        return Intrinsics.areEqual(str10, str9);
     }
 
     @Override
@@ -84,9 +84,9 @@ public final class TaraReceipt {
         // Folds id, productId, qrId, title, amountXaf, paidAt, expiresAt and method with
         // multiplier 31. These are the fields equals compares, so equal receipts hash alike. Any
         // field added to equals must be added here too.
-        int e = StringHelpers.hashStep(this.qrId, StringHelpers.hashStep(this.productId, str.hashCode() * 31, 31), 31);
+        int e = ((str.hashCode() * 31 + Objects.hashCode(this.productId)) * 31 + Objects.hashCode(this.qrId)) * 31;
         String str2 = this.title;
-        int hashCode = (Integer.hashCode(this.amountXaf) + StringHelpers.hashStep(str2, e, 31)) * 31;
+        int hashCode = (Integer.hashCode(this.amountXaf) + (e + Objects.hashCode(str2)) * 31) * 31;
         int hashCode2 = (Long.hashCode(this.paidAt) + hashCode) * 31;
         int hashCode3 = (Long.hashCode(this.expiresAt) + hashCode2) * 31;
         String str3 = this.method;
@@ -110,6 +110,6 @@ public final class TaraReceipt {
         sb.append(", expiresAt=");
         sb.append(this.expiresAt);
         sb.append(", method=");
-        return StringHelpers.finish(sb, this.method, ")");
+        return sb.append(this.method).append(")").toString();
     }
 }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 public abstract class ThemePresets {
 
@@ -25,7 +26,7 @@ public abstract class ThemePresets {
 
         // Array order sets list order, with "baobab" first.
         Preset[] presetsArray = new Preset[]{defaultPreset, canopyPreset, sunsetPreset, inkPreset, nightPreset};
-        presets = x2.f_2.g0(presetsArray);
+        presets = CollectionsKt.listOf(presetsArray);
     }
 
 }

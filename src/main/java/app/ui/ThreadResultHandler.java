@@ -2,8 +2,8 @@ package app.ui;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import runtime.RuntimeChecks;
 
 /**
  * One-argument callback. It posts a ResolveStatusTask with the captured title, subtitle, payload
@@ -30,7 +30,7 @@ public final class ThreadResultHandler extends Lambda implements Function1 {
         // The cast comes before the null check, so an argument of the wrong type fails with
         // ClassCastException first.
         ActionResult result = (ActionResult) threadRes;
-        RuntimeChecks.checkNotNullParameter(result, "threadRes");
+        Intrinsics.checkNotNullParameter(result, "threadRes");
         host.activity.runOnUiThread(new ResolveStatusTask(title, subtitle, host, payload, pending, result));
         return Unit.INSTANCE;
     }

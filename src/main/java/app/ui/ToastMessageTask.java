@@ -2,8 +2,8 @@ package app.ui;
 
 import android.widget.Toast;
 import com.nordevex.baobab.MainActivity;
-import runtime.RuntimeChecks;
-import text.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class ToastMessageTask implements Runnable {
     public final MainActivity activity;
@@ -19,13 +19,13 @@ public final class ToastMessageTask implements Runnable {
     @Override
     public final void run() {
         MainActivity activity = this.activity;
-        RuntimeChecks.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         String message = this.message;
-        RuntimeChecks.checkNotNullParameter(message, "$msg");
+        Intrinsics.checkNotNullParameter(message, "$msg");
         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         // Uses tabs.get, so an out-of-range activeTabIndex throws here, unlike the getOrNull
         // lookups. It is evaluated only when redirectToGames is true.
-        if (redirectToGames && StringUtils.startsWith(((Tab) activity.tabs.get(activity.activeTabIndex)).url, "baobab://jeux", false)) {
+        if (redirectToGames && StringsKt.startsWith(((Tab) activity.tabs.get(activity.activeTabIndex)).url, "baobab://jeux", false)) {
             activity.renderGamesHub();
         }
     }

@@ -3,6 +3,8 @@ package app.ui;
 import java.util.ArrayList;
 
 import app.nearby.NearMessaging;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reports an ActionResult on the UI as a toast, and kind selects the text and any follow-up. The
@@ -28,15 +30,15 @@ public final class TransferStatusRunnable implements Runnable {
         ChatFragment chatFragment = this.owner;
         switch (kind) {
             case 0: {
-                b3.s_2.l(chatFragment, "this$0");
-                b3.s_2.l(actionResult, "$r");
+                Intrinsics.checkNotNullParameter(chatFragment, "this$0");
+                Intrinsics.checkNotNullParameter(actionResult, "$r");
                 // Kind 0 always shows the result message. It then sends read receipts for every
                 // friend's userId in one call, whatever the result.
                 TypingIndicator companion = ChatFragment.Companion;
                 chatFragment.showToast(actionResult.message);
                 NearStore nearStore = chatFragment.store;
                 ArrayList<NearFriend> friends = nearStore.loadFriends();
-                arrayList = new ArrayList(b3.j_2.l1(friends));
+                arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(friends, 10));
                 for (NearFriend nearFriend : friends) {
                     arrayList.add(nearFriend.userId);
                 }
@@ -44,8 +46,8 @@ public final class TransferStatusRunnable implements Runnable {
                 return;
             }
             case 1: {
-                b3.s_2.l(chatFragment, "this$0");
-                b3.s_2.l(actionResult, "$r");
+                Intrinsics.checkNotNullParameter(chatFragment, "this$0");
+                Intrinsics.checkNotNullParameter(actionResult, "$r");
                 // Kind 1 refreshes whether or not the result is ok. On failure the toast prefixes
                 // the result message.
                 if (actionResult.ok) {
@@ -59,8 +61,8 @@ public final class TransferStatusRunnable implements Runnable {
                 return;
             }
             case 2: {
-                b3.s_2.l(chatFragment, "this$0");
-                b3.s_2.l(actionResult, "$r");
+                Intrinsics.checkNotNullParameter(chatFragment, "this$0");
+                Intrinsics.checkNotNullParameter(actionResult, "$r");
                 // Kind 2 shows no follow-up. It shows its own text on success and the result
                 // message otherwise.
                 if (actionResult.ok) {
@@ -73,8 +75,8 @@ public final class TransferStatusRunnable implements Runnable {
                 return;
             }
             case 3: {
-                b3.s_2.l(chatFragment, "this$0");
-                b3.s_2.l(actionResult, "$it");
+                Intrinsics.checkNotNullParameter(chatFragment, "this$0");
+                Intrinsics.checkNotNullParameter(actionResult, "$it");
                 // Kinds 3 and 4 behave identically.
                 if (!actionResult.ok) {
                     text = actionResult.message;
@@ -84,8 +86,8 @@ public final class TransferStatusRunnable implements Runnable {
                 return;
             }
             case 4: {
-                b3.s_2.l(chatFragment, "this$0");
-                b3.s_2.l(actionResult, "$it");
+                Intrinsics.checkNotNullParameter(chatFragment, "this$0");
+                Intrinsics.checkNotNullParameter(actionResult, "$it");
                 if (!actionResult.ok) {
                     text = actionResult.message;
                 }
@@ -95,15 +97,15 @@ public final class TransferStatusRunnable implements Runnable {
             }
             // Kind 5 shows the message unchanged.
             case 5: {
-                b3.s_2.l(chatFragment, "this$0");
-                b3.s_2.l(actionResult, "$r");
+                Intrinsics.checkNotNullParameter(chatFragment, "this$0");
+                Intrinsics.checkNotNullParameter(actionResult, "$r");
                 TypingIndicator companion = ChatFragment.Companion;
                 chatFragment.showToast(actionResult.message);
                 return;
             }
             default: {
-                b3.s_2.l(chatFragment, "this$0");
-                b3.s_2.l(actionResult, "$r");
+                Intrinsics.checkNotNullParameter(chatFragment, "this$0");
+                Intrinsics.checkNotNullParameter(actionResult, "$r");
                 TypingIndicator companion = ChatFragment.Companion;
                 chatFragment.showToast(actionResult.message);
                 // The default kind always shows the message but refreshes only on success.

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Activity;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UiDispatchCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int mode;
@@ -34,7 +35,7 @@ public final class UiDispatchCallback extends kotlin.jvm.internal.Lambda impleme
         switch (i) {
             case 0:
                 ActionResult actionResult = (ActionResult) obj;
-                b3.s_2.l(actionResult, "");
+                Intrinsics.checkNotNullParameter(actionResult, "");
                 Activity activity = chatFragment.activity;
                 NearMessage nearMessage = (NearMessage) callback;
                 activity.runOnUiThread(new PeerUpdateTask(chatFragment, nearMessage, str, actionResult));

@@ -1,8 +1,7 @@
 package app.ui;
 
 import android.widget.EditText;
-import androidx.activity.StringHelpers;
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runnable with two shapes picked by constructor. Kind 0 finishes a send, and kind 1 records a
@@ -46,11 +45,11 @@ public final class UiUpdateTask implements Runnable {
             case 0:
                 EditText editText = (EditText) obj2;
                 ActionResult actionResult = (ActionResult) obj;
-                Checks.checkParameter(editText, "$input");
-                Checks.checkParameter(nearHubScreen, "this$0");
-                Checks.checkParameter(str2, "$peerId");
-                Checks.checkParameter(str, "$titleName");
-                Checks.checkParameter(actionResult, "$it");
+                Intrinsics.checkNotNullParameter(editText, "$input");
+                Intrinsics.checkNotNullParameter(nearHubScreen, "this$0");
+                Intrinsics.checkNotNullParameter(str2, "$peerId");
+                Intrinsics.checkNotNullParameter(str, "$titleName");
+                Intrinsics.checkNotNullParameter(actionResult, "$it");
                 editText.setText("");
                 ChatFragment.companion.getClass();
                 // The input and reply target are cleared before the chat reopens, so the redrawn
@@ -64,16 +63,16 @@ public final class UiUpdateTask implements Runnable {
                 String str4 = actionResult.message;
                 // On failure the toast gets a hint to start the scan and stay within 1–2 m.
                 if (!z) {
-                    str4 = StringHelpers.concat(str4, " — sans Internet, lancez le scan et restez à 1–2 m");
+                    str4 = str4 + " — sans Internet, lancez le scan et restez à 1–2 m";
                 }
                 nearHubScreen.showToast(str4);
                 return;
             default:
                 String str5 = (String) obj2;
                 NearGroup nearGroup = (NearGroup) obj;
-                Checks.checkParameter(str2, "$id");
-                Checks.checkParameter(str5, "$peerId");
-                Checks.checkParameter(nearHubScreen, "this$0");
+                Intrinsics.checkNotNullParameter(str2, "$id");
+                Intrinsics.checkNotNullParameter(str5, "$peerId");
+                Intrinsics.checkNotNullParameter(nearHubScreen, "this$0");
                 // The member leaves the pending set whether or not a name came back.
                 ChatFragment.pendingProfileIds.remove(str2);
                 // A real name is stored, and the chat is redrawn only if this group is the open
@@ -82,7 +81,7 @@ public final class UiUpdateTask implements Runnable {
                 if (str != null) {
                     ChatFragment.companion.getClass();
                     ChatFragment.memberNames.put(str2, str);
-                    if (Checks.equal(ChatFragment.currentChatKey, str5)) {
+                    if (Intrinsics.areEqual(ChatFragment.currentChatKey, str5)) {
                         String str6 = ChatFragment.currentPeerName;
                         if (str6 == null) {
                             String groupName = nearGroup != null ? nearGroup.name : null;

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Handler;
 
 import java.io.File;
+import kotlin.ResultKt;
 
 /**
  * Kind 0 toggles recording, and kind 1 starts it. Recording state sits in static ChatFragment
@@ -68,7 +69,6 @@ public final class VoiceRecordTask extends kotlin.jvm.internal.Lambda implements
                     MediaRecorder mr;
 
                     if (Build.VERSION.SDK_INT >= 31) {
-                        androidx.activity.n_2.l();
                         mr = new MediaRecorder(context);
                     } else mr = new MediaRecorder();
                     try {
@@ -89,7 +89,7 @@ public final class VoiceRecordTask extends kotlin.jvm.internal.Lambda implements
                         try {
                             mr.release();
                         } catch (Throwable releaseError) {
-                            x2.f_2.B(releaseError);
+                            ResultKt.createFailure(releaseError);
                         }
                         String message = e.getMessage();
                         chatFragment.showToast("Micro indisponible : ".concat(message == null ? "permission ou mat\u00e9riel" : message));

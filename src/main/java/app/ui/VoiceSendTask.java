@@ -6,6 +6,7 @@ import com.nordevex.baobab.MainActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
+import kotlin.text.StringsKt;
 
 /**
  * Handles the result of sending a voice message, then reopens the chat with the peer.
@@ -44,7 +45,7 @@ public final class VoiceSendTask implements Runnable {
         // The reply target is cleared on every outcome.
         ChatFragment.replyTarget = null;
         // upload failed: try sending the recording over BLE instead
-        if (!ar.ok && !v3.m_2.r0(ar.message, "file", true)) {
+        if (!ar.ok && !StringsKt.contains(ar.message, "file", true)) {
             NearMessage media = null;
             Context context = host.activity;
             MainActivity activity;

@@ -17,17 +17,16 @@ import app.ui.NearbyManager;
 import app.ui.SyncListener;
 
 import kotlin.Result.Failure;
+import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 import r1.AppPrefs;
 import kotlin.text.StringsKt;
-import v3.StringUtils;
 import com.google.android.gms.nearby.connection.Payload;
 import com.google.android.gms.nearby.connection.PayloadTransferUpdate;
 import com.google.android.gms.nearby.connection.ConnectionLifecycleCallback;
 import com.google.android.gms.nearby.connection.ConnectionResolution;
-import x2.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,7 +80,7 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                             try {
                                 parsed = new JSONObject(s);
                             } catch (Throwable t) {
-                                parsed = AppUtils.wrapFailure(t);
+                                parsed = ResultKt.createFailure(t);
                             }
                             final JSONObject jsonObject = (JSONObject) (parsed instanceof Failure ? null : parsed);
                             if (jsonObject != null) {
@@ -101,11 +100,11 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                             final String name = jsonObject.optString("name", "Baobab");
                                             final String bio = jsonObject.optString("bio", "");
                                             Intrinsics.checkNotNull(userId);
-                                            if (StringUtils.isBlank(userId)) {
+                                            if (StringsKt.isBlank(userId)) {
                                                 return;
                                             }
                                             final String pubKey = jsonObject.optString("pubKey");
-                                            AppPrefs.savePublicKey(context, userId, StringUtils.isBlank(pubKey) ? null : pubKey);
+                                            AppPrefs.savePublicKey(context, userId, StringsKt.isBlank(pubKey) ? null : pubKey);
                                             nearbyManager.registerPeer(endpointId, userId);
                                             final String alias = store.registerEndpointAlias(endpointId, userId, name);
                                             Intrinsics.checkNotNull(name);
@@ -127,21 +126,21 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                             final String text = jsonObject.optString("text");
                                             final String messageId = jsonObject.optString("id", UUID.randomUUID().toString());
                                             final String toField = jsonObject.optString("to");
-                                            final String to = StringUtils.isBlank(toField) ? null : toField;
+                                            final String to = StringsKt.isBlank(toField) ? null : toField;
                                             Intrinsics.checkNotNull(from);
-                                            if (StringUtils.isBlank(from)) {
+                                            if (StringsKt.isBlank(from)) {
                                                 return;
                                             }
                                             Intrinsics.checkNotNull(text);
                                             // a message addressed to someone else is ignored
-                                            if (StringUtils.isBlank(text)
-                                                    || (to != null && !StringUtils.isBlank(to))
+                                            if (StringsKt.isBlank(text)
+                                                    || (to != null && !StringsKt.isBlank(to))
                                                     && !NearStore.isSamePeer(to, store.loadProfile().userId)) {
                                                 return;
                                             }
                                             nearbyManager.registerPeer(endpointId, from);
                                             final String nameField = jsonObject.optString("name");
-                                            final String alias = store.registerEndpointAlias(endpointId, from, StringUtils.isBlank(nameField) ? null : nameField);
+                                            final String alias = store.registerEndpointAlias(endpointId, from, StringsKt.isBlank(nameField) ? null : nameField);
                                             final NearPeer formatEntry = peers.get(endpointId);
                                             String name;
                                             if (formatEntry == null || (name = formatEntry.getDisplayName()) == null) {
@@ -176,7 +175,7 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                         case "ack": {
                                             final String messageId = jsonObject.optString("id");
                                             Intrinsics.checkNotNull(messageId);
-                                            if (StringUtils.isBlank(messageId)) {
+                                            if (StringsKt.isBlank(messageId)) {
                                                 return;
                                             }
                                             nearbyManager.retries.remove(messageId);
@@ -213,11 +212,11 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                             final String relayId = jsonObject.optString("id");
                                             final String to = jsonObject.optString("to");
                                             Intrinsics.checkNotNull(relayId);
-                                            if (StringUtils.isBlank(relayId)) {
+                                            if (StringsKt.isBlank(relayId)) {
                                                 return;
                                             }
                                             Intrinsics.checkNotNull(to);
-                                            if (StringUtils.isBlank(to) || !NearMessaging.rememberSeenId(context, relayId)
+                                            if (StringsKt.isBlank(to) || !NearMessaging.rememberSeenId(context, relayId)
                                                     || NearMessaging.isRelayExpired(jsonObject)) {
                                                 return;
                                             }
@@ -235,22 +234,22 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                                     return;
                                                 }
                                                 String from = inner.optString("from");
-                                                if (StringUtils.isBlank(from)) {
+                                                if (StringsKt.isBlank(from)) {
                                                     from = jsonObject.optString("from");
                                                 }
                                                 final String text = inner.optString("text");
                                                 final String messageId = inner.optString("id", relayId);
                                                 Intrinsics.checkNotNull(from);
-                                                if (StringUtils.isBlank(from)) {
+                                                if (StringsKt.isBlank(from)) {
                                                     return;
                                                 }
                                                 Intrinsics.checkNotNull(text);
-                                                if (StringUtils.isBlank(text)) {
+                                                if (StringsKt.isBlank(text)) {
                                                     return;
                                                 }
                                                 nearbyManager.registerPeer(endpointId, from);
                                                 final String nameField = inner.optString("name");
-                                                final String alias = store.registerEndpointAlias(endpointId, from, StringUtils.isBlank(nameField) ? null : nameField);
+                                                final String alias = store.registerEndpointAlias(endpointId, from, StringsKt.isBlank(nameField) ? null : nameField);
                                                 final String senderName = inner.optString("name", "Baobab");
                                                 final List<NearMessage> messages = store.messagesFor(alias);
                                                 boolean alreadySeen = false;
@@ -295,7 +294,7 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                         case "gallery": {
                                             final String from = jsonObject.optString("from");
                                             Intrinsics.checkNotNull(from);
-                                            if (StringUtils.isBlank(from)) {
+                                            if (StringsKt.isBlank(from)) {
                                                 return;
                                             }
                                             nearbyManager.endpointIds.put(from, endpointId);
@@ -312,14 +311,14 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                                 }
                                                 final String b64 = photo.optString("b64");
                                                 Intrinsics.checkNotNull(b64);
-                                                if (StringUtils.isBlank(b64)) {
+                                                if (StringsKt.isBlank(b64)) {
                                                     continue;
                                                 }
                                                 Object decoded;
                                                 try {
                                                     decoded = Base64.decode(b64, 0);
                                                 } catch (Throwable t) {
-                                                    decoded = AppUtils.wrapFailure(t);
+                                                    decoded = ResultKt.createFailure(t);
                                                 }
                                                 if (decoded instanceof Failure) {
                                                     decoded = null;
@@ -346,7 +345,7 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                                                 store.saveGallery(galleryPaths);
                                                                 copied = file2.getAbsolutePath();
                                                             } catch (final Throwable t) {
-                                                                copied = AppUtils.wrapFailure(t);
+                                                                copied = ResultKt.createFailure(t);
                                                             }
                                                             if (copied instanceof Failure) {
                                                                 copied = null;
@@ -367,15 +366,15 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                             final String from = jsonObject.optString("from");
                                             final String toField = jsonObject.optString("to");
                                             final String to;
-                                            if (StringUtils.isBlank(toField)) {
+                                            if (StringsKt.isBlank(toField)) {
                                                 to = null;
                                             } else {
                                                 to = toField;
                                             }
                                             final boolean optBoolean = jsonObject.optBoolean("on", true);
                                             Intrinsics.checkNotNull(from);
-                                            if (StringUtils.isBlank(from)
-                                                    || (to != null && !StringUtils.isBlank(to))
+                                            if (StringsKt.isBlank(from)
+                                                    || (to != null && !StringsKt.isBlank(to))
                                                     && !NearStore.isSamePeer(to, store.loadProfile().userId)) {
                                                 return;
                                             }

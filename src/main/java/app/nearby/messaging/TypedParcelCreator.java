@@ -8,6 +8,7 @@ import android.os.ParcelFileDescriptor;
 import android.os.ParcelUuid;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -146,7 +147,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
       case 0:
         // readHeader returns the position where this object's data ends. The field loop runs until
         // dataPosition reaches it.
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         String host = null;
         int port = 0;
         byte[] key = null;
@@ -161,35 +162,35 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           // each reader, and every case in this method keeps that pattern.
           switch ((char) length) {
             case 1:
-              host = x2.AppUtils.readString(parcel, length);
+              host = SafeParcelReader.createString(parcel, length);
               break;
             case 2:
-              port = x2.AppUtils.readInt(parcel, length);
+              port = SafeParcelReader.readInt(parcel, length);
               break;
             case 3:
-              key = x2.AppUtils.readByteArray(parcel, length);
+              key = SafeParcelReader.createByteArray(parcel, length);
               break;
             case 4:
-              method = x2.AppUtils.readInt(parcel, length);
+              method = SafeParcelReader.readInt(parcel, length);
               break;
             case 5:
-              scan = (ScanSettingsBundle) x2.AppUtils.readParcelable(parcel, length, ScanSettingsBundle.CREATOR);
+              scan = (ScanSettingsBundle) readParcelable(parcel, length, ScanSettingsBundle.CREATOR);
               break;
             case 6:
-              extra = (x1.ExtraBundle) x2.AppUtils.readParcelable(parcel, length, x1.ExtraBundle.CREATOR);
+              extra = (x1.ExtraBundle) readParcelable(parcel, length, x1.ExtraBundle.CREATOR);
               break;
             // Ids this reader does not know are skipped rather than rejected, so a writer that
             // sends extra fields can still be read.
             default:
-              x2.AppUtils.skipUnknown(parcel, length);
+              SafeParcelReader.skipUnknownField(parcel, length);
           }
         }
         // Called after the field loop so the parcel is left at the end recorded by readHeader. Any
         // later read from the same parcel then starts at the next value.
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         return new ConfigBundle(host, port, key, method, scan, extra);
       case 1:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         String text = null;
         int mode = 0;
         ScanSettingsBundle mscan = null;
@@ -198,25 +199,25 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           length = parcel.readInt();
           switch ((char) length) {
             case 1:
-              text = x2.AppUtils.readString(parcel, length);
+              text = SafeParcelReader.createString(parcel, length);
               break;
             case 2:
-              mode = x2.AppUtils.readInt(parcel, length);
+              mode = SafeParcelReader.readInt(parcel, length);
               break;
             case 3:
-              mscan = (ScanSettingsBundle) x2.AppUtils.readParcelable(parcel, length, ScanSettingsBundle.CREATOR);
+              mscan = (ScanSettingsBundle) readParcelable(parcel, length, ScanSettingsBundle.CREATOR);
               break;
             case 4:
-              mextra = (x1.ExtraBundle) x2.AppUtils.readParcelable(parcel, length, x1.ExtraBundle.CREATOR);
+              mextra = (x1.ExtraBundle) readParcelable(parcel, length, x1.ExtraBundle.CREATOR);
               break;
             default:
-              x2.AppUtils.skipUnknown(parcel, length);
+              SafeParcelReader.skipUnknownField(parcel, length);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         return new TextBundle(text, mode, mscan, mextra);
       case 2:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         String link = null;
         // Here length is not a header. It holds the value of field 2 and is passed to LinkBundle
         // as the second argument.
@@ -228,28 +229,28 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
-              link = x2.AppUtils.readString(parcel, field);
+              link = SafeParcelReader.createString(parcel, field);
               break;
             case 2:
-              length = x2.AppUtils.readInt(parcel, field);
+              length = SafeParcelReader.readInt(parcel, field);
               break;
             case 3:
-              range = x2.AppUtils.readParcelable(parcel, field, x1.RangeConfig.CREATOR);
+              range = readParcelable(parcel, field, x1.RangeConfig.CREATOR);
               break;
             case 4:
-              txd = x2.AppUtils.readInt(parcel, field);
+              txd = SafeParcelReader.readInt(parcel, field);
               break;
             case 5:
-              lextra = x2.AppUtils.readParcelable(parcel, field, x1.ExtraBundle.CREATOR);
+              lextra = readParcelable(parcel, field, x1.ExtraBundle.CREATOR);
               break;
             default:
-              x2.AppUtils.skipUnknown(parcel, field);
+              SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         return new LinkBundle(link, length, range, txd, lextra);
       case 3:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         String dkey = null;
         String daddr = null;
         String dname = null;
@@ -261,34 +262,34 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
-              dkey = x2.AppUtils.readString(parcel, field);
+              dkey = SafeParcelReader.createString(parcel, field);
               break;
             case 2:
-              daddr = x2.AppUtils.readString(parcel, field);
+              daddr = SafeParcelReader.createString(parcel, field);
               break;
             case 3:
-              dname = x2.AppUtils.readString(parcel, field);
+              dname = SafeParcelReader.createString(parcel, field);
               break;
             case 4:
-              device = x2.AppUtils.readParcelable(parcel, field, BluetoothDevice.CREATOR);
+              device = readParcelable(parcel, field, BluetoothDevice.CREATOR);
               break;
             case 5:
-              info = x2.AppUtils.readByteArray(parcel, field);
+              info = SafeParcelReader.createByteArray(parcel, field);
               break;
             case 6:
-              rssi = x2.AppUtils.readInt(parcel, field);
+              rssi = SafeParcelReader.readInt(parcel, field);
               break;
             case 7:
-              dextra = x2.AppUtils.readParcelable(parcel, field, x1.ExtraBundle.CREATOR);
+              dextra = readParcelable(parcel, field, x1.ExtraBundle.CREATOR);
               break;
             default:
-              x2.AppUtils.skipUnknown(parcel, field);
+              SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         return new DeviceBundle(dkey, daddr, dname, device, info, rssi, dextra);
       case 4:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         String name = null;
         int state = 0;
         x1.ExtraBundle mxdata = null;
@@ -296,22 +297,22 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
-              name = x2.AppUtils.readString(parcel, field);
+              name = SafeParcelReader.createString(parcel, field);
               break;
             case 2:
-              state = x2.AppUtils.readInt(parcel, field);
+              state = SafeParcelReader.readInt(parcel, field);
               break;
             case 3:
-              mxdata = (x1.ExtraBundle) x2.AppUtils.readParcelable(parcel, field, x1.ExtraBundle.CREATOR);
+              mxdata = (x1.ExtraBundle) readParcelable(parcel, field, x1.ExtraBundle.CREATOR);
               break;
             default:
-              x2.AppUtils.skipUnknown(parcel, field);
+              SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         return new MarkerBundle(name, state, mxdata);
       case 5:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         String publicKey = null;
         TransferBundle serviceData = null;
         boolean includeTxPower = false;
@@ -322,31 +323,31 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
-              publicKey = x2.AppUtils.readString(parcel, field);
+              publicKey = SafeParcelReader.createString(parcel, field);
               break;
             case 2:
-              serviceData = x2.AppUtils.readParcelable(parcel, field, TransferBundle.CREATOR);
+              serviceData = readParcelable(parcel, field, TransferBundle.CREATOR);
               break;
             case 3:
-              includeTxPower = x2.AppUtils.readBoolean(parcel, field);
+              includeTxPower = SafeParcelReader.readBoolean(parcel, field);
               break;
             case 4:
-              txPower = x2.AppUtils.readInt(parcel, field);
+              txPower = SafeParcelReader.readInt(parcel, field);
               break;
             case 5:
-              advertising = x2.AppUtils.readParcelable(parcel, field, ScanSettingsBundle.CREATOR);
+              advertising = readParcelable(parcel, field, ScanSettingsBundle.CREATOR);
               break;
             case 6:
-              sxdata = x2.AppUtils.readParcelable(parcel, field, x1.ExtraBundle.CREATOR);
+              sxdata = readParcelable(parcel, field, x1.ExtraBundle.CREATOR);
               break;
             default:
-              x2.AppUtils.skipUnknown(parcel, field);
+              SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         return new SessionBundle(publicKey, serviceData, includeTxPower, txPower, advertising, sxdata);
       case 6:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         int result = 0;
         String id = null;
         x1.BeaconRecord callback = null;
@@ -356,30 +357,30 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
-              id = x2.AppUtils.readString(parcel, field);
+              id = SafeParcelReader.createString(parcel, field);
               break;
             case 2:
-              callback = (x1.BeaconRecord) x2.AppUtils.readParcelable(parcel, field, x1.BeaconRecord.CREATOR);
+              callback = (x1.BeaconRecord) readParcelable(parcel, field, x1.BeaconRecord.CREATOR);
               break;
             case 3:
               // Field 3 fills result, but the constructor takes id, callback and result in that
               // order. Argument order follows the constructor, not the declaration order above.
-              result = x2.AppUtils.readInt(parcel, field);
+              result = SafeParcelReader.readInt(parcel, field);
               break;
             case 4:
-              failure = (ScanSettingsBundle) x2.AppUtils.readParcelable(parcel, field, ScanSettingsBundle.CREATOR);
+              failure = (ScanSettingsBundle) readParcelable(parcel, field, ScanSettingsBundle.CREATOR);
               break;
             case 5:
-              sbextra = (x1.ExtraBundle) x2.AppUtils.readParcelable(parcel, field, x1.ExtraBundle.CREATOR);
+              sbextra = (x1.ExtraBundle) readParcelable(parcel, field, x1.ExtraBundle.CREATOR);
               break;
             default:
-              x2.AppUtils.skipUnknown(parcel, field);
+              SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         return new ScanBundle(id, callback, result, failure, sbextra);
       case 7:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         String key2 = null;
         int code = 0;
         while (parcel.dataPosition() < begin) {
@@ -388,46 +389,46 @@ public final class TypedParcelCreator implements Parcelable.Creator {
             case 1:
               // Field 1 is code and field 2 is key2. PairBundle takes code first, the reverse of
               // the declarations.
-              code = x2.AppUtils.readInt(parcel, field);
+              code = SafeParcelReader.readInt(parcel, field);
               break;
             case 2:
-              key2 = x2.AppUtils.readString(parcel, field);
+              key2 = SafeParcelReader.createString(parcel, field);
               break;
             default:
-              x2.AppUtils.skipUnknown(parcel, field);
+              SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         return new PairBundle(code, key2);
       case 8:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         int count = 0;
         while (parcel.dataPosition() < begin) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
-              count = x2.AppUtils.readInt(parcel, field);
+              count = SafeParcelReader.readInt(parcel, field);
               break;
             default:
-              x2.AppUtils.skipUnknown(parcel, field);
+              SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         return new CountBundle(count);
       case 9:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         ParcelFileDescriptor fd = null;
         while (parcel.dataPosition() < begin) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
-              fd = x2.AppUtils.readParcelable(parcel, field, ParcelFileDescriptor.CREATOR);
+              fd = readParcelable(parcel, field, ParcelFileDescriptor.CREATOR);
               break;
             default:
-              x2.AppUtils.skipUnknown(parcel, field);
+              SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         // The holder is built before the payload is read, so the payload is attached to this same
         // instance through dh.bytes.
         DescriptorHolder dh = new DescriptorHolder(fd);
@@ -461,7 +462,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         }
         return dh;
       case 10:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         long tid = 0;
         byte[] tdata = null;
         ParcelFileDescriptor tfiledata = null;
@@ -481,55 +482,55 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
-              tid = x2.AppUtils.readLong(parcel, field);
+              tid = SafeParcelReader.readLong(parcel, field);
               break;
             case 2:
-              ttype = x2.AppUtils.readInt(parcel, field);
+              ttype = SafeParcelReader.readInt(parcel, field);
               break;
             case 3:
-              tdata = x2.AppUtils.readByteArray(parcel, field);
+              tdata = SafeParcelReader.createByteArray(parcel, field);
               break;
             case 4:
-              tfiledata = x2.AppUtils.readParcelable(parcel, field, ParcelFileDescriptor.CREATOR);
+              tfiledata = readParcelable(parcel, field, ParcelFileDescriptor.CREATOR);
               break;
             case 5:
-              tfilename = x2.AppUtils.readString(parcel, field);
+              tfilename = SafeParcelReader.createString(parcel, field);
               break;
             case 6:
-              tlength = x2.AppUtils.readLong(parcel, field);
+              tlength = SafeParcelReader.readLong(parcel, field);
               break;
             case 7:
-              tuuid = x2.AppUtils.readParcelable(parcel, field, ParcelFileDescriptor.CREATOR);
+              tuuid = readParcelable(parcel, field, ParcelFileDescriptor.CREATOR);
               break;
             case 8:
-              turi = x2.AppUtils.readParcelable(parcel, field, Uri.CREATOR);
+              turi = readParcelable(parcel, field, Uri.CREATOR);
               break;
             case 9:
-              tmax = x2.AppUtils.readLong(parcel, field);
+              tmax = SafeParcelReader.readLong(parcel, field);
               break;
             case 10:
-              tstreaming = x2.AppUtils.readBoolean(parcel, field);
+              tstreaming = SafeParcelReader.readBoolean(parcel, field);
               break;
             case 11:
-              tholder = x2.AppUtils.readParcelable(parcel, field, DescriptorHolder.CREATOR);
+              tholder = readParcelable(parcel, field, DescriptorHolder.CREATOR);
               break;
             case 12:
-              tposition = x2.AppUtils.readLong(parcel, field);
+              tposition = SafeParcelReader.readLong(parcel, field);
               break;
             case 13:
-              tmime = x2.AppUtils.readString(parcel, field);
+              tmime = SafeParcelReader.createString(parcel, field);
               break;
             case 14:
-              ttoken = x2.AppUtils.readString(parcel, field);
+              ttoken = SafeParcelReader.createString(parcel, field);
               break;
             default:
-              x2.AppUtils.skipUnknown(parcel, field);
+              SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         return new TransferBundle(tid, ttype, tdata, tfiledata, tfilename, tlength, tuuid, turi, tmax, tstreaming, tholder, tposition, tmime, ttoken);
       case 11:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         IBinder cttoken = null;
         IBinder cturi = null;
         IBinder ctuuid = null;
@@ -548,61 +549,61 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
-              cttoken = x2.AppUtils.readBinder(parcel, field);
+              cttoken = SafeParcelReader.readIBinder(parcel, field);
               break;
             case 2:
-              cturi = x2.AppUtils.readBinder(parcel, field);
+              cturi = SafeParcelReader.readIBinder(parcel, field);
               break;
             case 3:
-              ctuuid = x2.AppUtils.readBinder(parcel, field);
+              ctuuid = SafeParcelReader.readIBinder(parcel, field);
               break;
             case 4:
-              ctfilename = x2.AppUtils.readString(parcel, field);
+              ctfilename = SafeParcelReader.createString(parcel, field);
               break;
             case 5:
-              ctmime = x2.AppUtils.readString(parcel, field);
+              ctmime = SafeParcelReader.createString(parcel, field);
               break;
             case 6:
-              ctlength = x2.AppUtils.readByteArray(parcel, field);
+              ctlength = SafeParcelReader.createByteArray(parcel, field);
               break;
             case 7:
-              ctid = x2.AppUtils.readBinder(parcel, field);
+              ctid = SafeParcelReader.readIBinder(parcel, field);
               break;
             case 8:
-              ctmax = x2.AppUtils.readByteArray(parcel, field);
+              ctmax = SafeParcelReader.createByteArray(parcel, field);
               break;
             case 9:
-              ctdata = x2.AppUtils.readParcelable(parcel, field, x1.AdvertRecord.CREATOR);
+              ctdata = readParcelable(parcel, field, x1.AdvertRecord.CREATOR);
               break;
             case 10:
-              ctposition = x2.AppUtils.readInt(parcel, field);
+              ctposition = SafeParcelReader.readInt(parcel, field);
               break;
             case 11:
-              ctfiledata = x2.AppUtils.readParcelable(parcel, field, ScanSettingsBundle.CREATOR);
+              ctfiledata = readParcelable(parcel, field, ScanSettingsBundle.CREATOR);
               break;
             case 12:
-              ctstreaming = x2.AppUtils.readByteArray(parcel, field);
+              ctstreaming = SafeParcelReader.createByteArray(parcel, field);
               break;
             case 13:
-              ctholder = x2.AppUtils.readString(parcel, field);
+              ctholder = SafeParcelReader.createString(parcel, field);
               break;
             case 14:
               // Field 14 goes to cttype, which is the twelfth constructor argument. Fields 12 and
               // 13 land in the thirteenth and fourteenth arguments, so ids do not map to argument
               // positions one to one.
-              cttype = x2.AppUtils.readParcelable(parcel, field, x1.ExtraBundle.CREATOR);
+              cttype = readParcelable(parcel, field, x1.ExtraBundle.CREATOR);
               break;
             default:
-              x2.AppUtils.skipUnknown(parcel, field);
+              SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         // The argument order must match the ConnectionBundle constructor, not the field ids.
         // Swapping arguments of the same type, such as the four IBinder or three byte[] values,
         // would still compile.
         return new ConnectionBundle(cttoken, cturi, ctuuid, ctfilename, ctmime, ctlength, ctid, ctmax, ctdata, ctposition, ctfiledata, cttype, ctstreaming, ctholder);
       case 12:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         IBinder stid = null;
         String[] stdata = null;
         TransferBundle sttoken = null;
@@ -614,13 +615,13 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
-              stid = x2.AppUtils.readBinder(parcel, field);
+              stid = SafeParcelReader.readIBinder(parcel, field);
               break;
             case 2:
               // Field 2 is read by hand. readArrayLength gives the byte length of the array data,
               // and 0 means the array is absent, so null is kept instead of calling
               // createStringArray.
-              int arrayHeader = x2.AppUtils.readArrayLength(parcel, field);
+              int arrayHeader = SafeParcelReader.readSize(parcel, field);
               int arrayStart = parcel.dataPosition();
               stdata = arrayHeader == 0 ? null : parcel.createStringArray();
               // Jumps to the declared end of the array data whatever createStringArray consumed,
@@ -628,28 +629,28 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               parcel.setDataPosition(arrayStart + arrayHeader);
               break;
             case 3:
-              sttoken = x2.AppUtils.readParcelable(parcel, field, TransferBundle.CREATOR);
+              sttoken = readParcelable(parcel, field, TransferBundle.CREATOR);
               break;
             case 4:
-              sturi = x2.AppUtils.readBoolean(parcel, field);
+              sturi = SafeParcelReader.readBoolean(parcel, field);
               break;
             case 5:
-              stuuid = x2.AppUtils.readInt(parcel, field);
+              stuuid = SafeParcelReader.readInt(parcel, field);
               break;
             case 6:
-              stfilename = x2.AppUtils.readParcelable(parcel, field, ScanSettingsBundle.CREATOR);
+              stfilename = readParcelable(parcel, field, ScanSettingsBundle.CREATOR);
               break;
             case 7:
-              stmime = x2.AppUtils.readParcelable(parcel, field, x1.ExtraBundle.CREATOR);
+              stmime = readParcelable(parcel, field, x1.ExtraBundle.CREATOR);
               break;
             default:
-              x2.AppUtils.skipUnknown(parcel, field);
+              SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         return new ServiceBundle(stid, stdata, sttoken, sturi, stuuid, stfilename, stmime);
       case 13:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         IBinder astart = null;
         IBinder alength = null;
         String aid = null;
@@ -662,37 +663,37 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
-              astart = x2.AppUtils.readBinder(parcel, field);
+              astart = SafeParcelReader.readIBinder(parcel, field);
               break;
             case 2:
-              alength = x2.AppUtils.readBinder(parcel, field);
+              alength = SafeParcelReader.readIBinder(parcel, field);
               break;
             case 3:
-              aid = x2.AppUtils.readString(parcel, field);
+              aid = SafeParcelReader.createString(parcel, field);
               break;
             case 4:
-              astop = x2.AppUtils.readString(parcel, field);
+              astop = SafeParcelReader.createString(parcel, field);
               break;
             case 5:
-              adata = x2.AppUtils.readLong(parcel, field);
+              adata = SafeParcelReader.readLong(parcel, field);
               break;
             case 6:
-              atoken = (x1.ScanRecord) x2.AppUtils.readParcelable(parcel, field, x1.ScanRecord.CREATOR);
+              atoken = (x1.ScanRecord) readParcelable(parcel, field, x1.ScanRecord.CREATOR);
               break;
             case 7:
-              aposition = x2.AppUtils.readBinder(parcel, field);
+              aposition = SafeParcelReader.readIBinder(parcel, field);
               break;
             case 8:
-              amime = x2.AppUtils.readByteArray(parcel, field);
+              amime = SafeParcelReader.createByteArray(parcel, field);
               break;
             default:
-              x2.AppUtils.skipUnknown(parcel, field);
+              SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         return new AdvertBundle(astart, alength, aid, astop, adata, atoken, aposition, amime);
       case 14:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         IBinder lid = null;
         IBinder llength = null;
         String lstart = null;
@@ -703,69 +704,69 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
-              lid = x2.AppUtils.readBinder(parcel, field);
+              lid = SafeParcelReader.readIBinder(parcel, field);
               break;
             case 2:
-              llength = x2.AppUtils.readBinder(parcel, field);
+              llength = SafeParcelReader.readIBinder(parcel, field);
               break;
             case 3:
-              lstart = x2.AppUtils.readString(parcel, field);
+              lstart = SafeParcelReader.createString(parcel, field);
               break;
             case 4:
-              ldata = x2.AppUtils.readLong(parcel, field);
+              ldata = SafeParcelReader.readLong(parcel, field);
               break;
             case 5:
-              lstop = (x1.ProximityRecord) x2.AppUtils.readParcelable(parcel, field, x1.ProximityRecord.CREATOR);
+              lstop = (x1.ProximityRecord) readParcelable(parcel, field, x1.ProximityRecord.CREATOR);
               break;
             case 6:
-              ltoken = x2.AppUtils.readBinder(parcel, field);
+              ltoken = SafeParcelReader.readIBinder(parcel, field);
               break;
             default:
-              x2.AppUtils.skipUnknown(parcel, field);
+              SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         return new ListenerBundle(lid, llength, lstart, ldata, lstop, ltoken);
       case 15:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         // These three types read no fields. Every field is skipped, but the header is still
         // consumed so the parcel ends up past the whole object.
         while (parcel.dataPosition() < begin) {
-          x2.AppUtils.skipUnknown(parcel, parcel.readInt());
+          SafeParcelReader.skipUnknownField(parcel, parcel.readInt());
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         return new EmptyBundleA();
       case 16:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < begin) {
-          x2.AppUtils.skipUnknown(parcel, parcel.readInt());
+          SafeParcelReader.skipUnknownField(parcel, parcel.readInt());
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         return new EmptyBundleB();
       case 17:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < begin) {
-          x2.AppUtils.skipUnknown(parcel, parcel.readInt());
+          SafeParcelReader.skipUnknownField(parcel, parcel.readInt());
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         return new EmptyBundleC();
       case 18:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         String token = null;
         while (parcel.dataPosition() < begin) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
-              token = x2.AppUtils.readString(parcel, field);
+              token = SafeParcelReader.createString(parcel, field);
               break;
             default:
-              x2.AppUtils.skipUnknown(parcel, field);
+              SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         return new TokenBundle(token);
       case 19:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         LevelHolder level = null;
         TokenBundle pin = null;
         byte[] ftoken = null;
@@ -779,70 +780,70 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
-              level = x2.AppUtils.readParcelable(parcel, field, LevelHolder.CREATOR);
+              level = readParcelable(parcel, field, LevelHolder.CREATOR);
               break;
             case 2:
-              pin = x2.AppUtils.readParcelable(parcel, field, TokenBundle.CREATOR);
+              pin = readParcelable(parcel, field, TokenBundle.CREATOR);
               break;
             case 3:
-              ftoken = x2.AppUtils.readByteArray(parcel, field);
+              ftoken = SafeParcelReader.createByteArray(parcel, field);
               break;
             case 4:
-              strength = x2.AppUtils.readBoolean(parcel, field);
+              strength = SafeParcelReader.readBoolean(parcel, field);
               break;
             case 5:
-              payloadsA = x2.AppUtils.readParcelableList(parcel, field, x1.RawRecord.CREATOR);
+              payloadsA = SafeParcelReader.createTypedList(parcel, field, x1.RawRecord.CREATOR);
               break;
             case 6:
-              payloadsB = x2.AppUtils.readParcelableList(parcel, field, x1.ChunkRecord.CREATOR);
+              payloadsB = SafeParcelReader.createTypedList(parcel, field, x1.ChunkRecord.CREATOR);
               break;
             case 7:
-              payloadsC = x2.AppUtils.readParcelableList(parcel, field, x1.EntryRecord.CREATOR);
+              payloadsC = SafeParcelReader.createTypedList(parcel, field, x1.EntryRecord.CREATOR);
               break;
             case 8:
-              callbackA = x2.AppUtils.readParcelable(parcel, field, FlagBundle.CREATOR);
+              callbackA = readParcelable(parcel, field, FlagBundle.CREATOR);
               break;
             case 9:
-              callbackB = x2.AppUtils.readParcelable(parcel, field, CodeHolder.CREATOR);
+              callbackB = readParcelable(parcel, field, CodeHolder.CREATOR);
               break;
             default:
-              x2.AppUtils.skipUnknown(parcel, field);
+              SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         return new FilterBundle(level, pin, ftoken, strength, payloadsA, payloadsB, payloadsC, callbackA, callbackB);
       case 20:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         int cstatus = 0;
         while (parcel.dataPosition() < begin) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
-              cstatus = x2.AppUtils.readInt(parcel, field);
+              cstatus = SafeParcelReader.readInt(parcel, field);
               break;
             default:
-              x2.AppUtils.skipUnknown(parcel, field);
+              SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         return new CodeHolder(cstatus);
       case 21:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         int iid = 0;
         while (parcel.dataPosition() < begin) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
-              iid = x2.AppUtils.readInt(parcel, field);
+              iid = SafeParcelReader.readInt(parcel, field);
               break;
             default:
-              x2.AppUtils.skipUnknown(parcel, field);
+              SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         return new IdHolder(iid);
       case 22:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         long settingsA = 0;
         String settingsB = null;
         int settingsC = 0;
@@ -862,92 +863,92 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
-              settingsA = x2.AppUtils.readLong(parcel, field);
+              settingsA = SafeParcelReader.readLong(parcel, field);
               break;
             case 2:
-              settingsB = x2.AppUtils.readString(parcel, field);
+              settingsB = SafeParcelReader.createString(parcel, field);
               break;
             case 3:
-              settingsC = x2.AppUtils.readInt(parcel, field);
+              settingsC = SafeParcelReader.readInt(parcel, field);
               break;
             case 4:
-              settingsD = x2.AppUtils.readString(parcel, field);
+              settingsD = SafeParcelReader.createString(parcel, field);
               break;
             case 5:
-              settingsE = x2.AppUtils.readLong(parcel, field);
+              settingsE = SafeParcelReader.readLong(parcel, field);
               break;
             case 6:
-              settingsF = x2.AppUtils.readString(parcel, field);
+              settingsF = SafeParcelReader.createString(parcel, field);
               break;
             case 7:
-              settingsG = x2.AppUtils.readByteArray(parcel, field);
+              settingsG = SafeParcelReader.createByteArray(parcel, field);
               break;
             case 8:
-              settingsH = x2.AppUtils.readByteArray(parcel, field);
+              settingsH = SafeParcelReader.createByteArray(parcel, field);
               break;
             case 9:
-              settingsI = x2.AppUtils.readParcelableList(parcel, field, IdHolder.CREATOR);
+              settingsI = SafeParcelReader.createTypedList(parcel, field, IdHolder.CREATOR);
               break;
             case 10:
-              settingsJ = x2.AppUtils.readInt(parcel, field);
+              settingsJ = SafeParcelReader.readInt(parcel, field);
               break;
             case 11:
-              settingsK = x2.AppUtils.readByteArray(parcel, field);
+              settingsK = SafeParcelReader.createByteArray(parcel, field);
               break;
             case 12:
-              settingsL = x2.AppUtils.readParcelable(parcel, field, FilterBundle.CREATOR);
+              settingsL = readParcelable(parcel, field, FilterBundle.CREATOR);
               break;
             case 13:
-              settingsM = x2.AppUtils.readInt(parcel, field);
+              settingsM = SafeParcelReader.readInt(parcel, field);
               break;
             case 14:
-              settingsN = x2.AppUtils.readInt(parcel, field);
+              settingsN = SafeParcelReader.readInt(parcel, field);
               break;
             case 15:
-              settingsO = x2.AppUtils.readString(parcel, field);
+              settingsO = SafeParcelReader.createString(parcel, field);
               break;
             default:
-              x2.AppUtils.skipUnknown(parcel, field);
+              SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         return new ScanSettingsBundle(settingsA, settingsB, settingsC, settingsD, settingsE, settingsF, settingsG, settingsH, settingsI, settingsJ, settingsK, settingsL, settingsM, settingsN, settingsO);
       case 23:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         int lconnectable = 0;
         while (parcel.dataPosition() < begin) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
-              lconnectable = x2.AppUtils.readInt(parcel, field);
+              lconnectable = SafeParcelReader.readInt(parcel, field);
               break;
             default:
-              x2.AppUtils.skipUnknown(parcel, field);
+              SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         return new LevelHolder(lconnectable);
       case 24:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         boolean lincludeNameA = false;
         boolean lincludeNameB = false;
         while (parcel.dataPosition() < begin) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
-              lincludeNameA = x2.AppUtils.readBoolean(parcel, field);
+              lincludeNameA = SafeParcelReader.readBoolean(parcel, field);
               break;
             case 2:
-              lincludeNameB = x2.AppUtils.readBoolean(parcel, field);
+              lincludeNameB = SafeParcelReader.readBoolean(parcel, field);
               break;
             default:
-              x2.AppUtils.skipUnknown(parcel, field);
+              SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         return new FlagBundle(lincludeNameA, lincludeNameB);
       case 25:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         int minA = 0;
         int minB = 0;
         int minC = 0;
@@ -956,25 +957,25 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
-              minA = x2.AppUtils.readInt(parcel, field);
+              minA = SafeParcelReader.readInt(parcel, field);
               break;
             case 2:
-              minB = x2.AppUtils.readInt(parcel, field);
+              minB = SafeParcelReader.readInt(parcel, field);
               break;
             case 3:
-              minC = x2.AppUtils.readInt(parcel, field);
+              minC = SafeParcelReader.readInt(parcel, field);
               break;
             case 4:
-              minD = x2.AppUtils.readBoolean(parcel, field);
+              minD = SafeParcelReader.readBoolean(parcel, field);
               break;
             default:
-              x2.AppUtils.skipUnknown(parcel, field);
+              SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         return new x1.RangeConfig(minA, minB, minC, minD);
       case 26:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         byte[] sdata = null;
         int slength = 0;
         int sxoffset = 0;
@@ -982,22 +983,22 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
-              sdata = x2.AppUtils.readByteArray(parcel, field);
+              sdata = SafeParcelReader.createByteArray(parcel, field);
               break;
             case 2:
-              slength = x2.AppUtils.readInt(parcel, field);
+              slength = SafeParcelReader.readInt(parcel, field);
               break;
             case 3:
-              sxoffset = x2.AppUtils.readInt(parcel, field);
+              sxoffset = SafeParcelReader.readInt(parcel, field);
               break;
             default:
-              x2.AppUtils.skipUnknown(parcel, field);
+              SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         return new x1.SegmentRecord(sdata, slength, sxoffset);
       case 27:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         byte[] chsettings = null;
         byte[] chmin = null;
         byte[] chlength = null;
@@ -1006,25 +1007,25 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
-              chsettings = x2.AppUtils.readByteArray(parcel, field);
+              chsettings = SafeParcelReader.createByteArray(parcel, field);
               break;
             case 2:
-              chmin = x2.AppUtils.readByteArray(parcel, field);
+              chmin = SafeParcelReader.createByteArray(parcel, field);
               break;
             case 3:
-              chlength = x2.AppUtils.readByteArray(parcel, field);
+              chlength = SafeParcelReader.createByteArray(parcel, field);
               break;
             case 4:
-              chdata = x2.AppUtils.readByteArray(parcel, field);
+              chdata = SafeParcelReader.createByteArray(parcel, field);
               break;
             default:
-              x2.AppUtils.skipUnknown(parcel, field);
+              SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         return new x1.ChunkRecord(chsettings, chmin, chlength, chdata);
       case 28:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         x1.SettingsRecord scsettings = null;
         // Several booleans here default to true. A parcel that omits one of those fields yields
         // true, not false, so changing a default changes how short parcels are read.
@@ -1065,122 +1066,122 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
-              scsettings = x2.AppUtils.readParcelable(parcel, field, x1.SettingsRecord.CREATOR);
+              scsettings = readParcelable(parcel, field, x1.SettingsRecord.CREATOR);
               break;
             case 2:
-              scA = x2.AppUtils.readBoolean(parcel, field);
+              scA = SafeParcelReader.readBoolean(parcel, field);
               break;
             case 3:
-              scB = x2.AppUtils.readBoolean(parcel, field);
+              scB = SafeParcelReader.readBoolean(parcel, field);
               break;
             case 4:
-              scC = x2.AppUtils.readBoolean(parcel, field);
+              scC = SafeParcelReader.readBoolean(parcel, field);
               break;
             case 5:
-              scD = x2.AppUtils.readBoolean(parcel, field);
+              scD = SafeParcelReader.readBoolean(parcel, field);
               break;
             case 6:
-              scmin = x2.AppUtils.readByteArray(parcel, field);
+              scmin = SafeParcelReader.createByteArray(parcel, field);
               break;
             case 7:
-              scE = x2.AppUtils.readBoolean(parcel, field);
+              scE = SafeParcelReader.readBoolean(parcel, field);
               break;
             case 8:
-              sclength = x2.AppUtils.readParcelable(parcel, field, ParcelUuid.CREATOR);
+              sclength = readParcelable(parcel, field, ParcelUuid.CREATOR);
               break;
             case 9:
-              scF = x2.AppUtils.readBoolean(parcel, field);
+              scF = SafeParcelReader.readBoolean(parcel, field);
               break;
             case 10:
-              scG = x2.AppUtils.readBoolean(parcel, field);
+              scG = SafeParcelReader.readBoolean(parcel, field);
               break;
             case 11:
-              scH = x2.AppUtils.readBoolean(parcel, field);
+              scH = SafeParcelReader.readBoolean(parcel, field);
               break;
             case 12:
-              scI = x2.AppUtils.readBoolean(parcel, field);
+              scI = SafeParcelReader.readBoolean(parcel, field);
               break;
             case 13:
-              scJ = x2.AppUtils.readBoolean(parcel, field);
+              scJ = SafeParcelReader.readBoolean(parcel, field);
               break;
             case 14:
-              scK = x2.AppUtils.readBoolean(parcel, field);
+              scK = SafeParcelReader.readBoolean(parcel, field);
               break;
             case 15:
-              sctoken = x2.AppUtils.readInt(parcel, field);
+              sctoken = SafeParcelReader.readInt(parcel, field);
               break;
             case 16:
-              scposition = x2.AppUtils.readInt(parcel, field);
+              scposition = SafeParcelReader.readInt(parcel, field);
               break;
             case 17:
-              scmime = x2.AppUtils.readByteArray(parcel, field);
+              scmime = SafeParcelReader.createByteArray(parcel, field);
               break;
             case 18:
-              scdata = x2.AppUtils.readLong(parcel, field);
+              scdata = SafeParcelReader.readLong(parcel, field);
               break;
             case 19:
               // readTypedArray is cast to x1.SegmentRecord[]. This holds only if it returns an
               // array built by that creator, which is the same class newArray allocates for type
               // 26.
-              scdevice = (x1.SegmentRecord[]) x2.AppUtils.readTypedArray(parcel, field, x1.SegmentRecord.CREATOR);
+              scdevice = (x1.SegmentRecord[]) SafeParcelReader.createTypedArray(parcel, field, x1.SegmentRecord.CREATOR);
               break;
             case 20:
-              scL = x2.AppUtils.readBoolean(parcel, field);
+              scL = SafeParcelReader.readBoolean(parcel, field);
               break;
             case 21:
-              scM = x2.AppUtils.readBoolean(parcel, field);
+              scM = SafeParcelReader.readBoolean(parcel, field);
               break;
             case 22:
-              scN = x2.AppUtils.readBoolean(parcel, field);
+              scN = SafeParcelReader.readBoolean(parcel, field);
               break;
             case 23:
-              scO = x2.AppUtils.readBoolean(parcel, field);
+              scO = SafeParcelReader.readBoolean(parcel, field);
               break;
             case 24:
-              sclevel = x2.AppUtils.readIntArray(parcel, field);
+              sclevel = SafeParcelReader.createIntArray(parcel, field);
               break;
             case 25:
-              scresults = x2.AppUtils.readIntArray(parcel, field);
+              scresults = SafeParcelReader.createIntArray(parcel, field);
               break;
             case 26:
-              scP = x2.AppUtils.readBoolean(parcel, field);
+              scP = SafeParcelReader.readBoolean(parcel, field);
               break;
             case 27:
-              scbuffer = x2.AppUtils.readInt(parcel, field);
+              scbuffer = SafeParcelReader.readInt(parcel, field);
               break;
             case 28:
-              scerror = x2.AppUtils.readByteArray(parcel, field);
+              scerror = SafeParcelReader.createByteArray(parcel, field);
               break;
             case 29:
-              scQ = x2.AppUtils.readBoolean(parcel, field);
+              scQ = SafeParcelReader.readBoolean(parcel, field);
               break;
             case 30:
-              sccallback = x2.AppUtils.readInt(parcel, field);
+              sccallback = SafeParcelReader.readInt(parcel, field);
               break;
             case 31:
-              scR = x2.AppUtils.readBoolean(parcel, field);
+              scR = SafeParcelReader.readBoolean(parcel, field);
               break;
             case 32:
-              scS = x2.AppUtils.readBoolean(parcel, field);
+              scS = SafeParcelReader.readBoolean(parcel, field);
               break;
             case 33:
-              scT = x2.AppUtils.readBoolean(parcel, field);
+              scT = SafeParcelReader.readBoolean(parcel, field);
               break;
             case 34:
-              scU = x2.AppUtils.readBoolean(parcel, field);
+              scU = SafeParcelReader.readBoolean(parcel, field);
               break;
             default:
-              x2.AppUtils.skipUnknown(parcel, field);
+              SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         // Thirty-four values in id order. Ids 1 to 34 map onto constructor arguments in this
         // sequence, so adding a field means inserting it at the matching position.
         return new x1.ScanRecord(scsettings, scA, scB, scC, scD, scmin, scE, sclength, scF, scG, scH, scI, scJ, scK, sctoken, scposition, scmime, scdata, scdevice, scL, scM, scN, scO, sclevel, scresults, scP, scbuffer, scerror, scQ, sccallback, scR, scS, scT, scU);
       // Covers every type outside 0 to 28, including negative values, and reads x1.RawRecord with
       // five byte-array fields.
       default:
-        begin = x2.AppUtils.readHeader(parcel);
+        begin = SafeParcelReader.validateObjectHeader(parcel);
         byte[] rawdata = null;
         byte[] ssettings = null;
         byte[] stoken = null;
@@ -1190,26 +1191,32 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
-              rawdata = x2.AppUtils.readByteArray(parcel, field);
+              rawdata = SafeParcelReader.createByteArray(parcel, field);
               break;
             case 2:
-              ssettings = x2.AppUtils.readByteArray(parcel, field);
+              ssettings = SafeParcelReader.createByteArray(parcel, field);
               break;
             case 3:
-              stoken = x2.AppUtils.readByteArray(parcel, field);
+              stoken = SafeParcelReader.createByteArray(parcel, field);
               break;
             case 4:
-              scdata2 = x2.AppUtils.readByteArray(parcel, field);
+              scdata2 = SafeParcelReader.createByteArray(parcel, field);
               break;
             case 5:
-              symessage = x2.AppUtils.readByteArray(parcel, field);
+              symessage = SafeParcelReader.createByteArray(parcel, field);
               break;
             default:
-              x2.AppUtils.skipUnknown(parcel, field);
+              SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        SafeParcelReader.ensureAtEnd(parcel, begin);
         return new x1.RawRecord(rawdata, ssettings, stoken, scdata2, symessage);
     }
+  }
+
+  /** SafeParcelReader.createParcelable for the Nearby records, which stand in here without being Parcelable. */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private static <T> T readParcelable(Parcel parcel, int header, Parcelable.Creator<T> creator) {
+    return (T) SafeParcelReader.createParcelable(parcel, header, (Parcelable.Creator) creator);
   }
 }
