@@ -150,7 +150,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
          * ApiTask runs on a new thread.
          */
         @JvmStatic
-        fun fetchServerInfo(store: NearStore, onResult: (List<Any?>) -> Unit) {
+        fun fetchGroups(store: NearStore, onResult: (List<Any?>) -> Unit) {
             // Surrounding spaces and trailing slashes are cut, so "$base/v1/..." always gets
             // exactly one slash.
             val base = store.cloudUrl().trim().trimEnd('/')
@@ -1307,7 +1307,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
         }
 
         @JvmStatic
-        fun fetchUserProfile(
+        fun fetchProfile(
             store: NearStore, userId: String, onResult: (ActionResult, Any?) -> Unit
         ) {
             val base = store.cloudUrl().trim().trimEnd(
@@ -1840,47 +1840,6 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
             )
         }
 
-        // Names the Java and Kotlin callers use for the functions above.
-        @JvmStatic
-        fun fetchGroups(store: NearStore, onResult: (List<Any?>) -> Unit) = fetchServerInfo(store, onResult)
-
-        @JvmStatic
-        fun fetchProfile(store: NearStore, userId: String, onResult: (ActionResult, Any?) -> Unit) =
-            fetchUserProfile(store, userId, onResult)
-
-        @JvmStatic
-        fun sync(ctx: Context, store: NearStore, fullSync: Boolean, onResult: (ActionResult) -> Unit) =
-            syncMessages(ctx, store, fullSync, onResult)
-
-        @JvmStatic
-        fun uploadMedia(
-            ctx: Context,
-            store: NearStore,
-            peerId: String,
-            mediaId: String?,
-            mime: String?,
-            name: String?,
-            kind: String,
-            replyToId: String?,
-            replyTo: NearMessage?,
-            onResult: (ActionResult) -> Unit
-        ) = sendMediaWithoutExtras(ctx, store, peerId, mediaId, mime, name, kind, replyToId, replyTo, onResult)
-
-        @JvmStatic
-        @Throws(JSONException::class)
-        fun buildMeshPacket(
-            messageId: String, fromId: String?, toId: String?, payload: JSONObject?, myUserId: String?
-        ): JSONObject = buildRelayEnvelope(messageId, fromId, toId, payload, myUserId)
-
-        @JvmStatic
-        fun markSeen(ctx: Context, id: String): Boolean = rememberSeenId(ctx, id)
-
-        @JvmStatic
-        fun storeMeshPacket(ctx: Context, envelope: JSONObject) = queuePendingRelay(ctx, envelope)
-
-        @JvmStatic
-        fun recordRelay(ctx: Context, envelope: JSONObject) = queuePendingRelay(ctx, envelope)
-
         /** The queued relay envelopes (pending_relay) not yet expired, to hand on to a new link. */
         @JvmStatic
         fun pendingRelays(ctx: Context): List<JSONObject> {
@@ -1888,10 +1847,6 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
                 .getOrDefault(JSONArray())
             return (0 until queued.length()).mapNotNull { queued.optJSONObject(it) }.filter { !isRelayExpired(it) }
         }
-
-        @JvmStatic
-        @Throws(JSONException::class)
-        fun nextHop(myUserId: String, envelope: JSONObject): JSONObject = nextRelayHop(myUserId, envelope)
 
         /**
          * Contacts' statuses (their stories, GET /v1/stories): ChatNetworkTask kind 0 on a new thread

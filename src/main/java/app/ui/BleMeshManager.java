@@ -702,8 +702,8 @@ public final class BleMeshManager {
                 if (json.optInt("ttl", 0) <= 0 || NearStore.isSamePeer(json.optString("lastHop"), me)) {
                     return;
                 }
-                JSONObject forwarded = NearMessaging.nextHop(me, json);
-                NearMessaging.recordRelay(context, forwarded);
+                JSONObject forwarded = NearMessaging.nextRelayHop(me, json);
+                NearMessaging.queuePendingRelay(context, forwarded);
                 if (broadcast(bytes(forwarded), address)) {
                     listener.log("Mesh BLE · relais hop " + forwarded.optInt("hop"));
                 }

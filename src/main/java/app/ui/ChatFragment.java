@@ -1464,7 +1464,7 @@ public final class ChatFragment {
             }
             // A full sync runs only when the conversation is newly opened, not on every redraw.
             if (freshConversation) {
-                NearMessaging.sync(this.activity, this.store, false, new ChatActionTask(this, peerId, name, 0));
+                NearMessaging.syncMessages(this.activity, this.store, false, new ChatActionTask(this, peerId, name, 0));
             }
         } catch (Throwable th) {
             throw rethrow(th);
@@ -1697,7 +1697,7 @@ public final class ChatFragment {
                     return;
                 }
                 if (NearMessaging.isOnline(this.activity)) {
-                    NearMessaging.uploadMedia(this.activity, this.store, chatKey, stored, "audio/mp4", new File(stored).getName(), "audio", voiceCaption, replyTarget, new ShowResultCallback(this, chatKey, restoredPeerName, stored, voiceCaption, elapsedMs));
+                    NearMessaging.sendMediaWithoutExtras(this.activity, this.store, chatKey, stored, "audio/mp4", new File(stored).getName(), "audio", voiceCaption, replyTarget, new ShowResultCallback(this, chatKey, restoredPeerName, stored, voiceCaption, elapsedMs));
                     return;
                 }
                 MainActivity appMain = this.activity instanceof MainActivity ? (MainActivity) this.activity : null;
@@ -1712,7 +1712,7 @@ public final class ChatFragment {
                     openChat(chatKey, restoredPeerName, false);
                     return;
                 }
-                NearMessaging.uploadMedia(this.activity, this.store, chatKey, stored, "audio/mp4", new File(stored).getName(), "audio", voiceCaption, replyTarget, new ChatActionTask(this, chatKey, restoredPeerName, 2));
+                NearMessaging.sendMediaWithoutExtras(this.activity, this.store, chatKey, stored, "audio/mp4", new File(stored).getName(), "audio", voiceCaption, replyTarget, new ChatActionTask(this, chatKey, restoredPeerName, 2));
                 return;
             }
             // Recordings that are too short are deleted rather than kept in the media directory.

@@ -206,11 +206,11 @@ public final class SendMessageClickListener implements View.OnClickListener {
                         // this path is skipped.
                         JSONObject sealed = NearCrypto.seal(context, to, from, plain);
                         if (sealed != null) {
-                            JSONObject packet = NearMessaging.buildMeshPacket(messageId, from, to, sealed, from);
+                            JSONObject packet = NearMessaging.buildRelayEnvelope(messageId, from, to, sealed, from);
                             // Marked seen and stored before any endpoint send, even if every send
                             // then fails.
-                            NearMessaging.markSeen(context, messageId);
-                            NearMessaging.storeMeshPacket(context, packet);
+                            NearMessaging.rememberSeenId(context, messageId);
+                            NearMessaging.queuePendingRelay(context, packet);
                             boolean relayed = false;
                             // Sends to every connected endpoint. A single success is enough to
                             // mark the message in transit.
@@ -270,9 +270,9 @@ public final class SendMessageClickListener implements View.OnClickListener {
                         Context context = bleMeshManager.context;
                         JSONObject sealed = NearCrypto.seal(context, to, from, plain);
                         if (sealed != null) {
-                            JSONObject packet = NearMessaging.buildMeshPacket(messageId, from, to, sealed, from);
-                            NearMessaging.markSeen(context, messageId);
-                            NearMessaging.storeMeshPacket(context, packet);
+                            JSONObject packet = NearMessaging.buildRelayEnvelope(messageId, from, to, sealed, from);
+                            NearMessaging.rememberSeenId(context, messageId);
+                            NearMessaging.queuePendingRelay(context, packet);
                             String json = packet.toString();
                             Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
                             Charset charset = StandardCharsets.UTF_8;

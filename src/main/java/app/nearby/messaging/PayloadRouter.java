@@ -280,8 +280,8 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                             if (NearStore.isSamePeer(lastHop, userId)) {
                                                 return;
                                             }
-                                            final JSONObject forwarded = NearMessaging.nextHop(userId, jsonObject);
-                                            NearMessaging.recordRelay(context, forwarded);
+                                            final JSONObject forwarded = NearMessaging.nextRelayHop(userId, jsonObject);
+                                            NearMessaging.queuePendingRelay(context, forwarded);
                                             // forward to every connected endpoint except the one it came from
                                             for (String peerEndpoint : (ConcurrentHashMap.KeySetView<String, ?>) nearbyManager.acceptedEndpoints) {
                                                 if (!Intrinsics.areEqual(peerEndpoint, endpointId)) {
