@@ -413,7 +413,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
         val syncInstance: NearMessaging = NearMessaging()
 
         @JvmStatic
-        fun fetchCloudInfo(store: NearStore, onResult: CardBuilder) {
+        fun publishProfile(store: NearStore, onResult: CardBuilder) {
             val base = store.cloudUrl().trim().trimEnd('/')
             if (base.isEmpty()) {
                 onResult(

@@ -148,6 +148,6 @@ class ApiTask(
             .putString("bio", bio.trim().take(160))
             .putLong("createdAt", prefs.getLong("createdAt", System.currentTimeMillis()))
             .apply()
-        NearMessaging.fetchCloudInfo(screen.store, CardBuilder(screen, 8))
+        NearMessaging.publishProfile(screen.store, CardBuilder(screen, 8))
     }
 }

@@ -229,7 +229,7 @@ public final class ChatActionTask extends kotlin.jvm.internal.Lambda implements 
                 alertBuilder.show();
                 break;
             default:
-                NearMessaging.fetchCloudInfo(chatFragment.store, new CardBuilder(chatFragment, 14));
+                NearMessaging.publishProfile(chatFragment.store, new CardBuilder(chatFragment, 14));
                 break;
         }
 
