@@ -264,7 +264,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int, @Jvm
             pull.searchEngine?.let { activity.searchEngineId = it }
             pull.httpsOnly?.let { activity.httpsOnly = it }
             pull.blockTrackers?.let { activity.blockTrackers = it }
-            activity.savePreferences()
+            activity.saveSettings()
         }
       }
       14 -> {
@@ -272,7 +272,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int, @Jvm
         val images = payload as List<*>
         Toast.makeText(activity, "Galerie reçue (${images.size} photo(s))", Toast.LENGTH_SHORT).show()
         if (activity.tabs.getOrNull(activity.activeTabIndex)?.url?.startsWith("baobab://near") == true) {
-            activity.showNear()
+            activity.renderNear()
         }
       }
       15 -> {

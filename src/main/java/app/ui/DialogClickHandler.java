@@ -120,7 +120,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     }
                 }
                 if (types.contains(ClearType.COOKIES)) {
-                    freed += activity2.webDataSize();
+                    freed += activity2.cookiesSize();
                     CookieManager.getInstance().removeAllCookies(null);
                     CookieManager.getInstance().flush();
                 }
@@ -144,7 +144,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     // A visibility of 0 is View.VISIBLE. Home is redrawn only while the hub is
                     // showing.
                     if (hubScroll.getVisibility() == 0) {
-                        activity2.showHome();
+                        activity2.renderHome();
                     }
                     return;
                 }

@@ -13,6 +13,6 @@ class FilterRadioListener(
         val rb = group.findViewById<RadioButton>(id) ?: return
         // Each button's tag must be a String engine id; any other tag makes the cast throw.
         activity.searchEngineId = rb.tag as String
-        activity.savePreferences()
+        activity.saveSettings()
     }
 }

@@ -94,7 +94,7 @@ public final class GameLaunchAction extends Lambda implements Function0 {
             case 1:
             {
                 int flags = MainActivity.EMPTY_FLAGS;
-                act.openGame(g);
+                act.openOfflineGame(g);
                 return;
             }
             case 2:

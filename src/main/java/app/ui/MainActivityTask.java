@@ -61,7 +61,7 @@ public final class MainActivityTask implements Runnable {
                 }
             }
             if (isNear) {
-                act.showNear();
+                act.renderNear();
             }
             return;
         }
@@ -171,7 +171,7 @@ public final class MainActivityTask implements Runnable {
                 }
             }
             if (isNear) {
-                act.showNear();
+                act.renderNear();
             }
             return;
         }
@@ -180,7 +180,7 @@ public final class MainActivityTask implements Runnable {
             RuntimeChecks.checkNotNullParameter(act, "this$0");
             Toast.makeText(act, "Pack retiré", Toast.LENGTH_SHORT).show();
             int flags = MainActivity.EMPTY_FLAGS;
-            act.showGamesHub();
+            act.renderGamesHub();
             return;
         }
         case 6: {
@@ -210,7 +210,7 @@ public final class MainActivityTask implements Runnable {
                 }
             }
             if (isNear) {
-                act.showNear();
+                act.renderNear();
             }
             return;
         }

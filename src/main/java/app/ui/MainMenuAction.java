@@ -152,7 +152,7 @@ public final class MainMenuAction extends kotlin.jvm.internal.Lambda implements 
             }
             case 3: {
                 // Ids 3 and 7 both open the nearby screen.
-                activity.showNear();
+                activity.renderNear();
                 return;
             }
             case 4: {
@@ -165,11 +165,11 @@ public final class MainMenuAction extends kotlin.jvm.internal.Lambda implements 
                 return;
             }
             case 6: {
-                activity.showPanel();
+                activity.renderMusic();
                 return;
             }
             case 7: {
-                activity.showNear();
+                activity.renderNear();
                 return;
             }
             case 8: {
@@ -216,7 +216,7 @@ public final class MainMenuAction extends kotlin.jvm.internal.Lambda implements 
                 // Services start at once only when nothing is missing; otherwise the request
                 // launcher gets just the missing names.
                 if (missing.isEmpty()) {
-                    activity.startNearServices();
+                    activity.startNear();
                 } else {
                     // The launcher expects a String array, hence the typed target.
                     String[] arr = (String[]) missing.toArray(new String[0]);
@@ -236,11 +236,11 @@ public final class MainMenuAction extends kotlin.jvm.internal.Lambda implements 
                 if (bt != null) {
                     bt.stopScan();
                 }
-                // The peers and status are reset before showNear so the redrawn screen shows the
+                // The peers and status are reset before renderNear so the redrawn screen shows the
                 // stopped state.
                 activity.peerList = kotlin.collections.CollectionsKt.emptyList();
                 activity.nearStatus = "Joignable actif — radar arrêté";
-                activity.showNear();
+                activity.renderNear();
                 return;
             }
             case 16: {
@@ -249,7 +249,7 @@ public final class MainMenuAction extends kotlin.jvm.internal.Lambda implements 
                 return;
             }
             case 17: {
-                activity.showQr();
+                activity.renderQr();
                 return;
             }
             case 18: {

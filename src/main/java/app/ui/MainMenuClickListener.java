@@ -51,7 +51,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 return;
             case 3:
                 Intrinsics.checkNotNullParameter(host, "this$0");
-                host.hideFindBar();
+                host.closeFindBar();
                 return;
             case 4:
                 Intrinsics.checkNotNullParameter(host, "this$0");
@@ -127,7 +127,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 // While the web view is hidden this button goes home; otherwise it stops a running
                 // load or reloads.
                 if (view3.getVisibility() != 0) {
-                    host.showHome();
+                    host.renderHome();
                     return;
                 }
                 View view4 = host.progress;

@@ -72,7 +72,7 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                         onTab = 0;
                     }
                     if (onTab != 0) {
-                        mainActivity.showNear();
+                        mainActivity.renderNear();
                         return;
                     }
                     return;
@@ -116,7 +116,7 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                         onTab = 0;
                     }
                     if (onTab != 0) {
-                        mainActivity.showNear();
+                        mainActivity.renderNear();
                         return;
                     }
                     return;
@@ -324,7 +324,7 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                                     onTab = 0;
                                 }
                                 if (onTab != 0) {
-                                    mainActivity.showQr();
+                                    mainActivity.renderQr();
                                 }
                             }
                         } catch (Throwable th) {
@@ -396,7 +396,7 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                         onTab = 0;
                     }
                     if (onTab != 0) {
-                        mainActivity.showMusic();
+                        mainActivity.renderMusic();
                         return;
                     }
                     return;
@@ -427,7 +427,7 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                     allGranted = 1;
                 }
                 if (allGranted != 0) {
-                    mainActivity.startNearServices();
+                    mainActivity.startNear();
                     return;
                 } else {
                     Toast.makeText(mainActivity, "Permissions Nearby / Bluetooth requises", 1).show();

@@ -98,7 +98,7 @@ class MenuClickListener(
                     7 -> {
                         // Find in page needs the web view; the early return leaves the find bar
                         // hidden.
-                        if (!activity.isWebVisible()) {
+                        if (!activity.canFindInPage()) {
                             Toast.makeText(activity, R.string.find_unavailable, Toast.LENGTH_SHORT)
                                 .show()
                             return
@@ -112,7 +112,7 @@ class MenuClickListener(
                             .showSoftInput(activity.findInput, InputMethodManager.SHOW_IMPLICIT)
                     }
 
-                    8 -> activity.showLibrary()
+                    8 -> activity.showLibraryDialog()
                     9 -> {
                         // Ajoute ou retire la page courante des favoris
                         val url: String = baseTabs[activity.activeTabIndex].url
@@ -150,7 +150,7 @@ class MenuClickListener(
 
                         // Redraws the home screen only when it is showing, so its bookmark list
                         // reflects the change.
-                        if (activity.hubScroll.visibility == View.VISIBLE) activity.showHome()
+                        if (activity.hubScroll.visibility == View.VISIBLE) activity.renderHome()
                     }
 
                     // Same steps as action 4: open a private tab and make it active.

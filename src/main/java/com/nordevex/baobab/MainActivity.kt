@@ -2010,21 +2010,6 @@ class MainActivity : AppCompatActivity() {
             .forEach { size += it.length() }
         return size
     }
-
-    // The other screens call these members by the names below.
-    fun showNear() = renderNear()
-    fun showQr() = renderQr()
-    fun showMusic() = renderMusic()
-    fun showPanel() = renderMusic()
-    fun showHome() = renderHome()
-    fun showGamesHub() = renderGamesHub()
-    fun openGame(game: Game) = openOfflineGame(game)
-    fun showLibrary() = showLibraryDialog()
-    fun hideFindBar() = closeFindBar()
-    fun isWebVisible(): Boolean = canFindInPage()
-    fun savePreferences() = saveSettings()
-    fun startNearServices() = startNear()
-    fun webDataSize(): Long = cookiesSize()
 }
 
 /**
