@@ -112,7 +112,6 @@ import app.ui.NameComparator as TrackNameComparator
 
 import render.QrRenderer
 import setup.AppSetup
-import app.nearby.NearMessaging.Companion as InboxViews
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -670,24 +669,24 @@ class MainActivity : AppCompatActivity() {
     /**
      * Launchers are registered as property initializers because the Activity Result API requires
      * registration before the activity is started. Codes 0..6 distinguish them in
-     * ActivityCallbacks, and code 7 is the insets listener in onCreate.
+     * MediaPickCallback, and code 7 is the insets listener in onCreate.
      */
     @JvmField
-    val pickFileLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia(), ActivityCallbacks(this, 0))
+    val pickFileLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia(), mediaPickCallback(this, 0))
     @JvmField
-    val pickImageLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia(), ActivityCallbacks(this, 3))
-    val requestMultiLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), ActivityCallbacks(this, 2))
+    val pickImageLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia(), mediaPickCallback(this, 3))
+    val requestMultiLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), mediaPickCallback(this, 2))
     @JvmField
-    val pickAudioLauncher = registerForActivityResult(ActivityResultContracts.OpenDocumentTree(), ActivityCallbacks(this, 4))
+    val pickAudioLauncher = registerForActivityResult(ActivityResultContracts.OpenDocumentTree(), mediaPickCallback(this, 4))
     @JvmField
-    val requestPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), ActivityCallbacks(this, 6))
+    val requestPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), mediaPickCallback(this, 6))
     @JvmField
-    val openTreeLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument(), ActivityCallbacks(this, 2))
+    val openTreeLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument(), mediaPickCallback(this, 2))
     @JvmField
-    val pickMediaLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), ActivityCallbacks(this, 5))
+    val pickMediaLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), mediaPickCallback(this, 5))
     /** Near gallery photo (MainMenuAction 9); result kind 1. */
     @JvmField
-    val pickGalleryLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia(), ActivityCallbacks(this, 1))
+    val pickGalleryLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia(), mediaPickCallback(this, 1))
 
     fun isOnline(): Boolean {
         // Counts as online when the active network claims internet capability. No validation is
@@ -1258,7 +1257,7 @@ class MainActivity : AppCompatActivity() {
                 setPadding(28, 28, 28, 48)
             }
             box.addView(wrap)
-            InboxViews.renderCached(wrap, this)
+            NearMessaging.renderInbox(wrap, this)
             InboxRepository.refresh(this, InboxDialogRefresh(wrap, this))
             AlertDialog.Builder(this)
                 .setView(box)
@@ -1804,7 +1803,7 @@ class MainActivity : AppCompatActivity() {
         findBar = findViewById(R.id.findBar)
         findInput = findViewById(R.id.findInput)
         btnExitGame = findViewById(R.id.btnExitGame)
-        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, ActivityCallbacks(this, 7))
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, mediaPickCallback(this, 7))
         btnExitGame.setOnClickListener(MainMenuClickListener(this, 1))
         findViewById<Button>(R.id.btnFindOk).setOnClickListener(MainMenuClickListener(this, 2))
         findViewById<Button>(R.id.btnFindClose).setOnClickListener(MainMenuClickListener(this, 3))
@@ -2018,7 +2017,7 @@ class MainActivity : AppCompatActivity() {
  * callback each registration expects.
  */
 @Suppress("UNCHECKED_CAST")
-private fun <T> ActivityCallbacks(activity: MainActivity, kind: Int): T = MediaPickCallback(activity, kind) as T
+private fun <T> mediaPickCallback(activity: MainActivity, kind: Int): T = MediaPickCallback(activity, kind) as T
 
 // The app classes this activity drives name some members differently; these map the names used
 // above onto theirs.
@@ -2092,4 +2091,3 @@ private val PeerInfo.isConnected: Boolean get() = connected
 private fun AccountSession.token(context: Context): String? = getAccessToken(context)
 private fun InboxRepository.refresh(context: Context, done: Function0<*>?) = refreshInbox(context) { done?.invoke() }
 private fun InboxRepository.updateBadge(context: Context, unread: Int) = showUnreadNotification(context, unread)
-private fun NearMessaging.Companion.renderCached(card: LinearLayout, activity: MainActivity) = renderInbox(card, activity)
