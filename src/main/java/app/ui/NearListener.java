@@ -48,7 +48,7 @@ public final class NearListener implements ItemCallbacks {
         // onItemsUpdated recorded for str, if anything.
         int unread = nearBackgroundService.getStore().totalUnreadCount();
         NearBackgroundService nearBackgroundService2 = this.service;
-        NotificationHelper.notifyMessage(nearBackgroundService2, 1, unread, "BLE \u00b7 ".concat(str2), str, (String) nearBackgroundService.windowPeerNames.get(str));
+        NotificationHelper.notifyIncoming(nearBackgroundService2, 1, unread, "BLE \u00b7 ".concat(str2), str, (String) nearBackgroundService.windowPeerNames.get(str));
     }
 
     @Override

@@ -283,7 +283,7 @@ public final class NearbyManager {
                 JSONObject ack = (new JSONObject()).put("t", "ack").put("id", msgId).put("from", store.loadProfile().userId);
                 this.sendPayload(endpointId, ack);
                 if (!duplicate) {
-                    NotificationHelper.showMessage(this.context, 1, store.notificationId(), displayName + ": " + text, fromName, displayName);
+                    NotificationHelper.notifyIncoming(this.context, 1, store.notificationId(), displayName + ": " + text, fromName, displayName);
                     this.listener.onMessageReceived(fromName, text, msgId);
                 }
                 this.listener.onPeersChanged(this.getPeers());

@@ -167,7 +167,7 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                             Intrinsics.checkNotNullExpressionValue(ack, "put(...)");
                                             nearbyManager.sendPayload(endpointId, ack);
                                             if (!alreadySeen) {
-                                                NotificationHelper.showMessage(nearbyManager.context, 1, store.totalUnreadCount(), senderName + ": " + text, alias, senderName);
+                                                NotificationHelper.notifyIncoming(nearbyManager.context, 1, store.totalUnreadCount(), senderName + ": " + text, alias, senderName);
                                                 listener.onMessage(alias, text, messageId);
                                             }
                                             listener.onListLoaded(nearbyManager.getPeers());
