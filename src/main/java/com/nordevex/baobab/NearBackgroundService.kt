@@ -34,11 +34,11 @@ class NearBackgroundService : Service() {
 
         /** Runs the end of the current radar window (ServiceTask). */
         @JvmStatic
-        fun invokeEndWindow(s: NearBackgroundService) = s.endWindowAndNotify()
+        fun invokeEndWindow(service: NearBackgroundService) = service.endWindowAndNotify()
 
         /** Starts a radar window (ServiceTask). */
         @JvmStatic
-        fun invokeRunWindow(s: NearBackgroundService) = s.runWindow()
+        fun invokeRunWindow(service: NearBackgroundService) = service.runWindow()
     }
 
     private lateinit var prefs: SharedPreferences
@@ -147,7 +147,7 @@ class NearBackgroundService : Service() {
                     // Posted on the mesh handler, not this one, so onDestroy's
                     // removeCallbacksAndMessages does not cancel it. discovering and stopped are
                     // checked again before posting.
-                    m.handler.postDelayed({ m.startDiscoveryCycle() }, 450L)
+                    m.handler.postDelayed({ m.startDiscovery() }, 450L)
                 }
             }
         }
@@ -214,7 +214,7 @@ class NearBackgroundService : Service() {
             else -> "$count personnes sont à proximité."
         }
 
-        val notif = NotificationCompat.Builder(this, "baobab_near_messages")
+        val notif = NotificationCompat.Builder(this, NotificationHelper.CHANNEL_ID)
             .setSmallIcon(android.R.drawable.ic_menu_mylocation)
             .setContentTitle("Baobab Near")
             .setContentText(shortMsg)
@@ -275,6 +275,3 @@ class NearBackgroundService : Service() {
         override fun onItemRemoved(address: String) {}
     }
 }
-
-/** The radar window's discovery start; NearbyManager names it startDiscovery. */
-private fun NearbyManager.startDiscoveryCycle() = startDiscovery()
