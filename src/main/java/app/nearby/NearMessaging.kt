@@ -73,17 +73,17 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
         // must be non-null whenever index > 0.
         var directionality = 2
         var charIndex = 0
-        while (charIndex < index + 0 && directionality == 2) {
+        while (charIndex < index && directionality == 2) {
             val value = Character.getDirectionality(sequence!![charIndex])
-            directionality = if (value.toInt() == 0) {
+            directionality = if (value == Character.DIRECTIONALITY_LEFT_TO_RIGHT) {
                 1
             } else {
-                if (value.toInt() == 1 || value.toInt() == 2) {
+                if (value == Character.DIRECTIONALITY_RIGHT_TO_LEFT || value == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC) {
                     0
                 } else {
-                    when (value.toInt()) {
-                        14, 15 -> 1
-                        16, 17 -> 0
+                    when (value) {
+                        Character.DIRECTIONALITY_LEFT_TO_RIGHT_EMBEDDING, Character.DIRECTIONALITY_LEFT_TO_RIGHT_OVERRIDE -> 1
+                        Character.DIRECTIONALITY_RIGHT_TO_LEFT_EMBEDDING, Character.DIRECTIONALITY_RIGHT_TO_LEFT_OVERRIDE -> 0
                         else -> 2
                     }
                 }
@@ -174,7 +174,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
             }
             val prefs = ctx.getSharedPreferences(
                 "baobab_near_relay",
-                0
+                Context.MODE_PRIVATE
             )
             // Unreadable stored JSON is replaced by an empty list instead of failing.
             val seen = runCatching {
@@ -936,7 +936,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
         fun queuePendingRelay(ctx: Context, envelope: JSONObject) {
             val store = ctx.getSharedPreferences(
                 "baobab_near_relay",
-                0
+                Context.MODE_PRIVATE
             )
             val pending = runCatching {
                 JSONArray(
@@ -1082,7 +1082,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
             val body = preview.textBody ?: preview.htmlBody?.let {
                 Html.fromHtml(
                     it,
-                    63
+                    Html.FROM_HTML_MODE_COMPACT
                 ).toString()
             } ?: return ""
             val author = preview.from ?: ""
@@ -1569,7 +1569,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
         fun isOnline(ctx: Context): Boolean {
             val manager =
                 ctx.getSystemService(
-                    "connectivity"
+                    Context.CONNECTIVITY_SERVICE
                 ) as? ConnectivityManager ?: return false
             val network = manager.activeNetwork ?: return false
             val capabilities = manager.getNetworkCapabilities(
@@ -1843,7 +1843,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
         /** The queued relay envelopes (pending_relay) not yet expired, to hand on to a new link. */
         @JvmStatic
         fun pendingRelays(ctx: Context): List<JSONObject> {
-            val queued = runCatching { JSONArray(ctx.getSharedPreferences("baobab_near_relay", 0).getString("pending_relay", "[]")) }
+            val queued = runCatching { JSONArray(ctx.getSharedPreferences("baobab_near_relay", Context.MODE_PRIVATE).getString("pending_relay", "[]")) }
                 .getOrDefault(JSONArray())
             return (0 until queued.length()).mapNotNull { queued.optJSONObject(it) }.filter { !isRelayExpired(it) }
         }

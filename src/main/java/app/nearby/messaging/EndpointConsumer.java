@@ -2,6 +2,7 @@ package app.nearby.messaging;
 
 import com.google.android.gms.common.api.internal.ListenerHolder;
 import app.ui.EndpointDiscoveryHandler;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.nearby.connection.ConnectionLifecycleCallback;
 import com.google.android.gms.nearby.connection.ConnectionResolution;
@@ -19,7 +20,7 @@ public final class EndpointConsumer implements ListenerHolder.Notifier {
     public final void notifyListener(Object object) {
         switch (this.kind) {
             case 0:
-                ((ConnectionLifecycleCallback) object).onConnectionResult(this.endpointId, new ConnectionResolution(new Status(13)));
+                ((ConnectionLifecycleCallback) object).onConnectionResult(this.endpointId, new ConnectionResolution(new Status(CommonStatusCodes.ERROR)));
                 return;
             case 1:
                 ((ConnectionLifecycleCallback) object).onDisconnected(this.endpointId);

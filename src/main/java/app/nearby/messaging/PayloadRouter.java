@@ -71,9 +71,9 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                     final NearbyManager nearbyManager = fileReceiver.manager;
                     final int type = payload.getType();
                     // type 2 carries a file, type 1 carries JSON encoded as bytes
-                    if (type == 2) {
+                    if (type == Payload.Type.FILE) {
                         nearbyManager.pendingFiles.put(payload.getId(), payload);
-                    } else if (type == 1) {
+                    } else if (type == Payload.Type.BYTES) {
                         byte[] array = payload.asBytes();
                         if (array != null) {
                             final String s = new String(array, nearbyManager.charset);
@@ -317,7 +317,7 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                                 }
                                                 Object decoded;
                                                 try {
-                                                    decoded = Base64.decode(b64, 0);
+                                                    decoded = Base64.decode(b64, Base64.DEFAULT);
                                                 } catch (Throwable t) {
                                                     decoded = AppUtils.wrapFailure(t);
                                                 }
@@ -406,7 +406,7 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                     copy.setPayloadId(payloadUpdate.getPayloadId());
                     copy.setBytesTransferred(payloadUpdate.getBytesTransferred());
                     copy.setTotalBytes(payloadUpdate.getTotalBytes());
-                    copy.setStatus(2);
+                    copy.setStatus(PayloadTransferUpdate.Status.FAILURE);
                     fileReceiver.onPayloadUpdate((String) this.receiver, copy.build());
                     return;
                 }

@@ -16,17 +16,17 @@ public final class SwipeDismissCallback implements AccessibilityViewCommand {
     public SwipeDismissCallback(SwipeDismissBehavior swipeDismissBehavior) {
         swipeDismissBehavior.setStartAlphaSwipeDistance(Math.min(Math.max(0.0f, 0.1f), 1.0f));
         swipeDismissBehavior.setEndAlphaSwipeDistance(Math.min(Math.max(0.0f, 0.6f), 1.0f));
-        swipeDismissBehavior.setSwipeDirection(0);
+        swipeDismissBehavior.setSwipeDirection(SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END);
     }
 
     @Override
     public final boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
         SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior) this.target;
         if (swipeDismissBehavior.canSwipeDismissView(view)) {
-            boolean isRtl = view.getLayoutDirection() == 1;
+            boolean isRtl = view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
             int direction = swipeDirectionOf(swipeDismissBehavior);
             // slide out to the left when swiping towards the start edge
-            boolean dismissToLeft = (direction == 0 && isRtl) || (direction == 1 && !isRtl);
+            boolean dismissToLeft = (direction == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END && isRtl) || (direction == SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START && !isRtl);
             int width = view.getWidth();
             view.offsetLeftAndRight(dismissToLeft ? -width : width);
             view.setAlpha(0.0f);

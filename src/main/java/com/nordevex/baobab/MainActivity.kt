@@ -1,5 +1,6 @@
 package com.nordevex.baobab
 
+import android.Manifest
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -1784,10 +1785,10 @@ class MainActivity : AppCompatActivity() {
         }
         InboxRepository.refresh(this, null)
         // Notifications need a runtime permission from API 33 on.
-        if (Build.VERSION.SDK_INT >= 33 &&
-            ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
+            ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
         ) {
-            requestPermissions(arrayOf("android.permission.POST_NOTIFICATIONS"), 9911)
+            requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 9911)
         }
 
         rootLayout = findViewById(R.id.rootLayout)
