@@ -32,7 +32,6 @@ import x2.AppUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -74,24 +73,24 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                     if (type == Payload.Type.FILE) {
                         nearbyManager.pendingFiles.put(payload.getId(), payload);
                     } else if (type == Payload.Type.BYTES) {
-                        byte[] array = payload.asBytes();
-                        if (array != null) {
-                            final String s = new String(array, nearbyManager.charset);
+                        byte[] payloadBytes = payload.asBytes();
+                        if (payloadBytes != null) {
+                            final String json = new String(payloadBytes, nearbyManager.charset);
                             Object parsed;
                             try {
-                                parsed = new JSONObject(s);
+                                parsed = new JSONObject(json);
                             } catch (Throwable t) {
                                 parsed = AppUtils.wrapFailure(t);
                             }
                             final JSONObject jsonObject = (JSONObject) (parsed instanceof Failure ? null : parsed);
                             if (jsonObject != null) {
-                                final String optString = jsonObject.optString("t");
-                                if (optString != null) {
+                                final String packetType = jsonObject.optString("t");
+                                if (packetType != null) {
                                     final ConcurrentHashMap<String, NearPeer> peers = nearbyManager.peers;
                                     final Context context = nearbyManager.context;
                                     final SyncListener listener = nearbyManager.listener;
                                     final NearStore store = nearbyManager.store;
-                                    switch (optString) {
+                                    switch (packetType) {
                                         default: {
                                             return;
                                         }
@@ -110,12 +109,12 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                             final String alias = store.registerEndpointAlias(endpointId, userId, name);
                                             Intrinsics.checkNotNull(name);
                                             Intrinsics.checkNotNull(bio);
-                                            final NearPeer formatEntry = new NearPeer(endpointId, alias, name, bio, true);
-                                            peers.put(endpointId, formatEntry);
+                                            final NearPeer peer = new NearPeer(endpointId, alias, name, bio, true);
+                                            peers.put(endpointId, peer);
                                             final long currentTimeMillis = System.currentTimeMillis();
                                             store.saveFriend(new NearFriend(alias, name, null, bio, 0L, currentTimeMillis, endpointId, 20, null));
                                             listener.onListLoaded(nearbyManager.getPeers());
-                                            listener.onUpdate(formatEntry);
+                                            listener.onUpdate(peer);
                                             return;
                                         }
                                         case "sealed": {
@@ -142,9 +141,9 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                             nearbyManager.registerPeer(endpointId, from);
                                             final String nameField = jsonObject.optString("name");
                                             final String alias = store.registerEndpointAlias(endpointId, from, StringUtils.isBlank(nameField) ? null : nameField);
-                                            final NearPeer formatEntry = peers.get(endpointId);
+                                            final NearPeer peer = peers.get(endpointId);
                                             String name;
-                                            if (formatEntry == null || (name = formatEntry.getDisplayName()) == null) {
+                                            if (peer == null || (name = peer.getDisplayName()) == null) {
                                                 name = "Baobab";
                                             }
                                             final String senderName = jsonObject.optString("name", name);
@@ -180,7 +179,7 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                                 return;
                                             }
                                             nearbyManager.retries.remove(messageId);
-                                            for (String peerId : (LinkedHashSet<String>) store.allPeerIds()) {
+                                            for (String peerId : store.allPeerIds()) {
                                                 final List<NearMessage> messages = store.loadMessages(peerId);
                                                 boolean found = false;
                                                 final Iterator<NearMessage> iterator = messages.iterator();
@@ -328,30 +327,29 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                                 if (bytes == null) {
                                                     continue;
                                                 }
-                                                final String saveMediaFile = store.saveMediaFile(bytes, "near-gal-" + StringsKt.take(from, 8) + "-" + i, "jpg");
-                                                list.add(saveMediaFile);
+                                                final String savedPath = store.saveMediaFile(bytes, "near-gal-" + StringsKt.take(from, 8) + "-" + i, "jpg");
+                                                list.add(savedPath);
                                                 if (store.loadProfile().galleryPaths.size() < 10) {
                                                     final List<String> galleryPaths = store.loadProfile().galleryPaths;
                                                     if (galleryPaths.size() < 10) {
-                                                        final File file = new File(saveMediaFile);
-                                                        if (file.isFile()) {
+                                                        final File savedFile = new File(savedPath);
+                                                        if (savedFile.isFile()) {
                                                             // also keep a copy in the profile gallery
-                                                            final File file2 = new File(store.photosDir, "g-near-" + System.currentTimeMillis() + ".jpg");
+                                                            final File galleryFile = new File(store.photosDir, "g-near-" + System.currentTimeMillis() + ".jpg");
                                                             Object copied;
                                                             try {
-                                                                FilesKt.copyTo(file, file2, false, 8192);
-                                                                final String absolutePath = file2.getAbsolutePath();
+                                                                FilesKt.copyTo(savedFile, galleryFile, false, 8192);
+                                                                final String absolutePath = galleryFile.getAbsolutePath();
                                                                 Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
                                                                 galleryPaths.add(absolutePath);
                                                                 store.saveGallery(galleryPaths);
-                                                                copied = file2.getAbsolutePath();
+                                                                copied = galleryFile.getAbsolutePath();
                                                             } catch (final Throwable t) {
                                                                 copied = AppUtils.wrapFailure(t);
                                                             }
                                                             if (copied instanceof Failure) {
                                                                 copied = null;
                                                             }
-                                                            final String copiedPath = (String) copied;
                                                         }
                                                     }
                                                 }
@@ -372,7 +370,7 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                             } else {
                                                 to = toField;
                                             }
-                                            final boolean optBoolean = jsonObject.optBoolean("on", true);
+                                            final boolean typing = jsonObject.optBoolean("on", true);
                                             Intrinsics.checkNotNull(from);
                                             if (StringUtils.isBlank(from)
                                                     || (to != null && !StringUtils.isBlank(to))
@@ -380,7 +378,7 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                                 return;
                                             }
                                             nearbyManager.registerPeer(endpointId, from);
-                                            listener.onStateChanged(store.registerEndpointAlias(endpointId, from, null), optBoolean);
+                                            listener.onStateChanged(store.registerEndpointAlias(endpointId, from, null), typing);
                                             return;
                                         }
                                         case "ping":
@@ -402,12 +400,12 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                 default: {
                     final NearFileReceiver fileReceiver = (NearFileReceiver) object;
                     final PayloadTransferUpdate payloadUpdate = (PayloadTransferUpdate) this.argument;
-                    final PayloadTransferUpdate.Builder copy = new PayloadTransferUpdate.Builder();
-                    copy.setPayloadId(payloadUpdate.getPayloadId());
-                    copy.setBytesTransferred(payloadUpdate.getBytesTransferred());
-                    copy.setTotalBytes(payloadUpdate.getTotalBytes());
-                    copy.setStatus(PayloadTransferUpdate.Status.FAILURE);
-                    fileReceiver.onPayloadUpdate((String) this.receiver, copy.build());
+                    final PayloadTransferUpdate.Builder failed = new PayloadTransferUpdate.Builder();
+                    failed.setPayloadId(payloadUpdate.getPayloadId());
+                    failed.setBytesTransferred(payloadUpdate.getBytesTransferred());
+                    failed.setTotalBytes(payloadUpdate.getTotalBytes());
+                    failed.setStatus(PayloadTransferUpdate.Status.FAILURE);
+                    fileReceiver.onPayloadUpdate((String) this.receiver, failed.build());
                     return;
                 }
             }
