@@ -536,7 +536,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
         fun sendGroupMessage(
             store: NearStore, groupId: String, text: String, replyTo: NearMessage? = null, quote: String? = null
         ) {
-            val me2 = store.profile()
+            val me = store.profile()
             store.addMessage(
                 NearMessage(
                     id = UUID.randomUUID().toString(),
@@ -547,13 +547,13 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
                     needsUpload = true,
                     kind = "text",
                     groupId = groupId,
-                    senderId = me2.userId,
-                    senderName = me2.displayName,
+                    senderId = me.userId,
+                    senderName = me.displayName,
                     replyToId = replyTo?.id,
                     replyToText = replyTo?.text?.take(
                         240
                     ),
-                    replyToName = replyTo?.senderName ?: if (replyTo?.fromMe == true) me2.displayName else replyTo?.peerId,
+                    replyToName = replyTo?.senderName ?: if (replyTo?.fromMe == true) me.displayName else replyTo?.peerId,
                     forwarded = quote != null,
                     forwardedFromName = quote
                 )
@@ -934,13 +934,13 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
          */
         @JvmStatic
         fun queuePendingRelay(ctx: Context, envelope: JSONObject) {
-            val store = ctx.getSharedPreferences(
+            val prefs = ctx.getSharedPreferences(
                 "baobab_near_relay",
                 Context.MODE_PRIVATE
             )
             val pending = runCatching {
                 JSONArray(
-                    store.getString(
+                    prefs.getString(
                         "pending_relay",
                         "[]"
                     )
@@ -981,7 +981,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
                         0
                     )
                 }
-                store.edit().putString(
+                prefs.edit().putString(
                     "pending_relay",
                     pending.toString()
                 ).apply()
@@ -1145,7 +1145,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
                         "id"
                     ).takeIf { it.isNotBlank() }
                 }
-            } catch (e1: Exception) {
+            } catch (_: Exception) {
                 null
             } finally {
                 connection?.disconnect()
@@ -1158,7 +1158,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
          */
         @JvmStatic
         fun downloadMedia(
-            serverUrl: String, st: NearStore, mediaId: String, mime: String?, name: String?
+            serverUrl: String, store: NearStore, mediaId: String, mime: String?, name: String?
         ): String? {
             var connection: HttpURLConnection? = null
             return try {
@@ -1170,7 +1170,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
                     null
                 } else {
                     val bytes = connection.inputStream.use { it.readBytes() }
-                    st.saveMedia(
+                    store.saveMedia(
                         bytes, mediaId, when {
                             // The extension comes from the mime family first, then from the file
                             // name. "image/png" gives "jpg"; no mime with "notes.pdf" gives "pdf";
@@ -1197,7 +1197,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
                         }
                     )
                 }
-            } catch (e1: Exception) {
+            } catch (_: Exception) {
                 null
             } finally {
                 connection?.disconnect()
@@ -1269,7 +1269,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
             val identity = store.profile()
             // Only keys that normalise or validate as aliases are flagged for upload. Pending keys
             // stay local.
-            val nearTo = !targetKey.startsWith(
+            val uploadable = !targetKey.startsWith(
                 "pending:"
             ) && (AliasUtil.normalize(
                 targetKey
@@ -1284,7 +1284,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
                 text = text,
                 fromMe = true,
                 status = "online",
-                needsUpload = nearTo,
+                needsUpload = uploadable,
                 kind = "text",
                 senderId = identity.userId,
                 senderName = identity.displayName,
@@ -1377,7 +1377,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
         }
 
         /**
-         * Only d.e_2 and d.d_2 are handled; any other subtype throws NoWhenBranchMatchedException.
+         * Only ImageOnly and ImageAndVideo are handled; any other subtype throws NoWhenBranchMatchedException.
          */
         @JvmStatic
         fun mimeTypeFor(input: PickVisualMedia.VisualMediaType): String? =
@@ -1977,7 +1977,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
     }
 
     /**
-     * result must be a b2.f_2; anything else throws ClassCastException.
+     * result must be a TaskCompletionSource; anything else throws ClassCastException.
      */
     override fun accept(client: Any, result: Any) {
         (result as TaskCompletionSource<Any?>).setResult(null)
