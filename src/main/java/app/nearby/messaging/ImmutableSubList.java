@@ -7,8 +7,8 @@ public final class ImmutableSubList extends ImmutableList {
     public final transient int offset;
     public final ImmutableList source;
 
-    public ImmutableSubList(ImmutableList immutableList, int offset, int length) {
-        this.source = immutableList;
+    public ImmutableSubList(ImmutableList source, int offset, int length) {
+        this.source = source;
         this.offset = offset;
         this.length = length;
     }
@@ -42,8 +42,7 @@ public final class ImmutableSubList extends ImmutableList {
     @Override
     public final ImmutableList subList(int fromIndex, int toIndex) {
         AppPrefs.checkPositionIndexes(fromIndex, toIndex, this.length);
-        int offset = this.offset;
-        return this.source.subList(fromIndex + offset, toIndex + offset);
+        return this.source.subList(fromIndex + this.offset, toIndex + this.offset);
     }
 
     @Override

@@ -9,8 +9,8 @@ import androidx.core.view.accessibility.AccessibilityViewCommand;
 public final class SwipeDismissCallback implements AccessibilityViewCommand {
     public Object target;
 
-    public SwipeDismissCallback(Object obj) {
-        this.target = obj;
+    public SwipeDismissCallback(Object target) {
+        this.target = target;
     }
 
     public SwipeDismissCallback(SwipeDismissBehavior swipeDismissBehavior) {

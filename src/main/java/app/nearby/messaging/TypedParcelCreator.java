@@ -31,8 +31,8 @@ public final class TypedParcelCreator implements Parcelable.Creator {
     type = 9;
   }
 
-  public TypedParcelCreator(int i) {
-    type = i;
+  public TypedParcelCreator(int type) {
+    this.type = type;
   }
 
   /**
@@ -140,13 +140,13 @@ public final class TypedParcelCreator implements Parcelable.Creator {
    */
   @Override
   public final Object createFromParcel(Parcel parcel) {
-    int begin;
+    int end;
     int length;
     switch (type) {
       case 0:
         // readHeader returns the position where this object's data ends. The field loop runs until
         // dataPosition reaches it.
-        begin = x2.AppUtils.readHeader(parcel);
+        end = x2.AppUtils.readHeader(parcel);
         String host = null;
         int port = 0;
         byte[] key = null;
@@ -155,7 +155,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         x1.ExtraBundle extra = null;
         // Fields may come in any order. An absent field keeps the default set above it, and a
         // repeated id overwrites the earlier value, so the last one wins.
-        while (parcel.dataPosition() < begin) {
+        while (parcel.dataPosition() < end) {
           length = parcel.readInt();
           // The low 16 bits of the header int select the field id. The full int is still passed to
           // each reader, and every case in this method keeps that pattern.
@@ -186,15 +186,15 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         }
         // Called after the field loop so the parcel is left at the end recorded by readHeader. Any
         // later read from the same parcel then starts at the next value.
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         return new ConfigBundle(host, port, key, method, scan, extra);
       case 1:
-        begin = x2.AppUtils.readHeader(parcel);
+        end = x2.AppUtils.readHeader(parcel);
         String text = null;
         int mode = 0;
         ScanSettingsBundle mscan = null;
         x1.ExtraBundle mextra = null;
-        while (parcel.dataPosition() < begin) {
+        while (parcel.dataPosition() < end) {
           length = parcel.readInt();
           switch ((char) length) {
             case 1:
@@ -213,10 +213,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               x2.AppUtils.skipUnknown(parcel, length);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         return new TextBundle(text, mode, mscan, mextra);
       case 2:
-        begin = x2.AppUtils.readHeader(parcel);
+        end = x2.AppUtils.readHeader(parcel);
         String link = null;
         // Here length is not a header. It holds the value of field 2 and is passed to LinkBundle
         // as the second argument.
@@ -224,7 +224,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         x1.RangeConfig range = null;
         int txd = 0;
         x1.ExtraBundle lextra = null;
-        while (parcel.dataPosition() < begin) {
+        while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
@@ -246,10 +246,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               x2.AppUtils.skipUnknown(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         return new LinkBundle(link, length, range, txd, lextra);
       case 3:
-        begin = x2.AppUtils.readHeader(parcel);
+        end = x2.AppUtils.readHeader(parcel);
         String dkey = null;
         String daddr = null;
         String dname = null;
@@ -257,7 +257,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         byte[] info = null;
         int rssi = 0;
         x1.ExtraBundle dextra = null;
-        while (parcel.dataPosition() < begin) {
+        while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
@@ -285,14 +285,14 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               x2.AppUtils.skipUnknown(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         return new DeviceBundle(dkey, daddr, dname, device, info, rssi, dextra);
       case 4:
-        begin = x2.AppUtils.readHeader(parcel);
+        end = x2.AppUtils.readHeader(parcel);
         String name = null;
         int state = 0;
         x1.ExtraBundle mxdata = null;
-        while (parcel.dataPosition() < begin) {
+        while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
@@ -308,17 +308,17 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               x2.AppUtils.skipUnknown(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         return new MarkerBundle(name, state, mxdata);
       case 5:
-        begin = x2.AppUtils.readHeader(parcel);
+        end = x2.AppUtils.readHeader(parcel);
         String publicKey = null;
         TransferBundle serviceData = null;
         boolean includeTxPower = false;
         int txPower = 0;
         ScanSettingsBundle advertising = null;
         x1.ExtraBundle sxdata = null;
-        while (parcel.dataPosition() < begin) {
+        while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
@@ -343,16 +343,16 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               x2.AppUtils.skipUnknown(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         return new SessionBundle(publicKey, serviceData, includeTxPower, txPower, advertising, sxdata);
       case 6:
-        begin = x2.AppUtils.readHeader(parcel);
+        end = x2.AppUtils.readHeader(parcel);
         int result = 0;
         String id = null;
         x1.BeaconRecord callback = null;
         ScanSettingsBundle failure = null;
         x1.ExtraBundle sbextra = null;
-        while (parcel.dataPosition() < begin) {
+        while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
@@ -376,13 +376,13 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               x2.AppUtils.skipUnknown(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         return new ScanBundle(id, callback, result, failure, sbextra);
       case 7:
-        begin = x2.AppUtils.readHeader(parcel);
+        end = x2.AppUtils.readHeader(parcel);
         String key2 = null;
         int code = 0;
-        while (parcel.dataPosition() < begin) {
+        while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
@@ -397,12 +397,12 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               x2.AppUtils.skipUnknown(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         return new PairBundle(code, key2);
       case 8:
-        begin = x2.AppUtils.readHeader(parcel);
+        end = x2.AppUtils.readHeader(parcel);
         int count = 0;
-        while (parcel.dataPosition() < begin) {
+        while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
@@ -412,12 +412,12 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               x2.AppUtils.skipUnknown(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         return new CountBundle(count);
       case 9:
-        begin = x2.AppUtils.readHeader(parcel);
+        end = x2.AppUtils.readHeader(parcel);
         ParcelFileDescriptor fd = null;
-        while (parcel.dataPosition() < begin) {
+        while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
@@ -427,7 +427,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               x2.AppUtils.skipUnknown(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         // The holder is built before the payload is read, so the payload is attached to this same
         // instance through dh.bytes.
         DescriptorHolder dh = new DescriptorHolder(fd);
@@ -461,7 +461,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         }
         return dh;
       case 10:
-        begin = x2.AppUtils.readHeader(parcel);
+        end = x2.AppUtils.readHeader(parcel);
         long tid = 0;
         byte[] tdata = null;
         ParcelFileDescriptor tfiledata = null;
@@ -477,7 +477,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         String tmime = null;
         String ttoken = null;
         int ttype = 0;
-        while (parcel.dataPosition() < begin) {
+        while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
@@ -526,10 +526,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               x2.AppUtils.skipUnknown(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         return new TransferBundle(tid, ttype, tdata, tfiledata, tfilename, tlength, tuuid, turi, tmax, tstreaming, tholder, tposition, tmime, ttoken);
       case 11:
-        begin = x2.AppUtils.readHeader(parcel);
+        end = x2.AppUtils.readHeader(parcel);
         IBinder cttoken = null;
         IBinder cturi = null;
         IBinder ctuuid = null;
@@ -544,7 +544,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         x1.ExtraBundle cttype = null;
         byte[] ctstreaming = null;
         String ctholder = null;
-        while (parcel.dataPosition() < begin) {
+        while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
@@ -596,13 +596,13 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               x2.AppUtils.skipUnknown(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         // The argument order must match the ConnectionBundle constructor, not the field ids.
         // Swapping arguments of the same type, such as the four IBinder or three byte[] values,
         // would still compile.
         return new ConnectionBundle(cttoken, cturi, ctuuid, ctfilename, ctmime, ctlength, ctid, ctmax, ctdata, ctposition, ctfiledata, cttype, ctstreaming, ctholder);
       case 12:
-        begin = x2.AppUtils.readHeader(parcel);
+        end = x2.AppUtils.readHeader(parcel);
         IBinder stid = null;
         String[] stdata = null;
         TransferBundle sttoken = null;
@@ -610,7 +610,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         int stuuid = 0;
         ScanSettingsBundle stfilename = null;
         x1.ExtraBundle stmime = null;
-        while (parcel.dataPosition() < begin) {
+        while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
@@ -646,10 +646,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               x2.AppUtils.skipUnknown(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         return new ServiceBundle(stid, stdata, sttoken, sturi, stuuid, stfilename, stmime);
       case 13:
-        begin = x2.AppUtils.readHeader(parcel);
+        end = x2.AppUtils.readHeader(parcel);
         IBinder astart = null;
         IBinder alength = null;
         String aid = null;
@@ -658,7 +658,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         x1.ScanRecord atoken = null;
         IBinder aposition = null;
         byte[] amime = null;
-        while (parcel.dataPosition() < begin) {
+        while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
@@ -689,17 +689,17 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               x2.AppUtils.skipUnknown(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         return new AdvertBundle(astart, alength, aid, astop, adata, atoken, aposition, amime);
       case 14:
-        begin = x2.AppUtils.readHeader(parcel);
+        end = x2.AppUtils.readHeader(parcel);
         IBinder lid = null;
         IBinder llength = null;
         String lstart = null;
         long ldata = 0;
         x1.ProximityRecord lstop = null;
         IBinder ltoken = null;
-        while (parcel.dataPosition() < begin) {
+        while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
@@ -724,35 +724,35 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               x2.AppUtils.skipUnknown(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         return new ListenerBundle(lid, llength, lstart, ldata, lstop, ltoken);
       case 15:
-        begin = x2.AppUtils.readHeader(parcel);
+        end = x2.AppUtils.readHeader(parcel);
         // These three types read no fields. Every field is skipped, but the header is still
         // consumed so the parcel ends up past the whole object.
-        while (parcel.dataPosition() < begin) {
+        while (parcel.dataPosition() < end) {
           x2.AppUtils.skipUnknown(parcel, parcel.readInt());
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         return new EmptyBundleA();
       case 16:
-        begin = x2.AppUtils.readHeader(parcel);
-        while (parcel.dataPosition() < begin) {
+        end = x2.AppUtils.readHeader(parcel);
+        while (parcel.dataPosition() < end) {
           x2.AppUtils.skipUnknown(parcel, parcel.readInt());
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         return new EmptyBundleB();
       case 17:
-        begin = x2.AppUtils.readHeader(parcel);
-        while (parcel.dataPosition() < begin) {
+        end = x2.AppUtils.readHeader(parcel);
+        while (parcel.dataPosition() < end) {
           x2.AppUtils.skipUnknown(parcel, parcel.readInt());
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         return new EmptyBundleC();
       case 18:
-        begin = x2.AppUtils.readHeader(parcel);
+        end = x2.AppUtils.readHeader(parcel);
         String token = null;
-        while (parcel.dataPosition() < begin) {
+        while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
@@ -762,10 +762,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               x2.AppUtils.skipUnknown(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         return new TokenBundle(token);
       case 19:
-        begin = x2.AppUtils.readHeader(parcel);
+        end = x2.AppUtils.readHeader(parcel);
         LevelHolder level = null;
         TokenBundle pin = null;
         byte[] ftoken = null;
@@ -775,7 +775,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         ArrayList<x1.EntryRecord> payloadsC = null;
         FlagBundle callbackA = null;
         CodeHolder callbackB = null;
-        while (parcel.dataPosition() < begin) {
+        while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
@@ -809,12 +809,12 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               x2.AppUtils.skipUnknown(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         return new FilterBundle(level, pin, ftoken, strength, payloadsA, payloadsB, payloadsC, callbackA, callbackB);
       case 20:
-        begin = x2.AppUtils.readHeader(parcel);
+        end = x2.AppUtils.readHeader(parcel);
         int cstatus = 0;
-        while (parcel.dataPosition() < begin) {
+        while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
@@ -824,12 +824,12 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               x2.AppUtils.skipUnknown(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         return new CodeHolder(cstatus);
       case 21:
-        begin = x2.AppUtils.readHeader(parcel);
+        end = x2.AppUtils.readHeader(parcel);
         int iid = 0;
-        while (parcel.dataPosition() < begin) {
+        while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
@@ -839,10 +839,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               x2.AppUtils.skipUnknown(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         return new IdHolder(iid);
       case 22:
-        begin = x2.AppUtils.readHeader(parcel);
+        end = x2.AppUtils.readHeader(parcel);
         long settingsA = 0;
         String settingsB = null;
         int settingsC = 0;
@@ -858,7 +858,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         int settingsM = 0;
         int settingsN = 0;
         String settingsO = null;
-        while (parcel.dataPosition() < begin) {
+        while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
@@ -910,12 +910,12 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               x2.AppUtils.skipUnknown(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         return new ScanSettingsBundle(settingsA, settingsB, settingsC, settingsD, settingsE, settingsF, settingsG, settingsH, settingsI, settingsJ, settingsK, settingsL, settingsM, settingsN, settingsO);
       case 23:
-        begin = x2.AppUtils.readHeader(parcel);
+        end = x2.AppUtils.readHeader(parcel);
         int lconnectable = 0;
-        while (parcel.dataPosition() < begin) {
+        while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
@@ -925,13 +925,13 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               x2.AppUtils.skipUnknown(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         return new LevelHolder(lconnectable);
       case 24:
-        begin = x2.AppUtils.readHeader(parcel);
+        end = x2.AppUtils.readHeader(parcel);
         boolean lincludeNameA = false;
         boolean lincludeNameB = false;
-        while (parcel.dataPosition() < begin) {
+        while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
@@ -944,15 +944,15 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               x2.AppUtils.skipUnknown(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         return new FlagBundle(lincludeNameA, lincludeNameB);
       case 25:
-        begin = x2.AppUtils.readHeader(parcel);
+        end = x2.AppUtils.readHeader(parcel);
         int minA = 0;
         int minB = 0;
         int minC = 0;
         boolean minD = false;
-        while (parcel.dataPosition() < begin) {
+        while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
@@ -971,14 +971,14 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               x2.AppUtils.skipUnknown(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         return new x1.RangeConfig(minA, minB, minC, minD);
       case 26:
-        begin = x2.AppUtils.readHeader(parcel);
+        end = x2.AppUtils.readHeader(parcel);
         byte[] sdata = null;
         int slength = 0;
         int sxoffset = 0;
-        while (parcel.dataPosition() < begin) {
+        while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
@@ -994,15 +994,15 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               x2.AppUtils.skipUnknown(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         return new x1.SegmentRecord(sdata, slength, sxoffset);
       case 27:
-        begin = x2.AppUtils.readHeader(parcel);
+        end = x2.AppUtils.readHeader(parcel);
         byte[] chsettings = null;
         byte[] chmin = null;
         byte[] chlength = null;
         byte[] chdata = null;
-        while (parcel.dataPosition() < begin) {
+        while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
@@ -1021,10 +1021,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               x2.AppUtils.skipUnknown(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         return new x1.ChunkRecord(chsettings, chmin, chlength, chdata);
       case 28:
-        begin = x2.AppUtils.readHeader(parcel);
+        end = x2.AppUtils.readHeader(parcel);
         x1.SettingsRecord scsettings = null;
         // Several booleans here default to true. A parcel that omits one of those fields yields
         // true, not false, so changing a default changes how short parcels are read.
@@ -1061,7 +1061,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         boolean scS = true;
         boolean scT = true;
         boolean scU = true;
-        while (parcel.dataPosition() < begin) {
+        while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
@@ -1173,20 +1173,20 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               x2.AppUtils.skipUnknown(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         // Thirty-four values in id order. Ids 1 to 34 map onto constructor arguments in this
         // sequence, so adding a field means inserting it at the matching position.
         return new x1.ScanRecord(scsettings, scA, scB, scC, scD, scmin, scE, sclength, scF, scG, scH, scI, scJ, scK, sctoken, scposition, scmime, scdata, scdevice, scL, scM, scN, scO, sclevel, scresults, scP, scbuffer, scerror, scQ, sccallback, scR, scS, scT, scU);
       // Covers every type outside 0 to 28, including negative values, and reads x1.RawRecord with
       // five byte-array fields.
       default:
-        begin = x2.AppUtils.readHeader(parcel);
+        end = x2.AppUtils.readHeader(parcel);
         byte[] rawdata = null;
         byte[] ssettings = null;
         byte[] stoken = null;
         byte[] scdata2 = null;
         byte[] symessage = null;
-        while (parcel.dataPosition() < begin) {
+        while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
@@ -1208,7 +1208,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               x2.AppUtils.skipUnknown(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, begin);
+        x2.AppUtils.finishHeader(parcel, end);
         return new x1.RawRecord(rawdata, ssettings, stoken, scdata2, symessage);
     }
   }
