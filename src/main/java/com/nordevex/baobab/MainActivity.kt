@@ -874,8 +874,7 @@ class MainActivity : AppCompatActivity() {
             )
         )
         hubContent.addView(makeSpacer(12))
-        val cache = gameCache
-        val localCount = GameCatalog.games.map { cache.packStatus(it.id) }.count { it.isInstalled }
+        val localCount = GameCatalog.games.map { gameCache.packStatus(it.id) }.count { it.isInstalled }
         hubContent.addView(makeText("$localCount / ${GameCatalog.games.size} packs locaux", 13f, false, "#2F6B4F"))
         val downloadAll = Button(this)
         downloadAll.text = "Tout télécharger hors ligne"
@@ -1342,7 +1341,6 @@ class MainActivity : AppCompatActivity() {
             if (!on && tabs.getOrNull(activeTabIndex)?.isPrivate == true) View.VISIBLE else View.GONE
         btnExitGame.visibility = if (on) View.VISIBLE else View.GONE
 
-        val window = window
         val bars = WindowInsetsControllerCompat(window, window.decorView)
         if (on) {
             rootLayout.setPadding(0, 0, 0, 0)
