@@ -73,17 +73,17 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
         // must be non-null whenever index > 0.
         var directionality = 2
         var charIndex = 0
-        while (charIndex < index + 0 && directionality == 2) {
+        while (charIndex < index && directionality == 2) {
             val value = Character.getDirectionality(sequence!![charIndex])
-            directionality = if (value.toInt() == 0) {
+            directionality = if (value == Character.DIRECTIONALITY_LEFT_TO_RIGHT) {
                 1
             } else {
-                if (value.toInt() == 1 || value.toInt() == 2) {
+                if (value == Character.DIRECTIONALITY_RIGHT_TO_LEFT || value == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC) {
                     0
                 } else {
-                    when (value.toInt()) {
-                        14, 15 -> 1
-                        16, 17 -> 0
+                    when (value) {
+                        Character.DIRECTIONALITY_LEFT_TO_RIGHT_EMBEDDING, Character.DIRECTIONALITY_LEFT_TO_RIGHT_OVERRIDE -> 1
+                        Character.DIRECTIONALITY_RIGHT_TO_LEFT_EMBEDDING, Character.DIRECTIONALITY_RIGHT_TO_LEFT_OVERRIDE -> 0
                         else -> 2
                     }
                 }
@@ -150,7 +150,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
          * ApiTask runs on a new thread.
          */
         @JvmStatic
-        fun fetchServerInfo(store: NearStore, onResult: (List<Any?>) -> Unit) {
+        fun fetchGroups(store: NearStore, onResult: (List<Any?>) -> Unit) {
             // Surrounding spaces and trailing slashes are cut, so "$base/v1/..." always gets
             // exactly one slash.
             val base = store.cloudUrl().trim().trimEnd('/')
@@ -174,7 +174,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
             }
             val prefs = ctx.getSharedPreferences(
                 "baobab_near_relay",
-                0
+                Context.MODE_PRIVATE
             )
             // Unreadable stored JSON is replaced by an empty list instead of failing.
             val seen = runCatching {
@@ -413,7 +413,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
         val syncInstance: NearMessaging = NearMessaging()
 
         @JvmStatic
-        fun fetchCloudInfo(store: NearStore, onResult: CardBuilder) {
+        fun publishProfile(store: NearStore, onResult: CardBuilder) {
             val base = store.cloudUrl().trim().trimEnd('/')
             if (base.isEmpty()) {
                 onResult(
@@ -536,7 +536,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
         fun sendGroupMessage(
             store: NearStore, groupId: String, text: String, replyTo: NearMessage? = null, quote: String? = null
         ) {
-            val me2 = store.profile()
+            val me = store.profile()
             store.addMessage(
                 NearMessage(
                     id = UUID.randomUUID().toString(),
@@ -547,13 +547,13 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
                     needsUpload = true,
                     kind = "text",
                     groupId = groupId,
-                    senderId = me2.userId,
-                    senderName = me2.displayName,
+                    senderId = me.userId,
+                    senderName = me.displayName,
                     replyToId = replyTo?.id,
                     replyToText = replyTo?.text?.take(
                         240
                     ),
-                    replyToName = replyTo?.senderName ?: if (replyTo?.fromMe == true) me2.displayName else replyTo?.peerId,
+                    replyToName = replyTo?.senderName ?: if (replyTo?.fromMe == true) me.displayName else replyTo?.peerId,
                     forwarded = quote != null,
                     forwardedFromName = quote
                 )
@@ -934,13 +934,13 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
          */
         @JvmStatic
         fun queuePendingRelay(ctx: Context, envelope: JSONObject) {
-            val store = ctx.getSharedPreferences(
+            val prefs = ctx.getSharedPreferences(
                 "baobab_near_relay",
-                0
+                Context.MODE_PRIVATE
             )
             val pending = runCatching {
                 JSONArray(
-                    store.getString(
+                    prefs.getString(
                         "pending_relay",
                         "[]"
                     )
@@ -981,7 +981,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
                         0
                     )
                 }
-                store.edit().putString(
+                prefs.edit().putString(
                     "pending_relay",
                     pending.toString()
                 ).apply()
@@ -1082,7 +1082,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
             val body = preview.textBody ?: preview.htmlBody?.let {
                 Html.fromHtml(
                     it,
-                    63
+                    Html.FROM_HTML_MODE_COMPACT
                 ).toString()
             } ?: return ""
             val author = preview.from ?: ""
@@ -1145,7 +1145,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
                         "id"
                     ).takeIf { it.isNotBlank() }
                 }
-            } catch (e1: Exception) {
+            } catch (_: Exception) {
                 null
             } finally {
                 connection?.disconnect()
@@ -1158,7 +1158,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
          */
         @JvmStatic
         fun downloadMedia(
-            serverUrl: String, st: NearStore, mediaId: String, mime: String?, name: String?
+            serverUrl: String, store: NearStore, mediaId: String, mime: String?, name: String?
         ): String? {
             var connection: HttpURLConnection? = null
             return try {
@@ -1170,7 +1170,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
                     null
                 } else {
                     val bytes = connection.inputStream.use { it.readBytes() }
-                    st.saveMedia(
+                    store.saveMedia(
                         bytes, mediaId, when {
                             // The extension comes from the mime family first, then from the file
                             // name. "image/png" gives "jpg"; no mime with "notes.pdf" gives "pdf";
@@ -1197,7 +1197,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
                         }
                     )
                 }
-            } catch (e1: Exception) {
+            } catch (_: Exception) {
                 null
             } finally {
                 connection?.disconnect()
@@ -1269,7 +1269,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
             val identity = store.profile()
             // Only keys that normalise or validate as aliases are flagged for upload. Pending keys
             // stay local.
-            val nearTo = !targetKey.startsWith(
+            val uploadable = !targetKey.startsWith(
                 "pending:"
             ) && (AliasUtil.normalize(
                 targetKey
@@ -1284,7 +1284,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
                 text = text,
                 fromMe = true,
                 status = "online",
-                needsUpload = nearTo,
+                needsUpload = uploadable,
                 kind = "text",
                 senderId = identity.userId,
                 senderName = identity.displayName,
@@ -1307,7 +1307,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
         }
 
         @JvmStatic
-        fun fetchUserProfile(
+        fun fetchProfile(
             store: NearStore, userId: String, onResult: (ActionResult, Any?) -> Unit
         ) {
             val base = store.cloudUrl().trim().trimEnd(
@@ -1377,7 +1377,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
         }
 
         /**
-         * Only d.e_2 and d.d_2 are handled; any other subtype throws NoWhenBranchMatchedException.
+         * Only ImageOnly and ImageAndVideo are handled; any other subtype throws NoWhenBranchMatchedException.
          */
         @JvmStatic
         fun mimeTypeFor(input: PickVisualMedia.VisualMediaType): String? =
@@ -1569,7 +1569,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
         fun isOnline(ctx: Context): Boolean {
             val manager =
                 ctx.getSystemService(
-                    "connectivity"
+                    Context.CONNECTIVITY_SERVICE
                 ) as? ConnectivityManager ?: return false
             val network = manager.activeNetwork ?: return false
             val capabilities = manager.getNetworkCapabilities(
@@ -1840,58 +1840,13 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
             )
         }
 
-        // Names the Java and Kotlin callers use for the functions above.
-        @JvmStatic
-        fun fetchGroups(store: NearStore, onResult: (List<Any?>) -> Unit) = fetchServerInfo(store, onResult)
-
-        @JvmStatic
-        fun fetchProfile(store: NearStore, userId: String, onResult: (ActionResult, Any?) -> Unit) =
-            fetchUserProfile(store, userId, onResult)
-
-        @JvmStatic
-        fun sync(ctx: Context, store: NearStore, fullSync: Boolean, onResult: (ActionResult) -> Unit) =
-            syncMessages(ctx, store, fullSync, onResult)
-
-        @JvmStatic
-        fun uploadMedia(
-            ctx: Context,
-            store: NearStore,
-            peerId: String,
-            mediaId: String?,
-            mime: String?,
-            name: String?,
-            kind: String,
-            replyToId: String?,
-            replyTo: NearMessage?,
-            onResult: (ActionResult) -> Unit
-        ) = sendMediaWithoutExtras(ctx, store, peerId, mediaId, mime, name, kind, replyToId, replyTo, onResult)
-
-        @JvmStatic
-        @Throws(JSONException::class)
-        fun buildMeshPacket(
-            messageId: String, fromId: String?, toId: String?, payload: JSONObject?, myUserId: String?
-        ): JSONObject = buildRelayEnvelope(messageId, fromId, toId, payload, myUserId)
-
-        @JvmStatic
-        fun markSeen(ctx: Context, id: String): Boolean = rememberSeenId(ctx, id)
-
-        @JvmStatic
-        fun storeMeshPacket(ctx: Context, envelope: JSONObject) = queuePendingRelay(ctx, envelope)
-
-        @JvmStatic
-        fun recordRelay(ctx: Context, envelope: JSONObject) = queuePendingRelay(ctx, envelope)
-
         /** The queued relay envelopes (pending_relay) not yet expired, to hand on to a new link. */
         @JvmStatic
         fun pendingRelays(ctx: Context): List<JSONObject> {
-            val queued = runCatching { JSONArray(ctx.getSharedPreferences("baobab_near_relay", 0).getString("pending_relay", "[]")) }
+            val queued = runCatching { JSONArray(ctx.getSharedPreferences("baobab_near_relay", Context.MODE_PRIVATE).getString("pending_relay", "[]")) }
                 .getOrDefault(JSONArray())
             return (0 until queued.length()).mapNotNull { queued.optJSONObject(it) }.filter { !isRelayExpired(it) }
         }
-
-        @JvmStatic
-        @Throws(JSONException::class)
-        fun nextHop(myUserId: String, envelope: JSONObject): JSONObject = nextRelayHop(myUserId, envelope)
 
         /**
          * Contacts' statuses (their stories, GET /v1/stories): ChatNetworkTask kind 0 on a new thread
@@ -2022,7 +1977,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
     }
 
     /**
-     * result must be a b2.f_2; anything else throws ClassCastException.
+     * result must be a TaskCompletionSource; anything else throws ClassCastException.
      */
     override fun accept(client: Any, result: Any) {
         (result as TaskCompletionSource<Any?>).setResult(null)

@@ -77,7 +77,7 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                         onTab = 0;
                     }
                     if (onTab != 0) {
-                        mainActivity.showNear();
+                        mainActivity.renderNear();
                         return;
                     }
                     return;
@@ -121,7 +121,7 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                         onTab = 0;
                     }
                     if (onTab != 0) {
-                        mainActivity.showNear();
+                        mainActivity.renderNear();
                         return;
                     }
                     return;
@@ -329,7 +329,7 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                                     onTab = 0;
                                 }
                                 if (onTab != 0) {
-                                    mainActivity.showQr();
+                                    mainActivity.renderQr();
                                 }
                             }
                         } catch (Throwable th) {
@@ -401,7 +401,7 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                         onTab = 0;
                     }
                     if (onTab != 0) {
-                        mainActivity.showMusic();
+                        mainActivity.renderMusic();
                         return;
                     }
                     return;
@@ -432,7 +432,7 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                     allGranted = 1;
                 }
                 if (allGranted != 0) {
-                    mainActivity.startNearServices();
+                    mainActivity.startNear();
                     return;
                 } else {
                     Toast.makeText(mainActivity, "Permissions Nearby / Bluetooth requises", 1).show();

@@ -1,5 +1,6 @@
 package com.nordevex.baobab
 
+import android.Manifest
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -112,7 +113,6 @@ import app.ui.NameComparator as TrackNameComparator
 
 import render.QrRenderer
 import setup.AppSetup
-import app.nearby.NearMessaging.Companion as InboxViews
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -670,24 +670,24 @@ class MainActivity : AppCompatActivity() {
     /**
      * Launchers are registered as property initializers because the Activity Result API requires
      * registration before the activity is started. Codes 0..6 distinguish them in
-     * ActivityCallbacks, and code 7 is the insets listener in onCreate.
+     * MediaPickCallback, and code 7 is the insets listener in onCreate.
      */
     @JvmField
-    val pickFileLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia(), ActivityCallbacks(this, 0))
+    val pickFileLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia(), mediaPickCallback(this, 0))
     @JvmField
-    val pickImageLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia(), ActivityCallbacks(this, 3))
-    val requestMultiLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), ActivityCallbacks(this, 2))
+    val pickImageLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia(), mediaPickCallback(this, 3))
+    val requestMultiLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), mediaPickCallback(this, 2))
     @JvmField
-    val pickAudioLauncher = registerForActivityResult(ActivityResultContracts.OpenDocumentTree(), ActivityCallbacks(this, 4))
+    val pickAudioLauncher = registerForActivityResult(ActivityResultContracts.OpenDocumentTree(), mediaPickCallback(this, 4))
     @JvmField
-    val requestPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), ActivityCallbacks(this, 6))
+    val requestPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), mediaPickCallback(this, 6))
     @JvmField
-    val openTreeLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument(), ActivityCallbacks(this, 2))
+    val openTreeLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument(), mediaPickCallback(this, 2))
     @JvmField
-    val pickMediaLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), ActivityCallbacks(this, 5))
+    val pickMediaLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), mediaPickCallback(this, 5))
     /** Near gallery photo (MainMenuAction 9); result kind 1. */
     @JvmField
-    val pickGalleryLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia(), ActivityCallbacks(this, 1))
+    val pickGalleryLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia(), mediaPickCallback(this, 1))
 
     fun isOnline(): Boolean {
         // Counts as online when the active network claims internet capability. No validation is
@@ -874,8 +874,7 @@ class MainActivity : AppCompatActivity() {
             )
         )
         hubContent.addView(makeSpacer(12))
-        val cache = gameCache
-        val localCount = GameCatalog.games.map { cache.packStatus(it.id) }.count { it.isInstalled }
+        val localCount = GameCatalog.games.map { gameCache.packStatus(it.id) }.count { it.isInstalled }
         hubContent.addView(makeText("$localCount / ${GameCatalog.games.size} packs locaux", 13f, false, "#2F6B4F"))
         val downloadAll = Button(this)
         downloadAll.text = "Tout télécharger hors ligne"
@@ -1258,7 +1257,7 @@ class MainActivity : AppCompatActivity() {
                 setPadding(28, 28, 28, 48)
             }
             box.addView(wrap)
-            InboxViews.renderCached(wrap, this)
+            NearMessaging.renderInbox(wrap, this)
             InboxRepository.refresh(this, InboxDialogRefresh(wrap, this))
             AlertDialog.Builder(this)
                 .setView(box)
@@ -1342,7 +1341,6 @@ class MainActivity : AppCompatActivity() {
             if (!on && tabs.getOrNull(activeTabIndex)?.isPrivate == true) View.VISIBLE else View.GONE
         btnExitGame.visibility = if (on) View.VISIBLE else View.GONE
 
-        val window = window
         val bars = WindowInsetsControllerCompat(window, window.decorView)
         if (on) {
             rootLayout.setPadding(0, 0, 0, 0)
@@ -1785,10 +1783,10 @@ class MainActivity : AppCompatActivity() {
         }
         InboxRepository.refresh(this, null)
         // Notifications need a runtime permission from API 33 on.
-        if (Build.VERSION.SDK_INT >= 33 &&
-            ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
+            ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
         ) {
-            requestPermissions(arrayOf("android.permission.POST_NOTIFICATIONS"), 9911)
+            requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 9911)
         }
 
         rootLayout = findViewById(R.id.rootLayout)
@@ -1804,7 +1802,7 @@ class MainActivity : AppCompatActivity() {
         findBar = findViewById(R.id.findBar)
         findInput = findViewById(R.id.findInput)
         btnExitGame = findViewById(R.id.btnExitGame)
-        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, ActivityCallbacks(this, 7))
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, mediaPickCallback(this, 7))
         btnExitGame.setOnClickListener(MainMenuClickListener(this, 1))
         findViewById<Button>(R.id.btnFindOk).setOnClickListener(MainMenuClickListener(this, 2))
         findViewById<Button>(R.id.btnFindClose).setOnClickListener(MainMenuClickListener(this, 3))
@@ -2010,21 +2008,6 @@ class MainActivity : AppCompatActivity() {
             .forEach { size += it.length() }
         return size
     }
-
-    // The other screens call these members by the names below.
-    fun showNear() = renderNear()
-    fun showQr() = renderQr()
-    fun showMusic() = renderMusic()
-    fun showPanel() = renderMusic()
-    fun showHome() = renderHome()
-    fun showGamesHub() = renderGamesHub()
-    fun openGame(game: Game) = openOfflineGame(game)
-    fun showLibrary() = showLibraryDialog()
-    fun hideFindBar() = closeFindBar()
-    fun isWebVisible(): Boolean = canFindInPage()
-    fun savePreferences() = saveSettings()
-    fun startNearServices() = startNear()
-    fun webDataSize(): Long = cookiesSize()
 }
 
 /**
@@ -2033,7 +2016,7 @@ class MainActivity : AppCompatActivity() {
  * callback each registration expects.
  */
 @Suppress("UNCHECKED_CAST")
-private fun <T> ActivityCallbacks(activity: MainActivity, kind: Int): T = MediaPickCallback(activity, kind) as T
+private fun <T> mediaPickCallback(activity: MainActivity, kind: Int): T = MediaPickCallback(activity, kind) as T
 
 // The app classes this activity drives name some members differently; these map the names used
 // above onto theirs.
@@ -2107,4 +2090,3 @@ private val PeerInfo.isConnected: Boolean get() = connected
 private fun AccountSession.token(context: Context): String? = getAccessToken(context)
 private fun InboxRepository.refresh(context: Context, done: Function0<*>?) = refreshInbox(context) { done?.invoke() }
 private fun InboxRepository.updateBadge(context: Context, unread: Int) = showUnreadNotification(context, unread)
-private fun NearMessaging.Companion.renderCached(card: LinearLayout, activity: MainActivity) = renderInbox(card, activity)
