@@ -139,7 +139,7 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                             }
                                             nearbyManager.registerPeer(endpointId, from);
                                             final String nameField = jsonObject.optString("name");
-                                            final String alias = store.registerEndpointAlias(endpointId, from, StringUtils.isBlank(nameField) ? null : nameField);
+                                            final String alias = store.registerEndpointAlias(endpointId, from, StringsKt.isBlank(nameField) ? null : nameField);
                                             final NearPeer peer = peers.get(endpointId);
                                             String name;
                                             if (peer == null || (name = peer.getDisplayName()) == null) {

@@ -136,7 +136,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
 
   /**
    * Builds one object of the class chosen by type. Each branch reads a header, loops over
-   * id-tagged fields up to the recorded end, then calls finishHeader before constructing the
+   * id-tagged fields up to the recorded end, then calls ensureAtEnd before constructing the
    * object.
    */
   @Override
@@ -145,9 +145,9 @@ public final class TypedParcelCreator implements Parcelable.Creator {
     int length;
     switch (type) {
       case 0:
-        // readHeader returns the position where this object's data ends. The field loop runs until
+        // validateObjectHeader returns the position where this object's data ends. The field loop runs until
         // dataPosition reaches it.
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         String host = null;
         int port = 0;
         byte[] key = null;
@@ -185,12 +185,12 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               SafeParcelReader.skipUnknownField(parcel, length);
           }
         }
-        // Called after the field loop so the parcel is left at the end recorded by readHeader. Any
+        // Called after the field loop so the parcel is left at the end recorded by validateObjectHeader. Any
         // later read from the same parcel then starts at the next value.
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ConfigBundle(host, port, key, method, scan, extra);
       case 1:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         String text = null;
         int mode = 0;
         ScanSettingsBundle mscan = null;
@@ -214,10 +214,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               SafeParcelReader.skipUnknownField(parcel, length);
           }
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new TextBundle(text, mode, mscan, mextra);
       case 2:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         String link = null;
         // Here length is not a header. It holds the value of field 2 and is passed to LinkBundle
         // as the second argument.
@@ -247,10 +247,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new LinkBundle(link, length, range, txd, lextra);
       case 3:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         String dkey = null;
         String daddr = null;
         String dname = null;
@@ -286,10 +286,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new DeviceBundle(dkey, daddr, dname, device, info, rssi, dextra);
       case 4:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         String name = null;
         int state = 0;
         x1.ExtraBundle mxdata = null;
@@ -309,10 +309,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new MarkerBundle(name, state, mxdata);
       case 5:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         String publicKey = null;
         TransferBundle serviceData = null;
         boolean includeTxPower = false;
@@ -344,10 +344,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new SessionBundle(publicKey, serviceData, includeTxPower, txPower, advertising, sxdata);
       case 6:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         int result = 0;
         String id = null;
         x1.BeaconRecord callback = null;
@@ -377,10 +377,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ScanBundle(id, callback, result, failure, sbextra);
       case 7:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         String key2 = null;
         int code = 0;
         while (parcel.dataPosition() < end) {
@@ -398,10 +398,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new PairBundle(code, key2);
       case 8:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         int count = 0;
         while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
@@ -413,10 +413,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new CountBundle(count);
       case 9:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         ParcelFileDescriptor fd = null;
         while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
@@ -428,7 +428,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // The holder is built before the payload is read, so the payload is attached to this same
         // instance through dh.bytes.
         DescriptorHolder dh = new DescriptorHolder(fd);
@@ -462,7 +462,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         }
         return dh;
       case 10:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         long tid = 0;
         byte[] tdata = null;
         ParcelFileDescriptor tfiledata = null;
@@ -527,10 +527,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new TransferBundle(tid, ttype, tdata, tfiledata, tfilename, tlength, tuuid, turi, tmax, tstreaming, tholder, tposition, tmime, ttoken);
       case 11:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         IBinder cttoken = null;
         IBinder cturi = null;
         IBinder ctuuid = null;
@@ -597,13 +597,13 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // The argument order must match the ConnectionBundle constructor, not the field ids.
         // Swapping arguments of the same type, such as the four IBinder or three byte[] values,
         // would still compile.
         return new ConnectionBundle(cttoken, cturi, ctuuid, ctfilename, ctmime, ctlength, ctid, ctmax, ctdata, ctposition, ctfiledata, cttype, ctstreaming, ctholder);
       case 12:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         IBinder stid = null;
         String[] stdata = null;
         TransferBundle sttoken = null;
@@ -647,10 +647,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ServiceBundle(stid, stdata, sttoken, sturi, stuuid, stfilename, stmime);
       case 13:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         IBinder astart = null;
         IBinder alength = null;
         String aid = null;
@@ -690,10 +690,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new AdvertBundle(astart, alength, aid, astop, adata, atoken, aposition, amime);
       case 14:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         IBinder lid = null;
         IBinder llength = null;
         String lstart = null;
@@ -725,33 +725,33 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ListenerBundle(lid, llength, lstart, ldata, lstop, ltoken);
       case 15:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         // These three types read no fields. Every field is skipped, but the header is still
         // consumed so the parcel ends up past the whole object.
         while (parcel.dataPosition() < end) {
-          x2.AppUtils.skipUnknown(parcel, parcel.readInt());
+          SafeParcelReader.skipUnknownField(parcel, parcel.readInt());
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new EmptyBundleA();
       case 16:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < end) {
-          x2.AppUtils.skipUnknown(parcel, parcel.readInt());
+          SafeParcelReader.skipUnknownField(parcel, parcel.readInt());
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new EmptyBundleB();
       case 17:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < end) {
-          x2.AppUtils.skipUnknown(parcel, parcel.readInt());
+          SafeParcelReader.skipUnknownField(parcel, parcel.readInt());
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new EmptyBundleC();
       case 18:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         String token = null;
         while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
@@ -763,10 +763,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new TokenBundle(token);
       case 19:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         LevelHolder level = null;
         TokenBundle pin = null;
         byte[] ftoken = null;
@@ -810,10 +810,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new FilterBundle(level, pin, ftoken, strength, payloadsA, payloadsB, payloadsC, callbackA, callbackB);
       case 20:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         int cstatus = 0;
         while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
@@ -825,10 +825,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new CodeHolder(cstatus);
       case 21:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         int iid = 0;
         while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
@@ -840,10 +840,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new IdHolder(iid);
       case 22:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         long settingsA = 0;
         String settingsB = null;
         int settingsC = 0;
@@ -911,10 +911,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ScanSettingsBundle(settingsA, settingsB, settingsC, settingsD, settingsE, settingsF, settingsG, settingsH, settingsI, settingsJ, settingsK, settingsL, settingsM, settingsN, settingsO);
       case 23:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         int lconnectable = 0;
         while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
@@ -926,10 +926,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new LevelHolder(lconnectable);
       case 24:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         boolean lincludeNameA = false;
         boolean lincludeNameB = false;
         while (parcel.dataPosition() < end) {
@@ -945,10 +945,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new FlagBundle(lincludeNameA, lincludeNameB);
       case 25:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         int minA = 0;
         int minB = 0;
         int minC = 0;
@@ -972,10 +972,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new x1.RangeConfig(minA, minB, minC, minD);
       case 26:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         byte[] sdata = null;
         int slength = 0;
         int sxoffset = 0;
@@ -995,10 +995,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new x1.SegmentRecord(sdata, slength, sxoffset);
       case 27:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         byte[] chsettings = null;
         byte[] chmin = null;
         byte[] chlength = null;
@@ -1022,10 +1022,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new x1.ChunkRecord(chsettings, chmin, chlength, chdata);
       case 28:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         x1.SettingsRecord scsettings = null;
         // Several booleans here default to true. A parcel that omits one of those fields yields
         // true, not false, so changing a default changes how short parcels are read.
@@ -1174,14 +1174,14 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Thirty-four values in id order. Ids 1 to 34 map onto constructor arguments in this
         // sequence, so adding a field means inserting it at the matching position.
         return new x1.ScanRecord(scsettings, scA, scB, scC, scD, scmin, scE, sclength, scF, scG, scH, scI, scJ, scK, sctoken, scposition, scmime, scdata, scdevice, scL, scM, scN, scO, sclevel, scresults, scP, scbuffer, scerror, scQ, sccallback, scR, scS, scT, scU);
       // Covers every type outside 0 to 28, including negative values, and reads x1.RawRecord with
       // five byte-array fields.
       default:
-        end = x2.AppUtils.readHeader(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         byte[] rawdata = null;
         byte[] ssettings = null;
         byte[] stoken = null;
@@ -1209,7 +1209,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               SafeParcelReader.skipUnknownField(parcel, field);
           }
         }
-        x2.AppUtils.finishHeader(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new x1.RawRecord(rawdata, ssettings, stoken, scdata2, symessage);
     }
   }
