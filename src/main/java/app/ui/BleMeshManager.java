@@ -59,7 +59,7 @@ public final class BleMeshManager {
     public static final UUID INBOX_CHAR_UUID = UUID.fromString("7a1b0002-4f3c-4e8a-9b6d-ba0bab0e0001");
     public static final UUID OUTBOX_CHAR_UUID = UUID.fromString("7a1b0003-4f3c-4e8a-9b6d-ba0bab0e0001");
     public static final UUID CCCD_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-    public static final UnitPlaceholder Companion = new UnitPlaceholder(null);
+    public static final BleMeshManagerCompanion Companion = new BleMeshManagerCompanion(null);
 
     /** MTU assumed for a link whose MTU was not negotiated here (iOS centrals use 185). */
     public static final int DEFAULT_MTU = 185;

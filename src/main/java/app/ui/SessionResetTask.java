@@ -30,7 +30,7 @@ public final class SessionResetTask implements Runnable {
                 int flags = BleGattCallback.DEFAULT_FLAGS;
                 BleMeshManager mgr = owner;
                 RuntimeChecks.checkNotNullParameter(mgr, "this$0");
-                UnitPlaceholder Companion = BleMeshManager.Companion;
+                BleMeshManagerCompanion Companion = BleMeshManager.Companion;
                 mgr.sendHello();
                 return;
             }

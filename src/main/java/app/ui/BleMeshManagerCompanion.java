@@ -5,7 +5,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 /**
  * Empty class. The constructor ignores its argument.
  */
-public final class UnitPlaceholder {
-    public UnitPlaceholder(DefaultConstructorMarker defaultsMarker) {
+public final class BleMeshManagerCompanion {
+    public BleMeshManagerCompanion(DefaultConstructorMarker defaultsMarker) {
     }
 }
