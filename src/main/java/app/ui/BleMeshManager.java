@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * JSON; one larger than a write is cut into {t:"chunk", id, i, tot, d (Base64)} pieces, reassembled
  * in chunkBuffers, with NACKs for missing pieces (NackRetryTask). Packets: hello, chat, sealed,
  * relay, file, ack, read, typing, nack. The parts are BleServerCallback, BleGattCallback,
- * BleAdvertiseCallback, ScanCallback2, SessionResetTask and NackRetryTask.
+ * BleAdvertiseCallback, BleScanCallback, SessionResetTask and NackRetryTask.
  */
 public final class BleMeshManager {
     public static final UUID SERVICE_UUID = UUID.fromString("7a1b0001-4f3c-4e8a-9b6d-ba0bab0e0001");
@@ -78,7 +78,7 @@ public final class BleMeshManager {
     public final BleGattCallback gattClientCallback;
     public final BleServerCallback gattServerCallback;
     public final BleAdvertiseCallback advertiseCallback;
-    public final ScanCallback2 scanCallback;
+    public final BleScanCallback scanCallback;
     public volatile BluetoothGattServer gattServer;
     public volatile BluetoothGattCharacteristic outbox;
     public volatile boolean advertising;
@@ -140,7 +140,7 @@ public final class BleMeshManager {
         this.gattClientCallback = new BleGattCallback(this);
         this.gattServerCallback = new BleServerCallback(this);
         this.advertiseCallback = new BleAdvertiseCallback(this);
-        this.scanCallback = new ScanCallback2(this);
+        this.scanCallback = new BleScanCallback(this);
     }
 
     // ---- radio ----

@@ -10,8 +10,8 @@ import java.util.Iterator;
 /**
  * Turns each scan hit into a peer entry and opens at most one GATT client per address.
  */
-public final class ScanCallback2 extends ScanCallback {
-    public final BleMeshManager scanner;
+public final class BleScanCallback extends ScanCallback {
+    public final BleMeshManager manager;
 
     @Override
     public final void onScanResult(int callbackType, ScanResult scanResult) {
@@ -25,7 +25,7 @@ public final class ScanCallback2 extends ScanCallback {
         if (address == null) {
             return;
         }
-        BleMeshManager bleManager = this.scanner;
+        BleMeshManager bleManager = this.manager;
         // An address that already has a client is skipped. If connectGatt throws, no client is
         // recorded, so the next hit for that address tries again and replaces its peer entry.
         if (bleManager.gattClients.containsKey(address)) {
@@ -82,7 +82,7 @@ public final class ScanCallback2 extends ScanCallback {
         }
     }
 
-    public ScanCallback2(BleMeshManager bleManager) {
-        this.scanner = bleManager;
+    public BleScanCallback(BleMeshManager bleManager) {
+        this.manager = bleManager;
     }
 }
