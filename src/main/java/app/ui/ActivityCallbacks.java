@@ -11,7 +11,7 @@ import java.util.List;
  * Passes sync events to MainActivity. UI work is posted with runOnUiThread, so it runs on the main
  * thread whichever thread delivers the event.
  */
-public final class ActivityCallbacks implements SyncListener {
+public final class ActivityCallbacks implements NearbyListener {
     public final MainActivity activity;
 
     public ActivityCallbacks(MainActivity mainActivity) {

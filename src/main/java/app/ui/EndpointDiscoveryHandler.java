@@ -59,7 +59,7 @@ public final class EndpointDiscoveryHandler extends EndpointDiscoveryCallback {
         NearPeer formatEntry = new NearPeer(str, resolveEndpoint == null ? "pending:".concat(str) : resolveEndpoint, friendName == null ? displayName : friendName, "", nearbyManager.acceptedEndpoints.contains(str));
         nearbyManager.peers.put(str, formatEntry);
         List peers = nearbyManager.getPeers();
-        SyncListener syncListener = nearbyManager.listener;
+        NearbyListener syncListener = nearbyManager.listener;
         syncListener.onListLoaded(peers);
         // Endpoints already accepted or being connected get no second connection attempt.
         if (nearbyManager.acceptedEndpoints.contains(str) || nearbyManager.pendingConnections.contains(str)) {

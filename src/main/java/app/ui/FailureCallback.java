@@ -39,7 +39,7 @@ public final class FailureCallback implements com.google.android.gms.tasks.OnFai
                     message = "";
                 }
                 boolean alreadyDiscovering = v3.m_2.r0(message, "STATUS_ALREADY_DISCOVERING", false);
-                SyncListener nearbyListener = owner.listener;
+                NearbyListener nearbyListener = owner.listener;
                 // A match on STATUS_ALREADY_DISCOVERING or "8002" sets restarting and reports an
                 // active scan instead of a failure.
                 if (alreadyDiscovering || v3.m_2.r0(message, "8002", false)) {

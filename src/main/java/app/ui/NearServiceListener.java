@@ -11,18 +11,18 @@ import java.util.List;
  * Only the peer list is acted on. The other events are ignored, apart from null checks on the
  * onStart and onStop arguments.
  */
-public final class NearServiceListener implements SyncListener {
+public final class NearServiceListener implements NearbyListener {
     public final NearBackgroundService service;
 
     public NearServiceListener(NearBackgroundService nearBackgroundService) {
         this.service = nearBackgroundService;
     }
 
-    @Override // app.ui.SyncListener
+    @Override // app.ui.NearbyListener
     public final void onBatch(String str, ArrayList arrayList) {
     }
 
-    @Override // app.ui.SyncListener
+    @Override // app.ui.NearbyListener
     public final void onListLoaded(List list) {
         NearBackgroundService nearBackgroundService = this.service;
         // Names are recorded only while windowActive is set. A list delivered at any other time is
@@ -39,25 +39,25 @@ public final class NearServiceListener implements SyncListener {
         }
     }
 
-    @Override // app.ui.SyncListener
+    @Override // app.ui.NearbyListener
     public final void onMessage(String str, String str2, String str3) {
     }
 
-    @Override // app.ui.SyncListener
+    @Override // app.ui.NearbyListener
     public final void onStart(String str) {
         Checks.checkParameter(str, "message");
     }
 
-    @Override // app.ui.SyncListener
+    @Override // app.ui.NearbyListener
     public final void onStateChanged(String str, boolean z) {
     }
 
-    @Override // app.ui.SyncListener
+    @Override // app.ui.NearbyListener
     public final void onStop(String str) {
         Checks.checkParameter(str, "messageId");
     }
 
-    @Override // app.ui.SyncListener
+    @Override // app.ui.NearbyListener
     public final void onUpdate(NearPeer formatEntry) {
     }
 }

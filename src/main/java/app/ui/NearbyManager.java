@@ -40,7 +40,7 @@ public final class NearbyManager {
     public static final Strategy strategy;
     public final Context context;
     public final NearStore store;
-    public final SyncListener listener;
+    public final NearbyListener listener;
     public final ConnectionsClient client;
     public final ConcurrentHashMap peers = new ConcurrentHashMap();
     public final ConcurrentHashMap endpointIds = new ConcurrentHashMap();
@@ -68,7 +68,7 @@ public final class NearbyManager {
         strategy = Strategy.P2P_CLUSTER;
     }
 
-    public NearbyManager(Context context, NearStore store, SyncListener listener) {
+    public NearbyManager(Context context, NearStore store, NearbyListener listener) {
         this.context = context;
         this.store = store;
         this.listener = listener;
@@ -397,7 +397,7 @@ public final class NearbyManager {
     }
 
     public final boolean sendPayload(String endpointId, JSONObject payload) {
-        SyncListener listener = this.listener;
+        NearbyListener listener = this.listener;
         boolean sent = false;
         try {
             byte[] bytes = payload.toString().getBytes(this.charset);
@@ -418,7 +418,7 @@ public final class NearbyManager {
     public final NearMessage sendFile(String peerUserId, File file, String kind, String mime, String fileName, String text) {
         try {
             String peerCanon = peerUserId;
-            SyncListener listener = this.listener;
+            NearbyListener listener = this.listener;
             String endpointId = this.findEndpointId(peerUserId);
             if (endpointId == null) {
                 return null;
@@ -619,9 +619,9 @@ public final class NearbyManager {
 
     /**
      * A listener for callers that only want peers found and messages received (the background service).
-     * Every SyncListener event is handed on to these three methods or ignored.
+     * Every NearbyListener event is handed on to these three methods or ignored.
      */
-    public interface Listener extends SyncListener {
+    public interface Listener extends NearbyListener {
         void onItemFound(String name, String endpointId);
 
         void onItemRemoved(String endpointId);

@@ -222,7 +222,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
                             }
                             if (relayed) {
                                 nearStore.markMessageViaMesh(peerUserId, messageId);
-                                SyncListener listener = nearbyManager.listener;
+                                NearbyListener listener = nearbyManager.listener;
                                 listener.onStart("Mesh · en transit");
                                 listener.onStop(messageId);
                                 sentMesh = true;

@@ -14,7 +14,7 @@ import app.ui.NearMessage;
 import app.ui.NearProfile;
 import app.ui.NearStore;
 import app.ui.NearbyManager;
-import app.ui.SyncListener;
+import app.ui.NearbyListener;
 
 import kotlin.Result.Failure;
 import kotlin.collections.CollectionsKt;
@@ -89,7 +89,7 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                 if (optString != null) {
                                     final ConcurrentHashMap<String, NearPeer> peers = nearbyManager.peers;
                                     final Context context = nearbyManager.context;
-                                    final SyncListener listener = nearbyManager.listener;
+                                    final NearbyListener listener = nearbyManager.listener;
                                     final NearStore store = nearbyManager.store;
                                     switch (optString) {
                                         default: {

@@ -25,7 +25,7 @@ import app.ui.NearMessage
 import app.ui.NearPeer
 import app.ui.NearStore
 import app.ui.NearbyManager
-import app.ui.SyncListener
+import app.ui.NearbyListener
 import com.google.android.gms.nearby.connection.InProcessMedium
 import org.json.JSONArray
 import org.json.JSONObject
@@ -66,7 +66,7 @@ class NearRadioTest {
         val events = mutableListOf<String>()
         val store = NearStore(this).also { it.prefs.edit().putString("displayName", name).commit() }
         val id: String get() = store.loadProfile().userId
-        val radio = NearbyManager(this, store, object : SyncListener {
+        val radio = NearbyManager(this, store, object : NearbyListener {
             override fun onListLoaded(list: List<*>) {}
             override fun onMessage(p: String, t: String, id: String) { events += "msg:$t" }
             override fun onStart(s: String) { events += s }
