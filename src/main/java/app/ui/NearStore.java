@@ -981,7 +981,7 @@ public final class NearStore {
             // The source file is deleted only after the merged list is saved under "to". A failure
             // in between leaves a duplicate, not a loss. A spelling of "to" whose lookup finds the
             // file just saved keeps it.
-            saveMessages(to, b3.n_2.z1(moved, new StationComparator()));
+            saveMessages(to, b3.n_2.z1(moved, new MessageTimeComparator()));
             File fromFile = messageFile(from, false);
             if (!b3.s_2.c(fromFile, messageFile(to, true))) {
                 fromFile.delete();
