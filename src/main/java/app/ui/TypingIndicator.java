@@ -30,7 +30,7 @@ public final class TypingIndicator {
         if (!NearStore.isSamePeer(chatKey, resolvePeer)) {
             return;
         }
-        ChatFragment.uiHandler.post(new StoreOpenRunnable(store, chatKey, 0));
+        ChatFragment.uiHandler.post(new ShowTypingRunnable(store, chatKey, 0));
     }
 
     /**
@@ -65,9 +65,9 @@ public final class TypingIndicator {
             typingView.setText(peerName.concat(" écrit…"));
             // 0 is View.VISIBLE, and the 8 below is View.GONE.
             typingView.setVisibility(0);
-            StoreOpenRunnable storeOpenRunnable = new StoreOpenRunnable(store, peerId, 1);
-            ChatFragment.pendingRunnable = storeOpenRunnable;
-            ChatFragment.uiHandler.postDelayed(storeOpenRunnable, 800L);
+            ShowTypingRunnable showTypingRunnable = new ShowTypingRunnable(store, peerId, 1);
+            ChatFragment.pendingRunnable = showTypingRunnable;
+            ChatFragment.uiHandler.postDelayed(showTypingRunnable, 800L);
             return;
         }
         typingView.setVisibility(8);
