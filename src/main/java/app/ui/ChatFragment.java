@@ -1346,7 +1346,7 @@ public final class ChatFragment {
             input.setFocusable(true);
             input.setFocusableInTouchMode(true);
             input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-            input.addTextChangedListener(new SearchTextWatcher(this, peerId));
+            input.addTextChangedListener(new TypingTextWatcher(this, peerId));
             compose.addView(buildTextButton("+", new ChatActionTask(this, 0)));
             compose.addView(buildTextButton(recorder != null ? "\u25A0" : "\uD83C\uDFA4", new VoiceRecordTask(this, peerId, name, 0)));
             compose.addView(buildTextButton("\u263A", new SettingsAction(this, input, 0)));

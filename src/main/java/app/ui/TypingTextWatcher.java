@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-public final class SearchTextWatcher implements TextWatcher {
-    public final String query;
+public final class TypingTextWatcher implements TextWatcher {
+    public final String peerId;
     public final ChatFragment screen;
-    public SearchTextWatcher(ChatFragment screen, String query) {
-        this.query = query;
+    public TypingTextWatcher(ChatFragment screen, String peerId) {
+        this.peerId = peerId;
         this.screen = screen;
     }
 
@@ -22,9 +22,9 @@ public final class SearchTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        String query = this.query;
-        // Queries passing the "group:" check send no typing updates.
-        if (v3.m_2.P0(query, "group:", false)) {
+        String peerId = this.peerId;
+        // Group chats (ids starting with "group:") send no typing updates.
+        if (v3.m_2.P0(peerId, "group:", false)) {
             return;
         }
         boolean blank = s == null || v3.m_2.C0(s);
@@ -37,16 +37,16 @@ public final class SearchTextWatcher implements TextWatcher {
         }
         // Empty text sends typing=false immediately.
         if (blank) {
-            screen.sendTyping(query, false);
+            screen.sendTyping(peerId, false);
             return;
         }
         long now = System.currentTimeMillis();
         // More than 1800 ms since lastTypingAt sends at once. Otherwise the update waits 400 ms,
         // so typing 1000 ms after the last update defers it.
         if (now - screen.lastTypingAt > 1800) {
-            screen.sendTyping(query, true);
+            screen.sendTyping(peerId, true);
         } else {
-            PeerStatusRunnable nextRunnable = new PeerStatusRunnable(0, screen, query);
+            PeerStatusRunnable nextRunnable = new PeerStatusRunnable(0, screen, peerId);
             handler.postDelayed(nextRunnable, 400);
             screen.scanSession = nextRunnable;
         }
