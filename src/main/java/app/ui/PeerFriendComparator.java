@@ -5,14 +5,14 @@ import com.nordevex.baobab.MainActivity;
 import java.util.Comparator;
 
 /**
- * Orders FormatEntry items by isFriend on their key b. activity.nearStore is read again for every
+ * Orders NearPeer items by isFriend on their userId. activity.nearStore is read again for every
  * comparison.
  */
-public final class StoreAvailabilityComparator implements Comparator {
+public final class PeerFriendComparator implements Comparator {
 
     public final MainActivity activity;
 
-    public StoreAvailabilityComparator(MainActivity mainActivity) {
+    public PeerFriendComparator(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
@@ -20,12 +20,12 @@ public final class StoreAvailabilityComparator implements Comparator {
     public int compare(Object left, Object right) {
         NearStore nearStore = this.activity.nearStore;
         if (nearStore != null) {
-            Boolean boolIsFriend = nearStore.isFriend(((NearPeer) left).getUserId());
+            Boolean leftIsFriend = nearStore.isFriend(((NearPeer) left).getUserId());
             MainActivity mainActivity = this.activity;
-            NearStore nearStore_1 = mainActivity.nearStore;
-            if (nearStore_1 != null) {
-                Boolean boolIsFriend_2 = nearStore_1.isFriend(((NearPeer) right).getUserId());
-                return b3.s_2.p(boolIsFriend, boolIsFriend_2);
+            NearStore rightStore = mainActivity.nearStore;
+            if (rightStore != null) {
+                Boolean rightIsFriend = rightStore.isFriend(((NearPeer) right).getUserId());
+                return b3.s_2.p(leftIsFriend, rightIsFriend);
             }
             // Reached only when nearStore is null. The sort then aborts with an exception instead
             // of returning an order.
