@@ -2,13 +2,13 @@ package app.ui;
 
 /**
  * The result goes through runOnUiThread, so MediaSendTask runs on the UI thread whichever thread
- * calls g.
+ * calls invoke.
  */
 public final class ResultHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
-    public final String caption;
-    public final String filePath;
+    public final String fileName;
+    public final String mediaKind;
     public final ChatFragment owner;
-    public final String peerName;
+    public final String localPath;
     public final String chatId;
     public final String mimeType;
 
@@ -16,17 +16,17 @@ public final class ResultHandler extends kotlin.jvm.internal.Lambda implements k
     public final Object invoke(Object obj) {
         ActionResult actionResult = (ActionResult) obj;
         b3.s_2.l(actionResult, "r");
-        this.owner.activity.runOnUiThread(new MediaSendTask(actionResult, this.owner, this.chatId, this.peerName, this.filePath, this.mimeType, this.caption));
+        this.owner.activity.runOnUiThread(new MediaSendTask(actionResult, this.owner, this.chatId, this.localPath, this.mediaKind, this.mimeType, this.fileName));
         return kotlin.Unit.INSTANCE;
     }
 
-    public ResultHandler(ChatFragment owner, String chatId, String peerName, String filePath, String mimeType, String caption) {
+    public ResultHandler(ChatFragment owner, String chatId, String localPath, String mediaKind, String mimeType, String fileName) {
         super(1);
         this.owner = owner;
         this.chatId = chatId;
-        this.peerName = peerName;
-        this.filePath = filePath;
+        this.localPath = localPath;
+        this.mediaKind = mediaKind;
         this.mimeType = mimeType;
-        this.caption = caption;
+        this.fileName = fileName;
     }
 }
