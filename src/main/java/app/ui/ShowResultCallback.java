@@ -5,19 +5,19 @@ import android.app.Activity;
 public final class ShowResultCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final ChatFragment fragment;
     public final String peerId;
+    public final String titleName;
     public final String filePath;
-    public final String mimeType;
-    public final String fileName;
+    public final String caption;
     public final long durationMs;
 
     public ShowResultCallback(ChatFragment fragment, String peerId,
-                                    String filePath, String mimeType, String fileName, long durationMs) {
+                                    String titleName, String filePath, String caption, long durationMs) {
         super(1);
         this.fragment = fragment;
         this.peerId = peerId;
+        this.titleName = titleName;
         this.filePath = filePath;
-        this.mimeType = mimeType;
-        this.fileName = fileName;
+        this.caption = caption;
         this.durationMs = durationMs;
     }
 
@@ -31,8 +31,8 @@ public final class ShowResultCallback extends kotlin.jvm.internal.Lambda impleme
         b3.s_2.l(r, "r");
         ChatFragment fragment = this.fragment;
         Activity activity = fragment.activity;
-        activity.runOnUiThread(new VoiceSendTask(r, fragment, peerId, filePath,
-                mimeType, fileName, durationMs));
+        activity.runOnUiThread(new VoiceSendTask(r, fragment, peerId, titleName,
+                filePath, caption, durationMs));
         return kotlin.Unit.INSTANCE;
     }
 }
