@@ -4,7 +4,7 @@ import app.nearby.NearMessaging;
 
 public final class ResolveStatusTask implements Runnable {
 
-   public final String better;
+   public final String resolvedKey;
    public final String peerId;
    public final ChatFragment owner;
    public final String titleName;
@@ -12,8 +12,8 @@ public final class ResolveStatusTask implements Runnable {
    public final ActionResult threadRes;
 
 
-   public ResolveStatusTask(String better, String peerId, ChatFragment owner, String titleName, ActionResult pullRes, ActionResult threadRes) {
-      this.better = better;
+   public ResolveStatusTask(String resolvedKey, String peerId, ChatFragment owner, String titleName, ActionResult pullRes, ActionResult threadRes) {
+      this.resolvedKey = resolvedKey;
       this.peerId = peerId;
       this.owner = owner;
       this.titleName = titleName;
@@ -23,8 +23,8 @@ public final class ResolveStatusTask implements Runnable {
 
    @Override
    public final void run() {
-      String better = this.better;
-      b3.s_2.l(better, "$better");
+      String resolvedKey = this.resolvedKey;
+      b3.s_2.l(resolvedKey, "$better");
       String peerId = this.peerId;
       b3.s_2.l(peerId, "$peerId");
       ChatFragment owner = this.owner;
@@ -36,12 +36,12 @@ public final class ResolveStatusTask implements Runnable {
       ActionResult threadRes = this.threadRes;
       b3.s_2.l(threadRes, "$threadRes");
       // The current chat key changes only when the resolved key differs from the peer id.
-      if(!b3.s_2.c(better, peerId)) {
-         ChatFragment.currentChatKey = better;
+      if(!b3.s_2.c(resolvedKey, peerId)) {
+         ChatFragment.currentChatKey = resolvedKey;
       }
 
       TypingIndicator companion = ChatFragment.companion;
-      owner.openChat(better, titleName, false);
+      owner.openChat(resolvedKey, titleName, false);
       String notice = pullRes.message;
       boolean pullOk = pullRes.ok;
       // Any failure on either result, network or not, suppresses the notice. When both succeed,

@@ -6,23 +6,23 @@ import kotlin.jvm.internal.Lambda;
 import runtime.RuntimeChecks;
 
 /**
- * One-argument callback. It posts a ResolveStatusTask with the captured title, subtitle, payload
- * and pending result, plus the incoming result, to the host's UI thread.
+ * One-argument callback. It posts a ResolveStatusTask with the captured resolved key, peer id, title
+ * name and pull result, plus the incoming thread result, to the host's UI thread.
  */
 public final class ThreadResultHandler extends Lambda implements Function1 {
-    public final ActionResult pending;
+    public final ActionResult pullRes;
     public final ChatFragment host;
-    public final String title;
-    public final String subtitle;
-    public final String payload;
+    public final String resolvedKey;
+    public final String peerId;
+    public final String titleName;
 
-    public ThreadResultHandler(ChatFragment host, String title, String subtitle, String payload, ActionResult pending) {
+    public ThreadResultHandler(ChatFragment host, String resolvedKey, String peerId, String titleName, ActionResult pullRes) {
         super(1);
         this.host = host;
-        this.title = title;
-        this.subtitle = subtitle;
-        this.payload = payload;
-        this.pending = pending;
+        this.resolvedKey = resolvedKey;
+        this.peerId = peerId;
+        this.titleName = titleName;
+        this.pullRes = pullRes;
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class ThreadResultHandler extends Lambda implements Function1 {
         // ClassCastException first.
         ActionResult result = (ActionResult) threadRes;
         RuntimeChecks.checkNotNullParameter(result, "threadRes");
-        host.activity.runOnUiThread(new ResolveStatusTask(title, subtitle, host, payload, pending, result));
+        host.activity.runOnUiThread(new ResolveStatusTask(resolvedKey, peerId, host, titleName, pullRes, result));
         return Unit.INSTANCE;
     }
 }
