@@ -11,7 +11,7 @@ import java.io.File;
  * Handles the result of sending a voice message, then reopens the chat with the peer.
  */
 public final class VoiceSendTask implements Runnable {
-    public final ActionResult message;
+    public final ActionResult result;
     public final ChatFragment host;
     public final String peerId;
     public final String titleName;
@@ -19,9 +19,9 @@ public final class VoiceSendTask implements Runnable {
     public final String caption;
     public final long durationMs;
 
-    public VoiceSendTask(ActionResult actionResult, ChatFragment nearHubScreen, String peerId, String titleName, String filePath, String caption, long durationMs) {
-        this.message = actionResult;
-        this.host = nearHubScreen;
+    public VoiceSendTask(ActionResult actionResult, ChatFragment host, String peerId, String titleName, String filePath, String caption, long durationMs) {
+        this.result = actionResult;
+        this.host = host;
         this.peerId = peerId;
         this.titleName = titleName;
         this.filePath = filePath;
@@ -32,7 +32,7 @@ public final class VoiceSendTask implements Runnable {
     @Override
     public final void run() {
         String peerId = this.peerId;
-        ActionResult ar = this.message;
+        ActionResult ar = this.result;
         Intrinsics.checkNotNullParameter(ar, "$r");
         ChatFragment host = this.host;
         Intrinsics.checkNotNullParameter(host, "this$0");
