@@ -16,16 +16,16 @@ public final class VoiceRecordTask extends kotlin.jvm.internal.Lambda implements
 
     public final ChatFragment screen;
 
-    public final String sourceId;
+    public final String chatKey;
 
-    public final String sourceName;
+    public final String peerName;
 
-    public VoiceRecordTask(ChatFragment screen, String str, String str_2, int kind) {
+    public VoiceRecordTask(ChatFragment screen, String chatKey, String peerName, int kind) {
         super(0);
         this.kind = kind;
         this.screen = screen;
-        this.sourceId = str;
-        this.sourceName = str_2;
+        this.chatKey = chatKey;
+        this.peerName = peerName;
     }
 
     @Override
@@ -43,8 +43,8 @@ public final class VoiceRecordTask extends kotlin.jvm.internal.Lambda implements
 
     public final void dispatch() {
         int kind = this.kind;
-        String viewPeerName = this.sourceName;
-        String viewChatKey = this.sourceId;
+        String viewPeerName = this.peerName;
+        String viewChatKey = this.chatKey;
         ChatFragment chatFragment = this.screen;
         switch(kind) {
             case 0:
@@ -113,19 +113,19 @@ public final class VoiceRecordTask extends kotlin.jvm.internal.Lambda implements
                     // Recording is capped at 60 s
                     Runnable saveRunnable = chatFragment::stopRecording;
                     Handler handler = ChatFragment.mainHandler;
-                    Runnable runnable = ChatFragment.recordTick;
+                    Runnable previousStop = ChatFragment.recordTick;
                     // The old pending runnable is removed before its replacement is stored, so
                     // only one 60 s stop and one updater are ever queued.
-                    if (runnable != null) {
-                        handler.removeCallbacks(runnable);
+                    if (previousStop != null) {
+                        handler.removeCallbacks(previousStop);
                     }
                     ChatFragment.recordTick = saveRunnable;
                     handler.postDelayed(saveRunnable, 60000L);
 
                     Runnable updateRunnable = new RecordTicker(chatFragment);
-                    Runnable runnable_2 = ChatFragment.stopRecordTask;
-                    if (runnable_2 != null) {
-                        handler.removeCallbacks(runnable_2);
+                    Runnable previousTicker = ChatFragment.stopRecordTask;
+                    if (previousTicker != null) {
+                        handler.removeCallbacks(previousTicker);
                     }
                     ChatFragment.stopRecordTask = updateRunnable;
                     // The updater starts at once, not after a delay.
