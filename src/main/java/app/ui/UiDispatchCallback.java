@@ -8,42 +8,41 @@ public final class UiDispatchCallback extends kotlin.jvm.internal.Lambda impleme
     public final ChatFragment host;
     public final String text;
 
-    public UiDispatchCallback(NearMessage message, ChatFragment host, String str) {
+    public UiDispatchCallback(NearMessage message, ChatFragment host, String titleName) {
         super(1);
         this.mode = 0;
         this.host = host;
         this.callback = message;
-        this.text = str;
+        this.text = titleName;
     }
 
-    public UiDispatchCallback(ChatFragment host, String str, Runnable widget) {
+    public UiDispatchCallback(ChatFragment host, String peerId, Runnable widget) {
         super(1);
         this.mode = 1;
         this.host = host;
-        this.text = str;
+        this.text = peerId;
         this.callback = widget;
     }
 
     @Override
     public final Object invoke(Object obj) {
         kotlin.Unit unitValue = kotlin.Unit.INSTANCE;
-        int i = this.mode;
-        String str = this.text;
+        String text = this.text;
         Object callback = this.callback;
         ChatFragment chatFragment = this.host;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 ActionResult actionResult = (ActionResult) obj;
                 b3.s_2.l(actionResult, "");
                 Activity activity = chatFragment.activity;
                 NearMessage nearMessage = (NearMessage) callback;
-                activity.runOnUiThread(new PeerUpdateTask(chatFragment, nearMessage, str, actionResult));
+                activity.runOnUiThread(new PeerUpdateTask(chatFragment, nearMessage, text, actionResult));
                 return unitValue;
             default:
-                boolean booleanValue = ((Boolean) obj).booleanValue();
-                Activity activity2 = chatFragment.activity;
+                boolean typing = ((Boolean) obj).booleanValue();
+                Activity uiActivity = chatFragment.activity;
                 Runnable widget = (Runnable) callback;
-                activity2.runOnUiThread(new ToastTask(booleanValue, chatFragment, str, widget));
+                uiActivity.runOnUiThread(new ToastTask(typing, chatFragment, text, widget));
                 return unitValue;
         }
     }
