@@ -13,36 +13,36 @@ import org.json.JSONObject;
 
 public final class ScriptResultCallback implements ValueCallback<String> {
     public final int branch;
-    public final Context element;
+    public final Context context;
 
-    public ScriptResultCallback(Context context, int i) {
-        this.branch = i;
-        this.element = context;
+    public ScriptResultCallback(Context context, int branch) {
+        this.branch = branch;
+        this.context = context;
     }
 
     @Override
     public final void onReceiveValue(String obj) {
         int branch = this.branch;
-        Context context = this.element;
+        Context context = this.context;
         switch (branch) {
             case 0:
-                String str = (String) obj;
+                String str = obj;
                 b3.s_2.l(context, "");
                 if (str != null) {
-                    String substring = v3.m_2.X0(str).toString();
-                    if (substring != null) {
-                        String lstrip = v3.m_2.Y0(substring, '\"');
-                        if (lstrip != null) {
-                            String K0 = v3.m_2.K0(lstrip, "\\\"", "\"");
+                    String trimmed = v3.m_2.X0(str).toString();
+                    if (trimmed != null) {
+                        String unquoted = v3.m_2.Y0(trimmed, '\"');
+                        if (unquoted != null) {
+                            String json = v3.m_2.K0(unquoted, "\\\"", "\"");
                             try {
-                                JSONObject jSONObject = new JSONObject(K0);
-                                String optString = jSONObject.optString("token");
-                                String optString2 = jSONObject.optString("refresh");
-                                if (optString.length() > 20) {
+                                JSONObject tokens = new JSONObject(json);
+                                String token = tokens.optString("token");
+                                String refresh = tokens.optString("refresh");
+                                if (token.length() > 20) {
                                     ExecutorService executorService = MailApi.executor;
-                                    b3.s_2.i(optString2);
+                                    b3.s_2.i(refresh);
                                     // a blank refresh token is stored as null
-                                    MailApi.saveTokens(context, optString, v3.m_2.C0(optString2) ? null : optString2);
+                                    MailApi.saveTokens(context, token, v3.m_2.C0(refresh) ? null : refresh);
                                     AccountState accountState = InboxManager.state;
                                     InboxManager.refreshInbox(context, null);
                                 }
@@ -58,14 +58,14 @@ public final class ScriptResultCallback implements ValueCallback<String> {
                 return;
             default:
                 MainActivity mainActivity = (MainActivity) context;
-                String str2 = (String) obj;
+                String result = obj;
                 int emptyFlags = MainActivity.EMPTY_FLAGS;
                 b3.s_2.l(mainActivity, "");
-                if (b3.s_2.c(str2, "1") || b3.s_2.c(str2, "\"1\"")) {
+                if (b3.s_2.c(result, "1") || b3.s_2.c(result, "\"1\"")) {
                     try {
                         mainActivity.enterPictureInPictureMode(new PictureInPictureParams.Builder().setAspectRatio(new Rational(16, 9)).build());
                         return;
-                    } catch (Exception unused2) {
+                    } catch (Exception ignored) {
                         return;
                     }
                 }
