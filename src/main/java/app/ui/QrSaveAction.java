@@ -16,12 +16,12 @@ public final class QrSaveAction extends kotlin.jvm.internal.Lambda implements ko
     public final EditText urlField;
     public final ActivityHost screen;
 
-    public QrSaveAction(EditText editText, EditText editText2, ActivityHost hubUi, int i) {
+    public QrSaveAction(EditText titleField, EditText urlField, ActivityHost screen, int kind) {
         super(0);
-        this.kind = i;
-        this.titleField = editText;
-        this.urlField = editText2;
-        this.screen = hubUi;
+        this.kind = kind;
+        this.titleField = titleField;
+        this.urlField = urlField;
+        this.screen = screen;
     }
 
     @Override

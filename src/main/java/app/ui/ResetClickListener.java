@@ -10,9 +10,9 @@ public final class ResetClickListener implements View.OnClickListener {
     public final int kind;
     public final ChatFragment target;
 
-    public ResetClickListener(ChatFragment y, int i) {
-        kind = i;
-        target = y;
+    public ResetClickListener(ChatFragment target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

@@ -12,10 +12,10 @@ public final class SyncResultRunnable implements Runnable {
     public final int okCount;
     public final int failedCount;
 
-    public SyncResultRunnable(MainActivity b, int c, int d) {
-        this.activity = b;
-        this.okCount = c;
-        this.failedCount = d;
+    public SyncResultRunnable(MainActivity activity, int okCount, int failedCount) {
+        this.activity = activity;
+        this.okCount = okCount;
+        this.failedCount = failedCount;
     }
 
     @Override
