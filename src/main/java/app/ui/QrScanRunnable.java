@@ -72,10 +72,8 @@ public final class QrScanRunnable implements Runnable {
                 }
                 return;
             case 1:
-                int i3 = UrlInterceptClient.defaultCode;
                 b3.s_2.l(mainActivity, "this$0");
                 b3.s_2.l(str, "$target");
-                int i4 = MainActivity.EMPTY_FLAGS;
                 mainActivity.navigate(str, true);
                 return;
             default:

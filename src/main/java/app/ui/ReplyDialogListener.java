@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 
 import com.nordevex.baobab.MainActivity;
 
-import java.util.concurrent.ExecutorService;
-
 import app.nearby.NearMessaging;
 import runtime.KotlinSupport;
 import strings.StringUtils;
@@ -33,7 +31,6 @@ public final class ReplyDialogListener implements DialogInterface.OnClickListene
                 KotlinSupport.checkParameterNotNull(activity, "$activity");
                 MailPreview p = this.preview;
                 KotlinSupport.checkParameterNotNull(p, "$p");
-                ExecutorService executorService = MailApi.executor;
                 String to = NearMessaging.extractDisplayName(p.from);
                 String subject = p.subject;
                 // The true argument makes the check ignore case, so "RE: x" or "re: x" is kept as
@@ -44,7 +41,6 @@ public final class ReplyDialogListener implements DialogInterface.OnClickListene
                 }
                 String quoted = NearMessaging.buildQuotedReply(p);
                 String url = MailApi.buildComposeUrl(to, null, subject, quoted);
-                int flags = MainActivity.EMPTY_FLAGS;
                 activity.navigate(url, true);
                 break;
             }
@@ -53,7 +49,6 @@ public final class ReplyDialogListener implements DialogInterface.OnClickListene
                 KotlinSupport.checkParameterNotNull(activity, "$activity");
                 MailPreview p = this.preview;
                 KotlinSupport.checkParameterNotNull(p, "$p");
-                ExecutorService executorService = MailApi.executor;
                 String to = NearMessaging.extractDisplayName(p.from);
                 String subject = p.subject;
                 if (!StringUtils.startsWith(subject, "Re:", true)) {
@@ -61,7 +56,6 @@ public final class ReplyDialogListener implements DialogInterface.OnClickListene
                 }
                 String quoted = NearMessaging.buildQuotedReply(p);
                 String url = MailApi.buildComposeUrl(to, p.cc, subject, quoted);
-                int flags = MainActivity.EMPTY_FLAGS;
                 activity.navigate(url, true);
                 break;
             }

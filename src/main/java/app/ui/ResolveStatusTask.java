@@ -40,7 +40,6 @@ public final class ResolveStatusTask implements Runnable {
          ChatFragment.currentChatKey = resolvedKey;
       }
 
-      TypingIndicator companion = ChatFragment.companion;
       owner.openChat(resolvedKey, titleName, false);
       String notice = pullRes.message;
       boolean pullOk = pullRes.ok;

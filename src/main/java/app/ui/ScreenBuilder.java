@@ -38,7 +38,6 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
         switch (kind) {
             case 1:
                 b3.s_2.l(container, "");
-                List list = RadioStations.stations;
                 MusicPlaylist musicPlaylist = (MusicPlaylist) self;
                 boolean isCmRadio = RadioStations.isCmRadio(musicPlaylist.playlistId);
                 CardViewFactory cardViewFactory = (CardViewFactory) payload;
@@ -79,7 +78,6 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
             default:
                 b3.s_2.l(container, "");
                 ChatFragment chatFragment = (ChatFragment) self;
-                TypingIndicator typingIndicator = ChatFragment.companion;
                 container.addView(chatFragment.headline("Mon profil", 18.0f));
                 NearProfile nearProfile = (NearProfile) payload;
                 container.addView(ChatFragment.buildAvatarRow(chatFragment, nearProfile.avatarPath, new ChatActionTask(chatFragment, 5)));
@@ -229,7 +227,6 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
                     return group;
                 }
                 String str4 = (String) self;
-                List list = OfflineHtmlRewriterKt.supportedLanguages;
                 String obj2 = v3.m_2.X0(str3).toString();
                 if (obj2.length() != 0 && !v3.m_2.P0(obj2, "http://", false) && !v3.m_2.P0(obj2, "https://", false) && !v3.m_2.P0(obj2, "baobab:", false) && !v3.m_2.P0(obj2, "data:", false) && !v3.m_2.P0(obj2, "blob:", false) && !v3.m_2.P0(obj2, "#", false) && !v3.m_2.P0(obj2, "mailto:", false) && !v3.m_2.P0(obj2, "javascript:", false)) {
                     if (v3.m_2.P0(obj2, "/", false)) {

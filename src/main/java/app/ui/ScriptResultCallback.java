@@ -7,8 +7,6 @@ import android.webkit.ValueCallback;
 
 import com.nordevex.baobab.MainActivity;
 
-import java.util.concurrent.ExecutorService;
-
 import org.json.JSONObject;
 
 public final class ScriptResultCallback implements ValueCallback<String> {
@@ -39,11 +37,9 @@ public final class ScriptResultCallback implements ValueCallback<String> {
                                 String token = tokens.optString("token");
                                 String refresh = tokens.optString("refresh");
                                 if (token.length() > 20) {
-                                    ExecutorService executorService = MailApi.executor;
                                     b3.s_2.i(refresh);
                                     // a blank refresh token is stored as null
                                     MailApi.saveTokens(context, token, v3.m_2.C0(refresh) ? null : refresh);
-                                    AccountState accountState = InboxManager.state;
                                     InboxManager.refreshInbox(context, null);
                                 }
                                 return;
@@ -59,7 +55,6 @@ public final class ScriptResultCallback implements ValueCallback<String> {
             default:
                 MainActivity mainActivity = (MainActivity) context;
                 String result = obj;
-                int emptyFlags = MainActivity.EMPTY_FLAGS;
                 b3.s_2.l(mainActivity, "");
                 if (b3.s_2.c(result, "1") || b3.s_2.c(result, "\"1\"")) {
                     try {

@@ -27,10 +27,8 @@ public final class SessionResetTask implements Runnable {
                 return;
             }
             default: {
-                int flags = BleGattCallback.DEFAULT_FLAGS;
                 BleMeshManager mgr = owner;
                 RuntimeChecks.checkNotNullParameter(mgr, "this$0");
-                BleMeshManagerCompanion Companion = BleMeshManager.Companion;
                 mgr.sendHello();
                 return;
             }

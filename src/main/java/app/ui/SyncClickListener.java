@@ -36,7 +36,6 @@ public final class SyncClickListener implements View.OnClickListener {
                 MainActivity mainActivity = (MainActivity) obj3;
                 EditText editText = (EditText) obj2;
                 EditText editText2 = (EditText) obj;
-                int i = MainActivity.EMPTY_FLAGS;
                 b3.s_2.l(mainActivity, "this$0");
                 b3.s_2.l(editText, "$syncUrlInput");
                 b3.s_2.l(editText2, "$syncTokenInput");
@@ -67,7 +66,6 @@ public final class SyncClickListener implements View.OnClickListener {
                 MainActivity mainActivity2 = (MainActivity) obj3;
                 EditText editText3 = (EditText) obj2;
                 EditText editText4 = (EditText) obj;
-                int i2 = MainActivity.EMPTY_FLAGS;
                 b3.s_2.l(mainActivity2, "this$0");
                 b3.s_2.l(editText3, "$syncUrlInput");
                 b3.s_2.l(editText4, "$syncTokenInput");

@@ -20,7 +20,6 @@ public final class SyncResultRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int emptyFlags = MainActivity.EMPTY_FLAGS;
         MainActivity activity = this.activity;
         b3.s_2.l(activity, "this$0");
         Toast.makeText(activity, "Termin\u00e9 : " + okCount + " ok \u00b7 " + failedCount + " \u00e9chec", 1).show();

@@ -32,7 +32,6 @@ public final class TransferStatusRunnable implements Runnable {
                 b3.s_2.l(actionResult, "$r");
                 // Kind 0 always shows the result message. It then sends read receipts for every
                 // friend's userId in one call, whatever the result.
-                TypingIndicator companion = ChatFragment.Companion;
                 chatFragment.showToast(actionResult.message);
                 NearStore nearStore = chatFragment.store;
                 ArrayList<NearFriend> friends = nearStore.loadFriends();
@@ -53,7 +52,6 @@ public final class TransferStatusRunnable implements Runnable {
                 } else {
                     text = "Enregistré — " + actionResult.message;
                 }
-                TypingIndicator companion = ChatFragment.Companion;
                 chatFragment.showToast(text);
                 chatFragment.onRefresh.invoke();
                 return;
@@ -68,7 +66,6 @@ public final class TransferStatusRunnable implements Runnable {
                 } else {
                     text = actionResult.message;
                 }
-                TypingIndicator companion = ChatFragment.Companion;
                 chatFragment.showToast(text);
                 return;
             }
@@ -79,7 +76,6 @@ public final class TransferStatusRunnable implements Runnable {
                 if (!actionResult.ok) {
                     text = actionResult.message;
                 }
-                TypingIndicator companion = ChatFragment.Companion;
                 chatFragment.showToast(text);
                 return;
             }
@@ -89,7 +85,6 @@ public final class TransferStatusRunnable implements Runnable {
                 if (!actionResult.ok) {
                     text = actionResult.message;
                 }
-                TypingIndicator companion = ChatFragment.Companion;
                 chatFragment.showToast(text);
                 return;
             }
@@ -97,14 +92,12 @@ public final class TransferStatusRunnable implements Runnable {
             case 5: {
                 b3.s_2.l(chatFragment, "this$0");
                 b3.s_2.l(actionResult, "$r");
-                TypingIndicator companion = ChatFragment.Companion;
                 chatFragment.showToast(actionResult.message);
                 return;
             }
             default: {
                 b3.s_2.l(chatFragment, "this$0");
                 b3.s_2.l(actionResult, "$r");
-                TypingIndicator companion = ChatFragment.Companion;
                 chatFragment.showToast(actionResult.message);
                 // The default kind always shows the message but refreshes only on success.
                 if (actionResult.ok) {

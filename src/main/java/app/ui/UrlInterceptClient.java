@@ -8,7 +8,6 @@ import android.webkit.WebViewClient;
 import com.nordevex.baobab.MainActivity;
 
 public final class UrlInterceptClient extends WebViewClient {
-    public static final int defaultCode = 0;
     public final WebView webView;
     public final MainActivity activity;
 
