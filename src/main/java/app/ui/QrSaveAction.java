@@ -38,11 +38,10 @@ public final class QrSaveAction extends kotlin.jvm.internal.Lambda implements ko
     }
 
     public final void saveQr() {
-        int kind = this.kind;
         ActivityHost screen = this.screen;
         EditText urlField = this.urlField;
         EditText titleField = this.titleField;
-        switch (kind) {
+        switch (this.kind) {
             case 0: {
                 ActivityHostCompanion companion = ActivityHost.Companion;
                 String title = titleField.getText().toString();

@@ -17,9 +17,8 @@ public final class ResetClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
         ChatFragment target = this.target;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 b3.s_2.l(target, "this$0");
                 ChatFragment.profileKey = null;

@@ -17,9 +17,8 @@ public final class ResultForwarder implements com.google.android.gms.tasks.OnSuc
     @Override
     public void onSuccess(Object result) {
         kotlin.jvm.functions.Function1 functionOne;
-        int kind = this.kind;
         functionOne = this.target;
-        switch(kind) {
+        switch(this.kind) {
             case 0:
                 b3.s_2.l(functionOne, "$tmp0");
                 functionOne.invoke(result);

@@ -17,9 +17,8 @@ public final class ScanStateLambda extends kotlin.jvm.internal.Lambda implements
     * Kind 0 marks advertising as started. Any other kind marks a restart as in progress.
     */
    public final void applyScanState() {
-      int kind = this.kind;
       NearbyManager controller = this.controller;
-      switch(kind) {
+      switch(this.kind) {
          case 0:
             controller.advertising = true;
             controller.listener.onStart("Joignable — visible Nearby…");

@@ -32,10 +32,9 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
     }
 
     public final void populate(LinearLayout container) {
-        int kind = this.kind;
         Object payload = this.payload;
         Object self = this.self;
-        switch (kind) {
+        switch (this.kind) {
             case 1:
                 b3.s_2.l(container, "");
                 MusicPlaylist musicPlaylist = (MusicPlaylist) self;
@@ -160,10 +159,9 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
     }
 
     public final void dispatchToUi(ActionResult actionResult) {
-        int kind = this.kind;
         Object payload = this.payload;
         Object self = this.self;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 b3.s_2.l(actionResult, "thread");
                 Activity activity = (MainActivity) self;
@@ -190,10 +188,9 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
     @Override
     public final Object invoke(Object obj) {
         kotlin.Unit unitValue = kotlin.Unit.INSTANCE;
-        int kind = this.kind;
         Object payload = this.payload;
         Object self = this.self;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 dispatchToUi((ActionResult) obj);
                 return unitValue;

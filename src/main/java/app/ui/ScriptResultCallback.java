@@ -20,9 +20,8 @@ public final class ScriptResultCallback implements ValueCallback<String> {
 
     @Override
     public final void onReceiveValue(String obj) {
-        int branch = this.branch;
         Context context = this.context;
-        switch (branch) {
+        switch (this.branch) {
             case 0:
                 String str = obj;
                 b3.s_2.l(context, "");

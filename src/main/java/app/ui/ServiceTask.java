@@ -18,8 +18,7 @@ public final class ServiceTask implements Runnable {
 
     @Override
     public void run() {
-        int kind = this.kind;
-        switch(kind) {
+        switch(this.kind) {
             case 0:
                 NearBackgroundService.invokeEndWindow(this.service);
                 break;

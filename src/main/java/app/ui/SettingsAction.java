@@ -43,10 +43,9 @@ public final class SettingsAction extends kotlin.jvm.internal.Lambda implements 
     }
 
     public final void perform() {
-        int mode = this.mode;
         EditText input = this.input;
         ChatFragment owner = this.owner;
-        switch (mode) {
+        switch (this.mode) {
             case 0: {
                 androidx.appcompat.app.AppCompatActivity activity = owner.activity;
                 LinearLayout container = new LinearLayout(activity);

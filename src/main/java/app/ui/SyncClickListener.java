@@ -27,11 +27,10 @@ public final class SyncClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
         Object obj = this.tokenInput;
         Object obj2 = this.urlInput;
         Object obj3 = this.activity;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 MainActivity mainActivity = (MainActivity) obj3;
                 EditText editText = (EditText) obj2;

@@ -22,11 +22,10 @@ public final class TransferStatusRunnable implements Runnable {
     @Override
     public final void run() {
         ArrayList arrayList;
-        int kind = this.kind;
         String text = "Message transféré";
         ActionResult actionResult = this.result;
         ChatFragment chatFragment = this.owner;
-        switch (kind) {
+        switch (this.kind) {
             case 0: {
                 b3.s_2.l(chatFragment, "this$0");
                 b3.s_2.l(actionResult, "$r");

@@ -30,8 +30,7 @@ public final class VoiceRecordTask extends kotlin.jvm.internal.Lambda implements
 
     @Override
     public Object invoke() {
-        int kind = this.kind;
-        switch(kind) {
+        switch(this.kind) {
             case 0:
                 dispatch();
                 return kotlin.Unit.INSTANCE;
@@ -42,11 +41,10 @@ public final class VoiceRecordTask extends kotlin.jvm.internal.Lambda implements
     }
 
     public final void dispatch() {
-        int kind = this.kind;
         String viewPeerName = this.peerName;
         String viewChatKey = this.chatKey;
         ChatFragment chatFragment = this.screen;
-        switch(kind) {
+        switch(this.kind) {
             case 0:
                 // A running recording is stopped. Otherwise a kind 1 task carrying the same chat
                 // key and peer name goes to onRequestRecordAudio.
