@@ -79,7 +79,7 @@ public final class QrScanRunnable implements Runnable {
             default:
                 b3.s_2.l(mainActivity, "this$0");
                 b3.s_2.l(str, "$text");
-                Toast.makeText(mainActivity, "Nearby · ".concat(str), 0).show();
+                Toast.makeText(mainActivity, "Nearby · ".concat(str), Toast.LENGTH_SHORT).show();
                 Tab tab = (Tab) b3.n_2.u1(mainActivity.tabs, mainActivity.activeTabIndex);
                 if (tab != null) {
                     String url = tab.url;

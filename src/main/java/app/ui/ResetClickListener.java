@@ -29,10 +29,9 @@ public final class ResetClickListener implements View.OnClickListener {
                 ChatFragment.currentChatKey = null;
                 ChatFragment.currentPeerName = null;
                 ChatFragment.searchQuery = "";
-                // 8 is View.GONE and 0 is View.VISIBLE. The chat host is hidden and the hub scroll
-                // shown before the refresh redraws.
-                target.chatHost.setVisibility(8);
-                target.hubScroll.setVisibility(0);
+                // The chat host is hidden and the hub scroll shown before the refresh redraws.
+                target.chatHost.setVisibility(View.GONE);
+                target.hubScroll.setVisibility(View.VISIBLE);
                 target.onRefresh.invoke();
                 return;
             default:

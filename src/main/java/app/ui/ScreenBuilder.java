@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -41,8 +42,8 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
                 boolean isCmRadio = RadioStations.isCmRadio(musicPlaylist.playlistId);
                 CardViewFactory cardViewFactory = (CardViewFactory) payload;
                 LinearLayout linearLayout = new LinearLayout(cardViewFactory.activity);
-                linearLayout.setOrientation(0);
-                linearLayout.setGravity(16);
+                linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+                linearLayout.setGravity(Gravity.CENTER_VERTICAL);
                 Activity activity = cardViewFactory.activity;
                 TextView textView = new TextView(activity);
                 textView.setText(isCmRadio ? "" : "");
@@ -50,17 +51,17 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
                 int i = cardViewFactory.colorText;
                 textView.setTextColor(isCmRadio ? i : cardViewFactory.colorAccent);
                 textView.setTypeface(Typeface.DEFAULT_BOLD);
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 GradientDrawable gradientDrawable = new GradientDrawable();
-                gradientDrawable.setShape(1);
-                gradientDrawable.setColor(isCmRadio ? cardViewFactory.colorAccent : -1);
+                gradientDrawable.setShape(GradientDrawable.OVAL);
+                gradientDrawable.setColor(isCmRadio ? cardViewFactory.colorAccent : Color.WHITE);
                 textView.setBackground(gradientDrawable);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(cardViewFactory.dp(36), cardViewFactory.dp(36));
                 layoutParams.setMarginEnd(cardViewFactory.dp(10));
                 textView.setLayoutParams(layoutParams);
                 linearLayout.addView(textView);
                 LinearLayout linearLayout2 = new LinearLayout(activity);
-                linearLayout2.setOrientation(1);
+                linearLayout2.setOrientation(LinearLayout.VERTICAL);
                 if (isCmRadio) {
                     linearLayout2.addView(cardViewFactory.makeTitle("EN DIRECT", 10.0f, true, cardViewFactory.colorAccent));
                 }
@@ -109,7 +110,7 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
                     String str3 = (String) it.next();
                     MailTask mailTask = new MailTask(chatFragment, 8, str3);
                     LinearLayout linearLayout3 = new LinearLayout(appContext);
-                    linearLayout3.setOrientation(0);
+                    linearLayout3.setOrientation(LinearLayout.HORIZONTAL);
                     float f = chatFragment.density;
                     int padding = (int) (6.0f * f);
                     linearLayout3.setPadding(0, padding, 0, padding);

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.text.Editable;
 import android.view.View;
@@ -156,7 +157,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
                     } else {
                         Object connectedDevices;
                         try {
-                            connectedDevices = bleMeshManager.bluetoothManager.getConnectedDevices(7);
+                            connectedDevices = bleMeshManager.bluetoothManager.getConnectedDevices(BluetoothProfile.GATT);
                         } catch (Throwable error) {
                             connectedDevices = ResultKt.createFailure(error);
                         }
@@ -246,7 +247,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
                         // A thrown error (no permission, no adapter) counts as no devices.
                         Object connectedDevices;
                         try {
-                            connectedDevices = bleMeshManager.bluetoothManager.getConnectedDevices(7);
+                            connectedDevices = bleMeshManager.bluetoothManager.getConnectedDevices(BluetoothProfile.GATT);
                         } catch (Throwable error) {
                             connectedDevices = ResultKt.createFailure(error);
                         }

@@ -49,7 +49,7 @@ public final class SettingsAction extends kotlin.jvm.internal.Lambda implements 
             case 0: {
                 androidx.appcompat.app.AppCompatActivity activity = owner.activity;
                 LinearLayout container = new LinearLayout(activity);
-                container.setOrientation(1);
+                container.setOrientation(LinearLayout.VERTICAL);
                 float density = owner.density;
                 // Padding is converted to pixels and truncated by the int cast. At density 2.0
                 // that is 24 px on the sides and 16 px at the top and bottom.
@@ -99,7 +99,7 @@ public final class SettingsAction extends kotlin.jvm.internal.Lambda implements 
                 while (iterator.hasNext()) {
                     Iterable row = (List) iterator.next();
                     LinearLayout rowLayout = new LinearLayout(activity);
-                    rowLayout.setOrientation(0);
+                    rowLayout.setOrientation(LinearLayout.HORIZONTAL);
                     Iterator rowIterator = row.iterator();
                     while (rowIterator.hasNext()) {
                         String emoji = (String) rowIterator.next();

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
@@ -42,10 +43,10 @@ public final class SyncClickListener implements View.OnClickListener {
                 b3.s_2.l(syncUrl, "value");
                 // The URL and token are both saved, even when empty, before the sync starts.
                 // apply() writes to disk asynchronously.
-                mainActivity.getSharedPreferences("baobab_prefs", 0).edit().putString("nordevexSyncUrl", syncUrl).apply();
+                mainActivity.getSharedPreferences("baobab_prefs", Context.MODE_PRIVATE).edit().putString("nordevexSyncUrl", syncUrl).apply();
                 String syncToken = editText2.getText().toString();
                 b3.s_2.l(syncToken, "value");
-                mainActivity.getSharedPreferences("baobab_prefs", 0).edit().putString("nordevexSyncToken", syncToken).apply();
+                mainActivity.getSharedPreferences("baobab_prefs", Context.MODE_PRIVATE).edit().putString("nordevexSyncToken", syncToken).apply();
                 ArrayList<Bookmark> arrayList = mainActivity.bookmarks;
                 // The bookmarks are copied into a new list of Bookmark2 entries here, so the task
                 // gets its own list while mainActivity.bookmarks can still change.
@@ -70,10 +71,10 @@ public final class SyncClickListener implements View.OnClickListener {
                 b3.s_2.l(editText4, "$syncTokenInput");
                 String syncUrl2 = editText3.getText().toString();
                 b3.s_2.l(syncUrl2, "value");
-                mainActivity2.getSharedPreferences("baobab_prefs", 0).edit().putString("nordevexSyncUrl", syncUrl2).apply();
+                mainActivity2.getSharedPreferences("baobab_prefs", Context.MODE_PRIVATE).edit().putString("nordevexSyncUrl", syncUrl2).apply();
                 String syncToken2 = editText4.getText().toString();
                 b3.s_2.l(syncToken2, "value");
-                mainActivity2.getSharedPreferences("baobab_prefs", 0).edit().putString("nordevexSyncToken", syncToken2).apply();
+                mainActivity2.getSharedPreferences("baobab_prefs", Context.MODE_PRIVATE).edit().putString("nordevexSyncToken", syncToken2).apply();
                 // The fields are saved the same way as in kind 0, then a MailTask starts instead
                 // of the bookmark sync.
                 kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new MailTask(mainActivity2, new AudioPermissionLambda(mainActivity2, 5)));

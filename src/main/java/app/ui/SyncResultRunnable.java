@@ -22,7 +22,7 @@ public final class SyncResultRunnable implements Runnable {
     public final void run() {
         MainActivity activity = this.activity;
         b3.s_2.l(activity, "this$0");
-        Toast.makeText(activity, "Termin\u00e9 : " + okCount + " ok \u00b7 " + failedCount + " \u00e9chec", 1).show();
+        Toast.makeText(activity, "Termin\u00e9 : " + okCount + " ok \u00b7 " + failedCount + " \u00e9chec", Toast.LENGTH_LONG).show();
         // Refresh the games hub when it is the active tab.
         if (v3.m_2.P0(((Tab) activity.tabs.get(activity.activeTabIndex)).url, "baobab://jeux", false)) {
             activity.renderGamesHub();

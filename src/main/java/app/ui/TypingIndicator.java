@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.TextView;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -63,14 +64,13 @@ public final class TypingIndicator {
                 peerName = "…";
             }
             typingView.setText(peerName.concat(" écrit…"));
-            // 0 is View.VISIBLE, and the 8 below is View.GONE.
-            typingView.setVisibility(0);
+            typingView.setVisibility(View.VISIBLE);
             ShowTypingRunnable showTypingRunnable = new ShowTypingRunnable(store, peerId, 1);
             ChatFragment.pendingRunnable = showTypingRunnable;
             ChatFragment.uiHandler.postDelayed(showTypingRunnable, 800L);
             return;
         }
-        typingView.setVisibility(8);
+        typingView.setVisibility(View.GONE);
         typingView.setText("");
     }
 }

@@ -65,14 +65,14 @@ public final class VoiceRecordTask extends kotlin.jvm.internal.Lambda implements
                     File file = new File(context.getCacheDir(), "vocal-" + System.currentTimeMillis() + ".m4a");
                     MediaRecorder mr;
 
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         androidx.activity.n_2.l();
                         mr = new MediaRecorder(context);
                     } else mr = new MediaRecorder();
                     try {
-                        mr.setAudioSource(1);
-                        mr.setOutputFormat(2);
-                        mr.setAudioEncoder(3);
+                        mr.setAudioSource(MediaRecorder.AudioSource.MIC);
+                        mr.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+                        mr.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                         // At 32 kbps, a full 60 s recording is about 32000 × 60 / 8 = 240,000
                         // bytes.
                         mr.setAudioSamplingRate(22050);

@@ -21,7 +21,7 @@ public final class WaveformView extends View {
         for (int i = 0; i < 40; i++) {
             this.barHeights[i] = 0.08f;
         }
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.parseColor("#C62828"));
         paint.setStyle(Paint.Style.FILL);
         this.barPaint = paint;
