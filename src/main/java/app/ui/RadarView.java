@@ -33,14 +33,14 @@ public final class RadarView extends View {
     }
 
     /**
-     * When bit 2 of i is set, the attribute set is replaced by null.
+     * When bit 2 of mask is set, the attribute set is replaced by null.
      */
-    public RadarView(Context context, AttributeSet attributeSet, int i, kotlin.jvm.internal.DefaultConstructorMarker marker) {
-        this(context, (i & 2) != 0 ? null : attributeSet);
+    public RadarView(Context context, AttributeSet attributeSet, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+        this(context, (mask & 2) != 0 ? null : attributeSet);
     }
 
-    public final float dp(float f) {
-        return f * getResources().getDisplayMetrics().density;
+    public final float dp(float value) {
+        return value * getResources().getDisplayMetrics().density;
     }
 
     /**
@@ -48,21 +48,21 @@ public final class RadarView extends View {
      * linear turn takes 2400 ms and repeats without end.
      */
     public final void startSweep() {
-        boolean z;
+        boolean running;
         ValueAnimator valueAnimator = this.sweepAnimator;
         if (valueAnimator != null) {
-            z = valueAnimator.isRunning();
+            running = valueAnimator.isRunning();
         } else {
-            z = false;
+            running = false;
         }
-        if (!z) {
-            ValueAnimator ofFloat = ValueAnimator.ofFloat(0.0f, 360.0f);
-            ofFloat.setDuration(2400);
-            ofFloat.setInterpolator(new LinearInterpolator());
-            ofFloat.setRepeatCount(ValueAnimator.INFINITE);
-            ofFloat.addUpdateListener(new ViewAnimationListener(0, this));
-            ofFloat.start();
-            this.sweepAnimator = ofFloat;
+        if (!running) {
+            ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 360.0f);
+            animator.setDuration(2400);
+            animator.setInterpolator(new LinearInterpolator());
+            animator.setRepeatCount(ValueAnimator.INFINITE);
+            animator.addUpdateListener(new ViewAnimationListener(0, this));
+            animator.start();
+            this.sweepAnimator = animator;
         }
     }
 
@@ -87,93 +87,91 @@ public final class RadarView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        String str;
-        Canvas canvas2 = canvas;
-        b3.s_2.l(canvas2, "canvas");
+        String label;
+        b3.s_2.l(canvas, "canvas");
         super.onDraw(canvas);
-        float width = ((float) getWidth()) / 2.0f;
-        float height = ((float) getHeight()) / 2.0f;
+        float centerX = getWidth() / 2.0f;
+        float centerY = getHeight() / 2.0f;
         // A 22 dp margin is kept around the rings. A 300×300 px view at density 1 gives a center
         // of 150 and a radius of 128.
-        float min = Math.min(width, height) - dp(22.0f);
+        float min = Math.min(centerX, centerY) - dp(22.0f);
         // Three rings are drawn at min/3, 2·min/3 and min.
         for (int i = 1; i < 4; i++) {
-            float f = ((float) i) * min;
-            canvas2.drawCircle(width, height, f / 3.0f, this.ringPaint);
+            float f = i * min;
+            canvas.drawCircle(centerX, centerY, f / 3.0f, this.ringPaint);
         }
-        float f2 = height + min;
-        canvas2.drawLine(width, height - min, width, f2, crossPaint);
-        canvas2.drawLine(width - min, height, width + min, height, crossPaint);
+        float bottom = centerY + min;
+        canvas.drawLine(centerX, centerY - min, centerX, bottom, crossPaint);
+        canvas.drawLine(centerX - min, centerY, centerX + min, centerY, crossPaint);
         if (this.scanning) {
-            this.sweepPaint.setShader(new SweepGradient(width, height, new int[]{3107663, 1714383695, 3107663}, new float[]{0.0f, 0.12f, 0.28f}));
-            canvas2.save();
+            this.sweepPaint.setShader(new SweepGradient(centerX, centerY, new int[]{3107663, 1714383695, 3107663}, new float[]{0.0f, 0.12f, 0.28f}));
+            canvas.save();
             // The rotation is wrapped in save/restore so that the dots and label drawn after it
             // are not rotated.
-            canvas2.rotate(sweepAngle, width, height);
-            canvas2.drawCircle(width, height, min, this.sweepPaint);
-            canvas2.restore();
+            canvas.rotate(sweepAngle, centerX, centerY);
+            canvas.drawCircle(centerX, centerY, min, this.sweepPaint);
+            canvas.restore();
         }
         // Each peer gets a stable angle derived from its id and position.
         Iterator it = b3.n_2.A1(peers, 8).iterator();
-        int i2 = 0;
+        int index = 0;
         while (it.hasNext()) {
-            int i3 = i2 + 1;
-            if (i2 >= 0) {
-                NearPeer formatEntry = (NearPeer) it.next();
-                String str2 = formatEntry.getUserId();
-                if (v3.m_2.C0(str2)) {
-                    str2 = formatEntry.getEndpointId();
+            int nextIndex = index + 1;
+            if (index >= 0) {
+                NearPeer peer = (NearPeer) it.next();
+                String key = peer.getUserId();
+                if (v3.m_2.C0(key)) {
+                    key = peer.getEndpointId();
                 }
-                // The loop computes str3.hashCode() and wraps on overflow. For "ab" at index 0,
+                // The loop computes seed.hashCode() and wraps on overflow. For "ab" at index 0,
                 // "ab0" gives 96303, and 96303 % 360 = 183 degrees.
-                String str3 = "" + str2 + i2;
-                int i4 = 0;
-                for (int i5 = 0; i5 < str3.length(); i5++) {
-                    i4 = (i4 * 31) + str3.charAt(i5);
+                String seed = "" + key + index;
+                int hash = 0;
+                for (int c = 0; c < seed.length(); c++) {
+                    hash = (hash * 31) + seed.charAt(c);
                 }
-                int i6 = i3;
                 // This converts degrees to radians, so 183° becomes 183π/180.
                 // Math.abs(Integer.MIN_VALUE) stays negative, which gives a negative angle that
                 // cos and sin still accept.
-                double abs = (double) ((Math.abs(i4) % 360) * Math.PI);
-                double d2 = abs / 180.0d;
-                boolean z = formatEntry.getConnected();
+                double abs = (Math.abs(hash) % 360) * Math.PI;
+                double angle = abs / 180.0d;
+                boolean online = peer.getConnected();
                 // Online peers sit on an inner ring at 0.48 of the radius with a 7 dp dot. Others
                 // sit at 0.78 with a 5 dp dot.
-                double d3 = (double) ((z ? 0.48f : 0.78f) * min);
-                float cos = (float) (Math.cos(d2) * d3 + width);
-                float sin = (float) (Math.sin(d2) * d3 + height);
-                this.dotPaint.setColor(z ? -13669553 : -3900870);
-                canvas2.drawCircle(cos, sin, dp(z ? 7.0f : 5.0f), this.dotPaint);
-                i2 = i6;
+                double distance = (online ? 0.48f : 0.78f) * min;
+                float dotX = (float) (Math.cos(angle) * distance + centerX);
+                float dotY = (float) (Math.sin(angle) * distance + centerY);
+                this.dotPaint.setColor(online ? -13669553 : -3900870);
+                canvas.drawCircle(dotX, dotY, dp(online ? 7.0f : 5.0f), this.dotPaint);
+                index = nextIndex;
             } else {
                 x2.f_2.U0();
                 throw null;
             }
         }
-        canvas2.drawCircle(width, height, dp(5.0f), this.centerPaint);
+        canvas.drawCircle(centerX, centerY, dp(5.0f), this.centerPaint);
         if (!this.scanning) {
-            str = "Radar arrêté";
+            label = "Radar arrêté";
         } else if (this.peers.isEmpty()) {
-            str = "Recherche autour de vous…";
+            label = "Recherche autour de vous…";
         } else {
-            String str4 = "";
+            String plural = "";
             if (this.peers.size() > 1) {
-                str4 = "s";
+                plural = "s";
             }
             // The "s" is added only for more than one peer: "1 proche", "3 proches". The count
             // covers the whole peers list.
-            str = this.peers.size() + " proche" + str4;
+            label = this.peers.size() + " proche" + plural;
         }
         // The label baseline sits 2 dp below the bottom of the outer ring.
-        canvas2.drawText(str, width, dp(2.0f) + f2, this.labelPaint);
+        canvas.drawText(label, centerX, dp(2.0f) + bottom, this.labelPaint);
     }
 
     @Override
-    public final void onMeasure(int i, int i2) {
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The view is always square and sized from the width spec. It is never smaller than the
         // suggested minimum, and it falls back to 220 dp when the size is 0.
-        int size = View.MeasureSpec.getSize(i);
+        int size = View.MeasureSpec.getSize(widthMeasureSpec);
         if (size < getSuggestedMinimumWidth()) {
             size = getSuggestedMinimumWidth();
         }
@@ -191,15 +189,15 @@ public final class RadarView extends View {
         invalidate();
     }
 
-    public final void setScanning(boolean z) {
-        this.scanning = z;
+    public final void setScanning(boolean scanning) {
+        this.scanning = scanning;
         // The peer count in the description is fixed at this call; setPeers does not update it.
-        String str = "Radar de proximité en cours, " + this.peers.size() + " appareil(s)";
-        if (!z) {
-            str = "Radar de proximité à l’arrêt. Appuyez sur Scanner l’entourage.";
+        String description = "Radar de proximité en cours, " + this.peers.size() + " appareil(s)";
+        if (!scanning) {
+            description = "Radar de proximité à l’arrêt. Appuyez sur Scanner l’entourage.";
         }
-        setContentDescription(str);
-        if (z) {
+        setContentDescription(description);
+        if (scanning) {
             startSweep();
         } else {
             ValueAnimator valueAnimator = this.sweepAnimator;
@@ -218,31 +216,31 @@ public final class RadarView extends View {
     public RadarView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         b3.s_2.l(context, "context");
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(858745679);
-        paint.setStrokeWidth(dp(1.2f));
-        this.ringPaint = paint;
-        Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint2.setStyle(Paint.Style.STROKE);
-        paint2.setColor(573533007);
-        paint2.setStrokeWidth(dp(1.0f));
-        this.crossPaint = paint2;
-        Paint paint3 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint3.setStyle(Paint.Style.FILL);
-        paint3.setColor(-13669553);
-        this.centerPaint = paint3;
-        Paint paint4 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint4.setStyle(Paint.Style.FILL);
-        this.sweepPaint = paint4;
-        Paint paint5 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint5.setStyle(Paint.Style.FILL);
-        this.dotPaint = paint5;
-        Paint paint6 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint6.setColor(-10851745);
-        paint6.setTextAlign(Paint.Align.CENTER);
-        paint6.setTextSize(dp(11.0f));
-        this.labelPaint = paint6;
+        Paint ring = new Paint(Paint.ANTI_ALIAS_FLAG);
+        ring.setStyle(Paint.Style.STROKE);
+        ring.setColor(858745679);
+        ring.setStrokeWidth(dp(1.2f));
+        this.ringPaint = ring;
+        Paint cross = new Paint(Paint.ANTI_ALIAS_FLAG);
+        cross.setStyle(Paint.Style.STROKE);
+        cross.setColor(573533007);
+        cross.setStrokeWidth(dp(1.0f));
+        this.crossPaint = cross;
+        Paint center = new Paint(Paint.ANTI_ALIAS_FLAG);
+        center.setStyle(Paint.Style.FILL);
+        center.setColor(-13669553);
+        this.centerPaint = center;
+        Paint sweep = new Paint(Paint.ANTI_ALIAS_FLAG);
+        sweep.setStyle(Paint.Style.FILL);
+        this.sweepPaint = sweep;
+        Paint dot = new Paint(Paint.ANTI_ALIAS_FLAG);
+        dot.setStyle(Paint.Style.FILL);
+        this.dotPaint = dot;
+        Paint label = new Paint(Paint.ANTI_ALIAS_FLAG);
+        label.setColor(-10851745);
+        label.setTextAlign(Paint.Align.CENTER);
+        label.setTextSize(dp(11.0f));
+        this.labelPaint = label;
         this.peers = b3.p_2.b;
     }
 }
