@@ -17,78 +17,78 @@ public final class UiUpdateTask implements Runnable {
     public final String title;
     public final Object payload;
 
-    public UiUpdateTask(EditText editText, ChatFragment nearHubScreen, String str, String str2, ActionResult actionResult) {
+    public UiUpdateTask(EditText input, ChatFragment owner, String peerId, String titleName, ActionResult result) {
         this.kind = 0;
-        this.target = editText;
-        this.owner = nearHubScreen;
-        this.peerId = str;
-        this.title = str2;
-        this.payload = actionResult;
+        this.target = input;
+        this.owner = owner;
+        this.peerId = peerId;
+        this.title = titleName;
+        this.payload = result;
     }
 
-    public UiUpdateTask(String str, String str2, String str3, ChatFragment nearHubScreen, NearGroup nearGroup) {
+    public UiUpdateTask(String memberId, String name, String peerId, ChatFragment owner, NearGroup group) {
         this.kind = 1;
-        this.peerId = str;
-        this.title = str2;
-        this.target = str3;
-        this.owner = nearHubScreen;
-        this.payload = nearGroup;
+        this.peerId = memberId;
+        this.title = name;
+        this.target = peerId;
+        this.owner = owner;
+        this.payload = group;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        String str = this.title;
-        String str2 = this.peerId;
+        String title = this.title;
+        String peerId = this.peerId;
         ChatFragment nearHubScreen = this.owner;
-        Object obj = this.payload;
-        Object obj2 = this.target;
+        Object payload = this.payload;
+        Object target = this.target;
         switch (this.kind) {
             case 0:
-                EditText editText = (EditText) obj2;
-                ActionResult actionResult = (ActionResult) obj;
+                EditText editText = (EditText) target;
+                ActionResult actionResult = (ActionResult) payload;
                 Checks.checkParameter(editText, "$input");
                 Checks.checkParameter(nearHubScreen, "this$0");
-                Checks.checkParameter(str2, "$peerId");
-                Checks.checkParameter(str, "$titleName");
+                Checks.checkParameter(peerId, "$peerId");
+                Checks.checkParameter(title, "$titleName");
                 Checks.checkParameter(actionResult, "$it");
                 editText.setText("");
                 ChatFragment.companion.getClass();
                 // The input and reply target are cleared before the chat reopens, so the redrawn
                 // chat shows no stale reply.
                 ChatFragment.replyTarget = null;
-                String str3 = ChatFragment.currentChatKey;
+                String currentKey = ChatFragment.currentChatKey;
                 // Reopens the currently selected chat if there is one, else the peer this task was
                 // built for.
-                nearHubScreen.openChat(str3 != null ? str3 : str2, str, false);
-                boolean z = actionResult.ok;
-                String str4 = actionResult.message;
+                nearHubScreen.openChat(currentKey != null ? currentKey : peerId, title, false);
+                boolean ok = actionResult.ok;
+                String message = actionResult.message;
                 // On failure the toast gets a hint to start the scan and stay within 1–2 m.
-                if (!z) {
-                    str4 = StringHelpers.concat(str4, " — sans Internet, lancez le scan et restez à 1–2 m");
+                if (!ok) {
+                    message = StringHelpers.concat(message, " — sans Internet, lancez le scan et restez à 1–2 m");
                 }
-                nearHubScreen.showToast(str4);
+                nearHubScreen.showToast(message);
                 return;
             default:
-                String str5 = (String) obj2;
-                NearGroup nearGroup = (NearGroup) obj;
-                Checks.checkParameter(str2, "$id");
-                Checks.checkParameter(str5, "$peerId");
+                String groupKey = (String) target;
+                NearGroup nearGroup = (NearGroup) payload;
+                Checks.checkParameter(peerId, "$id");
+                Checks.checkParameter(groupKey, "$peerId");
                 Checks.checkParameter(nearHubScreen, "this$0");
                 // The member leaves the pending set whether or not a name came back.
-                ChatFragment.pendingProfileIds.remove(str2);
+                ChatFragment.pendingProfileIds.remove(peerId);
                 // A real name is stored, and the chat is redrawn only if this group is the open
                 // one. Its title falls back to currentPeerName, then the group name, then
                 // "Groupe".
-                if (str != null) {
+                if (title != null) {
                     ChatFragment.companion.getClass();
-                    ChatFragment.memberNames.put(str2, str);
-                    if (Checks.equal(ChatFragment.currentChatKey, str5)) {
-                        String str6 = ChatFragment.currentPeerName;
-                        if (str6 == null) {
+                    ChatFragment.memberNames.put(peerId, title);
+                    if (Checks.equal(ChatFragment.currentChatKey, groupKey)) {
+                        String chatTitle = ChatFragment.currentPeerName;
+                        if (chatTitle == null) {
                             String groupName = nearGroup != null ? nearGroup.name : null;
-                            str6 = groupName != null ? groupName : "Groupe";
+                            chatTitle = groupName != null ? groupName : "Groupe";
                         }
-                        nearHubScreen.openChat(str5, str6, false);
+                        nearHubScreen.openChat(groupKey, chatTitle, false);
                         return;
                     }
                     return;
@@ -96,7 +96,7 @@ public final class UiUpdateTask implements Runnable {
                 ChatFragment.companion.getClass();
                 // Without a name an empty placeholder is stored, but it never replaces a name
                 // already known.
-                ChatFragment.memberNames.putIfAbsent(str2, "");
+                ChatFragment.memberNames.putIfAbsent(peerId, "");
                 return;
         }
     }
