@@ -16,16 +16,16 @@ public final class ResultForwarder implements com.google.android.gms.tasks.OnSuc
 
     @Override
     public void onSuccess(Object result) {
-        kotlin.jvm.functions.Function1 functionOne;
-        functionOne = this.target;
+        kotlin.jvm.functions.Function1 target;
+        target = this.target;
         switch(this.kind) {
             case 0:
-                b3.s_2.l(functionOne, "$tmp0");
-                functionOne.invoke(result);
+                b3.s_2.l(target, "$tmp0");
+                target.invoke(result);
                 return;
             default:
-                b3.s_2.l(functionOne, "$tmp0");
-                functionOne.invoke(result);
+                b3.s_2.l(target, "$tmp0");
+                target.invoke(result);
                 return;
         }
     }

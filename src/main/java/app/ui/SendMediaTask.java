@@ -51,7 +51,7 @@ public final class SendMediaTask extends kotlin.jvm.internal.Lambda<kotlin.Unit>
     @Override
     public final kotlin.Unit invoke() {
         kotlin.jvm.functions.Function1 call = this.callback;
-        NearStore node = this.store;
+        NearStore store = this.store;
 
         try {
             File file = new File(this.filePath);
@@ -69,9 +69,9 @@ public final class SendMediaTask extends kotlin.jvm.internal.Lambda<kotlin.Unit>
                 return kotlin.Unit.INSTANCE;
             }
 
-            boolean nodeOnline = NearMessaging.isOnline(this.context);
+            boolean online = NearMessaging.isOnline(this.context);
             // Upload runs only when online. A null id means the media is not on the server.
-            String id = nodeOnline ? NearMessaging.uploadMedia(this.baseUrl, file, this.mimeType, this.fileName, this.mediaKind) : null;
+            String id = online ? NearMessaging.uploadMedia(this.baseUrl, file, this.mimeType, this.fileName, this.mediaKind) : null;
             String messageId = UUID.randomUUID().toString();
 
             String sendText = this.text != null ? v3.m_2.X0(this.text).toString() : null;
@@ -103,8 +103,8 @@ public final class SendMediaTask extends kotlin.jvm.internal.Lambda<kotlin.Unit>
                     this.messageType,
                     null,
                     null,
-                    node.loadProfile().userId,
-                    node.loadProfile().displayName,
+                    store.loadProfile().userId,
+                    store.loadProfile().displayName,
                     this.replyTo != null ? this.replyTo.id : null,
                     this.replyTo != null && this.replyTo.text != null ? v3.n_2.c1(240, this.replyTo.text) : null,
                     this.replyTo != null ? this.replyTo.fromName : null,
@@ -114,23 +114,23 @@ public final class SendMediaTask extends kotlin.jvm.internal.Lambda<kotlin.Unit>
 
             // Stored before posting, so the message survives locally even when upload or post
             // fails.
-            node.saveMessage(message);
+            store.saveMessage(message);
             // Success needs an uploaded id and a null result from postMessage. Any non-null result
             // counts as failure.
             if (id != null &&
-                    NearMessaging.postMessage(this.baseUrl, node.loadProfile().userId, message,
-                            node.getDeviceToken()) == null) {
-                node.markMessageRead(this.peerId, message.id);
+                    NearMessaging.postMessage(this.baseUrl, store.loadProfile().userId, message,
+                            store.getDeviceToken()) == null) {
+                store.markMessageRead(this.peerId, message.id);
                 ActionResult successRes = new ActionResult(true, "Média envoyé", 1);
                 call.invoke(successRes);
             } else {
                 // The upload-failure text is used only when online with no id. Every other
                 // failure, including a rejected post, gets the offline text.
-                String failRes = nodeOnline && id == null
+                String failText = online && id == null
                         ? "Échec upload — message en file"
                         : "Hors ligne — média en file, envoi dès qu’Internet revient";
-                ActionResult failRes2 = new ActionResult(false, failRes, 0, 4, null);
-                call.invoke(failRes2);
+                ActionResult failRes = new ActionResult(false, failText, 0, 4, null);
+                call.invoke(failRes);
             }
 
         } catch (Exception e) {

@@ -21,7 +21,7 @@ public final class TransferStatusRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ArrayList arrayList;
+        ArrayList friendIds;
         String text = "Message transféré";
         ActionResult actionResult = this.result;
         ChatFragment chatFragment = this.owner;
@@ -34,11 +34,11 @@ public final class TransferStatusRunnable implements Runnable {
                 chatFragment.showToast(actionResult.message);
                 NearStore nearStore = chatFragment.store;
                 ArrayList<NearFriend> friends = nearStore.loadFriends();
-                arrayList = new ArrayList(b3.j_2.l1(friends));
+                friendIds = new ArrayList(b3.j_2.l1(friends));
                 for (NearFriend nearFriend : friends) {
-                    arrayList.add(nearFriend.userId);
+                    friendIds.add(nearFriend.userId);
                 }
-                NearMessaging.sendReadReceipts(nearStore, arrayList, new CardBuilder(chatFragment, 5));
+                NearMessaging.sendReadReceipts(nearStore, friendIds, new CardBuilder(chatFragment, 5));
                 return;
             }
             case 1: {
