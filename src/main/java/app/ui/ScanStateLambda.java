@@ -31,7 +31,7 @@ public final class ScanStateLambda extends kotlin.jvm.internal.Lambda implements
             boolean discovering = controller.discovering;
             // The follow-up is posted after 450 ms only while discovering and not already
             // restarting.
-            if(discovering && discovering && !controller.restarting) {
+            if(discovering && !controller.restarting) {
                handler.postDelayed(controller::startDiscovery, 450L);
             }
             break;
