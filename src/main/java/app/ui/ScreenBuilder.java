@@ -41,15 +41,15 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
                 MusicPlaylist musicPlaylist = (MusicPlaylist) self;
                 boolean isCmRadio = RadioStations.isCmRadio(musicPlaylist.playlistId);
                 CardViewFactory cardViewFactory = (CardViewFactory) payload;
-                LinearLayout linearLayout = new LinearLayout(cardViewFactory.activity);
-                linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-                linearLayout.setGravity(Gravity.CENTER_VERTICAL);
+                LinearLayout row = new LinearLayout(cardViewFactory.activity);
+                row.setOrientation(LinearLayout.HORIZONTAL);
+                row.setGravity(Gravity.CENTER_VERTICAL);
                 Activity activity = cardViewFactory.activity;
                 TextView textView = new TextView(activity);
                 textView.setText(isCmRadio ? "" : "");
                 textView.setTextSize(13.0f);
-                int i = cardViewFactory.colorText;
-                textView.setTextColor(isCmRadio ? i : cardViewFactory.colorAccent);
+                int textColor = cardViewFactory.colorText;
+                textView.setTextColor(isCmRadio ? textColor : cardViewFactory.colorAccent);
                 textView.setTypeface(Typeface.DEFAULT_BOLD);
                 textView.setGravity(Gravity.CENTER);
                 GradientDrawable gradientDrawable = new GradientDrawable();
@@ -59,18 +59,18 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(cardViewFactory.dp(36), cardViewFactory.dp(36));
                 layoutParams.setMarginEnd(cardViewFactory.dp(10));
                 textView.setLayoutParams(layoutParams);
-                linearLayout.addView(textView);
-                LinearLayout linearLayout2 = new LinearLayout(activity);
-                linearLayout2.setOrientation(LinearLayout.VERTICAL);
+                row.addView(textView);
+                LinearLayout titleColumn = new LinearLayout(activity);
+                titleColumn.setOrientation(LinearLayout.VERTICAL);
                 if (isCmRadio) {
-                    linearLayout2.addView(cardViewFactory.makeTitle("EN DIRECT", 10.0f, true, cardViewFactory.colorAccent));
+                    titleColumn.addView(cardViewFactory.makeTitle("EN DIRECT", 10.0f, true, cardViewFactory.colorAccent));
                 }
-                linearLayout2.addView(cardViewFactory.makeActionButton(musicPlaylist.playlistName, 0, i, new RemoveEntryAction(cardViewFactory, musicPlaylist, 0)));
-                linearLayout.addView(linearLayout2);
-                container.addView(linearLayout);
-                String str = musicPlaylist.playlistId;
-                container.addView(cardViewFactory.makeTitle(RadioStations.isCmRadio(str) ? RadioStations.stations.size() + " stations en direct" : "Dossier local", 12.0f, false, cardViewFactory.colorMuted));
-                if (!RadioStations.isCmRadio(str)) {
+                titleColumn.addView(cardViewFactory.makeActionButton(musicPlaylist.playlistName, 0, textColor, new RemoveEntryAction(cardViewFactory, musicPlaylist, 0)));
+                row.addView(titleColumn);
+                container.addView(row);
+                String playlistId = musicPlaylist.playlistId;
+                container.addView(cardViewFactory.makeTitle(RadioStations.isCmRadio(playlistId) ? RadioStations.stations.size() + " stations en direct" : "Dossier local", 12.0f, false, cardViewFactory.colorMuted));
+                if (!RadioStations.isCmRadio(playlistId)) {
                     container.addView(cardViewFactory.makeActionButton("Retirer", 0, Color.parseColor("#b3261e"), new RemoveEntryAction(cardViewFactory, musicPlaylist, 1)));
                     return;
                 }
@@ -82,51 +82,51 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
                 NearProfile nearProfile = (NearProfile) payload;
                 container.addView(ChatFragment.buildAvatarRow(chatFragment, nearProfile.avatarPath, new ChatActionTask(chatFragment, 5)));
                 container.addView(chatFragment.meta("Mon ID Near (complet)"));
-                String str2 = nearProfile.userId;
-                container.addView(ChatFragment.codeBlock(chatFragment, str2));
-                container.addView(chatFragment.meta("Lien ami : baobab://near?add=" + str2));
+                String userId = nearProfile.userId;
+                container.addView(ChatFragment.codeBlock(chatFragment, userId));
+                container.addView(chatFragment.meta("Lien ami : baobab://near?add=" + userId));
                 AppCompatActivity appContext = chatFragment.activity;
-                EditText editText = new EditText(appContext);
-                editText.setText(nearProfile.displayName);
-                editText.setHint("Nom affiché");
-                editText.setSingleLine();
-                EditText editText2 = new EditText(appContext);
-                editText2.setText(nearProfile.bio);
-                editText2.setHint("");
-                editText2.setMaxLines(3);
-                container.addView(editText);
-                container.addView(editText2);
-                container.addView(ChatFragment.primaryButton(chatFragment, "Enregistrer le profil", new ApiTask(chatFragment, editText, editText2, 3)));
+                EditText nameInput = new EditText(appContext);
+                nameInput.setText(nearProfile.displayName);
+                nameInput.setHint("Nom affiché");
+                nameInput.setSingleLine();
+                EditText bioInput = new EditText(appContext);
+                bioInput.setText(nearProfile.bio);
+                bioInput.setHint("");
+                bioInput.setMaxLines(3);
+                container.addView(nameInput);
+                container.addView(bioInput);
+                container.addView(ChatFragment.primaryButton(chatFragment, "Enregistrer le profil", new ApiTask(chatFragment, nameInput, bioInput, 3)));
                 container.addView(chatFragment.spacer(6));
                 container.addView(chatFragment.buildTextButton("Voir ma page profil", new NearIdAction(nearProfile, chatFragment)));
                 container.addView(chatFragment.buildTextButton("Copier mon ID", new NearIdAction(chatFragment, nearProfile)));
                 container.addView(chatFragment.spacer(8));
-                List list2 = nearProfile.galleryPaths;
-                int size = list2.size();
+                List gallery = nearProfile.galleryPaths;
+                int size = gallery.size();
                 container.addView(chatFragment.headline("Galerie (" + size + "/10)", 16.0f));
                 container.addView(chatFragment.buildTextButton("Ajouter une photo", new ChatActionTask(chatFragment, 6)));
-                Iterator it = list2.iterator();
+                Iterator it = gallery.iterator();
                 while (it.hasNext()) {
-                    String str3 = (String) it.next();
-                    MailTask mailTask = new MailTask(chatFragment, 8, str3);
-                    LinearLayout linearLayout3 = new LinearLayout(appContext);
-                    linearLayout3.setOrientation(LinearLayout.HORIZONTAL);
+                    String photoPath = (String) it.next();
+                    MailTask mailTask = new MailTask(chatFragment, 8, photoPath);
+                    LinearLayout photoRow = new LinearLayout(appContext);
+                    photoRow.setOrientation(LinearLayout.HORIZONTAL);
                     float f = chatFragment.density;
                     int padding = (int) (6.0f * f);
-                    linearLayout3.setPadding(0, padding, 0, padding);
+                    photoRow.setPadding(0, padding, 0, padding);
                     ImageView imageView = new ImageView(appContext);
                     int imageSize = (int) (72.0f * f);
                     imageView.setLayoutParams(new LinearLayout.LayoutParams(imageSize, imageSize));
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    if (new File(str3).isFile()) {
+                    if (new File(photoPath).isFile()) {
                         int maxSize = (int) (144.0f * f);
-                        b3.s_2.l(str3, "path");
+                        b3.s_2.l(photoPath, "path");
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
-                        BitmapFactory.decodeFile(str3, options);
+                        BitmapFactory.decodeFile(photoPath, options);
                         Bitmap bitmap;
                         if (options.outWidth > 0 && options.outHeight > 0) {
-                            BitmapFactory.Options options2 = new BitmapFactory.Options();
+                            BitmapFactory.Options sampledOptions = new BitmapFactory.Options();
                             int sampleSize;
                             if (maxSize > 0) {
                                 // halve the image until its longer side fits the thumbnail size
@@ -139,16 +139,16 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
                             } else {
                                 sampleSize = 1;
                             }
-                            options2.inSampleSize = sampleSize;
-                            bitmap = BitmapFactory.decodeFile(str3, options2);
+                            sampledOptions.inSampleSize = sampleSize;
+                            bitmap = BitmapFactory.decodeFile(photoPath, sampledOptions);
                         } else {
                             bitmap = null;
                         }
                         imageView.setImageBitmap(bitmap);
                     }
-                    linearLayout3.addView(imageView);
-                    linearLayout3.addView(chatFragment.buildTextButton("Suppr.", new ProxyTask(mailTask, 1)));
-                    container.addView(linearLayout3);
+                    photoRow.addView(imageView);
+                    photoRow.addView(chatFragment.buildTextButton("Suppr.", new ProxyTask(mailTask, 1)));
+                    container.addView(photoRow);
                 }
                 return;
         }
@@ -199,11 +199,11 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
                 populate((LinearLayout) obj);
                 return unitValue;
             case 2:
-                String str = (String) obj;
+                String path = (String) obj;
                 ChatFragment chatFragment = (ChatFragment) self;
                 Activity activity = chatFragment.activity;
                 NearMessage nearMessage = (NearMessage) payload;
-                activity.runOnUiThread(new androidx.emoji2.text.n_2(str, chatFragment, nearMessage, 5));
+                activity.runOnUiThread(new androidx.emoji2.text.n_2(path, chatFragment, nearMessage, 5));
                 return unitValue;
             case 3:
                 dispatchToUi((ActionResult) obj);
@@ -217,53 +217,53 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
             default:
                 kotlin.text.MatchResult matchResult = (kotlin.text.MatchResult) obj;
                 b3.s_2.l(matchResult, "");
-                String str2 = (String) matchResult.getGroupValues().get(1);
-                String str3 = (String) matchResult.getGroupValues().get(2);
-                if (v3.m_2.P0(str3, "baobab://", false) || v3.m_2.r0(str3, "nordevex.com", false) || v3.m_2.P0(str3, "http", false)) {
+                String attribute = (String) matchResult.getGroupValues().get(1);
+                String link = (String) matchResult.getGroupValues().get(2);
+                if (v3.m_2.P0(link, "baobab://", false) || v3.m_2.r0(link, "nordevex.com", false) || v3.m_2.P0(link, "http", false)) {
                     String group = matchResult.getValue();
                     b3.s_2.k(group, "group(...)");
                     return group;
                 }
-                String str4 = (String) self;
-                String obj2 = v3.m_2.X0(str3).toString();
-                if (obj2.length() != 0 && !v3.m_2.P0(obj2, "http://", false) && !v3.m_2.P0(obj2, "https://", false) && !v3.m_2.P0(obj2, "baobab:", false) && !v3.m_2.P0(obj2, "data:", false) && !v3.m_2.P0(obj2, "blob:", false) && !v3.m_2.P0(obj2, "#", false) && !v3.m_2.P0(obj2, "mailto:", false) && !v3.m_2.P0(obj2, "javascript:", false)) {
-                    if (v3.m_2.P0(obj2, "/", false)) {
-                        obj2 = androidx.activity.n_2.p(str4, v3.m_2.a1(obj2, '/'));
+                String base = (String) self;
+                String resolved = v3.m_2.X0(link).toString();
+                if (resolved.length() != 0 && !v3.m_2.P0(resolved, "http://", false) && !v3.m_2.P0(resolved, "https://", false) && !v3.m_2.P0(resolved, "baobab:", false) && !v3.m_2.P0(resolved, "data:", false) && !v3.m_2.P0(resolved, "blob:", false) && !v3.m_2.P0(resolved, "#", false) && !v3.m_2.P0(resolved, "mailto:", false) && !v3.m_2.P0(resolved, "javascript:", false)) {
+                    if (v3.m_2.P0(resolved, "/", false)) {
+                        resolved = androidx.activity.n_2.p(base, v3.m_2.a1(resolved, '/'));
                     } else {
-                        String str5 = (String) payload;
-                        Iterable N0 = v3.m_2.N0(str5, new char[]{'/'});
+                        String pagePath = (String) payload;
+                        Iterable pageSegments = v3.m_2.N0(pagePath, new char[]{'/'});
                         ArrayList arrayList = new ArrayList();
-                        for (Object obj3 : N0) {
-                            if (((String) obj3).length() > 0) {
-                                arrayList.add(obj3);
+                        for (Object segment : pageSegments) {
+                            if (((String) segment).length() > 0) {
+                                arrayList.add(segment);
                             }
                         }
                         // resolve "." and ".." segments of the relative path
                         kotlin.collections.ArrayDeque arrayDeque = new kotlin.collections.ArrayDeque(arrayList);
-                        Iterator it = v3.m_2.N0(obj2, new char[]{'/'}).iterator();
+                        Iterator it = v3.m_2.N0(resolved, new char[]{'/'}).iterator();
                         while (it.hasNext()) {
-                            String str6 = (String) it.next();
-                            int hashCode = str6.hashCode();
+                            String part = (String) it.next();
+                            int hashCode = part.hashCode();
                             if (hashCode != 0) {
                                 if (hashCode != 46) {
-                                    if (hashCode == 1472 && str6.equals("..")) {
+                                    if (hashCode == 1472 && part.equals("..")) {
                                         if (!arrayDeque.isEmpty()) {
                                             arrayDeque.removeLast();
                                         }
                                         continue;
                                     }
-                                } else if (str6.equals(".")) {
+                                } else if (part.equals(".")) {
                                     continue;
                                 }
-                            } else if (str6.equals("")) {
+                            } else if (part.equals("")) {
                                 continue;
                             }
-                            arrayDeque.addLast(str6);
+                            arrayDeque.addLast(part);
                         }
-                        obj2 = androidx.activity.n_2.p(str4, b3.n_2.x1(arrayDeque, "/", null, null, null, 62));
+                        resolved = androidx.activity.n_2.p(base, b3.n_2.x1(arrayDeque, "/", null, null, null, 62));
                     }
                 }
-                return str2 + "=\"" + obj2 + "\"";
+                return attribute + "=\"" + resolved + "\"";
         }
     }
 }
