@@ -1,6 +1,0 @@
-package app.ui;
-
-/**
- * Empty class with no members, state or behavior.
- */
-class ReservedStub
