@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * invoke always returns UnitValue.INSTANCE after running reset.
+ * invoke always returns Unit.INSTANCE after running reset.
  */
 public final class ResetLambda extends Lambda implements Function0 {
     public final int action;

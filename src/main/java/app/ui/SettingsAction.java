@@ -88,8 +88,7 @@ public final class SettingsAction extends kotlin.jvm.internal.Lambda implements 
                     if (!source.hasNext()) {
                         chunks = java.util.Collections.emptyIterator();
                     } else {
-                        Iterator builder = kotlin.collections.CollectionsKt.chunked(emojiList, 8).iterator();
-                        chunks = builder;
+                        chunks = kotlin.collections.CollectionsKt.chunked(emojiList, 8).iterator();
                     }
                     while (chunks.hasNext()) {
                         rows.add((List) chunks.next());
