@@ -41,7 +41,7 @@ public final class FailureCallback implements com.google.android.gms.tasks.OnFai
                     message = "";
                 }
                 boolean alreadyDiscovering = StringsKt.contains(message, "STATUS_ALREADY_DISCOVERING", false);
-                SyncListener nearbyListener = owner.listener;
+                NearbyListener nearbyListener = owner.listener;
                 // A match on STATUS_ALREADY_DISCOVERING or "8002" sets restarting and reports an
                 // active scan instead of a failure.
                 if (alreadyDiscovering || StringsKt.contains(message, "8002", false)) {

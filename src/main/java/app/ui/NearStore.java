@@ -990,7 +990,7 @@ public final class NearStore {
             // The source file is deleted only after the merged list is saved under "to". A failure
             // in between leaves a duplicate, not a loss. A spelling of "to" whose lookup finds the
             // file just saved keeps it.
-            saveMessages(to, CollectionsKt.sortedWith(moved, new StationComparator()));
+            saveMessages(to, CollectionsKt.sortedWith(moved, new MessageTimeComparator()));
             File fromFile = messageFile(from, false);
             if (!Intrinsics.areEqual(fromFile, messageFile(to, true))) {
                 fromFile.delete();

@@ -75,16 +75,14 @@ public final class QrScanRunnable implements Runnable {
                 }
                 return;
             case 1:
-                int i3 = UrlInterceptClient.defaultCode;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 Intrinsics.checkNotNullParameter(str, "$target");
-                int i4 = MainActivity.EMPTY_FLAGS;
                 mainActivity.navigate(str, true);
                 return;
             default:
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 Intrinsics.checkNotNullParameter(str, "$text");
-                Toast.makeText(mainActivity, "Nearby · ".concat(str), 0).show();
+                Toast.makeText(mainActivity, "Nearby · ".concat(str), Toast.LENGTH_SHORT).show();
                 Tab tab = (Tab) CollectionsKt.getOrNull(mainActivity.tabs, mainActivity.activeTabIndex);
                 if (tab != null) {
                     String url = tab.url;

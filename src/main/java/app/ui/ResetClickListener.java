@@ -11,16 +11,15 @@ public final class ResetClickListener implements View.OnClickListener {
     public final int kind;
     public final ChatFragment target;
 
-    public ResetClickListener(ChatFragment y, int i) {
-        kind = i;
-        target = y;
+    public ResetClickListener(ChatFragment target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
         ChatFragment target = this.target;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(target, "this$0");
                 ChatFragment.profileKey = null;
@@ -31,10 +30,9 @@ public final class ResetClickListener implements View.OnClickListener {
                 ChatFragment.currentChatKey = null;
                 ChatFragment.currentPeerName = null;
                 ChatFragment.searchQuery = "";
-                // 8 is View.GONE and 0 is View.VISIBLE. The chat host is hidden and the hub scroll
-                // shown before the refresh redraws.
-                target.chatHost.setVisibility(8);
-                target.hubScroll.setVisibility(0);
+                // The chat host is hidden and the hub scroll shown before the refresh redraws.
+                target.chatHost.setVisibility(View.GONE);
+                target.hubScroll.setVisibility(View.VISIBLE);
                 target.onRefresh.invoke();
                 return;
             default:

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class ResolveStatusTask implements Runnable {
 
-   public final String better;
+   public final String resolvedKey;
    public final String peerId;
    public final ChatFragment owner;
    public final String titleName;
@@ -13,8 +13,8 @@ public final class ResolveStatusTask implements Runnable {
    public final ActionResult threadRes;
 
 
-   public ResolveStatusTask(String better, String peerId, ChatFragment owner, String titleName, ActionResult pullRes, ActionResult threadRes) {
-      this.better = better;
+   public ResolveStatusTask(String resolvedKey, String peerId, ChatFragment owner, String titleName, ActionResult pullRes, ActionResult threadRes) {
+      this.resolvedKey = resolvedKey;
       this.peerId = peerId;
       this.owner = owner;
       this.titleName = titleName;
@@ -24,8 +24,8 @@ public final class ResolveStatusTask implements Runnable {
 
    @Override
    public final void run() {
-      String better = this.better;
-      Intrinsics.checkNotNullParameter(better, "$better");
+      String resolvedKey = this.resolvedKey;
+      Intrinsics.checkNotNullParameter(resolvedKey, "$better");
       String peerId = this.peerId;
       Intrinsics.checkNotNullParameter(peerId, "$peerId");
       ChatFragment owner = this.owner;
@@ -37,12 +37,11 @@ public final class ResolveStatusTask implements Runnable {
       ActionResult threadRes = this.threadRes;
       Intrinsics.checkNotNullParameter(threadRes, "$threadRes");
       // The current chat key changes only when the resolved key differs from the peer id.
-      if(!Intrinsics.areEqual(better, peerId)) {
-         ChatFragment.currentChatKey = better;
+      if(!Intrinsics.areEqual(resolvedKey, peerId)) {
+         ChatFragment.currentChatKey = resolvedKey;
       }
 
-      TypingIndicator companion = ChatFragment.companion;
-      owner.openChat(better, titleName, false);
+      owner.openChat(resolvedKey, titleName, false);
       String notice = pullRes.message;
       boolean pullOk = pullRes.ok;
       // Any failure on either result, network or not, suppresses the notice. When both succeed,

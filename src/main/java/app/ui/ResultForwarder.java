@@ -18,17 +18,16 @@ public final class ResultForwarder implements com.google.android.gms.tasks.OnSuc
 
     @Override
     public void onSuccess(Object result) {
-        kotlin.jvm.functions.Function1 functionOne;
-        int kind = this.kind;
-        functionOne = this.target;
-        switch(kind) {
+        kotlin.jvm.functions.Function1 target;
+        target = this.target;
+        switch(this.kind) {
             case 0:
-                Intrinsics.checkNotNullParameter(functionOne, "$tmp0");
-                functionOne.invoke(result);
+                Intrinsics.checkNotNullParameter(target, "$tmp0");
+                target.invoke(result);
                 return;
             default:
-                Intrinsics.checkNotNullParameter(functionOne, "$tmp0");
-                functionOne.invoke(result);
+                Intrinsics.checkNotNullParameter(target, "$tmp0");
+                target.invoke(result);
                 return;
         }
     }

@@ -17,9 +17,8 @@ public final class ScanStateLambda extends kotlin.jvm.internal.Lambda implements
     * Kind 0 marks advertising as started. Any other kind marks a restart as in progress.
     */
    public final void applyScanState() {
-      int kind = this.kind;
       NearbyManager controller = this.controller;
-      switch(kind) {
+      switch(this.kind) {
          case 0:
             controller.advertising = true;
             controller.listener.onStart("Joignable — visible Nearby…");
@@ -32,7 +31,7 @@ public final class ScanStateLambda extends kotlin.jvm.internal.Lambda implements
             boolean discovering = controller.discovering;
             // The follow-up is posted after 450 ms only while discovering and not already
             // restarting.
-            if(discovering && discovering && !controller.restarting) {
+            if(discovering && !controller.restarting) {
                handler.postDelayed(controller::startDiscovery, 450L);
             }
             break;

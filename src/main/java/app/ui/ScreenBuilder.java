@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -35,46 +36,44 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
     }
 
     public final void populate(LinearLayout container) {
-        int kind = this.kind;
         Object payload = this.payload;
         Object self = this.self;
-        switch (kind) {
+        switch (this.kind) {
             case 1:
                 Intrinsics.checkNotNullParameter(container, "");
-                List list = RadioStations.stations;
                 MusicPlaylist musicPlaylist = (MusicPlaylist) self;
                 boolean isCmRadio = RadioStations.isCmRadio(musicPlaylist.playlistId);
                 CardViewFactory cardViewFactory = (CardViewFactory) payload;
-                LinearLayout linearLayout = new LinearLayout(cardViewFactory.activity);
-                linearLayout.setOrientation(0);
-                linearLayout.setGravity(16);
+                LinearLayout row = new LinearLayout(cardViewFactory.activity);
+                row.setOrientation(LinearLayout.HORIZONTAL);
+                row.setGravity(Gravity.CENTER_VERTICAL);
                 Activity activity = cardViewFactory.activity;
                 TextView textView = new TextView(activity);
                 textView.setText(isCmRadio ? "" : "");
                 textView.setTextSize(13.0f);
-                int i = cardViewFactory.colorText;
-                textView.setTextColor(isCmRadio ? i : cardViewFactory.colorAccent);
+                int textColor = cardViewFactory.colorText;
+                textView.setTextColor(isCmRadio ? textColor : cardViewFactory.colorAccent);
                 textView.setTypeface(Typeface.DEFAULT_BOLD);
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 GradientDrawable gradientDrawable = new GradientDrawable();
-                gradientDrawable.setShape(1);
-                gradientDrawable.setColor(isCmRadio ? cardViewFactory.colorAccent : -1);
+                gradientDrawable.setShape(GradientDrawable.OVAL);
+                gradientDrawable.setColor(isCmRadio ? cardViewFactory.colorAccent : Color.WHITE);
                 textView.setBackground(gradientDrawable);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(cardViewFactory.dp(36), cardViewFactory.dp(36));
                 layoutParams.setMarginEnd(cardViewFactory.dp(10));
                 textView.setLayoutParams(layoutParams);
-                linearLayout.addView(textView);
-                LinearLayout linearLayout2 = new LinearLayout(activity);
-                linearLayout2.setOrientation(1);
+                row.addView(textView);
+                LinearLayout titleColumn = new LinearLayout(activity);
+                titleColumn.setOrientation(LinearLayout.VERTICAL);
                 if (isCmRadio) {
-                    linearLayout2.addView(cardViewFactory.makeTitle("EN DIRECT", 10.0f, true, cardViewFactory.colorAccent));
+                    titleColumn.addView(cardViewFactory.makeTitle("EN DIRECT", 10.0f, true, cardViewFactory.colorAccent));
                 }
-                linearLayout2.addView(cardViewFactory.makeActionButton(musicPlaylist.playlistName, 0, i, new RemoveEntryAction(cardViewFactory, musicPlaylist, 0)));
-                linearLayout.addView(linearLayout2);
-                container.addView(linearLayout);
-                String str = musicPlaylist.playlistId;
-                container.addView(cardViewFactory.makeTitle(RadioStations.isCmRadio(str) ? RadioStations.stations.size() + " stations en direct" : "Dossier local", 12.0f, false, cardViewFactory.colorMuted));
-                if (!RadioStations.isCmRadio(str)) {
+                titleColumn.addView(cardViewFactory.makeActionButton(musicPlaylist.playlistName, 0, textColor, new RemoveEntryAction(cardViewFactory, musicPlaylist, 0)));
+                row.addView(titleColumn);
+                container.addView(row);
+                String playlistId = musicPlaylist.playlistId;
+                container.addView(cardViewFactory.makeTitle(RadioStations.isCmRadio(playlistId) ? RadioStations.stations.size() + " stations en direct" : "Dossier local", 12.0f, false, cardViewFactory.colorMuted));
+                if (!RadioStations.isCmRadio(playlistId)) {
                     container.addView(cardViewFactory.makeActionButton("Retirer", 0, Color.parseColor("#b3261e"), new RemoveEntryAction(cardViewFactory, musicPlaylist, 1)));
                     return;
                 }
@@ -82,56 +81,55 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
             default:
                 Intrinsics.checkNotNullParameter(container, "");
                 ChatFragment chatFragment = (ChatFragment) self;
-                TypingIndicator typingIndicator = ChatFragment.companion;
                 container.addView(chatFragment.headline("Mon profil", 18.0f));
                 NearProfile nearProfile = (NearProfile) payload;
                 container.addView(ChatFragment.buildAvatarRow(chatFragment, nearProfile.avatarPath, new ChatActionTask(chatFragment, 5)));
                 container.addView(chatFragment.meta("Mon ID Near (complet)"));
-                String str2 = nearProfile.userId;
-                container.addView(ChatFragment.codeBlock(chatFragment, str2));
-                container.addView(chatFragment.meta("Lien ami : baobab://near?add=" + str2));
+                String userId = nearProfile.userId;
+                container.addView(ChatFragment.codeBlock(chatFragment, userId));
+                container.addView(chatFragment.meta("Lien ami : baobab://near?add=" + userId));
                 AppCompatActivity appContext = chatFragment.activity;
-                EditText editText = new EditText(appContext);
-                editText.setText(nearProfile.displayName);
-                editText.setHint("Nom affiché");
-                editText.setSingleLine();
-                EditText editText2 = new EditText(appContext);
-                editText2.setText(nearProfile.bio);
-                editText2.setHint("");
-                editText2.setMaxLines(3);
-                container.addView(editText);
-                container.addView(editText2);
-                container.addView(ChatFragment.primaryButton(chatFragment, "Enregistrer le profil", new ApiTask(chatFragment, editText, editText2, 3)));
+                EditText nameInput = new EditText(appContext);
+                nameInput.setText(nearProfile.displayName);
+                nameInput.setHint("Nom affiché");
+                nameInput.setSingleLine();
+                EditText bioInput = new EditText(appContext);
+                bioInput.setText(nearProfile.bio);
+                bioInput.setHint("");
+                bioInput.setMaxLines(3);
+                container.addView(nameInput);
+                container.addView(bioInput);
+                container.addView(ChatFragment.primaryButton(chatFragment, "Enregistrer le profil", new ApiTask(chatFragment, nameInput, bioInput, 3)));
                 container.addView(chatFragment.spacer(6));
                 container.addView(chatFragment.buildTextButton("Voir ma page profil", new NearIdAction(nearProfile, chatFragment)));
                 container.addView(chatFragment.buildTextButton("Copier mon ID", new NearIdAction(chatFragment, nearProfile)));
                 container.addView(chatFragment.spacer(8));
-                List list2 = nearProfile.galleryPaths;
-                int size = list2.size();
+                List gallery = nearProfile.galleryPaths;
+                int size = gallery.size();
                 container.addView(chatFragment.headline("Galerie (" + size + "/10)", 16.0f));
                 container.addView(chatFragment.buildTextButton("Ajouter une photo", new ChatActionTask(chatFragment, 6)));
-                Iterator it = list2.iterator();
+                Iterator it = gallery.iterator();
                 while (it.hasNext()) {
-                    String str3 = (String) it.next();
-                    MailTask mailTask = new MailTask(chatFragment, 8, str3);
-                    LinearLayout linearLayout3 = new LinearLayout(appContext);
-                    linearLayout3.setOrientation(0);
+                    String photoPath = (String) it.next();
+                    MailTask mailTask = new MailTask(chatFragment, 8, photoPath);
+                    LinearLayout photoRow = new LinearLayout(appContext);
+                    photoRow.setOrientation(LinearLayout.HORIZONTAL);
                     float f = chatFragment.density;
                     int padding = (int) (6.0f * f);
-                    linearLayout3.setPadding(0, padding, 0, padding);
+                    photoRow.setPadding(0, padding, 0, padding);
                     ImageView imageView = new ImageView(appContext);
                     int imageSize = (int) (72.0f * f);
                     imageView.setLayoutParams(new LinearLayout.LayoutParams(imageSize, imageSize));
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    if (new File(str3).isFile()) {
+                    if (new File(photoPath).isFile()) {
                         int maxSize = (int) (144.0f * f);
-                        Intrinsics.checkNotNullParameter(str3, "path");
+                        Intrinsics.checkNotNullParameter(photoPath, "path");
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
-                        BitmapFactory.decodeFile(str3, options);
+                        BitmapFactory.decodeFile(photoPath, options);
                         Bitmap bitmap;
                         if (options.outWidth > 0 && options.outHeight > 0) {
-                            BitmapFactory.Options options2 = new BitmapFactory.Options();
+                            BitmapFactory.Options sampledOptions = new BitmapFactory.Options();
                             int sampleSize;
                             if (maxSize > 0) {
                                 // halve the image until its longer side fits the thumbnail size
@@ -144,16 +142,16 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
                             } else {
                                 sampleSize = 1;
                             }
-                            options2.inSampleSize = sampleSize;
-                            bitmap = BitmapFactory.decodeFile(str3, options2);
+                            sampledOptions.inSampleSize = sampleSize;
+                            bitmap = BitmapFactory.decodeFile(photoPath, sampledOptions);
                         } else {
                             bitmap = null;
                         }
                         imageView.setImageBitmap(bitmap);
                     }
-                    linearLayout3.addView(imageView);
-                    linearLayout3.addView(chatFragment.buildTextButton("Suppr.", new ProxyTask(mailTask, 1)));
-                    container.addView(linearLayout3);
+                    photoRow.addView(imageView);
+                    photoRow.addView(chatFragment.buildTextButton("Suppr.", new ProxyTask(mailTask, 1)));
+                    container.addView(photoRow);
                 }
                 return;
         }
@@ -165,10 +163,9 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
     }
 
     public final void dispatchToUi(ActionResult actionResult) {
-        int kind = this.kind;
         Object payload = this.payload;
         Object self = this.self;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(actionResult, "thread");
                 Activity activity = (MainActivity) self;
@@ -195,10 +192,9 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
     @Override
     public final Object invoke(Object obj) {
         kotlin.Unit unitValue = kotlin.Unit.INSTANCE;
-        int kind = this.kind;
         Object payload = this.payload;
         Object self = this.self;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 dispatchToUi((ActionResult) obj);
                 return unitValue;
@@ -206,11 +202,11 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
                 populate((LinearLayout) obj);
                 return unitValue;
             case 2:
-                String str = (String) obj;
+                String path = (String) obj;
                 ChatFragment chatFragment = (ChatFragment) self;
                 Activity activity = chatFragment.activity;
                 NearMessage nearMessage = (NearMessage) payload;
-                activity.runOnUiThread(new androidx.emoji2.text.n_2(str, chatFragment, nearMessage, 5));
+                activity.runOnUiThread(new androidx.emoji2.text.n_2(path, chatFragment, nearMessage, 5));
                 return unitValue;
             case 3:
                 dispatchToUi((ActionResult) obj);
@@ -224,54 +220,53 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
             default:
                 kotlin.text.MatchResult matchResult = (kotlin.text.MatchResult) obj;
                 Intrinsics.checkNotNullParameter(matchResult, "");
-                String str2 = (String) matchResult.getGroupValues().get(1);
-                String str3 = (String) matchResult.getGroupValues().get(2);
-                if (StringsKt.startsWith(str3, "baobab://", false) || StringsKt.contains(str3, "nordevex.com", false) || StringsKt.startsWith(str3, "http", false)) {
+                String attribute = (String) matchResult.getGroupValues().get(1);
+                String link = (String) matchResult.getGroupValues().get(2);
+                if (StringsKt.startsWith(link, "baobab://", false) || StringsKt.contains(link, "nordevex.com", false) || StringsKt.startsWith(link, "http", false)) {
                     String group = matchResult.getValue();
                     Intrinsics.checkNotNullExpressionValue(group, "group(...)");
                     return group;
                 }
-                String str4 = (String) self;
-                List list = OfflineHtmlRewriterKt.supportedLanguages;
-                String obj2 = StringsKt.trim(str3).toString();
-                if (obj2.length() != 0 && !StringsKt.startsWith(obj2, "http://", false) && !StringsKt.startsWith(obj2, "https://", false) && !StringsKt.startsWith(obj2, "baobab:", false) && !StringsKt.startsWith(obj2, "data:", false) && !StringsKt.startsWith(obj2, "blob:", false) && !StringsKt.startsWith(obj2, "#", false) && !StringsKt.startsWith(obj2, "mailto:", false) && !StringsKt.startsWith(obj2, "javascript:", false)) {
-                    if (StringsKt.startsWith(obj2, "/", false)) {
-                        obj2 = str4 + StringsKt.trimStart(obj2, '/');
+                String base = (String) self;
+                String resolved = StringsKt.trim(link).toString();
+                if (resolved.length() != 0 && !StringsKt.startsWith(resolved, "http://", false) && !StringsKt.startsWith(resolved, "https://", false) && !StringsKt.startsWith(resolved, "baobab:", false) && !StringsKt.startsWith(resolved, "data:", false) && !StringsKt.startsWith(resolved, "blob:", false) && !StringsKt.startsWith(resolved, "#", false) && !StringsKt.startsWith(resolved, "mailto:", false) && !StringsKt.startsWith(resolved, "javascript:", false)) {
+                    if (StringsKt.startsWith(resolved, "/", false)) {
+                        resolved = base + StringsKt.trimStart(resolved, '/');
                     } else {
-                        String str5 = (String) payload;
-                        Iterable N0 = StringsKt.split(str5, new char[]{'/'}, false, 0);
+                        String pagePath = (String) payload;
+                        Iterable pageSegments = StringsKt.split(pagePath, new char[]{'/'}, false, 0);
                         ArrayList arrayList = new ArrayList();
-                        for (Object obj3 : N0) {
-                            if (((String) obj3).length() > 0) {
-                                arrayList.add(obj3);
+                        for (Object segment : pageSegments) {
+                            if (((String) segment).length() > 0) {
+                                arrayList.add(segment);
                             }
                         }
                         // resolve "." and ".." segments of the relative path
                         kotlin.collections.ArrayDeque arrayDeque = new kotlin.collections.ArrayDeque(arrayList);
-                        Iterator it = StringsKt.split(obj2, new char[]{'/'}, false, 0).iterator();
+                        Iterator it = StringsKt.split(resolved, new char[]{'/'}, false, 0).iterator();
                         while (it.hasNext()) {
-                            String str6 = (String) it.next();
-                            int hashCode = str6.hashCode();
+                            String part = (String) it.next();
+                            int hashCode = part.hashCode();
                             if (hashCode != 0) {
                                 if (hashCode != 46) {
-                                    if (hashCode == 1472 && str6.equals("..")) {
+                                    if (hashCode == 1472 && part.equals("..")) {
                                         if (!arrayDeque.isEmpty()) {
                                             arrayDeque.removeLast();
                                         }
                                         continue;
                                     }
-                                } else if (str6.equals(".")) {
+                                } else if (part.equals(".")) {
                                     continue;
                                 }
-                            } else if (str6.equals("")) {
+                            } else if (part.equals("")) {
                                 continue;
                             }
-                            arrayDeque.addLast(str6);
+                            arrayDeque.addLast(part);
                         }
-                        obj2 = str4 + CollectionsKt.joinToString(arrayDeque, "/", "", "", -1, "...", null);
+                        resolved = base + CollectionsKt.joinToString(arrayDeque, "/", "", "", -1, "...", null);
                     }
                 }
-                return str2 + "=\"" + obj2 + "\"";
+                return attribute + "=\"" + resolved + "\"";
         }
     }
 }

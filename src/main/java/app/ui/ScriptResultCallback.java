@@ -7,45 +7,40 @@ import android.webkit.ValueCallback;
 
 import com.nordevex.baobab.MainActivity;
 
-import java.util.concurrent.ExecutorService;
-
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
 public final class ScriptResultCallback implements ValueCallback<String> {
     public final int branch;
-    public final Context element;
+    public final Context context;
 
-    public ScriptResultCallback(Context context, int i) {
-        this.branch = i;
-        this.element = context;
+    public ScriptResultCallback(Context context, int branch) {
+        this.branch = branch;
+        this.context = context;
     }
 
     @Override
     public final void onReceiveValue(String obj) {
-        int branch = this.branch;
-        Context context = this.element;
-        switch (branch) {
+        Context context = this.context;
+        switch (this.branch) {
             case 0:
-                String str = (String) obj;
+                String str = obj;
                 Intrinsics.checkNotNullParameter(context, "");
                 if (str != null) {
-                    String substring = StringsKt.trim(str).toString();
-                    if (substring != null) {
-                        String lstrip = StringsKt.trim(substring, '\"');
-                        if (lstrip != null) {
-                            String K0 = StringsKt.replace(lstrip, "\\\"", "\"", false);
+                    String trimmed = StringsKt.trim(str).toString();
+                    if (trimmed != null) {
+                        String unquoted = StringsKt.trim(trimmed, '\"');
+                        if (unquoted != null) {
+                            String json = StringsKt.replace(unquoted, "\\\"", "\"", false);
                             try {
-                                JSONObject jSONObject = new JSONObject(K0);
-                                String optString = jSONObject.optString("token");
-                                String optString2 = jSONObject.optString("refresh");
-                                if (optString.length() > 20) {
-                                    ExecutorService executorService = MailApi.executor;
-                                    Intrinsics.checkNotNull(optString2);
+                                JSONObject tokens = new JSONObject(json);
+                                String token = tokens.optString("token");
+                                String refresh = tokens.optString("refresh");
+                                if (token.length() > 20) {
+                                    Intrinsics.checkNotNull(refresh);
                                     // a blank refresh token is stored as null
-                                    MailApi.saveTokens(context, optString, StringsKt.isBlank(optString2) ? null : optString2);
-                                    AccountState accountState = InboxManager.state;
+                                    MailApi.saveTokens(context, token, StringsKt.isBlank(refresh) ? null : refresh);
                                     InboxManager.refreshInbox(context, null);
                                 }
                                 return;
@@ -60,14 +55,13 @@ public final class ScriptResultCallback implements ValueCallback<String> {
                 return;
             default:
                 MainActivity mainActivity = (MainActivity) context;
-                String str2 = (String) obj;
-                int emptyFlags = MainActivity.EMPTY_FLAGS;
+                String result = obj;
                 Intrinsics.checkNotNullParameter(mainActivity, "");
-                if (Intrinsics.areEqual(str2, "1") || Intrinsics.areEqual(str2, "\"1\"")) {
+                if (Intrinsics.areEqual(result, "1") || Intrinsics.areEqual(result, "\"1\"")) {
                     try {
                         mainActivity.enterPictureInPictureMode(new PictureInPictureParams.Builder().setAspectRatio(new Rational(16, 9)).build());
                         return;
-                    } catch (Exception unused2) {
+                    } catch (Exception ignored) {
                         return;
                     }
                 }

@@ -28,10 +28,8 @@ public final class SessionResetTask implements Runnable {
                 return;
             }
             default: {
-                int flags = BleGattCallback.DEFAULT_FLAGS;
                 BleMeshManager mgr = owner;
                 Intrinsics.checkNotNullParameter(mgr, "this$0");
-                UnitPlaceholder Companion = BleMeshManager.Companion;
                 mgr.sendHello();
                 return;
             }

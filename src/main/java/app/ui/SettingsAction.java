@@ -45,14 +45,13 @@ public final class SettingsAction extends kotlin.jvm.internal.Lambda implements 
     }
 
     public final void perform() {
-        int mode = this.mode;
         EditText input = this.input;
         ChatFragment owner = this.owner;
-        switch (mode) {
+        switch (this.mode) {
             case 0: {
                 androidx.appcompat.app.AppCompatActivity activity = owner.activity;
                 LinearLayout container = new LinearLayout(activity);
-                container.setOrientation(1);
+                container.setOrientation(LinearLayout.VERTICAL);
                 float density = owner.density;
                 // Padding is converted to pixels and truncated by the int cast. At density 2.0
                 // that is 24 px on the sides and 16 px at the top and bottom.
@@ -91,8 +90,7 @@ public final class SettingsAction extends kotlin.jvm.internal.Lambda implements 
                     if (!source.hasNext()) {
                         chunks = java.util.Collections.emptyIterator();
                     } else {
-                        Iterator builder = kotlin.collections.CollectionsKt.chunked(emojiList, 8).iterator();
-                        chunks = builder;
+                        chunks = kotlin.collections.CollectionsKt.chunked(emojiList, 8).iterator();
                     }
                     while (chunks.hasNext()) {
                         rows.add((List) chunks.next());
@@ -102,7 +100,7 @@ public final class SettingsAction extends kotlin.jvm.internal.Lambda implements 
                 while (iterator.hasNext()) {
                     Iterable row = (List) iterator.next();
                     LinearLayout rowLayout = new LinearLayout(activity);
-                    rowLayout.setOrientation(0);
+                    rowLayout.setOrientation(LinearLayout.HORIZONTAL);
                     Iterator rowIterator = row.iterator();
                     while (rowIterator.hasNext()) {
                         String emoji = (String) rowIterator.next();

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
@@ -29,16 +30,14 @@ public final class SyncClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
         Object obj = this.tokenInput;
         Object obj2 = this.urlInput;
         Object obj3 = this.activity;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 MainActivity mainActivity = (MainActivity) obj3;
                 EditText editText = (EditText) obj2;
                 EditText editText2 = (EditText) obj;
-                int i = MainActivity.EMPTY_FLAGS;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 Intrinsics.checkNotNullParameter(editText, "$syncUrlInput");
                 Intrinsics.checkNotNullParameter(editText2, "$syncTokenInput");
@@ -46,10 +45,10 @@ public final class SyncClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(syncUrl, "value");
                 // The URL and token are both saved, even when empty, before the sync starts.
                 // apply() writes to disk asynchronously.
-                mainActivity.getSharedPreferences("baobab_prefs", 0).edit().putString("nordevexSyncUrl", syncUrl).apply();
+                mainActivity.getSharedPreferences("baobab_prefs", Context.MODE_PRIVATE).edit().putString("nordevexSyncUrl", syncUrl).apply();
                 String syncToken = editText2.getText().toString();
                 Intrinsics.checkNotNullParameter(syncToken, "value");
-                mainActivity.getSharedPreferences("baobab_prefs", 0).edit().putString("nordevexSyncToken", syncToken).apply();
+                mainActivity.getSharedPreferences("baobab_prefs", Context.MODE_PRIVATE).edit().putString("nordevexSyncToken", syncToken).apply();
                 ArrayList<Bookmark> arrayList = mainActivity.bookmarks;
                 // The bookmarks are copied into a new list of Bookmark2 entries here, so the task
                 // gets its own list while mainActivity.bookmarks can still change.
@@ -69,16 +68,15 @@ public final class SyncClickListener implements View.OnClickListener {
                 MainActivity mainActivity2 = (MainActivity) obj3;
                 EditText editText3 = (EditText) obj2;
                 EditText editText4 = (EditText) obj;
-                int i2 = MainActivity.EMPTY_FLAGS;
                 Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
                 Intrinsics.checkNotNullParameter(editText3, "$syncUrlInput");
                 Intrinsics.checkNotNullParameter(editText4, "$syncTokenInput");
                 String syncUrl2 = editText3.getText().toString();
                 Intrinsics.checkNotNullParameter(syncUrl2, "value");
-                mainActivity2.getSharedPreferences("baobab_prefs", 0).edit().putString("nordevexSyncUrl", syncUrl2).apply();
+                mainActivity2.getSharedPreferences("baobab_prefs", Context.MODE_PRIVATE).edit().putString("nordevexSyncUrl", syncUrl2).apply();
                 String syncToken2 = editText4.getText().toString();
                 Intrinsics.checkNotNullParameter(syncToken2, "value");
-                mainActivity2.getSharedPreferences("baobab_prefs", 0).edit().putString("nordevexSyncToken", syncToken2).apply();
+                mainActivity2.getSharedPreferences("baobab_prefs", Context.MODE_PRIVATE).edit().putString("nordevexSyncToken", syncToken2).apply();
                 // The fields are saved the same way as in kind 0, then a MailTask starts instead
                 // of the bookmark sync.
                 kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new MailTask(mainActivity2, new AudioPermissionLambda(mainActivity2, 5)));

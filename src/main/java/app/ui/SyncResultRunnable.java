@@ -14,18 +14,17 @@ public final class SyncResultRunnable implements Runnable {
     public final int okCount;
     public final int failedCount;
 
-    public SyncResultRunnable(MainActivity b, int c, int d) {
-        this.activity = b;
-        this.okCount = c;
-        this.failedCount = d;
+    public SyncResultRunnable(MainActivity activity, int okCount, int failedCount) {
+        this.activity = activity;
+        this.okCount = okCount;
+        this.failedCount = failedCount;
     }
 
     @Override
     public final void run() {
-        int emptyFlags = MainActivity.EMPTY_FLAGS;
         MainActivity activity = this.activity;
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        Toast.makeText(activity, "Termin\u00e9 : " + okCount + " ok \u00b7 " + failedCount + " \u00e9chec", 1).show();
+        Toast.makeText(activity, "Termin\u00e9 : " + okCount + " ok \u00b7 " + failedCount + " \u00e9chec", Toast.LENGTH_LONG).show();
         // Refresh the games hub when it is the active tab.
         if (StringsKt.startsWith(((Tab) activity.tabs.get(activity.activeTabIndex)).url, "baobab://jeux", false)) {
             activity.renderGamesHub();

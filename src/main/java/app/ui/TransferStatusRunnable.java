@@ -23,26 +23,24 @@ public final class TransferStatusRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ArrayList arrayList;
-        int kind = this.kind;
+        ArrayList friendIds;
         String text = "Message transféré";
         ActionResult actionResult = this.result;
         ChatFragment chatFragment = this.owner;
-        switch (kind) {
+        switch (this.kind) {
             case 0: {
                 Intrinsics.checkNotNullParameter(chatFragment, "this$0");
                 Intrinsics.checkNotNullParameter(actionResult, "$r");
                 // Kind 0 always shows the result message. It then sends read receipts for every
                 // friend's userId in one call, whatever the result.
-                TypingIndicator companion = ChatFragment.Companion;
                 chatFragment.showToast(actionResult.message);
                 NearStore nearStore = chatFragment.store;
                 ArrayList<NearFriend> friends = nearStore.loadFriends();
-                arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(friends, 10));
+                friendIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(friends, 10));
                 for (NearFriend nearFriend : friends) {
-                    arrayList.add(nearFriend.userId);
+                    friendIds.add(nearFriend.userId);
                 }
-                NearMessaging.sendReadReceipts(nearStore, arrayList, new CardBuilder(chatFragment, 5));
+                NearMessaging.sendReadReceipts(nearStore, friendIds, new CardBuilder(chatFragment, 5));
                 return;
             }
             case 1: {
@@ -55,7 +53,6 @@ public final class TransferStatusRunnable implements Runnable {
                 } else {
                     text = "Enregistré — " + actionResult.message;
                 }
-                TypingIndicator companion = ChatFragment.Companion;
                 chatFragment.showToast(text);
                 chatFragment.onRefresh.invoke();
                 return;
@@ -70,7 +67,6 @@ public final class TransferStatusRunnable implements Runnable {
                 } else {
                     text = actionResult.message;
                 }
-                TypingIndicator companion = ChatFragment.Companion;
                 chatFragment.showToast(text);
                 return;
             }
@@ -81,7 +77,6 @@ public final class TransferStatusRunnable implements Runnable {
                 if (!actionResult.ok) {
                     text = actionResult.message;
                 }
-                TypingIndicator companion = ChatFragment.Companion;
                 chatFragment.showToast(text);
                 return;
             }
@@ -91,7 +86,6 @@ public final class TransferStatusRunnable implements Runnable {
                 if (!actionResult.ok) {
                     text = actionResult.message;
                 }
-                TypingIndicator companion = ChatFragment.Companion;
                 chatFragment.showToast(text);
                 return;
             }
@@ -99,14 +93,12 @@ public final class TransferStatusRunnable implements Runnable {
             case 5: {
                 Intrinsics.checkNotNullParameter(chatFragment, "this$0");
                 Intrinsics.checkNotNullParameter(actionResult, "$r");
-                TypingIndicator companion = ChatFragment.Companion;
                 chatFragment.showToast(actionResult.message);
                 return;
             }
             default: {
                 Intrinsics.checkNotNullParameter(chatFragment, "this$0");
                 Intrinsics.checkNotNullParameter(actionResult, "$r");
-                TypingIndicator companion = ChatFragment.Companion;
                 chatFragment.showToast(actionResult.message);
                 // The default kind always shows the message but refreshes only on success.
                 if (actionResult.ok) {
