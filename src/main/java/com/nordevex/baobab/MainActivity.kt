@@ -84,7 +84,7 @@ import app.ui.NearbyManager as MeshRouter
 import app.ui.PlaybackAction as MusicAction
 import app.ui.MusicLibrary
 import app.ui.MusicPlaylist
-import app.ui.CardBuilder2 as MusicScreenItem
+import app.ui.MusicCardLambda as MusicScreenItem
 import app.ui.MusicTrack
 import app.ui.ChatFragment as NearHubScreen
 import app.ui.ActivityCallbacks as NearStatusCallback

@@ -6,19 +6,17 @@ import android.widget.LinearLayout;
  * A one-argument function whose behaviour is picked by kind, and arg's type depends on kind. Any
  * kind other than 0, 1, 2 or 4 runs the error-mapping branch.
  */
-public final class CardBuilder2 extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+public final class MusicCardLambda extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final Object arg;
 
     @Override
     public final Object invoke(Object obj) {
-        int i = this.kind;
-        Object obj2 = this.arg;
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                LinearLayout linearLayout = (LinearLayout) obj;
-                b3.s_2.l(linearLayout, "$this$card");
-                CardViewFactory cardViewFactory = (CardViewFactory) obj2;
+                LinearLayout card = (LinearLayout) obj;
+                b3.s_2.l(card, "$this$card");
+                CardViewFactory cardViewFactory = (CardViewFactory) this.arg;
                 MusicTrack musicTrack = cardViewFactory.store.currentTrack;
                 String trackTitle;
                 // When there is no current track, or the track's title is null, the card shows
@@ -26,33 +24,33 @@ public final class CardBuilder2 extends kotlin.jvm.internal.Lambda implements ko
                 if (musicTrack == null || (trackTitle = musicTrack.title) == null) {
                     trackTitle = "Rien en lecture";
                 }
-                linearLayout.addView(cardViewFactory.makeTitle(trackTitle, 15.0f, true, cardViewFactory.colorText));
-                LinearLayout linearLayout2 = new LinearLayout(cardViewFactory.activity);
-                linearLayout2.setOrientation(0);
+                card.addView(cardViewFactory.makeTitle(trackTitle, 15.0f, true, cardViewFactory.colorText));
+                LinearLayout buttonRow = new LinearLayout(cardViewFactory.activity);
+                buttonRow.setOrientation(LinearLayout.HORIZONTAL);
                 // The label reflects playing at build time, so the card must be rebuilt for it to
                 // change.
-                linearLayout2.addView(cardViewFactory.makeActionButton(cardViewFactory.store.playing ? "Pause" : "Lecture", cardViewFactory.colorAccent, cardViewFactory.colorText, new PlaybackAction(cardViewFactory, 1)));
+                buttonRow.addView(cardViewFactory.makeActionButton(cardViewFactory.store.playing ? "Pause" : "Lecture", cardViewFactory.colorAccent, cardViewFactory.colorText, new PlaybackAction(cardViewFactory, 1)));
                 // A background of 0 makes makeActionButton add no background drawable.
-                linearLayout2.addView(cardViewFactory.makeActionButton("Suivant", 0, cardViewFactory.colorText, new PlaybackAction(cardViewFactory, 2)));
-                linearLayout.addView(linearLayout2);
+                buttonRow.addView(cardViewFactory.makeActionButton("Suivant", 0, cardViewFactory.colorText, new PlaybackAction(cardViewFactory, 2)));
+                card.addView(buttonRow);
                 return kotlin.Unit.INSTANCE;
             case 1:
                 // The identity check prints a placeholder when a collection contains itself, so
                 // printing does not recurse.
-                if (obj == ((kotlin.collections.AbstractCollection) obj2)) {
+                if (obj == ((kotlin.collections.AbstractCollection) this.arg)) {
                     return "(this Collection)";
                 }
                 return String.valueOf(obj);
             case 2:
                 b3.s_2.l(obj, "it");
-                return ((kotlin.jvm.functions.Function0) obj2).invoke();
+                return ((kotlin.jvm.functions.Function0) this.arg).invoke();
             case 4:
                 kotlin.ranges.IntRange range = (kotlin.ranges.IntRange) obj;
                 b3.s_2.l(range, "it");
-                return v3.m_2.Q0((CharSequence) obj2, range);
+                return v3.m_2.Q0((CharSequence) this.arg, range);
             default:
                 Throwable error = (Throwable) obj;
-                kotlin.jvm.functions.Function1 mapper = (kotlin.jvm.functions.Function1) obj2;
+                kotlin.jvm.functions.Function1 mapper = (kotlin.jvm.functions.Function1) this.arg;
                 Object result;
                 try {
                     // The match also accepts the mapped message when it equals the original's
@@ -72,7 +70,7 @@ public final class CardBuilder2 extends kotlin.jvm.internal.Lambda implements ko
         }
     }
 
-    public CardBuilder2(int kind, Object arg) {
+    public MusicCardLambda(int kind, Object arg) {
         super(1);
         this.kind = kind;
         this.arg = arg;
