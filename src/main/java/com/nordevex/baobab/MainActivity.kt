@@ -93,7 +93,7 @@ import app.ui.AssetWebResolver as OfflinePathHandler
 import app.ui.NearPeer as PeerInfo
 import app.ui.ScreenBuilder as PlaylistCard
 import app.ui.PrefsTextSetter as QrColorListener
-import app.ui.ChatActionTask2 as QrItemAction
+import app.ui.QrItemAction
 import app.ui.QrSaveAction
 import app.ui.QrScanRunnable
 import app.ui.ResetLambda as QrScreenAction

@@ -10,25 +10,25 @@ import kotlin.jvm.internal.Lambda;
  * Runs one action on a chat item chosen by kind. Kind 0 prepares in the background, kind 1 stages
  * the item as the pending preview and refreshes, and any other kind asks to confirm deletion.
  */
-public final class ChatActionTask2 extends Lambda implements Function0 {
+public final class QrItemAction extends Lambda implements Function0 {
     public final ChatItem item;
     public final int kind;
-    public final ActivityHost viewModel;
+    public final ActivityHost host;
 
     /**
      * This constructor always sets kind 1.
      */
-    public ChatActionTask2(ChatItem chatItem, ActivityHost activityHost) {
+    public QrItemAction(ChatItem chatItem, ActivityHost activityHost) {
         super(0);
         this.kind = 1;
         this.item = chatItem;
-        this.viewModel = activityHost;
+        this.host = activityHost;
     }
 
-    public ChatActionTask2(ActivityHost activityHost, ChatItem chatItem, int kind) {
+    public QrItemAction(ActivityHost activityHost, ChatItem chatItem, int kind) {
         super(0);
         this.kind = kind;
-        this.viewModel = activityHost;
+        this.host = activityHost;
         this.item = chatItem;
     }
 
@@ -50,10 +50,9 @@ public final class ChatActionTask2 extends Lambda implements Function0 {
     }
 
     public final void execute() {
-        int kind = this.kind;
-        final ActivityHost activityHost = this.viewModel;
+        final ActivityHost activityHost = this.host;
         ChatItem chatItem = this.item;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 final String itemId = chatItem.itemId;
                 activityHost.showToast("Préparation Tara…");
@@ -61,9 +60,7 @@ public final class ChatActionTask2 extends Lambda implements Function0 {
                 new Thread(new androidx.activity.DispatchRunnable(activityHost, 21, itemId)).start();
                 return;
             case 1:
-                ActivityHostCompanion companion = ActivityHost.Companion;
                 String pendingId = chatItem.itemId;
-                companion.getClass();
                 // The pending fields are static on ActivityHost, so every host sees the last
                 // staged item. Title and content must be non-null.
                 ActivityHost.pendingId = pendingId;
