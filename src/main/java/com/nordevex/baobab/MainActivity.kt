@@ -103,7 +103,7 @@ import app.ui.RadioStations
 import app.ui.AudioPermissionLambda as ScreenCallbacks
 import app.ui.ScriptResultCallback
 import app.ui.FilterRadioListener as SearchEngineListener
-import app.ui.CheckedChangeListener2 as SettingToggleListener
+import app.ui.SettingToggleListener
 import app.ui.SyncClickListener
 import app.ui.Tab
 import app.ui.TransferStartAction as TaraPayAction

@@ -10,11 +10,11 @@ import com.google.android.material.chip.Chip;
  * The kind fixes the owner's type. Kinds 0 and 1 need a MainActivity and any other kind needs a
  * Chip; a mismatch throws ClassCastException.
  */
-public final class CheckedChangeListener2 implements CompoundButton.OnCheckedChangeListener {
+public final class SettingToggleListener implements CompoundButton.OnCheckedChangeListener {
     public final int kind;
     public final KeyEvent.Callback owner;
 
-    public CheckedChangeListener2(KeyEvent.Callback owner, int kind) {
+    public SettingToggleListener(KeyEvent.Callback owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
