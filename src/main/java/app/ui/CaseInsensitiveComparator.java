@@ -16,16 +16,16 @@ public final class CaseInsensitiveComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object a, Object b) {
         // Ties from the delegate are broken by name, lower-cased with Locale.ROOT, so the order
-        // does not depend on the device language. Both arguments must be FormatEntry.
-        int compare = this.delegate.compare(obj, obj2);
+        // does not depend on the device language. Both arguments must be NearPeer.
+        int compare = this.delegate.compare(a, b);
         if (compare == 0) {
-            String lowerCase = ((NearPeer) obj).getDisplayName().toLowerCase(Locale.ROOT);
-            b3.s_2.k(lowerCase, "toLowerCase(...)");
-            String lowerCase2 = ((NearPeer) obj2).getDisplayName().toLowerCase(Locale.ROOT);
-            b3.s_2.k(lowerCase2, "toLowerCase(...)");
-            compare = b3.s_2.p(lowerCase, lowerCase2);
+            String lowerA = ((NearPeer) a).getDisplayName().toLowerCase(Locale.ROOT);
+            b3.s_2.k(lowerA, "toLowerCase(...)");
+            String lowerB = ((NearPeer) b).getDisplayName().toLowerCase(Locale.ROOT);
+            b3.s_2.k(lowerB, "toLowerCase(...)");
+            compare = b3.s_2.p(lowerA, lowerB);
         }
         return compare;
     }
