@@ -1062,7 +1062,7 @@ public final class NearStore {
             }
         }
         Collection<NearMessage> collectionValues = byId.values();
-        return b3.n_2.z1(collectionValues, new CreatedAtOrderComparator());
+        return b3.n_2.z1(collectionValues, new CreatedAtAscComparator());
     }
 
     /**
