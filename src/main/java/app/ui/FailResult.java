@@ -4,7 +4,7 @@ package app.ui;
  * Failure result with a required error code and message. Both fields take part in equality and
  * hashing.
  */
-public final class FailResult extends BaseAction {
+public final class FailResult extends ApiResult {
 
    public final String error;
    public final String message;

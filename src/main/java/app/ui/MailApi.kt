@@ -12,7 +12,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import androidx.activity.DispatchRunnable
 import com.nordevex.baobab.MainActivity
-import app.ui.BaseAction as ApiResult
+import app.ui.ApiResult
 import app.ui.OkResult as ApiSuccess
 import app.ui.FailResult as ApiError
 

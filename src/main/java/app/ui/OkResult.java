@@ -5,7 +5,7 @@ import runtime.RuntimeChecks;
 /**
  * Success wrapper around data, which may be null. Equality, hash and toString depend on data only.
  */
-public final class OkResult extends BaseAction {
+public final class OkResult extends ApiResult {
     public final Object data;
 
     public OkResult(Object obj) {
