@@ -87,7 +87,7 @@ import app.ui.MusicPlaylist
 import app.ui.MusicCardLambda as MusicScreenItem
 import app.ui.MusicTrack
 import app.ui.ChatFragment as NearHubScreen
-import app.ui.ActivityCallbacks as NearStatusCallback
+import app.ui.NearStatusCallback
 import app.ui.NearStore
 import app.ui.AssetWebResolver as OfflinePathHandler
 import app.ui.NearPeer as PeerInfo

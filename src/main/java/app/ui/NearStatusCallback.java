@@ -11,10 +11,10 @@ import java.util.List;
  * Passes sync events to MainActivity. UI work is posted with runOnUiThread, so it runs on the main
  * thread whichever thread delivers the event.
  */
-public final class ActivityCallbacks implements SyncListener {
+public final class NearStatusCallback implements SyncListener {
     public final MainActivity activity;
 
-    public ActivityCallbacks(MainActivity mainActivity) {
+    public NearStatusCallback(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
@@ -78,6 +78,6 @@ public final class ActivityCallbacks implements SyncListener {
     }
 
     @Override
-    public final void onUpdate(NearPeer formatEntry) {
+    public final void onUpdate(NearPeer peer) {
     }
 }
