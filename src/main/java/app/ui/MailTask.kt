@@ -29,7 +29,7 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
     /**
      * Builds the sync-pull job (task 3) with the callback as payload.
      */
-    constructor(activity: MainActivity, callback: AudioPermissionLambda) : this(activity, 3, callback)
+    constructor(activity: MainActivity, callback: ScreenCallbacks) : this(activity, 3, callback)
 
     override operator fun invoke() {
         when (taskId) {

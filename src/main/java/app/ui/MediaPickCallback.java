@@ -169,7 +169,7 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                         // and store.
                         ChatFragment chatFragment = new ChatFragment(mainActivity, scrollView, hubContent, nearChatHost, nearStore,
                                 new MainMenuAction(mainActivity, 8), new MainMenuAction(mainActivity, 9), new MainMenuAction(mainActivity, 10), new MainMenuAction(mainActivity, 11),
-                                new AudioPermissionLambda(mainActivity, 1),
+                                new ScreenCallbacks(mainActivity, 1),
                                 new MainMenuAction(mainActivity, 12), new MainMenuAction(mainActivity, 13), new MainMenuAction(mainActivity, 14), new MainMenuAction(mainActivity, 15),
                                 new MainMenuAction(mainActivity, 3));
                         Uri pendingUri = ChatFragment.pendingUri;

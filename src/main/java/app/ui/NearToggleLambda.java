@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 import util.Checks;
 
 /**
- * Starts a message sync once an ActionResult arrives. AudioPermissionLambda kind 0 receives the
+ * Starts a message sync once an ActionResult arrives. ScreenCallbacks kind 0 receives the
  * pull result.
  */
 public final class NearToggleLambda extends Lambda implements Function1 {
@@ -30,7 +30,7 @@ public final class NearToggleLambda extends Lambda implements Function1 {
         // sync starts.
         if (nearStore != null) {
             // The flag passed is the negation of enabled.
-            NearMessaging.syncMessages(mainActivity, nearStore, !this.enabled, new AudioPermissionLambda(mainActivity, 0));
+            NearMessaging.syncMessages(mainActivity, nearStore, !this.enabled, new ScreenCallbacks(mainActivity, 0));
             return Unit.INSTANCE;
         }
         Checks.throwUninitialized("nearStore");

@@ -59,9 +59,9 @@ public final class SyncClickListener implements View.OnClickListener {
                 String searchEngineId = mainActivity.searchEngineId;
                 boolean httpsOnly = mainActivity.httpsOnly;
                 boolean blockTrackers = mainActivity.blockTrackers;
-                AudioPermissionLambda audioPermissionLambda = new AudioPermissionLambda(mainActivity, 4);
+                ScreenCallbacks onSyncResult = new ScreenCallbacks(mainActivity, 4);
                 b3.s_2.l(searchEngineId, "searchEngineId");
-                kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new BookmarkSyncTask(mainActivity, searchEngineId, arrayList2, audioPermissionLambda, httpsOnly, blockTrackers));
+                kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new BookmarkSyncTask(mainActivity, searchEngineId, arrayList2, onSyncResult, httpsOnly, blockTrackers));
                 return;
             case 1:
                 MainActivity mainActivity2 = (MainActivity) obj3;
@@ -79,7 +79,7 @@ public final class SyncClickListener implements View.OnClickListener {
                 mainActivity2.getSharedPreferences("baobab_prefs", 0).edit().putString("nordevexSyncToken", syncToken2).apply();
                 // The fields are saved the same way as in kind 0, then a MailTask starts instead
                 // of the bookmark sync.
-                kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new MailTask(mainActivity2, new AudioPermissionLambda(mainActivity2, 5)));
+                kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new MailTask(mainActivity2, new ScreenCallbacks(mainActivity2, 5)));
                 return;
             default:
                 String userId = (String) obj3;

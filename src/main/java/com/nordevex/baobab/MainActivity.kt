@@ -100,7 +100,7 @@ import app.ui.ResetLambda as QrScreenAction
 import app.ui.QrShareAction
 import app.ui.ChatRepository as QrStore
 import app.ui.RadioStations
-import app.ui.AudioPermissionLambda as ScreenCallbacks
+import app.ui.ScreenCallbacks
 import app.ui.ScriptResultCallback
 import app.ui.FilterRadioListener as SearchEngineListener
 import app.ui.SettingToggleListener
@@ -147,7 +147,7 @@ class MainActivity : AppCompatActivity() {
         /** Read (and ignored) by the Java screens: no intent flags. */
         const val EMPTY_FLAGS = 0
 
-        /** Read (and ignored) by AudioPermissionLambda: default launch action. */
+        /** Read (and ignored) by ScreenCallbacks: default launch action. */
         const val LAUNCH_ACTION = 0
 
         /**

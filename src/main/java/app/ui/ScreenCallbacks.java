@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import androidx.activity.DispatchRunnable;
 import app.nearby.NearMessaging;
 import com.nordevex.baobab.MainActivity;
@@ -14,14 +16,14 @@ import util.Checks;
  * One class serves several callbacks, and kind picks the branch in invoke. Every branch acts on
  * the same MainActivity.
  */
-public final class AudioPermissionLambda extends Lambda implements Function1 {
+public final class ScreenCallbacks extends Lambda implements Function1 {
     public final int kind;
     public final MainActivity activity;
 
-    public AudioPermissionLambda(MainActivity mainActivity, int i) {
+    public ScreenCallbacks(MainActivity activity, int kind) {
         super(1);
-        this.kind = i;
-        this.activity = mainActivity;
+        this.kind = kind;
+        this.activity = activity;
     }
 
     /**
@@ -30,31 +32,30 @@ public final class AudioPermissionLambda extends Lambda implements Function1 {
      * and 2 behave alike.
      */
     public final void requestRecordAudio(Function0 actionCallback) {
-        int i = this.kind;
         MainActivity mainActivity = this.activity;
-        switch (i) {
+        switch (this.kind) {
             case 1: {
                 Checks.checkParameter(actionCallback, "it");
                 // A result of 0 is treated as granted; any other value goes through the permission
                 // request.
-                if (ContextCompat.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") == 0) {
+                if (ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                     actionCallback.invoke();
                 } else {
                     // Stored before launching so the result handler can find it. Only one action
                     // is held, so a second request made before the result arrives replaces the
                     // first.
                     mainActivity.pendingAction = actionCallback;
-                    mainActivity.requestPermissionLauncher.launch("android.permission.RECORD_AUDIO");
+                    mainActivity.requestPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO);
                 }
                 return;
             }
             default: {
                 Checks.checkParameter(actionCallback, "it");
-                if (ContextCompat.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") == 0) {
+                if (ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                     actionCallback.invoke();
                 } else {
                     mainActivity.pendingAction = actionCallback;
-                    mainActivity.requestPermissionLauncher.launch("android.permission.RECORD_AUDIO");
+                    mainActivity.requestPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO);
                 }
                 return;
             }
@@ -69,24 +70,22 @@ public final class AudioPermissionLambda extends Lambda implements Function1 {
     @Override // functions.FunctionOne
     public final Object invoke(Object obj) {
         Unit unit = Unit.INSTANCE;
-        int i = this.kind;
         MainActivity mainActivity = this.activity;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 ActionResult actionResult = (ActionResult) obj;
                 Checks.checkParameter(actionResult, "pull");
-                ChatFragment.Companion.getClass();
-                String str = ChatFragment.currentChatKey;
+                String chatKey = ChatFragment.currentChatKey;
                 // With a chat open, the peer's profile is fetched. Without one, the screen is
                 // rebuilt only when count is above zero, so an empty pull changes nothing on
                 // screen.
-                if (str != null) {
+                if (chatKey != null) {
                     NearStore nearStore = mainActivity.nearStore;
                     if (nearStore == null) {
                         Checks.throwUninitialized("nearStore");
                         throw null;
                     }
-                    NearMessaging.fetchPeerProfile(mainActivity, nearStore, str, new ScreenBuilder(mainActivity, 0, actionResult));
+                    NearMessaging.fetchPeerProfile(mainActivity, nearStore, chatKey, new ScreenBuilder(mainActivity, 0, actionResult));
                     break;
                 } else if (actionResult.count > 0) {
                     mainActivity.runOnUiThread(new MainActivityTask(mainActivity, 4));
@@ -100,9 +99,9 @@ public final class AudioPermissionLambda extends Lambda implements Function1 {
                 requestRecordAudio((Function0) obj);
                 break;
             case 3:
-                String str2 = (String) obj;
-                Checks.checkParameter(str2, "it");
-                mainActivity.navigate(str2, true);
+                String route = (String) obj;
+                Checks.checkParameter(route, "it");
+                mainActivity.navigate(route, true);
                 break;
             case 4:
                 OperationResult operationResult = (OperationResult) obj;
