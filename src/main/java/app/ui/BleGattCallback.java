@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.os.Build;
 import android.os.Handler;
 
@@ -29,8 +30,8 @@ public final class BleGattCallback extends BluetoothGattCallback {
         DEFAULT_FLAGS = 0;
     }
 
-    public BleGattCallback(BleMeshManager bleManager) {
-        this.manager = bleManager;
+    public BleGattCallback(BleMeshManager manager) {
+        this.manager = manager;
     }
 
     /**
@@ -39,53 +40,43 @@ public final class BleGattCallback extends BluetoothGattCallback {
      */
     @Override
     public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        BluetoothGatt gatt2 = gatt;
-        Intrinsics.checkNotNullParameter(gatt2, "gatt");
-        BluetoothGattCharacteristic characteristic2 = characteristic;
-        Intrinsics.checkNotNullParameter(characteristic2, "characteristic");
-        String str = gatt2.getDevice().getAddress();
+        Intrinsics.checkNotNullParameter(gatt, "gatt");
+        Intrinsics.checkNotNullParameter(characteristic, "characteristic");
+        String address = gatt.getDevice().getAddress();
         // Without an address the packet cannot be tied to a peer, so it is dropped.
-        if (str == null) {
+        if (address == null) {
             return;
         }
-        String targetAddress = str;
-        byte[] value = characteristic2.getValue();
+        byte[] value = characteristic.getValue();
         if (value == null) {
             return;
         }
-        BleMeshManager.onPacket(manager, value, targetAddress);
+        BleMeshManager.onPacket(manager, value, address);
     }
 
     @Override
-    public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] bArray) {
-        BluetoothGatt gatt2 = gatt;
-        Intrinsics.checkNotNullParameter(gatt2, "gatt");
-        BluetoothGattCharacteristic characteristic2 = characteristic;
-        Intrinsics.checkNotNullParameter(characteristic2, "characteristic");
-        byte[] value = bArray;
+    public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
+        Intrinsics.checkNotNullParameter(gatt, "gatt");
+        Intrinsics.checkNotNullParameter(characteristic, "characteristic");
         Intrinsics.checkNotNullParameter(value, "value");
-        String str = gatt2.getDevice().getAddress();
-        if (str == null) {
+        String address = gatt.getDevice().getAddress();
+        if (address == null) {
             return;
         }
-        String it = str;
-        BleMeshManager.onPacket(manager, value, it);
+        BleMeshManager.onPacket(manager, value, address);
     }
 
     @Override
-    public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int n) {
-        BluetoothGatt gatt2 = gatt;
-        Intrinsics.checkNotNullParameter(gatt2, "gatt");
-        BluetoothGattCharacteristic characteristic2 = characteristic;
-        Intrinsics.checkNotNullParameter(characteristic2, "characteristic");
+    public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        Intrinsics.checkNotNullParameter(gatt, "gatt");
+        Intrinsics.checkNotNullParameter(characteristic, "characteristic");
         // Only a successful read, status 0, delivers a packet.
-        if (n == 0) {
-            String str = gatt2.getDevice().getAddress();
-            if (str == null) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
+            String address = gatt.getDevice().getAddress();
+            if (address == null) {
                 return;
             }
-            String address = str;
-            byte[] value = characteristic2.getValue();
+            byte[] value = characteristic.getValue();
             if (value == null) {
                 return;
             }
@@ -94,66 +85,62 @@ public final class BleGattCallback extends BluetoothGattCallback {
     }
 
     @Override
-    public final void onConnectionStateChange(BluetoothGatt gatt, int n, int n2) {
-        BluetoothGatt gatt2 = gatt;
-        Intrinsics.checkNotNullParameter(gatt2, "gatt");
+    public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+        Intrinsics.checkNotNullParameter(gatt, "gatt");
         // New state 0 is disconnected: all per-address entries are removed and the handle closed,
         // and a failure while closing is swallowed.
-        if (n2 == 0) {
-            String address = gatt2.getDevice().getAddress();
+        if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+            String address = gatt.getDevice().getAddress();
             this.manager.gattClients.remove(address);
             this.manager.characteristicsByAddress.remove(address);
             this.manager.mtuByAddress.remove(address);
             try {
-                gatt2.close();
+                gatt.close();
             } catch (Throwable th) {
                 ResultKt.createFailure(th);
             }
-        } else if (n2 == 2) {
-            Object obj;
+        } else if (newState == BluetoothProfile.STATE_CONNECTED) {
+            Object requested;
             try {
                 // Asks for the largest MTU, 517; when the request starts, discovery waits for
                 // onMtuChanged.
-                obj = Boolean.valueOf(gatt2.requestMtu(517));
-            } catch (Throwable th2) {
-                obj = ResultKt.createFailure(th2);
+                requested = Boolean.valueOf(gatt.requestMtu(517));
+            } catch (Throwable th) {
+                requested = ResultKt.createFailure(th);
             }
             // A request that threw counts as not started.
-            if (obj instanceof Result.Failure) {
-                obj = Boolean.FALSE;
+            if (requested instanceof Result.Failure) {
+                requested = Boolean.FALSE;
             }
             // Without an MTU request in flight, discover services right away
-            if (!((Boolean) obj)) {
-                gatt2.discoverServices();
+            if (!((Boolean) requested)) {
+                gatt.discoverServices();
             }
         }
     }
 
     @Override
-    public final void onMtuChanged(BluetoothGatt gatt, int n, int n2) {
-        BluetoothGatt gatt2 = gatt;
-        Intrinsics.checkNotNullParameter(gatt2, "gatt");
+    public final void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
+        Intrinsics.checkNotNullParameter(gatt, "gatt");
         // The MTU is stored only on success, but service discovery proceeds either way.
-        if (n2 == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             Map<String, Integer> map = this.manager.mtuByAddress;
-            String str = gatt2.getDevice().getAddress();
-            Intrinsics.checkNotNullExpressionValue(str, "getAddress(...)");
-            map.put(str, n);
+            String address = gatt.getDevice().getAddress();
+            Intrinsics.checkNotNullExpressionValue(address, "getAddress(...)");
+            map.put(address, mtu);
         }
-        gatt2.discoverServices();
+        gatt.discoverServices();
     }
 
     @Override
-    public final void onServicesDiscovered(BluetoothGatt gatt, int n) {
-        BluetoothGatt gatt2 = gatt;
-        Intrinsics.checkNotNullParameter(gatt2, "gatt");
-        BleMeshManager.Companion.getClass();
-        BluetoothGattService service = gatt2.getService(BleMeshManager.SERVICE_UUID);
+    public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
+        Intrinsics.checkNotNullParameter(gatt, "gatt");
+        BluetoothGattService service = gatt.getService(BleMeshManager.SERVICE_UUID);
         // Peers without the app's service are ignored.
         if (service == null) {
             return;
         }
-        String address = gatt2.getDevice().getAddress();
+        String address = gatt.getDevice().getAddress();
         // The inbox characteristic is kept per address for later use.
         BluetoothGattCharacteristic bluetoothGattCharacteristic = service.getCharacteristic(BleMeshManager.INBOX_CHAR_UUID);
         if (bluetoothGattCharacteristic != null) {
@@ -163,23 +150,23 @@ public final class BleGattCallback extends BluetoothGattCallback {
         bluetoothGattCharacteristic = service.getCharacteristic(BleMeshManager.OUTBOX_CHAR_UUID);
         if (bluetoothGattCharacteristic != null) {
             // Notifications need both the local flag and the CCCD write to the peer.
-            gatt2.setCharacteristicNotification(bluetoothGattCharacteristic, true);
+            gatt.setCharacteristicNotification(bluetoothGattCharacteristic, true);
             BluetoothGattDescriptor bluetoothGattDescriptor = bluetoothGattCharacteristic.getDescriptor(BleMeshManager.CCCD_UUID);
             if (bluetoothGattDescriptor != null) {
                 // API 33 added the overload that takes the value; older versions set it on the
                 // descriptor first.
-                if (Build.VERSION.SDK_INT >= 33) {
-                    gatt2.writeDescriptor(bluetoothGattDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    gatt.writeDescriptor(bluetoothGattDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 } else {
                     bluetoothGattDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    gatt2.writeDescriptor(bluetoothGattDescriptor);
+                    gatt.writeDescriptor(bluetoothGattDescriptor);
                 }
             }
             // An initial read delivers the current value through onCharacteristicRead.
-            gatt2.readCharacteristic(bluetoothGattCharacteristic);
+            gatt.readCharacteristic(bluetoothGattCharacteristic);
         }
         long now = System.currentTimeMillis();
-        Long last = (Long) this.manager.lastHelloAt.get(address);
+        Long last = this.manager.lastHelloAt.get(address);
         // At most one hello per address every 20 s; a rediscovery 5 s after the last one sends
         // nothing. With no record the last time counts as 0, so a first contact always sends.
         if (now - (last == null ? 0L : last) > 20000L) {
@@ -190,7 +177,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
             handler.postDelayed(new SessionResetTask(this.manager, 1), 250L);
         }
         ConcurrentHashMap<String, NearPeer> concurrentHashMap = this.manager.peers;
-        NearPeer entry = (NearPeer) concurrentHashMap.get(address);
+        NearPeer entry = concurrentHashMap.get(address);
         // Only peers already in the map get their entry updated and the list republished.
         if (entry == null) {
             return;

@@ -1,9 +1,11 @@
 package app.ui;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattServerCallback;
+import android.bluetooth.BluetoothProfile;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -18,7 +20,6 @@ public final class BleServerCallback extends BluetoothGattServerCallback {
     public final void onCharacteristicWriteRequest(BluetoothDevice device, int requestId, BluetoothGattCharacteristic characteristic, boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
         Intrinsics.checkNotNullParameter(device, "device");
         Intrinsics.checkNotNullParameter(characteristic, "characteristic");
-        BleMeshManager.Companion.getClass();
         // Only writes to the inbox characteristic that carry a payload are handed to the manager.
         // A device that reports no address is dropped here and gets no response.
         if (Intrinsics.areEqual(characteristic.getUuid(), BleMeshManager.INBOX_CHAR_UUID) && value != null) {
@@ -33,7 +34,7 @@ public final class BleServerCallback extends BluetoothGattServerCallback {
         if (responseNeeded) {
             BluetoothGattServer bluetoothGattServer = this.owner.gattServer;
             if (bluetoothGattServer != null) {
-                bluetoothGattServer.sendResponse(device, requestId, 0, 0, null);
+                bluetoothGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, null);
             }
         }
     }
@@ -44,7 +45,7 @@ public final class BleServerCallback extends BluetoothGattServerCallback {
         // The manager keeps the connected centrals, to notify packets to them.
         this.owner.onCentralState(device, newState);
         // 2 is BluetoothProfile.STATE_CONNECTED. Disconnects and other states are not logged.
-        if (newState == 2) {
+        if (newState == BluetoothProfile.STATE_CONNECTED) {
             this.owner.listener.log("Central BLE lié");
         }
     }
@@ -55,7 +56,7 @@ public final class BleServerCallback extends BluetoothGattServerCallback {
         this.owner.activeConnections.add(device.getAddress());
         BluetoothGattServer server = this.owner.gattServer;
         if (responseNeeded && server != null) {
-            server.sendResponse(device, requestId, 0, 0, null);
+            server.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, null);
         }
     }
 
@@ -65,7 +66,7 @@ public final class BleServerCallback extends BluetoothGattServerCallback {
         BluetoothGattServer server = this.owner.gattServer;
         byte[] value = characteristic.getValue();
         if (server != null) {
-            server.sendResponse(device, requestId, 0, offset, value == null || offset >= value.length ? new byte[0] : java.util.Arrays.copyOfRange(value, offset, value.length));
+            server.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, value == null || offset >= value.length ? new byte[0] : java.util.Arrays.copyOfRange(value, offset, value.length));
         }
     }
 
