@@ -30,7 +30,7 @@ import app.ui.ApiRequestTask as ApiTask
 import app.ui.CallbackClickListener
 import app.ui.CardBuilder
 import app.ui.ChatNetworkTask
-import app.ui.ChatRefreshTask
+import app.ui.InboxRefreshTask
 import app.ui.InboxManager
 import app.ui.MailItem
 import app.ui.MailPreview
@@ -888,7 +888,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
             }
             card.addView(
                 createActionButton(
-                    activity, "Actualiser", false, ChatRefreshTask(
+                    activity, "Actualiser", false, InboxRefreshTask(
                         activity,
                         card,
                         2

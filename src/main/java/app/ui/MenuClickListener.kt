@@ -77,7 +77,7 @@ class MenuClickListener(
                         inner.setPadding(28, 28, 28, 48)
                         scroll.addView(inner)
                         NearMessaging.renderInbox(inner, activity)
-                        InboxManager.refreshInbox(activity, ChatRefreshTask(inner, activity) as () -> Unit)
+                        InboxManager.refreshInbox(activity, InboxRefreshTask(inner, activity) as () -> Unit)
                         AlertDialog.Builder(activity)
                             .setView(scroll)
                             .setNegativeButton("Fermer", null)

@@ -76,7 +76,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 AccountState mailState = InboxManager.state;
                 // The inbox is rendered before the refresh starts. The refresh callback gets the
                 // same layout so it can redraw into the open dialog.
-                InboxManager.refreshInbox(activity, new ChatRefreshTask(linearLayout, activity));
+                InboxManager.refreshInbox(activity, new InboxRefreshTask(linearLayout, activity));
                 new AlertDialog.Builder(activity).setView(scrollView).setNegativeButton("Fermer", null).show();
                 return;
             }

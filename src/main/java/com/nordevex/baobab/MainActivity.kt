@@ -68,7 +68,7 @@ import app.ui.GameDownloader
 import app.ui.GameLaunchAction
 import app.ui.HistoryEntry
 import app.ui.ActivityHost as HubUi
-import app.ui.ChatRefreshTask as InboxDialogRefresh
+import app.ui.InboxRefreshTask as InboxDialogRefresh
 import app.ui.MailItem as InboxMessage
 import app.ui.InboxManager as InboxRepository
 import app.ui.AccountState as InboxState

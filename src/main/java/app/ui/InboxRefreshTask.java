@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda;
  * Kind selects the step: 0 renders the inbox, 1 renders and confirms with a toast, any other value
  * refreshes the inbox first and then runs kind 1 as its completion.
  */
-public final class ChatRefreshTask extends Lambda implements Function0 {
+public final class InboxRefreshTask extends Lambda implements Function0 {
     public final int kind;
     public final MainActivity activity;
     public final LinearLayout layout;
@@ -22,7 +22,7 @@ public final class ChatRefreshTask extends Lambda implements Function0 {
      * This constructor always yields kind 0; note the other constructor takes its first two
      * arguments in reverse order.
      */
-    public ChatRefreshTask(LinearLayout linearLayout, MainActivity mainActivity) {
+    public InboxRefreshTask(LinearLayout linearLayout, MainActivity mainActivity) {
         super(0);
         this.kind = 0;
         this.layout = linearLayout;
@@ -32,16 +32,15 @@ public final class ChatRefreshTask extends Lambda implements Function0 {
     private void refreshThenRender() {
         MainActivity activity = this.activity;
         LinearLayout linearLayout = this.layout;
-        AccountState accountState = InboxManager.state;
         // Rendering is passed as the completion callback rather than done here, so it follows the
         // refresh.
-        InboxManager.refreshInbox(activity, new ChatRefreshTask(activity, linearLayout, 1));
+        InboxManager.refreshInbox(activity, new InboxRefreshTask(activity, linearLayout, 1));
     }
 
     private void renderWithToast() {
         NearMessaging.renderInbox(this.layout, this.activity);
         MainActivity activity = this.activity;
-        Toast.makeText(activity, "Messagerie actualisée", 0).show();
+        Toast.makeText(activity, "Messagerie actualisée", Toast.LENGTH_SHORT).show();
     }
 
     private void render() {
@@ -50,9 +49,8 @@ public final class ChatRefreshTask extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        int i = this.kind;
         Unit unitValue = Unit.INSTANCE;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 render();
                 return unitValue;
@@ -65,9 +63,9 @@ public final class ChatRefreshTask extends Lambda implements Function0 {
         }
     }
 
-    public ChatRefreshTask(MainActivity mainActivity, LinearLayout linearLayout, int i) {
+    public InboxRefreshTask(MainActivity mainActivity, LinearLayout linearLayout, int kind) {
         super(0);
-        this.kind = i;
+        this.kind = kind;
         this.activity = mainActivity;
         this.layout = linearLayout;
     }
