@@ -997,7 +997,7 @@ public final class ChatFragment {
                 LinearLayout mineCard = this.card(new ProfileCardBuilder(this, my, true));
                 this.hubContent.addView(mineCard);
             }
-            NearMessaging.fetchProfile(store, profile, new ChatMessageAction(this, profile, mine));
+            NearMessaging.fetchProfile(store, profile, new ProfileLookupCallback(this, profile, mine));
             return;
         }
         String chat = currentChatKey;

@@ -9,29 +9,27 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Receives a profile lookup result and moves the header update onto the UI thread; the profile may
- * be null, which ChatHeaderUpdater treats as a failed lookup.
+ * be null, which ProfileScreenUpdater treats as a failed lookup.
  */
-public final class ChatMessageAction extends Lambda implements Function2 {
+public final class ProfileLookupCallback extends Lambda implements Function2 {
     public final boolean isLocal;
     public final String userId;
     public final ChatFragment screen;
 
-    public ChatMessageAction(ChatFragment screen, String str, boolean z) {
+    public ProfileLookupCallback(ChatFragment screen, String userId, boolean isLocal) {
         super(2);
         this.screen = screen;
-        this.userId = str;
-        this.isLocal = z;
+        this.userId = userId;
+        this.isLocal = isLocal;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        ActionResult r = (ActionResult) obj;
-        PublicProfile state = (PublicProfile) obj2;
+    public final Object invoke(Object result, Object profile) {
+        ActionResult r = (ActionResult) result;
+        PublicProfile state = (PublicProfile) profile;
         Intrinsics.checkNotNullParameter(r, "r");
         Activity activity = this.screen.activity;
-        String str = this.userId;
-        boolean isLocal = this.isLocal;
-        activity.runOnUiThread(new ChatHeaderUpdater(state, str, this.screen, isLocal, r));
+        activity.runOnUiThread(new ProfileScreenUpdater(state, this.userId, this.screen, this.isLocal, r));
         return Unit.INSTANCE;
     }
 }

@@ -1,7 +1,9 @@
 package app.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -12,19 +14,19 @@ import kotlin.jvm.internal.Intrinsics;
  * Runs on the UI thread to show a profile lookup result: a header and profile card when a profile
  * came back, otherwise an error path.
  */
-public final class ChatHeaderUpdater implements Runnable {
+public final class ProfileScreenUpdater implements Runnable {
     public final boolean isLocal;
     public final String userId;
     public final ActionResult result;
     public final ChatFragment screen;
     public final PublicProfile state;
 
-    public ChatHeaderUpdater(PublicProfile state, String userId, ChatFragment nearHubScreen, boolean isLocal, ActionResult actionResult) {
+    public ProfileScreenUpdater(PublicProfile state, String userId, ChatFragment screen, boolean isLocal, ActionResult result) {
         this.state = state;
         this.userId = userId;
-        this.screen = nearHubScreen;
+        this.screen = screen;
         this.isLocal = isLocal;
-        this.result = actionResult;
+        this.result = result;
     }
 
     @Override
@@ -37,7 +39,6 @@ public final class ChatHeaderUpdater implements Runnable {
         Intrinsics.checkNotNullParameter(result, "$r");
         boolean isLocal = this.isLocal;
         if (this.state != null) {
-            TypingIndicator typingIndicator = ChatFragment.companion;
             // The shared profile key is set before the hub content is rebuilt, so it names the
             // profile now on screen.
             ChatFragment.profileKey = userId;
@@ -45,38 +46,35 @@ public final class ChatHeaderUpdater implements Runnable {
             // The header and card replace everything the hub was showing.
             container.removeAllViews();
             container.setBackgroundColor(screen.surfaceColor);
-            Context local = screen.activity;
-            LinearLayout cabLinearLayout = new LinearLayout(local);
-            LinearLayout header = cabLinearLayout;
-            cabLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
+            Context context = screen.activity;
+            LinearLayout header = new LinearLayout(context);
+            header.setOrientation(LinearLayout.HORIZONTAL);
             // Gravity 16 centres the children vertically.
-            header.setGravity(16);
+            header.setGravity(Gravity.CENTER_VERTICAL);
             // Padding in dp converted to pixels; at density 2.0 this gives 8 px horizontal and 16
             // px vertical.
-            int padding = (int) (4 * screen.density);
-            int padding2 = (int) (8 * screen.density);
-            header.setPadding(padding, padding2, padding, padding2);
-            header.setBackgroundColor(-1);
-            Button back = new Button(local);
+            int padX = (int) (4 * screen.density);
+            int padY = (int) (8 * screen.density);
+            header.setPadding(padX, padY, padX, padY);
+            header.setBackgroundColor(Color.WHITE);
+            Button back = new Button(context);
             back.setText("←");
             back.setAllCaps(false);
             back.setOnClickListener(new ResetClickListener(screen, 2));
             header.addView(back);
-            TextView cabTextView = new TextView(local);
-            TextView title = cabTextView;
+            TextView title = new TextView(context);
             title.setText(this.state.displayName);
             title.setTextSize(18.0f);
             title.setTypeface(null, Typeface.BOLD);
             title.setTextColor(screen.inkColor);
             // Zero width with weight 1 makes the title fill the space between the back button and
             // the optional Chat button.
-            LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(0, -2, 1.0f);
+            LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
             title.setLayoutParams(layout);
             header.addView(title);
             // A local profile gets no Chat button.
             if (!isLocal) {
-                Button chatButton = new Button(local);
-                Button openChat = chatButton;
+                Button openChat = new Button(context);
                 openChat.setText("Chat");
                 openChat.setAllCaps(false);
                 openChat.setOnClickListener(new SyncClickListener(userId, this.state, screen, 2));
@@ -91,9 +89,7 @@ public final class ChatHeaderUpdater implements Runnable {
         if (isLocal) {
             return;
         }
-        TypingIndicator typingIndicator2 = ChatFragment.companion;
         screen.showToast(result.message);
-        TypingIndicator typingIndicator3 = ChatFragment.companion;
         ChatFragment.profileKey = null;
         screen.onRefresh.invoke();
     }
