@@ -14,15 +14,15 @@ import strings.StringUtils;
 public final class ChromeClient extends WebChromeClient {
     public final MainActivity activity;
 
-    public ChromeClient(MainActivity mainActivity) {
-        this.activity = mainActivity;
+    public ChromeClient(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final boolean onCreateWindow(WebView webView, boolean z, boolean z2, Message message) {
+    public final boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
         // Popup requests that carry no WebViewTransport return false and get no window.
-        Object obj = message != null ? message.obj : null;
-        WebView.WebViewTransport webViewTransport = obj instanceof WebView.WebViewTransport ? (WebView.WebViewTransport) obj : null;
+        Object transport = message != null ? message.obj : null;
+        WebView.WebViewTransport webViewTransport = transport instanceof WebView.WebViewTransport ? (WebView.WebViewTransport) transport : null;
         if (webViewTransport == null) {
             return false;
         }
@@ -43,33 +43,33 @@ public final class ChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void onProgressChanged(WebView webView, int i) {
+    public final void onProgressChanged(WebView webView, int newProgress) {
         MainActivity mainActivity = this.activity;
         ProgressBar progressBar = mainActivity.progress;
         if (progressBar == null) {
             KotlinSupport.throwUninitialized("progress");
             throw null;
         }
-        progressBar.setProgress(i);
+        progressBar.setProgress(newProgress);
         View view = mainActivity.progress;
         if (view == null) {
             KotlinSupport.throwUninitialized("progress");
             throw null;
         }
         // Visible (0) only for 1 to 99, and gone (8) at 0 and at 100.
-        view.setVisibility((1 <= i && i < 100) ? 0 : 8);
+        view.setVisibility((1 <= newProgress && newProgress < 100) ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public final void onReceivedTitle(WebView webView, String str) {
+    public final void onReceivedTitle(WebView webView, String title) {
         // Null or blank titles are ignored, so the tab keeps its previous title.
-        if (str == null || StringUtils.isBlank(str)) {
+        if (title == null || StringUtils.isBlank(title)) {
             return;
         }
         MainActivity mainActivity = this.activity;
         // The title goes to the active tab, whichever WebView reported it. An activeTabIndex
         // outside tabs throws.
-        Tab tab = (Tab) mainActivity.tabs.get(mainActivity.activeTabIndex);
-        tab.title = str;
+        Tab tab = mainActivity.tabs.get(mainActivity.activeTabIndex);
+        tab.title = title;
     }
 }
