@@ -8,11 +8,11 @@ public final class Attachment {
     /**
      * Only id goes through b3.s_2.l; filename and size may be null.
      */
-    public Attachment(String id, String str, Integer num) {
+    public Attachment(String id, String filename, Integer size) {
         b3.s_2.l(id, "id");
         this.id = id;
-        this.filename = str;
-        this.size = num;
+        this.filename = filename;
+        this.size = size;
     }
 
     @Override
@@ -34,20 +34,20 @@ public final class Attachment {
     public final int hashCode() {
         // A null filename contributes 0 and a null size adds nothing. With both null, the result
         // is id.hashCode() × 31 × 31.
-        int i;
+        int filenameHash;
         int hashCode = this.id.hashCode() * 31;
-        String str = this.filename;
-        if (str == null) {
-            i = 0;
+        String filename = this.filename;
+        if (filename == null) {
+            filenameHash = 0;
         } else {
-            i = str.hashCode();
+            filenameHash = filename.hashCode();
         }
-        int i2 = (hashCode + i) * 31;
-        Integer num = this.size;
-        if (num != null) {
-            i2 += num.hashCode();
+        int result = (hashCode + filenameHash) * 31;
+        Integer size = this.size;
+        if (size != null) {
+            result += size.hashCode();
         }
-        return i2;
+        return result;
     }
 
     @Override

@@ -14,11 +14,11 @@ public final class AttachmentClickListener implements View.OnClickListener {
     public final NearMessage msg;
     public final String uri;
 
-    public AttachmentClickListener(ChatFragment nearHubScreen, String str, NearMessage nearMessage, int i) {
-        this.kind = i;
-        this.host = nearHubScreen;
-        this.uri = str;
-        this.msg = nearMessage;
+    public AttachmentClickListener(ChatFragment host, String uri, NearMessage msg, int kind) {
+        this.kind = kind;
+        this.host = host;
+        this.uri = uri;
+        this.msg = msg;
     }
 
     @Override // android.view.View.OnClickListener
@@ -32,23 +32,20 @@ public final class AttachmentClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(msg, "$msg");
                 // A message without a MIME type falls back to the wildcard for its kind, so a
                 // viewer can still be chosen.
-                String str = msg.mime;
-                if (str == null) {
-                    str = "image/*";
+                String mime = msg.mime;
+                if (mime == null) {
+                    mime = "image/*";
                 }
-                screen.openFile(uri, str);
+                screen.openFile(uri, mime);
                 return;
             default:
-                ChatFragment screen2 = this.host;
-                String uri2 = this.uri;
-                NearMessage msg2 = this.msg;
-                Intrinsics.checkNotNullParameter(screen2, "this$0");
-                Intrinsics.checkNotNullParameter(msg2, "$msg");
-                String str2 = msg2.mime;
-                if (str2 == null) {
-                    str2 = "video/*";
+                Intrinsics.checkNotNullParameter(this.host, "this$0");
+                Intrinsics.checkNotNullParameter(this.msg, "$msg");
+                String videoMime = this.msg.mime;
+                if (videoMime == null) {
+                    videoMime = "video/*";
                 }
-                screen2.openFile(uri2, str2);
+                this.host.openFile(this.uri, videoMime);
                 return;
         }
     }

@@ -10,14 +10,14 @@ import util.Checks;
 public final class CheckedItemsListener implements DialogInterface.OnMultiChoiceClickListener {
     public final boolean[] checked;
 
-    public CheckedItemsListener(boolean[] zArr) {
-        this.checked = zArr;
+    public CheckedItemsListener(boolean[] checked) {
+        this.checked = checked;
     }
 
     @Override // android.content.DialogInterface.OnMultiChoiceClickListener
-    public final void onClick(DialogInterface dialogInterface, int i, boolean z) {
-        boolean[] zArr = this.checked;
-        Checks.checkParameter(zArr, "$checked");
-        zArr[i] = z;
+    public final void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
+        boolean[] checked = this.checked;
+        Checks.checkParameter(checked, "$checked");
+        checked[which] = isChecked;
     }
 }

@@ -6,9 +6,9 @@ public final class ConnectFailureHandler implements com.google.android.gms.tasks
 
     public final String endpointId;
 
-    public ConnectFailureHandler(NearbyManager meshRouter, String str) {
-        this.owner = meshRouter;
-        this.endpointId = str;
+    public ConnectFailureHandler(NearbyManager owner, String endpointId) {
+        this.owner = owner;
+        this.endpointId = endpointId;
     }
 
     @Override
