@@ -2,6 +2,8 @@ package app.ui;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -21,15 +23,15 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
     public final int kind;
     public final ChatFragment owner;
 
-    public CardBuilder(ChatFragment y, int i) {
+    public CardBuilder(ChatFragment owner, int kind) {
         super(1);
-        kind = i;
-        owner = y;
+        this.kind = kind;
+        this.owner = owner;
     }
 
     /**
      * Always returns the unit value. Kinds 0, 2, 7, 9 and 10 build a card into a LinearLayout.
-     * Kinds 3 to 5 post a list. Every other kind handles a ChatRequest.
+     * Kinds 3 to 5 post a list. Every other kind handles an ActionResult.
      */
     @Override
     public final Object invoke(Object obj) {
@@ -90,15 +92,13 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
      * Kind 10, and any kind not matched below, falls through to the friends card.
      */
     public final void buildCard(LinearLayout layout) {
-        int kind = this.kind;
         ChatFragment owner = this.owner;
-        switch (kind) {
+        switch (this.kind) {
             case 0: {
                 b3.s_2.l(layout, "$this$card");
                 layout.addView(owner.titleView("Groupes Near", 18.0F));
                 layout.addView(owner.label("Cr\u00e9ez un groupe avec 2+ amis."));
                 layout.addView(ChatFragment.primaryButton(owner, "Cr\u00e9er un groupe\u2026", new ChatActionTask(owner, 1)));
-                ChatFragment.companion.getClass();
                 // An empty group list shows a placeholder instead of group buttons.
                 if (ChatFragment.groups.isEmpty()) {
                     layout.addView(owner.label("Aucun groupe."));
@@ -131,7 +131,6 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                 layout.addView(owner.button("Publier une story (photo)", new ChatActionTask(owner, 3)));
                 layout.addView(owner.label("Astuce : ajoutez une photo \u00e0 la galerie puis \u00ab Publier story galerie \u00bb."));
                 layout.addView(owner.button("Publier story (derni\u00e8re galerie)", new ChatActionTask(owner, 4)));
-                ChatFragment.companion.getClass();
                 if (ChatFragment.stories.isEmpty()) {
                     layout.addView(owner.label("Aucune story pour l\u2019instant."));
                 } else {
@@ -139,7 +138,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                     for (NearStory story : (List<NearStory>) b3.n_2.A1(ChatFragment.stories, 8)) {
                         String author = story.displayName;
                         String caption = story.text;
-                        // A caption for which C0 holds is shown as "Story" instead.
+                        // A blank caption is shown as "Story" instead.
                         if (v3.m_2.C0(caption)) {
                             caption = "Story";
                         }
@@ -155,7 +154,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                 RadarView radar = new RadarView(context, null, 2, null);
                 float density = owner.density;
                 // -1 is MATCH_PARENT. The height is 220 dp, e.g. 660 px at density 3.0.
-                radar.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (220 * density)));
+                radar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (220 * density)));
                 kotlin.jvm.functions.Function0 scanning = owner.isScanning;
                 // Scanning and peers are read once here, so the radar shows the values as of this
                 // build until the card is rebuilt.
@@ -180,7 +179,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                 if (!(Boolean) scanning.invoke()) {
                     layout.addView(owner.label("Astuce BLE : pour \u00eatre \u201ctrouv\u00e9\u201d, au moins un des deux appareils doit garder le radar/scan ON."));
                 }
-                SharedPreferences prefs = context.getSharedPreferences("baobab_near_background", 0);
+                SharedPreferences prefs = context.getSharedPreferences("baobab_near_background", Context.MODE_PRIVATE);
                 boolean enabled = prefs.getBoolean("enabled", false);
                 // With nothing stored, background notifications are off and the interval is 30
                 // minutes.
@@ -202,7 +201,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                 } else {
                     for (NearPeer peer : (List<NearPeer>) list) {
                         LinearLayout row = new LinearLayout(context);
-                        row.setOrientation(1);
+                        row.setOrientation(LinearLayout.VERTICAL);
                         // 8 dp padding on every side, e.g. 24 px at density 3.0.
                         int padding = (int) (8 * density);
                         row.setPadding(padding, padding, padding, padding);
@@ -210,7 +209,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                         TextView view = new TextView(context);
                         view.setText(name);
                         view.setTextSize(15.0F);
-                        view.setTypeface(null, 1);
+                        view.setTypeface(null, Typeface.BOLD);
                         view.setTextColor(owner.inkColor);
                         row.addView(view);
                         String key = peer.getUserId();
@@ -253,8 +252,8 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                     for (NearFriend friend : (ArrayList<NearFriend>) list) {
                         AppCompatActivity activity = owner.activity;
                         LinearLayout row = new LinearLayout(activity);
-                        row.setOrientation(0);
-                        row.setGravity(16);
+                        row.setOrientation(LinearLayout.HORIZONTAL);
+                        row.setGravity(Gravity.CENTER_VERTICAL);
                         float density = owner.density;
                         int padX = (int) (4 * density);
                         int padY = (int) (6 * density);
@@ -281,10 +280,10 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                         b3.s_2.k(s, "toString(...)");
                         button.setText(s);
                         button.setAllCaps(false);
-                        button.setGravity(8388627);
+                        button.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                         // Width 0 with weight 1 lets the profile button take all the space left by
                         // the chat and remove buttons.
-                        button.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0F));
+                        button.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
                         button.setOnClickListener(new FriendActionClickListener(friend, owner, 0));
                         row.addView(button);
                         Button chatButton = new Button(activity);
@@ -313,9 +312,8 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
      * Kind 5 and others use a runnable that also holds the owner.
      */
     public final void postList(List list) {
-        int kind = this.kind;
         ChatFragment owner = this.owner;
-        switch (kind) {
+        switch (this.kind) {
             case 3:
                 b3.s_2.l(list, "list");
                 owner.activity.runOnUiThread(new ListUpdateRunnable(list, 0));
@@ -335,43 +333,42 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
      * Kind 1 starts a message sync with HubTask as the callback. Every other kind posts a
      * TransferStatusRunnable to the UI thread, using variant 0 to 6 according to the kind.
      */
-    public final void postToUi(ActionResult request) {
-        int kind = this.kind;
+    public final void postToUi(ActionResult result) {
         ChatFragment owner = this.owner;
-        switch (kind) {
+        switch (this.kind) {
             case 1:
-                b3.s_2.l(request, "flush");
+                b3.s_2.l(result, "flush");
                 AppCompatActivity context = owner.activity;
-                ChatSyncResultCallback task = new ChatSyncResultCallback(owner, request);
+                ChatSyncResultCallback task = new ChatSyncResultCallback(owner, result);
                 NearMessaging.syncMessages(context, owner.store, true, task);
                 return;
             case 6:
-                b3.s_2.l(request, "r");
-                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, request, 0));
+                b3.s_2.l(result, "r");
+                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, result, 0));
                 return;
             case 8:
-                b3.s_2.l(request, "r");
-                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, request, 1));
+                b3.s_2.l(result, "r");
+                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, result, 1));
                 return;
             case 11:
-                b3.s_2.l(request, "r");
-                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, request, 2));
+                b3.s_2.l(result, "r");
+                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, result, 2));
                 return;
             case 12:
-                b3.s_2.l(request, "it");
-                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, request, 3));
+                b3.s_2.l(result, "it");
+                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, result, 3));
                 return;
             case 13:
-                b3.s_2.l(request, "it");
-                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, request, 4));
+                b3.s_2.l(result, "it");
+                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, result, 4));
                 return;
             case 14:
-                b3.s_2.l(request, "r");
-                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, request, 5));
+                b3.s_2.l(result, "r");
+                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, result, 5));
                 return;
             default:
-                b3.s_2.l(request, "r");
-                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, request, 6));
+                b3.s_2.l(result, "r");
+                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, result, 6));
                 return;
         }
     }
