@@ -11,7 +11,7 @@ import app.nearby.NearMessaging;
 
 /**
  * One task class for several chat-screen actions, chosen by kind. Every kind runs dispatch and
- * then returns a3.h_2.a.
+ * then returns kotlin.Unit.INSTANCE.
  */
 public final class ChatActionTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0, kotlin.jvm.functions.Function1 {
 
@@ -72,8 +72,7 @@ public final class ChatActionTask extends kotlin.jvm.internal.Lambda implements 
 
     @Override
     public Object invoke() {
-        int kind = this.kind;
-        switch(kind) {
+        switch(this.kind) {
             case 0:
                 dispatch();
                 break;
@@ -108,61 +107,58 @@ public final class ChatActionTask extends kotlin.jvm.internal.Lambda implements 
     }
 
     public final void dispatch() {
-        int kind = this.kind;
         ChatFragment chatFragment = this.screen;
         // Kinds: 0 media picker, 1 new-group dialog, 2 load conversations, 3 and 6 gallery picker,
         // 4 upload last gallery photo, 5 avatar picker, 7 scan toggle, 8 add-friend dialog. Any
         // other value fetches cloud info.
-        switch(kind) {
+        switch(this.kind) {
             case 0:
                 chatFragment.onPickChatMedia.invoke();
                 break;
             case 1:
-                List fr = chatFragment.store.loadFriends();
+                List friends = chatFragment.store.loadFriends();
                 // A group needs at least two friends. With fewer, only a toast shows and no dialog
                 // opens.
-                if (fr.size() < 2) {
+                if (friends.size() < 2) {
                     chatFragment.showToast("Ajoutez au moins 2 amis");
                 } else {
-                    // select, fr and items are matched by index. The list listener writes select,
+                    // select, friends and items are matched by index. The list listener writes select,
                     // and ChatDialogListener reads it on create, so all three must keep the same
                     // order and length.
-                    boolean[] select = new boolean[fr.size()];
+                    boolean[] select = new boolean[friends.size()];
                     androidx.appcompat.app.AppCompatActivity context = chatFragment.activity;
                     EditText inputName = new EditText(context);
                     inputName.setHint("Nom du groupe");
-                    Iterable fs = fr;
-                    Collection ys = new ArrayList(b3.j_2.l1(fs));
-                    for (Object item : (Iterable) fs) {
+                    Collection names = new ArrayList(b3.j_2.l1(friends));
+                    for (Object item : friends) {
                         NearFriend nearFriend = (NearFriend) item;
-                        ys.add(nearFriend.displayName);
+                        names.add(nearFriend.displayName);
                     }
-                    String[] items = (String[]) ys.toArray(new String[0]);
-                    LinearLayout ll = new LinearLayout(context);
-                    ll.setOrientation(1);
+                    String[] items = (String[]) names.toArray(new String[0]);
+                    LinearLayout form = new LinearLayout(context);
+                    form.setOrientation(LinearLayout.VERTICAL);
                     // Converted to pixels; at density 2.0 this gives 32 px sides and 16 px top and
                     // bottom.
                     int pad = (int) (16 * chatFragment.density);
-                    int pad_2 = (int) (8 * chatFragment.density);
-                    ll.setPadding(pad, pad_2, pad, pad_2);
-                    ll.addView(inputName);
+                    int padY = (int) (8 * chatFragment.density);
+                    form.setPadding(pad, padY, pad, padY);
+                    form.addView(inputName);
                     androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(context);
                     dialog.setTitle("Nouveau groupe");
-                    dialog.setView(ll);
+                    dialog.setView(form);
 
                     // Multi-choice list of friends, checked state kept in select
                     CheckedItemsListener listener = new CheckedItemsListener(select);
                     dialog.setMultiChoiceItems(items, select, listener);
-                    ChatDialogListener listener_2 = new ChatDialogListener(inputName, fr, chatFragment, select);
-                    dialog.setPositiveButton("Cr\u00e9er", listener_2);
+                    ChatDialogListener createListener = new ChatDialogListener(inputName, friends, chatFragment, select);
+                    dialog.setPositiveButton("Cr\u00e9er", createListener);
                     dialog.setNegativeButton("Annuler", null);
                     dialog.show();
                 }
                 break;
             case 2:
-                androidx.appcompat.app.AppCompatActivity app2 = chatFragment.activity;
                 CardBuilder sink = new CardBuilder(chatFragment, 1);
-                NearMessaging.loadConversations(app2, chatFragment.store, sink);
+                NearMessaging.loadConversations(chatFragment.activity, chatFragment.store, sink);
                 break;
             case 3:
                 chatFragment.onPickGallery.invoke();
@@ -185,10 +181,10 @@ public final class ChatActionTask extends kotlin.jvm.internal.Lambda implements 
                     if (apiBase.length() == 0) {
                         uploadSink.invoke(new ActionResult(false, "URL manquante", 0, 4, null));
                     } else {
-                        MediaPostTask resultHandler_2 = new MediaPostTask(last, store, apiBase, uploadSink, 0, "image/jpeg");
+                        MediaPostTask uploadTask = new MediaPostTask(last, store, apiBase, uploadSink, 0, "image/jpeg");
                         // The upload runs on its own thread, and its outcome arrives through
                         // uploadSink.
-                        kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, resultHandler_2);
+                        kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, uploadTask);
                     }
                 }
                 break;
@@ -205,24 +201,24 @@ public final class ChatActionTask extends kotlin.jvm.internal.Lambda implements 
                 else chatFragment.onRequestScanPermissions.invoke();
                 break;
             case 8:
-                androidx.appcompat.app.AppCompatActivity context_2 = chatFragment.activity;
-                EditText idInput = new EditText(context_2);
+                androidx.appcompat.app.AppCompatActivity context = chatFragment.activity;
+                EditText idInput = new EditText(context);
                 idInput.setHint("UUID ami");
-                EditText nameInput = new EditText(context_2);
+                EditText nameInput = new EditText(context);
                 nameInput.setHint("Nom (optionnel)");
 
-                LinearLayout linearLayout = new LinearLayout(context_2);
-                linearLayout.setOrientation(1);
+                LinearLayout form = new LinearLayout(context);
+                form.setOrientation(LinearLayout.VERTICAL);
                 // At density 2.0 this gives 48 px sides and 16 px top and bottom.
                 int padSide = (int) (24 * chatFragment.density);
                 int padVertical = (int) (8 * chatFragment.density);
-                linearLayout.setPadding(padSide, padVertical, padSide, padVertical);
+                form.setPadding(padSide, padVertical, padSide, padVertical);
                 AddFriendClickListener addFriendClickListener = new AddFriendClickListener(idInput, chatFragment, nameInput);
-                linearLayout.addView(idInput);
-                linearLayout.addView(nameInput);
-                androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(context_2);
+                form.addView(idInput);
+                form.addView(nameInput);
+                androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
                 alertBuilder.setTitle("Ajouter un ami");
-                alertBuilder.setView(linearLayout);
+                alertBuilder.setView(form);
 
                 alertBuilder.setPositiveButton("Ajouter", addFriendClickListener);
                 alertBuilder.setNegativeButton("Annuler", null);
