@@ -6,20 +6,20 @@ import util.Checks;
 import java.util.function.BiFunction;
 
 /**
- * Adapts a ProfileCallback to BiFunction. The result is cast to PendingChatChunk, so any other
+ * Adapts a ChunkBufferFactory to BiFunction. The result is cast to PendingChatChunk, so any other
  * return type fails in apply.
  */
 public final class BiFunctionAdapter implements BiFunction {
     public final Function2 function;
 
-    public BiFunctionAdapter(CacheEntryFactory cacheEntryFactory) {
-        this.function = cacheEntryFactory;
+    public BiFunctionAdapter(ChunkBufferFactory factory) {
+        this.function = factory;
     }
 
     @Override // java.util.function.BiFunction
-    public final Object apply(Object obj, Object obj2) {
-        Function2 profileCallback = this.function;
-        Checks.checkParameter(profileCallback, "$tmp0");
-        return (PendingChatChunk) profileCallback.invoke(obj, obj2);
+    public final Object apply(Object id, Object existing) {
+        Function2 function = this.function;
+        Checks.checkParameter(function, "$tmp0");
+        return (PendingChatChunk) function.invoke(id, existing);
     }
 }

@@ -613,7 +613,7 @@ public final class BleMeshManager {
             case "chunk": {
                 String id = json.getString("id");
                 int total = json.getInt("tot");
-                PendingChatChunk pending = (PendingChatChunk) chunkBuffers.compute(id, new BiFunctionAdapter(new CacheEntryFactory(total)));
+                PendingChatChunk pending = (PendingChatChunk) chunkBuffers.compute(id, new BiFunctionAdapter(new ChunkBufferFactory(total)));
                 pending.parts.put(json.getInt("i"), Base64.decode(json.getString("d"), Base64.NO_WRAP));
                 pending.deviceKey = address == null ? "" : address;
                 // Strictly increasing, so that only the timer of the latest chunk is current (NackRetryTask)

@@ -6,10 +6,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * Keeps an existing assembly whose totalChunks equals siteId. Otherwise it starts a fresh one with
  * an empty concurrent map, so a changed count (4 to 5, say) drops the chunks already held.
  */
-public final class CacheEntryFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
+public final class ChunkBufferFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
     public final int siteId;
 
-    public CacheEntryFactory(int siteId) {
+    public ChunkBufferFactory(int siteId) {
         super(2);
         this.siteId = siteId;
     }
