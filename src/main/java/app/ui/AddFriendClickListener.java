@@ -5,7 +5,6 @@ import android.text.Editable;
 import android.widget.EditText;
 import text.StringTruncator;
 import text.StringUtils;
-import kotlin.text.Regex;
 import util.Checks;
 
 public final class AddFriendClickListener implements DialogInterface.OnClickListener {
@@ -13,49 +12,48 @@ public final class AddFriendClickListener implements DialogInterface.OnClickList
     public final ChatFragment owner;
     public final EditText nameInput;
 
-    public AddFriendClickListener(EditText editText, ChatFragment nearHubScreen, EditText editText2) {
-        this.idInput = editText;
-        this.owner = nearHubScreen;
-        this.nameInput = editText2;
+    public AddFriendClickListener(EditText idInput, ChatFragment owner, EditText nameInput) {
+        this.idInput = idInput;
+        this.owner = owner;
+        this.nameInput = nameInput;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        EditText editText = this.idInput;
-        Checks.checkParameter(editText, "$idInput");
+        EditText idInput = this.idInput;
+        Checks.checkParameter(idInput, "$idInput");
         ChatFragment nearHubScreen = this.owner;
         Checks.checkParameter(nearHubScreen, "this$0");
-        EditText editText2 = this.nameInput;
-        Checks.checkParameter(editText2, "$nameInput");
-        Regex idPattern = AliasUtil.ID_PATTERN;
-        Editable text = editText.getText();
-        String b = AliasUtil.normalizeId(text != null ? text.toString() : null);
+        EditText nameInput = this.nameInput;
+        Checks.checkParameter(nameInput, "$nameInput");
+        Editable idText = idInput.getText();
+        String friendId = AliasUtil.normalizeId(idText != null ? idText.toString() : null);
         // A null result from normalizeId rejects the input. An empty field reaches it as null.
-        if (b == null) {
+        if (friendId == null) {
             nearHubScreen.showToast("ID invalide — collez l’UUID complet");
             return;
         }
         NearStore nearStore = nearHubScreen.store;
         // Comparing the normalized id stops users adding themselves.
-        if (Checks.equal(b, nearStore.loadProfile().userId)) {
+        if (Checks.equal(friendId, nearStore.loadProfile().userId)) {
             nearHubScreen.showToast("C’est votre propre ID");
             return;
         }
-        Editable text2 = editText2.getText();
-        String obj = text2 != null ? StringUtils.trim(text2.toString()).toString() : null;
-        if (obj == null) {
-            obj = "";
+        Editable nameText = nameInput.getText();
+        String name = nameText != null ? StringUtils.trim(nameText.toString()).toString() : null;
+        if (name == null) {
+            name = "";
         }
         // A blank name falls back to "Ami " plus the first six characters of the id, e.g. id
         // "3f2a9c81-..." gives "Ami 3f2a9c".
-        if (StringUtils.isBlank(obj)) {
-            obj = "Ami ".concat(StringTruncator.take(6, b));
+        if (StringUtils.isBlank(name)) {
+            name = "Ami ".concat(StringTruncator.take(6, friendId));
         }
-        nearStore.saveFriend(new NearFriend(b, obj, null, null, 0L, null, null, 124, null));
+        nearStore.saveFriend(new NearFriend(friendId, name, null, null, 0L, null, null, 124, null));
         // The current chat is set before onRefresh so the refreshed screen opens on the new
         // friend.
-        ChatFragment.currentChatKey = b;
-        ChatFragment.currentPeerName = obj;
+        ChatFragment.currentChatKey = friendId;
+        ChatFragment.currentPeerName = name;
         nearHubScreen.onRefresh.invoke();
     }
 }

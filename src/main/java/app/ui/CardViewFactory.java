@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -31,9 +32,9 @@ public final class CardViewFactory {
         textView.setText(text);
         textView.setTextSize(15.0f);
         textView.setTextColor(textColor);
-        int dp = dp(12);
-        int dp2 = dp(10);
-        textView.setPadding(dp, dp2, dp, dp2);
+        int padX = dp(12);
+        int padY = dp(10);
+        textView.setPadding(padX, padY, padX, padY);
         // A backgroundColor of 0 leaves the view without a background, so a fully transparent fill
         // cannot be asked for.
         if (backgroundColor != 0) {
@@ -51,15 +52,15 @@ public final class CardViewFactory {
      * children to. The card is returned without being attached anywhere.
      */
     public final LinearLayout makeCard(kotlin.jvm.functions.Function1 content) {
-        LinearLayout linearLayout = new LinearLayout(this.activity);
-        linearLayout.setOrientation(1);
-        linearLayout.setPadding(dp(12), dp(10), dp(12), dp(10));
+        LinearLayout card = new LinearLayout(this.activity);
+        card.setOrientation(LinearLayout.VERTICAL);
+        card.setPadding(dp(12), dp(10), dp(12), dp(10));
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(-1);
+        gradientDrawable.setColor(Color.WHITE);
         gradientDrawable.setCornerRadius(dp(14));
-        linearLayout.setBackground(gradientDrawable);
-        content.invoke(linearLayout);
-        return linearLayout;
+        card.setBackground(gradientDrawable);
+        content.invoke(card);
+        return card;
     }
 
     public final int dp(int value) {
@@ -70,7 +71,7 @@ public final class CardViewFactory {
     public final View makeSpacer(int height) {
         View view = new View(this.activity);
         // Full width, and unlike ActivityHost.makeSpacer the height is in dp.
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, dp(height)));
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(height)));
         return view;
     }
 
@@ -80,18 +81,18 @@ public final class CardViewFactory {
         textView.setTextSize(size);
         textView.setTextColor(color);
         textView.setTypeface(bold ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
-        textView.setGravity(8388611);
+        textView.setGravity(Gravity.START);
         return textView;
     }
 
-    public CardViewFactory(Activity activity, LinearLayout linearLayout, MusicLibrary store, kotlin.jvm.functions.Function0 onPickFolder, kotlin.jvm.functions.Function0 onRefresh) {
+    public CardViewFactory(Activity activity, LinearLayout hubContent, MusicLibrary store, kotlin.jvm.functions.Function0 onPickFolder, kotlin.jvm.functions.Function0 onRefresh) {
         b3.s_2.l(activity, "activity");
-        b3.s_2.l(linearLayout, "hubContent");
+        b3.s_2.l(hubContent, "hubContent");
         b3.s_2.l(store, "store");
         b3.s_2.l(onPickFolder, "onPickFolder");
         b3.s_2.l(onRefresh, "onRefresh");
         this.activity = activity;
-        this.hubContent = linearLayout;
+        this.hubContent = hubContent;
         this.store = store;
         this.onPickFolder = onPickFolder;
         this.onRefresh = onRefresh;
