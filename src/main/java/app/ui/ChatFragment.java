@@ -603,10 +603,10 @@ public final class ChatFragment {
                 ticks = "\u23F3 file";
             } else {
                 if (message.outgoing && !message.delivered) {
-                    Set via3 = AppUtils.setOf(new String[]{"ble", "near", "mesh", "radio"});
+                    Set proximity = AppUtils.setOf(new String[]{"ble", "near", "mesh", "radio"});
                     // message.transport must be non-null. It is lowercased here and again below.
                     String viaLc = message.channel.toLowerCase(Locale.getDefault());
-                    if (via3.contains(viaLc)) {
+                    if (proximity.contains(viaLc)) {
                         ticks = "En transit";
                         break resolveTicks;
                     }
@@ -617,37 +617,36 @@ public final class ChatFragment {
                 }
             }
         }
-        String via2 = message.channel;
-        String viaLc = via2.toLowerCase(Locale.getDefault());
-        String str;
+        String channel = message.channel;
+        String viaLc = channel.toLowerCase(Locale.getDefault());
+        String transport;
         // Transport label: "ble" shows as BLE, "mesh", "near" and "radio" all show as Near, and
         // any other value shows as Cloud.
         switch (viaLc) {
             case "ble":
-                str = "BLE";
+                transport = "BLE";
                 break;
             case "mesh":
-                str = "Near";
+                transport = "Near";
                 break;
             case "near":
-                str = "Near";
+                transport = "Near";
                 break;
             case "radio":
-                str = "Near";
+                transport = "Near";
                 break;
             default:
-                str = "Cloud";
+                transport = "Cloud";
                 break;
         }
-        String transport = str;
         // Queued messages get " · file". Outgoing messages not yet delivered over a proximity
         // transport get " · mesh", for example "Near · mesh".
         if (message.pendingOnline) {
             transport = transport.concat(" \u00B7 file");
         } else if (message.outgoing && !message.delivered && !message.pendingOnline) {
-            Set via4 = AppUtils.setOf(new String[]{"ble", "near", "mesh", "radio"});
-            String viaLc2 = via2.toLowerCase(Locale.getDefault());
-            if (via4.contains(viaLc2)) transport = transport.concat(" \u00B7 mesh");
+            Set proximity = AppUtils.setOf(new String[]{"ble", "near", "mesh", "radio"});
+            String viaLc2 = channel.toLowerCase(Locale.getDefault());
+            if (proximity.contains(viaLc2)) transport = transport.concat(" \u00B7 mesh");
         }
         TextView meta = new TextView(this.activity);
         // The meta line joins ticks, transport and time with two spaces. A blank tick is dropped,
@@ -1040,33 +1039,33 @@ public final class ChatFragment {
         content.addView(title);
         content.addView(meta("Baobab " + version + " \u00B7 Nearby + BLE \u00B7 Cloud \u00B7 radar / joignable"));
         content.addView(spacer(10));
-        Function1 r2 = result -> Unit.INSTANCE;
+        Function1 ignoreResult = result -> Unit.INSTANCE;
         String base = StringUtils.trimEnd(StringUtils.trim(store.cloudUrl()).toString(), '/');
         if (base.length() != 0) {
-            ApiRequestTask presenceTask = new ApiRequestTask(store, base, r2, 0);
+            ApiRequestTask presenceTask = new ApiRequestTask(store, base, ignoreResult, 0);
             new BackgroundTask(presenceTask).start();
         }
         ArrayList contacts = store.contacts();
-        ArrayList chatContactIds2 = new ArrayList(IterableUtils.sizeOrDefault(contacts));
+        ArrayList presenceIds = new ArrayList(IterableUtils.sizeOrDefault(contacts));
         for (NearFriend contact : (ArrayList<NearFriend>) contacts) {
-            chatContactIds2.add(contact.userId);
+            presenceIds.add(contact.userId);
         }
-        Function1 t2 = map -> { presenceByKey = (Map) map; return Unit.INSTANCE; };
-        String base2 = StringUtils.trimEnd(StringUtils.trim(store.cloudUrl()).toString(), '/');
-        // Without a cloud URL or contacts the request is skipped, and t2 is handed an empty map
+        Function1 onPresence = map -> { presenceByKey = (Map) map; return Unit.INSTANCE; };
+        String presenceBase = StringUtils.trimEnd(StringUtils.trim(store.cloudUrl()).toString(), '/');
+        // Without a cloud URL or contacts the request is skipped, and onPresence is handed an empty map
         // directly.
-        if (base2.length() != 0 && !chatContactIds2.isEmpty()) {
-            ApiTask avatarTask = new ApiTask(chatContactIds2, base2, t2, 0);
-            new BackgroundTask(avatarTask).start();
+        if (presenceBase.length() != 0 && !presenceIds.isEmpty()) {
+            ApiTask presenceFetch = new ApiTask(presenceIds, presenceBase, onPresence, 0);
+            new BackgroundTask(presenceFetch).start();
         } else {
-            t2.invoke(EmptyMapValue.INSTANCE);
+            onPresence.invoke(EmptyMapValue.INSTANCE);
         }
-        ArrayList contacts2 = store.contacts();
-        ArrayList chatContactIds3 = new ArrayList(IterableUtils.sizeOrDefault(contacts2));
-        for (NearFriend contact : (ArrayList<NearFriend>) contacts2) {
-            chatContactIds3.add(contact.userId);
+        ArrayList storyContacts = store.contacts();
+        ArrayList storyContactIds = new ArrayList(IterableUtils.sizeOrDefault(storyContacts));
+        for (NearFriend contact : (ArrayList<NearFriend>) storyContacts) {
+            storyContactIds.add(contact.userId);
         }
-        NearMessaging.fetchStatuses(store, chatContactIds3, new CardBuilder(this, 3));
+        NearMessaging.fetchStatuses(store, storyContactIds, new CardBuilder(this, 3));
         NearMessaging.fetchGroups(store, new CardBuilder(this, 4));
         content.addView(this.card(new CardBuilder(this, 7)));
         content.addView(spacer(12));
@@ -1254,14 +1253,14 @@ public final class ChatFragment {
                 // sorted as strings. That order is chronological because the keys are zero-padded
                 // year-month-day.
                 LinkedHashMap byDay = new LinkedHashMap();
-                for (Object obj3 : filtered) {
-                    String date = dayKey(((NearMessage) obj3).createdAt);
+                for (Object item : filtered) {
+                    String date = dayKey(((NearMessage) item).createdAt);
                     Object listForDate = byDay.get(date);
                     if (listForDate == null) {
                         listForDate = new ArrayList();
                         byDay.put(date, listForDate);
                     }
-                    ((List) listForDate).add(obj3);
+                    ((List) listForDate).add(item);
                 }
                 Collection dates = byDay.keySet();
                 List sortedDates;
@@ -1276,15 +1275,15 @@ public final class ChatFragment {
                     sortedDates = IterableUtils.asList(array);
                 }
                 for (String date : (List<String>) sortedDates) {
-                    List dayList2 = (List) byDay.get(date);
-                    if (dayList2 == null) {
-                        dayList2 = EmptyListValue.INSTANCE;
+                    List dayMessages = (List) byDay.get(date);
+                    if (dayMessages == null) {
+                        dayMessages = EmptyListValue.INSTANCE;
                     }
                     // Collapsing is ignored while a search is active, so every hit stays visible.
                     boolean collapsed = collapsedDates.contains(date) && query.length() == 0;
-                    list.addView(this.dateHeader(date, dayList2.size(), collapsed, new ChatNetworkTask(this, date, peerId, name, 4)));
+                    list.addView(this.dateHeader(date, dayMessages.size(), collapsed, new ChatNetworkTask(this, date, peerId, name, 4)));
                     if (!collapsed) {
-                        for (Object msg : dayList2) {
+                        for (Object msg : dayMessages) {
                             list.addView(this.messageRow((NearMessage) msg, name));
                         }
                     }
@@ -1484,15 +1483,15 @@ public final class ChatFragment {
         String myId = me.userId;
         map.put(myId, me.displayName);
         for (NearMessage next : (List<NearMessage>) store.messages(groupKey)) {
-            String r = next.fromId;
-            if (r == null) {
+            String fromId = next.fromId;
+            if (fromId == null) {
                 continue;
             }
-            String s2 = next.fromName;
-            if (s2 == null || StringUtils.isBlank(s2)) {
+            String fromName = next.fromName;
+            if (fromName == null || StringUtils.isBlank(fromName)) {
                 continue;
             }
-            map.put(r, s2);
+            map.put(fromId, fromName);
         }
         NearGroup cached = null;
         for (Object next : groups) {
