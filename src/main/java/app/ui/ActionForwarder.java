@@ -12,16 +12,15 @@ public final class ActionForwarder implements Runnable {
 
     public final kotlin.jvm.functions.Function0 action;
 
-    public ActionForwarder(kotlin.jvm.functions.Function0 actionCallback, int kind) {
+    public ActionForwarder(kotlin.jvm.functions.Function0 action, int kind) {
         this.kind = kind;
-        this.action = actionCallback;
+        this.action = action;
     }
 
     @Override
     public void run() {
-        int kind = this.kind;
         kotlin.jvm.functions.Function0 action = this.action;
-        switch(kind) {
+        switch(this.kind) {
             case 0:
                 b3.s_2.l(action, "$tmp0");
                 action.invoke();

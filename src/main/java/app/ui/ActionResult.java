@@ -27,14 +27,12 @@ public final class ActionResult {
         if (!(obj instanceof ActionResult)) {
             return false;
         }
-        ActionResult actionResult = (ActionResult) obj;
-        boolean otherOk = actionResult.ok;
-        boolean ownOk = this.ok;
-        if (ownOk != otherOk) {
+        ActionResult other = (ActionResult) obj;
+        if (this.ok != other.ok) {
             return false;
         }
-        if (Intrinsics.areEqual(this.message, actionResult.message)) {
-            return this.count == actionResult.count;
+        if (Intrinsics.areEqual(this.message, other.message)) {
+            return this.count == other.count;
         }
         return false;
     }

@@ -28,38 +28,38 @@ public abstract class AppCatalog {
         searchEngines = linkedHashMap;
     }
 
-    public static String resolveRoute(String str) {
-        b3.s_2.l(str, "url");
-        if (v3.m_2.P0(str, "baobab://settings", false)) {
-            str = "baobab://settings";
-        } else if (v3.m_2.P0(str, "baobab://library", false)) {
-            str = "baobab://library";
+    public static String resolveRoute(String url) {
+        b3.s_2.l(url, "url");
+        if (v3.m_2.P0(url, "baobab://settings", false)) {
+            url = "baobab://settings";
+        } else if (v3.m_2.P0(url, "baobab://library", false)) {
+            url = "baobab://library";
         } else {
-            if (v3.m_2.P0(str, "baobab://jeux", false) || v3.m_2.P0(str, "baobab://games", false)) {
-                str = "baobab://jeux";
+            if (v3.m_2.P0(url, "baobab://jeux", false) || v3.m_2.P0(url, "baobab://games", false)) {
+                url = "baobab://jeux";
             } else {
-                if (v3.m_2.P0(str, "baobab://near", false)) {
-                    str = "baobab://near";
+                if (v3.m_2.P0(url, "baobab://near", false)) {
+                    url = "baobab://near";
                 } else {
-                    if (v3.m_2.P0(str, "baobab://qr", false)) {
-                        str = "baobab://qr";
+                    if (v3.m_2.P0(url, "baobab://qr", false)) {
+                        url = "baobab://qr";
                     } else {
-                        if (v3.m_2.P0(str, "baobab://music", false)) {
-                            str = "baobab://music";
-                        } else if (!GameCatalog.isKnownRoute(str) && v3.m_2.P0(str, "baobab://", false)) {
+                        if (v3.m_2.P0(url, "baobab://music", false)) {
+                            url = "baobab://music";
+                        } else if (!GameCatalog.isKnownRoute(url) && v3.m_2.P0(url, "baobab://", false)) {
                             // Unknown internal pages fall back to the new tab page.
-                            str = "baobab://newtab";
+                            url = "baobab://newtab";
                         }
                     }
                 }
             }
         }
-        return str;
+        return url;
     }
 
-    public static boolean isInternalUrl(String str) {
-        b3.s_2.l(str, "url");
-        return v3.m_2.P0(str, "baobab://", false);
+    public static boolean isInternalUrl(String url) {
+        b3.s_2.l(url, "url");
+        return v3.m_2.P0(url, "baobab://", false);
     }
 
     /** Address-bar text for a url: the new-tab page shows an empty bar, anything else the url itself. */

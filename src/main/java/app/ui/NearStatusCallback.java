@@ -20,9 +20,9 @@ public final class NearStatusCallback implements SyncListener {
 
     @Override
     public final void onBatch(String id, ArrayList items) {
-        Activity hostActivity = this.activity;
+        Activity activity = this.activity;
         // The batch id is not used. Only the items reach the UI task.
-        hostActivity.runOnUiThread(new androidx.activity.DispatchRunnable(hostActivity, 14, items));
+        activity.runOnUiThread(new androidx.activity.DispatchRunnable(activity, 14, items));
     }
 
     @Override
@@ -58,11 +58,9 @@ public final class NearStatusCallback implements SyncListener {
 
     @Override
     public final void onStateChanged(String peerId, boolean typing) {
-        TypingIndicator typingIndicator = ChatFragment.Companion;
         // If nearStore is not initialised, a typing event ends in a thrown exception.
         NearStore nearStore = this.activity.nearStore;
         if (nearStore != null) {
-            typingIndicator.getClass();
             TypingIndicator.markTyping(nearStore, peerId, typing);
         } else {
             b3.s_2.Z("nearStore");
