@@ -2,22 +2,20 @@ package app.ui;
 
 import android.view.View;
 
-import com.nordevex.baobab.MainActivity;
-
 import kotlin.jvm.functions.Function0;
 import runtime.KotlinSupport;
 
 /**
- * The action value only changes which static is read and the name reported by the null check; case
- * 7 reports "$onToggle". Every branch then invokes the same callback.
+ * The action value only changes the name reported by the null check; case 7 reports "$onToggle".
+ * Every branch then invokes the same callback.
  */
 public final class CallbackClickListener implements View.OnClickListener {
     public final int action;
     public final Function0 onClick;
 
-    public CallbackClickListener(Function0 actionCallback, int action) {
+    public CallbackClickListener(Function0 onClick, int action) {
         this.action = action;
-        this.onClick = actionCallback;
+        this.onClick = onClick;
     }
 
     @Override
@@ -38,32 +36,26 @@ public final class CallbackClickListener implements View.OnClickListener {
                 KotlinSupport.checkParameterNotNull(this.onClick, "$onClick");
                 break;
             case 4: {
-                TypingIndicator companion = ChatFragment.companion;
                 KotlinSupport.checkParameterNotNull(this.onClick, "$onClick");
                 break;
             }
             case 5: {
-                TypingIndicator companion = ChatFragment.companion;
                 KotlinSupport.checkParameterNotNull(this.onClick, "$onClick");
                 break;
             }
             case 6: {
-                TypingIndicator companion = ChatFragment.companion;
                 KotlinSupport.checkParameterNotNull(this.onClick, "$onClick");
                 break;
             }
             case 7: {
-                TypingIndicator companion = ChatFragment.companion;
                 KotlinSupport.checkParameterNotNull(this.onClick, "$onToggle");
                 break;
             }
             case 8: {
-                TypingIndicator companion = ChatFragment.companion;
                 KotlinSupport.checkParameterNotNull(this.onClick, "$onClick");
                 break;
             }
             default: {
-                ActivityHostCompanion companion = ActivityHost.Companion;
                 KotlinSupport.checkParameterNotNull(this.onClick, "$onClick");
                 break;
             }
