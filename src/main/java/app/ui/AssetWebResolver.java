@@ -23,25 +23,24 @@ public final class AssetWebResolver implements PathHandler {
     public static final MimeTypes Companion = new MimeTypes(null);
     public final File root;
 
-    public AssetWebResolver(File file) {
-        Checks.checkParameter(file, "root");
-        this.root = file;
+    public AssetWebResolver(File root) {
+        Checks.checkParameter(root, "root");
+        this.root = root;
     }
 
     /**
      * HTML is read whole and rewritten; other files are streamed. Every response carries CORS "*"
      * and no-cache. A missing file throws FileNotFoundException to the caller.
      */
-    public static WebResourceResponse buildResponse(File file, String str) throws FileNotFoundException {
+    public static WebResourceResponse buildResponse(File file, String path) throws FileNotFoundException {
         String name = file.getName();
         Checks.checkExpression(name, "getName(...)");
-        Companion.getClass();
         String mimeType = MimeTypes.forName(name);
         Map headers = MapsKt.mapOf(new Pair("Access-Control-Allow-Origin", "*"), new Pair("Cache-Control", "no-cache"));
         if (Checks.equal(mimeType, "text/html")) {
             // Strips "/index.html", then "index.html", then the outer '/' characters.
             // "docs/index.html" gives "docs", and "/a/b/" gives "a/b".
-            String basePath = StringUtils.trimChar(StringUtils.removeSuffix("index.html", StringUtils.removeSuffix("/index.html", str)), '/');
+            String basePath = StringUtils.trimChar(StringUtils.removeSuffix("index.html", StringUtils.removeSuffix("/index.html", path)), '/');
             List<String> list = OfflineHtmlRewriterKt.supportedLanguages;
             String html = Checks.readFile(file, Encodings.UTF_8);
             byte[] bytes = OfflineHtmlRewriterKt.rewriteHtml(html, basePath, "https://appassets.androidplatform.net/offline/", true).getBytes(Encodings.UTF_8);
@@ -59,9 +58,7 @@ public final class AssetWebResolver implements PathHandler {
     public static WebResourceResponse notFoundResponse() {
         Map singletonMap = Collections.singletonMap("Access-Control-Allow-Origin", "*");
         Checks.checkExpression(singletonMap, "singletonMap(...)");
-        byte[] bArr = new byte[0];
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bArr);
-        return new WebResourceResponse("text/plain", "utf-8", 404, "Not Found", singletonMap, byteArrayInputStream);
+        return new WebResourceResponse("text/plain", "utf-8", 404, "Not Found", singletonMap, new ByteArrayInputStream(new byte[0]));
     }
 
     /**

@@ -15,13 +15,13 @@ public final class AttachmentSendAction extends kotlin.jvm.internal.Lambda imple
     }
 
     @Override
-    public final Object invoke(Object request, Object body) {
-        ActionResult r = (ActionResult) request;
-        PublicProfile json = (PublicProfile) body;
+    public final Object invoke(Object result, Object body) {
+        ActionResult r = (ActionResult) result;
+        PublicProfile profile = (PublicProfile) body;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(r, "<anonymous parameter 0>");
         // A missing body and a blank serverId both become null, so UiUpdateTask sees only one "no
         // id" value.
-        String serverId = json != null ? json.displayName : null;
+        String serverId = profile != null ? profile.displayName : null;
         if (serverId != null && kotlin.text.StringsKt.isBlank(serverId)) {
             serverId = null;
         }

@@ -8,13 +8,13 @@ public final class Bookmark {
     public final String title;
     public final String url;
 
-    public Bookmark(String key, String title, String value) {
-        b3.s_2.l(key, "id");
+    public Bookmark(String id, String title, String url) {
+        b3.s_2.l(id, "id");
         b3.s_2.l(title, "title");
-        b3.s_2.l(value, "url");
-        id = key;
+        b3.s_2.l(url, "url");
+        this.id = id;
         this.title = title;
-        this.url = value;
+        this.url = url;
     }
 
     /**
