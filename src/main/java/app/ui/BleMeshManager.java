@@ -146,7 +146,7 @@ public final class BleMeshManager {
     // ---- radio ----
 
     public final boolean hasPermissions() {
-        String[] needed = Build.VERSION.SDK_INT >= 31
+        String[] needed = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT}
                 : new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
         for (String permission : needed) {
@@ -455,7 +455,7 @@ public final class BleMeshManager {
             BluetoothGatt gatt = gattClients.get(address);
             BluetoothGattCharacteristic inbox = characteristicsByAddress.get(address);
             if (gatt != null && inbox != null) {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     return gatt.writeCharacteristic(inbox, bytes, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                 }
                 inbox.setValue(bytes);
@@ -466,7 +466,7 @@ public final class BleMeshManager {
             BluetoothGattCharacteristic out = outbox;
             if (server != null && out != null && activeConnections.contains(address) && adapter != null) {
                 BluetoothDevice device = adapter.getRemoteDevice(address);
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     return server.notifyCharacteristicChanged(device, out, false, bytes);
                 }
                 out.setValue(bytes);
