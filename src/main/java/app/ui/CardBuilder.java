@@ -330,7 +330,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
     }
 
     /**
-     * Kind 1 starts a message sync with HubTask as the callback. Every other kind posts a
+     * Kind 1 starts a message sync ending in ChatSyncResultCallback. Every other kind posts a
      * TransferStatusRunnable to the UI thread, using variant 0 to 6 according to the kind.
      */
     public final void postToUi(ActionResult result) {

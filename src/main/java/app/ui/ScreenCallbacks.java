@@ -63,11 +63,11 @@ public final class ScreenCallbacks extends Lambda implements Function1 {
     }
 
     /**
-     * The argument type depends on kind: 0 takes an ActionResult, 1 and 2 take an ActionCallback,
+     * The argument type depends on kind: 0 takes an ActionResult, 1 and 2 take a Function0,
      * 3 a route String, 4 an OperationResult, and any other kind a PullResult. A mismatched
      * argument fails with ClassCastException. Every branch returns the unit value.
      */
-    @Override // functions.FunctionOne
+    @Override
     public final Object invoke(Object obj) {
         Unit unit = Unit.INSTANCE;
         MainActivity mainActivity = this.activity;
