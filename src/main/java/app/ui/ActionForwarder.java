@@ -13,16 +13,15 @@ public final class ActionForwarder implements Runnable {
 
     public final kotlin.jvm.functions.Function0 action;
 
-    public ActionForwarder(kotlin.jvm.functions.Function0 actionCallback, int kind) {
+    public ActionForwarder(kotlin.jvm.functions.Function0 action, int kind) {
         this.kind = kind;
-        this.action = actionCallback;
+        this.action = action;
     }
 
     @Override
     public void run() {
-        int kind = this.kind;
         kotlin.jvm.functions.Function0 action = this.action;
-        switch(kind) {
+        switch(this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(action, "$tmp0");
                 action.invoke();

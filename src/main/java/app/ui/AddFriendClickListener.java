@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.text.Editable;
 import android.widget.EditText;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
 public final class AddFriendClickListener implements DialogInterface.OnClickListener {
@@ -12,49 +11,48 @@ public final class AddFriendClickListener implements DialogInterface.OnClickList
     public final ChatFragment owner;
     public final EditText nameInput;
 
-    public AddFriendClickListener(EditText editText, ChatFragment nearHubScreen, EditText editText2) {
-        this.idInput = editText;
-        this.owner = nearHubScreen;
-        this.nameInput = editText2;
+    public AddFriendClickListener(EditText idInput, ChatFragment owner, EditText nameInput) {
+        this.idInput = idInput;
+        this.owner = owner;
+        this.nameInput = nameInput;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        EditText editText = this.idInput;
-        Intrinsics.checkNotNullParameter(editText, "$idInput");
+        EditText idInput = this.idInput;
+        Intrinsics.checkNotNullParameter(idInput, "$idInput");
         ChatFragment nearHubScreen = this.owner;
         Intrinsics.checkNotNullParameter(nearHubScreen, "this$0");
-        EditText editText2 = this.nameInput;
-        Intrinsics.checkNotNullParameter(editText2, "$nameInput");
-        Regex idPattern = AliasUtil.ID_PATTERN;
-        Editable text = editText.getText();
-        String b = AliasUtil.normalizeId(text != null ? text.toString() : null);
+        EditText nameInput = this.nameInput;
+        Intrinsics.checkNotNullParameter(nameInput, "$nameInput");
+        Editable idText = idInput.getText();
+        String friendId = AliasUtil.normalizeId(idText != null ? idText.toString() : null);
         // A null result from normalizeId rejects the input. An empty field reaches it as null.
-        if (b == null) {
+        if (friendId == null) {
             nearHubScreen.showToast("ID invalide — collez l’UUID complet");
             return;
         }
         NearStore nearStore = nearHubScreen.store;
         // Comparing the normalized id stops users adding themselves.
-        if (Intrinsics.areEqual(b, nearStore.loadProfile().userId)) {
+        if (Intrinsics.areEqual(friendId, nearStore.loadProfile().userId)) {
             nearHubScreen.showToast("C’est votre propre ID");
             return;
         }
-        Editable text2 = editText2.getText();
-        String obj = text2 != null ? StringsKt.trim(text2.toString()).toString() : null;
-        if (obj == null) {
-            obj = "";
+        Editable nameText = nameInput.getText();
+        String name = nameText != null ? StringsKt.trim(nameText.toString()).toString() : null;
+        if (name == null) {
+            name = "";
         }
         // A blank name falls back to "Ami " plus the first six characters of the id, e.g. id
         // "3f2a9c81-..." gives "Ami 3f2a9c".
-        if (StringsKt.isBlank(obj)) {
-            obj = "Ami ".concat(StringsKt.take(b, 6));
+        if (StringsKt.isBlank(name)) {
+            name = "Ami ".concat(StringsKt.take(friendId, 6));
         }
-        nearStore.saveFriend(new NearFriend(b, obj, null, null, 0L, null, null, 124, null));
+        nearStore.saveFriend(new NearFriend(friendId, name, null, null, 0L, null, null, 124, null));
         // The current chat is set before onRefresh so the refreshed screen opens on the new
         // friend.
-        ChatFragment.currentChatKey = b;
-        ChatFragment.currentPeerName = obj;
+        ChatFragment.currentChatKey = friendId;
+        ChatFragment.currentPeerName = name;
         nearHubScreen.onRefresh.invoke();
     }
 }

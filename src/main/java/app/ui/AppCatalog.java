@@ -32,38 +32,38 @@ public abstract class AppCatalog {
         searchEngines = linkedHashMap;
     }
 
-    public static String resolveRoute(String str) {
-        Intrinsics.checkNotNullParameter(str, "url");
-        if (StringsKt.startsWith(str, "baobab://settings", false)) {
-            str = "baobab://settings";
-        } else if (StringsKt.startsWith(str, "baobab://library", false)) {
-            str = "baobab://library";
+    public static String resolveRoute(String url) {
+        Intrinsics.checkNotNullParameter(url, "url");
+        if (StringsKt.startsWith(url, "baobab://settings", false)) {
+            url = "baobab://settings";
+        } else if (StringsKt.startsWith(url, "baobab://library", false)) {
+            url = "baobab://library";
         } else {
-            if (StringsKt.startsWith(str, "baobab://jeux", false) || StringsKt.startsWith(str, "baobab://games", false)) {
-                str = "baobab://jeux";
+            if (StringsKt.startsWith(url, "baobab://jeux", false) || StringsKt.startsWith(url, "baobab://games", false)) {
+                url = "baobab://jeux";
             } else {
-                if (StringsKt.startsWith(str, "baobab://near", false)) {
-                    str = "baobab://near";
+                if (StringsKt.startsWith(url, "baobab://near", false)) {
+                    url = "baobab://near";
                 } else {
-                    if (StringsKt.startsWith(str, "baobab://qr", false)) {
-                        str = "baobab://qr";
+                    if (StringsKt.startsWith(url, "baobab://qr", false)) {
+                        url = "baobab://qr";
                     } else {
-                        if (StringsKt.startsWith(str, "baobab://music", false)) {
-                            str = "baobab://music";
-                        } else if (!GameCatalog.isKnownRoute(str) && StringsKt.startsWith(str, "baobab://", false)) {
+                        if (StringsKt.startsWith(url, "baobab://music", false)) {
+                            url = "baobab://music";
+                        } else if (!GameCatalog.isKnownRoute(url) && StringsKt.startsWith(url, "baobab://", false)) {
                             // Unknown internal pages fall back to the new tab page.
-                            str = "baobab://newtab";
+                            url = "baobab://newtab";
                         }
                     }
                 }
             }
         }
-        return str;
+        return url;
     }
 
-    public static boolean isInternalUrl(String str) {
-        Intrinsics.checkNotNullParameter(str, "url");
-        return StringsKt.startsWith(str, "baobab://", false);
+    public static boolean isInternalUrl(String url) {
+        Intrinsics.checkNotNullParameter(url, "url");
+        return StringsKt.startsWith(url, "baobab://", false);
     }
 
     /** Address-bar text for a url: the new-tab page shows an empty bar, anything else the url itself. */

@@ -11,13 +11,13 @@ public final class Bookmark {
     public final String title;
     public final String url;
 
-    public Bookmark(String key, String title, String value) {
-        Intrinsics.checkNotNullParameter(key, "id");
+    public Bookmark(String id, String title, String url) {
+        Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(title, "title");
-        Intrinsics.checkNotNullParameter(value, "url");
-        id = key;
+        Intrinsics.checkNotNullParameter(url, "url");
+        this.id = id;
         this.title = title;
-        this.url = value;
+        this.url = url;
     }
 
     /**

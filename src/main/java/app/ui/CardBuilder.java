@@ -2,6 +2,8 @@ package app.ui;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -24,15 +26,15 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
     public final int kind;
     public final ChatFragment owner;
 
-    public CardBuilder(ChatFragment y, int i) {
+    public CardBuilder(ChatFragment owner, int kind) {
         super(1);
-        kind = i;
-        owner = y;
+        this.kind = kind;
+        this.owner = owner;
     }
 
     /**
      * Always returns the unit value. Kinds 0, 2, 7, 9 and 10 build a card into a LinearLayout.
-     * Kinds 3 to 5 post a list. Every other kind handles a ChatRequest.
+     * Kinds 3 to 5 post a list. Every other kind handles an ActionResult.
      */
     @Override
     public final Object invoke(Object obj) {
@@ -93,15 +95,13 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
      * Kind 10, and any kind not matched below, falls through to the friends card.
      */
     public final void buildCard(LinearLayout layout) {
-        int kind = this.kind;
         ChatFragment owner = this.owner;
-        switch (kind) {
+        switch (this.kind) {
             case 0: {
                 Intrinsics.checkNotNullParameter(layout, "$this$card");
                 layout.addView(owner.titleView("Groupes Near", 18.0F));
                 layout.addView(owner.label("Cr\u00e9ez un groupe avec 2+ amis."));
                 layout.addView(ChatFragment.primaryButton(owner, "Cr\u00e9er un groupe\u2026", new ChatActionTask(owner, 1)));
-                ChatFragment.companion.getClass();
                 // An empty group list shows a placeholder instead of group buttons.
                 if (ChatFragment.groups.isEmpty()) {
                     layout.addView(owner.label("Aucun groupe."));
@@ -134,7 +134,6 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                 layout.addView(owner.button("Publier une story (photo)", new ChatActionTask(owner, 3)));
                 layout.addView(owner.label("Astuce : ajoutez une photo \u00e0 la galerie puis \u00ab Publier story galerie \u00bb."));
                 layout.addView(owner.button("Publier story (derni\u00e8re galerie)", new ChatActionTask(owner, 4)));
-                ChatFragment.companion.getClass();
                 if (ChatFragment.stories.isEmpty()) {
                     layout.addView(owner.label("Aucune story pour l\u2019instant."));
                 } else {
@@ -158,7 +157,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                 RadarView radar = new RadarView(context, null, 2, null);
                 float density = owner.density;
                 // -1 is MATCH_PARENT. The height is 220 dp, e.g. 660 px at density 3.0.
-                radar.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (220 * density)));
+                radar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (220 * density)));
                 kotlin.jvm.functions.Function0 scanning = owner.isScanning;
                 // Scanning and peers are read once here, so the radar shows the values as of this
                 // build until the card is rebuilt.
@@ -183,7 +182,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                 if (!(Boolean) scanning.invoke()) {
                     layout.addView(owner.label("Astuce BLE : pour \u00eatre \u201ctrouv\u00e9\u201d, au moins un des deux appareils doit garder le radar/scan ON."));
                 }
-                SharedPreferences prefs = context.getSharedPreferences("baobab_near_background", 0);
+                SharedPreferences prefs = context.getSharedPreferences("baobab_near_background", Context.MODE_PRIVATE);
                 boolean enabled = prefs.getBoolean("enabled", false);
                 // With nothing stored, background notifications are off and the interval is 30
                 // minutes.
@@ -205,7 +204,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                 } else {
                     for (NearPeer peer : (List<NearPeer>) list) {
                         LinearLayout row = new LinearLayout(context);
-                        row.setOrientation(1);
+                        row.setOrientation(LinearLayout.VERTICAL);
                         // 8 dp padding on every side, e.g. 24 px at density 3.0.
                         int padding = (int) (8 * density);
                         row.setPadding(padding, padding, padding, padding);
@@ -213,7 +212,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                         TextView view = new TextView(context);
                         view.setText(name);
                         view.setTextSize(15.0F);
-                        view.setTypeface(null, 1);
+                        view.setTypeface(null, Typeface.BOLD);
                         view.setTextColor(owner.inkColor);
                         row.addView(view);
                         String key = peer.getUserId();
@@ -256,8 +255,8 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                     for (NearFriend friend : (ArrayList<NearFriend>) list) {
                         AppCompatActivity activity = owner.activity;
                         LinearLayout row = new LinearLayout(activity);
-                        row.setOrientation(0);
-                        row.setGravity(16);
+                        row.setOrientation(LinearLayout.HORIZONTAL);
+                        row.setGravity(Gravity.CENTER_VERTICAL);
                         float density = owner.density;
                         int padX = (int) (4 * density);
                         int padY = (int) (6 * density);
@@ -284,10 +283,10 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                         Intrinsics.checkNotNullExpressionValue(s, "toString(...)");
                         button.setText(s);
                         button.setAllCaps(false);
-                        button.setGravity(8388627);
+                        button.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                         // Width 0 with weight 1 lets the profile button take all the space left by
                         // the chat and remove buttons.
-                        button.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0F));
+                        button.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
                         button.setOnClickListener(new FriendActionClickListener(friend, owner, 0));
                         row.addView(button);
                         Button chatButton = new Button(activity);
@@ -316,9 +315,8 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
      * Kind 5 and others use a runnable that also holds the owner.
      */
     public final void postList(List list) {
-        int kind = this.kind;
         ChatFragment owner = this.owner;
-        switch (kind) {
+        switch (this.kind) {
             case 3:
                 Intrinsics.checkNotNullParameter(list, "list");
                 owner.activity.runOnUiThread(new ListUpdateRunnable(list, 0));
@@ -335,46 +333,45 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
     }
 
     /**
-     * Kind 1 starts a message sync with HubTask as the callback. Every other kind posts a
+     * Kind 1 starts a message sync ending in ChatSyncResultCallback. Every other kind posts a
      * TransferStatusRunnable to the UI thread, using variant 0 to 6 according to the kind.
      */
-    public final void postToUi(ActionResult request) {
-        int kind = this.kind;
+    public final void postToUi(ActionResult result) {
         ChatFragment owner = this.owner;
-        switch (kind) {
+        switch (this.kind) {
             case 1:
-                Intrinsics.checkNotNullParameter(request, "flush");
+                Intrinsics.checkNotNullParameter(result, "flush");
                 AppCompatActivity context = owner.activity;
-                ChatSyncResultCallback task = new ChatSyncResultCallback(owner, request);
+                ChatSyncResultCallback task = new ChatSyncResultCallback(owner, result);
                 NearMessaging.syncMessages(context, owner.store, true, task);
                 return;
             case 6:
-                Intrinsics.checkNotNullParameter(request, "r");
-                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, request, 0));
+                Intrinsics.checkNotNullParameter(result, "r");
+                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, result, 0));
                 return;
             case 8:
-                Intrinsics.checkNotNullParameter(request, "r");
-                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, request, 1));
+                Intrinsics.checkNotNullParameter(result, "r");
+                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, result, 1));
                 return;
             case 11:
-                Intrinsics.checkNotNullParameter(request, "r");
-                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, request, 2));
+                Intrinsics.checkNotNullParameter(result, "r");
+                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, result, 2));
                 return;
             case 12:
-                Intrinsics.checkNotNullParameter(request, "it");
-                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, request, 3));
+                Intrinsics.checkNotNullParameter(result, "it");
+                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, result, 3));
                 return;
             case 13:
-                Intrinsics.checkNotNullParameter(request, "it");
-                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, request, 4));
+                Intrinsics.checkNotNullParameter(result, "it");
+                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, result, 4));
                 return;
             case 14:
-                Intrinsics.checkNotNullParameter(request, "r");
-                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, request, 5));
+                Intrinsics.checkNotNullParameter(result, "r");
+                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, result, 5));
                 return;
             default:
-                Intrinsics.checkNotNullParameter(request, "r");
-                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, request, 6));
+                Intrinsics.checkNotNullParameter(result, "r");
+                owner.activity.runOnUiThread(new TransferStatusRunnable(owner, result, 6));
                 return;
         }
     }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Failure result with a required error code and message. Both fields take part in equality and
  * hashing.
  */
-public final class FailResult extends BaseAction {
+public final class FailResult extends ApiResult {
 
    public final String error;
    public final String message;

@@ -1071,7 +1071,7 @@ public final class NearStore {
             }
         }
         Collection<NearMessage> collectionValues = byId.values();
-        return CollectionsKt.sortedWith(collectionValues, new CreatedAtOrderComparator());
+        return CollectionsKt.sortedWith(collectionValues, new CreatedAtAscComparator());
     }
 
     /**

@@ -69,7 +69,7 @@ import app.ui.GameDownloader
 import app.ui.GameLaunchAction
 import app.ui.HistoryEntry
 import app.ui.ActivityHost as HubUi
-import app.ui.ChatRefreshTask as InboxDialogRefresh
+import app.ui.InboxRefreshTask as InboxDialogRefresh
 import app.ui.MailItem as InboxMessage
 import app.ui.InboxManager as InboxRepository
 import app.ui.AccountState as InboxState
@@ -85,26 +85,26 @@ import app.ui.NearbyManager as MeshRouter
 import app.ui.PlaybackAction as MusicAction
 import app.ui.MusicLibrary
 import app.ui.MusicPlaylist
-import app.ui.CardBuilder2 as MusicScreenItem
+import app.ui.MusicCardLambda as MusicScreenItem
 import app.ui.MusicTrack
 import app.ui.ChatFragment as NearHubScreen
-import app.ui.ActivityCallbacks as NearStatusCallback
+import app.ui.NearStatusCallback
 import app.ui.NearStore
 import app.ui.AssetWebResolver as OfflinePathHandler
 import app.ui.NearPeer as PeerInfo
 import app.ui.ScreenBuilder as PlaylistCard
 import app.ui.PrefsTextSetter as QrColorListener
-import app.ui.ChatActionTask2 as QrItemAction
+import app.ui.QrItemAction
 import app.ui.QrSaveAction
 import app.ui.QrScanRunnable
 import app.ui.ResetLambda as QrScreenAction
 import app.ui.QrShareAction
 import app.ui.ChatRepository as QrStore
 import app.ui.RadioStations
-import app.ui.AudioPermissionLambda as ScreenCallbacks
+import app.ui.ScreenCallbacks
 import app.ui.ScriptResultCallback
 import app.ui.FilterRadioListener as SearchEngineListener
-import app.ui.CheckedChangeListener2 as SettingToggleListener
+import app.ui.SettingToggleListener
 import app.ui.SyncClickListener
 import app.ui.Tab
 import app.ui.TransferStartAction as TaraPayAction
@@ -147,7 +147,7 @@ class MainActivity : AppCompatActivity() {
         /** Read (and ignored) by the Java screens: no intent flags. */
         const val EMPTY_FLAGS = 0
 
-        /** Read (and ignored) by AudioPermissionLambda: default launch action. */
+        /** Read (and ignored) by ScreenCallbacks: default launch action. */
         const val LAUNCH_ACTION = 0
 
         /**

@@ -13,18 +13,18 @@ import kotlin.text.StringsKt;
  * Passes sync events to MainActivity. UI work is posted with runOnUiThread, so it runs on the main
  * thread whichever thread delivers the event.
  */
-public final class ActivityCallbacks implements NearbyListener {
+public final class NearStatusCallback implements SyncListener {
     public final MainActivity activity;
 
-    public ActivityCallbacks(MainActivity mainActivity) {
+    public NearStatusCallback(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
     @Override
     public final void onBatch(String id, ArrayList items) {
-        Activity hostActivity = this.activity;
+        Activity activity = this.activity;
         // The batch id is not used. Only the items reach the UI task.
-        hostActivity.runOnUiThread(new androidx.activity.DispatchRunnable(hostActivity, 14, items));
+        activity.runOnUiThread(new androidx.activity.DispatchRunnable(activity, 14, items));
     }
 
     @Override
@@ -60,11 +60,9 @@ public final class ActivityCallbacks implements NearbyListener {
 
     @Override
     public final void onStateChanged(String peerId, boolean typing) {
-        TypingIndicator typingIndicator = ChatFragment.Companion;
         // If nearStore is not initialised, a typing event ends in a thrown exception.
         NearStore nearStore = this.activity.nearStore;
         if (nearStore != null) {
-            typingIndicator.getClass();
             TypingIndicator.markTyping(nearStore, peerId, typing);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("nearStore");
@@ -80,6 +78,6 @@ public final class ActivityCallbacks implements NearbyListener {
     }
 
     @Override
-    public final void onUpdate(NearPeer formatEntry) {
+    public final void onUpdate(NearPeer peer) {
     }
 }
