@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Holds the QR rendering options. equals and hashCode cover all 17 fields.
  */
 public final class QrStyle {
-    public static final PlaceholderHolder2 Companion = new PlaceholderHolder2(null);
+    public static final QrStyleCompanion Companion = new QrStyleCompanion(null);
     /**
      * darkColor, lightColor, errorCorrection, logoDataUrl and logoSizeRatio can change after
      * construction. Because they feed hashCode, changing them on a stored key breaks hash lookups.

@@ -29,7 +29,7 @@ public final class RadarView extends View {
     public List peers;
 
     static {
-        new PlaceholderMarker(null);
+        new RadarViewCompanion(null);
     }
 
     /**

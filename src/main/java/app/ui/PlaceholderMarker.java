@@ -1,6 +1,0 @@
-package app.ui;
-
-public final class PlaceholderMarker {
-    public PlaceholderMarker(kotlin.jvm.internal.DefaultConstructorMarker defaultsMarker) {
-    }
-}
