@@ -104,7 +104,7 @@ public final class BleMeshManager {
     /** Chunked packets sent, kept a while for NACKs. */
     public final ConcurrentHashMap<String, SentChunkBundle> sentChunks = new ConcurrentHashMap<>();
     /** Messages sent over BLE that wait for their ack. */
-    public final ConcurrentHashMap<String, PendingMessage2> pendingAcks = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, PendingBle> pendingAcks = new ConcurrentHashMap<>();
 
     /** The service's listener: onItemFound for each peer of the list; the other events are dropped. */
     public interface Listener extends ItemCallbacks {
@@ -533,7 +533,7 @@ public final class BleMeshManager {
             if (!write(bytes(sealed != null ? sealed : chat), addressFor(message.peerId))) {
                 return false;
             }
-            pendingAcks.put(message.id, new PendingMessage2(message, 1));
+            pendingAcks.put(message.id, new PendingBle(message, 1));
             listener.log("BLE · envoyé");
             return true;
         } catch (Exception e) {
@@ -575,7 +575,7 @@ public final class BleMeshManager {
                     kind, mediaId, mime, fileName, (long) data.length, localPath, null, "[]", "[]",
                     profile.userId, profile.displayName, null, null, null, false, null);
             store.addMessage(message);
-            pendingAcks.put(mediaId, new PendingMessage2(message, 1));
+            pendingAcks.put(mediaId, new PendingBle(message, 1));
             listener.log("Fichier BLE envoi…");
             return message;
         } catch (Exception e) {
@@ -712,7 +712,7 @@ public final class BleMeshManager {
             case "ack":
             case "read": {
                 String id = json.optString("id");
-                PendingMessage2 pending = pendingAcks.remove(id);
+                PendingBle pending = pendingAcks.remove(id);
                 if (pending == null) {
                     return;
                 }

@@ -2,7 +2,7 @@ package app.ui;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class PendingMessage2 {
+public final class PendingBle {
     public final NearMessage msg;
     /**
      * Mutable yet part of equals and hashCode, so changing it while the instance sits in a hash
@@ -10,7 +10,7 @@ public final class PendingMessage2 {
      */
     public int attempts;
 
-    public PendingMessage2(NearMessage msg, int attempts) {
+    public PendingBle(NearMessage msg, int attempts) {
         // Throws on null, so msg is never null; hashCode relies on this.
         Intrinsics.checkNotNullParameter(msg, "msg");
         this.msg = msg;
@@ -22,10 +22,10 @@ public final class PendingMessage2 {
         if (this == other) {
             return true;
         }
-        if (!(other instanceof PendingMessage2)) {
+        if (!(other instanceof PendingBle)) {
             return false;
         }
-        PendingMessage2 that = (PendingMessage2)other;
+        PendingBle that = (PendingBle)other;
         if (!Intrinsics.areEqual(this.msg, that.msg)) {
             return false;
         }
