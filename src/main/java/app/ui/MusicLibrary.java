@@ -50,7 +50,7 @@ public final class MusicLibrary {
         try {
             MediaPlayer mp = created = new MediaPlayer();
             mp.setDataSource(this.context, track.uri);
-            mp.setOnCompletionListener(new PlaybackCompletionListener2(this));
+            mp.setOnCompletionListener(new MusicCompletionListener(this));
             mp.setOnErrorListener(new RadioErrorListener(this));
             // Web URIs prepare asynchronously, and playing is set true before the player is ready.
             if (track.isWebUri()) {
