@@ -307,7 +307,7 @@ public final class BleMeshManager {
     /** Resolved peers first, then by name. */
     public final List<NearPeer> buildPeerList() {
         ArrayList<NearPeer> list = new ArrayList<>(peers.values());
-        list.sort(new CaseInsensitiveComparator(new PendingFirstComparator((a, b) -> 0)));
+        list.sort(new CaseInsensitiveComparator(new PendingLastComparator((a, b) -> 0)));
         return list;
     }
 
