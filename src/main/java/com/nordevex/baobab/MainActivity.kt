@@ -92,7 +92,7 @@ import app.ui.NearStore
 import app.ui.AssetWebResolver as OfflinePathHandler
 import app.ui.NearPeer as PeerInfo
 import app.ui.ScreenBuilder as PlaylistCard
-import app.ui.PrefsTextSetter as QrColorListener
+import app.ui.QrColorSetter as QrColorListener
 import app.ui.ChatActionTask2 as QrItemAction
 import app.ui.QrSaveAction
 import app.ui.QrScanRunnable

@@ -8,39 +8,39 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Callback for a colour text field: kind 0 sets the dark colour, any other kind the light colour.
  */
-public final class PrefsTextSetter extends Lambda implements Function1 {
+public final class QrColorSetter extends Lambda implements Function1 {
     public final int kind;
-    public final ActivityHost hubUi;
+    public final ActivityHost host;
 
-    public PrefsTextSetter(ActivityHost hubUi, int i) {
+    public QrColorSetter(ActivityHost host, int kind) {
         super(1);
-        this.kind = i;
-        this.hubUi = hubUi;
+        this.kind = kind;
+        this.host = host;
     }
 
-    private void applyLightColor(String str) {
-        Intrinsics.checkNotNullParameter(str, "it");
+    private void applyLightColor(String color) {
+        Intrinsics.checkNotNullParameter(color, "it");
         ActivityHost.Companion.getClass();
         QrStyle qrStyle = ActivityHost.defaultStyle;
         qrStyle.getClass();
         // The style is shared static state, so the change affects every later use of the default
         // style.
-        qrStyle.lightColor = str;
-        ActivityHost hubUi = this.hubUi;
+        qrStyle.lightColor = color;
+        ActivityHost host = this.host;
         // The pending style is applied before the refresh so the redraw shows the new colour.
-        hubUi.applyPendingStyle();
-        hubUi.onRefresh.invoke();
+        host.applyPendingStyle();
+        host.onRefresh.invoke();
     }
 
-    private void applyDarkColor(String str) {
-        Intrinsics.checkNotNullParameter(str, "it");
+    private void applyDarkColor(String color) {
+        Intrinsics.checkNotNullParameter(color, "it");
         ActivityHost.Companion.getClass();
         QrStyle qrStyle = ActivityHost.defaultStyle;
         qrStyle.getClass();
-        qrStyle.darkColor = str;
-        ActivityHost hubUi = this.hubUi;
-        hubUi.applyPendingStyle();
-        hubUi.onRefresh.invoke();
+        qrStyle.darkColor = color;
+        ActivityHost host = this.host;
+        host.applyPendingStyle();
+        host.onRefresh.invoke();
     }
 
     @Override
