@@ -19,7 +19,7 @@ import app.ui.Bookmark
 import app.ui.NearMessage as ChatMessage
 import app.ui.CloudCheckout as CheckoutResult
 import app.ui.FailResult
-import app.ui.OfflineHtmlRewriterKt as HtmlTemplate
+import app.ui.OfflineHtmlRewriter as HtmlTemplate
 import app.ui.ActivityHost as HubUi
 import app.ui.LocalHttpServer
 import app.ui.MailPreview

@@ -42,9 +42,9 @@ public final class AssetWebResolver implements PathHandler {
             // Strips "/index.html", then "index.html", then the outer '/' characters.
             // "docs/index.html" gives "docs", and "/a/b/" gives "a/b".
             String basePath = StringUtils.trimChar(StringUtils.removeSuffix("index.html", StringUtils.removeSuffix("/index.html", str)), '/');
-            List<String> list = OfflineHtmlRewriterKt.supportedLanguages;
+            List<String> list = OfflineHtmlRewriter.supportedLanguages;
             String html = Checks.readFile(file, Encodings.UTF_8);
-            byte[] bytes = OfflineHtmlRewriterKt.rewriteHtml(html, basePath, "https://appassets.androidplatform.net/offline/", true).getBytes(Encodings.UTF_8);
+            byte[] bytes = OfflineHtmlRewriter.rewriteHtml(html, basePath, "https://appassets.androidplatform.net/offline/", true).getBytes(Encodings.UTF_8);
             Checks.checkExpression(bytes, "getBytes(...)");
             return new WebResourceResponse("text/html", "utf-8", 200, "OK", headers, new ByteArrayInputStream(bytes));
         }

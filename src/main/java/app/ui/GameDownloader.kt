@@ -7,8 +7,8 @@ import java.net.URL
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONObject
-import app.ui.OfflineHtmlRewriterKt.rewriteHtml
-import app.ui.OfflineHtmlRewriterKt.supportedLanguages
+import app.ui.OfflineHtmlRewriter.rewriteHtml
+import app.ui.OfflineHtmlRewriter.supportedLanguages
 
 /**
  * Téléchargement / mise à jour des jeux hors-ligne dans le stockage privé.

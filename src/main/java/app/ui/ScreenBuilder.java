@@ -229,7 +229,7 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
                     return group;
                 }
                 String str4 = (String) self;
-                List list = OfflineHtmlRewriterKt.supportedLanguages;
+                List list = OfflineHtmlRewriter.supportedLanguages;
                 String obj2 = v3.m_2.X0(str3).toString();
                 if (obj2.length() != 0 && !v3.m_2.P0(obj2, "http://", false) && !v3.m_2.P0(obj2, "https://", false) && !v3.m_2.P0(obj2, "baobab:", false) && !v3.m_2.P0(obj2, "data:", false) && !v3.m_2.P0(obj2, "blob:", false) && !v3.m_2.P0(obj2, "#", false) && !v3.m_2.P0(obj2, "mailto:", false) && !v3.m_2.P0(obj2, "javascript:", false)) {
                     if (v3.m_2.P0(obj2, "/", false)) {

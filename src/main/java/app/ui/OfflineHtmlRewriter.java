@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public abstract class OfflineHtmlRewriterKt {
+public abstract class OfflineHtmlRewriter {
 
    public static final List<String> supportedLanguages = x2.f_2.g0(new String[]{"fr", "en", "es", "de", "ru", "ar", "zh"});
 
