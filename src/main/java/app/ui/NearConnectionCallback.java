@@ -8,6 +8,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.ListenerHolder;
 import com.google.android.gms.common.api.internal.ListenerHolders;
 import com.google.android.gms.nearby.connection.ConnectionsClient;
+import com.google.android.gms.nearby.connection.ConnectionsStatusCodes;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import android.os.Looper;
 import java.util.Iterator;
@@ -76,7 +77,7 @@ public final class NearConnectionCallback extends ConnectionLifecycleCallback {
             manager.pendingConnections.remove(endpointId);
             code = resolution.getStatus().getStatusCode();
 
-            if (code == 0 || code == 8003) {
+            if (code == ConnectionsStatusCodes.STATUS_OK || code == ConnectionsStatusCodes.STATUS_ALREADY_CONNECTED_TO_ENDPOINT) {
                 ConcurrentHashMap.KeySetView<String, Boolean> accepted = manager.acceptedEndpoints;
                 accepted.add(endpointId);
 
@@ -124,7 +125,7 @@ public final class NearConnectionCallback extends ConnectionLifecycleCallback {
                         .put("bio", profile.bio);
 
                 NearCrypto.prepare(ctx);
-                SharedPreferences crypto = ctx.getSharedPreferences("baobab_near_crypto", 0);
+                SharedPreferences crypto = ctx.getSharedPreferences("baobab_near_crypto", Context.MODE_PRIVATE);
                 String pub = crypto.getString("p256_pub_x509", "");
                 if (pub == null) pub = "";
 
@@ -148,7 +149,7 @@ public final class NearConnectionCallback extends ConnectionLifecycleCallback {
                 }
                 manager.listener.onStart("Connecté — échange de profil");
 
-            } else if (code == 8004) {
+            } else if (code == ConnectionsStatusCodes.STATUS_CONNECTION_REJECTED) {
                 manager.listener.onStart("Connexion refusée");
             } else {
                 String name = (String) manager.endpointNames.get(endpointId);
@@ -161,9 +162,9 @@ public final class NearConnectionCallback extends ConnectionLifecycleCallback {
                 // A retry happens only when yielding with code 8012 or 8007. A non-yielding 8012
                 // only shows a waiting notice. Anything else is reported with its code, e.g.
                 // "Connexion échouée (8009)".
-                if (shouldYield && (code == 8012 || code == 8012 || code == 8007)) {
+                if (shouldYield && (code == ConnectionsStatusCodes.STATUS_ENDPOINT_IO_ERROR || code == ConnectionsStatusCodes.STATUS_BLUETOOTH_ERROR)) {
                     manager.retryConnection(endpointId, String.valueOf(code));
-                } else if (code == 8012 || code == 8012) {
+                } else if (code == ConnectionsStatusCodes.STATUS_ENDPOINT_IO_ERROR) {
                     manager.listener.onStart("Lien radio instable — j’attends encore…");
                 } else {
                     StringBuilder eb = new StringBuilder();

@@ -44,7 +44,7 @@ public final class NearCrypto {
 
     /** Creates and stores this device's key pair once. */
     public static synchronized void prepare(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String pub = prefs.getString(PUBLIC_KEY, "");
         String priv = prefs.getString(PRIVATE_KEY, "");
         if (pub != null && !pub.isEmpty() && priv != null && !priv.isEmpty()) {
@@ -64,7 +64,7 @@ public final class NearCrypto {
     /** Seals inner for the peer toUserId, or returns null when that peer's public key is not known. */
     public static JSONObject seal(Context context, String toUserId, String fromUserId, JSONObject inner) {
         try {
-            String peerKey = context.getSharedPreferences(PREFS, 0).getString(PEER_KEY_PREFIX + toUserId, null);
+            String peerKey = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(PEER_KEY_PREFIX + toUserId, null);
             if (peerKey == null || peerKey.isEmpty()) {
                 return null;
             }
@@ -99,7 +99,7 @@ public final class NearCrypto {
             return packet;
         }
         try {
-            String priv = context.getSharedPreferences(PREFS, 0).getString(PRIVATE_KEY, null);
+            String priv = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(PRIVATE_KEY, null);
             if (priv == null || priv.isEmpty()) {
                 return null;
             }

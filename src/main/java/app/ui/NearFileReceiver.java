@@ -40,8 +40,8 @@ public final class NearFileReceiver extends PayloadCallback {
         RuntimeChecks.checkNotNullParameter(endpointId, "endpointId");
         RuntimeChecks.checkNotNullParameter(update, "update");
 
-        // Only status 1 is acted on. All other statuses return at once.
-        if (update.getStatus() != 1) {
+        // Only SUCCESS is acted on. All other statuses return at once.
+        if (update.getStatus() != PayloadTransferUpdate.Status.SUCCESS) {
             return;
         }
 

@@ -42,8 +42,7 @@ public final class NearStore {
 
     public NearStore(Context ctx) {
         this.context = ctx;
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.prefs = ctx.getSharedPreferences("baobab_near", 0);
+        this.prefs = ctx.getSharedPreferences("baobab_near", Context.MODE_PRIVATE);
         File nearDir = new File(ctx.getFilesDir(), "near");
         nearDir.mkdirs();
         this.nearDir = nearDir;

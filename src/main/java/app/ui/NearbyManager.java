@@ -123,7 +123,7 @@ public final class NearbyManager {
                         options.d = false;
                         options.c = false;
                         options.f = false;
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             options.e = false;
                         }
                     }
@@ -132,7 +132,7 @@ public final class NearbyManager {
                         options.h = false;
                         options.g = false;
                         options.i = false;
-                        if (Build.VERSION.SDK_INT < 28) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                             options.e = false;
                         }
                     }
@@ -447,7 +447,7 @@ public final class NearbyManager {
                     return null;
                 }
                 try {
-                    ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, 268435456);
+                    ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                     long length = file.length();
                     Uri uri = Uri.fromFile(file);
                     if (descriptor == null) {

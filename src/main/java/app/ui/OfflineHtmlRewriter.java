@@ -9,24 +9,24 @@ public abstract class OfflineHtmlRewriter {
    public static final List<String> supportedLanguages = x2.f_2.g0(new String[]{"fr", "en", "es", "de", "ru", "ar", "zh"});
 
    public static final String rewriteHtml(String html, String pagePath, String assetBase, boolean injectBridge) {
-      Pattern pattern = Pattern.compile("<link[^>]+fonts\\.googleapis\\.com[^>]*>", 66);
+      Pattern pattern = Pattern.compile("<link[^>]+fonts\\.googleapis\\.com[^>]*>", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
       b3.s_2.k(pattern, "compile(...)");
       Matcher matcher = pattern.matcher(html);
       html = matcher.replaceAll("");
       b3.s_2.k(html, "replaceAll(...)");
-      pattern = Pattern.compile("<link[^>]+fonts\\.gstatic\\.com[^>]*>", 66);
+      pattern = Pattern.compile("<link[^>]+fonts\\.gstatic\\.com[^>]*>", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
       b3.s_2.k(pattern, "compile(...)");
       html = pattern.matcher(html).replaceAll("");
       b3.s_2.k(html, "replaceAll(...)");
-      pattern = Pattern.compile("<link[^>]+rel=[\"']preconnect[\"'][^>]*>", 66);
+      pattern = Pattern.compile("<link[^>]+rel=[\"']preconnect[\"'][^>]*>", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
       b3.s_2.k(pattern, "compile(...)");
       html = pattern.matcher(html).replaceAll("");
       b3.s_2.k(html, "replaceAll(...)");
-      pattern = Pattern.compile("href=[\"']https?://(www\\.)?vendor\\.example/jeux/?[\"']", 66);
+      pattern = Pattern.compile("href=[\"']https?://(www\\.)?vendor\\.example/jeux/?[\"']", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
       b3.s_2.k(pattern, "compile(...)");
       html = pattern.matcher(html).replaceAll("href=\"baobab://jeux\"");
       b3.s_2.k(html, "replaceAll(...)");
-      pattern = Pattern.compile("href=[\"']/jeux/?[\"']", 66);
+      pattern = Pattern.compile("href=[\"']/jeux/?[\"']", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
       b3.s_2.k(pattern, "compile(...)");
       html = pattern.matcher(html).replaceAll("href=\"baobab://jeux\"");
       b3.s_2.k(html, "replaceAll(...)");
@@ -71,7 +71,7 @@ public abstract class OfflineHtmlRewriter {
       // "/" before use.
       if(!baseBlank && !pathEmpty) {
          String base = !v3.m_2.t0(assetBase, "/", false) ? assetBase.concat("/") : assetBase;
-         pattern = Pattern.compile("\\b(href|src|poster)=[\"']([^\"']+)[\"']", 66);
+         pattern = Pattern.compile("\\b(href|src|poster)=[\"']([^\"']+)[\"']", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
          b3.s_2.k(pattern, "compile(...)");
          ScreenBuilder rewrite = new ScreenBuilder(base, 6, path);
          Matcher linkMatcher = pattern.matcher(html);
@@ -120,7 +120,7 @@ public abstract class OfflineHtmlRewriter {
          // The bridge goes after every <head> tag, in any case. Without one it is put in front of
          // the whole document.
          if(v3.m_2.r0(html, "<head>", true)) {
-            pattern = Pattern.compile("<head>", 66);
+            pattern = Pattern.compile("<head>", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
             b3.s_2.k(pattern, "compile(...)");
             html = pattern.matcher(html).replaceAll("<head>\n" + bridge);
             b3.s_2.k(html, "replaceAll(...)");

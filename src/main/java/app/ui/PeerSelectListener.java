@@ -43,10 +43,9 @@ public final class PeerSelectListener implements View.OnClickListener {
                 // Group peers have no profile view, so for them this click does nothing at all.
                 if (!StringUtils.startsWith(peerId, "group:", false)) {
                     ChatFragment.profileKey = peerId;
-                    // 8 is View.GONE and 0 is View.VISIBLE: the chat host is hidden and the hub
-                    // scroll is shown.
-                    fragment.chatHost.setVisibility(8);
-                    fragment.hubScroll.setVisibility(0);
+                    // The chat host is hidden and the hub scroll is shown.
+                    fragment.chatHost.setVisibility(View.GONE);
+                    fragment.hubScroll.setVisibility(View.VISIBLE);
                     fragment.onRefresh.invoke();
                 }
                 break;
@@ -57,8 +56,8 @@ public final class PeerSelectListener implements View.OnClickListener {
                 ChatFragment fragment = this.fragment;
                 KotlinSupport.checkParameterNotNull(fragment, "this$0");
                 ChatFragment.profileKey = peerId;
-                fragment.chatHost.setVisibility(8);
-                fragment.hubScroll.setVisibility(0);
+                fragment.chatHost.setVisibility(View.GONE);
+                fragment.hubScroll.setVisibility(View.VISIBLE);
                 fragment.onRefresh.invoke();
                 break;
             }

@@ -67,8 +67,8 @@ public final class ProfileCardBuilder extends Lambda implements Function1 {
                 if (isRemote) {
                     card.addView(this.host.meta("Photo cloud — ouvrez depuis le chat ou republiez pour cache local."));
                     ImageView image = new ImageView(context);
-                    // -1 is MATCH_PARENT. The height is 200 dp converted to pixels.
-                    image.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (200 * density)));
+                    // The height is 200 dp converted to pixels.
+                    image.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (200 * density)));
                     image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     image.setTag(path);
                     new Thread(new androidx.emoji2.text.n_2(image, path, this.host, 9)).start();
@@ -79,7 +79,7 @@ public final class ProfileCardBuilder extends Lambda implements Function1 {
                     // placeholder.
                     if (file.isFile()) {
                         ImageView localImage = new ImageView(context);
-                        localImage.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (200 * density)));
+                        localImage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (200 * density)));
                         localImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         int maxSide = (int) (720 * density);
                         BitmapFactory.Options bounds = new BitmapFactory.Options();
