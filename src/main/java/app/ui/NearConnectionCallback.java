@@ -45,7 +45,7 @@ public final class NearConnectionCallback extends ConnectionLifecycleCallback {
         ConnectionsClient client = manager.client;
         // Accepting hands the connection's payloads to NearFileReceiver through its listener holder
         // (StateHolder kind 10 is the accept call).
-        ListenerHolder listener = ListenerHolders.createListenerHolder(manager.connectionCallback, Looper.getMainLooper(), name);
+        ListenerHolder listener = ListenerHolders.createListenerHolder(manager.payloadCallback, Looper.getMainLooper(), name);
         StateHolder initiateBytes = new StateHolder(client, endpointId, listener, 10);
         initiateBytes.accept(client, new TaskCompletionSource<Void>());
 

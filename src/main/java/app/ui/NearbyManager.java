@@ -55,9 +55,9 @@ public final class NearbyManager {
     public boolean discovering;
     public boolean advertising;
     public boolean restarting;
-    public final NearConnectionCallback discoveryCallback;
-    public final EndpointDiscoveryHandler advertiseCallback;
-    public final NearFileReceiver connectionCallback;
+    public final NearConnectionCallback connectionCallback;
+    public final EndpointDiscoveryHandler discoveryCallback;
+    public final NearFileReceiver payloadCallback;
     public final Charset charset = StandardCharsets.UTF_8;
     public final ConcurrentHashMap sentPayloads = new ConcurrentHashMap();
     public final ConcurrentHashMap pendingFiles = new ConcurrentHashMap();
@@ -74,9 +74,9 @@ public final class NearbyManager {
         this.listener = listener;
         ConnectionsClient connections = Nearby.getConnectionsClient(context);
         this.client = connections;
-        this.discoveryCallback = new NearConnectionCallback(this);
-        this.advertiseCallback = new EndpointDiscoveryHandler(this);
-        this.connectionCallback = new NearFileReceiver(this);
+        this.connectionCallback = new NearConnectionCallback(this);
+        this.discoveryCallback = new EndpointDiscoveryHandler(this);
+        this.payloadCallback = new NearFileReceiver(this);
     }
 
     public static String describeError(String message) {
@@ -156,7 +156,7 @@ public final class NearbyManager {
                     }
                     String localName = manager.buildLocalName();
                     ConnectionsClient client = manager.client;
-                    Task<Void> connectTask = client.requestConnection(localName, endpointId, manager.discoveryCallback, new ConnectionOptions.Builder().build());
+                    Task<Void> connectTask = client.requestConnection(localName, endpointId, manager.connectionCallback, new ConnectionOptions.Builder().build());
                     Executor executor = TaskExecutors.MAIN_THREAD;
                     connectTask.addOnFailureListener(executor, new ConnectFailureHandler(manager, endpointId));
                 }
@@ -234,7 +234,7 @@ public final class NearbyManager {
         }
         ConnectionsClient client = this.client;
         this.stopped = false;
-        Task<Void> advertisingTask = client.startAdvertising(localName, "com.nordevex.baobab.near", this.discoveryCallback, new AdvertisingOptions.Builder().setStrategy(NearbyManager.strategy).build());
+        Task<Void> advertisingTask = client.startAdvertising(localName, "com.nordevex.baobab.near", this.connectionCallback, new AdvertisingOptions.Builder().setStrategy(NearbyManager.strategy).build());
         ScanStateLambda onComplete = new ScanStateLambda(this, 0);
         ResultForwarder completeListener = new ResultForwarder(onComplete, 0);
         Executor executor = TaskExecutors.MAIN_THREAD;
@@ -572,7 +572,7 @@ public final class NearbyManager {
      */
     public final void startDiscovery() {
         this.discovering = true;
-        Task<Void> discoveryTask = this.client.startDiscovery("com.nordevex.baobab.near", this.advertiseCallback,
+        Task<Void> discoveryTask = this.client.startDiscovery("com.nordevex.baobab.near", this.discoveryCallback,
                 new DiscoveryOptions.Builder().setStrategy(NearbyManager.strategy).build());
         Executor executor = TaskExecutors.MAIN_THREAD;
         discoveryTask.addOnSuccessListener(executor, new ResultForwarder(new ScanStateLambda(this, 1), 1));
