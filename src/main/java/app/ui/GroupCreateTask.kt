@@ -128,7 +128,7 @@ class GroupCreateTask private constructor(
         // The store is updated only when the download returned a value; the callback gets null
         // otherwise.
         downloadMedia?.let {
-            this.session.updateMessageChannel(message.peerId, message.id, it)
+            this.session.updateMediaLocalPath(message.peerId, message.id, it)
         }
         @Suppress("UNCHECKED_CAST")
         (callback as (String?) -> Unit).invoke(downloadMedia)

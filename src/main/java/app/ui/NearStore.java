@@ -459,7 +459,7 @@ public final class NearStore {
         return total;
     }
 
-    public final void updateMessageChannel(String peerId, String messageId, String channel) {
+    public final void updateMediaLocalPath(String peerId, String messageId, String localPath) {
         for (String key : peerKeys(peerId)) {
             List<NearMessage> messages = loadMessages(key);
             boolean found = false;
@@ -473,7 +473,7 @@ public final class NearStore {
                 ArrayList<NearMessage> updated = new ArrayList<>(b3.j_2.l1(messages));
                 for (NearMessage message : messages) {
                     if (b3.s_2.c(message.id, messageId)) {
-                        message = NearMessage.copy$default(message, null, null, false, false, null, channel, null, null, 16769023);
+                        message = NearMessage.copy$default(message, null, null, false, false, null, localPath, null, null, 16769023);
                     }
                     updated.add(message);
                 }
@@ -1306,9 +1306,9 @@ public final class NearStore {
         markPeerRead(peerId);
     }
 
-    /** Sets the message's local media path (updateMessageChannel writes mediaLocalPath). */
+    /** Sets the message's local media path. */
     public final void setLocalPath(String peerId, String messageId, String localPath) {
-        updateMessageChannel(peerId, messageId, localPath);
+        updateMediaLocalPath(peerId, messageId, localPath);
     }
 
     /** A null readByJson or reactionsJson keeps the stored value. */
