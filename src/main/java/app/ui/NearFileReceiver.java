@@ -91,14 +91,14 @@ public final class NearFileReceiver extends PayloadCallback {
              if (f != null) {
                  // A missing id gets a random UUID, so that message never matches an existing one
                  // as a duplicate.
-                 String mid = ack.optString("id", UUID.randomUUID().toString());
+                 String messageId = ack.optString("id", UUID.randomUUID().toString());
                  String from = ack.optString("from");
                  RuntimeChecks.checkNotNull(from);
                  if (StringUtils.isBlank(from)) return;
 
                  String kind = ack.optString("kind", "file");
                  String mime = ack.optString("mime", "application/octet-stream");
-                 String fallback = ack.optString("name", "Baobab");
+                 String senderName = ack.optString("name", "Baobab");
                  String transferText = ack.optString("text");
                  
                  // Blank text is replaced by a label chosen by kind: audio, image or anything
@@ -110,7 +110,7 @@ public final class NearFileReceiver extends PayloadCallback {
                  }
 
                  m.registerPeer(endpointId, from);
-                 String fpeerId = store.registerEndpointAlias(endpointId, from, fallback);
+                 String fpeerId = store.registerEndpointAlias(endpointId, from, senderName);
                  
                  RuntimeChecks.checkNotNull(mime);
                  // The extension depends only on the MIME prefix, e.g. "image/png" is saved as
@@ -131,31 +131,29 @@ public final class NearFileReceiver extends PayloadCallback {
                  if (res instanceof Failure) return;
                  byte[] imageBytes = (byte[]) res;
                  
-                 String localName = mid;
-                 String mpath = store.saveMediaFile(imageBytes, mediaFileName(localName), extension);
+                 String mpath = store.saveMediaFile(imageBytes, mediaFileName(messageId), extension);
                  
                  // Skip messages that are already stored
                  boolean dup = false;
                  Iterator it = store.messagesFor(fpeerId).iterator();
                  while (it.hasNext()) {
-                     if (RuntimeChecks.areEqual(((NearMessage) it.next()).id, localName)) {
+                     if (RuntimeChecks.areEqual(((NearMessage) it.next()).id, messageId)) {
                          dup = true;
                          break;
                      }
                  }
                  if (dup) return;
                  
-                 String publicName = fallback;
                  // The size sent by the sender is preferred, and the number of bytes read is the
                  // fallback.
                  Long size = Long.valueOf(ack.optLong("size", imageBytes.length));
                  
                  store.saveMessage(new NearMessage(
-                     localName, fpeerId, transferText, false, "near",
-                     0L, true, false, kind, localName, mime, ack.optString("fileName"), size, mpath,
-                     null, null, null, fpeerId, publicName, null, null, null, false, null, 16367776, null
+                     messageId, fpeerId, transferText, false, "near",
+                     0L, true, false, kind, messageId, mime, ack.optString("fileName"), size, mpath,
+                     null, null, null, fpeerId, senderName, null, null, null, false, null, 16367776, null
                  ));
-                 l.onMessage(fpeerId, transferText, localName);
+                 l.onMessage(fpeerId, transferText, messageId);
                  l.onStart("Fichier Near reçu");
              }
         }

@@ -47,8 +47,7 @@ public final class NearListener implements ItemCallbacks {
         // The notification carries the store's total unread count. The name passed is whatever
         // onItemsUpdated recorded for str, if anything.
         int unread = nearBackgroundService.getStore().totalUnreadCount();
-        NearBackgroundService nearBackgroundService2 = this.service;
-        NotificationHelper.notifyMessage(nearBackgroundService2, 1, unread, "BLE \u00b7 ".concat(str2), str, (String) nearBackgroundService.windowPeerNames.get(str));
+        NotificationHelper.notifyMessage(nearBackgroundService, 1, unread, "BLE \u00b7 ".concat(str2), str, (String) nearBackgroundService.windowPeerNames.get(str));
     }
 
     @Override

@@ -444,10 +444,8 @@ public final class NearStore {
             for (File file : files) {
                 String name = file.getName();
                 if (v3.m_2.P0(name, "msg-", false)) {
-                    String name2 = file.getName();
-                    if (v3.m_2.t0(name2, ".json", false)) {
-                        String name3 = file.getName();
-                        peers.add(peerFromFileName(name3));
+                    if (v3.m_2.t0(name, ".json", false)) {
+                        peers.add(peerFromFileName(name));
                     }
                 }
             }
@@ -861,10 +859,8 @@ public final class NearStore {
             for (File file : files) {
                 String name = file.getName();
                 if (v3.m_2.P0(name, "msg-", false)) {
-                    String name2 = file.getName();
-                    if (v3.m_2.t0(name2, ".json", false)) {
-                        String name3 = file.getName();
-                        peers.add(peerFromFileName(name3));
+                    if (v3.m_2.t0(name, ".json", false)) {
+                        peers.add(peerFromFileName(name));
                     }
                 }
             }

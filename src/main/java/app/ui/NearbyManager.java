@@ -72,8 +72,7 @@ public final class NearbyManager {
         this.context = context;
         this.store = store;
         this.listener = listener;
-        ConnectionsClient connections = Nearby.getConnectionsClient(context);
-        this.client = connections;
+        this.client = Nearby.getConnectionsClient(context);
         this.connectionCallback = new NearConnectionCallback(this);
         this.discoveryCallback = new EndpointDiscoveryHandler(this);
         this.payloadCallback = new NearFileReceiver(this);

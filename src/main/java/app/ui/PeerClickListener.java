@@ -21,14 +21,13 @@ public final class PeerClickListener implements android.view.View.OnClickListene
 
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
         String title = this.titleName;
         String peer = this.peerId;
         ChatFragment chatFragment = this.owner;
         // Kind 0 passes true to openChat. Kind 1 clears the search query first, and any other kind
         // clears the reply target first; both pass false. These are static fields on ChatFragment,
         // so the reset applies to every instance.
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 b3.s_2.l(chatFragment, "this$0");
                 b3.s_2.l(peer, "$peerId");

@@ -62,7 +62,6 @@ public final class PeerUpdateTask implements Runnable {
                 b3.s_2.l(str, "$titleName");
                 b3.s_2.l(r, "$it");
                 String peerId = result.peerId;
-                TypingIndicator typingIndicator = ChatFragment.companion;
                 // The chat opens before any toast, whatever the outcome in r.
                 owner.openChat(peerId, str, false);
                 boolean z2 = r.ok;
@@ -83,7 +82,6 @@ public final class PeerUpdateTask implements Runnable {
                 b3.s_2.l(str, "$peerId");
                 b3.s_2.l(owner, "this$0");
                 b3.s_2.l(gid, "$gid");
-                TypingIndicator typingIndicator2 = ChatFragment.companion;
                 // The groups are replaced even when the current chat is a different peer.
                 ChatFragment.groups = list;
                 // Member names reload only when the open chat is this peerId and the new list
@@ -113,7 +111,6 @@ public final class PeerUpdateTask implements Runnable {
                 b3.s_2.l(owner, "this$0");
                 b3.s_2.l(r2, "$r");
                 b3.s_2.l(titleName, "$titleName");
-                TypingIndicator typingIndicator3 = ChatFragment.companion;
                 // The reply target is cleared and the toast shown whatever r reports. The chat
                 // opens with true, where mode 0 passes false.
                 ChatFragment.replyTarget = null;

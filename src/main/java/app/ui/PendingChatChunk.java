@@ -68,21 +68,16 @@ public final class PendingChatChunk {
     }
 
     public final String toString() {
-        int i = this.totalChunks;
-        ConcurrentHashMap concurrentHashMap = this.parts;
-        long j = this.lastChunkAt;
-        int i2 = this.nackCount;
-        String str = this.deviceKey;
         StringBuilder sb = new StringBuilder("PendingChatChunk(total=");
-        sb.append(i);
+        sb.append(this.totalChunks);
         sb.append(", parts=");
-        sb.append(concurrentHashMap);
+        sb.append(this.parts);
         sb.append(", lastChunkAt=");
-        sb.append(j);
+        sb.append(this.lastChunkAt);
         sb.append(", nackCount=");
-        sb.append(i2);
+        sb.append(this.nackCount);
         sb.append(", deviceKey=");
-        sb.append(str);
+        sb.append(this.deviceKey);
         sb.append(")");
         return sb.toString();
     }

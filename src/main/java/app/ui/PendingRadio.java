@@ -50,7 +50,6 @@ public final class PendingRadio {
 
     @Override
     public final String toString() {
-        int i = this.tries;
-        return "PendingRadio(endpointId=" + this.endpointId + ", json=" + this.json + ", tries=" + i + ")";
+        return "PendingRadio(endpointId=" + this.endpointId + ", json=" + this.json + ", tries=" + this.tries + ")";
     }
 }

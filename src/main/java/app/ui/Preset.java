@@ -29,8 +29,7 @@ public final class Preset {
             return false;
         }
         Preset preset = (Preset) other;
-        String pid = preset.presetId;
-        if (!Intrinsics.areEqual(this.presetId, pid)) {
+        if (!Intrinsics.areEqual(this.presetId, preset.presetId)) {
             return false;
         }
         if (!Intrinsics.areEqual(this.presetName, preset.presetName)) {

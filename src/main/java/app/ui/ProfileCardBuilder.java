@@ -38,23 +38,20 @@ public final class ProfileCardBuilder extends Lambda implements Function1 {
         Intrinsics.checkNotNullParameter(card, "$this$card");
         card.addView(ChatFragment.buildAvatarRow(this.host, this.profile.avatarUrl, () -> Unit.INSTANCE));
         card.addView(this.host.headline(this.profile.displayName, 22.0f));
-        PublicProfile publicProfile = this.profile;
-        ChatFragment nearHubScreen = this.host;
-        String bio = publicProfile.bio;
+        String bio = this.profile.bio;
         // A blank bio is shown as a fixed placeholder text instead of an empty line.
         if (StringsKt.isBlank(bio)) {
             bio = "Pas de bio";
         }
-        card.addView(nearHubScreen.meta(bio));
+        card.addView(this.host.meta(bio));
         card.addView(ChatFragment.codeBlock(this.host, this.profile.userId));
         card.addView(this.host.spacer(8));
         card.addView(this.host.headline("Galerie", 16.0f));
         List urls = this.profile.galleryUrls;
         // The wording for an empty gallery depends on whether the profile is the user's own.
         if (urls.isEmpty()) {
-            ChatFragment hostScreen = this.host;
             String emptyText = this.ownProfile ? "Ajoutez des photos puis publiez." : "Aucune photo publiée.";
-            card.addView(hostScreen.meta(emptyText));
+            card.addView(this.host.meta(emptyText));
         } else {
             Iterator it = urls.iterator();
             while (it.hasNext()) {
