@@ -49,14 +49,14 @@ public final class NearProfile {
     }
 
     // Default-arguments constructor: mask bits select the defaults of the optional fields
-    public NearProfile(String userId, String displayName, String bio, String avatarPath, List list, long l, int mask, kotlin.jvm.internal.DefaultConstructorMarker defaultsMarker) {
+    public NearProfile(String userId, String displayName, String bio, String avatarPath, List galleryPaths, long createdAt, int mask, kotlin.jvm.internal.DefaultConstructorMarker defaultsMarker) {
         // Bit 4 empties bio, 8 nulls avatarPath, 16 gives a fresh empty list, 32 stamps the
         // current time. userId and displayName always come from the arguments.
         this(userId, displayName,
                 (mask & 4) != 0 ? "" : bio,
                 (mask & 8) != 0 ? null : avatarPath,
-                (mask & 16) != 0 ? new ArrayList() : list,
-                (mask & 32) != 0 ? System.currentTimeMillis() : l);
+                (mask & 16) != 0 ? new ArrayList() : galleryPaths,
+                (mask & 32) != 0 ? System.currentTimeMillis() : createdAt);
     }
 
     @Override

@@ -17,7 +17,7 @@ public final class NearStory {
     /**
      * Nothing here checks that expiresAt comes after createdAt.
      */
-    public NearStory(String id, String userId, String mediaId, String text, long j, long j2, String mediaUrl, String displayName) {
+    public NearStory(String id, String userId, String mediaId, String text, long createdAt, long expiresAt, String mediaUrl, String displayName) {
         b3.s_2.l(id, "id");
         b3.s_2.l(userId, "userId");
         b3.s_2.l(mediaId, "mediaId");
@@ -28,18 +28,18 @@ public final class NearStory {
         this.userId = userId;
         this.mediaId = mediaId;
         this.text = text;
-        this.createdAt = j;
-        this.expiresAt = j2;
+        this.createdAt = createdAt;
+        this.expiresAt = expiresAt;
         this.mediaUrl = mediaUrl;
         this.displayName = displayName;
     }
 
     /**
-     * When bit 0x80 of i is set, displayName becomes "Baobab" whatever was passed. Other bits are
+     * When bit 0x80 of mask is set, displayName becomes "Baobab" whatever was passed. Other bits are
      * ignored.
      */
-    public NearStory(String id, String userId, String mediaId, String text, long j, long j2, String mediaUrl, String displayName, int i, kotlin.jvm.internal.DefaultConstructorMarker marker) {
-        this(id, userId, mediaId, text, j, j2, mediaUrl, (i & 0x80) != 0 ? "Baobab" : displayName);
+    public NearStory(String id, String userId, String mediaId, String text, long createdAt, long expiresAt, String mediaUrl, String displayName, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+        this(id, userId, mediaId, text, createdAt, expiresAt, mediaUrl, (mask & 0x80) != 0 ? "Baobab" : displayName);
     }
 
     @Override

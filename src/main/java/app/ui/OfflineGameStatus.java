@@ -10,20 +10,20 @@ public final class OfflineGameStatus {
     public final boolean updating;
     public final long updatedAt;
 
-    public OfflineGameStatus(String str, boolean z, boolean z2, long j, int i, long j2, String str2, String str3, int i2, kotlin.jvm.internal.DefaultConstructorMarker defaultsMarker) {
-        this(str, z, (i2 & 4) != 0 ? false : z2, (i2 & 8) != 0 ? 0L : j, (i2 & 16) != 0 ? 0 : i, (i2 & 32) != 0 ? 0L : j2, (i2 & 64) != 0 ? null : str2, (i2 & 128) != 0 ? null : str3);
+    public OfflineGameStatus(String gameId, boolean installed, boolean updating, long bytes, int fileCount, long updatedAt, String localUrl, String error, int mask, kotlin.jvm.internal.DefaultConstructorMarker defaultsMarker) {
+        this(gameId, installed, (mask & 4) != 0 ? false : updating, (mask & 8) != 0 ? 0L : bytes, (mask & 16) != 0 ? 0 : fileCount, (mask & 32) != 0 ? 0L : updatedAt, (mask & 64) != 0 ? null : localUrl, (mask & 128) != 0 ? null : error);
     }
 
-    public OfflineGameStatus(String id, boolean z, boolean z2, long j, int i, long j2, String str, String str2) {
+    public OfflineGameStatus(String id, boolean installed, boolean updating, long bytes, int fileCount, long updatedAt, String localUrl, String error) {
         b3.s_2.l(id, "");
         this.gameId = id;
-        this.installed = z;
-        this.updating = z2;
-        this.bytes = j;
-        this.fileCount = i;
-        this.updatedAt = j2;
-        this.localUrl = str;
-        this.error = str2;
+        this.installed = installed;
+        this.updating = updating;
+        this.bytes = bytes;
+        this.fileCount = fileCount;
+        this.updatedAt = updatedAt;
+        this.localUrl = localUrl;
+        this.error = error;
     }
 
     public final boolean equals(Object obj) {

@@ -14,16 +14,16 @@ public final class OkResult extends BaseAction {
     }
 
     @Override
-    public final boolean equals(Object obj2) {
-        if (this == obj2) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj2 instanceof OkResult)) {
+        if (!(other instanceof OkResult)) {
             return false;
         }
-        OkResult receiver = (OkResult) obj2;
-        Object other = receiver.data;
-        if (!RuntimeChecks.areEqual(this.data, other)) {
+        OkResult receiver = (OkResult) other;
+        Object otherData = receiver.data;
+        if (!RuntimeChecks.areEqual(this.data, otherData)) {
             return false;
         }
         return true;

@@ -13,21 +13,21 @@ public final class PendingChatChunk {
     public volatile int nackCount;
     public volatile String deviceKey;
 
-    public PendingChatChunk(int i, ConcurrentHashMap concurrentHashMap, long j, int i2, String str) {
-        b3.s_2.l(concurrentHashMap, "parts");
-        b3.s_2.l(str, "deviceKey");
-        this.totalChunks = i;
-        this.parts = concurrentHashMap;
-        this.lastChunkAt = j;
-        this.nackCount = i2;
-        this.deviceKey = str;
+    public PendingChatChunk(int totalChunks, ConcurrentHashMap parts, long lastChunkAt, int nackCount, String deviceKey) {
+        b3.s_2.l(parts, "parts");
+        b3.s_2.l(deviceKey, "deviceKey");
+        this.totalChunks = totalChunks;
+        this.parts = parts;
+        this.lastChunkAt = lastChunkAt;
+        this.nackCount = nackCount;
+        this.deviceKey = deviceKey;
     }
 
-    // Bits of i3 select the default value for lastChunkAt, nackCount and deviceKey.
-    public PendingChatChunk(int i, ConcurrentHashMap concurrentHashMap, long j, int i2, String str, int i3, kotlin.jvm.internal.DefaultConstructorMarker defaultsMarker) {
+    // Bits of mask select the default value for lastChunkAt, nackCount and deviceKey.
+    public PendingChatChunk(int totalChunks, ConcurrentHashMap parts, long lastChunkAt, int nackCount, String deviceKey, int mask, kotlin.jvm.internal.DefaultConstructorMarker defaultsMarker) {
         // For example, mask 28 (4|8|16) gives the current time, zero nacks and an empty device
         // key. Bits 1 and 2 have no effect.
-        this(i, concurrentHashMap, (i3 & 4) != 0 ? System.currentTimeMillis() : j, (i3 & 8) != 0 ? 0 : i2, (i3 & 16) != 0 ? "" : str);
+        this(totalChunks, parts, (mask & 4) != 0 ? System.currentTimeMillis() : lastChunkAt, (mask & 8) != 0 ? 0 : nackCount, (mask & 16) != 0 ? "" : deviceKey);
     }
 
     /**

@@ -12,12 +12,12 @@ public final class PendingRadio {
     public final JSONObject json;
     public int tries;
 
-    public PendingRadio(String str, JSONObject jSONObject, int i) {
-        Checks.checkParameter(str, "endpointId");
-        Checks.checkParameter(jSONObject, "json");
-        this.endpointId = str;
-        this.json = jSONObject;
-        this.tries = i;
+    public PendingRadio(String endpointId, JSONObject json, int tries) {
+        Checks.checkParameter(endpointId, "endpointId");
+        Checks.checkParameter(json, "json");
+        this.endpointId = endpointId;
+        this.json = json;
+        this.tries = tries;
     }
 
     @Override
