@@ -17,13 +17,13 @@ public final class NearListener implements ItemCallbacks {
      * Removal and selection only pass their argument to b3.s_2.l and change nothing else.
      */
     @Override
-    public final void onItemRemoved(String str) {
-        b3.s_2.l(str, "message");
+    public final void onItemRemoved(String status) {
+        b3.s_2.l(status, "message");
     }
 
     @Override
-    public final void onItemSelected(String str) {
-        b3.s_2.l(str, "messageId");
+    public final void onItemSelected(String messageId) {
+        b3.s_2.l(messageId, "messageId");
     }
 
     @Override
@@ -31,26 +31,26 @@ public final class NearListener implements ItemCallbacks {
         NearBackgroundService nearBackgroundService = this.service;
         // Names are recorded only while windowActive is set; updates at other times are dropped.
         if (nearBackgroundService.windowActive) {
-            for (NearPeer formatEntry : (List<NearPeer>) list) {
+            for (NearPeer peer : (List<NearPeer>) list) {
                 // Entries for which v3.m_2.C0 is true for the id never enter windowPeerNames. A
                 // repeated id overwrites the earlier name.
-                if (!v3.m_2.C0(formatEntry.getUserId())) {
-                    nearBackgroundService.windowPeerNames.put(formatEntry.getUserId(), formatEntry.getDisplayName());
+                if (!v3.m_2.C0(peer.getUserId())) {
+                    nearBackgroundService.windowPeerNames.put(peer.getUserId(), peer.getDisplayName());
                 }
             }
         }
     }
 
     @Override
-    public final void onItemRenamed(String str, String str2) {
+    public final void onItemRenamed(String peerId, String text) {
         NearBackgroundService nearBackgroundService = this.service;
         // The notification carries the store's total unread count. The name passed is whatever
-        // onItemsUpdated recorded for str, if anything.
+        // onItemsUpdated recorded for peerId, if anything.
         int unread = nearBackgroundService.getStore().totalUnreadCount();
-        NotificationHelper.notifyMessage(nearBackgroundService, 1, unread, "BLE \u00b7 ".concat(str2), str, (String) nearBackgroundService.windowPeerNames.get(str));
+        NotificationHelper.notifyMessage(nearBackgroundService, 1, unread, "BLE \u00b7 ".concat(text), peerId, (String) nearBackgroundService.windowPeerNames.get(peerId));
     }
 
     @Override
-    public final void onItemToggled(String str, boolean z) {
+    public final void onItemToggled(String peerId, boolean typing) {
     }
 }

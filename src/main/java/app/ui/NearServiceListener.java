@@ -19,7 +19,7 @@ public final class NearServiceListener implements SyncListener {
     }
 
     @Override // app.ui.SyncListener
-    public final void onBatch(String str, ArrayList arrayList) {
+    public final void onBatch(String peerId, ArrayList photos) {
     }
 
     @Override // app.ui.SyncListener
@@ -28,36 +28,36 @@ public final class NearServiceListener implements SyncListener {
         // Names are recorded only while windowActive is set. A list delivered at any other time is
         // dropped, not queued.
         if (nearBackgroundService.windowActive) {
-            for (NearPeer formatEntry : (List<NearPeer>) list) {
-                String str = formatEntry.getUserId();
+            for (NearPeer peer : (List<NearPeer>) list) {
+                String userId = peer.getUserId();
                 // Blank or null peer ids are skipped. A later entry with the same id overwrites
                 // the earlier name.
-                if (!StringUtils.isBlank(str)) {
-                    nearBackgroundService.windowPeerNames.put(str, formatEntry.getDisplayName());
+                if (!StringUtils.isBlank(userId)) {
+                    nearBackgroundService.windowPeerNames.put(userId, peer.getDisplayName());
                 }
             }
         }
     }
 
     @Override // app.ui.SyncListener
-    public final void onMessage(String str, String str2, String str3) {
+    public final void onMessage(String peerId, String text, String messageId) {
     }
 
     @Override // app.ui.SyncListener
-    public final void onStart(String str) {
-        Checks.checkParameter(str, "message");
+    public final void onStart(String status) {
+        Checks.checkParameter(status, "message");
     }
 
     @Override // app.ui.SyncListener
-    public final void onStateChanged(String str, boolean z) {
+    public final void onStateChanged(String peerId, boolean typing) {
     }
 
     @Override // app.ui.SyncListener
-    public final void onStop(String str) {
-        Checks.checkParameter(str, "messageId");
+    public final void onStop(String messageId) {
+        Checks.checkParameter(messageId, "messageId");
     }
 
     @Override // app.ui.SyncListener
-    public final void onUpdate(NearPeer formatEntry) {
+    public final void onUpdate(NearPeer peer) {
     }
 }

@@ -15,10 +15,10 @@ public final class NearToggleLambda extends Lambda implements Function1 {
     public final MainActivity activity;
     public final boolean enabled;
 
-    public NearToggleLambda(MainActivity mainActivity, boolean z) {
+    public NearToggleLambda(MainActivity activity, boolean enabled) {
         super(1);
-        this.activity = mainActivity;
-        this.enabled = z;
+        this.activity = activity;
+        this.enabled = enabled;
     }
 
     @Override // functions.FunctionOne

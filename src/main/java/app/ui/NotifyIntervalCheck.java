@@ -6,18 +6,18 @@ public final class NotifyIntervalCheck extends kotlin.jvm.internal.Lambda implem
     public final NearBackgroundService service;
     public final long now;
 
-    public NotifyIntervalCheck(NearBackgroundService service, long j) {
+    public NotifyIntervalCheck(NearBackgroundService service, long now) {
         super(1);
         this.service = service;
-        this.now = j;
+        this.now = now;
     }
 
     @Override
     public final Object invoke(Object obj) {
-        String str = (String) obj;
-        b3.s_2.l(str, "");
+        String peerKey = (String) obj;
+        b3.s_2.l(peerKey, "");
         NearBackgroundService service = this.service;
-        Long lastNotified = (Long) service.lastNotifiedAt.get(str);
+        Long lastNotified = (Long) service.lastNotifiedAt.get(peerKey);
         if (lastNotified == null) {
             lastNotified = 0L;
         }

@@ -26,12 +26,12 @@ public final class PeerStatusRunnable implements Runnable {
                 owner.sendTyping(peerId, true);
                 return;
             default:
-                ChatFragment owner2 = this.owner;
-                String peerId2 = this.peerId;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner2, "this$0");
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(peerId2, "$peerId");
-                owner2.showToast("Lecture impossible");
-                owner2.stopPlayback(peerId2);
+                ChatFragment chatFragment = this.owner;
+                String playingPeerId = this.peerId;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chatFragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(playingPeerId, "$peerId");
+                chatFragment.showToast("Lecture impossible");
+                chatFragment.stopPlayback(playingPeerId);
         }
     }
 }

@@ -16,20 +16,20 @@ public final class PeerUpdateLambda extends Lambda implements Function1 {
     public final String peerId;
     public final String title;
 
-    public PeerUpdateLambda(EditText editText, ChatFragment nearHubScreen, String str, String str2) {
+    public PeerUpdateLambda(EditText input, ChatFragment owner, String peerId, String title) {
         super(1);
-        this.owner = nearHubScreen;
-        this.input = editText;
-        this.peerId = str;
-        this.title = str2;
+        this.owner = owner;
+        this.input = input;
+        this.peerId = peerId;
+        this.title = title;
     }
 
     @Override // functions.FunctionOne
     public final Object invoke(Object obj) {
         ActionResult actionResult = (ActionResult) obj;
         Checks.checkParameter(actionResult, "it");
-        ChatFragment nearHubScreen = this.owner;
-        nearHubScreen.activity.runOnUiThread(new UiUpdateTask(this.input, nearHubScreen, this.peerId, this.title, actionResult));
+        ChatFragment owner = this.owner;
+        owner.activity.runOnUiThread(new UiUpdateTask(this.input, owner, this.peerId, this.title, actionResult));
         return Unit.INSTANCE;
     }
 }

@@ -48,57 +48,57 @@ public final class PeerUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        boolean z;
+        boolean hasGroup;
         int mode = this.mode;
-        String str = this.peerId;
+        String peerOrTitle = this.peerId;
         ChatFragment owner = this.owner;
-        Object extra = this.arg2;
-        Object expected = this.arg1;
+        Object arg2 = this.arg2;
+        Object arg1 = this.arg1;
         switch (mode) {
             case 0: {
-                NearMessage result = (NearMessage) expected;
-                ActionResult r = (ActionResult) extra;
+                NearMessage result = (NearMessage) arg1;
+                ActionResult r = (ActionResult) arg2;
                 b3.s_2.l(owner, "this$0");
-                b3.s_2.l(str, "$titleName");
+                b3.s_2.l(peerOrTitle, "$titleName");
                 b3.s_2.l(r, "$it");
                 String peerId = result.peerId;
                 // The chat opens before any toast, whatever the outcome in r.
-                owner.openChat(peerId, str, false);
-                boolean z2 = r.ok;
+                owner.openChat(peerId, peerOrTitle, false);
+                boolean ok = r.ok;
                 // A success toast appears only when count > 0. Failures are shown, with the BLE
                 // hint, only when isNetworkError is false. Success with a count of 0 and network
                 // failures show nothing.
-                if (z2 && r.count > 0) {
+                if (ok && r.count > 0) {
                     owner.showToast(r.message);
-                } else if (!z2 && !NearMessaging.isNetworkError(r.message)) {
+                } else if (!ok && !NearMessaging.isNetworkError(r.message)) {
                     owner.showToast(r.message + " — ou scan BLE à 1–2 m");
                 }
                 return;
             }
             case 1: {
-                List list = (List) expected;
-                String gid = (String) extra;
+                List list = (List) arg1;
+                String gid = (String) arg2;
                 b3.s_2.l(list, "$list");
-                b3.s_2.l(str, "$peerId");
+                b3.s_2.l(peerOrTitle, "$peerId");
                 b3.s_2.l(owner, "this$0");
                 b3.s_2.l(gid, "$gid");
                 // The groups are replaced even when the current chat is a different peer.
                 ChatFragment.groups = list;
                 // Member names reload only when the open chat is this peerId and the new list
                 // holds gid. An empty list never triggers a reload.
-                if (b3.s_2.c(ChatFragment.currentChatKey, str)) {
-                    z = false;
+                if (b3.s_2.c(ChatFragment.currentChatKey, peerOrTitle)) {
+                    hasGroup = false;
                     if (!list.isEmpty()) {
                         Iterator it = list.iterator();
                         while (it.hasNext()) {
                             if (b3.s_2.c(((NearGroup) it.next()).id, gid)) {
-                                z = true;
+                                hasGroup = true;
                                 break;
                             }
                         }
                     }
-                    if (z) {
-                        owner.loadGroupMembers(str);
+                    if (hasGroup) {
+                        owner.loadGroupMembers(peerOrTitle);
                         return;
                     }
                     return;
@@ -106,16 +106,16 @@ public final class PeerUpdateTask implements Runnable {
                 return;
             }
             default: {
-                ActionResult r2 = (ActionResult) extra;
-                String titleName = (String) expected;
+                ActionResult replyResult = (ActionResult) arg2;
+                String titleName = (String) arg1;
                 b3.s_2.l(owner, "this$0");
-                b3.s_2.l(r2, "$r");
+                b3.s_2.l(replyResult, "$r");
                 b3.s_2.l(titleName, "$titleName");
                 // The reply target is cleared and the toast shown whatever r reports. The chat
                 // opens with true, where mode 0 passes false.
                 ChatFragment.replyTarget = null;
-                owner.showToast(r2.message);
-                owner.openChat(str, titleName, true);
+                owner.showToast(replyResult.message);
+                owner.openChat(peerOrTitle, titleName, true);
                 return;
             }
         }

@@ -13,10 +13,10 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
     public final MediaPlayer player;
     public final String peerId;
 
-    public PlaybackCompletionListener(ChatFragment chatFragment, MediaPlayer mediaPlayer, String str) {
-        this.owner = chatFragment;
-        this.player = mediaPlayer;
-        this.peerId = str;
+    public PlaybackCompletionListener(ChatFragment owner, MediaPlayer player, String peerId) {
+        this.owner = owner;
+        this.player = player;
+        this.peerId = peerId;
     }
 
     @Override

@@ -25,10 +25,10 @@ public final class ProfileCardBuilder extends Lambda implements Function1 {
     public final PublicProfile profile;
     public final boolean ownProfile;
 
-    public ProfileCardBuilder(ChatFragment nearHubScreen, PublicProfile publicProfile, boolean ownProfile) {
+    public ProfileCardBuilder(ChatFragment host, PublicProfile profile, boolean ownProfile) {
         super(1);
-        this.host = nearHubScreen;
-        this.profile = publicProfile;
+        this.host = host;
+        this.profile = profile;
         this.ownProfile = ownProfile;
     }
 
