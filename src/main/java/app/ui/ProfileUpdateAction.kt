@@ -1,13 +1,11 @@
 package app.ui;
 
 import app.ui.ChatFragment as NearHubScreen
-import app.ui.ActionResult as NearRequest
-import app.ui.PublicProfile as RequestContext
 
-class ProfileUpdateAction(val screen: NearHubScreen) : (NearRequest, RequestContext?) -> Unit {
-  override fun invoke(request: NearRequest, context: RequestContext?) {
-    // invoke returns at once; the request is handled later on the UI thread, so callers may use
+class ProfileUpdateAction(val screen: NearHubScreen) : (ActionResult, PublicProfile?) -> Unit {
+  override fun invoke(result: ActionResult, profile: PublicProfile?) {
+    // invoke returns at once; the result is handled later on the UI thread, so callers may use
     // any thread.
-    screen.activity.runOnUiThread(androidx.emoji2.text.n_2(screen, request, context, 6))
+    screen.activity.runOnUiThread(androidx.emoji2.text.n_2(screen, result, profile, 6))
   }
 }
