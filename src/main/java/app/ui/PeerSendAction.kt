@@ -136,6 +136,3 @@ class PeerSendAction : () -> Unit {
         }
     }
 }
-
-// ChatFragment (NearHubScreen) names its toast helper toast().
-private fun NearHubScreen.showToast(text: String) = toast(text)
