@@ -66,11 +66,6 @@ public final class NearFriend {
         return new NearFriend(id, name, avatar, bio, added, lastSeen, endpoint);
     }
 
-    // Kotlin's synthetic copy$default: each set bit in mask takes that field from the source (same as copy).
-    public static NearFriend copy$default(NearFriend friend, String id, String name, String avatar, String bio, Long lastSeen, String endpoint, int mask) {
-        return copy(friend, id, name, avatar, bio, lastSeen, endpoint, mask);
-    }
-
     @Override
     public boolean equals(Object other) {
         if (this == other) {

@@ -160,11 +160,6 @@ public final class NearMessage {
         return new NearMessage(newId, newPeerId, newText, newOutgoing, newChannel, newCreatedAt, newDelivered, newPendingOnline, newKind, newMediaId, newMime, newFileName, newSize, newMediaLocalPath, newGroupId, newReactionsJson, newReadByJson, newFromId, newFromName, newReplyToId, newReplyToText, newReplyToName, newForwarded, newForwardedFromName);
     }
 
-    // Kotlin's synthetic copy$default: each set bit in mask takes that field from the source (same as copy).
-    public static NearMessage copy$default(NearMessage nearMessage, String peerId, String channel, boolean delivered, boolean pendingOnline, String mediaId, String mediaLocalPath, String reactionsJson, String readByJson, int mask) {
-        return copy(nearMessage, peerId, channel, delivered, pendingOnline, mediaId, mediaLocalPath, reactionsJson, readByJson, mask);
-    }
-
     @Override
     public final boolean equals(Object obj) {
         if (this == obj) {

@@ -85,7 +85,7 @@ public final class NearStore {
     }
 
     // The copy masks mark the fields that keep their current value.
-    public static void updateReactions$default(NearStore store, String peerId, String messageId, String readByJson, String reactionsJson, int mask) {
+    public static void updateReactions(NearStore store, String peerId, String messageId, String readByJson, String reactionsJson, int mask) {
         String newReactions = null;
         String newReadBy = (mask & 4) != 0 ? null : readByJson;
         if ((mask & 8) == 0) {
@@ -107,7 +107,7 @@ public final class NearStore {
                 for (NearMessage message : messages) {
                     if (b3.s_2.c(message.id, messageId)) {
                         String readBy = newReadBy == null ? message.readByJson : newReadBy;
-                        message = NearMessage.copy$default(message, null, null, true, false, null, null, newReactions == null ? message.reactionsJson : newReactions, readBy, 16678719);
+                        message = NearMessage.copy(message, null, null, true, false, null, null, newReactions == null ? message.reactionsJson : newReactions, readBy, 16678719);
                     }
                     updated.add(message);
                 }
@@ -471,7 +471,7 @@ public final class NearStore {
                 ArrayList<NearMessage> updated = new ArrayList<>(b3.j_2.l1(messages));
                 for (NearMessage message : messages) {
                     if (b3.s_2.c(message.id, messageId)) {
-                        message = NearMessage.copy$default(message, null, null, false, false, null, localPath, null, null, 16769023);
+                        message = NearMessage.copy(message, null, null, false, false, null, localPath, null, null, 16769023);
                     }
                     updated.add(message);
                 }
@@ -509,14 +509,14 @@ public final class NearStore {
             if (avatarPath == null) {
                 avatarPath = existing.avatarPath;
             }
-            NearFriend merged = NearFriend.copy$default(friend, userId, null, avatarPath, v3.m_2.C0(friend.bio) ? existing.bio : friend.bio, null, null, 114);
+            NearFriend merged = NearFriend.copy(friend, userId, null, avatarPath, v3.m_2.C0(friend.bio) ? existing.bio : friend.bio, null, null, 114);
             friends.set(index, merged);
         } else {
             String userId = PeerIds.canonical(friend.userId);
             if (userId == null) {
                 userId = friend.userId;
             }
-            friends.add(0, NearFriend.copy$default(friend, userId, null, null, null, null, null, 126));
+            friends.add(0, NearFriend.copy(friend, userId, null, null, null, null, null, 126));
         }
         saveFriends(friends);
     }
@@ -536,7 +536,7 @@ public final class NearStore {
         if (!b3.s_2.c(rawPeer, resolvedPeer) && (v3.m_2.P0(rawPeer, "pending:", false) || v3.m_2.P0(rawPeer, "ble:", false))) {
             mergePeer(rawPeer, resolvedPeer);
         }
-        NearMessage stored = b3.s_2.c(resolvedPeer, rawPeer) ? message : NearMessage.copy$default(message, resolvedPeer, null, false, false, null, null, null, null, 16777213);
+        NearMessage stored = b3.s_2.c(resolvedPeer, rawPeer) ? message : NearMessage.copy(message, resolvedPeer, null, false, false, null, null, null, null, 16777213);
         ArrayList<NearMessage> messages = b3.n_2.D1(messagesFor(resolvedPeer));
         // The check uses messagesFor, which spans all spellings of the peer, so a message already
         // stored under another spelling is not added again. A duplicate id returns without
@@ -611,7 +611,7 @@ public final class NearStore {
                 if (displayName == null || v3.m_2.C0(displayName)) {
                     displayName = friend.displayName;
                 }
-                friends.set(index, NearFriend.copy$default(friend, userId, displayName, null, null, System.currentTimeMillis(), endpointId, 28));
+                friends.set(index, NearFriend.copy(friend, userId, displayName, null, null, System.currentTimeMillis(), endpointId, 28));
                 saveFriends(friends);
             }
             return userId;
@@ -795,11 +795,11 @@ public final class NearStore {
             }
             if (canonical != null && !b3.s_2.c(canonical, friend.userId)) {
                 mergePeer(friend.userId, canonical);
-                updatedFriends.add(NearFriend.copy$default(friend, canonical, null, null, null, null, null, 126));
+                updatedFriends.add(NearFriend.copy(friend, canonical, null, null, null, null, null, 126));
                 // Adding the new id lets later friends in the same pass match against it.
                 knownIds.add(canonical);
             } else if (canonical != null) {
-                updatedFriends.add(NearFriend.copy$default(friend, canonical, null, null, null, null, null, 126));
+                updatedFriends.add(NearFriend.copy(friend, canonical, null, null, null, null, null, 126));
             } else {
                 updatedFriends.add(friend);
             }
@@ -901,7 +901,7 @@ public final class NearStore {
                 ArrayList<NearMessage> updated = new ArrayList<>(b3.j_2.l1(messages));
                 for (NearMessage message : messages) {
                     if (b3.s_2.c(message.id, messageId)) {
-                        message = NearMessage.copy$default(message, null, null, true, false, null, null, null, null, 16777023);
+                        message = NearMessage.copy(message, null, null, true, false, null, null, null, null, 16777023);
                     }
                     updated.add(message);
                 }
@@ -924,7 +924,7 @@ public final class NearStore {
                 ArrayList<NearMessage> updated = new ArrayList<>(b3.j_2.l1(messages));
                 for (NearMessage message : messages) {
                     if (b3.s_2.c(message.id, messageId)) {
-                        message = NearMessage.copy$default(message, null, "mesh", false, false, null, null, null, null, 16777007);
+                        message = NearMessage.copy(message, null, "mesh", false, false, null, null, null, null, 16777007);
                     }
                     updated.add(message);
                 }
@@ -971,7 +971,7 @@ public final class NearStore {
             }
             ArrayList<NearMessage> moved = new ArrayList<>(b3.j_2.l1(unique));
             for (NearMessage message : unique) {
-                moved.add(b3.s_2.c(message.peerId, from) ? NearMessage.copy$default(message, to, null, false, false, null, null, null, null, 16777213) : message);
+                moved.add(b3.s_2.c(message.peerId, from) ? NearMessage.copy(message, to, null, false, false, null, null, null, null, 16777213) : message);
             }
             // The source file is deleted only after the merged list is saved under "to". A failure
             // in between leaves a duplicate, not a loss. A spelling of "to" whose lookup finds the
@@ -1048,7 +1048,7 @@ public final class NearStore {
                         String id = message.id;
                         if (!byId.containsKey(id)) {
                             if (!b3.s_2.c(message.peerId, resolvedPeer)) {
-                                message = NearMessage.copy$default(message, resolvedPeer, null, false, false, null, null, null, null, 16777213);
+                                message = NearMessage.copy(message, resolvedPeer, null, false, false, null, null, null, null, 16777213);
                             }
                             byId.put(id, message);
                         }
@@ -1108,7 +1108,7 @@ public final class NearStore {
                 ArrayList<NearMessage> updated = new ArrayList<>(b3.j_2.l1(messages));
                 for (NearMessage message : messages) {
                     if (b3.s_2.c(message.id, messageId)) {
-                        message = NearMessage.copy$default(message, null, "online", false, true, null, null, null, null, 16777071);
+                        message = NearMessage.copy(message, null, "online", false, true, null, null, null, null, 16777071);
                     }
                     updated.add(message);
                 }
@@ -1309,7 +1309,7 @@ public final class NearStore {
 
     /** A null readByJson or reactionsJson keeps the stored value. */
     public final void updateMessageState(String peerId, String messageId, String readByJson, String reactionsJson) {
-        updateReactions$default(this, peerId, messageId, readByJson, reactionsJson, 0);
+        updateReactions(this, peerId, messageId, readByJson, reactionsJson, 0);
     }
 
     public final String saveMedia(byte[] data, String mediaId, String extension) {
