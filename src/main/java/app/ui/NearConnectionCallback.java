@@ -46,8 +46,8 @@ public final class NearConnectionCallback extends ConnectionLifecycleCallback {
         // Accepting hands the connection's payloads to NearFileReceiver through its listener holder
         // (StateHolder kind 10 is the accept call).
         ListenerHolder listener = ListenerHolders.createListenerHolder(manager.payloadCallback, Looper.getMainLooper(), name);
-        StateHolder initiateBytes = new StateHolder(client, endpointId, listener, 10);
-        initiateBytes.accept(client, new TaskCompletionSource<Void>());
+        StateHolder acceptCall = new StateHolder(client, endpointId, listener, 10);
+        acceptCall.accept(client, new TaskCompletionSource<Void>());
 
         String rawName = info.getEndpointName();
         RuntimeChecks.checkNotNullExpressionValue(rawName, "getEndpointName(...)");
@@ -118,7 +118,7 @@ public final class NearConnectionCallback extends ConnectionLifecycleCallback {
 
                 // Hello sent on every successful connection. It holds the profile fields plus the
                 // stored public key, or an empty string when no key is stored.
-                JSONObject h = new JSONObject()
+                JSONObject hello = new JSONObject()
                         .put("t", "hello")
                         .put("userId", profile.userId)
                         .put("name", profile.displayName)
@@ -129,8 +129,8 @@ public final class NearConnectionCallback extends ConnectionLifecycleCallback {
                 String pub = crypto.getString("p256_pub_x509", "");
                 if (pub == null) pub = "";
 
-                h.put("pubKey", pub).put("mesh", 1);
-                manager.sendPayload(endpointId, h);
+                hello.put("pubKey", pub).put("mesh", 1);
+                manager.sendPayload(endpointId, hello);
 
                 // Resend queued messages meant for this endpoint or for one no longer connected
                 Iterable<PendingRadio> values = manager.retries.values();

@@ -51,14 +51,14 @@ public final class NearFileReceiver extends PayloadCallback {
         Long key = update.getPayloadId();
         // Uses remove rather than get, so each payload id is handled once. A repeated update for
         // the same id finds nothing.
-        JSONObject job = (JSONObject) sentPayloads.remove(key);
+        JSONObject sentMeta = (JSONObject) sentPayloads.remove(key);
         SyncListener l = m.listener;
         NearStore store = m.store;
 
         // An outgoing file finished sending
-        if (job != null) {
-            String id = job.optString("id");
-            String peerCanon = job.optString("peerCanon");
+        if (sentMeta != null) {
+            String id = sentMeta.optString("id");
+            String peerCanon = sentMeta.optString("peerCanon");
 
             RuntimeChecks.checkNotNull(id);
             // Both id and peerCanon must be non-blank before the message is marked and the notices
