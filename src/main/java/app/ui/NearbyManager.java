@@ -403,7 +403,6 @@ public final class NearbyManager {
             if (bytes.length > 30000) {
                 listener.showStatus("Message trop long pour la radio");
             } else {
-                long payloadId = UUID.randomUUID().getLeastSignificantBits();
                 Task<Void> sendTask = this.client.sendPayload(endpointId, Payload.fromBytes(bytes));
                 sendTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, new FailureCallback(this, 0));
                 sent = true;
