@@ -8,6 +8,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.ListenerHolder;
 import com.google.android.gms.common.api.internal.ListenerHolders;
 import com.google.android.gms.nearby.connection.ConnectionsClient;
+import com.google.android.gms.nearby.connection.ConnectionsStatusCodes;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import android.os.Looper;
 import java.util.Iterator;
@@ -44,9 +45,9 @@ public final class NearConnectionCallback extends ConnectionLifecycleCallback {
         ConnectionsClient client = manager.client;
         // Accepting hands the connection's payloads to NearFileReceiver through its listener holder
         // (StateHolder kind 10 is the accept call).
-        ListenerHolder listener = ListenerHolders.createListenerHolder(manager.connectionCallback, Looper.getMainLooper(), name);
-        StateHolder initiateBytes = new StateHolder(client, endpointId, listener, 10);
-        initiateBytes.accept(client, new TaskCompletionSource<Void>());
+        ListenerHolder listener = ListenerHolders.createListenerHolder(manager.payloadCallback, Looper.getMainLooper(), name);
+        StateHolder acceptCall = new StateHolder(client, endpointId, listener, 10);
+        acceptCall.accept(client, new TaskCompletionSource<Void>());
 
         String rawName = info.getEndpointName();
         Intrinsics.checkNotNullExpressionValue(rawName, "getEndpointName(...)");
@@ -76,7 +77,7 @@ public final class NearConnectionCallback extends ConnectionLifecycleCallback {
             manager.pendingConnections.remove(endpointId);
             code = resolution.getStatus().getStatusCode();
 
-            if (code == 0 || code == 8003) {
+            if (code == ConnectionsStatusCodes.STATUS_OK || code == ConnectionsStatusCodes.STATUS_ALREADY_CONNECTED_TO_ENDPOINT) {
                 ConcurrentHashMap.KeySetView<String, Boolean> accepted = manager.acceptedEndpoints;
                 accepted.add(endpointId);
 
@@ -117,19 +118,19 @@ public final class NearConnectionCallback extends ConnectionLifecycleCallback {
 
                 // Hello sent on every successful connection. It holds the profile fields plus the
                 // stored public key, or an empty string when no key is stored.
-                JSONObject h = new JSONObject()
+                JSONObject hello = new JSONObject()
                         .put("t", "hello")
                         .put("userId", profile.userId)
                         .put("name", profile.displayName)
                         .put("bio", profile.bio);
 
                 NearCrypto.prepare(ctx);
-                SharedPreferences crypto = ctx.getSharedPreferences("baobab_near_crypto", 0);
+                SharedPreferences crypto = ctx.getSharedPreferences("baobab_near_crypto", Context.MODE_PRIVATE);
                 String pub = crypto.getString("p256_pub_x509", "");
                 if (pub == null) pub = "";
 
-                h.put("pubKey", pub).put("mesh", 1);
-                manager.sendPayload(endpointId, h);
+                hello.put("pubKey", pub).put("mesh", 1);
+                manager.sendPayload(endpointId, hello);
 
                 // Resend queued messages meant for this endpoint or for one no longer connected
                 Iterable<PendingRadio> values = manager.retries.values();
@@ -148,7 +149,7 @@ public final class NearConnectionCallback extends ConnectionLifecycleCallback {
                 }
                 manager.listener.onStart("Connecté — échange de profil");
 
-            } else if (code == 8004) {
+            } else if (code == ConnectionsStatusCodes.STATUS_CONNECTION_REJECTED) {
                 manager.listener.onStart("Connexion refusée");
             } else {
                 String name = (String) manager.endpointNames.get(endpointId);
@@ -161,9 +162,9 @@ public final class NearConnectionCallback extends ConnectionLifecycleCallback {
                 // A retry happens only when yielding with code 8012 or 8007. A non-yielding 8012
                 // only shows a waiting notice. Anything else is reported with its code, e.g.
                 // "Connexion échouée (8009)".
-                if (shouldYield && (code == 8012 || code == 8012 || code == 8007)) {
+                if (shouldYield && (code == ConnectionsStatusCodes.STATUS_ENDPOINT_IO_ERROR || code == ConnectionsStatusCodes.STATUS_BLUETOOTH_ERROR)) {
                     manager.retryConnection(endpointId, String.valueOf(code));
-                } else if (code == 8012 || code == 8012) {
+                } else if (code == ConnectionsStatusCodes.STATUS_ENDPOINT_IO_ERROR) {
                     manager.listener.onStart("Lien radio instable — j’attends encore…");
                 } else {
                     StringBuilder eb = new StringBuilder();

@@ -19,13 +19,13 @@ public final class NearListener implements ItemCallbacks {
      * Removal and selection only pass their argument to Intrinsics.checkNotNullParameter and change nothing else.
      */
     @Override
-    public final void onItemRemoved(String str) {
-        Intrinsics.checkNotNullParameter(str, "message");
+    public final void onItemRemoved(String status) {
+        Intrinsics.checkNotNullParameter(status, "message");
     }
 
     @Override
-    public final void onItemSelected(String str) {
-        Intrinsics.checkNotNullParameter(str, "messageId");
+    public final void onItemSelected(String messageId) {
+        Intrinsics.checkNotNullParameter(messageId, "messageId");
     }
 
     @Override
@@ -33,27 +33,26 @@ public final class NearListener implements ItemCallbacks {
         NearBackgroundService nearBackgroundService = this.service;
         // Names are recorded only while windowActive is set; updates at other times are dropped.
         if (nearBackgroundService.windowActive) {
-            for (NearPeer formatEntry : (List<NearPeer>) list) {
+            for (NearPeer peer : (List<NearPeer>) list) {
                 // Entries for which StringsKt.isBlank is true for the id never enter windowPeerNames. A
                 // repeated id overwrites the earlier name.
-                if (!StringsKt.isBlank(formatEntry.getUserId())) {
-                    nearBackgroundService.windowPeerNames.put(formatEntry.getUserId(), formatEntry.getDisplayName());
+                if (!StringsKt.isBlank(peer.getUserId())) {
+                    nearBackgroundService.windowPeerNames.put(peer.getUserId(), peer.getDisplayName());
                 }
             }
         }
     }
 
     @Override
-    public final void onItemRenamed(String str, String str2) {
+    public final void onItemRenamed(String peerId, String text) {
         NearBackgroundService nearBackgroundService = this.service;
         // The notification carries the store's total unread count. The name passed is whatever
-        // onItemsUpdated recorded for str, if anything.
+        // onItemsUpdated recorded for peerId, if anything.
         int unread = nearBackgroundService.getStore().totalUnreadCount();
-        NearBackgroundService nearBackgroundService2 = this.service;
-        NotificationHelper.notifyIncoming(nearBackgroundService2, 1, unread, "BLE \u00b7 ".concat(str2), str, (String) nearBackgroundService.windowPeerNames.get(str));
+        NotificationHelper.notifyMessage(nearBackgroundService, 1, unread, "BLE \u00b7 ".concat(text), peerId, (String) nearBackgroundService.windowPeerNames.get(peerId));
     }
 
     @Override
-    public final void onItemToggled(String str, boolean z) {
+    public final void onItemToggled(String peerId, boolean typing) {
     }
 }

@@ -18,8 +18,8 @@ public final class NearServiceListener implements NearbyListener {
         this.service = nearBackgroundService;
     }
 
-    @Override // app.ui.NearbyListener
-    public final void onBatch(String str, ArrayList arrayList) {
+    @Override // app.ui.SyncListener
+    public final void onBatch(String peerId, ArrayList photos) {
     }
 
     @Override // app.ui.NearbyListener
@@ -28,36 +28,36 @@ public final class NearServiceListener implements NearbyListener {
         // Names are recorded only while windowActive is set. A list delivered at any other time is
         // dropped, not queued.
         if (nearBackgroundService.windowActive) {
-            for (NearPeer formatEntry : (List<NearPeer>) list) {
-                String str = formatEntry.getUserId();
+            for (NearPeer peer : (List<NearPeer>) list) {
+                String userId = peer.getUserId();
                 // Blank or null peer ids are skipped. A later entry with the same id overwrites
                 // the earlier name.
-                if (!StringsKt.isBlank(str)) {
-                    nearBackgroundService.windowPeerNames.put(str, formatEntry.getDisplayName());
+                if (!StringsKt.isBlank(userId)) {
+                    nearBackgroundService.windowPeerNames.put(userId, peer.getDisplayName());
                 }
             }
         }
     }
 
-    @Override // app.ui.NearbyListener
-    public final void onMessage(String str, String str2, String str3) {
+    @Override // app.ui.SyncListener
+    public final void onMessage(String peerId, String text, String messageId) {
     }
 
-    @Override // app.ui.NearbyListener
-    public final void onStart(String str) {
-        Intrinsics.checkNotNullParameter(str, "message");
+    @Override // app.ui.SyncListener
+    public final void onStart(String status) {
+        Intrinsics.checkNotNullParameter(status, "message");
     }
 
-    @Override // app.ui.NearbyListener
-    public final void onStateChanged(String str, boolean z) {
+    @Override // app.ui.SyncListener
+    public final void onStateChanged(String peerId, boolean typing) {
     }
 
-    @Override // app.ui.NearbyListener
-    public final void onStop(String str) {
-        Intrinsics.checkNotNullParameter(str, "messageId");
+    @Override // app.ui.SyncListener
+    public final void onStop(String messageId) {
+        Intrinsics.checkNotNullParameter(messageId, "messageId");
     }
 
-    @Override // app.ui.NearbyListener
-    public final void onUpdate(NearPeer formatEntry) {
+    @Override // app.ui.SyncListener
+    public final void onUpdate(NearPeer peer) {
     }
 }

@@ -51,8 +51,7 @@ public final class NearStore {
 
     public NearStore(Context ctx) {
         this.context = ctx;
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.prefs = ctx.getSharedPreferences("baobab_near", 0);
+        this.prefs = ctx.getSharedPreferences("baobab_near", Context.MODE_PRIVATE);
         File nearDir = new File(ctx.getFilesDir(), "near");
         nearDir.mkdirs();
         this.nearDir = nearDir;
@@ -95,7 +94,7 @@ public final class NearStore {
     }
 
     // The copy masks mark the fields that keep their current value.
-    public static void updateReactions$default(NearStore store, String peerId, String messageId, String readByJson, String reactionsJson, int mask) {
+    public static void updateReactions(NearStore store, String peerId, String messageId, String readByJson, String reactionsJson, int mask) {
         String newReactions = null;
         String newReadBy = (mask & 4) != 0 ? null : readByJson;
         if ((mask & 8) == 0) {
@@ -117,7 +116,7 @@ public final class NearStore {
                 for (NearMessage message : messages) {
                     if (Intrinsics.areEqual(message.id, messageId)) {
                         String readBy = newReadBy == null ? message.readByJson : newReadBy;
-                        message = NearMessage.copy$default(message, null, null, true, false, null, null, newReactions == null ? message.reactionsJson : newReactions, readBy, 16678719);
+                        message = NearMessage.copy(message, null, null, true, false, null, null, newReactions == null ? message.reactionsJson : newReactions, readBy, 16678719);
                     }
                     updated.add(message);
                 }
@@ -454,10 +453,8 @@ public final class NearStore {
             for (File file : files) {
                 String name = file.getName();
                 if (StringsKt.startsWith(name, "msg-", false)) {
-                    String name2 = file.getName();
-                    if (StringsKt.endsWith(name2, ".json", false)) {
-                        String name3 = file.getName();
-                        peers.add(peerFromFileName(name3));
+                    if (StringsKt.endsWith(name, ".json", false)) {
+                        peers.add(peerFromFileName(name));
                     }
                 }
             }
@@ -469,7 +466,7 @@ public final class NearStore {
         return total;
     }
 
-    public final void updateMessageChannel(String peerId, String messageId, String channel) {
+    public final void updateMediaLocalPath(String peerId, String messageId, String localPath) {
         for (String key : peerKeys(peerId)) {
             List<NearMessage> messages = loadMessages(key);
             boolean found = false;
@@ -483,7 +480,7 @@ public final class NearStore {
                 ArrayList<NearMessage> updated = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(messages, 10));
                 for (NearMessage message : messages) {
                     if (Intrinsics.areEqual(message.id, messageId)) {
-                        message = NearMessage.copy$default(message, null, null, false, false, null, channel, null, null, 16769023);
+                        message = NearMessage.copy(message, null, null, false, false, null, localPath, null, null, 16769023);
                     }
                     updated.add(message);
                 }
@@ -521,14 +518,14 @@ public final class NearStore {
             if (avatarPath == null) {
                 avatarPath = existing.avatarPath;
             }
-            NearFriend merged = NearFriend.copy$default(friend, userId, null, avatarPath, StringsKt.isBlank(friend.bio) ? existing.bio : friend.bio, null, null, 114);
+            NearFriend merged = NearFriend.copy(friend, userId, null, avatarPath, StringsKt.isBlank(friend.bio) ? existing.bio : friend.bio, null, null, 114);
             friends.set(index, merged);
         } else {
             String userId = PeerIds.canonical(friend.userId);
             if (userId == null) {
                 userId = friend.userId;
             }
-            friends.add(0, NearFriend.copy$default(friend, userId, null, null, null, null, null, 126));
+            friends.add(0, NearFriend.copy(friend, userId, null, null, null, null, null, 126));
         }
         saveFriends(friends);
     }
@@ -548,7 +545,7 @@ public final class NearStore {
         if (!Intrinsics.areEqual(rawPeer, resolvedPeer) && (StringsKt.startsWith(rawPeer, "pending:", false) || StringsKt.startsWith(rawPeer, "ble:", false))) {
             mergePeer(rawPeer, resolvedPeer);
         }
-        NearMessage stored = Intrinsics.areEqual(resolvedPeer, rawPeer) ? message : NearMessage.copy$default(message, resolvedPeer, null, false, false, null, null, null, null, 16777213);
+        NearMessage stored = Intrinsics.areEqual(resolvedPeer, rawPeer) ? message : NearMessage.copy(message, resolvedPeer, null, false, false, null, null, null, null, 16777213);
         ArrayList<NearMessage> messages = (ArrayList) CollectionsKt.toMutableList(messagesFor(resolvedPeer));
         // The check uses messagesFor, which spans all spellings of the peer, so a message already
         // stored under another spelling is not added again. A duplicate id returns without
@@ -623,7 +620,7 @@ public final class NearStore {
                 if (displayName == null || StringsKt.isBlank(displayName)) {
                     displayName = friend.displayName;
                 }
-                friends.set(index, NearFriend.copy$default(friend, userId, displayName, null, null, System.currentTimeMillis(), endpointId, 28));
+                friends.set(index, NearFriend.copy(friend, userId, displayName, null, null, System.currentTimeMillis(), endpointId, 28));
                 saveFriends(friends);
             }
             return userId;
@@ -807,11 +804,11 @@ public final class NearStore {
             }
             if (canonical != null && !Intrinsics.areEqual(canonical, friend.userId)) {
                 mergePeer(friend.userId, canonical);
-                updatedFriends.add(NearFriend.copy$default(friend, canonical, null, null, null, null, null, 126));
+                updatedFriends.add(NearFriend.copy(friend, canonical, null, null, null, null, null, 126));
                 // Adding the new id lets later friends in the same pass match against it.
                 knownIds.add(canonical);
             } else if (canonical != null) {
-                updatedFriends.add(NearFriend.copy$default(friend, canonical, null, null, null, null, null, 126));
+                updatedFriends.add(NearFriend.copy(friend, canonical, null, null, null, null, null, 126));
             } else {
                 updatedFriends.add(friend);
             }
@@ -871,10 +868,8 @@ public final class NearStore {
             for (File file : files) {
                 String name = file.getName();
                 if (StringsKt.startsWith(name, "msg-", false)) {
-                    String name2 = file.getName();
-                    if (StringsKt.endsWith(name2, ".json", false)) {
-                        String name3 = file.getName();
-                        peers.add(peerFromFileName(name3));
+                    if (StringsKt.endsWith(name, ".json", false)) {
+                        peers.add(peerFromFileName(name));
                     }
                 }
             }
@@ -915,7 +910,7 @@ public final class NearStore {
                 ArrayList<NearMessage> updated = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(messages, 10));
                 for (NearMessage message : messages) {
                     if (Intrinsics.areEqual(message.id, messageId)) {
-                        message = NearMessage.copy$default(message, null, null, true, false, null, null, null, null, 16777023);
+                        message = NearMessage.copy(message, null, null, true, false, null, null, null, null, 16777023);
                     }
                     updated.add(message);
                 }
@@ -938,7 +933,7 @@ public final class NearStore {
                 ArrayList<NearMessage> updated = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(messages, 10));
                 for (NearMessage message : messages) {
                     if (Intrinsics.areEqual(message.id, messageId)) {
-                        message = NearMessage.copy$default(message, null, "mesh", false, false, null, null, null, null, 16777007);
+                        message = NearMessage.copy(message, null, "mesh", false, false, null, null, null, null, 16777007);
                     }
                     updated.add(message);
                 }
@@ -985,7 +980,7 @@ public final class NearStore {
             }
             ArrayList<NearMessage> moved = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(unique, 10));
             for (NearMessage message : unique) {
-                moved.add(Intrinsics.areEqual(message.peerId, from) ? NearMessage.copy$default(message, to, null, false, false, null, null, null, null, 16777213) : message);
+                moved.add(Intrinsics.areEqual(message.peerId, from) ? NearMessage.copy(message, to, null, false, false, null, null, null, null, 16777213) : message);
             }
             // The source file is deleted only after the merged list is saved under "to". A failure
             // in between leaves a duplicate, not a loss. A spelling of "to" whose lookup finds the
@@ -1062,7 +1057,7 @@ public final class NearStore {
                         String id = message.id;
                         if (!byId.containsKey(id)) {
                             if (!Intrinsics.areEqual(message.peerId, resolvedPeer)) {
-                                message = NearMessage.copy$default(message, resolvedPeer, null, false, false, null, null, null, null, 16777213);
+                                message = NearMessage.copy(message, resolvedPeer, null, false, false, null, null, null, null, 16777213);
                             }
                             byId.put(id, message);
                         }
@@ -1122,7 +1117,7 @@ public final class NearStore {
                 ArrayList<NearMessage> updated = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(messages, 10));
                 for (NearMessage message : messages) {
                     if (Intrinsics.areEqual(message.id, messageId)) {
-                        message = NearMessage.copy$default(message, null, "online", false, true, null, null, null, null, 16777071);
+                        message = NearMessage.copy(message, null, "online", false, true, null, null, null, null, 16777071);
                     }
                     updated.add(message);
                 }
@@ -1316,14 +1311,14 @@ public final class NearStore {
         markPeerRead(peerId);
     }
 
-    /** Sets the message's local media path (updateMessageChannel writes mediaLocalPath). */
+    /** Sets the message's local media path. */
     public final void setLocalPath(String peerId, String messageId, String localPath) {
-        updateMessageChannel(peerId, messageId, localPath);
+        updateMediaLocalPath(peerId, messageId, localPath);
     }
 
     /** A null readByJson or reactionsJson keeps the stored value. */
     public final void updateMessageState(String peerId, String messageId, String readByJson, String reactionsJson) {
-        updateReactions$default(this, peerId, messageId, readByJson, reactionsJson, 0);
+        updateReactions(this, peerId, messageId, readByJson, reactionsJson, 0);
     }
 
     public final String saveMedia(byte[] data, String mediaId, String extension) {

@@ -60,9 +60,9 @@ public final class NearbyManager {
     public boolean discovering;
     public boolean advertising;
     public boolean restarting;
-    public final NearConnectionCallback discoveryCallback;
-    public final EndpointDiscoveryHandler advertiseCallback;
-    public final NearFileReceiver connectionCallback;
+    public final NearConnectionCallback connectionCallback;
+    public final EndpointDiscoveryHandler discoveryCallback;
+    public final NearFileReceiver payloadCallback;
     public final Charset charset = StandardCharsets.UTF_8;
     public final ConcurrentHashMap sentPayloads = new ConcurrentHashMap();
     public final ConcurrentHashMap pendingFiles = new ConcurrentHashMap();
@@ -77,11 +77,10 @@ public final class NearbyManager {
         this.context = context;
         this.store = store;
         this.listener = listener;
-        ConnectionsClient connections = Nearby.getConnectionsClient(context);
-        this.client = connections;
-        this.discoveryCallback = new NearConnectionCallback(this);
-        this.advertiseCallback = new EndpointDiscoveryHandler(this);
-        this.connectionCallback = new NearFileReceiver(this);
+        this.client = Nearby.getConnectionsClient(context);
+        this.connectionCallback = new NearConnectionCallback(this);
+        this.discoveryCallback = new EndpointDiscoveryHandler(this);
+        this.payloadCallback = new NearFileReceiver(this);
     }
 
     public static String describeError(String message) {
@@ -128,7 +127,7 @@ public final class NearbyManager {
                         options.d = false;
                         options.c = false;
                         options.f = false;
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             options.e = false;
                         }
                     }
@@ -137,7 +136,7 @@ public final class NearbyManager {
                         options.h = false;
                         options.g = false;
                         options.i = false;
-                        if (Build.VERSION.SDK_INT < 28) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                             options.e = false;
                         }
                     }
@@ -161,7 +160,7 @@ public final class NearbyManager {
                     }
                     String localName = manager.buildLocalName();
                     ConnectionsClient client = manager.client;
-                    Task<Void> connectTask = client.requestConnection(localName, endpointId, manager.discoveryCallback, new ConnectionOptions.Builder().build());
+                    Task<Void> connectTask = client.requestConnection(localName, endpointId, manager.connectionCallback, new ConnectionOptions.Builder().build());
                     Executor executor = TaskExecutors.MAIN_THREAD;
                     connectTask.addOnFailureListener(executor, new ConnectFailureHandler(manager, endpointId));
                 }
@@ -239,7 +238,7 @@ public final class NearbyManager {
         }
         ConnectionsClient client = this.client;
         this.stopped = false;
-        Task<Void> advertisingTask = client.startAdvertising(localName, "com.nordevex.baobab.near", this.discoveryCallback, new AdvertisingOptions.Builder().setStrategy(NearbyManager.strategy).build());
+        Task<Void> advertisingTask = client.startAdvertising(localName, "com.nordevex.baobab.near", this.connectionCallback, new AdvertisingOptions.Builder().setStrategy(NearbyManager.strategy).build());
         ScanStateLambda onComplete = new ScanStateLambda(this, 0);
         ResultForwarder completeListener = new ResultForwarder(onComplete, 0);
         Executor executor = TaskExecutors.MAIN_THREAD;
@@ -409,7 +408,6 @@ public final class NearbyManager {
             if (bytes.length > 30000) {
                 listener.showStatus("Message trop long pour la radio");
             } else {
-                long payloadId = UUID.randomUUID().getLeastSignificantBits();
                 Task<Void> sendTask = this.client.sendPayload(endpointId, Payload.fromBytes(bytes));
                 sendTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, new FailureCallback(this, 0));
                 sent = true;
@@ -452,7 +450,7 @@ public final class NearbyManager {
                     return null;
                 }
                 try {
-                    ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, 268435456);
+                    ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                     long length = file.length();
                     Uri uri = Uri.fromFile(file);
                     if (descriptor == null) {
@@ -577,7 +575,7 @@ public final class NearbyManager {
      */
     public final void startDiscovery() {
         this.discovering = true;
-        Task<Void> discoveryTask = this.client.startDiscovery("com.nordevex.baobab.near", this.advertiseCallback,
+        Task<Void> discoveryTask = this.client.startDiscovery("com.nordevex.baobab.near", this.discoveryCallback,
                 new DiscoveryOptions.Builder().setStrategy(NearbyManager.strategy).build());
         Executor executor = TaskExecutors.MAIN_THREAD;
         discoveryTask.addOnSuccessListener(executor, new ResultForwarder(new ScanStateLambda(this, 1), 1));

@@ -49,59 +49,57 @@ public final class PeerUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        boolean z;
+        boolean hasGroup;
         int mode = this.mode;
-        String str = this.peerId;
+        String peerOrTitle = this.peerId;
         ChatFragment owner = this.owner;
-        Object extra = this.arg2;
-        Object expected = this.arg1;
+        Object arg2 = this.arg2;
+        Object arg1 = this.arg1;
         switch (mode) {
             case 0: {
-                NearMessage result = (NearMessage) expected;
-                ActionResult r = (ActionResult) extra;
+                NearMessage result = (NearMessage) arg1;
+                ActionResult r = (ActionResult) arg2;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
-                Intrinsics.checkNotNullParameter(str, "$titleName");
+                Intrinsics.checkNotNullParameter(peerOrTitle, "$titleName");
                 Intrinsics.checkNotNullParameter(r, "$it");
                 String peerId = result.peerId;
-                TypingIndicator typingIndicator = ChatFragment.companion;
                 // The chat opens before any toast, whatever the outcome in r.
-                owner.openChat(peerId, str, false);
-                boolean z2 = r.ok;
+                owner.openChat(peerId, peerOrTitle, false);
+                boolean ok = r.ok;
                 // A success toast appears only when count > 0. Failures are shown, with the BLE
                 // hint, only when isNetworkError is false. Success with a count of 0 and network
                 // failures show nothing.
-                if (z2 && r.count > 0) {
+                if (ok && r.count > 0) {
                     owner.showToast(r.message);
-                } else if (!z2 && !NearMessaging.isNetworkError(r.message)) {
+                } else if (!ok && !NearMessaging.isNetworkError(r.message)) {
                     owner.showToast(r.message + " — ou scan BLE à 1–2 m");
                 }
                 return;
             }
             case 1: {
-                List list = (List) expected;
-                String gid = (String) extra;
+                List list = (List) arg1;
+                String gid = (String) arg2;
                 Intrinsics.checkNotNullParameter(list, "$list");
-                Intrinsics.checkNotNullParameter(str, "$peerId");
+                Intrinsics.checkNotNullParameter(peerOrTitle, "$peerId");
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 Intrinsics.checkNotNullParameter(gid, "$gid");
-                TypingIndicator typingIndicator2 = ChatFragment.companion;
                 // The groups are replaced even when the current chat is a different peer.
                 ChatFragment.groups = list;
                 // Member names reload only when the open chat is this peerId and the new list
                 // holds gid. An empty list never triggers a reload.
-                if (Intrinsics.areEqual(ChatFragment.currentChatKey, str)) {
-                    z = false;
+                if (Intrinsics.areEqual(ChatFragment.currentChatKey, peerOrTitle)) {
+                    hasGroup = false;
                     if (!list.isEmpty()) {
                         Iterator it = list.iterator();
                         while (it.hasNext()) {
                             if (Intrinsics.areEqual(((NearGroup) it.next()).id, gid)) {
-                                z = true;
+                                hasGroup = true;
                                 break;
                             }
                         }
                     }
-                    if (z) {
-                        owner.loadGroupMembers(str);
+                    if (hasGroup) {
+                        owner.loadGroupMembers(peerOrTitle);
                         return;
                     }
                     return;
@@ -109,17 +107,16 @@ public final class PeerUpdateTask implements Runnable {
                 return;
             }
             default: {
-                ActionResult r2 = (ActionResult) extra;
-                String titleName = (String) expected;
+                ActionResult replyResult = (ActionResult) arg2;
+                String titleName = (String) arg1;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
-                Intrinsics.checkNotNullParameter(r2, "$r");
+                Intrinsics.checkNotNullParameter(replyResult, "$r");
                 Intrinsics.checkNotNullParameter(titleName, "$titleName");
-                TypingIndicator typingIndicator3 = ChatFragment.companion;
                 // The reply target is cleared and the toast shown whatever r reports. The chat
                 // opens with true, where mode 0 passes false.
                 ChatFragment.replyTarget = null;
-                owner.showToast(r2.message);
-                owner.openChat(str, titleName, true);
+                owner.showToast(replyResult.message);
+                owner.openChat(peerOrTitle, titleName, true);
                 return;
             }
         }

@@ -14,21 +14,21 @@ public final class PendingChatChunk {
     public volatile int nackCount;
     public volatile String deviceKey;
 
-    public PendingChatChunk(int i, ConcurrentHashMap concurrentHashMap, long j, int i2, String str) {
-        Intrinsics.checkNotNullParameter(concurrentHashMap, "parts");
-        Intrinsics.checkNotNullParameter(str, "deviceKey");
-        this.totalChunks = i;
-        this.parts = concurrentHashMap;
-        this.lastChunkAt = j;
-        this.nackCount = i2;
-        this.deviceKey = str;
+    public PendingChatChunk(int totalChunks, ConcurrentHashMap parts, long lastChunkAt, int nackCount, String deviceKey) {
+        Intrinsics.checkNotNullParameter(parts, "parts");
+        Intrinsics.checkNotNullParameter(deviceKey, "deviceKey");
+        this.totalChunks = totalChunks;
+        this.parts = parts;
+        this.lastChunkAt = lastChunkAt;
+        this.nackCount = nackCount;
+        this.deviceKey = deviceKey;
     }
 
-    // Bits of i3 select the default value for lastChunkAt, nackCount and deviceKey.
-    public PendingChatChunk(int i, ConcurrentHashMap concurrentHashMap, long j, int i2, String str, int i3, kotlin.jvm.internal.DefaultConstructorMarker defaultsMarker) {
+    // Bits of mask select the default value for lastChunkAt, nackCount and deviceKey.
+    public PendingChatChunk(int totalChunks, ConcurrentHashMap parts, long lastChunkAt, int nackCount, String deviceKey, int mask, kotlin.jvm.internal.DefaultConstructorMarker defaultsMarker) {
         // For example, mask 28 (4|8|16) gives the current time, zero nacks and an empty device
         // key. Bits 1 and 2 have no effect.
-        this(i, concurrentHashMap, (i3 & 4) != 0 ? System.currentTimeMillis() : j, (i3 & 8) != 0 ? 0 : i2, (i3 & 16) != 0 ? "" : str);
+        this(totalChunks, parts, (mask & 4) != 0 ? System.currentTimeMillis() : lastChunkAt, (mask & 8) != 0 ? 0 : nackCount, (mask & 16) != 0 ? "" : deviceKey);
     }
 
     /**
@@ -69,21 +69,16 @@ public final class PendingChatChunk {
     }
 
     public final String toString() {
-        int i = this.totalChunks;
-        ConcurrentHashMap concurrentHashMap = this.parts;
-        long j = this.lastChunkAt;
-        int i2 = this.nackCount;
-        String str = this.deviceKey;
         StringBuilder sb = new StringBuilder("PendingChatChunk(total=");
-        sb.append(i);
+        sb.append(this.totalChunks);
         sb.append(", parts=");
-        sb.append(concurrentHashMap);
+        sb.append(this.parts);
         sb.append(", lastChunkAt=");
-        sb.append(j);
+        sb.append(this.lastChunkAt);
         sb.append(", nackCount=");
-        sb.append(i2);
+        sb.append(this.nackCount);
         sb.append(", deviceKey=");
-        sb.append(str);
+        sb.append(this.deviceKey);
         sb.append(")");
         return sb.toString();
     }

@@ -12,12 +12,12 @@ public final class PendingRadio {
     public final JSONObject json;
     public int tries;
 
-    public PendingRadio(String str, JSONObject jSONObject, int i) {
-        Intrinsics.checkNotNullParameter(str, "endpointId");
-        Intrinsics.checkNotNullParameter(jSONObject, "json");
-        this.endpointId = str;
-        this.json = jSONObject;
-        this.tries = i;
+    public PendingRadio(String endpointId, JSONObject json, int tries) {
+        Intrinsics.checkNotNullParameter(endpointId, "endpointId");
+        Intrinsics.checkNotNullParameter(json, "json");
+        this.endpointId = endpointId;
+        this.json = json;
+        this.tries = tries;
     }
 
     @Override
@@ -50,7 +50,6 @@ public final class PendingRadio {
 
     @Override
     public final String toString() {
-        int i = this.tries;
-        return "PendingRadio(endpointId=" + this.endpointId + ", json=" + this.json + ", tries=" + i + ")";
+        return "PendingRadio(endpointId=" + this.endpointId + ", json=" + this.json + ", tries=" + this.tries + ")";
     }
 }

@@ -25,10 +25,10 @@ public final class ProfileCardBuilder extends Lambda implements Function1 {
     public final PublicProfile profile;
     public final boolean ownProfile;
 
-    public ProfileCardBuilder(ChatFragment nearHubScreen, PublicProfile publicProfile, boolean ownProfile) {
+    public ProfileCardBuilder(ChatFragment host, PublicProfile profile, boolean ownProfile) {
         super(1);
-        this.host = nearHubScreen;
-        this.profile = publicProfile;
+        this.host = host;
+        this.profile = profile;
         this.ownProfile = ownProfile;
     }
 
@@ -38,23 +38,20 @@ public final class ProfileCardBuilder extends Lambda implements Function1 {
         Intrinsics.checkNotNullParameter(card, "$this$card");
         card.addView(ChatFragment.buildAvatarRow(this.host, this.profile.avatarUrl, () -> Unit.INSTANCE));
         card.addView(this.host.headline(this.profile.displayName, 22.0f));
-        PublicProfile publicProfile = this.profile;
-        ChatFragment nearHubScreen = this.host;
-        String bio = publicProfile.bio;
+        String bio = this.profile.bio;
         // A blank bio is shown as a fixed placeholder text instead of an empty line.
         if (StringsKt.isBlank(bio)) {
             bio = "Pas de bio";
         }
-        card.addView(nearHubScreen.meta(bio));
+        card.addView(this.host.meta(bio));
         card.addView(ChatFragment.codeBlock(this.host, this.profile.userId));
         card.addView(this.host.spacer(8));
         card.addView(this.host.headline("Galerie", 16.0f));
         List urls = this.profile.galleryUrls;
         // The wording for an empty gallery depends on whether the profile is the user's own.
         if (urls.isEmpty()) {
-            ChatFragment hostScreen = this.host;
             String emptyText = this.ownProfile ? "Ajoutez des photos puis publiez." : "Aucune photo publiée.";
-            card.addView(hostScreen.meta(emptyText));
+            card.addView(this.host.meta(emptyText));
         } else {
             Iterator it = urls.iterator();
             while (it.hasNext()) {
@@ -67,8 +64,8 @@ public final class ProfileCardBuilder extends Lambda implements Function1 {
                 if (isRemote) {
                     card.addView(this.host.meta("Photo cloud — ouvrez depuis le chat ou republiez pour cache local."));
                     ImageView image = new ImageView(context);
-                    // -1 is MATCH_PARENT. The height is 200 dp converted to pixels.
-                    image.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (200 * density)));
+                    // The height is 200 dp converted to pixels.
+                    image.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (200 * density)));
                     image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     image.setTag(path);
                     new Thread(new androidx.emoji2.text.n_2(image, path, this.host, 9)).start();
@@ -79,7 +76,7 @@ public final class ProfileCardBuilder extends Lambda implements Function1 {
                     // placeholder.
                     if (file.isFile()) {
                         ImageView localImage = new ImageView(context);
-                        localImage.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (200 * density)));
+                        localImage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (200 * density)));
                         localImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         int maxSide = (int) (720 * density);
                         BitmapFactory.Options bounds = new BitmapFactory.Options();

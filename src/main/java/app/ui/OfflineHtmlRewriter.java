@@ -7,29 +7,29 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-public abstract class OfflineHtmlRewriterKt {
+public abstract class OfflineHtmlRewriter {
 
    public static final List<String> supportedLanguages = CollectionsKt.listOf(new String[]{"fr", "en", "es", "de", "ru", "ar", "zh"});
 
    public static final String rewriteHtml(String html, String pagePath, String assetBase, boolean injectBridge) {
-      Pattern pattern = Pattern.compile("<link[^>]+fonts\\.googleapis\\.com[^>]*>", 66);
+      Pattern pattern = Pattern.compile("<link[^>]+fonts\\.googleapis\\.com[^>]*>", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
       Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
       Matcher matcher = pattern.matcher(html);
       html = matcher.replaceAll("");
       Intrinsics.checkNotNullExpressionValue(html, "replaceAll(...)");
-      pattern = Pattern.compile("<link[^>]+fonts\\.gstatic\\.com[^>]*>", 66);
+      pattern = Pattern.compile("<link[^>]+fonts\\.gstatic\\.com[^>]*>", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
       Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
       html = pattern.matcher(html).replaceAll("");
       Intrinsics.checkNotNullExpressionValue(html, "replaceAll(...)");
-      pattern = Pattern.compile("<link[^>]+rel=[\"']preconnect[\"'][^>]*>", 66);
+      pattern = Pattern.compile("<link[^>]+rel=[\"']preconnect[\"'][^>]*>", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
       Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
       html = pattern.matcher(html).replaceAll("");
       Intrinsics.checkNotNullExpressionValue(html, "replaceAll(...)");
-      pattern = Pattern.compile("href=[\"']https?://(www\\.)?vendor\\.example/jeux/?[\"']", 66);
+      pattern = Pattern.compile("href=[\"']https?://(www\\.)?vendor\\.example/jeux/?[\"']", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
       Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
       html = pattern.matcher(html).replaceAll("href=\"baobab://jeux\"");
       Intrinsics.checkNotNullExpressionValue(html, "replaceAll(...)");
-      pattern = Pattern.compile("href=[\"']/jeux/?[\"']", 66);
+      pattern = Pattern.compile("href=[\"']/jeux/?[\"']", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
       Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
       html = pattern.matcher(html).replaceAll("href=\"baobab://jeux\"");
       Intrinsics.checkNotNullExpressionValue(html, "replaceAll(...)");
@@ -74,7 +74,7 @@ public abstract class OfflineHtmlRewriterKt {
       // "/" before use.
       if(!baseBlank && !pathEmpty) {
          String base = !StringsKt.endsWith(assetBase, "/", false) ? assetBase.concat("/") : assetBase;
-         pattern = Pattern.compile("\\b(href|src|poster)=[\"']([^\"']+)[\"']", 66);
+         pattern = Pattern.compile("\\b(href|src|poster)=[\"']([^\"']+)[\"']", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
          Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
          ScreenBuilder rewrite = new ScreenBuilder(base, 6, path);
          Matcher linkMatcher = pattern.matcher(html);
@@ -121,7 +121,7 @@ public abstract class OfflineHtmlRewriterKt {
          // The bridge goes after every <head> tag, in any case. Without one it is put in front of
          // the whole document.
          if(StringsKt.contains(html, "<head>", true)) {
-            pattern = Pattern.compile("<head>", 66);
+            pattern = Pattern.compile("<head>", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
             Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
             html = pattern.matcher(html).replaceAll("<head>\n" + bridge);
             Intrinsics.checkNotNullExpressionValue(html, "replaceAll(...)");
