@@ -41,7 +41,7 @@ public final class AssetWebResolver implements PathHandler {
         if (Intrinsics.areEqual(mimeType, "text/html")) {
             // Strips "/index.html", then "index.html", then the outer '/' characters.
             // "docs/index.html" gives "docs", and "/a/b/" gives "a/b".
-            String basePath = StringsKt.trim(StringsKt.removeSuffix(StringsKt.removeSuffix(str, "/index.html"), "index.html"), '/');
+            String basePath = StringsKt.trim(StringsKt.removeSuffix(StringsKt.removeSuffix(path, "/index.html"), "index.html"), '/');
             List<String> list = OfflineHtmlRewriter.supportedLanguages;
             String html = FilesKt.readText(file, Charsets.UTF_8);
             byte[] bytes = OfflineHtmlRewriter.rewriteHtml(html, basePath, "https://appassets.androidplatform.net/offline/", true).getBytes(Charsets.UTF_8);

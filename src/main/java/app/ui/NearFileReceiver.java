@@ -53,7 +53,7 @@ public final class NearFileReceiver extends PayloadCallback {
         // Uses remove rather than get, so each payload id is handled once. A repeated update for
         // the same id finds nothing.
         JSONObject sentMeta = (JSONObject) sentPayloads.remove(key);
-        SyncListener l = m.listener;
+        NearbyListener l = m.listener;
         NearStore store = m.store;
 
         // An outgoing file finished sending

@@ -49,7 +49,7 @@ public final class NearListener implements ItemCallbacks {
         // The notification carries the store's total unread count. The name passed is whatever
         // onItemsUpdated recorded for peerId, if anything.
         int unread = nearBackgroundService.getStore().totalUnreadCount();
-        NotificationHelper.notifyMessage(nearBackgroundService, 1, unread, "BLE \u00b7 ".concat(text), peerId, (String) nearBackgroundService.windowPeerNames.get(peerId));
+        NotificationHelper.notifyIncoming(nearBackgroundService, 1, unread, "BLE \u00b7 ".concat(text), peerId, (String) nearBackgroundService.windowPeerNames.get(peerId));
     }
 
     @Override

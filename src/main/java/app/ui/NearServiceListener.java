@@ -18,7 +18,7 @@ public final class NearServiceListener implements NearbyListener {
         this.service = nearBackgroundService;
     }
 
-    @Override // app.ui.SyncListener
+    @Override // app.ui.NearbyListener
     public final void onBatch(String peerId, ArrayList photos) {
     }
 
@@ -39,25 +39,25 @@ public final class NearServiceListener implements NearbyListener {
         }
     }
 
-    @Override // app.ui.SyncListener
+    @Override // app.ui.NearbyListener
     public final void onMessage(String peerId, String text, String messageId) {
     }
 
-    @Override // app.ui.SyncListener
+    @Override // app.ui.NearbyListener
     public final void onStart(String status) {
         Intrinsics.checkNotNullParameter(status, "message");
     }
 
-    @Override // app.ui.SyncListener
+    @Override // app.ui.NearbyListener
     public final void onStateChanged(String peerId, boolean typing) {
     }
 
-    @Override // app.ui.SyncListener
+    @Override // app.ui.NearbyListener
     public final void onStop(String messageId) {
         Intrinsics.checkNotNullParameter(messageId, "messageId");
     }
 
-    @Override // app.ui.SyncListener
+    @Override // app.ui.NearbyListener
     public final void onUpdate(NearPeer peer) {
     }
 }

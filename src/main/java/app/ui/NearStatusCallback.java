@@ -13,7 +13,7 @@ import kotlin.text.StringsKt;
  * Passes sync events to MainActivity. UI work is posted with runOnUiThread, so it runs on the main
  * thread whichever thread delivers the event.
  */
-public final class NearStatusCallback implements SyncListener {
+public final class NearStatusCallback implements NearbyListener {
     public final MainActivity activity;
 
     public NearStatusCallback(MainActivity mainActivity) {

@@ -227,12 +227,11 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
                     Intrinsics.checkNotNullExpressionValue(group, "group(...)");
                     return group;
                 }
-                String str4 = (String) self;
-                List list = OfflineHtmlRewriter.supportedLanguages;
-                String obj2 = StringsKt.trim(str3).toString();
-                if (obj2.length() != 0 && !StringsKt.startsWith(obj2, "http://", false) && !StringsKt.startsWith(obj2, "https://", false) && !StringsKt.startsWith(obj2, "baobab:", false) && !StringsKt.startsWith(obj2, "data:", false) && !StringsKt.startsWith(obj2, "blob:", false) && !StringsKt.startsWith(obj2, "#", false) && !StringsKt.startsWith(obj2, "mailto:", false) && !StringsKt.startsWith(obj2, "javascript:", false)) {
-                    if (StringsKt.startsWith(obj2, "/", false)) {
-                        obj2 = str4 + StringsKt.trimStart(obj2, '/');
+                String base = (String) self;
+                String resolved = StringsKt.trim(link).toString();
+                if (resolved.length() != 0 && !StringsKt.startsWith(resolved, "http://", false) && !StringsKt.startsWith(resolved, "https://", false) && !StringsKt.startsWith(resolved, "baobab:", false) && !StringsKt.startsWith(resolved, "data:", false) && !StringsKt.startsWith(resolved, "blob:", false) && !StringsKt.startsWith(resolved, "#", false) && !StringsKt.startsWith(resolved, "mailto:", false) && !StringsKt.startsWith(resolved, "javascript:", false)) {
+                    if (StringsKt.startsWith(resolved, "/", false)) {
+                        resolved = base + StringsKt.trimStart(resolved, '/');
                     } else {
                         String pagePath = (String) payload;
                         Iterable pageSegments = StringsKt.split(pagePath, new char[]{'/'}, false, 0);

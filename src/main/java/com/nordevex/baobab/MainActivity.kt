@@ -94,7 +94,7 @@ import app.ui.AssetWebResolver as OfflinePathHandler
 import app.ui.NearPeer as PeerInfo
 import app.ui.ScreenBuilder as PlaylistCard
 import app.ui.QrColorSetter as QrColorListener
-import app.ui.ChatActionTask2 as QrItemAction
+import app.ui.QrItemAction
 import app.ui.QrSaveAction
 import app.ui.QrScanRunnable
 import app.ui.ResetLambda as QrScreenAction
