@@ -79,6 +79,6 @@ public final class MeshEventListener implements ItemCallbacks {
     @Override
     public final void onItemRenamed(String itemId, String newName) {
         MainActivity mainActivity = this.activity;
-        mainActivity.runOnUiThread(new androidx.emoji2.text.n_2(mainActivity, newName, itemId, 3));
+        mainActivity.runOnUiThread(new NearUiRunnable(mainActivity, newName, itemId, 3));
     }
 }

@@ -1,11 +1,10 @@
 package app.ui;
 
 import android.media.MediaPlayer;
-import androidx.emoji2.text.PlayerStateTask;
 import runtime.RuntimeChecks;
 
 /**
- * When playback ends, it posts a PlayerStateTask in mode 4 for this player and peer to the
+ * When playback ends, it posts a NearUiRunnable in mode 4 for this player and peer to the
  * fragment's UI thread.
  */
 public final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
@@ -27,7 +26,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
         RuntimeChecks.checkNotNullParameter(player, "$player");
         String peerId = this.peerId;
         RuntimeChecks.checkNotNullParameter(peerId, "$peerId");
-        PlayerStateTask runnable = new PlayerStateTask(owner, player, peerId, 4);
+        NearUiRunnable runnable = new NearUiRunnable(owner, player, peerId, 4);
         owner.activity.runOnUiThread(runnable);
     }
 }

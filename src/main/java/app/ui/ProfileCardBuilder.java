@@ -71,7 +71,7 @@ public final class ProfileCardBuilder extends Lambda implements Function1 {
                     image.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (200 * density)));
                     image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     image.setTag(path);
-                    new Thread(new androidx.emoji2.text.n_2(image, path, this.host, 9)).start();
+                    new Thread(new NearUiRunnable(image, path, this.host, 9)).start();
                     card.addView(image);
                 } else {
                     File file = new File(path);

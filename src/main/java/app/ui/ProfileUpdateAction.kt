@@ -8,6 +8,6 @@ class ProfileUpdateAction(val screen: NearHubScreen) : (NearRequest, RequestCont
   override fun invoke(request: NearRequest, context: RequestContext?) {
     // invoke returns at once; the request is handled later on the UI thread, so callers may use
     // any thread.
-    screen.activity.runOnUiThread(androidx.emoji2.text.n_2(screen, request, context, 6))
+    screen.activity.runOnUiThread(NearUiRunnable(screen, request, context, 6))
   }
 }

@@ -170,21 +170,21 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
                 b3.s_2.l(actionResult, "thread");
                 Activity activity = (MainActivity) self;
                 ActionResult actionResult2 = (ActionResult) payload;
-                activity.runOnUiThread(new androidx.emoji2.text.n_2(activity, actionResult2, actionResult, 2));
+                activity.runOnUiThread(new NearUiRunnable(activity, actionResult2, actionResult, 2));
                 return;
             case 3:
                 b3.s_2.l(actionResult, "pull");
                 ChatFragment chatFragment = (ChatFragment) self;
                 Activity activity2 = chatFragment.activity;
                 ActionResult actionResult3 = (ActionResult) payload;
-                activity2.runOnUiThread(new androidx.emoji2.text.n_2(chatFragment, actionResult3, actionResult, 7));
+                activity2.runOnUiThread(new NearUiRunnable(chatFragment, actionResult3, actionResult, 7));
                 return;
             default:
                 b3.s_2.l(actionResult, "");
                 ChatFragment chatFragment2 = (ChatFragment) self;
                 Activity activity3 = chatFragment2.activity;
                 String str = (String) payload;
-                activity3.runOnUiThread(new androidx.emoji2.text.n_2(chatFragment2, actionResult, str, 8));
+                activity3.runOnUiThread(new NearUiRunnable(chatFragment2, actionResult, str, 8));
                 return;
         }
     }
@@ -207,7 +207,7 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
                 ChatFragment chatFragment = (ChatFragment) self;
                 Activity activity = chatFragment.activity;
                 NearMessage nearMessage = (NearMessage) payload;
-                activity.runOnUiThread(new androidx.emoji2.text.n_2(str, chatFragment, nearMessage, 5));
+                activity.runOnUiThread(new NearUiRunnable(str, chatFragment, nearMessage, 5));
                 return unitValue;
             case 3:
                 dispatchToUi((ActionResult) obj);

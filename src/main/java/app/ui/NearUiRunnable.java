@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package app.ui;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -11,14 +11,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import app.ui.ActionResult;
-import app.ui.ChatFragment;
-import app.ui.NearMessage;
-import app.ui.PublicProfile;
-
 /**
- * App runnable with several kinds (the app's own class, not part of emoji2). Arguments (a, b, c)
- * by kind:
+ * The Near hub's UI runnable with several kinds. Arguments (first, second, third) by kind:
  * 2 (Activity, ActionResult pull, ActionResult thread): toast the outcome;
  * 3 (Activity, String newName, String peerId): a mesh peer was renamed;
  * 4 (ChatFragment, MediaPlayer, String peerId): audio playback ended: release, clear, redraw;
@@ -29,16 +23,16 @@ import app.ui.PublicProfile;
  * 9 (ImageView, String url, ChatFragment): run off the UI thread: load a remote image into the
  *   view if its tag still names that url.
  */
-public class n_2 implements Runnable {
-    public final Object a;
-    public final Object b;
-    public final Object c;
+public class NearUiRunnable implements Runnable {
+    public final Object first;
+    public final Object second;
+    public final Object third;
     public final int kind;
 
-    public n_2(Object a, Object b, Object c, int kind) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
+    public NearUiRunnable(Object first, Object second, Object third, int kind) {
+        this.first = first;
+        this.second = second;
+        this.third = third;
         this.kind = kind;
     }
 
@@ -51,9 +45,9 @@ public class n_2 implements Runnable {
     public void run() {
         switch (kind) {
             case 2: {
-                Activity activity = (Activity) a;
-                ActionResult pull = (ActionResult) b;
-                ActionResult thread = (ActionResult) c;
+                Activity activity = (Activity) first;
+                ActionResult pull = (ActionResult) second;
+                ActionResult thread = (ActionResult) third;
                 ActionResult shown = (pull != null && !pull.ok) ? pull : thread;
                 if (shown != null && shown.message != null && shown.message.length() > 0) {
                     Toast.makeText(activity, shown.message, Toast.LENGTH_SHORT).show();
@@ -61,8 +55,8 @@ public class n_2 implements Runnable {
                 return;
             }
             case 3: {
-                String newName = (String) b;
-                String peerId = (String) c;
+                String newName = (String) second;
+                String peerId = (String) third;
                 if (peerId == null || newName == null) return;
                 ChatFragment.memberNames.put(peerId, newName);
                 if (peerId.equals(ChatFragment.currentChatKey)) {
@@ -71,9 +65,9 @@ public class n_2 implements Runnable {
                 return;
             }
             case 4: {
-                ChatFragment owner = (ChatFragment) a;
-                MediaPlayer player = (MediaPlayer) b;
-                String peerId = (String) c;
+                ChatFragment owner = (ChatFragment) first;
+                MediaPlayer player = (MediaPlayer) second;
+                String peerId = (String) third;
                 try {
                     player.release();
                 } catch (Exception ignored) {
@@ -87,9 +81,9 @@ public class n_2 implements Runnable {
                 return;
             }
             case 5: {
-                String path = (String) a;
-                ChatFragment owner = (ChatFragment) b;
-                NearMessage message = (NearMessage) c;
+                String path = (String) first;
+                ChatFragment owner = (ChatFragment) second;
+                NearMessage message = (NearMessage) third;
                 if (path == null) {
                     owner.toast("Vocal indisponible");
                     return;
@@ -98,9 +92,9 @@ public class n_2 implements Runnable {
                 return;
             }
             case 6: {
-                ChatFragment screen = (ChatFragment) a;
-                ActionResult result = (ActionResult) b;
-                PublicProfile profile = (PublicProfile) c;
+                ChatFragment screen = (ChatFragment) first;
+                ActionResult result = (ActionResult) second;
+                PublicProfile profile = (PublicProfile) third;
                 if (result == null || !result.ok || profile == null) {
                     if (result != null && result.message != null) screen.toast(result.message);
                     return;
@@ -112,9 +106,9 @@ public class n_2 implements Runnable {
                 return;
             }
             case 7: {
-                ChatFragment owner = (ChatFragment) a;
-                ActionResult pull = (ActionResult) b;
-                ActionResult thread = (ActionResult) c;
+                ChatFragment owner = (ChatFragment) first;
+                ActionResult pull = (ActionResult) second;
+                ActionResult thread = (ActionResult) third;
                 ActionResult shown = (pull != null && !pull.ok) ? pull : thread;
                 if (shown != null && shown.message != null && shown.message.length() > 0) {
                     owner.toast(shown.message);
@@ -123,17 +117,17 @@ public class n_2 implements Runnable {
                 return;
             }
             case 8: {
-                ChatFragment owner = (ChatFragment) a;
-                ActionResult result = (ActionResult) b;
-                String chatKey = (String) c;
+                ChatFragment owner = (ChatFragment) first;
+                ActionResult result = (ActionResult) second;
+                String chatKey = (String) third;
                 ChatFragment.replyTarget = null;
                 owner.toast(result.message);
                 owner.openChat(chatKey, peerNameOr("Ami"), false);
                 return;
             }
             case 9: {
-                final ImageView image = (ImageView) a;
-                final String url = (String) b;
+                final ImageView image = (ImageView) first;
+                final String url = (String) second;
                 Bitmap bitmap = null;
                 HttpURLConnection conn = null;
                 try {
