@@ -69,9 +69,9 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int, @Jvm
         activity.lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_CREATE && Build.VERSION.SDK_INT >= 33) dispatcher.setOnBackInvokedDispatcher(activity.onBackInvokedDispatcher) })
       }
       1 -> {
-        val executor = target as f.s_2
-        // The finally calls executor.a() even when the task throws.
-        try { (payload as Runnable).run() } finally { executor.a() }
+        val executor = target as androidx.appcompat.app.SerialExecutor
+        // The finally calls executor.scheduleNext() even when the task throws.
+        try { (payload as Runnable).run() } finally { executor.scheduleNext() }
       }
       2 -> (target as ResourcesCompat.FontCallback).onFontRetrieved(payload as Typeface)
       4 -> {

@@ -1,27 +1,27 @@
-// Stands in for appcompat's package-private AppCompatDelegate.SerialExecutor; a() is its scheduleNext().
-package f;
+// Stands in for appcompat's package-private AppCompatDelegate.SerialExecutor.
+package androidx.appcompat.app;
 
 import androidx.activity.DispatchRunnable;
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 
-public final class s_2 implements Executor {
+public final class SerialExecutor implements Executor {
     private final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
     private final Executor executor;
     private Runnable active;
 
-    public s_2(Executor executor) {
+    public SerialExecutor(Executor executor) {
         this.executor = executor;
     }
 
     @Override
     public synchronized void execute(Runnable r) {
         tasks.add(new DispatchRunnable(this, 1, r));
-        if (active == null) a();
+        if (active == null) scheduleNext();
     }
 
     /** Runs the next queued task, if any. */
-    public synchronized void a() {
+    public synchronized void scheduleNext() {
         active = tasks.poll();
         if (active != null) executor.execute(active);
     }
