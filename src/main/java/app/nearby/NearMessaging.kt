@@ -58,7 +58,7 @@ import kotlin.concurrent.thread
 import kotlin.math.max
 import kotlin.math.min
 
-open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, e0.f_2, RemoteCall<Any, Any>, OnFailureListener {
+open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, androidx.core.text.TextDirectionAlgorithm, RemoteCall<Any, Any>, OnFailureListener {
 
     constructor(variant: Int) : this()
 
@@ -67,7 +67,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
     constructor(view: RecyclerView) : this()
 
     // 0 = right-to-left, 1 = left-to-right, 2 = not yet determined
-    override fun c(sequence: CharSequence?, index: Int): Int {
+    override fun checkRtl(sequence: CharSequence?, index: Int): Int {
         // Scans the first index chars and stops at the first strong character. Embeddings and
         // overrides (LRE/LRO, RLE/RLO) count as strong, and a weak-only prefix returns 2. sequence
         // must be non-null whenever index > 0.

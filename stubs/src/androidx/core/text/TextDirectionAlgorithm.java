@@ -1,7 +1,7 @@
 // Stand-in for androidx.core.text.TextDirectionHeuristicsCompat.TextDirectionAlgorithm (private in androidx.core):
 // checkRtl(text, start, count) as NearMessaging implements it.
-package e0;
+package androidx.core.text;
 
-public interface f_2 {
-    int c(CharSequence sequence, int index);
+public interface TextDirectionAlgorithm {
+    int checkRtl(CharSequence sequence, int index);
 }
