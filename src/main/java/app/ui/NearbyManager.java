@@ -116,7 +116,7 @@ public final class NearbyManager {
                 // Only one side of a pair initiates the connection
                 if (v3.m_2.C0(remoteName) || manager.shouldYieldTo(remoteName)) {
                     pending.add(endpointId);
-                    x1.d_2 options = new x1.d_2();
+                    nearby.ConnectionOptionsState options = new nearby.ConnectionOptionsState();
                     options.m = false;
                     int[] mediums = options.q;
                     if (mediums != null && mediums.length > 0) {
@@ -138,12 +138,12 @@ public final class NearbyManager {
                     }
                     if (mediums != null) {
                         for (int index = 0; index < mediums.length; index++) {
-                            x1.d_2.a(mediums[index], options);
+                            nearby.ConnectionOptionsState.enableMedium(mediums[index], options);
                         }
                     }
                     if (upgradeMediums != null) {
                         for (int index = 0; index < upgradeMediums.length; index++) {
-                            x1.d_2.a(upgradeMediums[index], options);
+                            nearby.ConnectionOptionsState.enableMedium(upgradeMediums[index], options);
                         }
                     }
                     int connectionType = options.t;
@@ -176,7 +176,7 @@ public final class NearbyManager {
             return;
         }
         String localName = this.buildLocalName();
-        x1.a_2 options = new x1.a_2();
+        nearby.AdvertisingOptionsState options = new nearby.AdvertisingOptionsState();
         options.b = NearbyManager.strategy;
         options.v = false;
         int[] mediums = options.y;

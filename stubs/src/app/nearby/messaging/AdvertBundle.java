@@ -6,6 +6,6 @@ import android.os.Parcelable;
 public final class AdvertBundle {
     public static final Parcelable.Creator<AdvertBundle> CREATOR = new TypedParcelCreator(13);
 
-    public AdvertBundle(android.os.IBinder astart, android.os.IBinder alength, String aid, String astop, long adata, x1.ScanRecord atoken, android.os.IBinder aposition, byte[] amime) {
+    public AdvertBundle(android.os.IBinder astart, android.os.IBinder alength, String aid, String astop, long adata, ScanRecord atoken, android.os.IBinder aposition, byte[] amime) {
     }
 }

@@ -9,7 +9,7 @@ public final class ConfigBundle {
     // field 1: the endpoint the notification is about
     public final String endpointId;
 
-    public ConfigBundle(String host, int port, byte[] key, int method, ScanSettingsBundle scan, x1.ExtraBundle extra) {
+    public ConfigBundle(String host, int port, byte[] key, int method, ScanSettingsBundle scan, ExtraBundle extra) {
         this.endpointId = host;
     }
 }

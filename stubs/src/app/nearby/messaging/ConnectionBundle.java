@@ -6,6 +6,6 @@ import android.os.Parcelable;
 public final class ConnectionBundle {
     public static final Parcelable.Creator<ConnectionBundle> CREATOR = new TypedParcelCreator(11);
 
-    public ConnectionBundle(android.os.IBinder cttoken, android.os.IBinder cturi, android.os.IBinder ctuuid, String ctfilename, String ctmime, byte[] ctlength, android.os.IBinder ctid, byte[] ctmax, x1.AdvertRecord ctdata, int ctposition, ScanSettingsBundle ctfiledata, x1.ExtraBundle cttype, byte[] ctstreaming, String ctholder) {
+    public ConnectionBundle(android.os.IBinder cttoken, android.os.IBinder cturi, android.os.IBinder ctuuid, String ctfilename, String ctmime, byte[] ctlength, android.os.IBinder ctid, byte[] ctmax, AdvertRecord ctdata, int ctposition, ScanSettingsBundle ctfiledata, ExtraBundle cttype, byte[] ctstreaming, String ctholder) {
     }
 }

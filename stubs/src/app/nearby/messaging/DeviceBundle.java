@@ -6,6 +6,6 @@ import android.os.Parcelable;
 public final class DeviceBundle {
     public static final Parcelable.Creator<DeviceBundle> CREATOR = new TypedParcelCreator(3);
 
-    public DeviceBundle(String dkey, String daddr, String dname, android.bluetooth.BluetoothDevice device, byte[] info, int rssi, x1.ExtraBundle dextra) {
+    public DeviceBundle(String dkey, String daddr, String dname, android.bluetooth.BluetoothDevice device, byte[] info, int rssi, ExtraBundle dextra) {
     }
 }

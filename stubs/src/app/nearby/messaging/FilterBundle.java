@@ -6,6 +6,6 @@ import android.os.Parcelable;
 public final class FilterBundle {
     public static final Parcelable.Creator<FilterBundle> CREATOR = new TypedParcelCreator(19);
 
-    public FilterBundle(LevelHolder level, TokenBundle pin, byte[] ftoken, boolean strength, java.util.ArrayList<x1.RawRecord> payloadsA, java.util.ArrayList<x1.ChunkRecord> payloadsB, java.util.ArrayList<x1.EntryRecord> payloadsC, FlagBundle callbackA, CodeHolder callbackB) {
+    public FilterBundle(LevelHolder level, TokenBundle pin, byte[] ftoken, boolean strength, java.util.ArrayList<RawRecord> payloadsA, java.util.ArrayList<ChunkRecord> payloadsB, java.util.ArrayList<EntryRecord> payloadsC, FlagBundle callbackA, CodeHolder callbackB) {
     }
 }

@@ -6,6 +6,6 @@ import android.os.Parcelable;
 public final class LinkBundle {
     public static final Parcelable.Creator<LinkBundle> CREATOR = new TypedParcelCreator(2);
 
-    public LinkBundle(String link, int length, x1.RangeConfig range, int txd, x1.ExtraBundle lextra) {
+    public LinkBundle(String link, int length, RangeConfig range, int txd, ExtraBundle lextra) {
     }
 }

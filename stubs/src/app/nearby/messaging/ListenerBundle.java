@@ -6,6 +6,6 @@ import android.os.Parcelable;
 public final class ListenerBundle {
     public static final Parcelable.Creator<ListenerBundle> CREATOR = new TypedParcelCreator(14);
 
-    public ListenerBundle(android.os.IBinder lid, android.os.IBinder llength, String lstart, long ldata, x1.ProximityRecord lstop, android.os.IBinder ltoken) {
+    public ListenerBundle(android.os.IBinder lid, android.os.IBinder llength, String lstart, long ldata, ProximityRecord lstop, android.os.IBinder ltoken) {
     }
 }

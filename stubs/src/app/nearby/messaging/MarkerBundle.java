@@ -6,6 +6,6 @@ import android.os.Parcelable;
 public final class MarkerBundle {
     public static final Parcelable.Creator<MarkerBundle> CREATOR = new TypedParcelCreator(4);
 
-    public MarkerBundle(String name, int state, x1.ExtraBundle mxdata) {
+    public MarkerBundle(String name, int state, ExtraBundle mxdata) {
     }
 }

@@ -6,6 +6,6 @@ import android.os.Parcelable;
 public final class ScanBundle {
     public static final Parcelable.Creator<ScanBundle> CREATOR = new TypedParcelCreator(6);
 
-    public ScanBundle(String id, x1.BeaconRecord callback, int result, ScanSettingsBundle failure, x1.ExtraBundle sbextra) {
+    public ScanBundle(String id, BeaconRecord callback, int result, ScanSettingsBundle failure, ExtraBundle sbextra) {
     }
 }

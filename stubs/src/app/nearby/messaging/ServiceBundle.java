@@ -6,6 +6,6 @@ import android.os.Parcelable;
 public final class ServiceBundle {
     public static final Parcelable.Creator<ServiceBundle> CREATOR = new TypedParcelCreator(12);
 
-    public ServiceBundle(android.os.IBinder stid, String[] stdata, TransferBundle sttoken, boolean sturi, int stuuid, ScanSettingsBundle stfilename, x1.ExtraBundle stmime) {
+    public ServiceBundle(android.os.IBinder stid, String[] stdata, TransferBundle sttoken, boolean sturi, int stuuid, ScanSettingsBundle stfilename, ExtraBundle stmime) {
     }
 }

@@ -9,7 +9,7 @@ public final class SessionBundle {
     // field 1: the endpoint the notification is about
     public final String endpointId;
 
-    public SessionBundle(String publicKey, TransferBundle serviceData, boolean includeTxPower, int txPower, ScanSettingsBundle advertising, x1.ExtraBundle sxdata) {
+    public SessionBundle(String publicKey, TransferBundle serviceData, boolean includeTxPower, int txPower, ScanSettingsBundle advertising, ExtraBundle sxdata) {
         this.endpointId = publicKey;
     }
 }

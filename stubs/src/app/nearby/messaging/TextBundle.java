@@ -6,6 +6,6 @@ import android.os.Parcelable;
 public final class TextBundle {
     public static final Parcelable.Creator<TextBundle> CREATOR = new TypedParcelCreator(1);
 
-    public TextBundle(String text, int mode, ScanSettingsBundle mscan, x1.ExtraBundle mextra) {
+    public TextBundle(String text, int mode, ScanSettingsBundle mscan, ExtraBundle mextra) {
     }
 }

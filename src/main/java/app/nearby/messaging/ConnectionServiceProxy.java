@@ -2,7 +2,7 @@ package app.nearby.messaging;
 
 import android.os.IBinder;
 
-import t1.BinderProxy;
+import nearby.BinderProxy;
 
 public final class ConnectionServiceProxy extends BinderProxy {
     public ConnectionServiceProxy(final IBinder binder) {

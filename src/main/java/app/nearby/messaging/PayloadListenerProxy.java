@@ -2,7 +2,7 @@ package app.nearby.messaging;
 
 import android.os.IBinder;
 
-import t1.BinderProxy;
+import nearby.BinderProxy;
 
 public final class PayloadListenerProxy extends BinderProxy implements PayloadListener {
     public PayloadListenerProxy(final IBinder binder) {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Parcelable.Creator that serves many parcelable classes, chosen by type. Both newArray and
  * createFromParcel switch on the same value, and any value outside 0 to 28 falls through to
- * x1.RawRecord in both.
+ * RawRecord in both.
  */
 public final class TypedParcelCreator implements Parcelable.Creator {
   // Selects which parcelable type this creator reads and allocates.
@@ -119,17 +119,17 @@ public final class TypedParcelCreator implements Parcelable.Creator {
       case 24:
         return new FlagBundle[size];
       case 25:
-        return new x1.RangeConfig[size];
+        return new RangeConfig[size];
       case 26:
-        return new x1.SegmentRecord[size];
+        return new SegmentRecord[size];
       case 27:
-        return new x1.ChunkRecord[size];
+        return new ChunkRecord[size];
       case 28:
-        return new x1.ScanRecord[size];
+        return new ScanRecord[size];
       // Matches the default branch of createFromParcel, so an unlisted type consistently means
-      // x1.RawRecord.
+      // RawRecord.
       default:
-        return new x1.RawRecord[size];
+        return new RawRecord[size];
     }
   }
 
@@ -152,7 +152,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         byte[] key = null;
         int method = 0;
         ScanSettingsBundle scan = null;
-        x1.ExtraBundle extra = null;
+        ExtraBundle extra = null;
         // Fields may come in any order. An absent field keeps the default set above it, and a
         // repeated id overwrites the earlier value, so the last one wins.
         while (parcel.dataPosition() < begin) {
@@ -176,7 +176,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               scan = (ScanSettingsBundle) x2.AppUtils.readParcelable(parcel, length, ScanSettingsBundle.CREATOR);
               break;
             case 6:
-              extra = (x1.ExtraBundle) x2.AppUtils.readParcelable(parcel, length, x1.ExtraBundle.CREATOR);
+              extra = (ExtraBundle) x2.AppUtils.readParcelable(parcel, length, ExtraBundle.CREATOR);
               break;
             // Ids this reader does not know are skipped rather than rejected, so a writer that
             // sends extra fields can still be read.
@@ -193,7 +193,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         String text = null;
         int mode = 0;
         ScanSettingsBundle mscan = null;
-        x1.ExtraBundle mextra = null;
+        ExtraBundle mextra = null;
         while (parcel.dataPosition() < begin) {
           length = parcel.readInt();
           switch ((char) length) {
@@ -207,7 +207,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               mscan = (ScanSettingsBundle) x2.AppUtils.readParcelable(parcel, length, ScanSettingsBundle.CREATOR);
               break;
             case 4:
-              mextra = (x1.ExtraBundle) x2.AppUtils.readParcelable(parcel, length, x1.ExtraBundle.CREATOR);
+              mextra = (ExtraBundle) x2.AppUtils.readParcelable(parcel, length, ExtraBundle.CREATOR);
               break;
             default:
               x2.AppUtils.skipUnknown(parcel, length);
@@ -221,9 +221,9 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         // Here length is not a header. It holds the value of field 2 and is passed to LinkBundle
         // as the second argument.
         length = 0;
-        x1.RangeConfig range = null;
+        RangeConfig range = null;
         int txd = 0;
-        x1.ExtraBundle lextra = null;
+        ExtraBundle lextra = null;
         while (parcel.dataPosition() < begin) {
           int field = parcel.readInt();
           switch ((char) field) {
@@ -234,13 +234,13 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               length = x2.AppUtils.readInt(parcel, field);
               break;
             case 3:
-              range = x2.AppUtils.readParcelable(parcel, field, x1.RangeConfig.CREATOR);
+              range = x2.AppUtils.readParcelable(parcel, field, RangeConfig.CREATOR);
               break;
             case 4:
               txd = x2.AppUtils.readInt(parcel, field);
               break;
             case 5:
-              lextra = x2.AppUtils.readParcelable(parcel, field, x1.ExtraBundle.CREATOR);
+              lextra = x2.AppUtils.readParcelable(parcel, field, ExtraBundle.CREATOR);
               break;
             default:
               x2.AppUtils.skipUnknown(parcel, field);
@@ -256,7 +256,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         BluetoothDevice device = null;
         byte[] info = null;
         int rssi = 0;
-        x1.ExtraBundle dextra = null;
+        ExtraBundle dextra = null;
         while (parcel.dataPosition() < begin) {
           int field = parcel.readInt();
           switch ((char) field) {
@@ -279,7 +279,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               rssi = x2.AppUtils.readInt(parcel, field);
               break;
             case 7:
-              dextra = x2.AppUtils.readParcelable(parcel, field, x1.ExtraBundle.CREATOR);
+              dextra = x2.AppUtils.readParcelable(parcel, field, ExtraBundle.CREATOR);
               break;
             default:
               x2.AppUtils.skipUnknown(parcel, field);
@@ -291,7 +291,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         begin = x2.AppUtils.readHeader(parcel);
         String name = null;
         int state = 0;
-        x1.ExtraBundle mxdata = null;
+        ExtraBundle mxdata = null;
         while (parcel.dataPosition() < begin) {
           int field = parcel.readInt();
           switch ((char) field) {
@@ -302,7 +302,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               state = x2.AppUtils.readInt(parcel, field);
               break;
             case 3:
-              mxdata = (x1.ExtraBundle) x2.AppUtils.readParcelable(parcel, field, x1.ExtraBundle.CREATOR);
+              mxdata = (ExtraBundle) x2.AppUtils.readParcelable(parcel, field, ExtraBundle.CREATOR);
               break;
             default:
               x2.AppUtils.skipUnknown(parcel, field);
@@ -317,7 +317,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         boolean includeTxPower = false;
         int txPower = 0;
         ScanSettingsBundle advertising = null;
-        x1.ExtraBundle sxdata = null;
+        ExtraBundle sxdata = null;
         while (parcel.dataPosition() < begin) {
           int field = parcel.readInt();
           switch ((char) field) {
@@ -337,7 +337,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               advertising = x2.AppUtils.readParcelable(parcel, field, ScanSettingsBundle.CREATOR);
               break;
             case 6:
-              sxdata = x2.AppUtils.readParcelable(parcel, field, x1.ExtraBundle.CREATOR);
+              sxdata = x2.AppUtils.readParcelable(parcel, field, ExtraBundle.CREATOR);
               break;
             default:
               x2.AppUtils.skipUnknown(parcel, field);
@@ -349,9 +349,9 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         begin = x2.AppUtils.readHeader(parcel);
         int result = 0;
         String id = null;
-        x1.BeaconRecord callback = null;
+        BeaconRecord callback = null;
         ScanSettingsBundle failure = null;
-        x1.ExtraBundle sbextra = null;
+        ExtraBundle sbextra = null;
         while (parcel.dataPosition() < begin) {
           int field = parcel.readInt();
           switch ((char) field) {
@@ -359,7 +359,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               id = x2.AppUtils.readString(parcel, field);
               break;
             case 2:
-              callback = (x1.BeaconRecord) x2.AppUtils.readParcelable(parcel, field, x1.BeaconRecord.CREATOR);
+              callback = (BeaconRecord) x2.AppUtils.readParcelable(parcel, field, BeaconRecord.CREATOR);
               break;
             case 3:
               // Field 3 fills result, but the constructor takes id, callback and result in that
@@ -370,7 +370,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               failure = (ScanSettingsBundle) x2.AppUtils.readParcelable(parcel, field, ScanSettingsBundle.CREATOR);
               break;
             case 5:
-              sbextra = (x1.ExtraBundle) x2.AppUtils.readParcelable(parcel, field, x1.ExtraBundle.CREATOR);
+              sbextra = (ExtraBundle) x2.AppUtils.readParcelable(parcel, field, ExtraBundle.CREATOR);
               break;
             default:
               x2.AppUtils.skipUnknown(parcel, field);
@@ -538,10 +538,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         byte[] ctlength = null;
         IBinder ctid = null;
         byte[] ctmax = null;
-        x1.AdvertRecord ctdata = null;
+        AdvertRecord ctdata = null;
         int ctposition = 0;
         ScanSettingsBundle ctfiledata = null;
-        x1.ExtraBundle cttype = null;
+        ExtraBundle cttype = null;
         byte[] ctstreaming = null;
         String ctholder = null;
         while (parcel.dataPosition() < begin) {
@@ -572,7 +572,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               ctmax = x2.AppUtils.readByteArray(parcel, field);
               break;
             case 9:
-              ctdata = x2.AppUtils.readParcelable(parcel, field, x1.AdvertRecord.CREATOR);
+              ctdata = x2.AppUtils.readParcelable(parcel, field, AdvertRecord.CREATOR);
               break;
             case 10:
               ctposition = x2.AppUtils.readInt(parcel, field);
@@ -590,7 +590,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               // Field 14 goes to cttype, which is the twelfth constructor argument. Fields 12 and
               // 13 land in the thirteenth and fourteenth arguments, so ids do not map to argument
               // positions one to one.
-              cttype = x2.AppUtils.readParcelable(parcel, field, x1.ExtraBundle.CREATOR);
+              cttype = x2.AppUtils.readParcelable(parcel, field, ExtraBundle.CREATOR);
               break;
             default:
               x2.AppUtils.skipUnknown(parcel, field);
@@ -609,7 +609,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         boolean sturi = false;
         int stuuid = 0;
         ScanSettingsBundle stfilename = null;
-        x1.ExtraBundle stmime = null;
+        ExtraBundle stmime = null;
         while (parcel.dataPosition() < begin) {
           int field = parcel.readInt();
           switch ((char) field) {
@@ -640,7 +640,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               stfilename = x2.AppUtils.readParcelable(parcel, field, ScanSettingsBundle.CREATOR);
               break;
             case 7:
-              stmime = x2.AppUtils.readParcelable(parcel, field, x1.ExtraBundle.CREATOR);
+              stmime = x2.AppUtils.readParcelable(parcel, field, ExtraBundle.CREATOR);
               break;
             default:
               x2.AppUtils.skipUnknown(parcel, field);
@@ -655,7 +655,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         String aid = null;
         String astop = null;
         long adata = 0;
-        x1.ScanRecord atoken = null;
+        ScanRecord atoken = null;
         IBinder aposition = null;
         byte[] amime = null;
         while (parcel.dataPosition() < begin) {
@@ -677,7 +677,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               adata = x2.AppUtils.readLong(parcel, field);
               break;
             case 6:
-              atoken = (x1.ScanRecord) x2.AppUtils.readParcelable(parcel, field, x1.ScanRecord.CREATOR);
+              atoken = (ScanRecord) x2.AppUtils.readParcelable(parcel, field, ScanRecord.CREATOR);
               break;
             case 7:
               aposition = x2.AppUtils.readBinder(parcel, field);
@@ -697,7 +697,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         IBinder llength = null;
         String lstart = null;
         long ldata = 0;
-        x1.ProximityRecord lstop = null;
+        ProximityRecord lstop = null;
         IBinder ltoken = null;
         while (parcel.dataPosition() < begin) {
           int field = parcel.readInt();
@@ -715,7 +715,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               ldata = x2.AppUtils.readLong(parcel, field);
               break;
             case 5:
-              lstop = (x1.ProximityRecord) x2.AppUtils.readParcelable(parcel, field, x1.ProximityRecord.CREATOR);
+              lstop = (ProximityRecord) x2.AppUtils.readParcelable(parcel, field, ProximityRecord.CREATOR);
               break;
             case 6:
               ltoken = x2.AppUtils.readBinder(parcel, field);
@@ -770,9 +770,9 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         TokenBundle pin = null;
         byte[] ftoken = null;
         boolean strength = false;
-        ArrayList<x1.RawRecord> payloadsA = null;
-        ArrayList<x1.ChunkRecord> payloadsB = null;
-        ArrayList<x1.EntryRecord> payloadsC = null;
+        ArrayList<RawRecord> payloadsA = null;
+        ArrayList<ChunkRecord> payloadsB = null;
+        ArrayList<EntryRecord> payloadsC = null;
         FlagBundle callbackA = null;
         CodeHolder callbackB = null;
         while (parcel.dataPosition() < begin) {
@@ -791,13 +791,13 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               strength = x2.AppUtils.readBoolean(parcel, field);
               break;
             case 5:
-              payloadsA = x2.AppUtils.readParcelableList(parcel, field, x1.RawRecord.CREATOR);
+              payloadsA = x2.AppUtils.readParcelableList(parcel, field, RawRecord.CREATOR);
               break;
             case 6:
-              payloadsB = x2.AppUtils.readParcelableList(parcel, field, x1.ChunkRecord.CREATOR);
+              payloadsB = x2.AppUtils.readParcelableList(parcel, field, ChunkRecord.CREATOR);
               break;
             case 7:
-              payloadsC = x2.AppUtils.readParcelableList(parcel, field, x1.EntryRecord.CREATOR);
+              payloadsC = x2.AppUtils.readParcelableList(parcel, field, EntryRecord.CREATOR);
               break;
             case 8:
               callbackA = x2.AppUtils.readParcelable(parcel, field, FlagBundle.CREATOR);
@@ -972,7 +972,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           }
         }
         x2.AppUtils.finishHeader(parcel, begin);
-        return new x1.RangeConfig(minA, minB, minC, minD);
+        return new RangeConfig(minA, minB, minC, minD);
       case 26:
         begin = x2.AppUtils.readHeader(parcel);
         byte[] sdata = null;
@@ -995,7 +995,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           }
         }
         x2.AppUtils.finishHeader(parcel, begin);
-        return new x1.SegmentRecord(sdata, slength, sxoffset);
+        return new SegmentRecord(sdata, slength, sxoffset);
       case 27:
         begin = x2.AppUtils.readHeader(parcel);
         byte[] chsettings = null;
@@ -1022,10 +1022,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           }
         }
         x2.AppUtils.finishHeader(parcel, begin);
-        return new x1.ChunkRecord(chsettings, chmin, chlength, chdata);
+        return new ChunkRecord(chsettings, chmin, chlength, chdata);
       case 28:
         begin = x2.AppUtils.readHeader(parcel);
-        x1.SettingsRecord scsettings = null;
+        SettingsRecord scsettings = null;
         // Several booleans here default to true. A parcel that omits one of those fields yields
         // true, not false, so changing a default changes how short parcels are read.
         boolean scA = true;
@@ -1045,7 +1045,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         int scposition = 0;
         byte[] scmime = null;
         long scdata = 0;
-        x1.SegmentRecord[] scdevice = null;
+        SegmentRecord[] scdevice = null;
         boolean scL = false;
         boolean scM = true;
         boolean scN = false;
@@ -1065,7 +1065,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
-              scsettings = x2.AppUtils.readParcelable(parcel, field, x1.SettingsRecord.CREATOR);
+              scsettings = x2.AppUtils.readParcelable(parcel, field, SettingsRecord.CREATOR);
               break;
             case 2:
               scA = x2.AppUtils.readBoolean(parcel, field);
@@ -1119,10 +1119,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               scdata = x2.AppUtils.readLong(parcel, field);
               break;
             case 19:
-              // readTypedArray is cast to x1.SegmentRecord[]. This holds only if it returns an
+              // readTypedArray is cast to SegmentRecord[]. This holds only if it returns an
               // array built by that creator, which is the same class newArray allocates for type
               // 26.
-              scdevice = (x1.SegmentRecord[]) x2.AppUtils.readTypedArray(parcel, field, x1.SegmentRecord.CREATOR);
+              scdevice = (SegmentRecord[]) x2.AppUtils.readTypedArray(parcel, field, SegmentRecord.CREATOR);
               break;
             case 20:
               scL = x2.AppUtils.readBoolean(parcel, field);
@@ -1176,8 +1176,8 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         x2.AppUtils.finishHeader(parcel, begin);
         // Thirty-four values in id order. Ids 1 to 34 map onto constructor arguments in this
         // sequence, so adding a field means inserting it at the matching position.
-        return new x1.ScanRecord(scsettings, scA, scB, scC, scD, scmin, scE, sclength, scF, scG, scH, scI, scJ, scK, sctoken, scposition, scmime, scdata, scdevice, scL, scM, scN, scO, sclevel, scresults, scP, scbuffer, scerror, scQ, sccallback, scR, scS, scT, scU);
-      // Covers every type outside 0 to 28, including negative values, and reads x1.RawRecord with
+        return new ScanRecord(scsettings, scA, scB, scC, scD, scmin, scE, sclength, scF, scG, scH, scI, scJ, scK, sctoken, scposition, scmime, scdata, scdevice, scL, scM, scN, scO, sclevel, scresults, scP, scbuffer, scerror, scQ, sccallback, scR, scS, scT, scU);
+      // Covers every type outside 0 to 28, including negative values, and reads RawRecord with
       // five byte-array fields.
       default:
         begin = x2.AppUtils.readHeader(parcel);
@@ -1209,7 +1209,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           }
         }
         x2.AppUtils.finishHeader(parcel, begin);
-        return new x1.RawRecord(rawdata, ssettings, stoken, scdata2, symessage);
+        return new RawRecord(rawdata, ssettings, stoken, scdata2, symessage);
     }
   }
 }

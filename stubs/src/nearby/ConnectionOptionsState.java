@@ -2,9 +2,9 @@
 // NearbyManager.requestConnection sets while it builds the options inline (low power, connection and upgrade
 // medium lists and their per-medium flags, connection type). The app then hands the public ConnectionOptions to
 // ConnectionsClient.requestConnection; nothing else reads these fields.
-package x1;
+package nearby;
 
-public final class d_2 {
+public final class ConnectionOptionsState {
     public boolean m;
     public boolean c;
     public boolean d;
@@ -18,7 +18,7 @@ public final class d_2 {
     public int t;
 
     /** Turns on the flag of one medium (2 Bluetooth, 4 BLE, 5 Wi-Fi LAN, 6 Wi-Fi Aware, 7 NFC, 9 Wi-Fi direct). */
-    public static void a(int medium, d_2 options) {
+    public static void enableMedium(int medium, ConnectionOptionsState options) {
         switch (medium) {
             case 2:
                 options.c = true;

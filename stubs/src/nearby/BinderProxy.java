@@ -1,6 +1,6 @@
 // Stand-in for Play services' internal base binder proxy (IInterface over a remote IBinder with an interface
 // descriptor); it has no public API in the served libraries.
-package t1;
+package nearby;
 
 import android.os.IBinder;
 import android.os.IInterface;

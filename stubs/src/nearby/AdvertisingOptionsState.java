@@ -2,11 +2,11 @@
 // NearbyManager.startAdvertising sets while it builds the options inline (strategy, low power, the advertising
 // and upgrade medium lists and their per-medium flags, connection type, low-power mode). The app then hands the
 // public AdvertisingOptions to ConnectionsClient.startAdvertising; nothing else reads these fields.
-package x1;
+package nearby;
 
 import com.google.android.gms.nearby.connection.Strategy;
 
-public final class a_2 {
+public final class AdvertisingOptionsState {
     public Strategy b;
     public boolean v;
     public boolean e;
