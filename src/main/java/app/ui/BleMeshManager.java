@@ -654,7 +654,7 @@ public final class BleMeshManager {
                 String name = json.optString("name", "Baobab");
                 String bio = json.optString("bio", "");
                 String pubKey = json.optString("pubKey");
-                r1.AppPrefs.savePublicKey(context, userId, pubKey.trim().isEmpty() ? null : pubKey);
+                app.nearby.messaging.PeerKeyStore.savePublicKey(context, userId, pubKey.trim().isEmpty() ? null : pubKey);
                 String alias = store.registerEndpointAlias(address, userId, name);
                 peers.put(address, new NearPeer(address, alias, name, bio, true));
                 store.saveFriend(new NearFriend(alias, name, null, bio, 0L, System.currentTimeMillis(), address, 20, null));

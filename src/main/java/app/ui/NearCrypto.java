@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Near's end-to-end sealing of radio messages. Each device keeps a P-256 key pair in the prefs
  * "baobab_near_crypto" ("p256_pub_x509" = Base64 X.509 public key, sent in every "hello";
  * "p256_priv_pkcs8" = Base64 PKCS#8 private key). Peers' public keys are stored there as
- * "peer_pub_" + userId (r1.AppPrefs.savePublicKey, on "hello").
+ * "peer_pub_" + userId (PeerKeyStore.savePublicKey, on "hello").
  * A sealed packet is {t:"sealed", to, from, epk, iv, ct}: an ephemeral P-256 key (epk, X.509), ECDH
  * with the recipient's key, SHA-256 of the shared secret as AES-256-GCM key, ct = the inner JSON.
  */

@@ -1,7 +1,5 @@
 package app.nearby.messaging;
 
-import r1.AppPrefs;
-
 public final class ImmutableSubList extends ImmutableList {
     public final transient int length;
     public final transient int offset;
@@ -30,7 +28,7 @@ public final class ImmutableSubList extends ImmutableList {
 
     @Override
     public final Object get(int index) {
-        AppPrefs.checkElementIndex(index, this.length);
+        Preconditions.checkElementIndex(index, this.length);
         return this.source.get(index + this.offset);
     }
 
@@ -41,7 +39,7 @@ public final class ImmutableSubList extends ImmutableList {
 
     @Override
     public final ImmutableList subList(int fromIndex, int toIndex) {
-        AppPrefs.checkPositionIndexes(fromIndex, toIndex, this.length);
+        Preconditions.checkPositionIndexes(fromIndex, toIndex, this.length);
         int offset = this.offset;
         return this.source.subList(fromIndex + offset, toIndex + offset);
     }

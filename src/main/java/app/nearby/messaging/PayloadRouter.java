@@ -20,7 +20,6 @@ import kotlin.Result.Failure;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
-import r1.AppPrefs;
 import kotlin.text.StringsKt;
 import v3.StringUtils;
 import com.google.android.gms.nearby.connection.Payload;
@@ -105,7 +104,7 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                                 return;
                                             }
                                             final String pubKey = jsonObject.optString("pubKey");
-                                            AppPrefs.savePublicKey(context, userId, StringUtils.isBlank(pubKey) ? null : pubKey);
+                                            PeerKeyStore.savePublicKey(context, userId, StringUtils.isBlank(pubKey) ? null : pubKey);
                                             nearbyManager.registerPeer(endpointId, userId);
                                             final String alias = store.registerEndpointAlias(endpointId, userId, name);
                                             Intrinsics.checkNotNull(name);
