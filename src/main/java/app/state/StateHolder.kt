@@ -21,7 +21,7 @@ import com.google.android.gms.common.api.internal.ListenerHolder
 import androidx.core.os.CancellationSignal.OnCancelListener as Cancellable
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.nearby.connection.ConnectionsClient as BoundClient
-import content.DescriptionSource
+import androidx.core.view.inputmethod.InputContentInfoCompatImpl
 import androidx.print.PrintHelper.OnPrintFinishCallback as Finishable
 import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer as ElementContainer
 import androidx.constraintlayout.solver.widgets.ConstraintWidget as LayoutElement
@@ -42,12 +42,9 @@ import androidx.lifecycle.ViewModelProvider.Factory
 import nearby.StreamCopyTask
 import com.google.android.gms.nearby.connection.Payload as OutgoingPayload
 import com.google.android.gms.nearby.connection.Payload
-import remote.RemoteMode
-import remote.RemoteOwner
 import androidx.constraintlayout.solver.widgets.analyzer.DependencyGraph
 import androidx.constraintlayout.solver.PriorityGoalRow as GoalRow
 import androidx.constraintlayout.solver.SolverVariable as Variable
-import source.SourceEntry
 import java.io.InputStream
 import java.io.IOException
 import java.util.Arrays
@@ -58,7 +55,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * The meaning of first, second and third depends on kind, and each method casts them for one kind
  * only. Calling a method meant for another kind fails with ClassCastException.
  */
-class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
+class StateHolder : Cancellable, Sendable, Finishable, InputContentInfoCompatImpl {
     companion object {
         @JvmField
         var instance: StateHolder? = null
@@ -78,7 +75,7 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
         kind = 1
         this.first = context
         this.second = locationManager
-        this.third = ChoiceClickListener()
+        this.third = TwilightState()
     }
 
     constructor(container: ElementContainer?) {
@@ -88,7 +85,7 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
         this.third = container
     }
 
-    constructor(target: Any?, animator: Animator?, operation: androidx.fragment.app.g1_2?) {
+    constructor(target: Any?, animator: Animator?, operation: androidx.fragment.app.SpecialEffectsOperation?) {
         kind = 6
         this.third = target
         this.first = animator
@@ -96,7 +93,7 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
     }
 
     /**
-     * Sets kind directly. sendPayload and the DescriptionSource getters expect objects built this
+     * Sets kind directly. accept and the InputContentInfoCompatImpl getters expect objects built this
      * way.
      */
     constructor(first: Any?, second: Any?, third: Any?, kind: Int) {
@@ -106,7 +103,7 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
         this.third = third
     }
 
-    constructor(owner: RemoteOwner?, widget: androidx.appcompat.widget.b0_2?) {
+    constructor(owner: RemoteOwner?, widget: androidx.appcompat.widget.WidgetHelper?) {
         val defaultMode = RemoteMode.DEFAULT
         this.kind = 9
         this.first = owner
@@ -114,7 +111,7 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
         this.third = defaultMode
     }
 
-    constructor(name: String?, entry: SourceEntry?, factory: androidx.fragment.app.p0_2?) {
+    constructor(name: String?, entry: SourceEntry?, factory: androidx.fragment.app.FragmentManagerViewModelFactory?) {
         kind = 8
         this.third = name
         this.first = entry
@@ -146,7 +143,7 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
         if (FragmentManager.isLoggingEnabled(2)) {
             Log.v(
                 "FragmentManager",
-                "Animator from operation ${second as androidx.fragment.app.g1_2?} has been canceled."
+                "Animator from operation ${second as androidx.fragment.app.SpecialEffectsOperation?} has been canceled."
             )
         }
     }
@@ -378,8 +375,8 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
     fun hasPendingOperations(): Boolean {
         // Iteration runs over a snapshot of the list, so entries added meanwhile neither throw nor
         // show up.
-        for (entry in second as CopyOnWriteArrayList<androidx.fragment.app.h0_2>) {
-            if (entry.a.p()) {
+        for (entry in second as CopyOnWriteArrayList<androidx.fragment.app.PendingEntry>) {
+            if (entry.pending.isPending()) {
                 return true
             }
         }
@@ -436,9 +433,9 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
     /**
      * variant has no effect.
      */
-    constructor(store: ViewModelStore, factory: androidx.fragment.app.p0_2, variant: Int) : this(store, factory)
+    constructor(store: ViewModelStore, factory: androidx.fragment.app.FragmentManagerViewModelFactory, variant: Int) : this(store, factory)
 
-    constructor(store: ViewModelStore, factory: androidx.fragment.app.p0_2) : this(store, factory, CreationExtras.Empty)
+    constructor(store: ViewModelStore, factory: androidx.fragment.app.FragmentManagerViewModelFactory) : this(store, factory, CreationExtras.Empty)
 
     constructor(store: ViewModelStore, factory: ViewModelProvider.Factory, extras: CreationExtras) {
         this.kind = 7

@@ -1,5 +1,5 @@
 // Stands in for the unidentified library owner type StateHolder kind 9 holds; no member is called.
-package remote;
+package app.state;
 
 public interface RemoteOwner {
 }

@@ -1,5 +1,5 @@
 // Stands in for the unidentified library mode enum whose DEFAULT StateHolder kind 9 stores.
-package remote;
+package app.state;
 
 public enum RemoteMode {
     DEFAULT

@@ -1,10 +1,10 @@
 // Stands in for androidx.core's private InputContentInfoCompat.InputContentInfoCompatImpl (StateHolder implements it).
-package content;
+package androidx.core.view.inputmethod;
 
 import android.content.ClipDescription;
 import android.net.Uri;
 
-public interface DescriptionSource {
+public interface InputContentInfoCompatImpl {
     ClipDescription getDescription();
 
     Uri getFileUri();
