@@ -18,19 +18,18 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.MutableCreationExtras
 import com.google.android.gms.common.api.internal.ListenerHolder
-import androidx.core.os.CancellationSignal.OnCancelListener as Cancellable
+import androidx.core.os.CancellationSignal.OnCancelListener
 import com.google.android.gms.common.internal.Preconditions
-import com.google.android.gms.nearby.connection.ConnectionsClient as BoundClient
+import com.google.android.gms.nearby.connection.ConnectionsClient
 import androidx.core.view.inputmethod.InputContentInfoCompatImpl
-import androidx.print.PrintHelper.OnPrintFinishCallback as Finishable
-import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer as ElementContainer
-import androidx.constraintlayout.solver.widgets.ConstraintWidget as LayoutElement
-import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure.Measurer as ElementMeasurer
-import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure.Measure as WidgetMeasure
+import androidx.print.PrintHelper.OnPrintFinishCallback
+import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer
+import androidx.constraintlayout.solver.widgets.ConstraintWidget
+import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure.Measurer
+import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure.Measure
 import androidx.constraintlayout.solver.widgets.ConstraintWidget.DimensionBehaviour
 import java.util.Optional
 import nearby.LargeBytes
-import com.google.android.gms.nearby.connection.ConnectionsClient as NearbyClient
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.common.api.internal.RemoteCall
@@ -40,11 +39,10 @@ import nearby.PayloadStreamer
 import nearby.ResultCallback
 import androidx.lifecycle.ViewModelProvider.Factory
 import nearby.StreamCopyTask
-import com.google.android.gms.nearby.connection.Payload as OutgoingPayload
 import com.google.android.gms.nearby.connection.Payload
 import androidx.constraintlayout.solver.widgets.analyzer.DependencyGraph
-import androidx.constraintlayout.solver.PriorityGoalRow as GoalRow
-import androidx.constraintlayout.solver.SolverVariable as Variable
+import androidx.constraintlayout.solver.PriorityGoalRow
+import androidx.constraintlayout.solver.SolverVariable
 import java.io.InputStream
 import java.io.IOException
 import java.util.Arrays
@@ -55,7 +53,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * The meaning of first, second and third depends on kind, and each method casts them for one kind
  * only. Calling a method meant for another kind fails with ClassCastException.
  */
-class StateHolder : Cancellable, Sendable, Finishable, InputContentInfoCompatImpl {
+class StateHolder : OnCancelListener, RemoteCall<ConnectionsClient, TaskCompletionSource<Void?>>, OnPrintFinishCallback, InputContentInfoCompatImpl {
     companion object {
         @JvmField
         var instance: StateHolder? = null
@@ -78,10 +76,10 @@ class StateHolder : Cancellable, Sendable, Finishable, InputContentInfoCompatImp
         this.third = TwilightState()
     }
 
-    constructor(container: ElementContainer?) {
+    constructor(container: ConstraintWidgetContainer?) {
         kind = 3
         this.first = ArrayList<Any?>()
-        this.second = WidgetMeasure()
+        this.second = Measure()
         this.third = container
     }
 
@@ -121,7 +119,7 @@ class StateHolder : Cancellable, Sendable, Finishable, InputContentInfoCompatImp
     /**
      * first stays null here, so toString prints only the brackets until first is assigned.
      */
-    constructor(outer: GoalRow?, row: GoalRow?) {
+    constructor(outer: PriorityGoalRow?, row: PriorityGoalRow?) {
         kind = 2
         this.third = outer
         this.second = row
@@ -154,14 +152,14 @@ class StateHolder : Cancellable, Sendable, Finishable, InputContentInfoCompatImp
      * Kind 10 registers a payload listener, with second as the name and third as the listener.
      * Every other kind sends third as a payload to the endpoint named in second.
      */
-    override fun accept(target: BoundClient, completion: ResultSource) {
+    override fun accept(target: ConnectionsClient, completion: TaskCompletionSource<Void?>) {
         when (kind) {
             10 -> {
-                val client = target as NearbyClient
-                val source = completion as ResultSource
+                val client = target as ConnectionsClient
+                val source = completion as TaskCompletionSource<Void?>
                 val callback = ResultCallback(source)
                 val name = second as String?
-                val listener = third as ListenerRef
+                val listener = third as ListenerHolder<*>
                 val listenerStub = PayloadListenerStub(listener)
                 // The stand-in client delivers payloads and transfer updates to the listener stub, which
                 // hands them to the registered listener; the call's task completes the result source.
@@ -169,11 +167,11 @@ class StateHolder : Cancellable, Sendable, Finishable, InputContentInfoCompatImp
                 return
             }
             else -> {
-                val client = target as NearbyClient
-                val source = completion as ResultSource
+                val client = target as ConnectionsClient
+                val source = completion as TaskCompletionSource<Void?>
                 val callback = ResultCallback(source)
                 val endpointIds = arrayOf(second as String?)
-                val payload = third as OutgoingPayload
+                val payload = third as Payload
                 val pair: Pair<*, *>
                 try {
                     val type = payload.type
@@ -269,8 +267,8 @@ class StateHolder : Cancellable, Sendable, Finishable, InputContentInfoCompatImp
                 }
                 client.sendPayload(endpointIds.filterNotNull(), payload).addOnCompleteListener(callback)
                 // Stream payloads also need their data copied into the pipe handed to the service.
-                if ((pair.second as OptionalValue).isPresent()) {
-                    val pipes = (pair.second as OptionalValue).get()
+                if ((pair.second as Optional<*>).isPresent()) {
+                    val pipes = (pair.second as Optional<*>).get()
                     val streamer = client.payloadStreamer
                     // The copy only happens when the client has a streamer.
                     if (streamer != null) {
@@ -322,24 +320,24 @@ class StateHolder : Cancellable, Sendable, Finishable, InputContentInfoCompatImp
      */
     override fun toString(): String { return when (kind) {
             2 -> {
-                val variable = first as Variable?
+                val variable = first as SolverVariable?
                 var s = "[ "
                 if (variable != null) {
                     for (i in 0 until 9) {
-                        s = s + (first as Variable).strengths[i] + " "
+                        s = s + (first as SolverVariable).strengths[i] + " "
                     }
                 }
-                s + "] " + (first as Variable?)
+                s + "] " + (first as SolverVariable?)
             }
             else -> super.toString()
         }
     }
 
     /**
-     * Reuses the one WidgetMeasure for every child and resets the strategy to 0 afterwards.
+     * Reuses the one Measure for every child and resets the strategy to 0 afterwards.
      */
-    fun measureChild(which: Int, thisView: LayoutElement, passedWidgetHolder: ElementMeasurer): Boolean {
-        val measure = second as WidgetMeasure
+    fun measureChild(which: Int, thisView: ConstraintWidget, passedWidgetHolder: Measurer): Boolean {
+        val measure = second as Measure
         val dimensionBehaviours = thisView.dimensionBehaviours
         measure.horizontalBehavior  = dimensionBehaviours[0]
         measure.verticalBehavior    = dimensionBehaviours[1]
@@ -384,11 +382,11 @@ class StateHolder : Cancellable, Sendable, Finishable, InputContentInfoCompatImp
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun collectWrapChildren(widgetHolder: ElementContainer) {
+    fun collectWrapChildren(widgetHolder: ConstraintWidgetContainer) {
         (first as ArrayList<Any?>).clear()
         val size = widgetHolder.children.size
         for (i in 0 until size) {
-            val widget = widgetHolder.children[i] as LayoutElement
+            val widget = widgetHolder.children[i] as ConstraintWidget
             val dimensionBehaviours = widget.dimensionBehaviours
             if (dimensionBehaviours[0] == DimensionBehaviour.MATCH_CONSTRAINT || dimensionBehaviours[1] == DimensionBehaviour.MATCH_CONSTRAINT) {
                 (first as ArrayList<Any?>).add(widget)
@@ -401,7 +399,7 @@ class StateHolder : Cancellable, Sendable, Finishable, InputContentInfoCompatImp
      * Minimums are zeroed while the new size is set and restored afterwards, with negative ones
      * stored as 0. The layout then runs on the root held in third, not on widget.
      */
-    fun setWidgetBounds(widget: ElementContainer, optimizationLevel: Int, width: Int, height: Int) {
+    fun setWidgetBounds(widget: ConstraintWidgetContainer, optimizationLevel: Int, width: Int, height: Int) {
         val minWidth = widget.minWidth
         val minHeight = widget.minHeight
         widget.minWidth = 0
@@ -416,7 +414,7 @@ class StateHolder : Cancellable, Sendable, Finishable, InputContentInfoCompatImp
             widget.minHeight = 0
         }
         else widget.minHeight = minHeight
-        val root = third as ElementContainer
+        val root = third as ConstraintWidgetContainer
         root.optimizationLevel = optimizationLevel
         root.layout()
     }
@@ -480,34 +478,28 @@ class StateHolder : Cancellable, Sendable, Finishable, InputContentInfoCompatImp
 
 }
 
-// The public types behind this file's names (play-services-base/-tasks, the Nearby stand-in).
-private typealias Sendable = RemoteCall<BoundClient, ResultSource>
-private typealias ResultSource = TaskCompletionSource<Void?>
-private typealias ListenerRef = ListenerHolder<*>
-private typealias OptionalValue = Optional<*>
-
 // constraintlayout-solver 2.0.1 names for the widget and measure members used by kinds 2 and 3.
-private val LayoutElement.dimensionBehaviours get() = mListDimensionBehaviors
-private val LayoutElement.matchConstraintDefaults get() = mResolvedMatchConstraintDefault
-private var WidgetMeasure.measuredNeedsSolving
+private val ConstraintWidget.dimensionBehaviours get() = mListDimensionBehaviors
+private val ConstraintWidget.matchConstraintDefaults get() = mResolvedMatchConstraintDefault
+private var Measure.measuredNeedsSolving
     get() = measuredNeedsSolverPass
     set(value) { measuredNeedsSolverPass = value }
 // 2.0.1 keeps no strategy number: 0 measures from the widget's own dimensions, any other value keeps the current ones.
-private var WidgetMeasure.measureStrategy
+private var Measure.measureStrategy
     get() = if (useCurrentDimensions) 1 else 0
     set(value) { useCurrentDimensions = value != 0 }
 // The goal strengths are package-private in the solver.
-private val Variable.strengths
-    get() = Variable::class.java.getDeclaredField("goalStrengthVector").apply { isAccessible = true }.get(this) as FloatArray
+private val SolverVariable.strengths
+    get() = SolverVariable::class.java.getDeclaredField("goalStrengthVector").apply { isAccessible = true }.get(this) as FloatArray
 
 // The in-process Nearby client has no service pipe to feed, so it has no payload streamer.
-private val NearbyClient.payloadStreamer: PayloadStreamer? get() = null
+private val ConnectionsClient.payloadStreamer: PayloadStreamer? get() = null
 
 // Nearby Payload getters under the names this file uses.
-private val OutgoingPayload.file get() = asFile()
-private val OutgoingPayload.bytes get() = asBytes()
-private val OutgoingPayload.stream get() = asStream()
-private val OutgoingPayload.sensitive get() = isSensitive
+private val Payload.file get() = asFile()
+private val Payload.bytes get() = asBytes()
+private val Payload.stream get() = asStream()
+private val Payload.sensitive get() = isSensitive
 private val Payload.File.file get() = asJavaFile()
 private val Payload.File.uri get() = asUri()
 private val Payload.File.descriptor get() = asParcelFileDescriptor()
