@@ -102,11 +102,10 @@ class StateHolder : OnCancelListener, RemoteCall<ConnectionsClient, TaskCompleti
     }
 
     constructor(owner: RemoteOwner?, widget: androidx.appcompat.widget.WidgetHelper?) {
-        val defaultMode = RemoteMode.DEFAULT
         this.kind = 9
         this.first = owner
         this.second = widget
-        this.third = defaultMode
+        this.third = RemoteMode.DEFAULT
     }
 
     constructor(name: String?, entry: SourceEntry?, factory: androidx.fragment.app.FragmentManagerViewModelFactory?) {
@@ -138,7 +137,7 @@ class StateHolder : OnCancelListener, RemoteCall<ConnectionsClient, TaskCompleti
      */
     override fun onCancel() {
         (first as Animator).end()
-        if (FragmentManager.isLoggingEnabled(2)) {
+        if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
             Log.v(
                 "FragmentManager",
                 "Animator from operation ${second as androidx.fragment.app.SpecialEffectsOperation?} has been canceled."
@@ -152,11 +151,9 @@ class StateHolder : OnCancelListener, RemoteCall<ConnectionsClient, TaskCompleti
      * Kind 10 registers a payload listener, with second as the name and third as the listener.
      * Every other kind sends third as a payload to the endpoint named in second.
      */
-    override fun accept(target: ConnectionsClient, completion: TaskCompletionSource<Void?>) {
+    override fun accept(client: ConnectionsClient, source: TaskCompletionSource<Void?>) {
         when (kind) {
             10 -> {
-                val client = target as ConnectionsClient
-                val source = completion as TaskCompletionSource<Void?>
                 val callback = ResultCallback(source)
                 val name = second as String?
                 val listener = third as ListenerHolder<*>
@@ -167,8 +164,6 @@ class StateHolder : OnCancelListener, RemoteCall<ConnectionsClient, TaskCompleti
                 return
             }
             else -> {
-                val client = target as ConnectionsClient
-                val source = completion as TaskCompletionSource<Void?>
                 val callback = ResultCallback(source)
                 val endpointIds = arrayOf(second as String?)
                 val payload = third as Payload
@@ -177,9 +172,9 @@ class StateHolder : OnCancelListener, RemoteCall<ConnectionsClient, TaskCompleti
                     val type = payload.type
                     // Types 1, 2 and 3 are bytes, file and stream. Any other type is logged and
                     // thrown as IllegalArgumentException.
-                    if (type != 1) {
-                        if (type != 2) {
-                            if (type != 3) {
+                    if (type != Payload.Type.BYTES) {
+                        if (type != Payload.Type.FILE) {
+                            if (type != Payload.Type.STREAM) {
                                 val message = String.format(
                                     "Outgoing Payload %d has unknown type %d",
                                     payload.id, payload.type
@@ -217,26 +212,26 @@ class StateHolder : OnCancelListener, RemoteCall<ConnectionsClient, TaskCompleti
                             val writeSides = Pair.create(firstPipe[1], secondPipe[1])
                             pair = Pair.create(streamParcel, Optional.of(Objects.requireNonNull(writeSides)))
                         } else {
-                            val file = payload.file
+                            val file = payload.asFile()
                             // A file payload without its file fails with NullPointerException
                             // before anything is sent.
                             if (file == null) {
                                 throw NullPointerException("File cannot be null for Payload.Type.FILE")
                             }
-                            val javaFile = file.file
+                            val javaFile = file.asJavaFile()
                             val path = javaFile?.absolutePath
-                            val uri = file.uri
+                            val uri = file.asUri()
                             val fileParcel = PayloadParcel()
                             fileParcel.id = payload.id
                             fileParcel.type = payload.type
-                            fileParcel.descriptor = file.descriptor
+                            fileParcel.descriptor = file.asParcelFileDescriptor()
                             fileParcel.fileUri = uri
                             fileParcel.filePath = path
                             fileParcel.fileSize = file.size
                             fileParcel.bytesTransferred = 0L
                             fileParcel.completed = false
                             fileParcel.offset = payload.offset
-                            fileParcel.sensitive = payload.sensitive
+                            fileParcel.sensitive = payload.isSensitive
                             fileParcel.fileName = payload.fileName
                             pair = Pair.create(fileParcel, Optional.empty<Any>())
                         }
@@ -244,7 +239,7 @@ class StateHolder : OnCancelListener, RemoteCall<ConnectionsClient, TaskCompleti
                         val bytesParcel = PayloadParcel()
                         bytesParcel.id = payload.id
                         bytesParcel.type = type
-                        val bytes = payload.bytes
+                        val bytes = payload.asBytes()
                         // Byte arrays over 32768 bytes travel whole in largeBytes, while the
                         // inline bytes hold only their first 32768. A 40000-byte payload sends
                         // 32768 inline plus all 40000 in largeBytes, and a payload of exactly
@@ -272,13 +267,13 @@ class StateHolder : OnCancelListener, RemoteCall<ConnectionsClient, TaskCompleti
                     val streamer = client.payloadStreamer
                     // The copy only happens when the client has a streamer.
                     if (streamer != null) {
-                        val stream = payload.stream
+                        val stream = payload.asStream()
                         Preconditions.checkNotNull(stream)
                         // An input stream already on the payload is used as is. Otherwise one is
                         // opened over its descriptor, and closing that stream closes the
                         // descriptor.
                         if (stream.input == null) {
-                            val descriptor = stream.descriptor
+                            val descriptor = stream.asParcelFileDescriptor()
                             Preconditions.checkNotNull(descriptor)
                             stream.input = ParcelFileDescriptor.AutoCloseInputStream(descriptor)
                         }
@@ -294,11 +289,9 @@ class StateHolder : OnCancelListener, RemoteCall<ConnectionsClient, TaskCompleti
                         // copy task is started inside one lock on the streamer. A repeated id
                         // replaces the earlier entries.
                         synchronized(streamer) {
-                            val inputs = streamer.inputs
-                            val key: Long = payloadId
-                            inputs.put(key, input)
-                            streamer.outputs.put(key, output)
-                            streamer.parcels.put(key, streamParcel)
+                            streamer.inputs.put(payloadId, input)
+                            streamer.outputs.put(payloadId, output)
+                            streamer.parcels.put(payloadId, streamParcel)
                             val task = StreamCopyTask(streamer, input, output, payloadId, secondOutput)
                             streamer.executor.execute(task)
                         }
@@ -324,10 +317,10 @@ class StateHolder : OnCancelListener, RemoteCall<ConnectionsClient, TaskCompleti
                 var s = "[ "
                 if (variable != null) {
                     for (i in 0 until 9) {
-                        s = s + (first as SolverVariable).strengths[i] + " "
+                        s = s + variable.strengths[i] + " "
                     }
                 }
-                s + "] " + (first as SolverVariable?)
+                s + "] " + variable
             }
             else -> super.toString()
         }
@@ -336,37 +329,37 @@ class StateHolder : OnCancelListener, RemoteCall<ConnectionsClient, TaskCompleti
     /**
      * Reuses the one Measure for every child and resets the strategy to 0 afterwards.
      */
-    fun measureChild(which: Int, thisView: ConstraintWidget, passedWidgetHolder: Measurer): Boolean {
+    fun measureChild(strategy: Int, widget: ConstraintWidget, measurer: Measurer): Boolean {
         val measure = second as Measure
-        val dimensionBehaviours = thisView.dimensionBehaviours
-        measure.horizontalBehavior  = dimensionBehaviours[0]
-        measure.verticalBehavior    = dimensionBehaviours[1]
-        measure.horizontalDimension = thisView.getWidth()
-        measure.verticalDimension   = thisView.getHeight()
-        measure.measuredNeedsSolving = false
-        measure.measureStrategy = which
+        val dimensionBehaviours = widget.mListDimensionBehaviors
+        measure.horizontalBehavior  = dimensionBehaviours[ConstraintWidget.HORIZONTAL]
+        measure.verticalBehavior    = dimensionBehaviours[ConstraintWidget.VERTICAL]
+        measure.horizontalDimension = widget.getWidth()
+        measure.verticalDimension   = widget.getHeight()
+        measure.measuredNeedsSolverPass = false
+        measure.measureStrategy = strategy
 
         val horizontalMatchConstraint = measure.horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
         val verticalMatchConstraint = measure.verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
-        val horizontalUseRatio = horizontalMatchConstraint && thisView.dimensionRatio > 0.0f
-        val verticalUseRatio = verticalMatchConstraint && thisView.dimensionRatio > 0.0f
-        val matchConstraintDefaults = thisView.matchConstraintDefaults
+        val horizontalUseRatio = horizontalMatchConstraint && widget.dimensionRatio > 0.0f
+        val verticalUseRatio = verticalMatchConstraint && widget.dimensionRatio > 0.0f
+        val matchConstraintDefaults = widget.mResolvedMatchConstraintDefault
         // An axis with behaviour 3, a positive ratio and default 4 is measured as behaviour 1
         // instead.
-        if (horizontalUseRatio && matchConstraintDefaults[0] == 4) {
+        if (horizontalUseRatio && matchConstraintDefaults[ConstraintWidget.HORIZONTAL] == ConstraintWidget.MATCH_CONSTRAINT_RATIO_RESOLVED) {
             measure.horizontalBehavior = DimensionBehaviour.FIXED
         }
-        if (verticalUseRatio && matchConstraintDefaults[1] == 4) {
+        if (verticalUseRatio && matchConstraintDefaults[ConstraintWidget.VERTICAL] == ConstraintWidget.MATCH_CONSTRAINT_RATIO_RESOLVED) {
             measure.verticalBehavior = DimensionBehaviour.FIXED
         }
-        passedWidgetHolder.measure(thisView, measure)
-        thisView.setWidth(measure.measuredWidth)
-        thisView.setHeight(measure.measuredHeight)
-        thisView.hasBaseline = measure.measuredHasBaseline
-        thisView.baselineDistance = measure.measuredBaseline
-        thisView.hasBaseline = measure.measuredBaseline > 0
+        measurer.measure(widget, measure)
+        widget.setWidth(measure.measuredWidth)
+        widget.setHeight(measure.measuredHeight)
+        widget.hasBaseline = measure.measuredHasBaseline
+        widget.baselineDistance = measure.measuredBaseline
+        widget.hasBaseline = measure.measuredBaseline > 0
         measure.measureStrategy = 0
-        return measure.measuredNeedsSolving
+        return measure.measuredNeedsSolverPass
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -382,17 +375,17 @@ class StateHolder : OnCancelListener, RemoteCall<ConnectionsClient, TaskCompleti
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun collectWrapChildren(widgetHolder: ConstraintWidgetContainer) {
+    fun collectWrapChildren(container: ConstraintWidgetContainer) {
         (first as ArrayList<Any?>).clear()
-        val size = widgetHolder.children.size
+        val size = container.children.size
         for (i in 0 until size) {
-            val widget = widgetHolder.children[i] as ConstraintWidget
-            val dimensionBehaviours = widget.dimensionBehaviours
-            if (dimensionBehaviours[0] == DimensionBehaviour.MATCH_CONSTRAINT || dimensionBehaviours[1] == DimensionBehaviour.MATCH_CONSTRAINT) {
+            val widget = container.children[i] as ConstraintWidget
+            val dimensionBehaviours = widget.mListDimensionBehaviors
+            if (dimensionBehaviours[ConstraintWidget.HORIZONTAL] == DimensionBehaviour.MATCH_CONSTRAINT || dimensionBehaviours[ConstraintWidget.VERTICAL] == DimensionBehaviour.MATCH_CONSTRAINT) {
                 (first as ArrayList<Any?>).add(widget)
             }
         }
-        widgetHolder.mDependencyGraph.invalidateGraph()
+        container.mDependencyGraph.invalidateGraph()
     }
 
     /**
@@ -478,12 +471,7 @@ class StateHolder : OnCancelListener, RemoteCall<ConnectionsClient, TaskCompleti
 
 }
 
-// constraintlayout-solver 2.0.1 names for the widget and measure members used by kinds 2 and 3.
-private val ConstraintWidget.dimensionBehaviours get() = mListDimensionBehaviors
-private val ConstraintWidget.matchConstraintDefaults get() = mResolvedMatchConstraintDefault
-private var Measure.measuredNeedsSolving
-    get() = measuredNeedsSolverPass
-    set(value) { measuredNeedsSolverPass = value }
+// constraintlayout-solver 2.0.1 forms of the measure and solver members used by kinds 2 and 3.
 // 2.0.1 keeps no strategy number: 0 measures from the widget's own dimensions, any other value keeps the current ones.
 private var Measure.measureStrategy
     get() = if (useCurrentDimensions) 1 else 0
@@ -495,15 +483,6 @@ private val SolverVariable.strengths
 // The in-process Nearby client has no service pipe to feed, so it has no payload streamer.
 private val ConnectionsClient.payloadStreamer: PayloadStreamer? get() = null
 
-// Nearby Payload getters under the names this file uses.
-private val Payload.file get() = asFile()
-private val Payload.bytes get() = asBytes()
-private val Payload.stream get() = asStream()
-private val Payload.sensitive get() = isSensitive
-private val Payload.File.file get() = asJavaFile()
-private val Payload.File.uri get() = asUri()
-private val Payload.File.descriptor get() = asParcelFileDescriptor()
-private val Payload.Stream.descriptor get() = asParcelFileDescriptor()
 // The public Stream opens its input over its descriptor itself, so there is nothing to store.
 private var Payload.Stream.input: InputStream?
     get() = asInputStream()
