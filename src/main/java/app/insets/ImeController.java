@@ -1,5 +1,6 @@
 package app.insets;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -19,37 +20,35 @@ public class ImeController extends NearMessaging {
 
     @Override
     public void show() {
-        View view = this.view;
         if (view == null) {
             return;
         }
-        View view2;
+        View focusView;
         // A view that is neither in edit mode nor a text editor passes the keyboard request to
         // whatever view holds focus in its window.
         if (!view.isInEditMode() && !view.onCheckIsTextEditor()) {
-            view2 = view.getRootView().findFocus();
+            focusView = view.getRootView().findFocus();
         } else {
             view.requestFocus();
-            view2 = view;
+            focusView = view;
         }
-        if (view2 == null) {
-            view2 = view.getRootView().findViewById(android.R.id.content);
+        if (focusView == null) {
+            focusView = view.getRootView().findViewById(android.R.id.content);
         }
         // Falls back to the content root when nothing has focus. Nothing is posted unless that
         // view's window has focus.
-        if (view2 == null || !view2.hasWindowFocus()) {
+        if (focusView == null || !focusView.hasWindowFocus()) {
             return;
         }
-        final View focused = view2;
-        view2.post(() -> ((InputMethodManager) focused.getContext().getSystemService("input_method")).showSoftInput(focused, 0));
+        final View focused = focusView;
+        focusView.post(() -> ((InputMethodManager) focused.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(focused, 0));
     }
 
     @Override
     public void onPause() {
-        View view = this.view;
         // Hides the keyboard for this view's window token.
         if (view != null) {
-            ((InputMethodManager) view.getContext().getSystemService("input_method"))
+            ((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }

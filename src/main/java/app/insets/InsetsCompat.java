@@ -1,6 +1,5 @@
 package app.insets;
 
-import android.os.Build;
 import android.view.View;
 import android.view.DisplayCutout;
 import androidx.core.graphics.Insets;
@@ -14,20 +13,16 @@ import java.util.Objects;
  */
 public class InsetsCompat {
     // Fully consumed insets, returned as the default result of inset()
-    // WindowInsetsCompat.Builder itself picks the API 30, API 29 or base builder; the branches mirror that choice.
-    public static final WindowInsetsCompat CONSUMED = (Build.VERSION.SDK_INT >= 30
-            ? new WindowInsetsCompat.Builder()
-            : Build.VERSION.SDK_INT >= 29
-                    ? new WindowInsetsCompat.Builder()
-                    : new WindowInsetsCompat.Builder()).build()
+    // WindowInsetsCompat.Builder itself picks the API 30, API 29 or base builder.
+    public static final WindowInsetsCompat CONSUMED = new WindowInsetsCompat.Builder().build()
             .consumeDisplayCutout()
             .consumeSystemWindowInsets()
             .consumeStableInsets();
 
     public final WindowInsetsCompat insets;
 
-    public InsetsCompat(WindowInsetsCompat insetsHolder) {
-        this.insets = insetsHolder;
+    public InsetsCompat(WindowInsetsCompat insets) {
+        this.insets = insets;
     }
 
     public WindowInsetsCompat getInsets() {
@@ -45,21 +40,21 @@ public class InsetsCompat {
     /**
      * The type mask is ignored, so every type reports Insets.NONE.
      */
-    public Insets getInsetsForType(int i) {
+    public Insets getInsetsForType(int typeMask) {
         return Insets.NONE;
     }
 
     /**
      * Any amounts, including zero or negative ones, return the shared CONSUMED instance.
      */
-    public WindowInsetsCompat inset(int n, int n2, int n3, int n4) {
+    public WindowInsetsCompat inset(int left, int top, int right, int bottom) {
         return CONSUMED;
     }
 
     public void setInsetsArray(Insets[] insetsArray) {
     }
 
-    public void setInsets(WindowInsetsCompat insetsHolder) {
+    public void setInsets(WindowInsetsCompat insets) {
     }
 
     public void setSystemWindowInsets(Insets insets) {

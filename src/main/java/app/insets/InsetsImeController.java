@@ -1,5 +1,6 @@
 package app.insets;
 
+import android.content.Context;
 import android.os.Build;
 import android.view.View;
 import android.view.WindowInsets;
@@ -31,18 +32,16 @@ public final class InsetsImeController extends ImeController {
 
     @Override
     public final void show() {
-        Object systemService;
         View view = this.hostView;
         if (view != null && Build.VERSION.SDK_INT < 33) {
-            systemService = view.getContext().getSystemService("input_method");
-            ((InputMethodManager) systemService).isActive();
+            ((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).isActive();
         }
         WindowInsetsController windowInsetsController = this.insetsController;
         // An explicit controller wins. Otherwise the host view's controller is used, which may be
         // null.
         if (windowInsetsController == null) {
-            View view2 = this.hostView;
-            windowInsetsController = view2 != null ? view2.getWindowInsetsController() : null;
+            View host = this.hostView;
+            windowInsetsController = host != null ? host.getWindowInsetsController() : null;
         }
         if (windowInsetsController != null) {
             windowInsetsController.show(WindowInsets.Type.ime());
@@ -55,8 +54,8 @@ public final class InsetsImeController extends ImeController {
     public final void onPause() {
         WindowInsetsController windowInsetsController = this.insetsController;
         if (windowInsetsController == null) {
-            View view3 = this.hostView;
-            windowInsetsController = view3 != null ? view3.getWindowInsetsController() : null;
+            View host = this.hostView;
+            windowInsetsController = host != null ? host.getWindowInsetsController() : null;
         }
         // With no controller at all, hiding goes through the base InputMethodManager path.
         if (windowInsetsController == null) {
@@ -65,15 +64,14 @@ public final class InsetsImeController extends ImeController {
         }
         // The flag is handed to the listener. If it is still false after registration, the
         // keyboard is first hidden through InputMethodManager.
-        AtomicBoolean synchronously = new AtomicBoolean(false);
-        ControllableInsetsListener listener = new ControllableInsetsListener(synchronously);
+        AtomicBoolean imeControllable = new AtomicBoolean(false);
+        ControllableInsetsListener listener = new ControllableInsetsListener(imeControllable);
         windowInsetsController.addOnControllableInsetsChangedListener(listener);
-        if (!synchronously.get()) {
-            View view2 = this.hostView;
-            if (view2 != null) {
-                InputMethodManager imm = (InputMethodManager) view2.getContext().getSystemService("input_method");
-                View view = this.hostView;
-                imm.hideSoftInputFromWindow(view != null ? view.getWindowToken() : null, 0);
+        if (!imeControllable.get()) {
+            View host = this.hostView;
+            if (host != null) {
+                InputMethodManager imm = (InputMethodManager) host.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(host.getWindowToken(), 0);
             }
         }
         // The listener is registered only for the duration of this call.
