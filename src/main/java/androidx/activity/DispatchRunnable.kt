@@ -82,7 +82,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int, @Jvm
       5 -> {
         val context = payload as Context
         val handler = if (Build.VERSION.SDK_INT >= 28) Handler.createAsync(Looper.getMainLooper()) else Handler(Looper.getMainLooper())
-        val delay = Random().nextInt(maxOf(1000, 1))
+        val delay = Random().nextInt(1000)
         // The delay is 5000 ms plus 0–999 ms, since nextInt excludes its bound; a draw of 420
         // posts after 5420 ms.
         handler.postDelayed({ Thread { ProfileInstaller.writeProfile(context) }.start() }, (delay + 5000).toLong())
