@@ -88,11 +88,11 @@ public final class QrRenderer {
         double angle = gradient ? Math.toRadians(style.gradientAngle) : 0;
         double gx = Math.cos(angle), gy = Math.sin(angle);
 
-        int[] px = new int[size * size];
+        int[] pixels = new int[size * size];
         double cell = size / (double) (n + 2 * margin);
-        for (int py = 0; py < size; py++) {
-            for (int pxX = 0; pxX < size; pxX++) {
-                double mx = (pxX + 0.5) / cell - margin, my = (py + 0.5) / cell - margin;
+        for (int pixelY = 0; pixelY < size; pixelY++) {
+            for (int pixelX = 0; pixelX < size; pixelX++) {
+                double mx = (pixelX + 0.5) / cell - margin, my = (pixelY + 0.5) / cell - margin;
                 int c = light;
                 if (mx >= 0 && my >= 0 && mx < n && my < n) {
                     int x = (int) mx, y = (int) my;
@@ -102,21 +102,21 @@ public final class QrRenderer {
                     } else if (modules[y][x] && inModule(mx - x, my - y, moduleShape)) {
                         if (gradient) {
                             // Position along the gradient axis through the centre, 0 at one edge, 1 at the other.
-                            double t = ((pxX + 0.5 - size / 2.0) * gx + (py + 0.5 - size / 2.0) * gy) / size + 0.5;
+                            double t = ((pixelX + 0.5 - size / 2.0) * gx + (pixelY + 0.5 - size / 2.0) * gy) / size + 0.5;
                             c = mix(from, to, Math.max(0, Math.min(1, t)));
                         } else {
                             c = dark;
                         }
                     }
                 }
-                px[py * size + pxX] = c;
+                pixels[pixelY * size + pixelX] = c;
             }
         }
         if (style != null && style.logoDataUrl != null) {
-            drawLogo(px, style, size, light);
+            drawLogo(pixels, style, size, light);
         }
         Bitmap bmp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        bmp.setPixels(px, 0, size, 0, 0, size, size);
+        bmp.setPixels(pixels, 0, size, 0, 0, size, size);
         return bmp;
     }
 
@@ -171,7 +171,7 @@ public final class QrRenderer {
     }
 
     /** Puts the logo of style.logoDataUrl, scaled to logoSizeRatio of the side, in the centre. */
-    static void drawLogo(int[] px, QrStyle style, int size, int light) {
+    static void drawLogo(int[] pixels, QrStyle style, int size, int light) {
         String data = style.logoDataUrl;
         int comma = data.indexOf(',');
         if (!data.startsWith("data:") || comma < 0) return;
@@ -192,7 +192,7 @@ public final class QrRenderer {
             double radius = (right - left) * Math.max(0, style.logoRadiusRatio);
             for (int y = (int) Math.max(0, top); y < Math.min(size, right); y++) {
                 for (int x = (int) Math.max(0, left); x < Math.min(size, right); x++) {
-                    if (inRound(x + 0.5, y + 0.5, left, top, right, right, radius, true, true)) px[y * size + x] = bg;
+                    if (inRound(x + 0.5, y + 0.5, left, top, right, right, radius, true, true)) pixels[y * size + x] = bg;
                 }
             }
         }
@@ -206,7 +206,7 @@ public final class QrRenderer {
             for (int x = 0; x < w; x++) {
                 int s = src[Math.min(lh - 1, (int) (y / scale)) * lw + Math.min(lw - 1, (int) (x / scale))];
                 int i = (y0 + y) * size + x0 + x;
-                px[i] = mix(px[i], s, Color.alpha(s) / 255.0);
+                pixels[i] = mix(pixels[i], s, Color.alpha(s) / 255.0);
             }
         }
     }
