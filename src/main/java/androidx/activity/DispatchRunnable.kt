@@ -69,9 +69,9 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int, @Jvm
         activity.lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_CREATE && Build.VERSION.SDK_INT >= 33) dispatcher.setOnBackInvokedDispatcher(activity.onBackInvokedDispatcher) })
       }
       1 -> {
-        val executor = target as f.s_2
-        // The finally calls executor.a() even when the task throws.
-        try { (payload as Runnable).run() } finally { executor.a() }
+        val executor = target as androidx.appcompat.app.SerialExecutor
+        // The finally calls executor.scheduleNext() even when the task throws.
+        try { (payload as Runnable).run() } finally { executor.scheduleNext() }
       }
       2 -> (target as ResourcesCompat.FontCallback).onFontRetrieved(payload as Typeface)
       4 -> {
@@ -82,7 +82,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int, @Jvm
       5 -> {
         val context = payload as Context
         val handler = if (Build.VERSION.SDK_INT >= 28) Handler.createAsync(Looper.getMainLooper()) else Handler(Looper.getMainLooper())
-        val delay = Random().nextInt(maxOf(1000, 1))
+        val delay = Random().nextInt(1000)
         // The delay is 5000 ms plus 0–999 ms, since nextInt excludes its bound; a draw of 420
         // posts after 5420 ms.
         handler.postDelayed({ Thread { ProfileInstaller.writeProfile(context) }.start() }, (delay + 5000).toLong())

@@ -18,19 +18,18 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.MutableCreationExtras
 import com.google.android.gms.common.api.internal.ListenerHolder
-import androidx.core.os.CancellationSignal.OnCancelListener as Cancellable
+import androidx.core.os.CancellationSignal.OnCancelListener
 import com.google.android.gms.common.internal.Preconditions
-import com.google.android.gms.nearby.connection.ConnectionsClient as BoundClient
-import content.DescriptionSource
-import androidx.print.PrintHelper.OnPrintFinishCallback as Finishable
-import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer as ElementContainer
-import androidx.constraintlayout.solver.widgets.ConstraintWidget as LayoutElement
-import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure.Measurer as ElementMeasurer
-import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure.Measure as WidgetMeasure
+import com.google.android.gms.nearby.connection.ConnectionsClient
+import androidx.core.view.inputmethod.InputContentInfoCompatImpl
+import androidx.print.PrintHelper.OnPrintFinishCallback
+import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer
+import androidx.constraintlayout.solver.widgets.ConstraintWidget
+import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure.Measurer
+import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure.Measure
 import androidx.constraintlayout.solver.widgets.ConstraintWidget.DimensionBehaviour
 import java.util.Optional
 import nearby.LargeBytes
-import com.google.android.gms.nearby.connection.ConnectionsClient as NearbyClient
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.common.api.internal.RemoteCall
@@ -40,14 +39,10 @@ import nearby.PayloadStreamer
 import nearby.ResultCallback
 import androidx.lifecycle.ViewModelProvider.Factory
 import nearby.StreamCopyTask
-import com.google.android.gms.nearby.connection.Payload as OutgoingPayload
 import com.google.android.gms.nearby.connection.Payload
-import remote.RemoteMode
-import remote.RemoteOwner
 import androidx.constraintlayout.solver.widgets.analyzer.DependencyGraph
-import androidx.constraintlayout.solver.PriorityGoalRow as GoalRow
-import androidx.constraintlayout.solver.SolverVariable as Variable
-import source.SourceEntry
+import androidx.constraintlayout.solver.PriorityGoalRow
+import androidx.constraintlayout.solver.SolverVariable
 import java.io.InputStream
 import java.io.IOException
 import java.util.Arrays
@@ -58,7 +53,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * The meaning of first, second and third depends on kind, and each method casts them for one kind
  * only. Calling a method meant for another kind fails with ClassCastException.
  */
-class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
+class StateHolder : OnCancelListener, RemoteCall<ConnectionsClient, TaskCompletionSource<Void?>>, OnPrintFinishCallback, InputContentInfoCompatImpl {
     companion object {
         @JvmField
         var instance: StateHolder? = null
@@ -78,17 +73,17 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
         kind = 1
         this.first = context
         this.second = locationManager
-        this.third = ChoiceClickListener()
+        this.third = TwilightState()
     }
 
-    constructor(container: ElementContainer?) {
+    constructor(container: ConstraintWidgetContainer?) {
         kind = 3
         this.first = ArrayList<Any?>()
-        this.second = WidgetMeasure()
+        this.second = Measure()
         this.third = container
     }
 
-    constructor(target: Any?, animator: Animator?, operation: androidx.fragment.app.g1_2?) {
+    constructor(target: Any?, animator: Animator?, operation: androidx.fragment.app.SpecialEffectsOperation?) {
         kind = 6
         this.third = target
         this.first = animator
@@ -96,7 +91,7 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
     }
 
     /**
-     * Sets kind directly. sendPayload and the DescriptionSource getters expect objects built this
+     * Sets kind directly. accept and the InputContentInfoCompatImpl getters expect objects built this
      * way.
      */
     constructor(first: Any?, second: Any?, third: Any?, kind: Int) {
@@ -106,15 +101,14 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
         this.third = third
     }
 
-    constructor(owner: RemoteOwner?, widget: androidx.appcompat.widget.b0_2?) {
-        val defaultMode = RemoteMode.DEFAULT
+    constructor(owner: RemoteOwner?, widget: androidx.appcompat.widget.WidgetHelper?) {
         this.kind = 9
         this.first = owner
         this.second = widget
-        this.third = defaultMode
+        this.third = RemoteMode.DEFAULT
     }
 
-    constructor(name: String?, entry: SourceEntry?, factory: androidx.fragment.app.p0_2?) {
+    constructor(name: String?, entry: SourceEntry?, factory: androidx.fragment.app.FragmentManagerViewModelFactory?) {
         kind = 8
         this.third = name
         this.first = entry
@@ -124,7 +118,7 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
     /**
      * first stays null here, so toString prints only the brackets until first is assigned.
      */
-    constructor(outer: GoalRow?, row: GoalRow?) {
+    constructor(outer: PriorityGoalRow?, row: PriorityGoalRow?) {
         kind = 2
         this.third = outer
         this.second = row
@@ -143,10 +137,10 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
      */
     override fun onCancel() {
         (first as Animator).end()
-        if (FragmentManager.isLoggingEnabled(2)) {
+        if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
             Log.v(
                 "FragmentManager",
-                "Animator from operation ${second as androidx.fragment.app.g1_2?} has been canceled."
+                "Animator from operation ${second as androidx.fragment.app.SpecialEffectsOperation?} has been canceled."
             )
         }
     }
@@ -157,14 +151,12 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
      * Kind 10 registers a payload listener, with second as the name and third as the listener.
      * Every other kind sends third as a payload to the endpoint named in second.
      */
-    override fun accept(target: BoundClient, completion: ResultSource) {
+    override fun accept(client: ConnectionsClient, source: TaskCompletionSource<Void?>) {
         when (kind) {
             10 -> {
-                val client = target as NearbyClient
-                val source = completion as ResultSource
                 val callback = ResultCallback(source)
                 val name = second as String?
-                val listener = third as ListenerRef
+                val listener = third as ListenerHolder<*>
                 val listenerStub = PayloadListenerStub(listener)
                 // The stand-in client delivers payloads and transfer updates to the listener stub, which
                 // hands them to the registered listener; the call's task completes the result source.
@@ -172,19 +164,17 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
                 return
             }
             else -> {
-                val client = target as NearbyClient
-                val source = completion as ResultSource
                 val callback = ResultCallback(source)
                 val endpointIds = arrayOf(second as String?)
-                val payload = third as OutgoingPayload
+                val payload = third as Payload
                 val pair: Pair<*, *>
                 try {
                     val type = payload.type
                     // Types 1, 2 and 3 are bytes, file and stream. Any other type is logged and
                     // thrown as IllegalArgumentException.
-                    if (type != 1) {
-                        if (type != 2) {
-                            if (type != 3) {
+                    if (type != Payload.Type.BYTES) {
+                        if (type != Payload.Type.FILE) {
+                            if (type != Payload.Type.STREAM) {
                                 val message = String.format(
                                     "Outgoing Payload %d has unknown type %d",
                                     payload.id, payload.type
@@ -222,26 +212,26 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
                             val writeSides = Pair.create(firstPipe[1], secondPipe[1])
                             pair = Pair.create(streamParcel, Optional.of(Objects.requireNonNull(writeSides)))
                         } else {
-                            val file = payload.file
+                            val file = payload.asFile()
                             // A file payload without its file fails with NullPointerException
                             // before anything is sent.
                             if (file == null) {
                                 throw NullPointerException("File cannot be null for Payload.Type.FILE")
                             }
-                            val javaFile = file.file
+                            val javaFile = file.asJavaFile()
                             val path = javaFile?.absolutePath
-                            val uri = file.uri
+                            val uri = file.asUri()
                             val fileParcel = PayloadParcel()
                             fileParcel.id = payload.id
                             fileParcel.type = payload.type
-                            fileParcel.descriptor = file.descriptor
+                            fileParcel.descriptor = file.asParcelFileDescriptor()
                             fileParcel.fileUri = uri
                             fileParcel.filePath = path
                             fileParcel.fileSize = file.size
                             fileParcel.bytesTransferred = 0L
                             fileParcel.completed = false
                             fileParcel.offset = payload.offset
-                            fileParcel.sensitive = payload.sensitive
+                            fileParcel.sensitive = payload.isSensitive
                             fileParcel.fileName = payload.fileName
                             pair = Pair.create(fileParcel, Optional.empty<Any>())
                         }
@@ -249,7 +239,7 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
                         val bytesParcel = PayloadParcel()
                         bytesParcel.id = payload.id
                         bytesParcel.type = type
-                        val bytes = payload.bytes
+                        val bytes = payload.asBytes()
                         // Byte arrays over 32768 bytes travel whole in largeBytes, while the
                         // inline bytes hold only their first 32768. A 40000-byte payload sends
                         // 32768 inline plus all 40000 in largeBytes, and a payload of exactly
@@ -272,18 +262,18 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
                 }
                 client.sendPayload(endpointIds.filterNotNull(), payload).addOnCompleteListener(callback)
                 // Stream payloads also need their data copied into the pipe handed to the service.
-                if ((pair.second as OptionalValue).isPresent()) {
-                    val pipes = (pair.second as OptionalValue).get()
+                if ((pair.second as Optional<*>).isPresent()) {
+                    val pipes = (pair.second as Optional<*>).get()
                     val streamer = client.payloadStreamer
                     // The copy only happens when the client has a streamer.
                     if (streamer != null) {
-                        val stream = payload.stream
+                        val stream = payload.asStream()
                         Preconditions.checkNotNull(stream)
                         // An input stream already on the payload is used as is. Otherwise one is
                         // opened over its descriptor, and closing that stream closes the
                         // descriptor.
                         if (stream.input == null) {
-                            val descriptor = stream.descriptor
+                            val descriptor = stream.asParcelFileDescriptor()
                             Preconditions.checkNotNull(descriptor)
                             stream.input = ParcelFileDescriptor.AutoCloseInputStream(descriptor)
                         }
@@ -299,11 +289,9 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
                         // copy task is started inside one lock on the streamer. A repeated id
                         // replaces the earlier entries.
                         synchronized(streamer) {
-                            val inputs = streamer.inputs
-                            val key: Long = payloadId
-                            inputs.put(key, input)
-                            streamer.outputs.put(key, output)
-                            streamer.parcels.put(key, streamParcel)
+                            streamer.inputs.put(payloadId, input)
+                            streamer.outputs.put(payloadId, output)
+                            streamer.parcels.put(payloadId, streamParcel)
                             val task = StreamCopyTask(streamer, input, output, payloadId, secondOutput)
                             streamer.executor.execute(task)
                         }
@@ -325,61 +313,61 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
      */
     override fun toString(): String { return when (kind) {
             2 -> {
-                val variable = first as Variable?
+                val variable = first as SolverVariable?
                 var s = "[ "
                 if (variable != null) {
                     for (i in 0 until 9) {
-                        s = s + (first as Variable).strengths[i] + " "
+                        s = s + variable.strengths[i] + " "
                     }
                 }
-                s + "] " + (first as Variable?)
+                s + "] " + variable
             }
             else -> super.toString()
         }
     }
 
     /**
-     * Reuses the one WidgetMeasure for every child and resets the strategy to 0 afterwards.
+     * Reuses the one Measure for every child and resets the strategy to 0 afterwards.
      */
-    fun measureChild(which: Int, thisView: LayoutElement, passedWidgetHolder: ElementMeasurer): Boolean {
-        val measure = second as WidgetMeasure
-        val dimensionBehaviours = thisView.dimensionBehaviours
-        measure.horizontalBehavior  = dimensionBehaviours[0]
-        measure.verticalBehavior    = dimensionBehaviours[1]
-        measure.horizontalDimension = thisView.getWidth()
-        measure.verticalDimension   = thisView.getHeight()
-        measure.measuredNeedsSolving = false
-        measure.measureStrategy = which
+    fun measureChild(strategy: Int, widget: ConstraintWidget, measurer: Measurer): Boolean {
+        val measure = second as Measure
+        val dimensionBehaviours = widget.mListDimensionBehaviors
+        measure.horizontalBehavior  = dimensionBehaviours[ConstraintWidget.HORIZONTAL]
+        measure.verticalBehavior    = dimensionBehaviours[ConstraintWidget.VERTICAL]
+        measure.horizontalDimension = widget.getWidth()
+        measure.verticalDimension   = widget.getHeight()
+        measure.measuredNeedsSolverPass = false
+        measure.measureStrategy = strategy
 
         val horizontalMatchConstraint = measure.horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
         val verticalMatchConstraint = measure.verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
-        val horizontalUseRatio = horizontalMatchConstraint && thisView.dimensionRatio > 0.0f
-        val verticalUseRatio = verticalMatchConstraint && thisView.dimensionRatio > 0.0f
-        val matchConstraintDefaults = thisView.matchConstraintDefaults
+        val horizontalUseRatio = horizontalMatchConstraint && widget.dimensionRatio > 0.0f
+        val verticalUseRatio = verticalMatchConstraint && widget.dimensionRatio > 0.0f
+        val matchConstraintDefaults = widget.mResolvedMatchConstraintDefault
         // An axis with behaviour 3, a positive ratio and default 4 is measured as behaviour 1
         // instead.
-        if (horizontalUseRatio && matchConstraintDefaults[0] == 4) {
+        if (horizontalUseRatio && matchConstraintDefaults[ConstraintWidget.HORIZONTAL] == ConstraintWidget.MATCH_CONSTRAINT_RATIO_RESOLVED) {
             measure.horizontalBehavior = DimensionBehaviour.FIXED
         }
-        if (verticalUseRatio && matchConstraintDefaults[1] == 4) {
+        if (verticalUseRatio && matchConstraintDefaults[ConstraintWidget.VERTICAL] == ConstraintWidget.MATCH_CONSTRAINT_RATIO_RESOLVED) {
             measure.verticalBehavior = DimensionBehaviour.FIXED
         }
-        passedWidgetHolder.measure(thisView, measure)
-        thisView.setWidth(measure.measuredWidth)
-        thisView.setHeight(measure.measuredHeight)
-        thisView.hasBaseline = measure.measuredHasBaseline
-        thisView.baselineDistance = measure.measuredBaseline
-        thisView.hasBaseline = measure.measuredBaseline > 0
+        measurer.measure(widget, measure)
+        widget.setWidth(measure.measuredWidth)
+        widget.setHeight(measure.measuredHeight)
+        widget.hasBaseline = measure.measuredHasBaseline
+        widget.baselineDistance = measure.measuredBaseline
+        widget.hasBaseline = measure.measuredBaseline > 0
         measure.measureStrategy = 0
-        return measure.measuredNeedsSolving
+        return measure.measuredNeedsSolverPass
     }
 
     @Suppress("UNCHECKED_CAST")
     fun hasPendingOperations(): Boolean {
         // Iteration runs over a snapshot of the list, so entries added meanwhile neither throw nor
         // show up.
-        for (entry in second as CopyOnWriteArrayList<androidx.fragment.app.h0_2>) {
-            if (entry.a.p()) {
+        for (entry in second as CopyOnWriteArrayList<androidx.fragment.app.PendingEntry>) {
+            if (entry.pending.isPending()) {
                 return true
             }
         }
@@ -387,24 +375,24 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun collectWrapChildren(widgetHolder: ElementContainer) {
+    fun collectWrapChildren(container: ConstraintWidgetContainer) {
         (first as ArrayList<Any?>).clear()
-        val size = widgetHolder.children.size
+        val size = container.children.size
         for (i in 0 until size) {
-            val widget = widgetHolder.children[i] as LayoutElement
-            val dimensionBehaviours = widget.dimensionBehaviours
-            if (dimensionBehaviours[0] == DimensionBehaviour.MATCH_CONSTRAINT || dimensionBehaviours[1] == DimensionBehaviour.MATCH_CONSTRAINT) {
+            val widget = container.children[i] as ConstraintWidget
+            val dimensionBehaviours = widget.mListDimensionBehaviors
+            if (dimensionBehaviours[ConstraintWidget.HORIZONTAL] == DimensionBehaviour.MATCH_CONSTRAINT || dimensionBehaviours[ConstraintWidget.VERTICAL] == DimensionBehaviour.MATCH_CONSTRAINT) {
                 (first as ArrayList<Any?>).add(widget)
             }
         }
-        widgetHolder.mDependencyGraph.invalidateGraph()
+        container.mDependencyGraph.invalidateGraph()
     }
 
     /**
      * Minimums are zeroed while the new size is set and restored afterwards, with negative ones
      * stored as 0. The layout then runs on the root held in third, not on widget.
      */
-    fun setWidgetBounds(widget: ElementContainer, optimizationLevel: Int, width: Int, height: Int) {
+    fun setWidgetBounds(widget: ConstraintWidgetContainer, optimizationLevel: Int, width: Int, height: Int) {
         val minWidth = widget.minWidth
         val minHeight = widget.minHeight
         widget.minWidth = 0
@@ -419,7 +407,7 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
             widget.minHeight = 0
         }
         else widget.minHeight = minHeight
-        val root = third as ElementContainer
+        val root = third as ConstraintWidgetContainer
         root.optimizationLevel = optimizationLevel
         root.layout()
     }
@@ -436,9 +424,9 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
     /**
      * variant has no effect.
      */
-    constructor(store: ViewModelStore, factory: androidx.fragment.app.p0_2, variant: Int) : this(store, factory)
+    constructor(store: ViewModelStore, factory: androidx.fragment.app.FragmentManagerViewModelFactory, variant: Int) : this(store, factory)
 
-    constructor(store: ViewModelStore, factory: androidx.fragment.app.p0_2) : this(store, factory, CreationExtras.Empty)
+    constructor(store: ViewModelStore, factory: androidx.fragment.app.FragmentManagerViewModelFactory) : this(store, factory, CreationExtras.Empty)
 
     constructor(store: ViewModelStore, factory: ViewModelProvider.Factory, extras: CreationExtras) {
         this.kind = 7
@@ -483,38 +471,18 @@ class StateHolder : Cancellable, Sendable, Finishable, DescriptionSource {
 
 }
 
-// The public types behind this file's names (play-services-base/-tasks, the Nearby stand-in).
-private typealias Sendable = RemoteCall<BoundClient, ResultSource>
-private typealias ResultSource = TaskCompletionSource<Void?>
-private typealias ListenerRef = ListenerHolder<*>
-private typealias OptionalValue = Optional<*>
-
-// constraintlayout-solver 2.0.1 names for the widget and measure members used by kinds 2 and 3.
-private val LayoutElement.dimensionBehaviours get() = mListDimensionBehaviors
-private val LayoutElement.matchConstraintDefaults get() = mResolvedMatchConstraintDefault
-private var WidgetMeasure.measuredNeedsSolving
-    get() = measuredNeedsSolverPass
-    set(value) { measuredNeedsSolverPass = value }
+// constraintlayout-solver 2.0.1 forms of the measure and solver members used by kinds 2 and 3.
 // 2.0.1 keeps no strategy number: 0 measures from the widget's own dimensions, any other value keeps the current ones.
-private var WidgetMeasure.measureStrategy
+private var Measure.measureStrategy
     get() = if (useCurrentDimensions) 1 else 0
     set(value) { useCurrentDimensions = value != 0 }
 // The goal strengths are package-private in the solver.
-private val Variable.strengths
-    get() = Variable::class.java.getDeclaredField("goalStrengthVector").apply { isAccessible = true }.get(this) as FloatArray
+private val SolverVariable.strengths
+    get() = SolverVariable::class.java.getDeclaredField("goalStrengthVector").apply { isAccessible = true }.get(this) as FloatArray
 
 // The in-process Nearby client has no service pipe to feed, so it has no payload streamer.
-private val NearbyClient.payloadStreamer: PayloadStreamer? get() = null
+private val ConnectionsClient.payloadStreamer: PayloadStreamer? get() = null
 
-// Nearby Payload getters under the names this file uses.
-private val OutgoingPayload.file get() = asFile()
-private val OutgoingPayload.bytes get() = asBytes()
-private val OutgoingPayload.stream get() = asStream()
-private val OutgoingPayload.sensitive get() = isSensitive
-private val Payload.File.file get() = asJavaFile()
-private val Payload.File.uri get() = asUri()
-private val Payload.File.descriptor get() = asParcelFileDescriptor()
-private val Payload.Stream.descriptor get() = asParcelFileDescriptor()
 // The public Stream opens its input over its descriptor itself, so there is nothing to store.
 private var Payload.Stream.input: InputStream?
     get() = asInputStream()

@@ -6,6 +6,6 @@ class ProfileUpdateAction(val screen: NearHubScreen) : (ActionResult, PublicProf
   override fun invoke(result: ActionResult, profile: PublicProfile?) {
     // invoke returns at once; the result is handled later on the UI thread, so callers may use
     // any thread.
-    screen.activity.runOnUiThread(androidx.emoji2.text.n_2(screen, result, profile, 6))
+    screen.activity.runOnUiThread(NearUiRunnable(screen, result, profile, 6))
   }
 }

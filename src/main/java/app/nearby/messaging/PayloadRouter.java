@@ -21,7 +21,6 @@ import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
-import r1.AppPrefs;
 import kotlin.text.StringsKt;
 import com.google.android.gms.nearby.connection.Payload;
 import com.google.android.gms.nearby.connection.PayloadTransferUpdate;
@@ -103,7 +102,7 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                                 return;
                                             }
                                             final String pubKey = jsonObject.optString("pubKey");
-                                            AppPrefs.savePublicKey(context, userId, StringsKt.isBlank(pubKey) ? null : pubKey);
+                                            PeerKeyStore.savePublicKey(context, userId, StringsKt.isBlank(pubKey) ? null : pubKey);
                                             nearbyManager.registerPeer(endpointId, userId);
                                             final String alias = store.registerEndpointAlias(endpointId, userId, name);
                                             Intrinsics.checkNotNull(name);

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Parcelable.Creator that serves many parcelable classes, chosen by type. Both newArray and
  * createFromParcel switch on the same value, and any value outside 0 to 28 falls through to
- * x1.RawRecord in both.
+ * RawRecord in both.
  */
 public final class TypedParcelCreator implements Parcelable.Creator {
   // Selects which parcelable type this creator reads and allocates.
@@ -120,17 +120,17 @@ public final class TypedParcelCreator implements Parcelable.Creator {
       case 24:
         return new FlagBundle[size];
       case 25:
-        return new x1.RangeConfig[size];
+        return new RangeConfig[size];
       case 26:
-        return new x1.SegmentRecord[size];
+        return new SegmentRecord[size];
       case 27:
-        return new x1.ChunkRecord[size];
+        return new ChunkRecord[size];
       case 28:
-        return new x1.ScanRecord[size];
+        return new ScanRecord[size];
       // Matches the default branch of createFromParcel, so an unlisted type consistently means
-      // x1.RawRecord.
+      // RawRecord.
       default:
-        return new x1.RawRecord[size];
+        return new RawRecord[size];
     }
   }
 
@@ -153,7 +153,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         byte[] key = null;
         int method = 0;
         ScanSettingsBundle scan = null;
-        x1.ExtraBundle extra = null;
+        ExtraBundle extra = null;
         // Fields may come in any order. An absent field keeps the default set above it, and a
         // repeated id overwrites the earlier value, so the last one wins.
         while (parcel.dataPosition() < end) {
@@ -177,7 +177,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               scan = (ScanSettingsBundle) readParcelable(parcel, length, ScanSettingsBundle.CREATOR);
               break;
             case 6:
-              extra = (x1.ExtraBundle) readParcelable(parcel, length, x1.ExtraBundle.CREATOR);
+              extra = (ExtraBundle) readParcelable(parcel, length, ExtraBundle.CREATOR);
               break;
             // Ids this reader does not know are skipped rather than rejected, so a writer that
             // sends extra fields can still be read.
@@ -194,7 +194,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         String text = null;
         int mode = 0;
         ScanSettingsBundle mscan = null;
-        x1.ExtraBundle mextra = null;
+        ExtraBundle mextra = null;
         while (parcel.dataPosition() < end) {
           length = parcel.readInt();
           switch ((char) length) {
@@ -208,7 +208,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               mscan = (ScanSettingsBundle) readParcelable(parcel, length, ScanSettingsBundle.CREATOR);
               break;
             case 4:
-              mextra = (x1.ExtraBundle) readParcelable(parcel, length, x1.ExtraBundle.CREATOR);
+              mextra = (ExtraBundle) readParcelable(parcel, length, ExtraBundle.CREATOR);
               break;
             default:
               SafeParcelReader.skipUnknownField(parcel, length);
@@ -222,9 +222,9 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         // Here length is not a header. It holds the value of field 2 and is passed to LinkBundle
         // as the second argument.
         length = 0;
-        x1.RangeConfig range = null;
+        RangeConfig range = null;
         int txd = 0;
-        x1.ExtraBundle lextra = null;
+        ExtraBundle lextra = null;
         while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
@@ -235,13 +235,13 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               length = SafeParcelReader.readInt(parcel, field);
               break;
             case 3:
-              range = readParcelable(parcel, field, x1.RangeConfig.CREATOR);
+              range = readParcelable(parcel, field, RangeConfig.CREATOR);
               break;
             case 4:
               txd = SafeParcelReader.readInt(parcel, field);
               break;
             case 5:
-              lextra = readParcelable(parcel, field, x1.ExtraBundle.CREATOR);
+              lextra = readParcelable(parcel, field, ExtraBundle.CREATOR);
               break;
             default:
               SafeParcelReader.skipUnknownField(parcel, field);
@@ -257,7 +257,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         BluetoothDevice device = null;
         byte[] info = null;
         int rssi = 0;
-        x1.ExtraBundle dextra = null;
+        ExtraBundle dextra = null;
         while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
@@ -280,7 +280,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               rssi = SafeParcelReader.readInt(parcel, field);
               break;
             case 7:
-              dextra = readParcelable(parcel, field, x1.ExtraBundle.CREATOR);
+              dextra = readParcelable(parcel, field, ExtraBundle.CREATOR);
               break;
             default:
               SafeParcelReader.skipUnknownField(parcel, field);
@@ -292,7 +292,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         end = SafeParcelReader.validateObjectHeader(parcel);
         String name = null;
         int state = 0;
-        x1.ExtraBundle mxdata = null;
+        ExtraBundle mxdata = null;
         while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
@@ -303,7 +303,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               state = SafeParcelReader.readInt(parcel, field);
               break;
             case 3:
-              mxdata = (x1.ExtraBundle) readParcelable(parcel, field, x1.ExtraBundle.CREATOR);
+              mxdata = (ExtraBundle) readParcelable(parcel, field, ExtraBundle.CREATOR);
               break;
             default:
               SafeParcelReader.skipUnknownField(parcel, field);
@@ -318,7 +318,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         boolean includeTxPower = false;
         int txPower = 0;
         ScanSettingsBundle advertising = null;
-        x1.ExtraBundle sxdata = null;
+        ExtraBundle sxdata = null;
         while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
@@ -338,7 +338,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               advertising = readParcelable(parcel, field, ScanSettingsBundle.CREATOR);
               break;
             case 6:
-              sxdata = readParcelable(parcel, field, x1.ExtraBundle.CREATOR);
+              sxdata = readParcelable(parcel, field, ExtraBundle.CREATOR);
               break;
             default:
               SafeParcelReader.skipUnknownField(parcel, field);
@@ -350,9 +350,9 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         end = SafeParcelReader.validateObjectHeader(parcel);
         int result = 0;
         String id = null;
-        x1.BeaconRecord callback = null;
+        BeaconRecord callback = null;
         ScanSettingsBundle failure = null;
-        x1.ExtraBundle sbextra = null;
+        ExtraBundle sbextra = null;
         while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
@@ -360,7 +360,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               id = SafeParcelReader.createString(parcel, field);
               break;
             case 2:
-              callback = (x1.BeaconRecord) readParcelable(parcel, field, x1.BeaconRecord.CREATOR);
+              callback = (BeaconRecord) readParcelable(parcel, field, BeaconRecord.CREATOR);
               break;
             case 3:
               // Field 3 fills result, but the constructor takes id, callback and result in that
@@ -371,7 +371,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               failure = (ScanSettingsBundle) readParcelable(parcel, field, ScanSettingsBundle.CREATOR);
               break;
             case 5:
-              sbextra = (x1.ExtraBundle) readParcelable(parcel, field, x1.ExtraBundle.CREATOR);
+              sbextra = (ExtraBundle) readParcelable(parcel, field, ExtraBundle.CREATOR);
               break;
             default:
               SafeParcelReader.skipUnknownField(parcel, field);
@@ -539,10 +539,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         byte[] ctlength = null;
         IBinder ctid = null;
         byte[] ctmax = null;
-        x1.AdvertRecord ctdata = null;
+        AdvertRecord ctdata = null;
         int ctposition = 0;
         ScanSettingsBundle ctfiledata = null;
-        x1.ExtraBundle cttype = null;
+        ExtraBundle cttype = null;
         byte[] ctstreaming = null;
         String ctholder = null;
         while (parcel.dataPosition() < end) {
@@ -573,7 +573,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               ctmax = SafeParcelReader.createByteArray(parcel, field);
               break;
             case 9:
-              ctdata = readParcelable(parcel, field, x1.AdvertRecord.CREATOR);
+              ctdata = readParcelable(parcel, field, AdvertRecord.CREATOR);
               break;
             case 10:
               ctposition = SafeParcelReader.readInt(parcel, field);
@@ -591,7 +591,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               // Field 14 goes to cttype, which is the twelfth constructor argument. Fields 12 and
               // 13 land in the thirteenth and fourteenth arguments, so ids do not map to argument
               // positions one to one.
-              cttype = readParcelable(parcel, field, x1.ExtraBundle.CREATOR);
+              cttype = readParcelable(parcel, field, ExtraBundle.CREATOR);
               break;
             default:
               SafeParcelReader.skipUnknownField(parcel, field);
@@ -610,7 +610,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         boolean sturi = false;
         int stuuid = 0;
         ScanSettingsBundle stfilename = null;
-        x1.ExtraBundle stmime = null;
+        ExtraBundle stmime = null;
         while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
           switch ((char) field) {
@@ -641,7 +641,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               stfilename = readParcelable(parcel, field, ScanSettingsBundle.CREATOR);
               break;
             case 7:
-              stmime = readParcelable(parcel, field, x1.ExtraBundle.CREATOR);
+              stmime = readParcelable(parcel, field, ExtraBundle.CREATOR);
               break;
             default:
               SafeParcelReader.skipUnknownField(parcel, field);
@@ -656,7 +656,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         String aid = null;
         String astop = null;
         long adata = 0;
-        x1.ScanRecord atoken = null;
+        ScanRecord atoken = null;
         IBinder aposition = null;
         byte[] amime = null;
         while (parcel.dataPosition() < end) {
@@ -678,7 +678,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               adata = SafeParcelReader.readLong(parcel, field);
               break;
             case 6:
-              atoken = (x1.ScanRecord) readParcelable(parcel, field, x1.ScanRecord.CREATOR);
+              atoken = (ScanRecord) readParcelable(parcel, field, ScanRecord.CREATOR);
               break;
             case 7:
               aposition = SafeParcelReader.readIBinder(parcel, field);
@@ -698,7 +698,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         IBinder llength = null;
         String lstart = null;
         long ldata = 0;
-        x1.ProximityRecord lstop = null;
+        ProximityRecord lstop = null;
         IBinder ltoken = null;
         while (parcel.dataPosition() < end) {
           int field = parcel.readInt();
@@ -716,7 +716,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               ldata = SafeParcelReader.readLong(parcel, field);
               break;
             case 5:
-              lstop = (x1.ProximityRecord) readParcelable(parcel, field, x1.ProximityRecord.CREATOR);
+              lstop = (ProximityRecord) readParcelable(parcel, field, ProximityRecord.CREATOR);
               break;
             case 6:
               ltoken = SafeParcelReader.readIBinder(parcel, field);
@@ -771,9 +771,9 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         TokenBundle pin = null;
         byte[] ftoken = null;
         boolean strength = false;
-        ArrayList<x1.RawRecord> payloadsA = null;
-        ArrayList<x1.ChunkRecord> payloadsB = null;
-        ArrayList<x1.EntryRecord> payloadsC = null;
+        ArrayList<RawRecord> payloadsA = null;
+        ArrayList<ChunkRecord> payloadsB = null;
+        ArrayList<EntryRecord> payloadsC = null;
         FlagBundle callbackA = null;
         CodeHolder callbackB = null;
         while (parcel.dataPosition() < end) {
@@ -792,13 +792,13 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               strength = SafeParcelReader.readBoolean(parcel, field);
               break;
             case 5:
-              payloadsA = SafeParcelReader.createTypedList(parcel, field, x1.RawRecord.CREATOR);
+              payloadsA = SafeParcelReader.createTypedList(parcel, field, RawRecord.CREATOR);
               break;
             case 6:
-              payloadsB = SafeParcelReader.createTypedList(parcel, field, x1.ChunkRecord.CREATOR);
+              payloadsB = SafeParcelReader.createTypedList(parcel, field, ChunkRecord.CREATOR);
               break;
             case 7:
-              payloadsC = SafeParcelReader.createTypedList(parcel, field, x1.EntryRecord.CREATOR);
+              payloadsC = SafeParcelReader.createTypedList(parcel, field, EntryRecord.CREATOR);
               break;
             case 8:
               callbackA = readParcelable(parcel, field, FlagBundle.CREATOR);
@@ -973,7 +973,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new x1.RangeConfig(minA, minB, minC, minD);
+        return new RangeConfig(minA, minB, minC, minD);
       case 26:
         end = SafeParcelReader.validateObjectHeader(parcel);
         byte[] sdata = null;
@@ -996,7 +996,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new x1.SegmentRecord(sdata, slength, sxoffset);
+        return new SegmentRecord(sdata, slength, sxoffset);
       case 27:
         end = SafeParcelReader.validateObjectHeader(parcel);
         byte[] chsettings = null;
@@ -1023,10 +1023,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new x1.ChunkRecord(chsettings, chmin, chlength, chdata);
+        return new ChunkRecord(chsettings, chmin, chlength, chdata);
       case 28:
         end = SafeParcelReader.validateObjectHeader(parcel);
-        x1.SettingsRecord scsettings = null;
+        SettingsRecord scsettings = null;
         // Several booleans here default to true. A parcel that omits one of those fields yields
         // true, not false, so changing a default changes how short parcels are read.
         boolean scA = true;
@@ -1046,7 +1046,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         int scposition = 0;
         byte[] scmime = null;
         long scdata = 0;
-        x1.SegmentRecord[] scdevice = null;
+        SegmentRecord[] scdevice = null;
         boolean scL = false;
         boolean scM = true;
         boolean scN = false;
@@ -1066,7 +1066,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           int field = parcel.readInt();
           switch ((char) field) {
             case 1:
-              scsettings = readParcelable(parcel, field, x1.SettingsRecord.CREATOR);
+              scsettings = readParcelable(parcel, field, SettingsRecord.CREATOR);
               break;
             case 2:
               scA = SafeParcelReader.readBoolean(parcel, field);
@@ -1120,10 +1120,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
               scdata = SafeParcelReader.readLong(parcel, field);
               break;
             case 19:
-              // readTypedArray is cast to x1.SegmentRecord[]. This holds only if it returns an
+              // readTypedArray is cast to SegmentRecord[]. This holds only if it returns an
               // array built by that creator, which is the same class newArray allocates for type
               // 26.
-              scdevice = (x1.SegmentRecord[]) SafeParcelReader.createTypedArray(parcel, field, x1.SegmentRecord.CREATOR);
+              scdevice = (SegmentRecord[]) SafeParcelReader.createTypedArray(parcel, field, SegmentRecord.CREATOR);
               break;
             case 20:
               scL = SafeParcelReader.readBoolean(parcel, field);
@@ -1177,8 +1177,8 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         SafeParcelReader.ensureAtEnd(parcel, end);
         // Thirty-four values in id order. Ids 1 to 34 map onto constructor arguments in this
         // sequence, so adding a field means inserting it at the matching position.
-        return new x1.ScanRecord(scsettings, scA, scB, scC, scD, scmin, scE, sclength, scF, scG, scH, scI, scJ, scK, sctoken, scposition, scmime, scdata, scdevice, scL, scM, scN, scO, sclevel, scresults, scP, scbuffer, scerror, scQ, sccallback, scR, scS, scT, scU);
-      // Covers every type outside 0 to 28, including negative values, and reads x1.RawRecord with
+        return new ScanRecord(scsettings, scA, scB, scC, scD, scmin, scE, sclength, scF, scG, scH, scI, scJ, scK, sctoken, scposition, scmime, scdata, scdevice, scL, scM, scN, scO, sclevel, scresults, scP, scbuffer, scerror, scQ, sccallback, scR, scS, scT, scU);
+      // Covers every type outside 0 to 28, including negative values, and reads RawRecord with
       // five byte-array fields.
       default:
         end = SafeParcelReader.validateObjectHeader(parcel);
@@ -1210,7 +1210,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
           }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new x1.RawRecord(rawdata, ssettings, stoken, scdata2, symessage);
+        return new RawRecord(rawdata, ssettings, stoken, scdata2, symessage);
     }
   }
 
