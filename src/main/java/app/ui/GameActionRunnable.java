@@ -132,11 +132,11 @@ public final class GameActionRunnable implements Runnable {
                 if (gameDownloader != null) {
                     String id = game.id;
                     KotlinSupport.checkParameterNotNull(id, "id");
-                    CowryGame catalogEntry = GameCatalog.find(id);
+                    CowryGame catalogEntry = GameCatalog.findGame(id);
                     // For an id missing from the catalog, no files or manifest entries are
                     // touched, but UiRunnable action 5 is still posted.
                     if (catalogEntry != null) {
-                        File gameDir = new File(gameDownloader.mirrorDir(), GameCatalog.folderName(catalogEntry));
+                        File gameDir = new File(gameDownloader.mirrorDir(), GameCatalog.pathSlug(catalogEntry));
                         if (gameDir.exists()) {
                             FilesKt.deleteRecursively(gameDir);
                         }

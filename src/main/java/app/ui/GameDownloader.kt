@@ -53,11 +53,11 @@ fun packStatus(id: String): OfflineGameStatus = getStatus(id)
 
 
 fun getStatus(id: String): OfflineGameStatus {
-    val game = GameCatalog.find(id)
+    val game = GameCatalog.findGame(id)
         ?: return OfflineGameStatus(id, installed = false, error = "Jeu inconnu")
     val manifest = loadManifest().optJSONObject("games") ?: JSONObject()
     val entry = manifest.optJSONObject(id)
-    val installIndex = File(mirrorDir(), "${GameCatalog.folderName(game)}/index.html")
+    val installIndex = File(mirrorDir(), "${GameCatalog.pathSlug(game)}/index.html")
     // Installed needs both a manifest entry and index.html on disk.
     val installed = entry != null && installIndex.exists()
     return OfflineGameStatus(
@@ -67,14 +67,14 @@ fun getStatus(id: String): OfflineGameStatus {
         byteCount = entry?.optLong("bytes") ?: 0,
         fileCount = entry?.optInt("fileCount") ?: 0,
         updatedAt = entry?.optLong("updatedAt") ?: 0,
-        playUrl = if (installed) "https://appassets.androidplatform.net/offline/${GameCatalog.folderName(game)}/" else null,
+        playUrl = if (installed) "https://appassets.androidplatform.net/offline/${GameCatalog.pathSlug(game)}/" else null,
     )
 }
 
 // ---- Téléchargement d'un portail -----------------------------------------
 
 fun download(id: String): Pair<Boolean, String> {
-    val game = GameCatalog.find(id) ?: return Pair(false, "Jeu inconnu")
+    val game = GameCatalog.findGame(id) ?: return Pair(false, "Jeu inconnu")
     // add() is atomic on the concurrent set, so only one download per id runs at once; finally
     // always frees the id.
     if (!inProgress.add(id)) return Pair(false, "Téléchargement déjà en cours")
@@ -193,7 +193,7 @@ private fun isDownloadableReference(url: String): Boolean {
 
 private fun computeFingerprint(game: CowryGame): String? {
     val root = portalRoot()
-    val relative = GameCatalog.folderName(game)
+    val relative = GameCatalog.pathSlug(game)
     // These are the files compared through HEAD requests to notice a new server version.
     val checkpoints = if (game.pack == "pwa") listOf("index.html", "sw.js") else listOf("index.html", "script.js", "style.css", "engine.js")
     val parts = checkpoints.mapNotNull { name ->
@@ -229,7 +229,7 @@ private fun computeFingerprint(game: CowryGame): String? {
  */
 private fun downloadGame(game: CowryGame): JSONObject {
     val root = portalRoot()
-    val relative = GameCatalog.folderName(game)
+    val relative = GameCatalog.pathSlug(game)
     val mirror = mirrorDir()
     // The old copy is deleted before the fetch starts, so if the download fails the game reads as
     // not installed.
@@ -345,7 +345,7 @@ private fun downloadGame(game: CowryGame): JSONObject {
 }
 
 fun needsUpdate(id: String): Boolean {
-    val game = GameCatalog.find(id) ?: return false
+    val game = GameCatalog.findGame(id) ?: return false
     if (!getStatus(id).installed) return false
     // Sans empreinte réseau exploitable, le miroir installé est considéré à jour.
     val current = computeFingerprint(game) ?: return false

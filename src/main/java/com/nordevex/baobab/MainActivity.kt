@@ -239,7 +239,7 @@ class MainActivity : AppCompatActivity() {
                                 "https://"
                             ) ||
 
-                            GameCatalog.isGameUrl(
+                            GameCatalog.isLocalUrl(
 
                                 url
                             )
@@ -260,7 +260,7 @@ class MainActivity : AppCompatActivity() {
                     "http://127.0.0.1:" +
                             activity.gameServer.port +
                             "/" +
-                            GameCatalog.packPath(
+                            GameCatalog.pathSlug(
 
                                 game
                             ).trim(
@@ -833,7 +833,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun openOfflineGame(game: Game) {
-        val path = GameCatalog.packPath(game)
+        val path = GameCatalog.pathSlug(game)
         // Without index.html, the pack cannot start at all, so the game is not launched.
         if (!File(gameCache.rootDir(), "$path/index.html").isFile) {
             Toast.makeText(this, "Pack incomplet — retéléchargez ${game.title}", Toast.LENGTH_LONG).show()
@@ -875,8 +875,8 @@ class MainActivity : AppCompatActivity() {
         )
         hubContent.addView(makeSpacer(12))
         val cache = gameCache
-        val localCount = GameCatalog.games.map { cache.packStatus(it.id) }.count { it.isInstalled }
-        hubContent.addView(makeText("$localCount / ${GameCatalog.games.size} packs locaux", 13f, false, "#2F6B4F"))
+        val localCount = GameCatalog.GAMES.map { cache.packStatus(it.id) }.count { it.isInstalled }
+        hubContent.addView(makeText("$localCount / ${GameCatalog.GAMES.size} packs locaux", 13f, false, "#2F6B4F"))
         val downloadAll = Button(this)
         downloadAll.text = "Tout télécharger hors ligne"
         downloadAll.setOnClickListener(MainMenuClickListener(this, 0))
@@ -893,7 +893,7 @@ class MainActivity : AppCompatActivity() {
                 backgroundExecutor.execute(MainActivityTask(this, 2))
             }
         }
-        for (game in GameCatalog.games) {
+        for (game in GameCatalog.GAMES) {
             val status = gameCache.packStatus(game.id)
             val card = LinearLayout(this)
             card.orientation = LinearLayout.VERTICAL
@@ -1421,7 +1421,7 @@ class MainActivity : AppCompatActivity() {
         val currentUrl = tabs[activeTabIndex].url
         // Leaving a game URL always drops fullscreen, so system bars and chrome come back for
         // normal pages.
-        if (!GameCatalog.isGameUrl(currentUrl) && fullscreenActive) {
+        if (!GameCatalog.isLocalUrl(currentUrl) && fullscreenActive) {
             applyFullscreen(false)
         }
         if (AppCatalog.isNewTabUrl(currentUrl) || currentUrl.startsWith("baobab://jeux") ||
@@ -1582,16 +1582,16 @@ class MainActivity : AppCompatActivity() {
             nearChatHost.visibility = View.GONE
             hubScroll.visibility = View.GONE
             webView.visibility = View.VISIBLE
-            if (GameCatalog.isGameUrl(currentUrl)) {
+            if (GameCatalog.isLocalUrl(currentUrl)) {
                 applyFullscreen(true)
                 val port = gameServer.port
                 if (currentUrl.startsWith("http://127.0.0.1:$port/") ||
                     currentUrl.startsWith("http://localhost:$port/") ||
-                    GameCatalog.isGameUrl(currentUrl)
+                    GameCatalog.isLocalUrl(currentUrl)
                 ) {
                     // The game is matched by its pack path appearing anywhere in the URL, and the
                     // first catalog match wins. URLs that match no pack are loaded directly.
-                    val game = GameCatalog.games.firstOrNull { currentUrl.contains(GameCatalog.packPath(it)) }
+                    val game = GameCatalog.GAMES.firstOrNull { currentUrl.contains(GameCatalog.pathSlug(it)) }
                     if (game != null) {
                         openOfflineGame(game)
                     } else {
@@ -1702,7 +1702,7 @@ class MainActivity : AppCompatActivity() {
             url.startsWith("baobab://near") -> "Baobab Near"
             url.startsWith("baobab://qr") -> "QR Baobab"
             url.startsWith("baobab://music") -> "Musique"
-            GameCatalog.isGameUrl(url) -> "Jeu hors ligne"
+            GameCatalog.isLocalUrl(url) -> "Jeu hors ligne"
             url.startsWith("baobab://") -> "Nouvel onglet"
             else -> tabs.getOrNull(activeTabIndex)?.title ?: "Baobab"
         }
