@@ -46,12 +46,6 @@ private fun resolveFile(relativePath: String): File? {
 
 // ---- Statuts --------------------------------------------------------------
 
-/** Root folder of the offline mirror (files/games-cache/mirror). */
-fun rootDir(): File = mirrorDir()
-
-fun packStatus(id: String): OfflineGameStatus = getStatus(id)
-
-
 fun getStatus(id: String): OfflineGameStatus {
     val game = GameCatalog.findGame(id)
         ?: return OfflineGameStatus(id, installed = false, error = "Jeu inconnu")
@@ -85,10 +79,10 @@ fun download(id: String): Pair<Boolean, String> {
             val manifest = loadManifest()
             val games = manifest.optJSONObject("games") ?: JSONObject().also { manifest.put("games", it) }
             games.put(id, entry)
-            val root2 = File(context.filesDir, "games-cache").apply { mkdirs() }
+            val root = File(context.filesDir, "games-cache").apply { mkdirs() }
             // The manifest is written only after downloadGame returns, so a failed download adds no
             // entry.
-            File(root2, "manifest.json").writeText(manifest.toString())
+            File(root, "manifest.json").writeText(manifest.toString())
         }
         Pair(true, "${game.name} à jour hors ligne depuis portal.example")
     } catch (exc: Exception) {

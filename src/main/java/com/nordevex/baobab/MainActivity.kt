@@ -835,16 +835,16 @@ class MainActivity : AppCompatActivity() {
     fun openOfflineGame(game: Game) {
         val path = GameCatalog.pathSlug(game)
         // Without index.html, the pack cannot start at all, so the game is not launched.
-        if (!File(gameCache.rootDir(), "$path/index.html").isFile) {
+        if (!File(gameCache.mirrorDir(), "$path/index.html").isFile) {
             Toast.makeText(this, "Pack incomplet — retéléchargez ${game.title}", Toast.LENGTH_LONG).show()
             return
         }
-        val style = File(gameCache.rootDir(), "$path/style.css")
+        val style = File(gameCache.mirrorDir(), "$path/style.css")
         // A pack missing its expected files is refreshed before launch.
         val outdated = if (game.type == "pwa") {
-            !File(gameCache.rootDir(), "$path/assets").isDirectory
+            !File(gameCache.mirrorDir(), "$path/assets").isDirectory
         } else {
-            !File(gameCache.rootDir(), "$path/i18n/fr.json").isFile || !style.isFile
+            !File(gameCache.mirrorDir(), "$path/i18n/fr.json").isFile || !style.isFile
         }
         // An outdated pack is refreshed by job 0. When online, every game but one id goes through
         // job 1. Offline, or for that id, the local copy starts at once.
@@ -875,7 +875,7 @@ class MainActivity : AppCompatActivity() {
         )
         hubContent.addView(makeSpacer(12))
         val cache = gameCache
-        val localCount = GameCatalog.GAMES.map { cache.packStatus(it.id) }.count { it.isInstalled }
+        val localCount = GameCatalog.GAMES.map { cache.getStatus(it.id) }.count { it.isInstalled }
         hubContent.addView(makeText("$localCount / ${GameCatalog.GAMES.size} packs locaux", 13f, false, "#2F6B4F"))
         val downloadAll = Button(this)
         downloadAll.text = "Tout télécharger hors ligne"
@@ -894,7 +894,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
         for (game in GameCatalog.GAMES) {
-            val status = gameCache.packStatus(game.id)
+            val status = gameCache.getStatus(game.id)
             val card = LinearLayout(this)
             card.orientation = LinearLayout.VERTICAL
             card.setPadding(32, 28, 32, 28)
@@ -1811,7 +1811,7 @@ class MainActivity : AppCompatActivity() {
         findInput.setOnEditorActionListener(EnterKeyListener(this, 0))
 
         gameCache = GameDownloader(this)
-        val gamesRoot = gameCache.rootDir()
+        val gamesRoot = gameCache.mirrorDir()
         val server = LocalHttpServer(gamesRoot)
         gameServer = server
         // Local server on loopback only, random free port.

@@ -164,8 +164,8 @@ class BrowserTest {
         assertEquals(-1, tracker!!.data.read())
         a.blockTrackers = false
         assertNull(client.shouldInterceptRequest(a.webView, req("https://sub.google-analytics.com/collect")))
-        File(a.gameCache.rootDir(), "demo").mkdirs()
-        File(a.gameCache.rootDir(), "demo/app.js").writeText("var x = 1;")
+        File(a.gameCache.mirrorDir(), "demo").mkdirs()
+        File(a.gameCache.mirrorDir(), "demo/app.js").writeText("var x = 1;")
         val asset = client.shouldInterceptRequest(a.webView, req("https://appassets.androidplatform.net/offline/demo/app.js"))
         assertEquals("var x = 1;", asset!!.data.reader().readText())
 

@@ -71,7 +71,7 @@ class GamesTest {
         idle()
     }
 
-    private fun mirror(path: String) = File(a.gameCache.rootDir(), "jeu/tictactoe/$path")
+    private fun mirror(path: String) = File(a.gameCache.mirrorDir(), "jeu/tictactoe/$path")
     private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun hub() = texts(a.hubContent)
     private fun installed() {
