@@ -18,7 +18,7 @@ public final class CaseInsensitiveComparator implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
         // Ties from the delegate are broken by name, lower-cased with Locale.ROOT, so the order
-        // does not depend on the device language. Both arguments must be FormatEntry.
+        // does not depend on the device language. Both arguments must be NearPeer.
         int compare = this.delegate.compare(obj, obj2);
         if (compare == 0) {
             String lowerCase = ((NearPeer) obj).getDisplayName().toLowerCase(Locale.ROOT);

@@ -15,7 +15,7 @@ public final class PendingFirstComparator implements Comparator {
 
     @Override
     public int compare(Object left, Object right) {
-        // Elements are cast to FormatEntry only on a tie, so the delegate must accept that type
+        // Elements are cast to NearPeer only on a tie, so the delegate must accept that type
         // too.
         int iCompare = this.delegate.compare(left, right);
         if (iCompare != 0) {

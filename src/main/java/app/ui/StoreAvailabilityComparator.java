@@ -5,7 +5,7 @@ import com.nordevex.baobab.MainActivity;
 import java.util.Comparator;
 
 /**
- * Orders FormatEntry items by isFriend on their key b. activity.nearStore is read again for every
+ * Orders NearPeer items by isFriend on their key b. activity.nearStore is read again for every
  * comparison.
  */
 public final class StoreAvailabilityComparator implements Comparator {
