@@ -15,13 +15,13 @@ public final class EndpointDiscoveryHandler extends EndpointDiscoveryCallback {
         this.manager = nearbyManager;
     }
 
-    public final void onEndpointFound(String str, DiscoveredEndpointInfo endpointInfo) {
-        Checks.checkParameter(str, "endpointId");
-        String str2 = endpointInfo.getEndpointName();
-        Checks.checkExpression(str2, "getEndpointName(...)");
+    public final void onEndpointFound(String endpointId, DiscoveredEndpointInfo endpointInfo) {
+        Checks.checkParameter(endpointId, "endpointId");
+        String advertisedName = endpointInfo.getEndpointName();
+        Checks.checkExpression(advertisedName, "getEndpointName(...)");
         // The advertised name has the form "B<id8>|display" (buildLocalName). Text after the last
         // '|' is the display name, e.g. "B1234abcd|Phone" gives "Phone". A name without '|' is used whole.
-        String displayName = StringUtils.substringAfterLast(str2, '|', str2);
+        String displayName = StringUtils.substringAfterLast(advertisedName, '|', advertisedName);
         // A blank suffix falls back to the full raw name, then to "Baobab proche".
         if (StringUtils.isBlank(displayName)) {
             displayName = endpointInfo.getEndpointName();
@@ -31,47 +31,47 @@ public final class EndpointDiscoveryHandler extends EndpointDiscoveryCallback {
             displayName = "Baobab proche";
         }
         NearbyManager nearbyManager = this.manager;
-        nearbyManager.endpointNames.put(str, endpointInfo.getEndpointName());
+        nearbyManager.endpointNames.put(endpointId, endpointInfo.getEndpointName());
         NearStore nearStore = nearbyManager.store;
-        String resolveEndpoint = nearStore.resolveEndpoint(str);
+        String userId = nearStore.resolveEndpoint(endpointId);
         String friendName = null;
-        if (resolveEndpoint != null) {
-            Object obj = null;
+        if (userId != null) {
+            Object match = null;
             Iterator it = nearStore.loadFriends().iterator();
             // Linear scan of the saved friends, where the first friend whose id matches wins.
             while (true) {
                 if (!it.hasNext()) {
                     break;
                 }
-                Object next = it.next();
-                if (Checks.equal(((NearFriend) next).userId, resolveEndpoint)) {
-                    obj = next;
+                Object candidate = it.next();
+                if (Checks.equal(((NearFriend) candidate).userId, userId)) {
+                    match = candidate;
                     break;
                 }
             }
-            NearFriend nearFriend = (NearFriend) obj;
+            NearFriend nearFriend = (NearFriend) match;
             if (nearFriend != null) {
                 friendName = nearFriend.displayName;
             }
         }
         // An unresolved endpoint gets the key "pending:" plus its endpoint id. A saved friend's
         // name takes precedence over the advertised one.
-        NearPeer formatEntry = new NearPeer(str, resolveEndpoint == null ? "pending:".concat(str) : resolveEndpoint, friendName == null ? displayName : friendName, "", nearbyManager.acceptedEndpoints.contains(str));
-        nearbyManager.peers.put(str, formatEntry);
+        NearPeer peer = new NearPeer(endpointId, userId == null ? "pending:".concat(endpointId) : userId, friendName == null ? displayName : friendName, "", nearbyManager.acceptedEndpoints.contains(endpointId));
+        nearbyManager.peers.put(endpointId, peer);
         List peers = nearbyManager.getPeers();
         SyncListener syncListener = nearbyManager.listener;
         syncListener.onListLoaded(peers);
         // Endpoints already accepted or being connected get no second connection attempt.
-        if (nearbyManager.acceptedEndpoints.contains(str) || nearbyManager.pendingConnections.contains(str)) {
+        if (nearbyManager.acceptedEndpoints.contains(endpointId) || nearbyManager.pendingConnections.contains(endpointId)) {
             return;
         }
-        String str3 = endpointInfo.getEndpointName();
-        Checks.checkExpression(str3, "getEndpointName(...)");
+        String remoteName = endpointInfo.getEndpointName();
+        Checks.checkExpression(remoteName, "getEndpointName(...)");
         // Only the side chosen by shouldYieldTo starts the link, after a 350 ms delay. The other
         // side only waits, so two links are never started at once.
-        if (nearbyManager.shouldYieldTo(str3)) {
+        if (nearbyManager.shouldYieldTo(remoteName)) {
             syncListener.onStart("Vu " + displayName + " — j’initie le lien…");
-            nearbyManager.handler.postDelayed(new EndpointTask(nearbyManager, str, 2), 350L);
+            nearbyManager.handler.postDelayed(new EndpointTask(nearbyManager, endpointId, 2), 350L);
         } else {
             syncListener.onStart("Vu " + displayName + " — j’attends son lien…");
         }
@@ -81,19 +81,19 @@ public final class EndpointDiscoveryHandler extends EndpointDiscoveryCallback {
      * Accepted endpoints keep their entries when discovery loses them. Others lose their pending
      * state, name, peer entry and peer-to-endpoint mapping, and the list is republished.
      */
-    public final void onEndpointLost(String str) {
-        Checks.checkParameter(str, "endpointId");
+    public final void onEndpointLost(String endpointId) {
+        Checks.checkParameter(endpointId, "endpointId");
         NearbyManager nearbyManager = this.manager;
-        if (nearbyManager.acceptedEndpoints.contains(str)) {
+        if (nearbyManager.acceptedEndpoints.contains(endpointId)) {
             return;
         }
-        nearbyManager.pendingConnections.remove(str);
-        nearbyManager.endpointNames.remove(str);
-        NearPeer formatEntry = (NearPeer) nearbyManager.peers.remove(str);
-        if (formatEntry != null) {
-            String str2 = formatEntry.getUserId();
-            if (str2 != null) {
-                nearbyManager.endpointIds.remove(str2);
+        nearbyManager.pendingConnections.remove(endpointId);
+        nearbyManager.endpointNames.remove(endpointId);
+        NearPeer peer = (NearPeer) nearbyManager.peers.remove(endpointId);
+        if (peer != null) {
+            String userId = peer.getUserId();
+            if (userId != null) {
+                nearbyManager.endpointIds.remove(userId);
             }
         }
         nearbyManager.listener.onListLoaded(nearbyManager.getPeers());

@@ -12,10 +12,10 @@ public final class EndpointTask implements Runnable {
 
     public final String endpointId;
 
-    public EndpointTask(NearbyManager meshRouter, String str, int kind) {
+    public EndpointTask(NearbyManager owner, String endpointId, int kind) {
         this.kind = kind;
-        this.owner = meshRouter;
-        this.endpointId = str;
+        this.owner = owner;
+        this.endpointId = endpointId;
     }
 
     @Override

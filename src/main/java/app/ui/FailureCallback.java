@@ -8,9 +8,9 @@ public final class FailureCallback implements com.google.android.gms.tasks.OnFai
     public final int kind;
     public final NearbyManager owner;
 
-    public FailureCallback(NearbyManager self, int i) {
-        this.kind = i;
-        this.owner = self;
+    public FailureCallback(NearbyManager owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override

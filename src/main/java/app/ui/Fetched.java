@@ -12,11 +12,11 @@ public final class Fetched {
     public final byte[] body;
     public final String contentType;
 
-    public Fetched(byte[] bArr, String str) {
-        Checks.checkParameter(bArr, "body");
-        Checks.checkParameter(str, "contentType");
-        this.body = bArr;
-        this.contentType = str;
+    public Fetched(byte[] body, String contentType) {
+        Checks.checkParameter(body, "body");
+        Checks.checkParameter(contentType, "contentType");
+        this.body = body;
+        this.contentType = contentType;
     }
 
     @Override
@@ -28,9 +28,9 @@ public final class Fetched {
             return false;
         }
         Fetched fetched = (Fetched) obj;
-        byte[] bArr = fetched.body;
-        byte[] bArr2 = this.body;
-        return Checks.equal(this.contentType, fetched.contentType) && Checks.equal(bArr2, bArr);
+        byte[] otherBody = fetched.body;
+        byte[] ownBody = this.body;
+        return Checks.equal(this.contentType, fetched.contentType) && Checks.equal(ownBody, otherBody);
     }
 
     @Override

@@ -10,9 +10,9 @@ public final class FriendActionClickListener implements View.OnClickListener {
     public final NearFriend friend;
     public final ChatFragment screen;
 
-    public FriendActionClickListener(NearFriend contact, ChatFragment fragment, int action) {
+    public FriendActionClickListener(NearFriend friend, ChatFragment fragment, int action) {
         this.action = action;
-        this.friend = contact;
+        this.friend = friend;
         this.screen = fragment;
     }
 

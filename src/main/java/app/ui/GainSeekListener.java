@@ -5,16 +5,16 @@ import android.widget.SeekBar;
 public final class GainSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final ActivityHost owner;
 
-    public GainSeekListener(ActivityHost hubUi) {
-        this.owner = hubUi;
+    public GainSeekListener(ActivityHost owner) {
+        this.owner = owner;
     }
 
     /**
      * Only user drags change the ratio: progress 0 gives 0.12 and progress 50 gives 0.62.
      */
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int progress, boolean z) {
-        if (z) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser) {
             ActivityHost.Companion.getClass();
             ActivityHost.defaultStyle.logoSizeRatio = (progress / 100.0d) + 0.12d;
         }
