@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService;
 
 /**
  * The action runs on whichever thread runs this Runnable. The default kind first reads
- * AfroMailApi.executor, which triggers AfroMailApi's static initialisation if it has not run yet.
+ * MailApi.executor, which triggers MailApi's static initialisation if it has not run yet.
  */
 public final class ActionForwarder implements Runnable {
 
@@ -31,7 +31,7 @@ public final class ActionForwarder implements Runnable {
                 action.invoke();
                 break;
             default:
-                ExecutorService executor = MailApi.INSTANCE.getExecutor();
+                ExecutorService executor = MailApi.executor;
                 b3.s_2.l(action, "$tmp0");
                 action.invoke();
         }

@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * Base of the mail API results (OkResult, FailResult; MailApi.kt calls it ApiResult). It holds
+ * Base of the mail API results (OkResult, FailResult). It holds
  * nothing; the marker only mirrors the Kotlin sealed-class constructor the subclasses call.
  */
 public abstract class BaseAction {

@@ -12,9 +12,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 import androidx.activity.DispatchRunnable
 import com.nordevex.baobab.MainActivity
-import app.ui.BaseAction as ApiResult
-import app.ui.OkResult as ApiSuccess
-import app.ui.FailResult as ApiError
 
 /** Couche HTTPS de la messagerie : GraphQL, refresh JWT et lien compose web. */
 internal object MailApi {
@@ -27,9 +24,6 @@ internal object MailApi {
      */
     @JvmField
     val executor: ExecutorService = Executors.newSingleThreadExecutor()
-
-    /** Java callers that read the executor through INSTANCE. */
-    fun getExecutor(): ExecutorService = executor
 
     @JvmStatic
     fun getAccessToken(ctx: Context): String? =
@@ -45,7 +39,7 @@ internal object MailApi {
         ctx: Context,
         body: JSONObject,
         isRetry: Boolean,
-    ): ApiResult {
+    ): BaseAction {
         var token = getAccessToken(ctx)
         // A token under 20 characters counts as missing and forces a refresh before any request
         // goes out.
@@ -54,7 +48,7 @@ internal object MailApi {
             token = getAccessToken(ctx)
         }
         if (token == null || token.isBlank() || token.length < 20) {
-            return ApiError("session", "Session Nimbo.Mail expirée — reconnectez-vous.")
+            return FailResult("session", "Session Nimbo.Mail expirée — reconnectez-vous.")
         }
         val url = URL(GRAPHQL)
         val con = url.openConnection() as HttpURLConnection
@@ -71,9 +65,9 @@ internal object MailApi {
                 refreshSession(ctx, force = true)
                 postGraphql(ctx, body, true)
             } else if (code == 401) {
-                ApiError("session", "Session Nimbo.Mail expirée — reconnectez-vous.")
+                FailResult("session", "Session Nimbo.Mail expirée — reconnectez-vous.")
             } else if (code !in 200..299) {
-                ApiError("api", "Messagerie indisponible ($code).")
+                FailResult("api", "Messagerie indisponible ($code).")
             } else {
                 val text = con.inputStream.bufferedReader().readText()
                 val json = JSONObject(text)
@@ -88,18 +82,18 @@ internal object MailApi {
                         refreshSession(ctx, force = true)
                         postGraphql(ctx, body, true)
                     } else if (Pattern.compile("unauth|jwt|token|expired|session", Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE).matcher(msg).find()) {
-                        ApiError("session", "Session Nimbo.Mail expirée — reconnectez-vous.")
+                        FailResult("session", "Session Nimbo.Mail expirée — reconnectez-vous.")
                     } else {
-                        ApiError("api", if (msg.isBlank()) "Erreur GraphQL." else msg)
+                        FailResult("api", if (msg.isBlank()) "Erreur GraphQL." else msg)
                     }
                 } else {
                     val data = json.optJSONObject("data")
-                    if (data != null) ApiSuccess(data) else ApiError("api", "Réponse vide.")
+                    if (data != null) OkResult(data) else FailResult("api", "Réponse vide.")
                 }
             }
         } catch (e: Exception) {
             // Any exception, including a timeout or a malformed JSON body, is reported as offline.
-            ApiError("offline", "Hors ligne — boîte en cache locale.")
+            FailResult("offline", "Hors ligne — boîte en cache locale.")
         } finally {
             // A retry opens and disconnects its own connection, so this one closes only after the
             // retry returns.
@@ -241,7 +235,7 @@ internal object MailApi {
 
     /** Short toast with the failure message. */
     @JvmStatic
-    fun showFailDialog(act: MainActivity, fail: ApiError) {
+    fun showFailDialog(act: MainActivity, fail: FailResult) {
         DispatchRunnable(act, 6, fail).run()
     }
 }
