@@ -10,7 +10,6 @@ import com.nordevex.baobab.MainActivity
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import app.ui.MailApi as AfroMailApi
 
 object InboxManager {
     /**
@@ -19,12 +18,8 @@ object InboxManager {
      */
     private const val NOTIF_ID = 4401
 
-    var counter = -1
-
-    /** Unread count after the last sync or read, -1 before the first sync (MailTask's name for [counter]). */
-    var lastCount: Int
-        get() = counter
-        set(value) { counter = value }
+    /** Unread count after the last sync or read, -1 before the first sync. */
+    var lastCount = -1
 
     /**
      * Volatile makes a replaced state visible across threads; changes inside the object are not
@@ -59,7 +54,7 @@ object InboxManager {
 
     @JvmStatic
     fun refreshInbox(ctx: Context, callback: (() -> Unit)?) {
-        AfroMailApi.runInBackground(MailTask(ctx, 1, callback))
+        MailApi.runInBackground(MailTask(ctx, 1, callback))
     }
 
 

@@ -12,11 +12,6 @@ import com.nordevex.baobab.MainActivity
 import androidx.core.app.NotificationCompat
 import org.json.JSONArray
 import kotlin.math.max
-import app.ui.MailApi as AfroMailApi
-import app.ui.Mailbox as InboxSnapshot
-import app.ui.BookmarkDto as Bookmark2
-import app.ui.MusicTrack as CardEntry
-import app.ui.ActivityHost as NordevexHubView
 import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
@@ -43,7 +38,7 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
                 .put("variables", org.json.JSONObject().put("emailId", emailId))
             // Local state below changes only on OkResult, so a failed call leaves the message
             // unread here too.
-            val res = AfroMailApi.postGraphql(target.applicationContext, query, false)
+            val res = MailApi.postGraphql(target.applicationContext, query, false)
 
             if (res is OkResult) {
                 // 2) Marque le message comme lu localement et décrémente le compteur s’il était non lu
@@ -65,7 +60,7 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
         }
         1 -> {
             val ctx = (context as Context).applicationContext
-            var token = AfroMailApi.getAccessToken(ctx)
+            var token = MailApi.getAccessToken(ctx)
             // With no access token and no refresh token, no network call is made. The state resets
             // to signed out, the unread notification goes to 0, and the callback still runs.
             if (token.isNullOrBlank()) {
@@ -84,7 +79,7 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
             // Captured before the refresh so the new count can be compared with what the user last
             // had.
             val previousUnread = InboxManager.state.unreadCount
-            AfroMailApi.refreshSession(ctx, false)
+            MailApi.refreshSession(ctx, false)
 
             val meQuery = org.json.JSONObject().put("query", "query GetMe { me { id email } }")
             val statsQuery = org.json.JSONObject()
@@ -106,9 +101,9 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
                         .put("offset", 0),
                 )
 
-            val meRes = AfroMailApi.postGraphql(ctx, meQuery, false)
-            val statsResRaw = AfroMailApi.postGraphql(ctx, statsQuery, false)
-            val mailsRes = AfroMailApi.postGraphql(ctx, mailsQuery, false)
+            val meRes = MailApi.postGraphql(ctx, meQuery, false)
+            val statsResRaw = MailApi.postGraphql(ctx, statsQuery, false)
+            val mailsRes = MailApi.postGraphql(ctx, mailsQuery, false)
 
             // Si les trois requêtes échouent, l’échec de « me » est conservé tel quel ; si seule la
             // liste échoue, son échec garde la boîte affichée et en cache
@@ -128,7 +123,7 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
                             MailItem(
                                 mailId = mailId,
                                 subject = obj.optString("subject").ifBlank { "(sans objet)" },
-                                sender = AfroMailApi.toDisplayText(obj.opt("from")) ?: "Afro.Email",
+                                sender = MailApi.toDisplayText(obj.opt("from")) ?: "Afro.Email",
                                 receivedAt = obj.optString("receivedAt").takeIf { it.isNotBlank() },
                                 isRead = obj.optBoolean("isRead", false),
                                 summary = obj.optString("summary").takeIf { it.isNotBlank() },
@@ -151,12 +146,12 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
 
                 val emailHint = ((meRes as? OkResult)?.data as? JSONObject)?.optJSONObject("me")
                     ?.optString("email")?.takeIf { it.isNotBlank() }
-                OkResult(InboxSnapshot(emailHint, unreadCount, messages))
+                OkResult(Mailbox(emailHint, unreadCount, messages))
             }
 
             when (res) {
                 is OkResult -> {
-                    val snapshot = res.data as InboxSnapshot
+                    val snapshot = res.data as Mailbox
                     InboxManager.state = AccountState(
                         signedIn = true,
                         unreadCount = snapshot.unreadCount,
@@ -262,7 +257,7 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
         2 -> {
             val activity = context as MainActivity
             val id = payload as String
-            AfroMailApi.refreshSession(activity, false)
+            MailApi.refreshSession(activity, false)
             val query = org.json.JSONObject()
                 .put(
                     "query",
@@ -274,7 +269,7 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
                         "}",
                 )
                 .put("variables", org.json.JSONObject().put("id", id))
-            val res = AfroMailApi.postGraphql(activity, query, false)
+            val res = MailApi.postGraphql(activity, query, false)
             val parsed = when (res) {
                 is OkResult -> {
                     // A response without "email" becomes an "api" failure rather than an empty
@@ -299,9 +294,9 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
                             MailPreview(
                                 id = email.optString("id"),
                                 subject = email.optString("subject").ifBlank { "(sans objet)" },
-                                from = AfroMailApi.toDisplayText(email.opt("from")),
-                                to = AfroMailApi.toDisplayText(email.opt("to")),
-                                cc = AfroMailApi.toDisplayText(email.opt("cc")),
+                                from = MailApi.toDisplayText(email.opt("from")),
+                                to = MailApi.toDisplayText(email.opt("to")),
+                                cc = MailApi.toDisplayText(email.opt("cc")),
                                 bodyHtml = email.optString("bodyHtml").takeIf { it.isNotBlank() },
                                 bodyText = email.optString("bodyText").takeIf { it.isNotBlank() },
                                 attachments = attachments,
@@ -315,13 +310,13 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
                 is OkResult -> {
                     val preview = parsed.data as MailPreview
                     // Marque lu en arrière-plan
-                    AfroMailApi.runInBackground(MailTask(activity, 0, id))
+                    MailApi.runInBackground(MailTask(activity, 0, id))
                     // Ouvre le détail dans un dialog
                     activity.runOnUiThread {
-                        AfroMailApi.showMailPreviewDialog(activity, preview)
+                        MailApi.showMailPreviewDialog(activity, preview)
                     }
                 }
-                is FailResult -> activity.runOnUiThread { AfroMailApi.showFailDialog(activity, parsed) }
+                is FailResult -> activity.runOnUiThread { MailApi.showFailDialog(activity, parsed) }
             }
         }
         3 -> {
@@ -354,7 +349,7 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
                         val body = pullConn.getInputStream().bufferedReader().use { it.readText() }
                         val root = org.json.JSONObject(body)
                         val bmArr = root.optJSONArray("bookmarks") ?: org.json.JSONArray()
-                        val bookmarks = ArrayList<Bookmark2>()
+                        val bookmarks = ArrayList<BookmarkDto>()
                         for (i in 0 until bmArr.length()) {
                             // A non-object entry throws, and the catch below turns the whole pull
                             // into a failure.
@@ -363,7 +358,7 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
                             // Only URLs starting with "http" are kept, which includes https.
                             if (!url.startsWith("http")) continue
                             bookmarks.add(
-                                Bookmark2(
+                                BookmarkDto(
                                     id = obj.optString("id", java.util.UUID.randomUUID().toString()),
                                     title = obj.optString("title", url),
                                     url = url,
@@ -395,18 +390,18 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
         }
         6 -> {
             val factory = context as CardViewFactory
-            factory.store.play(payload as CardEntry)
+            factory.store.play(payload as MusicTrack)
             factory.onRefresh()
         }
         7 -> {
-            val g = context as NearGroup
+            val group = context as NearGroup
             // Chat key and peer name are set, and the profile key is cleared, before the refresh
             // reads them.
-            ChatFragment.currentChatKey = "group:${g.id}"
-            ChatFragment.currentPeerName = g.name
+            ChatFragment.currentChatKey = "group:${group.id}"
+            ChatFragment.currentPeerName = group.name
             ChatFragment.profileKey = null
-            val gf = payload as ChatFragment
-            gf.onRefresh()
+            val fragment = payload as ChatFragment
+            fragment.onRefresh()
         }
         8 -> {
             val fragment = context as ChatFragment
@@ -425,7 +420,7 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
             val options = arrayOf("Désactiver", "15 minutes", "30 minutes", "1 heure")
             val frag = context as ChatFragment
             val prefs = payload as SharedPreferences
-            AlertDialog.Builder(frag.hostActivity)
+            AlertDialog.Builder(frag.activity)
                 .setTitle("Mode notifications de proximité (fond)")
                 .setItems(options) { _, which ->
                     val minutes = when (which) { 0 -> 0; 1 -> 15; 2 -> 30; else -> 60 }
@@ -435,9 +430,9 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
                         .putInt("baobab.isLon", minutes)
                         .apply()
                     if (minutes > 0) {
-                        NearbyBackgroundService.start(frag.hostActivity, minutes)
+                        NearbyBackgroundService.start(frag.activity, minutes)
                     } else {
-                        NearbyBackgroundService.stop(frag.hostActivity)
+                        NearbyBackgroundService.stop(frag.activity)
                     }
                     // The radar card shows the new setting.
                     frag.showHub()
@@ -447,11 +442,11 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
         }
         else -> {
             // Read before the style is replaced so the current logo survives the preset switch.
-            val logoDataUrl = NordevexHubView.defaultStyle.logoDataUrl
-            NordevexHubView.defaultStyle = (context as Preset).style.copy(logoDataUrl = logoDataUrl)
-            val hv = payload as NordevexHubView
-            hv.applyPendingStyle()
-            hv.onRefresh()
+            val logoDataUrl = ActivityHost.defaultStyle.logoDataUrl
+            ActivityHost.defaultStyle = (context as Preset).style.copy(logoDataUrl = logoDataUrl)
+            val host = payload as ActivityHost
+            host.applyPendingStyle()
+            host.onRefresh()
         }
         }
     }
@@ -502,11 +497,8 @@ private fun MailPreview(id: String, subject: String, from: String?, to: String?,
 
 internal fun OperationResult(ok: Boolean, message: String, count: Int = 0, unused: Unit = Unit): OperationResult = OperationResultNew(ok, message, count)
 
-private fun PullResult(result: OperationResult, bookmarks: List<Bookmark2>?, searchEngine: String?, httpsOnly: Boolean?, blockTrackers: Boolean?): PullResult =
+private fun PullResult(result: OperationResult, bookmarks: List<BookmarkDto>?, searchEngine: String?, httpsOnly: Boolean?, blockTrackers: Boolean?): PullResult =
     PullResultNew(result, bookmarks, searchEngine, httpsOnly, blockTrackers)
-
-private val ChatFragment.hostActivity: android.content.Context
-    get() = activity
 
 /** Background radar switch: the settings NearBackgroundService reads, then start or stop it. */
 private object NearbyBackgroundService {

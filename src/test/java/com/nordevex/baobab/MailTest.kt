@@ -43,7 +43,7 @@ class MailTest {
         // The inbox lives in an object shared by the tests of this JVM: let earlier refreshes end first.
         MailApi.executor.submit {}.get()
         InboxManager.state = AccountState()
-        InboxManager.counter = -1
+        InboxManager.lastCount = -1
     }
 
     @After
