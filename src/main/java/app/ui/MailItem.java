@@ -9,17 +9,17 @@ public final class MailItem {
     public final String subject;
     public final String summary;
 
-    public MailItem(String id, String str, String str2, String str3, boolean z, String str4, boolean z2) {
+    public MailItem(String id, String subject, String sender, String receivedAt, boolean isRead, String summary, boolean hasAttachments) {
         b3.s_2.l(id, "");
-        b3.s_2.l(str, "subject");
-        b3.s_2.l(str2, "from");
+        b3.s_2.l(subject, "subject");
+        b3.s_2.l(sender, "from");
         this.mailId = id;
-        this.subject = str;
-        this.sender = str2;
-        this.receivedAt = str3;
-        this.isRead = z;
-        this.summary = str4;
-        this.hasAttachments = z2;
+        this.subject = subject;
+        this.sender = sender;
+        this.receivedAt = receivedAt;
+        this.isRead = isRead;
+        this.summary = summary;
+        this.hasAttachments = hasAttachments;
     }
 
     public final boolean equals(Object obj) {
@@ -37,11 +37,11 @@ public final class MailItem {
     }
 
     public final int hashCode() {
-        int e = androidx.activity.n_2.e(this.sender, androidx.activity.n_2.e(this.subject, this.mailId.hashCode() * 31, 31), 31);
-        String str = this.receivedAt;
-        int b = (Boolean.hashCode(this.isRead) + ((e + (str == null ? 0 : str.hashCode())) * 31)) * 31;
-        String str2 = this.summary;
-        return Boolean.hashCode(this.hasAttachments) + ((b + (str2 != null ? str2.hashCode() : 0)) * 31);
+        int withSender = androidx.activity.n_2.e(this.sender, androidx.activity.n_2.e(this.subject, this.mailId.hashCode() * 31, 31), 31);
+        String receivedAt = this.receivedAt;
+        int withRead = (Boolean.hashCode(this.isRead) + ((withSender + (receivedAt == null ? 0 : receivedAt.hashCode())) * 31)) * 31;
+        String summary = this.summary;
+        return Boolean.hashCode(this.hasAttachments) + ((withRead + (summary != null ? summary.hashCode() : 0)) * 31);
     }
 
     public final String toString() {

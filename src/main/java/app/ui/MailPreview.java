@@ -22,18 +22,18 @@ public final class MailPreview {
      * The list is stored by reference. Changing it later changes this preview's equals, hashCode
      * and toString.
      */
-    public MailPreview(String str, String str2, String str3, String str4, String str5, String str6, String str7, List<Attachment> list) {
-        Checks.checkParameter(str, "id");
-        Checks.checkParameter(str2, "subject");
-        Checks.checkParameter(list, "attachments");
-        this.id = str;
-        this.subject = str2;
-        this.from = str3;
-        this.to = str4;
-        this.cc = str5;
-        this.bodyHtml = str6;
-        this.bodyText = str7;
-        this.attachments = list;
+    public MailPreview(String id, String subject, String from, String to, String cc, String bodyHtml, String bodyText, List<Attachment> attachments) {
+        Checks.checkParameter(id, "id");
+        Checks.checkParameter(subject, "subject");
+        Checks.checkParameter(attachments, "attachments");
+        this.id = id;
+        this.subject = subject;
+        this.from = from;
+        this.to = to;
+        this.cc = cc;
+        this.bodyHtml = bodyHtml;
+        this.bodyText = bodyText;
+        this.attachments = attachments;
     }
 
     @Override
@@ -44,85 +44,85 @@ public final class MailPreview {
         if (!(obj instanceof MailPreview)) {
             return false;
         }
-        MailPreview mailPreview = (MailPreview) obj;
-        String str = mailPreview.id;
-        String str2 = this.id;
-        if (!Checks.equal(str2, str)) {
+        MailPreview other = (MailPreview) obj;
+        String otherId = other.id;
+        String ownId = this.id;
+        if (!Checks.equal(ownId, otherId)) {
             return false;
         }
-        String str3 = mailPreview.subject;
-        String str4 = this.subject;
-        if (!Checks.equal(str4, str3)) {
+        String otherSubject = other.subject;
+        String ownSubject = this.subject;
+        if (!Checks.equal(ownSubject, otherSubject)) {
             return false;
         }
-        String str5 = mailPreview.from;
-        String str6 = this.from;
+        String otherFrom = other.from;
+        String ownFrom = this.from;
         // Null-aware comparison: two nulls match, while null against any value does not. The same
         // rule applies to to, cc, bodyHtml and bodyText.
-        if (str6 == null) {
-            if (str5 != null) {
+        if (ownFrom == null) {
+            if (otherFrom != null) {
                 return false;
             }
-        } else if (!str6.equals(str5)) {
+        } else if (!ownFrom.equals(otherFrom)) {
             return false;
         }
-        String str7 = mailPreview.to;
-        String str8 = this.to;
-        if (str8 == null) {
-            if (str7 != null) {
+        String otherTo = other.to;
+        String ownTo = this.to;
+        if (ownTo == null) {
+            if (otherTo != null) {
                 return false;
             }
-        } else if (!str8.equals(str7)) {
+        } else if (!ownTo.equals(otherTo)) {
             return false;
         }
-        String str9 = mailPreview.cc;
-        String str10 = this.cc;
-        if (str10 == null) {
-            if (str9 != null) {
+        String otherCc = other.cc;
+        String ownCc = this.cc;
+        if (ownCc == null) {
+            if (otherCc != null) {
                 return false;
             }
-        } else if (!str10.equals(str9)) {
+        } else if (!ownCc.equals(otherCc)) {
             return false;
         }
-        String str11 = mailPreview.bodyHtml;
-        String str12 = this.bodyHtml;
-        if (str12 == null) {
-            if (str11 != null) {
+        String otherHtml = other.bodyHtml;
+        String ownHtml = this.bodyHtml;
+        if (ownHtml == null) {
+            if (otherHtml != null) {
                 return false;
             }
-        } else if (!str12.equals(str11)) {
+        } else if (!ownHtml.equals(otherHtml)) {
             return false;
         }
-        String str13 = mailPreview.bodyText;
-        String str14 = this.bodyText;
-        if (str14 == null) {
-            if (str13 != null) {
+        String otherText = other.bodyText;
+        String ownText = this.bodyText;
+        if (ownText == null) {
+            if (otherText != null) {
                 return false;
             }
-        } else if (!str14.equals(str13)) {
+        } else if (!ownText.equals(otherText)) {
             return false;
         }
         // List.equals compares attachments element by element and in order. The same attachments
         // in another order make the previews unequal.
-        return this.attachments.equals(mailPreview.attachments);
+        return this.attachments.equals(other.attachments);
     }
 
     @Override
     public final int hashCode() {
-        String str = this.id;
-        int e = StringHelpers.hashStep(this.subject, str.hashCode() * 31, 31);
-        String str2 = this.from;
+        String id = this.id;
+        int withSubject = StringHelpers.hashStep(this.subject, id.hashCode() * 31, 31);
+        String from = this.from;
         // A null field adds 0 before the multiply by 31, matching equals, where two nulls count as
         // equal.
-        int hashCode = (e + (str2 == null ? 0 : str2.hashCode())) * 31;
-        String str3 = this.to;
-        int hashCode2 = (hashCode + (str3 == null ? 0 : str3.hashCode())) * 31;
-        String str4 = this.cc;
-        int hashCode3 = (hashCode2 + (str4 == null ? 0 : str4.hashCode())) * 31;
-        String str5 = this.bodyHtml;
-        int hashCode4 = (hashCode3 + (str5 == null ? 0 : str5.hashCode())) * 31;
-        String str6 = this.bodyText;
-        return this.attachments.hashCode() + ((hashCode4 + (str6 != null ? str6.hashCode() : 0)) * 31);
+        int withFrom = (withSubject + (from == null ? 0 : from.hashCode())) * 31;
+        String to = this.to;
+        int withTo = (withFrom + (to == null ? 0 : to.hashCode())) * 31;
+        String cc = this.cc;
+        int withCc = (withTo + (cc == null ? 0 : cc.hashCode())) * 31;
+        String bodyHtml = this.bodyHtml;
+        int withHtml = (withCc + (bodyHtml == null ? 0 : bodyHtml.hashCode())) * 31;
+        String bodyText = this.bodyText;
+        return this.attachments.hashCode() + ((withHtml + (bodyText != null ? bodyText.hashCode() : 0)) * 31);
     }
 
     /**
@@ -131,30 +131,22 @@ public final class MailPreview {
      */
     @Override
     public final String toString() {
-        String str = this.id;
-        String str2 = this.subject;
-        String str3 = this.from;
-        String str4 = this.to;
-        String str5 = this.cc;
-        String str6 = this.bodyHtml;
-        String str7 = this.bodyText;
-        List list = this.attachments;
         StringBuilder sb = new StringBuilder("MailPreview(id=");
-        sb.append(str);
+        sb.append(this.id);
         sb.append(", subject=");
-        sb.append(str2);
+        sb.append(this.subject);
         sb.append(", from=");
-        sb.append(str3);
+        sb.append(this.from);
         sb.append(", to=");
-        sb.append(str4);
+        sb.append(this.to);
         sb.append(", cc=");
-        sb.append(str5);
+        sb.append(this.cc);
         sb.append(", bodyHtml=");
-        sb.append(str6);
+        sb.append(this.bodyHtml);
         sb.append(", bodyText=");
-        sb.append(str7);
+        sb.append(this.bodyText);
         sb.append(", attachments=");
-        sb.append(list);
+        sb.append(this.attachments);
         sb.append(")");
         return sb.toString();
     }
