@@ -55,7 +55,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 0: {
                 List list = (List) this.target;
                 MainActivity activity = (MainActivity) this.argument;
-                int flags = MainActivity.EMPTY_FLAGS;
                 Intrinsics.checkNotNullParameter(list, "$favLabels");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Items: header, bookmarks, separator, then history entries.
@@ -86,7 +85,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 1: {
                 Map<ClearType, Boolean> map = (Map) this.target;
                 MainActivity activity2 = (MainActivity) this.argument;
-                int flags = MainActivity.EMPTY_FLAGS;
                 Intrinsics.checkNotNullParameter(map, "$selected");
                 Intrinsics.checkNotNullParameter(activity2, "this$0");
 

@@ -33,7 +33,6 @@ public final class GameActionRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0: {
-                int flags = MainActivity.EMPTY_FLAGS;
                 KotlinSupport.checkParameterNotNull(this.activity, "this$0");
                 CowryGame game = this.game;
                 KotlinSupport.checkParameterNotNull(game, "$game");
@@ -51,7 +50,6 @@ public final class GameActionRunnable implements Runnable {
                 }
             }
             case 1: {
-                int flags = MainActivity.EMPTY_FLAGS;
                 KotlinSupport.checkParameterNotNull(this.activity, "this$0");
                 CowryGame game = this.game;
                 KotlinSupport.checkParameterNotNull(game, "$game");
@@ -82,7 +80,6 @@ public final class GameActionRunnable implements Runnable {
                 }
             }
             case 2: {
-                int flags = MainActivity.EMPTY_FLAGS;
                 KotlinSupport.checkParameterNotNull(this.activity, "this$0");
                 CowryGame game = this.game;
                 KotlinSupport.checkParameterNotNull(game, "$game");
@@ -91,7 +88,6 @@ public final class GameActionRunnable implements Runnable {
                 break;
             }
             case 3: {
-                int flags = MainActivity.EMPTY_FLAGS;
                 KotlinSupport.checkParameterNotNull(this.activity, "this$0");
                 CowryGame game = this.game;
                 KotlinSupport.checkParameterNotNull(game, "$game");
@@ -99,7 +95,6 @@ public final class GameActionRunnable implements Runnable {
                 break;
             }
             case 4: {
-                int flags = MainActivity.EMPTY_FLAGS;
                 KotlinSupport.checkParameterNotNull(this.activity, "this$0");
                 CowryGame game = this.game;
                 KotlinSupport.checkParameterNotNull(game, "$game");

@@ -7,7 +7,6 @@ import com.nordevex.baobab.MainActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
-import java.util.List;
 import runtime.RuntimeChecks;
 import text.StringUtils;
 
@@ -79,7 +78,6 @@ public final class GameLaunchAction extends Lambda implements Function0 {
                     throw null;
                 }
                 wv2.clearCache(true);
-                List games = GameCatalog.GAMES;
                 RuntimeChecks.checkNotNullParameter(g, "game");
                 String url = g.url;
                 // Adds a timestamp parameter so the URL changes on every launch. It uses '&' when
@@ -93,7 +91,6 @@ public final class GameLaunchAction extends Lambda implements Function0 {
             }
             case 1:
             {
-                int flags = MainActivity.EMPTY_FLAGS;
                 act.openGame(g);
                 return;
             }

@@ -48,7 +48,6 @@ public final class MainActivityTask implements Runnable {
     public final void run() {
         switch (actionId) {
         case 0: {
-            int flags = MainActivity.EMPTY_FLAGS;
             MainActivity act = activity;
             RuntimeChecks.checkNotNullParameter(act, "this$0");
             act.nearAutoOpened = false;
@@ -66,7 +65,6 @@ public final class MainActivityTask implements Runnable {
             return;
         }
         case 1: {
-            int flags = MainActivity.EMPTY_FLAGS;
             MainActivity act = activity;
             RuntimeChecks.checkNotNullParameter(act, "this$0");
 
@@ -84,7 +82,6 @@ public final class MainActivityTask implements Runnable {
             return;
         }
         case 2: {
-            int flags = MainActivity.EMPTY_FLAGS;
             MainActivity act = activity;
             RuntimeChecks.checkNotNullParameter(act, "this$0");
 
@@ -130,7 +127,6 @@ public final class MainActivityTask implements Runnable {
             return;
         }
         case 3: {
-            int flags = MainActivity.EMPTY_FLAGS;
             MainActivity act = activity;
             RuntimeChecks.checkNotNullParameter(act, "this$0");
 
@@ -179,12 +175,10 @@ public final class MainActivityTask implements Runnable {
             MainActivity act = activity;
             RuntimeChecks.checkNotNullParameter(act, "this$0");
             Toast.makeText(act, "Pack retiré", Toast.LENGTH_SHORT).show();
-            int flags = MainActivity.EMPTY_FLAGS;
             act.showGamesHub();
             return;
         }
         case 6: {
-            int flags = BaobabWebViewClient.DEFAULT_MODE;
             MainActivity act = activity;
             RuntimeChecks.checkNotNullParameter(act, "this$0");
             android.content.Context ctx = act;

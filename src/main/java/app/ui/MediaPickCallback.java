@@ -48,7 +48,6 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
         switch (kind) {
             case 0: {
                 Uri uri = (Uri) obj;
-                int flags = MainActivity.EMPTY_FLAGS;
                 b3.s_2.l(mainActivity, "this$0");
                 // A null Uri ends the call with no change and no toast.
                 if (uri != null) {
@@ -81,7 +80,6 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
             }
             case 1: {
                 Uri uri = (Uri) obj;
-                int flags = MainActivity.EMPTY_FLAGS;
                 b3.s_2.l(mainActivity, "this$0");
                 if (uri != null) {
                     NearStore nearStore = mainActivity.nearStore;
@@ -125,7 +123,6 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
             }
             case 2: {
                 Uri uri = (Uri) obj;
-                int flags = MainActivity.EMPTY_FLAGS;
                 b3.s_2.l(mainActivity, "this$0");
                 if (uri != null) {
                     try {
@@ -273,7 +270,6 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
             }
             case 3: {
                 Uri uri = (Uri) obj;
-                int flags = MainActivity.EMPTY_FLAGS;
                 b3.s_2.l(mainActivity, "this$0");
                 if (uri != null) {
                     try {
@@ -342,7 +338,6 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
             }
             case 4: {
                 Uri uri = (Uri) obj;
-                int flags = MainActivity.EMPTY_FLAGS;
                 b3.s_2.l(mainActivity, "this$0");
                 if (uri != null) {
                     try {
@@ -405,7 +400,6 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
             }
             case 5: {
                 Map map = (Map) obj;
-                int flags = MainActivity.EMPTY_FLAGS;
                 b3.s_2.l(mainActivity, "this$0");
                 b3.s_2.l(map, "result");
                 Collection values = map.values();
@@ -438,7 +432,6 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                 // pendingSession is taken and cleared before the grant is checked. It therefore
                 // runs at most once, and it is discarded when permission is denied.
                 boolean booleanValue = ((Boolean) obj).booleanValue();
-                int flags = MainActivity.EMPTY_FLAGS;
                 b3.s_2.l(mainActivity, "this$0");
                 kotlin.jvm.functions.Function0 pendingSession = mainActivity.pendingAction;
                 mainActivity.pendingAction = null;
@@ -457,7 +450,6 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
 
     @Override
     public final androidx.core.view.WindowInsetsCompat onApplyWindowInsets(View view, androidx.core.view.WindowInsetsCompat windowInsets) {
-        int flags = MainActivity.EMPTY_FLAGS;
         MainActivity mainActivity = this.activity;
         b3.s_2.l(mainActivity, "this$0");
         b3.s_2.l(view, "v");

@@ -12,7 +12,6 @@ import com.nordevex.baobab.MainActivity;
 
 import app.nearby.NearMessaging;
 
-import java.util.concurrent.ExecutorService;
 
 /**
  * Kind 0 starts a background mail task for an item. Kind 1 opens an app. Any other kind appends an
@@ -49,14 +48,12 @@ public final class MultiClickListener implements View.OnClickListener {
                 MailItem mail = (MailItem) payload;
                 b3.s_2.l(activity, "$activity");
                 b3.s_2.l(mail, "$item");
-                ExecutorService executor = MailApi.executor;
                 MailApi.runInBackground(new MailTask(activity, 2, mail.mailId));
                 return;
             }
             case 1: {
                 App app = (App) payload;
                 MainActivity activity = (MainActivity) target;
-                int emptyFlags = MainActivity.EMPTY_FLAGS;
                 b3.s_2.l(app, "$app");
                 b3.s_2.l(activity, "this$0");
                 String id = app.id;
@@ -73,7 +70,6 @@ public final class MultiClickListener implements View.OnClickListener {
                 linearLayout.setPadding(28, 28, 28, 48);
                 scrollView.addView(linearLayout);
                 NearMessaging.renderInbox(linearLayout, activity);
-                AccountState mailState = InboxManager.state;
                 // The inbox is rendered before the refresh starts. The refresh callback gets the
                 // same layout so it can redraw into the open dialog.
                 InboxManager.refreshInbox(activity, new ChatRefreshTask(linearLayout, activity));
@@ -83,7 +79,6 @@ public final class MultiClickListener implements View.OnClickListener {
             default: {
                 TextView input = (EditText) target;
                 String emoji = (String) payload;
-                TypingIndicator companion = ChatFragment.companion;
                 b3.s_2.l(input, "$input");
                 b3.s_2.l(emoji, "$emoji");
                 input.append(emoji);
