@@ -97,7 +97,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 }
                 Set<ClearType> types = selected.keySet();
                 if (types.isEmpty()) {
-                    Toast.makeText(activity2, "Aucun type sélectionné", 0).show();
+                    Toast.makeText(activity2, "Aucun type sélectionné", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 long freed = 0L;
@@ -136,12 +136,11 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     freed += activity2.siteDataSize();
                     WebStorage.getInstance().deleteAllData();
                 }
-                Toast.makeText(activity2, "Supprimé ≈ " + MainActivity.formatBytes(freed), 0).show();
+                Toast.makeText(activity2, "Supprimé ≈ " + MainActivity.formatBytes(freed), Toast.LENGTH_SHORT).show();
                 View hubScroll = activity2.hubScroll;
                 if (hubScroll != null) {
-                    // A visibility of 0 is View.VISIBLE. Home is redrawn only while the hub is
-                    // showing.
-                    if (hubScroll.getVisibility() == 0) {
+                    // Home is redrawn only while the hub is showing.
+                    if (hubScroll.getVisibility() == View.VISIBLE) {
                         activity2.showHome();
                     }
                     return;

@@ -5,6 +5,8 @@ import android.view.View;
 import androidx.core.app.NotificationManagerCompat;
 import android.content.Context;
 
+import app.nearby.messaging.NotificationHelper;
+
 public final class FriendActionClickListener implements View.OnClickListener {
     public final int action;
     public final NearFriend friend;
@@ -45,7 +47,7 @@ public final class FriendActionClickListener implements View.OnClickListener {
                 chatFragment.store.markPeerRead(nearFriend.userId);
                 Context appContext = chatFragment.activity;
                 b3.s_2.l(appContext, "ctx");
-                NotificationManagerCompat.from(appContext).cancel(7101);
+                NotificationManagerCompat.from(appContext).cancel(NotificationHelper.NOTIFICATION_ID);
                 NotificationManagerCompat.from(appContext).cancel(7102);
                 chatFragment.onRefresh.invoke();
                 return;

@@ -83,8 +83,7 @@ public final class GameActionRunnable implements Runnable {
                 KotlinSupport.checkParameterNotNull(this.activity, "this$0");
                 CowryGame game = this.game;
                 KotlinSupport.checkParameterNotNull(game, "$game");
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.activity, "Mise à jour pack " + game.name + "…", 0).show();
+                Toast.makeText(this.activity, "Mise à jour pack " + game.name + "…", Toast.LENGTH_SHORT).show();
                 break;
             }
             case 3: {

@@ -1,7 +1,10 @@
 package app.ui;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 
 import com.nordevex.baobab.MainActivity;
 
@@ -194,22 +197,21 @@ public final class MainMenuAction extends kotlin.jvm.internal.Lambda implements 
                 // instead of fine location. So API 33 asks for 4 permissions, API 31–32 for 4
                 // (three Bluetooth plus location), and API 30 or below only for
                 // ACCESS_FINE_LOCATION.
-                if (android.os.Build.VERSION.SDK_INT >= 31) {
-                    required.add("android.permission.BLUETOOTH_SCAN");
-                    required.add("android.permission.BLUETOOTH_ADVERTISE");
-                    required.add("android.permission.BLUETOOTH_CONNECT");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    required.add(Manifest.permission.BLUETOOTH_SCAN);
+                    required.add(Manifest.permission.BLUETOOTH_ADVERTISE);
+                    required.add(Manifest.permission.BLUETOOTH_CONNECT);
                 }
-                if (android.os.Build.VERSION.SDK_INT >= 33) {
-                    required.add("android.permission.NEARBY_WIFI_DEVICES");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    required.add(Manifest.permission.NEARBY_WIFI_DEVICES);
                 } else {
-                    required.add("android.permission.ACCESS_FINE_LOCATION");
+                    required.add(Manifest.permission.ACCESS_FINE_LOCATION);
                 }
                 // Ask only for the permissions that are not granted yet
                 ArrayList missing = new ArrayList();
                 for (Object obj : required) {
                     String perm = (String) obj;
-                    // Any result other than 0 counts as not granted.
-                    if (Integer.valueOf(androidx.core.content.ContextCompat.checkSelfPermission(activity, perm)) != 0) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(activity, perm) != PackageManager.PERMISSION_GRANTED) {
                         missing.add(obj);
                     }
                 }
@@ -255,11 +257,11 @@ public final class MainMenuAction extends kotlin.jvm.internal.Lambda implements 
             case 18: {
                 // Pages are opened through ACTION_VIEW. startActivity throws
                 // ActivityNotFoundException when no app can handle the link.
-                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://updates.studio.example/privacy-baobab.html")));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://updates.studio.example/privacy-baobab.html")));
                 return;
             }
             case 19: {
-                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://updates.studio.example/delete-account-baobab.html")));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://updates.studio.example/delete-account-baobab.html")));
                 return;
             }
             case 20: {
@@ -276,7 +278,7 @@ public final class MainMenuAction extends kotlin.jvm.internal.Lambda implements 
                 return;
             }
             default: {
-                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://updates.studio.example/")));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://updates.studio.example/")));
                 return;
             }
         }

@@ -34,7 +34,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(host, "this$0");
-                Toast.makeText(host, "Téléchargement…", 0).show();
+                Toast.makeText(host, "Téléchargement…", Toast.LENGTH_SHORT).show();
                 // The toast shows first; the download work itself runs on the background executor,
                 // off the UI thread.
                 host.backgroundExecutor.execute(new MainActivityTask(host, 3));
@@ -70,7 +70,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 }
                 // A hidden web view means a native page is on top; if it still holds a web URL,
                 // back returns to that page instead of going through history.
-                boolean z = view2.getVisibility() != 0 && MainActivity.isWebUrl(url);
+                boolean z = view2.getVisibility() != View.VISIBLE && MainActivity.isWebUrl(url);
                 ArrayList tabs = host.tabs;
                 if (z) {
                     ((Tab) tabs.get(host.activeTabIndex)).url = url == null ? "baobab://newtab" : url;
@@ -126,14 +126,14 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 }
                 // While the web view is hidden this button goes home; otherwise it stops a running
                 // load or reloads.
-                if (view3.getVisibility() != 0) {
+                if (view3.getVisibility() != View.VISIBLE) {
                     host.showHome();
                     return;
                 }
                 View view4 = host.progress;
                 if (view4 != null) {
                     // A visible progress bar marks a load in progress.
-                    if (view4.getVisibility() == 0) {
+                    if (view4.getVisibility() == View.VISIBLE) {
                         i = 1;
                     }
                     if (i != 0) {

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -100,13 +101,13 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                             nearStore.saveGallery(list);
                         } else {
                             path = null;
-                            Toast.makeText(mainActivity, "Lecture fichier impossible", 0).show();
+                            Toast.makeText(mainActivity, "Lecture fichier impossible", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         path = null;
                     }
                     if (path == null && list.size() >= 10) {
-                        Toast.makeText(mainActivity, "Galerie pleine (max 10)", 0).show();
+                        Toast.makeText(mainActivity, "Galerie pleine (max 10)", Toast.LENGTH_SHORT).show();
                     }
                     Tab tab = (Tab) b3.n_2.u1(mainActivity.tabs, mainActivity.activeTabIndex);
                     String url;
@@ -126,10 +127,10 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                 b3.s_2.l(mainActivity, "this$0");
                 if (uri != null) {
                     try {
-                        // Mode 1 requests read access. takePersistableUriPermission throws
+                        // The read grant is requested. takePersistableUriPermission throws
                         // SecurityException when the Uri offers no persistable grant, and in that
                         // case the Uri is still used for this send.
-                        mainActivity.getContentResolver().takePersistableUriPermission(uri, 1);
+                        mainActivity.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (SecurityException ignored) {
                     }
                     ChatFragment.companion.getClass();
@@ -332,7 +333,7 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                     } catch (Exception e) {
                         // any read or close failure ends in the toast below
                     }
-                    Toast.makeText(mainActivity, "Impossible de charger le logo", 0).show();
+                    Toast.makeText(mainActivity, "Impossible de charger le logo", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -341,7 +342,7 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                 b3.s_2.l(mainActivity, "this$0");
                 if (uri != null) {
                     try {
-                        mainActivity.getContentResolver().takePersistableUriPermission(uri, 1);
+                        mainActivity.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (SecurityException ignored) {
                     }
                     MusicLibrary musicLibrary = mainActivity.musicStore;
@@ -424,7 +425,7 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                     mainActivity.startNearServices();
                     return;
                 } else {
-                    Toast.makeText(mainActivity, "Permissions Nearby / Bluetooth requises", 1).show();
+                    Toast.makeText(mainActivity, "Permissions Nearby / Bluetooth requises", Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -442,7 +443,7 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                     }
                     return;
                 }
-                Toast.makeText(mainActivity, "Micro requis pour les messages vocaux", 1).show();
+                Toast.makeText(mainActivity, "Micro requis pour les messages vocaux", Toast.LENGTH_LONG).show();
                 return;
             }
         }
@@ -453,7 +454,7 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
         MainActivity mainActivity = this.activity;
         b3.s_2.l(mainActivity, "this$0");
         b3.s_2.l(view, "v");
-        androidx.core.graphics.Insets insets = windowInsets.getInsets(135);
+        androidx.core.graphics.Insets insets = windowInsets.getInsets(androidx.core.view.WindowInsetsCompat.Type.systemBars() | androidx.core.view.WindowInsetsCompat.Type.displayCutout());
         b3.s_2.k(insets, "getInsets(...)");
         boolean isInPictureInPictureMode = mainActivity.isInPictureInPictureMode();
         if (mainActivity.fullscreenActive || isInPictureInPictureMode) {

@@ -65,7 +65,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 }
                 ScrollView scrollView = new ScrollView(activity);
                 LinearLayout linearLayout = new LinearLayout(activity);
-                linearLayout.setOrientation(1);
+                linearLayout.setOrientation(LinearLayout.VERTICAL);
                 // These paddings are raw pixels and are not scaled by density.
                 linearLayout.setPadding(28, 28, 28, 48);
                 scrollView.addView(linearLayout);

@@ -29,7 +29,7 @@ public final class MusicLibrary {
 
     public MusicLibrary(Context context) {
         this.context = context;
-        this.prefs = context.getSharedPreferences("baobab-music", 0); // MODE_PRIVATE
+        this.prefs = context.getSharedPreferences("baobab-music", Context.MODE_PRIVATE);
         this.defaultSource = "radio-cm";
     }
 
