@@ -43,22 +43,22 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
      * Kind 3: the clicked index selects from the choices list, and that element is passed to the
      * callback.
      */
-    public DialogClickHandler(List list, Function1 functionOne) {
+    public DialogClickHandler(List choices, Function1 onPick) {
         this.kind = 3;
-        this.argument = functionOne;
-        this.target = list;
+        this.argument = onPick;
+        this.target = choices;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         switch (this.kind) {
             case 0: {
-                List list = (List) this.target;
+                List labels = (List) this.target;
                 MainActivity activity = (MainActivity) this.argument;
-                Intrinsics.checkNotNullParameter(list, "$favLabels");
+                Intrinsics.checkNotNullParameter(labels, "$favLabels");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Items: header, bookmarks, separator, then history entries.
-                int historyHeader = list.size() + 1;
+                int historyHeader = labels.size() + 1;
                 // Worked example with 2 bookmark labels: index 0 is the header, 1–2 are bookmarks,
                 // 3 is the separator, and history starts at 4, where 4 maps to history[0].
                 int historyStart = historyHeader + 1;
@@ -84,9 +84,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             }
             case 1: {
                 Map<ClearType, Boolean> map = (Map) this.target;
-                MainActivity activity2 = (MainActivity) this.argument;
+                MainActivity activity = (MainActivity) this.argument;
                 Intrinsics.checkNotNullParameter(map, "$selected");
-                Intrinsics.checkNotNullParameter(activity2, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 // Only types whose checkbox value is true are kept.
                 Map selected = new LinkedHashMap();
@@ -97,17 +97,17 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 }
                 Set<ClearType> types = selected.keySet();
                 if (types.isEmpty()) {
-                    Toast.makeText(activity2, "Aucun type sélectionné", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "Aucun type sélectionné", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 long freed = 0L;
                 if (types.contains(ClearType.HISTORY)) {
                     // Each size is read before its data is cleared, so the toast can report the
                     // approximate total freed.
-                    freed += activity2.historySize();
-                    activity2.history.clear();
-                    activity2.saveHistory();
-                    WebView historyView = activity2.webView;
+                    freed += activity.historySize();
+                    activity.history.clear();
+                    activity.saveHistory();
+                    WebView historyView = activity.webView;
                     if (historyView != null) {
                         historyView.clearHistory();
                     } else {
@@ -118,13 +118,13 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     }
                 }
                 if (types.contains(ClearType.COOKIES)) {
-                    freed += activity2.webDataSize();
+                    freed += activity.webDataSize();
                     CookieManager.getInstance().removeAllCookies(null);
                     CookieManager.getInstance().flush();
                 }
                 if (types.contains(ClearType.CACHE)) {
-                    freed += activity2.cacheSize();
-                    WebView cacheView = activity2.webView;
+                    freed += activity.cacheSize();
+                    WebView cacheView = activity.webView;
                     if (cacheView != null) {
                         cacheView.clearCache(true);
                     } else {
@@ -133,15 +133,15 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     }
                 }
                 if (types.contains(ClearType.SITE_DATA)) {
-                    freed += activity2.siteDataSize();
+                    freed += activity.siteDataSize();
                     WebStorage.getInstance().deleteAllData();
                 }
-                Toast.makeText(activity2, "Supprimé ≈ " + MainActivity.formatBytes(freed), Toast.LENGTH_SHORT).show();
-                View hubScroll = activity2.hubScroll;
+                Toast.makeText(activity, "Supprimé ≈ " + MainActivity.formatBytes(freed), Toast.LENGTH_SHORT).show();
+                View hubScroll = activity.hubScroll;
                 if (hubScroll != null) {
                     // Home is redrawn only while the hub is showing.
                     if (hubScroll.getVisibility() == View.VISIBLE) {
-                        activity2.showHome();
+                        activity.showHome();
                     }
                     return;
                 }
@@ -189,20 +189,20 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 return;
             }
             case 3: {
-                Function1 functionOne = (Function1) this.argument;
-                List list2 = (List) this.target;
-                Intrinsics.checkNotNullParameter(functionOne, "$onPick");
-                Intrinsics.checkNotNullParameter(list2, "$choices");
+                Function1 onPick = (Function1) this.argument;
+                List choices = (List) this.target;
+                Intrinsics.checkNotNullParameter(onPick, "$onPick");
+                Intrinsics.checkNotNullParameter(choices, "$choices");
                 // The index is used directly, so it must be within the choices list.
-                functionOne.invoke(list2.get(i));
+                onPick.invoke(choices.get(i));
                 return;
             }
             default: {
-                ActivityHost viewModel = (ActivityHost) this.target;
+                ActivityHost host = (ActivityHost) this.target;
                 ChatItem item = (ChatItem) this.argument;
-                Intrinsics.checkNotNullParameter(viewModel, "this$0");
+                Intrinsics.checkNotNullParameter(host, "this$0");
                 Intrinsics.checkNotNullParameter(item, "$item");
-                ChatRepository store = viewModel.store;
+                ChatRepository store = host.store;
                 store.getClass();
                 String itemId = item.itemId;
                 Intrinsics.checkNotNullParameter(itemId, "id");
@@ -218,7 +218,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     ActivityHost.defaultStyle = new QrStyle(null, null, null, null, 0, null, null, null, null, null, 0.0, null,
                             0.0, 0.0, false, null, 0.0, 131071, null);
                 }
-                viewModel.onRefresh.invoke();
+                host.onRefresh.invoke();
                 return;
             }
         }

@@ -10,7 +10,7 @@ import kotlin.concurrent.thread
 class DialogClickListener(
     private val listenerType: Int,
     private val message: NearMessage,
-    private val activity: ChatFragment
+    private val fragment: ChatFragment
 ) : DialogInterface.OnClickListener {
     /**
      * Type 0 handles the message action menu, where which is the item index 0 to 3; any other type
@@ -22,11 +22,11 @@ class DialogClickListener(
                 when (which) {
                     0 -> {
                         // Ajouter une réaction
-                        val picker = AlertDialog.Builder(activity.context)
+                        val picker = AlertDialog.Builder(fragment.context)
                         picker.setTitle("Réaction")
                         picker.setItems(
                             ChatFragment.quickReactions.toTypedArray() as Array<CharSequence>,
-                            DialogClickListener(1, message, activity)
+                            DialogClickListener(1, message, fragment)
                         )
                         picker.setNegativeButton("Annuler", null)
                         picker.show()
@@ -38,12 +38,12 @@ class DialogClickListener(
                         // message's peerId.
                         val key = ChatFragment.currentChatKey ?: message.peerId
                         val title =
-                            ChatFragment.currentPeerName ?: activity.senderName(message, "")
-                        activity.openChat(key, title, false)
+                            ChatFragment.currentPeerName ?: fragment.senderName(message, "")
+                        fragment.openChat(key, title, false)
                     }
                     2 -> {
                         // Transférer
-                        val friends = activity.store.loadFriends()
+                        val friends = fragment.store.loadFriends()
                         val groups = ChatFragment.groups
                         val friendNames = friends.map { it.displayName }
                         val groupNames = groups.map { "Groupe · ${it.name}" }
@@ -51,13 +51,13 @@ class DialogClickListener(
                         // ChatDialogListener follows this order.
                         val targets = groupNames + friendNames
                         if (targets.isEmpty()) {
-                            activity.showToast("Ajoutez un ami ou un groupe pour transférer")
+                            fragment.showToast("Ajoutez un ami ou un groupe pour transférer")
                         } else {
-                            val picker = AlertDialog.Builder(activity.context)
+                            val picker = AlertDialog.Builder(fragment.context)
                             picker.setTitle("Transférer à")
                             picker.setItems(
                                 targets.toTypedArray() as Array<CharSequence>,
-                                ChatDialogListener(friends, groups, activity, message)
+                                ChatDialogListener(friends, groups, fragment, message)
                             )
                             picker.setNegativeButton("Annuler", null)
                             picker.show()
@@ -66,22 +66,22 @@ class DialogClickListener(
                     3 -> {
                         // Copier
                         val clipboard =
-                            activity.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                            fragment.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                         clipboard.setPrimaryClip(
                             ClipData.newPlainText(
                                 "Near",
                                 message.text
                             )
                         )
-                        activity.showToast("Copié")
+                        fragment.showToast("Copié")
                     }
                 }
             }
             else -> {
                 // which is the index into the same quickReactions list shown by the picker.
                 val chosen = ChatFragment.quickReactions[which]
-                val callback = CardBuilder(activity, 15) as (ActionResult) -> Unit
-                val store = activity.store
+                val callback = CardBuilder(fragment, 15) as (ActionResult) -> Unit
+                val store = fragment.store
                 val messageId = message.id
                 // Trimmed and stripped of trailing slashes; an empty URL fails through the
                 // callback without starting a thread.
@@ -97,9 +97,3 @@ class DialogClickListener(
         }
     }
 }
-
-// The fragment's host activity and toast, under the names this listener uses.
-private val ChatFragment.context: Context
-    get() = activity
-
-private fun ChatFragment.showToast(text: String) = toast(text)
