@@ -9,7 +9,6 @@ import android.widget.ScrollView
 import android.widget.Toast
 import app.nearby.NearMessaging
 import com.nordevex.baobab.R
-import app.ui.AppCatalog as UrlUtils
 
 // ── Listener menu ─────────────────────────────────────────────────────────────
 class MenuClickListener(
@@ -66,7 +65,6 @@ class MenuClickListener(
             }
 
             else -> {
-                val baseTabs = activity.tabs
                 when (which) {
                     0 -> activity.navigate("baobab://newtab", true)
                     1 -> activity.navigate("https://portal.example", true)
@@ -115,9 +113,9 @@ class MenuClickListener(
                     8 -> activity.showLibrary()
                     9 -> {
                         // Ajoute ou retire la page courante des favoris
-                        val url: String = baseTabs[activity.activeTabIndex].url
+                        val url: String = activity.tabs[activity.activeTabIndex].url
                         // Internal pages cannot be bookmarked; return skips saving and refreshing.
-                        if (UrlUtils.isInternalUrl(url)) {
+                        if (AppCatalog.isInternalUrl(url)) {
                             Toast.makeText(
                                 activity,
                                 "Ouvrez une page web pour favoriser",
