@@ -29,15 +29,16 @@ class GroupCreateTask private constructor(
     ) : this(0, session, name, baseUrl, memberIds, callback)
 
     /**
-     * For this kind, name is passed on as the first argument of NearMessaging.downloadMedia.
+     * For this kind, name holds the server URL and baseUrl the media id, the order in which
+     * NearMessaging.downloadMedia takes them.
      */
     constructor(
-        name: String,
+        serverUrl: String,
         session: NearStore,
-        baseUrl: String,
+        mediaId: String,
         message: NearMessage,
         callback: (String?) -> Unit,
-    ) : this(1, session, name, baseUrl, message, callback)
+    ) : this(1, session, serverUrl, mediaId, message, callback)
 
     override fun invoke() {
         execute()
@@ -118,7 +119,7 @@ class GroupCreateTask private constructor(
      */
     private fun downloadMedia() {
         val message = payload as NearMessage
-        val downloadMedia = NearMessaging.downloadMedia(
+        val localPath = NearMessaging.downloadMedia(
             name,
             this.session,
             this.baseUrl,
@@ -127,10 +128,10 @@ class GroupCreateTask private constructor(
         )
         // The store is updated only when the download returned a value; the callback gets null
         // otherwise.
-        downloadMedia?.let {
+        localPath?.let {
             this.session.updateMessageChannel(message.peerId, message.id, it)
         }
         @Suppress("UNCHECKED_CAST")
-        (callback as (String?) -> Unit).invoke(downloadMedia)
+        (callback as (String?) -> Unit).invoke(localPath)
     }
 }
