@@ -36,7 +36,7 @@ public final class AssetWebResolver implements PathHandler {
         String name = file.getName();
         Checks.checkExpression(name, "getName(...)");
         Companion.getClass();
-        String mimeType = MimeTypes.forName(name);
+        String mimeType = MimeTypes.mimeFor(name);
         Map headers = MapsKt.mapOf(new Pair("Access-Control-Allow-Origin", "*"), new Pair("Cache-Control", "no-cache"));
         if (Checks.equal(mimeType, "text/html")) {
             // Strips "/index.html", then "index.html", then the outer '/' characters.

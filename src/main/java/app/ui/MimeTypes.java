@@ -11,10 +11,6 @@ public final class MimeTypes {
     public MimeTypes(kotlin.jvm.internal.DefaultConstructorMarker marker) {
     }
 
-    public static String forName(String fileName) {
-        return mimeFor(fileName);
-    }
-
     public static String mimeFor(String fileName) {
         String name = fileName == null ? "" : fileName.toLowerCase(Locale.ROOT);
         int dot = name.lastIndexOf('.');
