@@ -116,7 +116,7 @@ public final class MusicLibrary {
             }
             // Freeze the builder into a read-only list
             java.util.List<MusicPlaylist> frozen = java.util.Collections.unmodifiableList(out);
-            // An empty result returns c3.b_2.h instead of out.
+            // An empty result returns the shared empty list instead of out.
             return out.isEmpty() ? java.util.Collections.<MusicPlaylist>emptyList() : frozen;
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -171,8 +171,8 @@ public final class MusicLibrary {
                             if (!pattern.matcher(displayName).matches()) continue;
                         }
                         String uriString = entryUri.toString();
-                        String extension = v3.m_2.W0(displayName, '.');
-                        output.add(new MusicTrack(uriString, extension, entryUri, null, 8, null));
+                        String title = v3.m_2.W0(displayName, '.');
+                        output.add(new MusicTrack(uriString, title, entryUri, null, 8, null));
                     }
                 }
             } catch (Throwable th) {

@@ -12,15 +12,12 @@ public final class MusicPlaylist {
     public final String treeUri;
 
     public MusicPlaylist(String id, String name, String treeUri) {
-        String id2 = id;
-        Intrinsics.checkNotNullParameter(id2, "id");
-        String name2 = name;
-        Intrinsics.checkNotNullParameter(name2, "name");
-        String treeUri2 = treeUri;
-        Intrinsics.checkNotNullParameter(treeUri2, "treeUri");
-        playlistId = id2;
-        playlistName = name2;
-        this.treeUri = treeUri2;
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(treeUri, "treeUri");
+        playlistId = id;
+        playlistName = name;
+        this.treeUri = treeUri;
     }
 
     /**

@@ -43,7 +43,7 @@ public final class MusicTrack {
     @Override
     public boolean equals(Object other) {
         if (this == other) return true;
-        if(other instanceof MusicTrack == false) return false;
+        if (!(other instanceof MusicTrack)) return false;
         String otherId = ((MusicTrack) other).id;
         return !b3.s_2.c(id, otherId) ? false : !b3.s_2.c(title, ((MusicTrack) other).title) ? false : !b3.s_2.c(uri, ((MusicTrack) other).uri) ? false : !b3.s_2.c(city, ((MusicTrack) other).city) ? false : true;
     }
