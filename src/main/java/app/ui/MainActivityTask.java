@@ -85,44 +85,44 @@ public final class MainActivityTask implements Runnable {
             MainActivity act = activity;
             RuntimeChecks.checkNotNullParameter(act, "this$0");
 
-            Ref.IntRef kRef = new Ref.IntRef();
+            Ref.IntRef updated = new Ref.IntRef();
 
             List<CowryGame> games = GameCatalog.GAMES;
             Iterator<CowryGame> iter = games.iterator();
             while (iter.hasNext()) {
-                CowryGame g = iter.next();
+                CowryGame game = iter.next();
                 // Checks every installed game except "scrabble" and downloads those needing an
-                // update. kRef counts the successful downloads for the UI task.
-                if (!RuntimeChecks.areEqual(g.id, "scrabble")) {
+                // update. The count holds the successful downloads for the UI task.
+                if (!RuntimeChecks.areEqual(game.id, "scrabble")) {
                     GameDownloader cache = act.gameCache;
                     if (cache == null) {
                         RuntimeChecks.throwUninitializedPropertyAccessException("gameCache");
                         throw null;
                     }
-                    String gid = g.id;
+                    String gameId = game.id;
 
-                    if (cache.getStatus(gid).installed) {
-                        GameDownloader cache2 = act.gameCache;
-                        if (cache2 == null) {
+                    if (cache.getStatus(gameId).installed) {
+                        GameDownloader updateChecker = act.gameCache;
+                        if (updateChecker == null) {
                             RuntimeChecks.throwUninitializedPropertyAccessException("gameCache");
                             throw null;
                         }
-                        if (cache2.needsUpdate(gid)) {
-                            GameDownloader cache3 = act.gameCache;
-                            if (cache3 == null) {
+                        if (updateChecker.needsUpdate(gameId)) {
+                            GameDownloader downloader = act.gameCache;
+                            if (downloader == null) {
                                 RuntimeChecks.throwUninitializedPropertyAccessException("gameCache");
                                 throw null;
                             }
-                            if (((Boolean) cache3.download(gid).getFirst())) {
-                                kRef.element++;
+                            if (((Boolean) downloader.download(gameId).getFirst())) {
+                                updated.element++;
                             }
                         }
                     }
                 }
             }
             // The UI is notified only when at least one update succeeded.
-            if (kRef.element > 0) {
-                act.runOnUiThread(new DispatchRunnable(act, 11, kRef));
+            if (updated.element > 0) {
+                act.runOnUiThread(new DispatchRunnable(act, 11, updated));
             }
             return;
         }
@@ -133,22 +133,20 @@ public final class MainActivityTask implements Runnable {
             GameDownloader cache = act.gameCache;
             if (cache != null) {
                 List<CowryGame> games = GameCatalog.GAMES;
-                int o = 0;
-                int p = 0;
+                int succeeded = 0;
+                int failed = 0;
                 Iterator<CowryGame> it = games.iterator();
                 while (it.hasNext()) {
-                    CowryGame gi = it.next();
-                    // Downloads every catalog game, including "scrabble", counting successes in o
-                    // and failures in p. For example, 5 games with 1 failure post (4, 1).
-                    if (((Boolean) cache.download(gi.id).getFirst())) {
-                        o++;
+                    CowryGame game = it.next();
+                    // Downloads every catalog game, including "scrabble", counting successes and
+                    // failures. For example, 5 games with 1 failure post (4, 1).
+                    if (((Boolean) cache.download(game.id).getFirst())) {
+                        succeeded++;
                     } else {
-                        p++;
+                        failed++;
                     }
                 }
-                int finalO = o;
-                int finalP = p;
-                act.runOnUiThread(new SyncResultRunnable(act, finalO, finalP));
+                act.runOnUiThread(new SyncResultRunnable(act, succeeded, failed));
             } else {
                 RuntimeChecks.throwUninitializedPropertyAccessException("gameCache");
             }
@@ -181,8 +179,7 @@ public final class MainActivityTask implements Runnable {
         case 6: {
             MainActivity act = activity;
             RuntimeChecks.checkNotNullParameter(act, "this$0");
-            android.content.Context ctx = act;
-            Toast.makeText(ctx, "Erreur jeu local — retéléchargez le pack", Toast.LENGTH_LONG).show();
+            Toast.makeText(act, "Erreur jeu local — retéléchargez le pack", Toast.LENGTH_LONG).show();
             return;
         }
         case 7: {
@@ -235,12 +232,12 @@ public final class MainActivityTask implements Runnable {
                 }
             }
 
-            NearStore ns = act.nearStore;
-            if (ns == null) {
+            NearStore nearStore = act.nearStore;
+            if (nearStore == null) {
                 RuntimeChecks.throwUninitializedPropertyAccessException("nearStore");
                 throw null;
             }
-            NearMessaging.loadConversations(act, ns, result -> kotlin.Unit.INSTANCE);
+            NearMessaging.loadConversations(act, nearStore, result -> kotlin.Unit.INSTANCE);
             return;
         }
         }
