@@ -57,27 +57,26 @@ public final class GameLaunchAction extends Lambda implements Function0 {
     public final CowryGame game;
 
     public final void runAction() {
-        int id = actionId;
         MainActivity act = activity;
         CowryGame g = game;
 
-        switch (id) {
+        switch (actionId) {
             case 0:
             {
-                WebView wv = act.webView;
-                if (wv == null) {
+                WebView webView = act.webView;
+                if (webView == null) {
                     RuntimeChecks.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 // Sets the WebView to no-cache and clears its cache before navigating, so the game
                 // is loaded fresh.
-                wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-                WebView wv2 = act.webView;
-                if (wv2 == null) {
+                webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+                WebView cacheView = act.webView;
+                if (cacheView == null) {
                     RuntimeChecks.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
-                wv2.clearCache(true);
+                cacheView.clearCache(true);
                 RuntimeChecks.checkNotNullParameter(g, "game");
                 String url = g.url;
                 // Adds a timestamp parameter so the URL changes on every launch. It uses '&' when

@@ -135,10 +135,8 @@ public final class MainMenuAction extends kotlin.jvm.internal.Lambda implements 
      * and opens the updates page.
      */
     public final void runAction() {
-        ActivityResultContracts.PickVisualMedia.VisualMediaType marker = ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE;
-        int id = actionId;
-        MainActivity activity = this.activity;
-        switch (id) {
+        ActivityResultContracts.PickVisualMedia.VisualMediaType imageOnly = ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE;
+        switch (actionId) {
             case 0: {
                 activity.navigate("https://inbox.example/mailbox", true);
                 return;
@@ -176,14 +174,14 @@ public final class MainMenuAction extends kotlin.jvm.internal.Lambda implements 
                 return;
             }
             case 8: {
-                PickVisualMediaRequest input = PickVisualMediaRequestKt.PickVisualMediaRequest(marker);
+                PickVisualMediaRequest input = PickVisualMediaRequestKt.PickVisualMediaRequest(imageOnly);
                 // Ids 8, 9 and 16 each build a fresh request carrying the same media-type marker.
-                                activity.pickFileLauncher.launch(input);
+                activity.pickFileLauncher.launch(input);
                 return;
             }
             case 9: {
-                PickVisualMediaRequest input2 = PickVisualMediaRequestKt.PickVisualMediaRequest(marker);
-                                activity.pickGalleryLauncher.launch(input2);
+                PickVisualMediaRequest input = PickVisualMediaRequestKt.PickVisualMediaRequest(imageOnly);
+                activity.pickGalleryLauncher.launch(input);
                 return;
             }
             case 10: {
@@ -230,13 +228,13 @@ public final class MainMenuAction extends kotlin.jvm.internal.Lambda implements 
                 // The flag is cleared first, then each radio is stopped. Either manager may be
                 // null, so each is checked on its own.
                 activity.nearEnabled = false;
-                NearbyManager nd = activity.nearDiscovery;
-                if (nd != null) {
-                    nd.stopDiscovery();
+                NearbyManager discovery = activity.nearDiscovery;
+                if (discovery != null) {
+                    discovery.stopDiscovery();
                 }
-                BleMeshManager bt = activity.nearBle;
-                if (bt != null) {
-                    bt.stopScan();
+                BleMeshManager ble = activity.nearBle;
+                if (ble != null) {
+                    ble.stopScan();
                 }
                 // The peers and status are reset before showNear so the redrawn screen shows the
                 // stopped state.
@@ -246,8 +244,8 @@ public final class MainMenuAction extends kotlin.jvm.internal.Lambda implements 
                 return;
             }
             case 16: {
-                PickVisualMediaRequest input3 = PickVisualMediaRequestKt.PickVisualMediaRequest(marker);
-                                activity.pickImageLauncher.launch(input3);
+                PickVisualMediaRequest input = PickVisualMediaRequestKt.PickVisualMediaRequest(imageOnly);
+                activity.pickImageLauncher.launch(input);
                 return;
             }
             case 17: {
