@@ -27,9 +27,6 @@ public final class MediaClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
-        NearMessage msg = this.msg;
-        ChatFragment host = this.host;
         if (kind != 0) {
             Intrinsics.checkNotNullParameter(msg, "$msg");
             Intrinsics.checkNotNullParameter(host, "this$0");
@@ -77,10 +74,10 @@ public final class MediaClickListener implements View.OnClickListener {
                 builder.append(
                         StringsKt.trimEnd(StringsKt.trim(store.getApiUrl()).toString(), new char[]{'/'}));
 
-                var base = builder.length() == 0;
+                var noServer = builder.length() == 0;
 
                 // No configured server: finish with null instead of trying a download.
-                if (base) {
+                if (noServer) {
                     cb.finish(null);
                     return;
                 }

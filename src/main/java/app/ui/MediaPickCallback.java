@@ -33,9 +33,9 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
     public final MainActivity activity;
     public final int kind;
 
-    public MediaPickCallback(MainActivity mainActivity, int kind) {
+    public MediaPickCallback(MainActivity activity, int kind) {
         this.kind = kind;
-        this.activity = mainActivity;
+        this.activity = activity;
     }
 
     @Override
@@ -44,9 +44,8 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
         // screen being updated. A null tab or null url counts as a failure.
         int onTab = 1;
         int allGranted = 0;
-        int kind = this.kind;
         MainActivity mainActivity = this.activity;
-        switch (kind) {
+        switch (this.kind) {
             case 0: {
                 Uri uri = (Uri) obj;
                 b3.s_2.l(mainActivity, "this$0");
@@ -293,7 +292,7 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                                 // When either dimension is not positive, the data was not decoded
                                 // as an image. bitmap stays null and no toast is shown.
                                 if (options.outWidth > 0 && options.outHeight > 0) {
-                                    BitmapFactory.Options options2 = new BitmapFactory.Options();
+                                    BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
                                     // For a 4000x3000 image, max is 4000. The sample size doubles
                                     // 1, 2, 4, 8 until 4000/8 = 500 is at most 512, so the decode
                                     // is about 500x375.
@@ -306,13 +305,13 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                                     if (sampleSize < 1) {
                                         sampleSize = 1;
                                     }
-                                    options2.inSampleSize = sampleSize;
-                                    bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options2);
+                                    sampleOptions.inSampleSize = sampleSize;
+                                    bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, sampleOptions);
                                 }
                             }
                             if (bitmap != null) {
                                 ActivityHost.Companion.getClass();
-                                // The logo is kept in a static field on HubUi. The QR screen is
+                                // The logo is kept in a static field on ActivityHost. The QR screen is
                                 // redrawn only when it is the active tab.
                                 ActivityHost.logoBitmap = bitmap;
                                 Tab tab = (Tab) b3.n_2.u1(mainActivity.tabs, mainActivity.activeTabIndex);
@@ -430,15 +429,15 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                 }
             }
             default: {
-                // pendingSession is taken and cleared before the grant is checked. It therefore
+                // pendingAction is taken and cleared before the grant is checked. It therefore
                 // runs at most once, and it is discarded when permission is denied.
-                boolean booleanValue = ((Boolean) obj).booleanValue();
+                boolean granted = ((Boolean) obj).booleanValue();
                 b3.s_2.l(mainActivity, "this$0");
-                kotlin.jvm.functions.Function0 pendingSession = mainActivity.pendingAction;
+                kotlin.jvm.functions.Function0 pendingAction = mainActivity.pendingAction;
                 mainActivity.pendingAction = null;
-                if (booleanValue) {
-                    if (pendingSession != null) {
-                        pendingSession.invoke();
+                if (granted) {
+                    if (pendingAction != null) {
+                        pendingAction.invoke();
                         return;
                     }
                     return;

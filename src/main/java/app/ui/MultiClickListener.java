@@ -22,10 +22,10 @@ public final class MultiClickListener implements View.OnClickListener {
     public final KeyEvent.Callback target;
     public final Object payload;
 
-    public MultiClickListener(KeyEvent.Callback callback, Object o, int i) {
-        kind = i;
-        target = callback;
-        payload = o;
+    public MultiClickListener(KeyEvent.Callback target, Object payload, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
     }
 
     /**
@@ -39,9 +39,6 @@ public final class MultiClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
-        Object payload = this.payload;
-        KeyEvent.Callback target = this.target;
         switch (kind) {
             case 0: {
                 MainActivity activity = (MainActivity) target;
@@ -64,15 +61,15 @@ public final class MultiClickListener implements View.OnClickListener {
                     return;
                 }
                 ScrollView scrollView = new ScrollView(activity);
-                LinearLayout linearLayout = new LinearLayout(activity);
-                linearLayout.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout inbox = new LinearLayout(activity);
+                inbox.setOrientation(LinearLayout.VERTICAL);
                 // These paddings are raw pixels and are not scaled by density.
-                linearLayout.setPadding(28, 28, 28, 48);
-                scrollView.addView(linearLayout);
-                NearMessaging.renderInbox(linearLayout, activity);
+                inbox.setPadding(28, 28, 28, 48);
+                scrollView.addView(inbox);
+                NearMessaging.renderInbox(inbox, activity);
                 // The inbox is rendered before the refresh starts. The refresh callback gets the
                 // same layout so it can redraw into the open dialog.
-                InboxManager.refreshInbox(activity, new ChatRefreshTask(linearLayout, activity));
+                InboxManager.refreshInbox(activity, new ChatRefreshTask(inbox, activity));
                 new AlertDialog.Builder(activity).setView(scrollView).setNegativeButton("Fermer", null).show();
                 return;
             }
