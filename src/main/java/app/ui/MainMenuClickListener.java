@@ -22,14 +22,14 @@ public final class MainMenuClickListener implements View.OnClickListener {
     public final int kind;
     public final MainActivity activity;
 
-    public MainMenuClickListener(MainActivity mainActivity, int i) {
-        this.kind = i;
-        this.activity = mainActivity;
+    public MainMenuClickListener(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = 0;
+        int loading = 0;
         MainActivity host = this.activity;
         switch (this.kind) {
             case 0:
@@ -70,9 +70,9 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 }
                 // A hidden web view means a native page is on top; if it still holds a web URL,
                 // back returns to that page instead of going through history.
-                boolean z = view2.getVisibility() != View.VISIBLE && MainActivity.isWebUrl(url);
+                boolean pageUnderHub = view2.getVisibility() != View.VISIBLE && MainActivity.isWebUrl(url);
                 ArrayList tabs = host.tabs;
-                if (z) {
+                if (pageUnderHub) {
                     ((Tab) tabs.get(host.activeTabIndex)).url = url == null ? "baobab://newtab" : url;
                     host.renderPage();
                     return;
@@ -134,9 +134,9 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 if (view4 != null) {
                     // A visible progress bar marks a load in progress.
                     if (view4.getVisibility() == View.VISIBLE) {
-                        i = 1;
+                        loading = 1;
                     }
-                    if (i != 0) {
+                    if (loading != 0) {
                         WebView webView6 = host.webView;
                         if (webView6 != null) {
                             webView6.stopLoading();
@@ -160,11 +160,11 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 throw null;
             case 7:
                 Intrinsics.checkNotNullParameter(host, "this$0");
-                ArrayList tabs2 = host.tabs;
+                ArrayList tabList = host.tabs;
                 // Each row shows the tab title, a private marker, and the resolved route on a
                 // second line.
-                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(tabs2, 10));
-                Iterator it = tabs2.iterator();
+                ArrayList rows = new ArrayList(CollectionsKt.collectionSizeOrDefault(tabList, 10));
+                Iterator it = tabList.iterator();
                 while (it.hasNext()) {
                     Tab tab = (Tab) it.next();
                     StringBuilder sb = new StringBuilder();
@@ -172,42 +172,40 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     sb.append(tab.isPrivate ? " [Privé]" : "");
                     sb.append("\n");
                     sb.append(AppCatalog.resolveRoute(tab.url));
-                    arrayList.add(sb.toString());
+                    rows.add(sb.toString());
                 }
                 // Rows keep the order of host.tabs, so a row's position equals its tab index.
-                String[] strArr = (String[]) arrayList.toArray(new String[0]);
-                AlertDialog.Builder title = new AlertDialog.Builder(host).setTitle("Onglets");
-                MenuClickListener menuClickListener = new MenuClickListener(host, 2);
-                title.setItems(strArr, menuClickListener);
-                title.setPositiveButton("+ Onglet", new MenuClickListener(host, 3));
-                MenuClickListener menuClickListener2 = new MenuClickListener(host, 4);
-                title.setNeutralButton("+ Privé", menuClickListener2);
-                title.setNegativeButton("Fermer onglet", new MenuClickListener(host, 5));
-                title.show();
+                String[] rowTexts = (String[]) rows.toArray(new String[0]);
+                AlertDialog.Builder builder = new AlertDialog.Builder(host).setTitle("Onglets");
+                builder.setItems(rowTexts, new MenuClickListener(host, 2));
+                builder.setPositiveButton("+ Onglet", new MenuClickListener(host, 3));
+                builder.setNeutralButton("+ Privé", new MenuClickListener(host, 4));
+                builder.setNegativeButton("Fermer onglet", new MenuClickListener(host, 5));
+                builder.show();
                 return;
             default:
                 Intrinsics.checkNotNullParameter(host, "this$0");
                 // The position of each of these 13 entries is the index passed to the kind 6 menu
                 // listener; inserting or moving one shifts every later action.
-                String[] strArr2 = new String[13];
-                strArr2[0] = "Nouvel onglet (Hub)";
-                strArr2[1] = "Afro.Email";
-                strArr2[2] = "Messagerie (panneau)";
-                strArr2[3] = "Boîte web";
-                strArr2[4] = "Campagnes";
-                strArr2[5] = "Baobab Near";
-                strArr2[6] = "Jeux (hors ligne)";
+                String[] entries = new String[13];
+                entries[0] = "Nouvel onglet (Hub)";
+                entries[1] = "Afro.Email";
+                entries[2] = "Messagerie (panneau)";
+                entries[3] = "Boîte web";
+                entries[4] = "Campagnes";
+                entries[5] = "Baobab Near";
+                entries[6] = "Jeux (hors ligne)";
                 // Only the find-in-page label comes from resources; the others are fixed strings.
-                String string = host.getString(R.string.find_in_page);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                strArr2[7] = string;
-                strArr2[8] = "Bibliothèque";
-                strArr2[9] = "Ajouter / retirer favori";
-                strArr2[10] = "Nouvel onglet privé";
-                strArr2[11] = "Effacer les données";
-                strArr2[12] = "Réglages";
+                String findLabel = host.getString(R.string.find_in_page);
+                Intrinsics.checkNotNullExpressionValue(findLabel, "getString(...)");
+                entries[7] = findLabel;
+                entries[8] = "Bibliothèque";
+                entries[9] = "Ajouter / retirer favori";
+                entries[10] = "Nouvel onglet privé";
+                entries[11] = "Effacer les données";
+                entries[12] = "Réglages";
                 // Fermer has no listener, so it only dismisses the dialog.
-                new AlertDialog.Builder(host).setTitle("Menu Baobab").setItems(strArr2, new MenuClickListener(host, 6)).setNegativeButton("Fermer", null).show();
+                new AlertDialog.Builder(host).setTitle("Menu Baobab").setItems(entries, new MenuClickListener(host, 6)).setNegativeButton("Fermer", null).show();
                 return;
         }
     }
