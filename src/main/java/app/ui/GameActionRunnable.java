@@ -23,10 +23,10 @@ public final class GameActionRunnable implements Runnable {
     public final MainActivity activity;
     public final CowryGame game;
 
-    public GameActionRunnable(MainActivity mainActivity, CowryGame gameInfo, int action) {
+    public GameActionRunnable(MainActivity activity, CowryGame game, int action) {
         this.action = action;
-        this.activity = mainActivity;
-        this.game = gameInfo;
+        this.activity = activity;
+        this.game = game;
     }
 
     @Override
@@ -128,7 +128,7 @@ public final class GameActionRunnable implements Runnable {
                     KotlinSupport.checkParameterNotNull(id, "id");
                     CowryGame catalogEntry = GameCatalog.findGame(id);
                     // For an id missing from the catalog, no files or manifest entries are
-                    // touched, but UiRunnable action 5 is still posted.
+                    // touched, but MainActivityTask action 5 is still posted.
                     if (catalogEntry != null) {
                         File gameDir = new File(gameDownloader.mirrorDir(), GameCatalog.pathSlug(catalogEntry));
                         if (gameDir.exists()) {

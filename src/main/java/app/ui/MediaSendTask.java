@@ -47,38 +47,38 @@ public final class MediaSendTask implements Runnable {
             // "file" failure goes the same way as a success.
             if (!kotlin.text.StringsKt.startsWith(message, "file", true)) {
                 // Fall back to sending the file over BLE
-                NearMessage fMsg = null;
-                // The BLE fallback needs a MainActivity host with a BLE manager; without one, fMsg
-                // stays null and the server message is shown.
+                NearMessage bleMessage = null;
+                // The BLE fallback needs a MainActivity host with a BLE manager; without one,
+                // bleMessage stays null and the server message is shown.
                 if (owner.activity instanceof MainActivity) {
-                    MainActivity m = (MainActivity) owner.activity;
-                    BleMeshManager ble = m != null ? m.nearBle : null;
+                    MainActivity host = (MainActivity) owner.activity;
+                    BleMeshManager ble = host != null ? host.nearBle : null;
                     if (ble != null) {
                         File file = new File(localPath);
-                        fMsg = ble.createMedia(peerId, file, kind, mime, name, null);
+                        bleMessage = ble.createMedia(peerId, file, kind, mime, name, null);
                     }
                 }
-                String str = message;
-                if (fMsg != null) {
+                String toastText = message;
+                if (bleMessage != null) {
                     // When BLE produced a message, "Envoyé BLE" replaces the error text.
-                    str = "Envoyé BLE";
+                    toastText = "Envoyé BLE";
                 }
-                owner.showToast(str);
+                owner.showToast(toastText);
                 String peerName = ChatFragment.currentPeerName;
                 if (peerName == null) {
                     peerName = "Ami";
                 }
                 // The last argument is false only when the BLE send produced a message.
-                owner.openChat(peerId, peerName, fMsg == null);
+                owner.openChat(peerId, peerName, bleMessage == null);
                 return;
             }
         }
         owner.showToast(r.message);
         // With no current peer name, "Ami" is used.
-        String peerName2 = ChatFragment.currentPeerName;
-        if (peerName2 == null) {
-            peerName2 = "Ami";
+        String peerName = ChatFragment.currentPeerName;
+        if (peerName == null) {
+            peerName = "Ami";
         }
-        owner.openChat(peerId, peerName2, true);
+        owner.openChat(peerId, peerName, true);
     }
 }

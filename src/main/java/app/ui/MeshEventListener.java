@@ -14,8 +14,8 @@ import java.util.List;
 public final class MeshEventListener implements ItemCallbacks {
     public final MainActivity activity;
 
-    public MeshEventListener(MainActivity mainActivity) {
-        this.activity = mainActivity;
+    public MeshEventListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -77,8 +77,8 @@ public final class MeshEventListener implements ItemCallbacks {
     }
 
     @Override
-    public final void onItemRenamed(String itemId, String newName) {
+    public final void onItemRenamed(String peerId, String newName) {
         MainActivity mainActivity = this.activity;
-        mainActivity.runOnUiThread(new androidx.emoji2.text.n_2(mainActivity, newName, itemId, 3));
+        mainActivity.runOnUiThread(new androidx.emoji2.text.n_2(mainActivity, newName, peerId, 3));
     }
 }
