@@ -65,7 +65,7 @@ public abstract class DomainFilterKt {
                   }
                }
 
-               labels = (List)tail;
+               labels = tail;
             }
 
             host = b3.n_2.x1(labels, ".", null, null, null, 62);

@@ -20,9 +20,6 @@ public final class EndpointTask implements Runnable {
 
     @Override
     public void run() {
-        int kind = this.kind;
-        String endpointId = this.endpointId;
-        NearbyManager owner = this.owner;
         switch(kind) {
             case 0:
                 b3.s_2.l(owner, "this$0");

@@ -15,8 +15,6 @@ public final class FailureCallback implements com.google.android.gms.tasks.OnFai
 
     @Override
     public final void onFailure(Exception exc) {
-        int kind = this.kind;
-        NearbyManager owner = this.owner;
         switch (kind) {
             case 0: {
                 // Cases 0 and 1 pass the message to friendlyError unchanged, even when it is null.

@@ -26,7 +26,6 @@ public final class FriendActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int action = this.action;
         ChatFragment chatFragment = this.screen;
         NearFriend nearFriend = this.friend;
         switch (action) {

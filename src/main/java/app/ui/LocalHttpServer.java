@@ -77,7 +77,7 @@ public final class LocalHttpServer {
         RuntimeChecks.checkNotNullExpressionValue(headerBytes, "getBytes(...)");
         outputStream.write(headerBytes);
         // An empty body sends the headers only.
-        if (!(body.length == 0)) {
+        if (body.length != 0) {
             outputStream.write(body);
         }
         outputStream.flush();

@@ -46,10 +46,10 @@ internal class MessagePullTask(
                 // Each item has its own try, so one malformed entry is skipped without dropping
                 // the rest of the batch.
                 try {
-                    val o = arr.optJSONObject(i) ?: continue
+                    val item = arr.optJSONObject(i) ?: continue
                     // A result of 1 counts as new and 2 as updated; any other value is ignored.
                     // Per-message notifications are off, and a single summary follows below.
-                    when (NearMessaging.storeIncomingMessage(session, myName, baseUrl, o, null, false)) {
+                    when (NearMessaging.storeIncomingMessage(session, myName, baseUrl, item, null, false)) {
                         1 -> imported++
                         2 -> updated++
                     }
