@@ -42,7 +42,7 @@ public final class BaobabWebViewClient extends WebViewClient {
         Uri url = request.getUrl();
         String host = url.getHost();
         // Tracker requests get an empty answer instead of reaching the network.
-        if (activity.blockTrackers && host != null && DomainFilterKt.matchesDomain(host, DomainFilterKt.trackerDomains)) {
+        if (activity.blockTrackers && host != null && DomainFilter.matchesDomain(host, DomainFilter.trackerDomains)) {
             return new WebResourceResponse("text/plain", "utf-8", new ByteArrayInputStream(new byte[0]));
         }
         // https://appassets.androidplatform.net/offline/, /jeu/ and /cowry-ludo/ come from the games

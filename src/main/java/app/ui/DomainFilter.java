@@ -10,7 +10,7 @@ import java.util.Set;
 /**
  * Shared host lists and a matcher that treats a listed domain as covering all of its subdomains.
  */
-public abstract class DomainFilterKt {
+public abstract class DomainFilter {
 
    public static final Set<String> trackerDomains;
    public static final Set<String> disposableMailDomains;
