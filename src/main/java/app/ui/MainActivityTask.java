@@ -51,10 +51,10 @@ public final class MainActivityTask implements Runnable {
             MainActivity act = activity;
             RuntimeChecks.checkNotNullParameter(act, "this$0");
             act.nearAutoOpened = false;
-            Object obj = CollectionsKt.getOrNull(act.tabs, act.activeTabIndex);
+            Object activeTab = CollectionsKt.getOrNull(act.tabs, act.activeTabIndex);
             boolean isNear = false;
-            if (obj != null) {
-                String url = ((Tab) obj).url;
+            if (activeTab != null) {
+                String url = ((Tab) activeTab).url;
                 if (url != null && StringUtils.startsWith(url, "baobab://near", false)) {
                     isNear = true;
                 }
@@ -156,10 +156,10 @@ public final class MainActivityTask implements Runnable {
             MainActivity act = activity;
             RuntimeChecks.checkNotNullParameter(act, "this$0");
 
-            Object obj = CollectionsKt.getOrNull(act.tabs, act.activeTabIndex);
+            Object activeTab = CollectionsKt.getOrNull(act.tabs, act.activeTabIndex);
             boolean isNear = false;
-            if (obj != null) {
-                String url = ((Tab) obj).url;
+            if (activeTab != null) {
+                String url = ((Tab) activeTab).url;
                 if (url != null && StringUtils.startsWith(url, "baobab://near", false)) {
                     isNear = true;
                 }
@@ -192,10 +192,10 @@ public final class MainActivityTask implements Runnable {
             MainActivity act = activity;
             RuntimeChecks.checkNotNullParameter(act, "this$0");
 
-            Object obj = CollectionsKt.getOrNull(act.tabs, act.activeTabIndex);
+            Object activeTab = CollectionsKt.getOrNull(act.tabs, act.activeTabIndex);
             boolean isNear = false;
-            if (obj != null) {
-                String url = ((Tab) obj).url;
+            if (activeTab != null) {
+                String url = ((Tab) activeTab).url;
                 if (url != null && StringUtils.startsWith(url, "baobab://near", false)) {
                     isNear = true;
                 }
@@ -219,10 +219,10 @@ public final class MainActivityTask implements Runnable {
             // it tries auto-open first. Conversations are reloaded in every case.
             ChatFragment.companion.getClass();
             if (ChatFragment.currentChatKey != null) {
-                Object obj = CollectionsKt.getOrNull(act.tabs, act.activeTabIndex);
+                Object activeTab = CollectionsKt.getOrNull(act.tabs, act.activeTabIndex);
                 boolean isNear = false;
-                if (obj != null) {
-                    String url = ((Tab) obj).url;
+                if (activeTab != null) {
+                    String url = ((Tab) activeTab).url;
                     if (url != null && StringUtils.startsWith(url, "baobab://near", false)) {
                         isNear = true;
                     }

@@ -63,29 +63,29 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     throw null;
                 }
                 String url = webView.getUrl();
-                View view2 = host.webView;
-                if (view2 == null) {
+                View pageView = host.webView;
+                if (pageView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 // A hidden web view means a native page is on top; if it still holds a web URL,
                 // back returns to that page instead of going through history.
-                boolean pageUnderHub = view2.getVisibility() != View.VISIBLE && MainActivity.isWebUrl(url);
+                boolean pageUnderHub = pageView.getVisibility() != View.VISIBLE && MainActivity.isWebUrl(url);
                 ArrayList tabs = host.tabs;
                 if (pageUnderHub) {
                     ((Tab) tabs.get(host.activeTabIndex)).url = url == null ? "baobab://newtab" : url;
                     host.renderPage();
                     return;
                 }
-                WebView webView2 = host.webView;
-                if (webView2 == null) {
+                WebView historyView = host.webView;
+                if (historyView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
-                if (webView2.canGoBack()) {
-                    WebView webView3 = host.webView;
-                    if (webView3 != null) {
-                        webView3.goBack();
+                if (historyView.canGoBack()) {
+                    WebView backView = host.webView;
+                    if (backView != null) {
+                        backView.goBack();
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("webView");
@@ -101,15 +101,15 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 return;
             case 5:
                 Intrinsics.checkNotNullParameter(host, "this$0");
-                WebView webView4 = host.webView;
-                if (webView4 == null) {
+                WebView forwardHistoryView = host.webView;
+                if (forwardHistoryView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
-                if (webView4.canGoForward()) {
-                    WebView webView5 = host.webView;
-                    if (webView5 != null) {
-                        webView5.goForward();
+                if (forwardHistoryView.canGoForward()) {
+                    WebView forwardView = host.webView;
+                    if (forwardView != null) {
+                        forwardView.goForward();
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("webView");
@@ -119,36 +119,36 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 return;
             case 6:
                 Intrinsics.checkNotNullParameter(host, "this$0");
-                View view3 = host.webView;
-                if (view3 == null) {
+                View shownView = host.webView;
+                if (shownView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 // While the web view is hidden this button goes home; otherwise it stops a running
                 // load or reloads.
-                if (view3.getVisibility() != View.VISIBLE) {
+                if (shownView.getVisibility() != View.VISIBLE) {
                     host.showHome();
                     return;
                 }
-                View view4 = host.progress;
-                if (view4 != null) {
+                View progressView = host.progress;
+                if (progressView != null) {
                     // A visible progress bar marks a load in progress.
-                    if (view4.getVisibility() == View.VISIBLE) {
+                    if (progressView.getVisibility() == View.VISIBLE) {
                         loading = 1;
                     }
                     if (loading != 0) {
-                        WebView webView6 = host.webView;
-                        if (webView6 != null) {
-                            webView6.stopLoading();
+                        WebView stopView = host.webView;
+                        if (stopView != null) {
+                            stopView.stopLoading();
                             return;
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("webView");
                             throw null;
                         }
                     }
-                    WebView webView7 = host.webView;
-                    if (webView7 != null) {
-                        webView7.reload();
+                    WebView reloadView = host.webView;
+                    if (reloadView != null) {
+                        reloadView.reload();
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("webView");
