@@ -12,7 +12,6 @@ import com.nordevex.baobab.MainActivity;
 
 import app.nearby.NearMessaging;
 
-
 /**
  * Kind 0 starts a background mail task for an item. Kind 1 opens an app. Any other kind appends an
  * emoji to an input field.
