@@ -36,7 +36,8 @@ public final class AssetWebResolver implements PathHandler {
     public static WebResourceResponse buildResponse(File file, String path) throws FileNotFoundException {
         String name = file.getName();
         Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-        String mimeType = MimeTypes.forName(name);
+        Companion.getClass();
+        String mimeType = MimeTypes.mimeFor(name);
         Map headers = MapsKt.mapOf(new Pair("Access-Control-Allow-Origin", "*"), new Pair("Cache-Control", "no-cache"));
         if (Intrinsics.areEqual(mimeType, "text/html")) {
             // Strips "/index.html", then "index.html", then the outer '/' characters.

@@ -14,17 +14,14 @@ public final class EndpointTask implements Runnable {
 
     public final String endpointId;
 
-    public EndpointTask(NearbyManager meshRouter, String str, int kind) {
+    public EndpointTask(NearbyManager owner, String endpointId, int kind) {
         this.kind = kind;
-        this.owner = meshRouter;
-        this.endpointId = str;
+        this.owner = owner;
+        this.endpointId = endpointId;
     }
 
     @Override
     public void run() {
-        int kind = this.kind;
-        String endpointId = this.endpointId;
-        NearbyManager owner = this.owner;
         switch(kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(owner, "this$0");

@@ -10,15 +10,13 @@ public final class FailureCallback implements com.google.android.gms.tasks.OnFai
     public final int kind;
     public final NearbyManager owner;
 
-    public FailureCallback(NearbyManager self, int i) {
-        this.kind = i;
-        this.owner = self;
+    public FailureCallback(NearbyManager owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override
     public final void onFailure(Exception exc) {
-        int kind = this.kind;
-        NearbyManager owner = this.owner;
         switch (kind) {
             case 0: {
                 // Cases 0 and 1 pass the message to friendlyError unchanged, even when it is null.

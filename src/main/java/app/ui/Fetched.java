@@ -12,11 +12,11 @@ public final class Fetched {
     public final byte[] body;
     public final String contentType;
 
-    public Fetched(byte[] bArr, String str) {
-        Intrinsics.checkNotNullParameter(bArr, "body");
-        Intrinsics.checkNotNullParameter(str, "contentType");
-        this.body = bArr;
-        this.contentType = str;
+    public Fetched(byte[] body, String contentType) {
+        Intrinsics.checkNotNullParameter(body, "body");
+        Intrinsics.checkNotNullParameter(contentType, "contentType");
+        this.body = body;
+        this.contentType = contentType;
     }
 
     @Override
@@ -28,9 +28,9 @@ public final class Fetched {
             return false;
         }
         Fetched fetched = (Fetched) obj;
-        byte[] bArr = fetched.body;
-        byte[] bArr2 = this.body;
-        return Intrinsics.areEqual(this.contentType, fetched.contentType) && Intrinsics.areEqual(bArr2, bArr);
+        byte[] otherBody = fetched.body;
+        byte[] ownBody = this.body;
+        return Intrinsics.areEqual(this.contentType, fetched.contentType) && Intrinsics.areEqual(ownBody, otherBody);
     }
 
     @Override

@@ -6,14 +6,16 @@ import androidx.core.app.NotificationManagerCompat;
 import android.content.Context;
 import kotlin.jvm.internal.Intrinsics;
 
+import app.nearby.messaging.NotificationHelper;
+
 public final class FriendActionClickListener implements View.OnClickListener {
     public final int action;
     public final NearFriend friend;
     public final ChatFragment screen;
 
-    public FriendActionClickListener(NearFriend contact, ChatFragment fragment, int action) {
+    public FriendActionClickListener(NearFriend friend, ChatFragment fragment, int action) {
         this.action = action;
-        this.friend = contact;
+        this.friend = friend;
         this.screen = fragment;
     }
 
@@ -25,7 +27,6 @@ public final class FriendActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int action = this.action;
         ChatFragment chatFragment = this.screen;
         NearFriend nearFriend = this.friend;
         switch (action) {
@@ -46,7 +47,7 @@ public final class FriendActionClickListener implements View.OnClickListener {
                 chatFragment.store.markPeerRead(nearFriend.userId);
                 Context appContext = chatFragment.activity;
                 Intrinsics.checkNotNullParameter(appContext, "ctx");
-                NotificationManagerCompat.from(appContext).cancel(7101);
+                NotificationManagerCompat.from(appContext).cancel(NotificationHelper.NOTIFICATION_ID);
                 NotificationManagerCompat.from(appContext).cancel(7102);
                 chatFragment.onRefresh.invoke();
                 return;

@@ -24,17 +24,16 @@ public final class GameActionRunnable implements Runnable {
     public final MainActivity activity;
     public final CowryGame game;
 
-    public GameActionRunnable(MainActivity mainActivity, CowryGame gameInfo, int action) {
+    public GameActionRunnable(MainActivity activity, CowryGame game, int action) {
         this.action = action;
-        this.activity = mainActivity;
-        this.game = gameInfo;
+        this.activity = activity;
+        this.game = game;
     }
 
     @Override
     public final void run() {
         switch (this.action) {
             case 0: {
-                int flags = MainActivity.EMPTY_FLAGS;
                 Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 CowryGame game = this.game;
                 Intrinsics.checkNotNullParameter(game, "$game");
@@ -52,7 +51,6 @@ public final class GameActionRunnable implements Runnable {
                 }
             }
             case 1: {
-                int flags = MainActivity.EMPTY_FLAGS;
                 Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 CowryGame game = this.game;
                 Intrinsics.checkNotNullParameter(game, "$game");
@@ -83,16 +81,13 @@ public final class GameActionRunnable implements Runnable {
                 }
             }
             case 2: {
-                int flags = MainActivity.EMPTY_FLAGS;
                 Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 CowryGame game = this.game;
                 Intrinsics.checkNotNullParameter(game, "$game");
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.activity, "Mise à jour pack " + game.name + "…", 0).show();
+                Toast.makeText(this.activity, "Mise à jour pack " + game.name + "…", Toast.LENGTH_SHORT).show();
                 break;
             }
             case 3: {
-                int flags = MainActivity.EMPTY_FLAGS;
                 Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 CowryGame game = this.game;
                 Intrinsics.checkNotNullParameter(game, "$game");
@@ -100,7 +95,6 @@ public final class GameActionRunnable implements Runnable {
                 break;
             }
             case 4: {
-                int flags = MainActivity.EMPTY_FLAGS;
                 Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 CowryGame game = this.game;
                 Intrinsics.checkNotNullParameter(game, "$game");
@@ -133,11 +127,11 @@ public final class GameActionRunnable implements Runnable {
                 if (gameDownloader != null) {
                     String id = game.id;
                     Intrinsics.checkNotNullParameter(id, "id");
-                    CowryGame catalogEntry = GameCatalog.find(id);
+                    CowryGame catalogEntry = GameCatalog.findGame(id);
                     // For an id missing from the catalog, no files or manifest entries are
-                    // touched, but UiRunnable action 5 is still posted.
+                    // touched, but MainActivityTask action 5 is still posted.
                     if (catalogEntry != null) {
-                        File gameDir = new File(gameDownloader.mirrorDir(), GameCatalog.folderName(catalogEntry));
+                        File gameDir = new File(gameDownloader.mirrorDir(), GameCatalog.pathSlug(catalogEntry));
                         if (gameDir.exists()) {
                             FilesKt.deleteRecursively(gameDir);
                         }

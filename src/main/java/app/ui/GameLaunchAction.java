@@ -8,7 +8,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import java.util.List;
 import kotlin.text.StringsKt;
 
 /**
@@ -58,28 +57,26 @@ public final class GameLaunchAction extends Lambda implements Function0 {
     public final CowryGame game;
 
     public final void runAction() {
-        int id = actionId;
         MainActivity act = activity;
         CowryGame g = game;
 
-        switch (id) {
+        switch (actionId) {
             case 0:
             {
-                WebView wv = act.webView;
-                if (wv == null) {
+                WebView webView = act.webView;
+                if (webView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 // Sets the WebView to no-cache and clears its cache before navigating, so the game
                 // is loaded fresh.
-                wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-                WebView wv2 = act.webView;
-                if (wv2 == null) {
+                webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+                WebView cacheView = act.webView;
+                if (cacheView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
-                wv2.clearCache(true);
-                List games = GameCatalog.GAMES;
+                cacheView.clearCache(true);
                 Intrinsics.checkNotNullParameter(g, "game");
                 String url = g.url;
                 // Adds a timestamp parameter so the URL changes on every launch. It uses '&' when
@@ -93,7 +90,6 @@ public final class GameLaunchAction extends Lambda implements Function0 {
             }
             case 1:
             {
-                int flags = MainActivity.EMPTY_FLAGS;
                 act.openOfflineGame(g);
                 return;
             }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -37,9 +38,9 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
     public final MainActivity activity;
     public final int kind;
 
-    public MediaPickCallback(MainActivity mainActivity, int kind) {
+    public MediaPickCallback(MainActivity activity, int kind) {
         this.kind = kind;
-        this.activity = mainActivity;
+        this.activity = activity;
     }
 
     @Override
@@ -48,12 +49,10 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
         // screen being updated. A null tab or null url counts as a failure.
         int onTab = 1;
         int allGranted = 0;
-        int kind = this.kind;
         MainActivity mainActivity = this.activity;
-        switch (kind) {
+        switch (this.kind) {
             case 0: {
                 Uri uri = (Uri) obj;
-                int flags = MainActivity.EMPTY_FLAGS;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // A null Uri ends the call with no change and no toast.
                 if (uri != null) {
@@ -86,7 +85,6 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
             }
             case 1: {
                 Uri uri = (Uri) obj;
-                int flags = MainActivity.EMPTY_FLAGS;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 if (uri != null) {
                     NearStore nearStore = mainActivity.nearStore;
@@ -107,13 +105,13 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                             nearStore.saveGallery(list);
                         } else {
                             path = null;
-                            Toast.makeText(mainActivity, "Lecture fichier impossible", 0).show();
+                            Toast.makeText(mainActivity, "Lecture fichier impossible", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         path = null;
                     }
                     if (path == null && list.size() >= 10) {
-                        Toast.makeText(mainActivity, "Galerie pleine (max 10)", 0).show();
+                        Toast.makeText(mainActivity, "Galerie pleine (max 10)", Toast.LENGTH_SHORT).show();
                     }
                     Tab tab = (Tab) CollectionsKt.getOrNull(mainActivity.tabs, mainActivity.activeTabIndex);
                     String url;
@@ -130,14 +128,13 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
             }
             case 2: {
                 Uri uri = (Uri) obj;
-                int flags = MainActivity.EMPTY_FLAGS;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 if (uri != null) {
                     try {
-                        // Mode 1 requests read access. takePersistableUriPermission throws
+                        // The read grant is requested. takePersistableUriPermission throws
                         // SecurityException when the Uri offers no persistable grant, and in that
                         // case the Uri is still used for this send.
-                        mainActivity.getContentResolver().takePersistableUriPermission(uri, 1);
+                        mainActivity.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (SecurityException ignored) {
                     }
                     ChatFragment.companion.getClass();
@@ -278,7 +275,6 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
             }
             case 3: {
                 Uri uri = (Uri) obj;
-                int flags = MainActivity.EMPTY_FLAGS;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 if (uri != null) {
                     try {
@@ -301,7 +297,7 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                                 // When either dimension is not positive, the data was not decoded
                                 // as an image. bitmap stays null and no toast is shown.
                                 if (options.outWidth > 0 && options.outHeight > 0) {
-                                    BitmapFactory.Options options2 = new BitmapFactory.Options();
+                                    BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
                                     // For a 4000x3000 image, max is 4000. The sample size doubles
                                     // 1, 2, 4, 8 until 4000/8 = 500 is at most 512, so the decode
                                     // is about 500x375.
@@ -314,13 +310,13 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                                     if (sampleSize < 1) {
                                         sampleSize = 1;
                                     }
-                                    options2.inSampleSize = sampleSize;
-                                    bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options2);
+                                    sampleOptions.inSampleSize = sampleSize;
+                                    bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, sampleOptions);
                                 }
                             }
                             if (bitmap != null) {
                                 ActivityHost.Companion.getClass();
-                                // The logo is kept in a static field on HubUi. The QR screen is
+                                // The logo is kept in a static field on ActivityHost. The QR screen is
                                 // redrawn only when it is the active tab.
                                 ActivityHost.logoBitmap = bitmap;
                                 Tab tab = (Tab) CollectionsKt.getOrNull(mainActivity.tabs, mainActivity.activeTabIndex);
@@ -341,17 +337,16 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                     } catch (Exception e) {
                         // any read or close failure ends in the toast below
                     }
-                    Toast.makeText(mainActivity, "Impossible de charger le logo", 0).show();
+                    Toast.makeText(mainActivity, "Impossible de charger le logo", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
             case 4: {
                 Uri uri = (Uri) obj;
-                int flags = MainActivity.EMPTY_FLAGS;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 if (uri != null) {
                     try {
-                        mainActivity.getContentResolver().takePersistableUriPermission(uri, 1);
+                        mainActivity.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (SecurityException ignored) {
                     }
                     MusicLibrary musicLibrary = mainActivity.musicStore;
@@ -410,7 +405,6 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
             }
             case 5: {
                 Map map = (Map) obj;
-                int flags = MainActivity.EMPTY_FLAGS;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 Intrinsics.checkNotNullParameter(map, "result");
                 Collection values = map.values();
@@ -435,26 +429,25 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                     mainActivity.startNear();
                     return;
                 } else {
-                    Toast.makeText(mainActivity, "Permissions Nearby / Bluetooth requises", 1).show();
+                    Toast.makeText(mainActivity, "Permissions Nearby / Bluetooth requises", Toast.LENGTH_LONG).show();
                     return;
                 }
             }
             default: {
-                // pendingSession is taken and cleared before the grant is checked. It therefore
+                // pendingAction is taken and cleared before the grant is checked. It therefore
                 // runs at most once, and it is discarded when permission is denied.
-                boolean booleanValue = ((Boolean) obj).booleanValue();
-                int flags = MainActivity.EMPTY_FLAGS;
+                boolean granted = ((Boolean) obj).booleanValue();
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                kotlin.jvm.functions.Function0 pendingSession = mainActivity.pendingAction;
+                kotlin.jvm.functions.Function0 pendingAction = mainActivity.pendingAction;
                 mainActivity.pendingAction = null;
-                if (booleanValue) {
-                    if (pendingSession != null) {
-                        pendingSession.invoke();
+                if (granted) {
+                    if (pendingAction != null) {
+                        pendingAction.invoke();
                         return;
                     }
                     return;
                 }
-                Toast.makeText(mainActivity, "Micro requis pour les messages vocaux", 1).show();
+                Toast.makeText(mainActivity, "Micro requis pour les messages vocaux", Toast.LENGTH_LONG).show();
                 return;
             }
         }
@@ -462,11 +455,10 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
 
     @Override
     public final androidx.core.view.WindowInsetsCompat onApplyWindowInsets(View view, androidx.core.view.WindowInsetsCompat windowInsets) {
-        int flags = MainActivity.EMPTY_FLAGS;
         MainActivity mainActivity = this.activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         Intrinsics.checkNotNullParameter(view, "v");
-        androidx.core.graphics.Insets insets = windowInsets.getInsets(135);
+        androidx.core.graphics.Insets insets = windowInsets.getInsets(androidx.core.view.WindowInsetsCompat.Type.systemBars() | androidx.core.view.WindowInsetsCompat.Type.displayCutout());
         Intrinsics.checkNotNullExpressionValue(insets, "getInsets(...)");
         boolean isInPictureInPictureMode = mainActivity.isInPictureInPictureMode();
         if (mainActivity.fullscreenActive || isInPictureInPictureMode) {

@@ -13,8 +13,8 @@ import java.util.List;
 public final class MeshEventListener implements ItemCallbacks {
     public final MainActivity activity;
 
-    public MeshEventListener(MainActivity mainActivity) {
-        this.activity = mainActivity;
+    public MeshEventListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -76,8 +76,8 @@ public final class MeshEventListener implements ItemCallbacks {
     }
 
     @Override
-    public final void onItemRenamed(String itemId, String newName) {
+    public final void onItemRenamed(String peerId, String newName) {
         MainActivity mainActivity = this.activity;
-        mainActivity.runOnUiThread(new NearUiRunnable(mainActivity, newName, itemId, 3));
+        mainActivity.runOnUiThread(new NearUiRunnable(mainActivity, newName, peerId, 3));
     }
 }

@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.nordevex.baobab.MainActivity;
 
 import app.nearby.NearMessaging;
-
-import java.util.concurrent.ExecutorService;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -24,10 +22,10 @@ public final class MultiClickListener implements View.OnClickListener {
     public final KeyEvent.Callback target;
     public final Object payload;
 
-    public MultiClickListener(KeyEvent.Callback callback, Object o, int i) {
-        kind = i;
-        target = callback;
-        payload = o;
+    public MultiClickListener(KeyEvent.Callback target, Object payload, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
     }
 
     /**
@@ -41,23 +39,18 @@ public final class MultiClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
-        Object payload = this.payload;
-        KeyEvent.Callback target = this.target;
         switch (kind) {
             case 0: {
                 MainActivity activity = (MainActivity) target;
                 MailItem mail = (MailItem) payload;
                 Intrinsics.checkNotNullParameter(activity, "$activity");
                 Intrinsics.checkNotNullParameter(mail, "$item");
-                ExecutorService executor = MailApi.executor;
                 MailApi.runInBackground(new MailTask(activity, 2, mail.mailId));
                 return;
             }
             case 1: {
                 App app = (App) payload;
                 MainActivity activity = (MainActivity) target;
-                int emptyFlags = MainActivity.EMPTY_FLAGS;
                 Intrinsics.checkNotNullParameter(app, "$app");
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 String id = app.id;
@@ -68,23 +61,21 @@ public final class MultiClickListener implements View.OnClickListener {
                     return;
                 }
                 ScrollView scrollView = new ScrollView(activity);
-                LinearLayout linearLayout = new LinearLayout(activity);
-                linearLayout.setOrientation(1);
+                LinearLayout inbox = new LinearLayout(activity);
+                inbox.setOrientation(LinearLayout.VERTICAL);
                 // These paddings are raw pixels and are not scaled by density.
-                linearLayout.setPadding(28, 28, 28, 48);
-                scrollView.addView(linearLayout);
-                NearMessaging.renderInbox(linearLayout, activity);
-                AccountState mailState = InboxManager.state;
+                inbox.setPadding(28, 28, 28, 48);
+                scrollView.addView(inbox);
+                NearMessaging.renderInbox(inbox, activity);
                 // The inbox is rendered before the refresh starts. The refresh callback gets the
                 // same layout so it can redraw into the open dialog.
-                InboxManager.refreshInbox(activity, new InboxRefreshTask(linearLayout, activity));
+                InboxManager.refreshInbox(activity, new InboxRefreshTask(inbox, activity));
                 new AlertDialog.Builder(activity).setView(scrollView).setNegativeButton("Fermer", null).show();
                 return;
             }
             default: {
                 TextView input = (EditText) target;
                 String emoji = (String) payload;
-                TypingIndicator companion = ChatFragment.companion;
                 Intrinsics.checkNotNullParameter(input, "$input");
                 Intrinsics.checkNotNullParameter(emoji, "$emoji");
                 input.append(emoji);

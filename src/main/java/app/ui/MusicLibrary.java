@@ -32,7 +32,7 @@ public final class MusicLibrary {
 
     public MusicLibrary(Context context) {
         this.context = context;
-        this.prefs = context.getSharedPreferences("baobab-music", 0); // MODE_PRIVATE
+        this.prefs = context.getSharedPreferences("baobab-music", Context.MODE_PRIVATE);
         this.defaultSource = "radio-cm";
     }
 
@@ -119,7 +119,7 @@ public final class MusicLibrary {
             }
             // Freeze the builder into a read-only list
             java.util.List<MusicPlaylist> frozen = java.util.Collections.unmodifiableList(out);
-            // An empty result returns c3.b_2.h instead of out.
+            // An empty result returns the shared empty list instead of out.
             return out.isEmpty() ? java.util.Collections.<MusicPlaylist>emptyList() : frozen;
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -174,8 +174,8 @@ public final class MusicLibrary {
                             if (!pattern.matcher(displayName).matches()) continue;
                         }
                         String uriString = entryUri.toString();
-                        String extension = StringsKt.substringBeforeLast(displayName, '.', displayName);
-                        output.add(new MusicTrack(uriString, extension, entryUri, null, 8, null));
+                        String title = StringsKt.substringBeforeLast(displayName, '.', displayName);
+                        output.add(new MusicTrack(uriString, title, entryUri, null, 8, null));
                     }
                 }
             } catch (Throwable th) {

@@ -45,7 +45,7 @@ public final class MusicTrack {
     @Override
     public boolean equals(Object other) {
         if (this == other) return true;
-        if(other instanceof MusicTrack == false) return false;
+        if (!(other instanceof MusicTrack)) return false;
         String otherId = ((MusicTrack) other).id;
         return !Intrinsics.areEqual(id, otherId) ? false : !Intrinsics.areEqual(title, ((MusicTrack) other).title) ? false : !Intrinsics.areEqual(uri, ((MusicTrack) other).uri) ? false : !Intrinsics.areEqual(city, ((MusicTrack) other).city) ? false : true;
     }

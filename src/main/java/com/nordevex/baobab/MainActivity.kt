@@ -239,7 +239,7 @@ class MainActivity : AppCompatActivity() {
                                 "https://"
                             ) ||
 
-                            GameCatalog.isGameUrl(
+                            GameCatalog.isLocalUrl(
 
                                 url
                             )
@@ -260,7 +260,7 @@ class MainActivity : AppCompatActivity() {
                     "http://127.0.0.1:" +
                             activity.gameServer.port +
                             "/" +
-                            GameCatalog.packPath(
+                            GameCatalog.pathSlug(
 
                                 game
                             ).trim(
@@ -833,18 +833,18 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun openOfflineGame(game: Game) {
-        val path = GameCatalog.packPath(game)
+        val path = GameCatalog.pathSlug(game)
         // Without index.html, the pack cannot start at all, so the game is not launched.
-        if (!File(gameCache.rootDir(), "$path/index.html").isFile) {
+        if (!File(gameCache.mirrorDir(), "$path/index.html").isFile) {
             Toast.makeText(this, "Pack incomplet — retéléchargez ${game.title}", Toast.LENGTH_LONG).show()
             return
         }
-        val style = File(gameCache.rootDir(), "$path/style.css")
+        val style = File(gameCache.mirrorDir(), "$path/style.css")
         // A pack missing its expected files is refreshed before launch.
         val outdated = if (game.type == "pwa") {
-            !File(gameCache.rootDir(), "$path/assets").isDirectory
+            !File(gameCache.mirrorDir(), "$path/assets").isDirectory
         } else {
-            !File(gameCache.rootDir(), "$path/i18n/fr.json").isFile || !style.isFile
+            !File(gameCache.mirrorDir(), "$path/i18n/fr.json").isFile || !style.isFile
         }
         // An outdated pack is refreshed by job 0. When online, every game but one id goes through
         // job 1. Offline, or for that id, the local copy starts at once.
@@ -874,8 +874,8 @@ class MainActivity : AppCompatActivity() {
             )
         )
         hubContent.addView(makeSpacer(12))
-        val localCount = GameCatalog.games.map { gameCache.packStatus(it.id) }.count { it.isInstalled }
-        hubContent.addView(makeText("$localCount / ${GameCatalog.games.size} packs locaux", 13f, false, "#2F6B4F"))
+                val localCount = GameCatalog.GAMES.map { gameCache.getStatus(it.id) }.count { it.isInstalled }
+        hubContent.addView(makeText("$localCount / ${GameCatalog.GAMES.size} packs locaux", 13f, false, "#2F6B4F"))
         val downloadAll = Button(this)
         downloadAll.text = "Tout télécharger hors ligne"
         downloadAll.setOnClickListener(MainMenuClickListener(this, 0))
@@ -892,8 +892,8 @@ class MainActivity : AppCompatActivity() {
                 backgroundExecutor.execute(MainActivityTask(this, 2))
             }
         }
-        for (game in GameCatalog.games) {
-            val status = gameCache.packStatus(game.id)
+        for (game in GameCatalog.GAMES) {
+            val status = gameCache.getStatus(game.id)
             val card = LinearLayout(this)
             card.orientation = LinearLayout.VERTICAL
             card.setPadding(32, 28, 32, 28)
@@ -1419,7 +1419,7 @@ class MainActivity : AppCompatActivity() {
         val currentUrl = tabs[activeTabIndex].url
         // Leaving a game URL always drops fullscreen, so system bars and chrome come back for
         // normal pages.
-        if (!GameCatalog.isGameUrl(currentUrl) && fullscreenActive) {
+        if (!GameCatalog.isLocalUrl(currentUrl) && fullscreenActive) {
             applyFullscreen(false)
         }
         if (AppCatalog.isNewTabUrl(currentUrl) || currentUrl.startsWith("baobab://jeux") ||
@@ -1580,16 +1580,16 @@ class MainActivity : AppCompatActivity() {
             nearChatHost.visibility = View.GONE
             hubScroll.visibility = View.GONE
             webView.visibility = View.VISIBLE
-            if (GameCatalog.isGameUrl(currentUrl)) {
+            if (GameCatalog.isLocalUrl(currentUrl)) {
                 applyFullscreen(true)
                 val port = gameServer.port
                 if (currentUrl.startsWith("http://127.0.0.1:$port/") ||
                     currentUrl.startsWith("http://localhost:$port/") ||
-                    GameCatalog.isGameUrl(currentUrl)
+                    GameCatalog.isLocalUrl(currentUrl)
                 ) {
                     // The game is matched by its pack path appearing anywhere in the URL, and the
                     // first catalog match wins. URLs that match no pack are loaded directly.
-                    val game = GameCatalog.games.firstOrNull { currentUrl.contains(GameCatalog.packPath(it)) }
+                    val game = GameCatalog.GAMES.firstOrNull { currentUrl.contains(GameCatalog.pathSlug(it)) }
                     if (game != null) {
                         openOfflineGame(game)
                     } else {
@@ -1700,7 +1700,7 @@ class MainActivity : AppCompatActivity() {
             url.startsWith("baobab://near") -> "Baobab Near"
             url.startsWith("baobab://qr") -> "QR Baobab"
             url.startsWith("baobab://music") -> "Musique"
-            GameCatalog.isGameUrl(url) -> "Jeu hors ligne"
+            GameCatalog.isLocalUrl(url) -> "Jeu hors ligne"
             url.startsWith("baobab://") -> "Nouvel onglet"
             else -> tabs.getOrNull(activeTabIndex)?.title ?: "Baobab"
         }
@@ -1809,7 +1809,7 @@ class MainActivity : AppCompatActivity() {
         findInput.setOnEditorActionListener(EnterKeyListener(this, 0))
 
         gameCache = GameDownloader(this)
-        val gamesRoot = gameCache.rootDir()
+        val gamesRoot = gameCache.mirrorDir()
         val server = LocalHttpServer(gamesRoot)
         gameServer = server
         // Local server on loopback only, random free port.

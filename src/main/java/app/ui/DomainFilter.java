@@ -14,7 +14,7 @@ import kotlin.text.StringsKt;
 /**
  * Shared host lists and a matcher that treats a listed domain as covering all of its subdomains.
  */
-public abstract class DomainFilterKt {
+public abstract class DomainFilter {
 
    public static final Set<String> trackerDomains;
    public static final Set<String> disposableMailDomains;
@@ -69,7 +69,7 @@ public abstract class DomainFilterKt {
                   }
                }
 
-               labels = (List)tail;
+               labels = tail;
             }
 
             host = CollectionsKt.joinToString(labels, ".", "", "", -1, "...", null);
