@@ -1,4 +1,4 @@
-// Stands in for play-services-nearby's internal (obfuscated) state of AdvertisingOptions.Builder: the fields
+// Stands in for play-services-nearby's internal state of AdvertisingOptions.Builder: the fields
 // NearbyManager.startAdvertising sets while it builds the options inline (strategy, low power, the advertising
 // and upgrade medium lists and their per-medium flags, connection type, low-power mode). The app then hands the
 // public AdvertisingOptions to ConnectionsClient.startAdvertising; nothing else reads these fields.

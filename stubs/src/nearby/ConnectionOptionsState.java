@@ -1,4 +1,4 @@
-// Stands in for play-services-nearby's internal (obfuscated) state of ConnectionOptions.Builder: the fields
+// Stands in for play-services-nearby's internal state of ConnectionOptions.Builder: the fields
 // NearbyManager.requestConnection sets while it builds the options inline (low power, connection and upgrade
 // medium lists and their per-medium flags, connection type). The app then hands the public ConnectionOptions to
 // ConnectionsClient.requestConnection; nothing else reads these fields.

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /**
- * Passes sync events to MainActivity. UI work is posted with runOnUiThread, so it runs on the main
+ * Passes Near events to MainActivity. UI work is posted with runOnUiThread, so it runs on the main
  * thread whichever thread delivers the event.
  */
 public final class NearStatusCallback implements NearbyListener {

@@ -48,7 +48,7 @@ import java.io.File
 import java.time.Duration
 
 /**
- * Baobab Near over the air (issue 12): MainActivity is the first phone; the others are second
+ * Baobab Near over the air: MainActivity is the first phone; the others are second
  * NearbyManagers in the same JVM, each with its own prefs and files, on the in-process Nearby medium.
  */
 @RunWith(RobolectricTestRunner::class)
