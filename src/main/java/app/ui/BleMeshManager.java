@@ -70,8 +70,8 @@ public final class BleMeshManager {
 
     public final Context context;
     public final NearStore store;
-    public final ItemCallbacks listener;
-    public final ItemCallbacks logger;
+    public final BleMeshListener listener;
+    public final BleMeshListener logger;
     public final BluetoothManager bluetoothManager;
     public final BluetoothAdapter adapter;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -107,19 +107,19 @@ public final class BleMeshManager {
     public final ConcurrentHashMap<String, PendingBle> pendingAcks = new ConcurrentHashMap<>();
 
     /** The service's listener: onItemFound for each peer of the list; the other events are dropped. */
-    public interface Listener extends ItemCallbacks {
+    public interface Listener extends BleMeshListener {
         void onItemFound(String name, String address);
 
         @Override
-        default void onItemSelected(String messageId) {
+        default void onMessageSent(String messageId) {
         }
 
         @Override
-        default void onItemToggled(String peerId, boolean typing) {
+        default void onTyping(String peerId, boolean typing) {
         }
 
         @Override
-        default void onItemsUpdated(List list) {
+        default void onPeersChanged(List list) {
             for (Object peer : list) {
                 onItemFound(((NearPeer) peer).getDisplayName(), ((NearPeer) peer).getEndpointId());
             }
@@ -130,7 +130,7 @@ public final class BleMeshManager {
         }
     }
 
-    public BleMeshManager(Context context, NearStore store, ItemCallbacks listener) {
+    public BleMeshManager(Context context, NearStore store, BleMeshListener listener) {
         this.context = context;
         this.store = store;
         this.listener = listener;
@@ -718,7 +718,7 @@ public final class BleMeshManager {
                 }
                 store.markMessageRead(pending.msg.peerId, id);
                 listener.log("Accusé BLE reçu");
-                listener.onItemSelected(id);
+                listener.onMessageSent(id);
                 return;
             }
             case "typing": {
@@ -728,7 +728,7 @@ public final class BleMeshManager {
                     return;
                 }
                 String peer = address != null ? store.registerEndpointAlias(address, from, null) : from;
-                listener.onItemToggled(peer, json.optBoolean("on", true));
+                listener.onTyping(peer, json.optBoolean("on", true));
                 return;
             }
             default:
@@ -780,7 +780,7 @@ public final class BleMeshManager {
         mainHandler.post(new DispatchRunnable(this, 17, id));
         if (!duplicate) {
             listener.onItemRenamed(peer, text);
-            listener.onItemSelected(id);
+            listener.onMessageSent(id);
         }
         listener.onPeersChanged(buildPeerList());
     }
@@ -805,7 +805,7 @@ public final class BleMeshManager {
         mainHandler.post(new DispatchRunnable(this, 17, id));
         if (!duplicate) {
             listener.onItemRenamed(peer, text);
-            listener.onItemSelected(id);
+            listener.onMessageSent(id);
         }
     }
 }

@@ -74,7 +74,7 @@ public final class BleScanCallback extends ScanCallback {
         // "pending:AA:BB:CC:DD:EE:FF".
         bleManager.peers.put(address, new NearPeer(address, resolveEndpoint == null ? "pending:".concat(address) : resolveEndpoint, displayName, "", false));
         // Listeners are told about the new peer before the connection attempt.
-        bleManager.listener.onItemsUpdated(bleManager.buildPeerList());
+        bleManager.listener.onPeersChanged(bleManager.buildPeerList());
         try {
             // autoConnect is false, so this makes a direct connection attempt rather than waiting
             // in the background.

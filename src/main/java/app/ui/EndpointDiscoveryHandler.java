@@ -60,7 +60,7 @@ public final class EndpointDiscoveryHandler extends EndpointDiscoveryCallback {
         nearbyManager.peers.put(endpointId, peer);
         List peers = nearbyManager.getPeers();
         NearbyListener syncListener = nearbyManager.listener;
-        syncListener.onListLoaded(peers);
+        syncListener.onPeersChanged(peers);
         // Endpoints already accepted or being connected get no second connection attempt.
         if (nearbyManager.acceptedEndpoints.contains(endpointId) || nearbyManager.pendingConnections.contains(endpointId)) {
             return;
@@ -70,10 +70,10 @@ public final class EndpointDiscoveryHandler extends EndpointDiscoveryCallback {
         // Only the side chosen by shouldYieldTo starts the link, after a 350 ms delay. The other
         // side only waits, so two links are never started at once.
         if (nearbyManager.shouldYieldTo(remoteName)) {
-            syncListener.onStart("Vu " + displayName + " — j’initie le lien…");
+            syncListener.showStatus("Vu " + displayName + " — j’initie le lien…");
             nearbyManager.handler.postDelayed(new EndpointTask(nearbyManager, endpointId, 2), 350L);
         } else {
-            syncListener.onStart("Vu " + displayName + " — j’attends son lien…");
+            syncListener.showStatus("Vu " + displayName + " — j’attends son lien…");
         }
     }
 
@@ -96,6 +96,6 @@ public final class EndpointDiscoveryHandler extends EndpointDiscoveryCallback {
                 nearbyManager.endpointIds.remove(userId);
             }
         }
-        nearbyManager.listener.onListLoaded(nearbyManager.getPeers());
+        nearbyManager.listener.onPeersChanged(nearbyManager.getPeers());
     }
 }

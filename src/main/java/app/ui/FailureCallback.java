@@ -21,7 +21,7 @@ public final class FailureCallback implements com.google.android.gms.tasks.OnFai
             case 0: {
                 // Cases 0 and 1 pass the message to friendlyError unchanged, even when it is null.
                 String text = "Radio : ".concat(NearbyManager.friendlyError(exc.getMessage()));
-                owner.listener.onStart(text);
+                owner.listener.showStatus(text);
                 break;
             }
             case 1: {
@@ -29,7 +29,7 @@ public final class FailureCallback implements com.google.android.gms.tasks.OnFai
                 owner.discovering = false;
                 owner.restarting = false;
                 String text = "Pub impossible : ".concat(NearbyManager.friendlyError(exc.getMessage()));
-                owner.listener.onStart(text);
+                owner.listener.showStatus(text);
                 break;
             }
             default: {
@@ -44,12 +44,12 @@ public final class FailureCallback implements com.google.android.gms.tasks.OnFai
                 // active scan instead of a failure.
                 if (alreadyDiscovering || StringsKt.contains(message, "8002", false)) {
                     owner.restarting = true;
-                    nearbyListener.onStart("Scan déjà actif");
+                    nearbyListener.showStatus("Scan déjà actif");
                     break;
                 }
                 owner.restarting = false;
                 String text = "Scan impossible : ".concat(NearbyManager.friendlyError(message));
-                nearbyListener.onStart(text);
+                nearbyListener.showStatus(text);
             }
         }
     }

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Passes mesh callbacks to MainActivity: status text, sent ids, typing, peer list and renames.
  */
-public final class MeshEventListener implements ItemCallbacks {
+public final class MeshEventListener implements BleMeshListener {
     public final MainActivity activity;
 
     public MeshEventListener(MainActivity activity) {
@@ -18,7 +18,7 @@ public final class MeshEventListener implements ItemCallbacks {
     }
 
     @Override
-    public final void onItemRemoved(String message) {
+    public final void showStatus(String message) {
         Intrinsics.checkNotNullParameter(message, "message");
         MainActivity mainActivity = this.activity;
         // A status equal to the stored one is ignored, so auto-open and the conversation reload do
@@ -43,7 +43,7 @@ public final class MeshEventListener implements ItemCallbacks {
     }
 
     @Override
-    public final void onItemSelected(String messageId) {
+    public final void onMessageSent(String messageId) {
         Intrinsics.checkNotNullParameter(messageId, "messageId");
         MainActivity mainActivity = this.activity;
         // UI changes are posted to the UI thread.
@@ -51,7 +51,7 @@ public final class MeshEventListener implements ItemCallbacks {
     }
 
     @Override
-    public final void onItemToggled(String peerId, boolean typing) {
+    public final void onTyping(String peerId, boolean typing) {
         TypingIndicator companion = ChatFragment.companion;
         NearStore nearStore = this.activity.nearStore;
         if (nearStore != null) {
@@ -64,7 +64,7 @@ public final class MeshEventListener implements ItemCallbacks {
     }
 
     @Override
-    public final void onItemsUpdated(List list) {
+    public final void onPeersChanged(List list) {
         MainActivity mainActivity = this.activity;
         String previousNames = mainActivity.peerNames;
         MainActivity.refreshPeerNames(mainActivity);

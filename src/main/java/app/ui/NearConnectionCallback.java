@@ -59,7 +59,7 @@ public final class NearConnectionCallback extends ConnectionLifecycleCallback {
 
         StringBuilder msg = new StringBuilder();
         msg.append("Lien avec ").append(display).append("…");
-        manager.listener.onStart(msg.toString());
+        manager.listener.showStatus(msg.toString());
     }
 
     /**
@@ -147,10 +147,10 @@ public final class NearConnectionCallback extends ConnectionLifecycleCallback {
                 for (JSONObject relay : app.nearby.NearMessaging.pendingRelays(ctx)) {
                     manager.sendPayload(endpointId, relay);
                 }
-                manager.listener.onStart("Connecté — échange de profil");
+                manager.listener.showStatus("Connecté — échange de profil");
 
             } else if (code == ConnectionsStatusCodes.STATUS_CONNECTION_REJECTED) {
-                manager.listener.onStart("Connexion refusée");
+                manager.listener.showStatus("Connexion refusée");
             } else {
                 String name = (String) manager.endpointNames.get(endpointId);
                 if (name == null) name = "";
@@ -165,11 +165,11 @@ public final class NearConnectionCallback extends ConnectionLifecycleCallback {
                 if (shouldYield && (code == ConnectionsStatusCodes.STATUS_ENDPOINT_IO_ERROR || code == ConnectionsStatusCodes.STATUS_BLUETOOTH_ERROR)) {
                     manager.retryConnection(endpointId, String.valueOf(code));
                 } else if (code == ConnectionsStatusCodes.STATUS_ENDPOINT_IO_ERROR) {
-                    manager.listener.onStart("Lien radio instable — j’attends encore…");
+                    manager.listener.showStatus("Lien radio instable — j’attends encore…");
                 } else {
                     StringBuilder eb = new StringBuilder();
                     eb.append("Connexion échouée (").append(code).append(")");
-                    manager.listener.onStart(eb.toString());
+                    manager.listener.showStatus(eb.toString());
                 }
             }
         } catch (Throwable thrown) {
@@ -197,7 +197,7 @@ public final class NearConnectionCallback extends ConnectionLifecycleCallback {
         }
 
         if (manager.advertising) {
-            manager.listener.onStart("Lien radio coupé — reconnexion…");
+            manager.listener.showStatus("Lien radio coupé — reconnexion…");
             manager.handler.postDelayed(new EndpointTask(manager, endpointId, 3), 900L);
         }
     }

@@ -68,8 +68,8 @@ public final class NearFileReceiver extends PayloadCallback {
                 Intrinsics.checkNotNull(peerCanon);
                 if (!StringsKt.isBlank(peerCanon)) {
                     store.markMessageRead(peerCanon, id);
-                    l.onStop(id);
-                    l.onStart("Fichier Near envoyé");
+                    l.onSendFailed(id);
+                    l.showStatus("Fichier Near envoyé");
                 }
             }
             return;
@@ -154,8 +154,8 @@ public final class NearFileReceiver extends PayloadCallback {
                      0L, true, false, kind, messageId, mime, ack.optString("fileName"), size, mpath,
                      null, null, null, fpeerId, senderName, null, null, null, false, null, 16367776, null
                  ));
-                 l.onMessage(fpeerId, transferText, messageId);
-                 l.onStart("Fichier Near reçu");
+                 l.onMessageReceived(fpeerId, transferText, messageId);
+                 l.showStatus("Fichier Near reçu");
              }
         }
     }

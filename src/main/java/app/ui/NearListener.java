@@ -8,7 +8,7 @@ import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-public final class NearListener implements ItemCallbacks {
+public final class NearListener implements BleMeshListener {
     public final NearBackgroundService service;
 
     public NearListener(NearBackgroundService nearBackgroundService) {
@@ -19,17 +19,17 @@ public final class NearListener implements ItemCallbacks {
      * Removal and selection only pass their argument to Intrinsics.checkNotNullParameter and change nothing else.
      */
     @Override
-    public final void onItemRemoved(String status) {
+    public final void showStatus(String status) {
         Intrinsics.checkNotNullParameter(status, "message");
     }
 
     @Override
-    public final void onItemSelected(String messageId) {
+    public final void onMessageSent(String messageId) {
         Intrinsics.checkNotNullParameter(messageId, "messageId");
     }
 
     @Override
-    public final void onItemsUpdated(List list) {
+    public final void onPeersChanged(List list) {
         NearBackgroundService nearBackgroundService = this.service;
         // Names are recorded only while windowActive is set; updates at other times are dropped.
         if (nearBackgroundService.windowActive) {
@@ -47,12 +47,12 @@ public final class NearListener implements ItemCallbacks {
     public final void onItemRenamed(String peerId, String text) {
         NearBackgroundService nearBackgroundService = this.service;
         // The notification carries the store's total unread count. The name passed is whatever
-        // onItemsUpdated recorded for peerId, if anything.
+        // onPeersChanged recorded for peerId, if anything.
         int unread = nearBackgroundService.getStore().totalUnreadCount();
         NotificationHelper.notifyIncoming(nearBackgroundService, 1, unread, "BLE \u00b7 ".concat(text), peerId, (String) nearBackgroundService.windowPeerNames.get(peerId));
     }
 
     @Override
-    public final void onItemToggled(String peerId, boolean typing) {
+    public final void onTyping(String peerId, boolean typing) {
     }
 }

@@ -19,11 +19,11 @@ public final class NearServiceListener implements NearbyListener {
     }
 
     @Override // app.ui.NearbyListener
-    public final void onBatch(String peerId, ArrayList photos) {
+    public final void onGalleryReceived(String peerId, ArrayList photos) {
     }
 
     @Override // app.ui.NearbyListener
-    public final void onListLoaded(List list) {
+    public final void onPeersChanged(List list) {
         NearBackgroundService nearBackgroundService = this.service;
         // Names are recorded only while windowActive is set. A list delivered at any other time is
         // dropped, not queued.
@@ -40,24 +40,24 @@ public final class NearServiceListener implements NearbyListener {
     }
 
     @Override // app.ui.NearbyListener
-    public final void onMessage(String peerId, String text, String messageId) {
+    public final void onMessageReceived(String peerId, String text, String messageId) {
     }
 
     @Override // app.ui.NearbyListener
-    public final void onStart(String status) {
+    public final void showStatus(String status) {
         Intrinsics.checkNotNullParameter(status, "message");
     }
 
     @Override // app.ui.NearbyListener
-    public final void onStateChanged(String peerId, boolean typing) {
+    public final void onTyping(String peerId, boolean typing) {
     }
 
     @Override // app.ui.NearbyListener
-    public final void onStop(String messageId) {
+    public final void onSendFailed(String messageId) {
         Intrinsics.checkNotNullParameter(messageId, "messageId");
     }
 
     @Override // app.ui.NearbyListener
-    public final void onUpdate(NearPeer peer) {
+    public final void onPeerUpdated(NearPeer peer) {
     }
 }

@@ -21,14 +21,14 @@ public final class NearStatusCallback implements NearbyListener {
     }
 
     @Override
-    public final void onBatch(String id, ArrayList items) {
+    public final void onGalleryReceived(String id, ArrayList items) {
         Activity activity = this.activity;
         // The batch id is not used. Only the items reach the UI task.
         activity.runOnUiThread(new androidx.activity.DispatchRunnable(activity, 14, items));
     }
 
     @Override
-    public final void onListLoaded(List list) {
+    public final void onPeersChanged(List list) {
         MainActivity mainActivity = this.activity;
         // The names are compared before and after the refresh. The UI task is posted only when
         // they changed.
@@ -40,14 +40,14 @@ public final class NearStatusCallback implements NearbyListener {
     }
 
     @Override
-    public final void onMessage(String peerId, String text, String transport) {
+    public final void onMessageReceived(String peerId, String text, String transport) {
         MainActivity mainActivity = this.activity;
         // peerId and transport are not used. Only the text is forwarded.
         mainActivity.runOnUiThread(new QrScanRunnable(mainActivity, text, 2));
     }
 
     @Override
-    public final void onStart(String message) {
+    public final void showStatus(String message) {
         Intrinsics.checkNotNullParameter(message, "message");
         MainActivity mainActivity = this.activity;
         // A repeated status message is ignored. Only a changed message is stored and can trigger
@@ -59,7 +59,7 @@ public final class NearStatusCallback implements NearbyListener {
     }
 
     @Override
-    public final void onStateChanged(String peerId, boolean typing) {
+    public final void onTyping(String peerId, boolean typing) {
         // If nearStore is not initialised, a typing event ends in a thrown exception.
         NearStore nearStore = this.activity.nearStore;
         if (nearStore != null) {
@@ -71,13 +71,13 @@ public final class NearStatusCallback implements NearbyListener {
     }
 
     @Override
-    public final void onStop(String messageId) {
+    public final void onSendFailed(String messageId) {
         Intrinsics.checkNotNullParameter(messageId, "messageId");
         MainActivity mainActivity = this.activity;
         mainActivity.runOnUiThread(new MainActivityTask(mainActivity, 8));
     }
 
     @Override
-    public final void onUpdate(NearPeer peer) {
+    public final void onPeerUpdated(NearPeer peer) {
     }
 }

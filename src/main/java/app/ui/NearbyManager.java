@@ -595,7 +595,7 @@ public final class NearbyManager {
                 requestConnection(this, (String) endpointId);
             }
         }
-        this.listener.onListLoaded(this.getPeers());
+        this.listener.onPeersChanged(this.getPeers());
     }
 
     // ---- The names other classes call these members by ----
@@ -632,7 +632,7 @@ public final class NearbyManager {
         void onMessageReceived(String from, String message);
 
         @Override
-        default void onListLoaded(List list) {
+        default void onPeersChanged(List list) {
             for (Object element : list) {
                 NearPeer peer = (NearPeer) element;
                 onItemFound(peer.getDisplayName(), peer.getEndpointId());
@@ -640,28 +640,28 @@ public final class NearbyManager {
         }
 
         @Override
-        default void onMessage(String peerId, String text, String messageId) {
+        default void onMessageReceived(String peerId, String text, String messageId) {
             onMessageReceived(peerId, text);
         }
 
         @Override
-        default void onStart(String status) {
+        default void showStatus(String status) {
         }
 
         @Override
-        default void onStateChanged(String peerId, boolean typing) {
+        default void onTyping(String peerId, boolean typing) {
         }
 
         @Override
-        default void onStop(String messageId) {
+        default void onSendFailed(String messageId) {
         }
 
         @Override
-        default void onBatch(String peerId, ArrayList photos) {
+        default void onGalleryReceived(String peerId, ArrayList photos) {
         }
 
         @Override
-        default void onUpdate(NearPeer peer) {
+        default void onPeerUpdated(NearPeer peer) {
         }
     }
 

@@ -120,13 +120,13 @@ class PeerSendAction : () -> Unit {
             // With no usable photo, this notice and the failure toast below both appear, since
             // sent stays false.
             if (photos.length() == 0) {
-                notifier.onStart("Galerie vide \u2014 ajoutez des photos")
+                notifier.showStatus("Galerie vide \u2014 ajoutez des photos")
             } else {
                 val message = JSONObject().put("t", "gallery").put("from", profiles.loadProfile().userId)
                     .put("name", profiles.loadProfile().displayName).put("photos", photos)
                 sent = nearby.sendPayload(endpointId, message)
                 if (sent) {
-                    notifier.onStart("Galerie envoy\u00e9e (" + photos.length() + " photo(s))")
+                    notifier.showStatus("Galerie envoy\u00e9e (" + photos.length() + " photo(s))")
                 }
             }
         }

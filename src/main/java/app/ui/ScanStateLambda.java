@@ -21,7 +21,7 @@ public final class ScanStateLambda extends kotlin.jvm.internal.Lambda implements
       switch(this.kind) {
          case 0:
             controller.advertising = true;
-            controller.listener.onStart("Joignable — visible Nearby…");
+            controller.listener.showStatus("Joignable — visible Nearby…");
             Handler handler = controller.handler;
             Runnable restartTask = controller.restartTask;
             // Removing the callback first keeps only one pending restart, always 4 s after the
@@ -37,7 +37,7 @@ public final class ScanStateLambda extends kotlin.jvm.internal.Lambda implements
             break;
          default:
             controller.restarting = true;
-            controller.listener.onStart("Scan de l’entourage…");
+            controller.listener.showStatus("Scan de l’entourage…");
       }
 
    }

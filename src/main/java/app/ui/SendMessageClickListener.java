@@ -224,8 +224,8 @@ public final class SendMessageClickListener implements View.OnClickListener {
                             if (relayed) {
                                 nearStore.markMessageViaMesh(peerUserId, messageId);
                                 NearbyListener listener = nearbyManager.listener;
-                                listener.onStart("Mesh · en transit");
-                                listener.onStop(messageId);
+                                listener.showStatus("Mesh · en transit");
+                                listener.onSendFailed(messageId);
                                 sentMesh = true;
                             }
                         }
@@ -284,11 +284,9 @@ public final class SendMessageClickListener implements View.OnClickListener {
                             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                             bleMeshManager.broadcast(bytes, null);
                             nearStore.markMessageViaMesh(peerUserId, messageId);
-                            ItemCallbacks listener = bleMeshManager.listener;
-                            // On this listener, onItemRemoved carries the status text and
-                            // onItemSelected the sent message id.
-                            listener.onItemRemoved("Mesh BLE · en transit");
-                            listener.onItemSelected(messageId);
+                            BleMeshListener listener = bleMeshManager.listener;
+                            listener.showStatus("Mesh BLE · en transit");
+                            listener.onMessageSent(messageId);
                             sentMesh = true;
                         }
                     }

@@ -111,8 +111,8 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                             peers.put(endpointId, peer);
                                             final long currentTimeMillis = System.currentTimeMillis();
                                             store.saveFriend(new NearFriend(alias, name, null, bio, 0L, currentTimeMillis, endpointId, 20, null));
-                                            listener.onListLoaded(nearbyManager.getPeers());
-                                            listener.onUpdate(peer);
+                                            listener.onPeersChanged(nearbyManager.getPeers());
+                                            listener.onPeerUpdated(peer);
                                             return;
                                         }
                                         case "sealed": {
@@ -165,9 +165,9 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                             nearbyManager.sendPayload(endpointId, ack);
                                             if (!alreadySeen) {
                                                 NotificationHelper.notifyIncoming(nearbyManager.context, 1, store.totalUnreadCount(), senderName + ": " + text, alias, senderName);
-                                                listener.onMessage(alias, text, messageId);
+                                                listener.onMessageReceived(alias, text, messageId);
                                             }
-                                            listener.onListLoaded(nearbyManager.getPeers());
+                                            listener.onPeersChanged(nearbyManager.getPeers());
                                             return;
                                         }
                                         case "ack": {
@@ -198,8 +198,8 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                                     store.saveMessages(peerId, updated);
                                                 }
                                             }
-                                            listener.onStart("Accusé radio reçu");
-                                            listener.onStop(messageId);
+                                            listener.showStatus("Accusé radio reçu");
+                                            listener.onSendFailed(messageId);
                                             return;
                                         }
                                         case "mediaMeta": {
@@ -264,7 +264,7 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                                 Intrinsics.checkNotNullExpressionValue(ack, "put(...)");
                                                 nearbyManager.sendPayload(endpointId, ack);
                                                 if (!alreadySeen) {
-                                                    listener.onMessage(alias, text, messageId);
+                                                    listener.onMessageReceived(alias, text, messageId);
                                                 }
                                                 return;
                                             }
@@ -286,7 +286,7 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                                     nearbyManager.sendPayload(peerEndpoint, forwarded);
                                                 }
                                             }
-                                            listener.onStart("Mesh · relay hop " + forwarded.optInt("hop"));
+                                            listener.showStatus("Mesh · relay hop " + forwarded.optInt("hop"));
                                             return;
                                         }
                                         case "gallery": {
@@ -353,9 +353,9 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                                 }
                                             }
                                             if (!list.isEmpty()) {
-                                                listener.onBatch(from, list);
+                                                listener.onGalleryReceived(from, list);
                                                 final String senderName = jsonObject.optString("name", StringsKt.take(from, 6));
-                                                listener.onStart("Galerie reçue de " + senderName + " (" + list.size() + ")");
+                                                listener.showStatus("Galerie reçue de " + senderName + " (" + list.size() + ")");
                                             }
                                             return;
                                         }
@@ -376,7 +376,7 @@ public final class PayloadRouter implements ListenerHolder.Notifier {
                                                 return;
                                             }
                                             nearbyManager.registerPeer(endpointId, from);
-                                            listener.onStateChanged(store.registerEndpointAlias(endpointId, from, null), typing);
+                                            listener.onTyping(store.registerEndpointAlias(endpointId, from, null), typing);
                                             return;
                                         }
                                         case "ping":

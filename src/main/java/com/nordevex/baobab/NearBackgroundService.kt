@@ -272,6 +272,6 @@ class NearBackgroundService : Service() {
         override fun onItemFound(name: String, address: String) {
             windowPeerNames["ble:$address"] = name
         }
-        override fun onItemRemoved(address: String) {}
+        override fun showStatus(status: String) {}
     }
 }

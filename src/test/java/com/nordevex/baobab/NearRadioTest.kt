@@ -19,7 +19,7 @@ import android.widget.EditText
 import android.widget.TextView
 import app.ui.BleMeshManager
 import app.ui.ChatFragment
-import app.ui.ItemCallbacks
+import app.ui.BleMeshListener
 import app.ui.NearCrypto
 import app.ui.NearMessage
 import app.ui.NearPeer
@@ -67,13 +67,13 @@ class NearRadioTest {
         val store = NearStore(this).also { it.prefs.edit().putString("displayName", name).commit() }
         val id: String get() = store.loadProfile().userId
         val radio = NearbyManager(this, store, object : NearbyListener {
-            override fun onListLoaded(list: List<*>) {}
-            override fun onMessage(p: String, t: String, id: String) { events += "msg:$t" }
-            override fun onStart(s: String) { events += s }
-            override fun onStateChanged(p: String, typing: Boolean) { events += "typing:$typing" }
-            override fun onStop(id: String) { events += "stop:$id" }
-            override fun onBatch(p: String, l: ArrayList<*>) { events += "gallery:${l.size}" }
-            override fun onUpdate(e: NearPeer) {}
+            override fun onPeersChanged(list: List<*>) {}
+            override fun onMessageReceived(p: String, t: String, id: String) { events += "msg:$t" }
+            override fun showStatus(s: String) { events += s }
+            override fun onTyping(p: String, typing: Boolean) { events += "typing:$typing" }
+            override fun onSendFailed(id: String) { events += "stop:$id" }
+            override fun onGalleryReceived(p: String, l: ArrayList<*>) { events += "gallery:${l.size}" }
+            override fun onPeerUpdated(e: NearPeer) {}
         })
         fun on(): Phone { radio.startAdvertising(); radio.startDiscovery(); return this }
         fun texts(peer: String) = store.messagesFor(peer).map { it.text }
@@ -349,11 +349,11 @@ class NearRadioTest {
         shadowOf(adapter).setEnabled(true)
         val seen = mutableListOf<String>()
         val store = NearStore(app)
-        val ble = BleMeshManager(app, store, object : ItemCallbacks {
-            override fun onItemRemoved(status: String) { seen += status }
-            override fun onItemSelected(messageId: String) { seen += "sent:$messageId" }
-            override fun onItemToggled(peerId: String, typing: Boolean) {}
-            override fun onItemsUpdated(list: List<*>) {}
+        val ble = BleMeshManager(app, store, object : BleMeshListener {
+            override fun showStatus(status: String) { seen += status }
+            override fun onMessageSent(messageId: String) { seen += "sent:$messageId" }
+            override fun onTyping(peerId: String, typing: Boolean) {}
+            override fun onPeersChanged(list: List<*>) {}
             override fun onItemRenamed(peerId: String, text: String) { seen += "msg:$text" }
         })
         ble.start()
