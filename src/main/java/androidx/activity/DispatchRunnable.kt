@@ -16,22 +16,22 @@ import android.widget.Toast
 import com.nordevex.baobab.MainActivity
 import app.ui.BleMeshManager
 import app.ui.Bookmark
-import app.ui.NearMessage as ChatMessage
+import app.ui.NearMessage
 import app.ui.CloudCheckout as CheckoutResult
 import app.ui.FailResult
-import app.ui.OfflineHtmlRewriter as HtmlTemplate
+import app.ui.OfflineHtmlRewriter
 import app.ui.ActivityHost as HubUi
 import app.ui.LocalHttpServer
 import app.ui.MailPreview
 import app.ui.MenuClickListener
-import app.ui.NearbyManager as MeshRouter
+import app.ui.NearbyManager
 import app.ui.MimeTypes
-import app.ui.ChatFragment as NearHub
+import app.ui.NearHubScreen
 import app.ui.OperationResult
 import app.ui.QrPayResult as PaymentResult
 import app.ui.TaraPending as PendingPayment
 import app.ui.PullResult
-import app.ui.QueuedBleWrite as QueuedWrite
+import app.ui.QueuedBleWrite
 import app.ui.ReplyDialogListener
 import app.ui.ShowPaySessionRunnable
 import app.ui.TaraChannelLinks
@@ -206,7 +206,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int, @Jvm
               file.parentFile?.relativeTo(rootCanonical)?.path?.replace('\\', '/') ?: ""
             }
             val html = file.readText(Charsets.UTF_8)
-            val rewritten = HtmlTemplate.rewriteHtml(html, subDir.ifEmpty { null }, "http://127.0.0.1:${server.port}/", true)
+            val rewritten = OfflineHtmlRewriter.rewriteHtml(html, subDir.ifEmpty { null }, "http://127.0.0.1:${server.port}/", true)
             rewritten.toByteArray(Charsets.UTF_8)
           } else {
             file.readBytes()
@@ -279,19 +279,19 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int, @Jvm
         val manager = target as BleMeshManager
         // Sending is cleared before draining so the drain can start the next write. This write
         // joins the end of the queue.
-        manager.queue.offer(payload as QueuedWrite)
+        manager.queue.offer(payload as QueuedBleWrite)
         manager.sending = false
         manager.drainWriteQueue()
       }
-      16 -> (target as BleMeshManager).sendAck((payload as ChatMessage).id)
+      16 -> (target as BleMeshManager).sendAck((payload as NearMessage).id)
       17 -> (target as BleMeshManager).sendAck(payload as String)
-      18 -> (target as MeshRouter).retryMessage((payload as ChatMessage).id)
+      18 -> (target as NearbyManager).retryMessage((payload as NearMessage).id)
       19 -> {
         @Suppress("UNCHECKED_CAST")
         val snapshot = target as List<Any?>
-        val hub = payload as NearHub
+        val hub = payload as NearHubScreen
         // The snapshot is published to the shared field before onRefresh, which reads it.
-        NearHub.stories = snapshot
+        NearHubScreen.stories = snapshot
         hub.onRefresh()
       }
       20 -> (target as ImageView).setImageBitmap(payload as Bitmap)

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.AccountState
 import app.ui.ActionResult
 import app.ui.AliasUtil
-import app.ui.ApiRequestTask as ApiTask
+import app.ui.ApiRequestTask
 import app.ui.CallbackClickListener
 import app.ui.CardBuilder
 import app.ui.ChatNetworkTask
@@ -41,7 +41,7 @@ import app.ui.NearFriend
 import app.ui.NearMessage
 import app.ui.NearStore
 import app.ui.SendMediaTask
-import app.ui.ApiTask as UserLookupTask
+import app.ui.ApiTask
 import com.google.android.gms.common.api.internal.RemoteCall
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -147,7 +147,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
 
         /**
          * A blank cloud URL reports an empty list at once on the caller's thread. Otherwise
-         * ApiTask runs on a new thread.
+         * ApiRequestTask runs on a new thread.
          */
         @JvmStatic
         fun fetchGroups(store: NearStore, onResult: (List<Any?>) -> Unit) {
@@ -159,7 +159,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
                 return
             }
             @Suppress("UNCHECKED_CAST")
-            val task = ApiTask(store, base, { onResult(it as List<Any?>) })
+            val task = ApiRequestTask(store, base, { onResult(it as List<Any?>) })
             thread(block = task)
         }
 
@@ -424,7 +424,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
                 )
                 return
             }
-            val task = ApiTask(store, base, { onResult(it) }, 2)
+            val task = ApiRequestTask(store, base, { onResult(it) }, 2)
             thread(block = task)
         }
 
@@ -1321,7 +1321,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
                 )
                 return
             }
-            val task = UserLookupTask(
+            val task = ApiTask(
                 base, userId, onResult
             )
             thread(

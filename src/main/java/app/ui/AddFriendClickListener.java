@@ -8,10 +8,10 @@ import kotlin.text.StringsKt;
 
 public final class AddFriendClickListener implements DialogInterface.OnClickListener {
     public final EditText idInput;
-    public final ChatFragment owner;
+    public final NearHubScreen owner;
     public final EditText nameInput;
 
-    public AddFriendClickListener(EditText idInput, ChatFragment owner, EditText nameInput) {
+    public AddFriendClickListener(EditText idInput, NearHubScreen owner, EditText nameInput) {
         this.idInput = idInput;
         this.owner = owner;
         this.nameInput = nameInput;
@@ -21,7 +21,7 @@ public final class AddFriendClickListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialogInterface, int i) {
         EditText idInput = this.idInput;
         Intrinsics.checkNotNullParameter(idInput, "$idInput");
-        ChatFragment nearHubScreen = this.owner;
+        NearHubScreen nearHubScreen = this.owner;
         Intrinsics.checkNotNullParameter(nearHubScreen, "this$0");
         EditText nameInput = this.nameInput;
         Intrinsics.checkNotNullParameter(nameInput, "$nameInput");
@@ -51,8 +51,8 @@ public final class AddFriendClickListener implements DialogInterface.OnClickList
         nearStore.saveFriend(new NearFriend(friendId, name, null, null, 0L, null, null, 124, null));
         // The current chat is set before onRefresh so the refreshed screen opens on the new
         // friend.
-        ChatFragment.currentChatKey = friendId;
-        ChatFragment.currentPeerName = name;
+        NearHubScreen.currentChatKey = friendId;
+        NearHubScreen.currentPeerName = name;
         nearHubScreen.onRefresh.invoke();
     }
 }

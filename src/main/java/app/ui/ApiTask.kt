@@ -2,8 +2,8 @@ package app.ui
 
 import android.widget.EditText
 import app.nearby.NearMessaging
-import app.ui.NearPresence as Presence
-import app.ui.ChatFragment as NearHubScreen
+import app.ui.NearPresence
+import app.ui.NearHubScreen
 import org.json.JSONArray
 import org.json.JSONObject
 import java.net.HttpURLConnection
@@ -42,8 +42,8 @@ class ApiTask(
 
     private fun fetchPresence() {
         @Suppress("UNCHECKED_CAST")
-        val fn = target as (Map<String, Presence>) -> Unit
-        val empty = emptyMap<String, Presence>()
+        val fn = target as (Map<String, NearPresence>) -> Unit
+        val empty = emptyMap<String, NearPresence>()
         try {
             @Suppress("UNCHECKED_CAST")
             val ids = (data as List<String>).take(40).joinToString(",")
@@ -56,13 +56,13 @@ class ApiTask(
             if (conn.responseCode !in 200..299) { fn.invoke(empty); return }
             val body = conn.inputStream.bufferedReader().use { it.readText() }
             val json = JSONObject(body)
-            val result = mutableMapOf<String, Presence>()
+            val result = mutableMapOf<String, NearPresence>()
             val keys = json.keys()
             while (keys.hasNext()) {
                 val uid = keys.next()
                 // Entries whose value is not an object are skipped.
                 val obj = json.optJSONObject(uid) ?: continue
-                result[uid] = Presence(obj.optBoolean("online"), obj.optLong("lastSeen"))
+                result[uid] = NearPresence(obj.optBoolean("online"), obj.optLong("lastSeen"))
             }
             fn.invoke(result)
         } catch (_: Exception) {

@@ -10,11 +10,11 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class AttachmentClickListener implements View.OnClickListener {
     public final int kind;
-    public final ChatFragment host;
+    public final NearHubScreen host;
     public final NearMessage msg;
     public final String uri;
 
-    public AttachmentClickListener(ChatFragment host, String uri, NearMessage msg, int kind) {
+    public AttachmentClickListener(NearHubScreen host, String uri, NearMessage msg, int kind) {
         this.kind = kind;
         this.host = host;
         this.uri = uri;
@@ -25,7 +25,7 @@ public final class AttachmentClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                ChatFragment screen = this.host;
+                NearHubScreen screen = this.host;
                 String uri = this.uri;
                 NearMessage msg = this.msg;
                 Intrinsics.checkNotNullParameter(screen, "this$0");

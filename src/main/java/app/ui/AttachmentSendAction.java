@@ -1,12 +1,12 @@
 package app.ui;
 
 public final class AttachmentSendAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
-    public final ChatFragment owner;
+    public final NearHubScreen owner;
     public final String peerId;
     public final String localPath;
     public final NearGroup attachment;
 
-    public AttachmentSendAction(ChatFragment owner, String peerId, String localPath, NearGroup attachment) {
+    public AttachmentSendAction(NearHubScreen owner, String peerId, String localPath, NearGroup attachment) {
         super(2);
         this.owner = owner;
         this.peerId = peerId;

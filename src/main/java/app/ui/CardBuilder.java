@@ -24,9 +24,9 @@ import kotlin.text.StringsKt;
  */
 public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int kind;
-    public final ChatFragment owner;
+    public final NearHubScreen owner;
 
-    public CardBuilder(ChatFragment owner, int kind) {
+    public CardBuilder(NearHubScreen owner, int kind) {
         super(1);
         this.kind = kind;
         this.owner = owner;
@@ -95,18 +95,18 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
      * Kind 10, and any kind not matched below, falls through to the friends card.
      */
     public final void buildCard(LinearLayout layout) {
-        ChatFragment owner = this.owner;
+        NearHubScreen owner = this.owner;
         switch (this.kind) {
             case 0: {
                 Intrinsics.checkNotNullParameter(layout, "$this$card");
                 layout.addView(owner.titleView("Groupes Near", 18.0F));
                 layout.addView(owner.label("Cr\u00e9ez un groupe avec 2+ amis."));
-                layout.addView(ChatFragment.primaryButton(owner, "Cr\u00e9er un groupe\u2026", new ChatActionTask(owner, 1)));
+                layout.addView(NearHubScreen.primaryButton(owner, "Cr\u00e9er un groupe\u2026", new ChatActionTask(owner, 1)));
                 // An empty group list shows a placeholder instead of group buttons.
-                if (ChatFragment.groups.isEmpty()) {
+                if (NearHubScreen.groups.isEmpty()) {
                     layout.addView(owner.label("Aucun groupe."));
                 } else {
-                    for (NearGroup group : (List<NearGroup>) ChatFragment.groups) {
+                    for (NearGroup group : (List<NearGroup>) NearHubScreen.groups) {
                         // The label shows the group name and its member count, e.g. "Amis (3)".
                         layout.addView(owner.button(group.name + " (" + group.memberIds.size() + ")", new MailTask(group, 7, owner)));
                     }
@@ -134,11 +134,11 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                 layout.addView(owner.button("Publier une story (photo)", new ChatActionTask(owner, 3)));
                 layout.addView(owner.label("Astuce : ajoutez une photo \u00e0 la galerie puis \u00ab Publier story galerie \u00bb."));
                 layout.addView(owner.button("Publier story (derni\u00e8re galerie)", new ChatActionTask(owner, 4)));
-                if (ChatFragment.stories.isEmpty()) {
+                if (NearHubScreen.stories.isEmpty()) {
                     layout.addView(owner.label("Aucune story pour l\u2019instant."));
                 } else {
                     // Only the first 8 stories are listed.
-                    for (NearStory story : (List<NearStory>) CollectionsKt.take(ChatFragment.stories, 8)) {
+                    for (NearStory story : (List<NearStory>) CollectionsKt.take(NearHubScreen.stories, 8)) {
                         String author = story.displayName;
                         String caption = story.text;
                         // A blank caption is shown as "Story" instead.
@@ -175,7 +175,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                     }
                 }
                 layout.addView(owner.label((String) status));
-                layout.addView(ChatFragment.primaryButton(owner,
+                layout.addView(NearHubScreen.primaryButton(owner,
                         ((Boolean) scanning.invoke()).booleanValue() ? "Arr\u00eater le scan" : "Scanner l\u2019entourage",
                         new ChatActionTask(owner, 7)));
                 // The BLE tip is shown only while no scan is running.
@@ -244,7 +244,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                 Intrinsics.checkNotNullParameter(layout, "$this$card");
                 layout.addView(owner.titleView("Amis & chat", 18.0F));
                 layout.addView(owner.label("Pr\u00e9sence en ligne + chat distant."));
-                layout.addView(ChatFragment.primaryButton(owner, "Ajouter un ami par ID\u2026", new ChatActionTask(owner, 8)));
+                layout.addView(NearHubScreen.primaryButton(owner, "Ajouter un ami par ID\u2026", new ChatActionTask(owner, 8)));
                 NearStore store = owner.store;
                 // Each friend gets one row holding a wide profile button, a chat button and a
                 // remove button.
@@ -262,7 +262,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                         int padY = (int) (6 * density);
                         row.setPadding(padX, padY, padX, padY);
                         // A friend with no presence entry counts as offline.
-                        NearPresence presence = (NearPresence) ChatFragment.presenceByKey.get(friend.userId);
+                        NearPresence presence = (NearPresence) NearHubScreen.presenceByKey.get(friend.userId);
                         boolean online = presence != null && presence.online;
                         Button button = new Button(activity);
                         String id = friend.userId;
@@ -315,7 +315,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
      * Kind 5 and others use a runnable that also holds the owner.
      */
     public final void postList(List list) {
-        ChatFragment owner = this.owner;
+        NearHubScreen owner = this.owner;
         switch (this.kind) {
             case 3:
                 Intrinsics.checkNotNullParameter(list, "list");
@@ -337,7 +337,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
      * TransferStatusRunnable to the UI thread, using variant 0 to 6 according to the kind.
      */
     public final void postToUi(ActionResult result) {
-        ChatFragment owner = this.owner;
+        NearHubScreen owner = this.owner;
         switch (this.kind) {
             case 1:
                 Intrinsics.checkNotNullParameter(result, "flush");

@@ -20,9 +20,9 @@ public final class ChatActionTask extends kotlin.jvm.internal.Lambda implements 
 
     public final int kind;
 
-    public final ChatFragment screen;
+    public final NearHubScreen screen;
 
-    public ChatActionTask(ChatFragment screen, int kind) {
+    public ChatActionTask(NearHubScreen screen, int kind) {
         super(0);
         this.kind = kind;
         this.screen = screen;
@@ -38,7 +38,7 @@ public final class ChatActionTask extends kotlin.jvm.internal.Lambda implements 
      * fetched: ThreadResultHandler → ResolveStatusTask), 1 the group list (PeerUpdateTask mode 1),
      * 2 a media upload (PeerUpdateTask mode 2).
      */
-    public ChatActionTask(ChatFragment screen, String key, String name, int mode) {
+    public ChatActionTask(NearHubScreen screen, String key, String name, int mode) {
         super(1);
         this.kind = -1;
         this.screen = screen;
@@ -49,11 +49,11 @@ public final class ChatActionTask extends kotlin.jvm.internal.Lambda implements 
 
     @Override
     public Object invoke(Object result) {
-        ChatFragment chatFragment = this.screen;
+        NearHubScreen chatFragment = this.screen;
         switch (this.mode) {
             case 0: {
                 // Only while this chat is still the open one.
-                if (!Intrinsics.areEqual(ChatFragment.currentChatKey, key)) {
+                if (!Intrinsics.areEqual(NearHubScreen.currentChatKey, key)) {
                     break;
                 }
                 String better = chatFragment.store.resolvePeer(key);
@@ -110,7 +110,7 @@ public final class ChatActionTask extends kotlin.jvm.internal.Lambda implements 
     }
 
     public final void dispatch() {
-        ChatFragment chatFragment = this.screen;
+        NearHubScreen chatFragment = this.screen;
         // Kinds: 0 media picker, 1 new-group dialog, 2 load conversations, 3 and 6 gallery picker,
         // 4 upload last gallery photo, 5 avatar picker, 7 scan toggle, 8 add-friend dialog. Any
         // other value fetches cloud info.

@@ -24,10 +24,10 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
    public final int kind;
    public final Object source;
    public final List friends;
-   public final ChatFragment host;
+   public final NearHubScreen host;
    public final Object payload;
 
-   public ChatDialogListener(EditText nameInput, List friends, ChatFragment host, boolean[] checked) {
+   public ChatDialogListener(EditText nameInput, List friends, NearHubScreen host, boolean[] checked) {
       kind = 0;
       this.source = nameInput;
       this.friends = friends;
@@ -35,7 +35,7 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
       this.payload = checked;
    }
 
-   public ChatDialogListener(ArrayList friends, List groups, ChatFragment host, NearMessage message) {
+   public ChatDialogListener(ArrayList friends, List groups, NearHubScreen host, NearMessage message) {
       kind = 1;
       this.friends = friends;
       this.source = groups;
@@ -49,7 +49,7 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
          case 0: {
             EditText nameInput = (EditText)this.source;
             List friends = this.friends;
-            ChatFragment host = this.host;
+            NearHubScreen host = this.host;
             boolean[] checked = (boolean[])this.payload;
             Intrinsics.checkNotNullParameter(nameInput, "$nameInput");
             Intrinsics.checkNotNullParameter(friends, "$friends");
@@ -114,7 +114,7 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
          default: {
             List friends = this.friends;
             List groups = (List)this.source;
-            ChatFragment host = this.host;
+            NearHubScreen host = this.host;
             NearMessage message = (NearMessage)this.payload;
             Intrinsics.checkNotNullParameter(friends, "$friends");
             Intrinsics.checkNotNullParameter(groups, "$groups");
@@ -130,7 +130,7 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
                target = "group:" + ((NearGroup)groups.get(which)).id;
             }
 
-            String peerName = ChatFragment.currentPeerName;
+            String peerName = NearHubScreen.currentPeerName;
             String sender = host.senderName(message, peerName != null ? peerName : "");
             String messageKind = message.kind;
             // A non-text message is resent as media only when its local file exists. Otherwise

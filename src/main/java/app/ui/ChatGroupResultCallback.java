@@ -11,9 +11,9 @@ import kotlin.jvm.internal.Lambda;
  * a created group becomes the open chat, and the hub is refreshed either way.
  */
 public final class ChatGroupResultCallback extends Lambda implements Function2 {
-    public final ChatFragment host;
+    public final NearHubScreen host;
 
-    public ChatGroupResultCallback(ChatFragment host) {
+    public ChatGroupResultCallback(NearHubScreen host) {
         super(2);
         this.host = host;
     }
@@ -24,8 +24,8 @@ public final class ChatGroupResultCallback extends Lambda implements Function2 {
             this.host.toast(result.message);
             if (result.ok && group instanceof NearGroup) {
                 NearGroup created = (NearGroup) group;
-                ChatFragment.currentChatKey = "group:" + created.id;
-                ChatFragment.currentPeerName = created.name;
+                NearHubScreen.currentChatKey = "group:" + created.id;
+                NearHubScreen.currentPeerName = created.name;
             }
             this.host.onRefresh.invoke();
         });

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.appcompat.app.AlertDialog
-import app.ui.NearStory as StoryItem
+import app.ui.NearStory
 import app.ui.AliasUtil
 import app.nearby.NearMessaging
 import org.json.JSONArray
@@ -49,7 +49,7 @@ internal class ChatNetworkTask(
                     }
                     if (storyConn.responseCode !in 200..299) {
                         storyConn.disconnect()
-                        onLoaded(emptyList<StoryItem>())
+                        onLoaded(emptyList<NearStory>())
                         return
                     }
                     val storyBody = storyConn.inputStream.bufferedReader().use { it.readText() }
@@ -66,7 +66,7 @@ internal class ChatNetworkTask(
                                 val o = storyArray.getJSONObject(i)
                                 val mediaId = o.optString("mediaId")
                                 add(
-                                    StoryItem(
+                                    NearStory(
                                         o.optString("id"),
                                         o.optString("userId"),
                                         mediaId,
@@ -83,7 +83,7 @@ internal class ChatNetworkTask(
                 } catch (e: Exception) {
                     // Any failure, including malformed JSON, delivers an empty list, so onLoaded
                     // is called exactly once.
-                    onLoaded(emptyList<StoryItem>())
+                    onLoaded(emptyList<NearStory>())
                 }
             }
 
@@ -270,14 +270,14 @@ internal class ChatNetworkTask(
             }
 
             4 -> {
-                val fragment = target as ChatFragment
+                val fragment = target as NearHubScreen
                 // In this kind, baseUrl carries the message id.
                 val messageId = baseUrl
                 val dateKey = extra as String
                 val peerId = listener as String
                 // This toggles the id in collapsedDates, then reopens the chat so the change is
                 // redrawn.
-                if (ChatFragment.collapsedDates.contains(messageId)) ChatFragment.collapsedDates.remove(messageId) else ChatFragment.collapsedDates.add(messageId)
+                if (NearHubScreen.collapsedDates.contains(messageId)) NearHubScreen.collapsedDates.remove(messageId) else NearHubScreen.collapsedDates.add(messageId)
                 fragment.openChat(dateKey, peerId, false)
             }
 

@@ -4,15 +4,15 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Search field of an open chat: every edit stores the query in ChatFragment.searchQuery and
+ * Search field of an open chat: every edit stores the query in NearHubScreen.searchQuery and
  * re-renders the conversation filtered by it.
  */
 public final class ChatSearchWatcher implements TextWatcher {
-    public final ChatFragment owner;
+    public final NearHubScreen owner;
     public final String peerId;
     public final String name;
 
-    public ChatSearchWatcher(ChatFragment owner, String peerId, String name) {
+    public ChatSearchWatcher(NearHubScreen owner, String peerId, String name) {
         this.owner = owner;
         this.peerId = peerId;
         this.name = name;
@@ -29,10 +29,10 @@ public final class ChatSearchWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         String query = s == null ? "" : s.toString();
-        if (query.equals(ChatFragment.searchQuery)) {
+        if (query.equals(NearHubScreen.searchQuery)) {
             return;
         }
-        ChatFragment.searchQuery = query;
+        NearHubScreen.searchQuery = query;
         this.owner.openChat(this.peerId, this.name, false);
     }
 }

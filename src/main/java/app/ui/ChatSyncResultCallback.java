@@ -10,10 +10,10 @@ import kotlin.jvm.internal.Lambda;
  * UI thread.
  */
 public final class ChatSyncResultCallback extends Lambda implements Function1 {
-    public final ChatFragment owner;
+    public final NearHubScreen owner;
     public final ActionResult flush;
 
-    public ChatSyncResultCallback(ChatFragment owner, ActionResult flush) {
+    public ChatSyncResultCallback(NearHubScreen owner, ActionResult flush) {
         super(1);
         this.owner = owner;
         this.flush = flush;

@@ -6,10 +6,10 @@ package app.ui;
  * UiDispatchCallback mode 1, which records it and asks again while the same chat stays open.
  */
 public final class ChatTypingPoll implements Runnable {
-    public final ChatFragment owner;
+    public final NearHubScreen owner;
     public final String peerId;
 
-    public ChatTypingPoll(ChatFragment owner, String peerId) {
+    public ChatTypingPoll(NearHubScreen owner, String peerId) {
         this.owner = owner;
         this.peerId = peerId;
     }

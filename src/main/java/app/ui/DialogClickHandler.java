@@ -150,7 +150,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             }
             case 2: {
                 SharedPreferences prefs = (SharedPreferences) this.target;
-                ChatFragment fragment = (ChatFragment) this.argument;
+                NearHubScreen fragment = (NearHubScreen) this.argument;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Context ctx = fragment.activity;
                 // The item index picks the setting. 0 disables and stops the service; 1, 2 and 3

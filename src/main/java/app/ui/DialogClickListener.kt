@@ -10,7 +10,7 @@ import kotlin.concurrent.thread
 class DialogClickListener(
     private val listenerType: Int,
     private val message: NearMessage,
-    private val fragment: ChatFragment
+    private val fragment: NearHubScreen
 ) : DialogInterface.OnClickListener {
     /**
      * Type 0 handles the message action menu, where which is the item index 0 to 3; any other type
@@ -25,7 +25,7 @@ class DialogClickListener(
                         val picker = AlertDialog.Builder(fragment.context)
                         picker.setTitle("Réaction")
                         picker.setItems(
-                            ChatFragment.quickReactions.toTypedArray() as Array<CharSequence>,
+                            NearHubScreen.quickReactions.toTypedArray() as Array<CharSequence>,
                             DialogClickListener(1, message, fragment)
                         )
                         picker.setNegativeButton("Annuler", null)
@@ -33,18 +33,18 @@ class DialogClickListener(
                     }
                     1 -> {
                         // Répondre
-                        ChatFragment.replyTarget = message
+                        NearHubScreen.replyTarget = message
                         // Reply stays in the open chat when there is one, otherwise it opens the
                         // message's peerId.
-                        val key = ChatFragment.currentChatKey ?: message.peerId
+                        val key = NearHubScreen.currentChatKey ?: message.peerId
                         val title =
-                            ChatFragment.currentPeerName ?: fragment.senderName(message, "")
+                            NearHubScreen.currentPeerName ?: fragment.senderName(message, "")
                         fragment.openChat(key, title, false)
                     }
                     2 -> {
                         // Transférer
                         val friends = fragment.store.loadFriends()
-                        val groups = ChatFragment.groups
+                        val groups = NearHubScreen.groups
                         val friendNames = friends.map { it.displayName }
                         val groupNames = groups.map { "Groupe · ${it.name}" }
                         // Group names come first, then friend names; the item index passed to
@@ -79,7 +79,7 @@ class DialogClickListener(
             }
             else -> {
                 // which is the index into the same quickReactions list shown by the picker.
-                val chosen = ChatFragment.quickReactions[which]
+                val chosen = NearHubScreen.quickReactions[which]
                 val callback = CardBuilder(fragment, 15) as (ActionResult) -> Unit
                 val store = fragment.store
                 val messageId = message.id

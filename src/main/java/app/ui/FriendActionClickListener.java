@@ -11,15 +11,15 @@ import app.nearby.messaging.NotificationHelper;
 public final class FriendActionClickListener implements View.OnClickListener {
     public final int action;
     public final NearFriend friend;
-    public final ChatFragment screen;
+    public final NearHubScreen screen;
 
-    public FriendActionClickListener(NearFriend friend, ChatFragment fragment, int action) {
+    public FriendActionClickListener(NearFriend friend, NearHubScreen fragment, int action) {
         this.action = action;
         this.friend = friend;
         this.screen = fragment;
     }
 
-    public FriendActionClickListener(ChatFragment chatFragment, NearFriend friend) {
+    public FriendActionClickListener(NearHubScreen chatFragment, NearFriend friend) {
         this.action = 2;
         this.screen = chatFragment;
         this.friend = friend;
@@ -27,23 +27,23 @@ public final class FriendActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ChatFragment chatFragment = this.screen;
+        NearHubScreen chatFragment = this.screen;
         NearFriend nearFriend = this.friend;
         switch (action) {
             case 0:
                 Intrinsics.checkNotNullParameter(nearFriend, "$friend");
                 Intrinsics.checkNotNullParameter(chatFragment, "");
-                ChatFragment.currentChatKey = nearFriend.userId;
-                ChatFragment.profileKey = nearFriend.userId;
-                ChatFragment.currentPeerName = nearFriend.displayName;
+                NearHubScreen.currentChatKey = nearFriend.userId;
+                NearHubScreen.profileKey = nearFriend.userId;
+                NearHubScreen.currentPeerName = nearFriend.displayName;
                 chatFragment.onRefresh.invoke();
                 return;
             case 1:
                 Intrinsics.checkNotNullParameter(nearFriend, "$friend");
                 Intrinsics.checkNotNullParameter(chatFragment, "");
-                ChatFragment.currentChatKey = nearFriend.userId;
-                ChatFragment.currentPeerName = nearFriend.displayName;
-                ChatFragment.profileKey = null;
+                NearHubScreen.currentChatKey = nearFriend.userId;
+                NearHubScreen.currentPeerName = nearFriend.displayName;
+                NearHubScreen.profileKey = null;
                 chatFragment.store.markPeerRead(nearFriend.userId);
                 Context appContext = chatFragment.activity;
                 Intrinsics.checkNotNullParameter(appContext, "ctx");

@@ -5,8 +5,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 
 /**
- * action 0 stores the list (stories) as ChatFragment.stories and any other value as
- * ChatFragment.groups. The reference is stored as is, so later changes to the list show through.
+ * action 0 stores the list (stories) as NearHubScreen.stories and any other value as
+ * NearHubScreen.groups. The reference is stored as is, so later changes to the list show through.
  */
 public final class ListUpdateRunnable implements Runnable {
     public final int action;
@@ -22,13 +22,13 @@ public final class ListUpdateRunnable implements Runnable {
         switch (this.action) {
             case 0:
                 Intrinsics.checkNotNullParameter(this.list, "$list");
-                ChatFragment.companion.getClass();
-                ChatFragment.stories = this.list;
+                NearHubScreen.companion.getClass();
+                NearHubScreen.stories = this.list;
                 break;
             default:
                 Intrinsics.checkNotNullParameter(this.list, "$list");
-                ChatFragment.companion.getClass();
-                ChatFragment.groups = this.list;
+                NearHubScreen.companion.getClass();
+                NearHubScreen.groups = this.list;
                 break;
         }
     }

@@ -397,14 +397,14 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
             val group = context as NearGroup
             // Chat key and peer name are set, and the profile key is cleared, before the refresh
             // reads them.
-            ChatFragment.currentChatKey = "group:${group.id}"
-            ChatFragment.currentPeerName = group.name
-            ChatFragment.profileKey = null
-            val fragment = payload as ChatFragment
+            NearHubScreen.currentChatKey = "group:${group.id}"
+            NearHubScreen.currentPeerName = group.name
+            NearHubScreen.profileKey = null
+            val fragment = payload as NearHubScreen
             fragment.onRefresh()
         }
         8 -> {
-            val fragment = context as ChatFragment
+            val fragment = context as NearHubScreen
             val store = fragment.store
             val path = payload as String
             val profile = store.loadProfile()
@@ -418,7 +418,7 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
         }
         9 -> {
             val options = arrayOf("Désactiver", "15 minutes", "30 minutes", "1 heure")
-            val frag = context as ChatFragment
+            val frag = context as NearHubScreen
             val prefs = payload as SharedPreferences
             AlertDialog.Builder(frag.activity)
                 .setTitle("Mode notifications de proximité (fond)")

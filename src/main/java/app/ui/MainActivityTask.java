@@ -217,8 +217,8 @@ public final class MainActivityTask implements Runnable {
 
             // Reached for any actionId other than 0 to 9. With a chat open and the Near tab active
             // it tries auto-open first. Conversations are reloaded in every case.
-            ChatFragment.companion.getClass();
-            if (ChatFragment.currentChatKey != null) {
+            NearHubScreen.companion.getClass();
+            if (NearHubScreen.currentChatKey != null) {
                 Object activeTab = CollectionsKt.getOrNull(act.tabs, act.activeTabIndex);
                 boolean isNear = false;
                 if (activeTab != null) {

@@ -17,9 +17,9 @@ import java.io.File;
 public final class MediaClickListener implements View.OnClickListener {
     public final int kind;
     public final NearMessage msg;
-    public final ChatFragment host;
+    public final NearHubScreen host;
 
-    public MediaClickListener(int kind, NearMessage msg, ChatFragment host) {
+    public MediaClickListener(int kind, NearMessage msg, NearHubScreen host) {
         this.kind = kind;
         this.msg = msg;
         this.host = host;

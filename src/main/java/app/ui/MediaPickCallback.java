@@ -137,10 +137,10 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                         mainActivity.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (SecurityException ignored) {
                     }
-                    ChatFragment.companion.getClass();
+                    NearHubScreen.companion.getClass();
                     // The Uri is parked in a static field. It is consumed below only when the near
                     // tab is active. On any other tab it stays parked.
-                    ChatFragment.pendingUri = uri;
+                    NearHubScreen.pendingUri = uri;
                     Tab tab = (Tab) CollectionsKt.getOrNull(mainActivity.tabs, mainActivity.activeTabIndex);
                     String url;
                     if (tab == null || (url = tab.url) == null || !StringsKt.startsWith(url, "baobab://near", false)) {
@@ -167,19 +167,19 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                             Intrinsics.throwUninitializedPropertyAccessException("nearStore");
                             throw null;
                         }
-                        // A fresh ChatFragment is built for this send, using the activity's views
+                        // A fresh NearHubScreen is built for this send, using the activity's views
                         // and store.
-                        ChatFragment chatFragment = new ChatFragment(mainActivity, scrollView, hubContent, nearChatHost, nearStore,
+                        NearHubScreen chatFragment = new NearHubScreen(mainActivity, scrollView, hubContent, nearChatHost, nearStore,
                                 new MainMenuAction(mainActivity, 8), new MainMenuAction(mainActivity, 9), new MainMenuAction(mainActivity, 10), new MainMenuAction(mainActivity, 11),
                                 new ScreenCallbacks(mainActivity, 1),
                                 new MainMenuAction(mainActivity, 12), new MainMenuAction(mainActivity, 13), new MainMenuAction(mainActivity, 14), new MainMenuAction(mainActivity, 15),
                                 new MainMenuAction(mainActivity, 3));
-                        Uri pendingUri = ChatFragment.pendingUri;
+                        Uri pendingUri = NearHubScreen.pendingUri;
                         if (pendingUri != null) {
                             // pendingUri is cleared before the open-chat check. With no
                             // currentChatKey, the pick is dropped rather than kept for later.
-                            ChatFragment.pendingUri = null;
-                            String chatKey = ChatFragment.currentChatKey;
+                            NearHubScreen.pendingUri = null;
+                            String chatKey = NearHubScreen.currentChatKey;
                             if (chatKey != null) {
                                 Context context = chatFragment.activity;
                                 // When the resolver reports no type, the file is sent as generic
@@ -227,9 +227,9 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                                     // After a direct nearby or BLE send, the reply target is
                                     // cleared and the chat is reopened. "Ami" is used when no peer
                                     // name is set.
-                                    ChatFragment.replyTarget = null;
+                                    NearHubScreen.replyTarget = null;
                                     chatFragment.showToast("Envoyé en proximité");
-                                    String peerName = ChatFragment.currentPeerName;
+                                    String peerName = NearHubScreen.currentPeerName;
                                     if (peerName == null) {
                                         peerName = "Ami";
                                     }
@@ -238,7 +238,7 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                                 } else if (NearMessaging.isOnline(context)) {
                                     // The online path takes the current replyTarget as it stands.
                                     // ResultHandler receives the outcome.
-                                    NearMessaging.sendMediaWithoutExtras(chatFragment.activity, chatFragment.store, chatKey, localPath, type, lastPathSegment, mediaKind, null, ChatFragment.replyTarget, new ResultHandler(chatFragment, chatKey, localPath, mediaKind, type, lastPathSegment));
+                                    NearMessaging.sendMediaWithoutExtras(chatFragment.activity, chatFragment.store, chatKey, localPath, type, lastPathSegment, mediaKind, null, NearHubScreen.replyTarget, new ResultHandler(chatFragment, chatKey, localPath, mediaKind, type, lastPathSegment));
                                     return;
                                 } else {
                                     MainActivity bleActivity = context instanceof MainActivity ? (MainActivity) context : null;
@@ -252,9 +252,9 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                                         bleTransfer = null;
                                     }
                                     if (bleTransfer != null) {
-                                        ChatFragment.replyTarget = null;
+                                        NearHubScreen.replyTarget = null;
                                         chatFragment.showToast("Envoyé en BLE");
-                                        String peerName = ChatFragment.currentPeerName;
+                                        String peerName = NearHubScreen.currentPeerName;
                                         if (peerName == null) {
                                             peerName = "Ami";
                                         }
@@ -262,7 +262,7 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                                         return;
                                     }
                                     // Reached only offline, when no BLE transfer was created.
-                                    NearMessaging.sendMediaWithoutExtras(chatFragment.activity, chatFragment.store, chatKey, localPath, type, lastPathSegment, mediaKind, null, ChatFragment.replyTarget, new ScreenBuilder(chatFragment, 5, chatKey));
+                                    NearMessaging.sendMediaWithoutExtras(chatFragment.activity, chatFragment.store, chatKey, localPath, type, lastPathSegment, mediaKind, null, NearHubScreen.replyTarget, new ScreenBuilder(chatFragment, 5, chatKey));
                                     return;
                                 }
                             }

@@ -6,14 +6,14 @@ import java.io.File;
 
 public final class MediaSendTask implements Runnable {
     public final ActionResult result;
-    public final ChatFragment owner;
+    public final NearHubScreen owner;
     public final String peerId;
     public final String localPath;
     public final String kind;
     public final String mime;
     public final String name;
 
-    public MediaSendTask(ActionResult result, ChatFragment owner, String peerId, String localPath, String kind, String mime, String name) {
+    public MediaSendTask(ActionResult result, NearHubScreen owner, String peerId, String localPath, String kind, String mime, String name) {
         this.result = result;
         this.owner = owner;
         this.peerId = peerId;
@@ -27,7 +27,7 @@ public final class MediaSendTask implements Runnable {
     public final void run() {
         ActionResult r = result;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(r, "$r");
-        ChatFragment owner = this.owner;
+        NearHubScreen owner = this.owner;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
         String peerId = this.peerId;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(peerId, "$peerId");
@@ -40,7 +40,7 @@ public final class MediaSendTask implements Runnable {
         String name = this.name;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "$name");
         // The reply target is cleared before anything else, whatever the outcome.
-        ChatFragment.replyTarget = null;
+        NearHubScreen.replyTarget = null;
         if (!r.ok) {
             String message = r.message;
             // Only a failure whose message does not start with "file" (case ignored) tries BLE. A
@@ -64,7 +64,7 @@ public final class MediaSendTask implements Runnable {
                     toastText = "Envoyé BLE";
                 }
                 owner.showToast(toastText);
-                String peerName = ChatFragment.currentPeerName;
+                String peerName = NearHubScreen.currentPeerName;
                 if (peerName == null) {
                     peerName = "Ami";
                 }
@@ -75,7 +75,7 @@ public final class MediaSendTask implements Runnable {
         }
         owner.showToast(r.message);
         // With no current peer name, "Ami" is used.
-        String peerName = ChatFragment.currentPeerName;
+        String peerName = NearHubScreen.currentPeerName;
         if (peerName == null) {
             peerName = "Ami";
         }

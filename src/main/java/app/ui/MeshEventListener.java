@@ -52,7 +52,7 @@ public final class MeshEventListener implements BleMeshListener {
 
     @Override
     public final void onTyping(String peerId, boolean typing) {
-        TypingIndicator companion = ChatFragment.companion;
+        TypingIndicator companion = NearHubScreen.companion;
         NearStore nearStore = this.activity.nearStore;
         if (nearStore != null) {
             companion.getClass();

@@ -5,17 +5,17 @@ import android.view.View;
 import android.app.AlertDialog;
 
 public final class MessageLongClickListener implements View.OnLongClickListener {
-    public final ChatFragment owner;
+    public final NearHubScreen owner;
     public final NearMessage message;
 
-    public MessageLongClickListener(ChatFragment owner, NearMessage message) {
+    public MessageLongClickListener(NearHubScreen owner, NearMessage message) {
         this.owner = owner;
         this.message = message;
     }
 
     @Override
     public final boolean onLongClick(View it) {
-        ChatFragment owner = this.owner;
+        NearHubScreen owner = this.owner;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
         NearMessage msg = this.message;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(msg, "$msg");

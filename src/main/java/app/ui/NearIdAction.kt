@@ -10,19 +10,19 @@ import android.content.Context
  */
 internal class NearIdAction private constructor(
     private val kind: Int,
-    private val owner: ChatFragment,
+    private val owner: NearHubScreen,
     private val entry: NearProfile,
 ) : () -> Unit {
 
-    constructor(entry: NearProfile, owner: ChatFragment) : this(KIND_MESSAGE, owner, entry)
+    constructor(entry: NearProfile, owner: NearHubScreen) : this(KIND_MESSAGE, owner, entry)
 
-    constructor(owner: ChatFragment, entry: NearProfile) : this(KIND_COPY_ID, owner, entry)
+    constructor(owner: NearHubScreen, entry: NearProfile) : this(KIND_COPY_ID, owner, entry)
 
     override operator fun invoke() {
         when (kind) {
             KIND_MESSAGE -> {
                 // This static field is set before onRefresh is called.
-                ChatFragment.profileKey = entry.userId
+                NearHubScreen.profileKey = entry.userId
                 owner.onRefresh()
             }
             else -> {

@@ -15,12 +15,12 @@ import java.net.URL;
  * The Near hub's UI runnable with several kinds. Arguments (first, second, third) by kind:
  * 2 (Activity, ActionResult pull, ActionResult thread): toast the outcome;
  * 3 (Activity, String newName, String peerId): a mesh peer was renamed;
- * 4 (ChatFragment, MediaPlayer, String peerId): audio playback ended: release, clear, redraw;
- * 5 (String downloadedPath or null, ChatFragment, NearMessage): play the downloaded voice note;
- * 6 (ChatFragment, ActionResult, PublicProfile or null): apply a fetched public profile;
- * 7 (ChatFragment, ActionResult pull, ActionResult thread): toast the outcome and redraw;
- * 8 (ChatFragment, ActionResult, String chatKey): media send result: toast and reopen the chat;
- * 9 (ImageView, String url, ChatFragment): run off the UI thread: load a remote image into the
+ * 4 (NearHubScreen, MediaPlayer, String peerId): audio playback ended: release, clear, redraw;
+ * 5 (String downloadedPath or null, NearHubScreen, NearMessage): play the downloaded voice note;
+ * 6 (NearHubScreen, ActionResult, PublicProfile or null): apply a fetched public profile;
+ * 7 (NearHubScreen, ActionResult pull, ActionResult thread): toast the outcome and redraw;
+ * 8 (NearHubScreen, ActionResult, String chatKey): media send result: toast and reopen the chat;
+ * 9 (ImageView, String url, NearHubScreen): run off the UI thread: load a remote image into the
  *   view if its tag still names that url.
  */
 public class NearUiRunnable implements Runnable {
@@ -37,7 +37,7 @@ public class NearUiRunnable implements Runnable {
     }
 
     private static String peerNameOr(String fallback) {
-        String name = ChatFragment.currentPeerName;
+        String name = NearHubScreen.currentPeerName;
         return name == null ? fallback : name;
     }
 
@@ -58,31 +58,31 @@ public class NearUiRunnable implements Runnable {
                 String newName = (String) second;
                 String peerId = (String) third;
                 if (peerId == null || newName == null) return;
-                ChatFragment.memberNames.put(peerId, newName);
-                if (peerId.equals(ChatFragment.currentChatKey)) {
-                    ChatFragment.currentPeerName = newName;
+                NearHubScreen.memberNames.put(peerId, newName);
+                if (peerId.equals(NearHubScreen.currentChatKey)) {
+                    NearHubScreen.currentPeerName = newName;
                 }
                 return;
             }
             case 4: {
-                ChatFragment owner = (ChatFragment) first;
+                NearHubScreen owner = (NearHubScreen) first;
                 MediaPlayer player = (MediaPlayer) second;
                 String peerId = (String) third;
                 try {
                     player.release();
                 } catch (Exception ignored) {
                 }
-                if (ChatFragment.mediaPlayer == player) {
-                    ChatFragment.mediaPlayer = null;
+                if (NearHubScreen.mediaPlayer == player) {
+                    NearHubScreen.mediaPlayer = null;
                 }
-                ChatFragment.playingKey = null;
-                String chat = ChatFragment.currentChatKey;
+                NearHubScreen.playingKey = null;
+                String chat = NearHubScreen.currentChatKey;
                 owner.openChat(chat == null ? peerId : chat, peerNameOr("Ami"), false);
                 return;
             }
             case 5: {
                 String path = (String) first;
-                ChatFragment owner = (ChatFragment) second;
+                NearHubScreen owner = (NearHubScreen) second;
                 NearMessage message = (NearMessage) third;
                 if (path == null) {
                     owner.toast("Vocal indisponible");
@@ -92,7 +92,7 @@ public class NearUiRunnable implements Runnable {
                 return;
             }
             case 6: {
-                ChatFragment screen = (ChatFragment) first;
+                NearHubScreen screen = (NearHubScreen) first;
                 ActionResult result = (ActionResult) second;
                 PublicProfile profile = (PublicProfile) third;
                 if (result == null || !result.ok || profile == null) {
@@ -100,13 +100,13 @@ public class NearUiRunnable implements Runnable {
                     return;
                 }
                 if (profile.displayName != null && profile.displayName.length() > 0) {
-                    ChatFragment.memberNames.put(profile.userId, profile.displayName);
+                    NearHubScreen.memberNames.put(profile.userId, profile.displayName);
                 }
                 screen.onRefresh.invoke();
                 return;
             }
             case 7: {
-                ChatFragment owner = (ChatFragment) first;
+                NearHubScreen owner = (NearHubScreen) first;
                 ActionResult pull = (ActionResult) second;
                 ActionResult thread = (ActionResult) third;
                 ActionResult shown = (pull != null && !pull.ok) ? pull : thread;
@@ -117,10 +117,10 @@ public class NearUiRunnable implements Runnable {
                 return;
             }
             case 8: {
-                ChatFragment owner = (ChatFragment) first;
+                NearHubScreen owner = (NearHubScreen) first;
                 ActionResult result = (ActionResult) second;
                 String chatKey = (String) third;
-                ChatFragment.replyTarget = null;
+                NearHubScreen.replyTarget = null;
                 owner.toast(result.message);
                 owner.openChat(chatKey, peerNameOr("Ami"), false);
                 return;

@@ -11,10 +11,10 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class OnlineSendLambda extends Lambda implements Function1 {
     public final NearMessage outgoing;
-    public final ChatFragment fragment;
+    public final NearHubScreen fragment;
     public final String titleName;
 
-    public OnlineSendLambda(NearMessage outgoing, ChatFragment fragment, String titleName) {
+    public OnlineSendLambda(NearMessage outgoing, NearHubScreen fragment, String titleName) {
         super(1);
         this.outgoing = outgoing;
         this.fragment = fragment;

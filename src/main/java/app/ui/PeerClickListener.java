@@ -9,11 +9,11 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class PeerClickListener implements android.view.View.OnClickListener {
     public final int kind;
-    public final ChatFragment owner;
+    public final NearHubScreen owner;
     public final String peerId;
     public final String titleName;
 
-    public PeerClickListener(ChatFragment chatFragment, String peerId, String titleName, int kind) {
+    public PeerClickListener(NearHubScreen chatFragment, String peerId, String titleName, int kind) {
         this.kind = kind;
         this.owner = chatFragment;
         this.peerId = peerId;
@@ -24,9 +24,9 @@ public final class PeerClickListener implements android.view.View.OnClickListene
     public final void onClick(View view) {
         String title = this.titleName;
         String peer = this.peerId;
-        ChatFragment chatFragment = this.owner;
+        NearHubScreen chatFragment = this.owner;
         // Kind 0 passes true to openChat. Kind 1 clears the search query first, and any other kind
-        // clears the reply target first; both pass false. These are static fields on ChatFragment,
+        // clears the reply target first; both pass false. These are static fields on NearHubScreen,
         // so the reset applies to every instance.
         switch (this.kind) {
             case 0:
@@ -39,14 +39,14 @@ public final class PeerClickListener implements android.view.View.OnClickListene
                 Intrinsics.checkNotNullParameter(chatFragment, "this$0");
                 Intrinsics.checkNotNullParameter(peer, "$peerId");
                 Intrinsics.checkNotNullParameter(title, "$titleName");
-                ChatFragment.searchQuery = "";
+                NearHubScreen.searchQuery = "";
                 chatFragment.openChat(peer, title, false);
                 return;
             default:
                 Intrinsics.checkNotNullParameter(chatFragment, "this$0");
                 Intrinsics.checkNotNullParameter(peer, "$peerId");
                 Intrinsics.checkNotNullParameter(title, "$titleName");
-                ChatFragment.replyTarget = null;
+                NearHubScreen.replyTarget = null;
                 chatFragment.openChat(peer, title, false);
                 return;
         }

@@ -12,9 +12,9 @@ import kotlin.text.StringsKt;
 public final class PeerSelectListener implements View.OnClickListener {
     public final int action;
     public final String peerId;
-    public final ChatFragment fragment;
+    public final NearHubScreen fragment;
 
-    public PeerSelectListener(int action, ChatFragment fragment, String peerId) {
+    public PeerSelectListener(int action, NearHubScreen fragment, String peerId) {
         this.action = action;
         this.peerId = peerId;
         this.fragment = fragment;
@@ -26,23 +26,23 @@ public final class PeerSelectListener implements View.OnClickListener {
             case 0: {
                 String userId = this.peerId;
                 Intrinsics.checkNotNullParameter(userId, "$userId");
-                ChatFragment fragment = this.fragment;
+                NearHubScreen fragment = this.fragment;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Both static keys are set before onRefresh runs, so the refresh sees the new
                 // selection. A null profileKey leaves only the chat key in effect.
-                ChatFragment.profileKey = null;
-                ChatFragment.currentChatKey = userId;
+                NearHubScreen.profileKey = null;
+                NearHubScreen.currentChatKey = userId;
                 fragment.onRefresh.invoke();
                 break;
             }
             case 1: {
                 String peerId = this.peerId;
                 Intrinsics.checkNotNullParameter(peerId, "$peerId");
-                ChatFragment fragment = this.fragment;
+                NearHubScreen fragment = this.fragment;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Group peers have no profile view, so for them this click does nothing at all.
                 if (!StringsKt.startsWith(peerId, "group:", false)) {
-                    ChatFragment.profileKey = peerId;
+                    NearHubScreen.profileKey = peerId;
                     // The chat host is hidden and the hub scroll is shown.
                     fragment.chatHost.setVisibility(View.GONE);
                     fragment.hubScroll.setVisibility(View.VISIBLE);
@@ -53,9 +53,9 @@ public final class PeerSelectListener implements View.OnClickListener {
             default: {
                 String peerId = this.peerId;
                 Intrinsics.checkNotNullParameter(peerId, "$peerId");
-                ChatFragment fragment = this.fragment;
+                NearHubScreen fragment = this.fragment;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                ChatFragment.profileKey = peerId;
+                NearHubScreen.profileKey = peerId;
                 fragment.chatHost.setVisibility(View.GONE);
                 fragment.hubScroll.setVisibility(View.VISIBLE);
                 fragment.onRefresh.invoke();

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 
 import com.nordevex.baobab.MainActivity;
-import app.ui.ChatFragment as NearHubScreen;
+import app.ui.NearHubScreen;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -6,10 +6,10 @@ package app.ui;
  */
 public final class PeerStatusRunnable implements Runnable {
     public final String peerId;
-    public final ChatFragment owner;
+    public final NearHubScreen owner;
     public final int kind;
 
-    public PeerStatusRunnable(int kind, ChatFragment owner, String peerId) {
+    public PeerStatusRunnable(int kind, NearHubScreen owner, String peerId) {
         this.kind = kind;
         this.owner = owner;
         this.peerId = peerId;
@@ -19,14 +19,14 @@ public final class PeerStatusRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                ChatFragment owner = this.owner;
+                NearHubScreen owner = this.owner;
                 String peerId = this.peerId;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(peerId, "$peerId");
                 owner.sendTyping(peerId, true);
                 return;
             default:
-                ChatFragment chatFragment = this.owner;
+                NearHubScreen chatFragment = this.owner;
                 String playingPeerId = this.peerId;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chatFragment, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(playingPeerId, "$peerId");

@@ -11,12 +11,12 @@ import kotlin.Unit;
  * EditText and shows a toast, and Android views may be touched only on the main thread.
  */
 public final class PeerUpdateLambda extends Lambda implements Function1 {
-    public final ChatFragment owner;
+    public final NearHubScreen owner;
     public final EditText input;
     public final String peerId;
     public final String title;
 
-    public PeerUpdateLambda(EditText input, ChatFragment owner, String peerId, String title) {
+    public PeerUpdateLambda(EditText input, NearHubScreen owner, String peerId, String title) {
         super(1);
         this.owner = owner;
         this.input = input;
@@ -28,7 +28,7 @@ public final class PeerUpdateLambda extends Lambda implements Function1 {
     public final Object invoke(Object obj) {
         ActionResult actionResult = (ActionResult) obj;
         Intrinsics.checkNotNullParameter(actionResult, "it");
-        ChatFragment owner = this.owner;
+        NearHubScreen owner = this.owner;
         owner.activity.runOnUiThread(new UiUpdateTask(this.input, owner, this.peerId, this.title, actionResult));
         return Unit.INSTANCE;
     }

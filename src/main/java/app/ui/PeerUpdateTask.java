@@ -11,13 +11,13 @@ public final class PeerUpdateTask implements Runnable {
     public final int mode;
     public final Object arg1;
     public final Object arg2;
-    public final ChatFragment owner;
+    public final NearHubScreen owner;
     public final String peerId;
 
     /**
      * In mode 0, peerId holds the title name and the chat peer comes from the message.
      */
-    public PeerUpdateTask(ChatFragment owner, NearMessage result, String titleName, ActionResult r) {
+    public PeerUpdateTask(NearHubScreen owner, NearMessage result, String titleName, ActionResult r) {
         this.mode = 0;
         this.owner = owner;
         this.arg1 = result;
@@ -28,7 +28,7 @@ public final class PeerUpdateTask implements Runnable {
     /**
      * In mode 2, peerId is the chat peer and arg1 is the title name.
      */
-    public PeerUpdateTask(ChatFragment owner, ActionResult r, String peerId, String titleName) {
+    public PeerUpdateTask(NearHubScreen owner, ActionResult r, String peerId, String titleName) {
         this.mode = 2;
         this.owner = owner;
         this.arg2 = r;
@@ -39,7 +39,7 @@ public final class PeerUpdateTask implements Runnable {
     /**
      * In mode 1, arg1 is the new group list and arg2 the group id to look for.
      */
-    public PeerUpdateTask(List list, String peerId, ChatFragment owner, String gid) {
+    public PeerUpdateTask(List list, String peerId, NearHubScreen owner, String gid) {
         this.mode = 1;
         this.arg1 = list;
         this.peerId = peerId;
@@ -52,7 +52,7 @@ public final class PeerUpdateTask implements Runnable {
         boolean hasGroup;
         int mode = this.mode;
         String peerOrTitle = this.peerId;
-        ChatFragment owner = this.owner;
+        NearHubScreen owner = this.owner;
         Object arg2 = this.arg2;
         Object arg1 = this.arg1;
         switch (mode) {
@@ -84,10 +84,10 @@ public final class PeerUpdateTask implements Runnable {
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 Intrinsics.checkNotNullParameter(gid, "$gid");
                 // The groups are replaced even when the current chat is a different peer.
-                ChatFragment.groups = list;
+                NearHubScreen.groups = list;
                 // Member names reload only when the open chat is this peerId and the new list
                 // holds gid. An empty list never triggers a reload.
-                if (Intrinsics.areEqual(ChatFragment.currentChatKey, peerOrTitle)) {
+                if (Intrinsics.areEqual(NearHubScreen.currentChatKey, peerOrTitle)) {
                     hasGroup = false;
                     if (!list.isEmpty()) {
                         Iterator it = list.iterator();
@@ -114,7 +114,7 @@ public final class PeerUpdateTask implements Runnable {
                 Intrinsics.checkNotNullParameter(titleName, "$titleName");
                 // The reply target is cleared and the toast shown whatever r reports. The chat
                 // opens with true, where mode 0 passes false.
-                ChatFragment.replyTarget = null;
+                NearHubScreen.replyTarget = null;
                 owner.showToast(replyResult.message);
                 owner.openChat(peerOrTitle, titleName, true);
                 return;

@@ -8,11 +8,11 @@ import kotlin.jvm.internal.Intrinsics;
  * fragment's UI thread.
  */
 public final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
-    public final ChatFragment owner;
+    public final NearHubScreen owner;
     public final MediaPlayer player;
     public final String peerId;
 
-    public PlaybackCompletionListener(ChatFragment owner, MediaPlayer player, String peerId) {
+    public PlaybackCompletionListener(NearHubScreen owner, MediaPlayer player, String peerId) {
         this.owner = owner;
         this.player = player;
         this.peerId = peerId;
@@ -20,7 +20,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
 
     @Override
     public final void onCompletion(MediaPlayer mp) {
-        ChatFragment owner = this.owner;
+        NearHubScreen owner = this.owner;
         Intrinsics.checkNotNullParameter(owner, "this$0");
         MediaPlayer player = this.player;
         Intrinsics.checkNotNullParameter(player, "$player");

@@ -21,11 +21,11 @@ import java.util.List;
  * button is added only for the user's own profile.
  */
 public final class ProfileCardBuilder extends Lambda implements Function1 {
-    public final ChatFragment host;
+    public final NearHubScreen host;
     public final PublicProfile profile;
     public final boolean ownProfile;
 
-    public ProfileCardBuilder(ChatFragment host, PublicProfile profile, boolean ownProfile) {
+    public ProfileCardBuilder(NearHubScreen host, PublicProfile profile, boolean ownProfile) {
         super(1);
         this.host = host;
         this.profile = profile;
@@ -36,7 +36,7 @@ public final class ProfileCardBuilder extends Lambda implements Function1 {
     public final Object invoke(Object obj) {
         LinearLayout card = (LinearLayout) obj;
         Intrinsics.checkNotNullParameter(card, "$this$card");
-        card.addView(ChatFragment.buildAvatarRow(this.host, this.profile.avatarUrl, () -> Unit.INSTANCE));
+        card.addView(NearHubScreen.buildAvatarRow(this.host, this.profile.avatarUrl, () -> Unit.INSTANCE));
         card.addView(this.host.headline(this.profile.displayName, 22.0f));
         String bio = this.profile.bio;
         // A blank bio is shown as a fixed placeholder text instead of an empty line.
@@ -44,7 +44,7 @@ public final class ProfileCardBuilder extends Lambda implements Function1 {
             bio = "Pas de bio";
         }
         card.addView(this.host.meta(bio));
-        card.addView(ChatFragment.codeBlock(this.host, this.profile.userId));
+        card.addView(NearHubScreen.codeBlock(this.host, this.profile.userId));
         card.addView(this.host.spacer(8));
         card.addView(this.host.headline("Galerie", 16.0f));
         List urls = this.profile.galleryUrls;
@@ -117,7 +117,7 @@ public final class ProfileCardBuilder extends Lambda implements Function1 {
             }
         }
         if (this.ownProfile) {
-            card.addView(ChatFragment.primaryButton(this.host, "Publier mon profil", new ChatActionTask(this.host, 9)));
+            card.addView(NearHubScreen.primaryButton(this.host, "Publier mon profil", new ChatActionTask(this.host, 9)));
         }
         return Unit.INSTANCE;
     }

@@ -14,9 +14,9 @@ import kotlin.jvm.internal.Lambda;
 public final class ProfileLookupCallback extends Lambda implements Function2 {
     public final boolean isLocal;
     public final String userId;
-    public final ChatFragment screen;
+    public final NearHubScreen screen;
 
-    public ProfileLookupCallback(ChatFragment screen, String userId, boolean isLocal) {
+    public ProfileLookupCallback(NearHubScreen screen, String userId, boolean isLocal) {
         super(2);
         this.screen = screen;
         this.userId = userId;

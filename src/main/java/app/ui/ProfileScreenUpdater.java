@@ -18,10 +18,10 @@ public final class ProfileScreenUpdater implements Runnable {
     public final boolean isLocal;
     public final String userId;
     public final ActionResult result;
-    public final ChatFragment screen;
+    public final NearHubScreen screen;
     public final PublicProfile state;
 
-    public ProfileScreenUpdater(PublicProfile state, String userId, ChatFragment screen, boolean isLocal, ActionResult result) {
+    public ProfileScreenUpdater(PublicProfile state, String userId, NearHubScreen screen, boolean isLocal, ActionResult result) {
         this.state = state;
         this.userId = userId;
         this.screen = screen;
@@ -33,7 +33,7 @@ public final class ProfileScreenUpdater implements Runnable {
     public final void run() {
         String userId = this.userId;
         Intrinsics.checkNotNullParameter(userId, "$userId");
-        ChatFragment screen = this.screen;
+        NearHubScreen screen = this.screen;
         Intrinsics.checkNotNullParameter(screen, "this$0");
         ActionResult result = this.result;
         Intrinsics.checkNotNullParameter(result, "$r");
@@ -41,7 +41,7 @@ public final class ProfileScreenUpdater implements Runnable {
         if (this.state != null) {
             // The shared profile key is set before the hub content is rebuilt, so it names the
             // profile now on screen.
-            ChatFragment.profileKey = userId;
+            NearHubScreen.profileKey = userId;
             LinearLayout container = screen.hubContent;
             // The header and card replace everything the hub was showing.
             container.removeAllViews();
@@ -90,7 +90,7 @@ public final class ProfileScreenUpdater implements Runnable {
             return;
         }
         screen.showToast(result.message);
-        ChatFragment.profileKey = null;
+        NearHubScreen.profileKey = null;
         screen.onRefresh.invoke();
     }
 }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.ui.ChatFragment as NearHubScreen
+import app.ui.NearHubScreen
 
 class ProfileUpdateAction(val screen: NearHubScreen) : (ActionResult, PublicProfile?) -> Unit {
   override fun invoke(result: ActionResult, profile: PublicProfile?) {

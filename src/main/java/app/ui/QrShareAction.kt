@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import androidx.core.content.FileProvider
-import app.ui.ActivityHost as FragmentHost
+import app.ui.ActivityHost
 import java.io.File
 import java.io.FileOutputStream
 
@@ -14,7 +14,7 @@ import java.io.FileOutputStream
  * kind 0 shares a PNG, kind 1 copies the payload, and any other value opens the payment link.
  */
 internal class QrShareAction(
-    private val host: FragmentHost,
+    private val host: ActivityHost,
     private val payload: String,
     private val kind: Int,
 ) : () -> Unit {
@@ -22,7 +22,7 @@ internal class QrShareAction(
     override fun invoke() {
         when (kind) {
             SHARE_IMAGE -> {
-                val bmp = render.QrRenderer.render(payload, FragmentHost.defaultStyle, 1024)
+                val bmp = render.QrRenderer.render(payload, ActivityHost.defaultStyle, 1024)
                 val ctx = host.activity
                 val dir = File(ctx.cacheDir, "qr-share").apply { mkdirs() }
                 // The file name is fixed, so each share overwrites the previous image.
@@ -43,7 +43,7 @@ internal class QrShareAction(
                 cm.setPrimaryClip(ClipData.newPlainText("qr", payload))
                 host.showToast("Lien copié")
             }
-            else -> FragmentHost.openLink(host, payload)
+            else -> ActivityHost.openLink(host, payload)
         }
     }
 

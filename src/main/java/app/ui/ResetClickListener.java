@@ -9,27 +9,27 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ResetClickListener implements View.OnClickListener {
     public final int kind;
-    public final ChatFragment target;
+    public final NearHubScreen target;
 
-    public ResetClickListener(ChatFragment target, int kind) {
+    public ResetClickListener(NearHubScreen target, int kind) {
         this.kind = kind;
         this.target = target;
     }
 
     @Override
     public final void onClick(View view) {
-        ChatFragment target = this.target;
+        NearHubScreen target = this.target;
         switch (this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(target, "this$0");
-                ChatFragment.profileKey = null;
+                NearHubScreen.profileKey = null;
                 target.onRefresh.invoke();
                 return;
             case 1:
                 Intrinsics.checkNotNullParameter(target, "this$0");
-                ChatFragment.currentChatKey = null;
-                ChatFragment.currentPeerName = null;
-                ChatFragment.searchQuery = "";
+                NearHubScreen.currentChatKey = null;
+                NearHubScreen.currentPeerName = null;
+                NearHubScreen.searchQuery = "";
                 // The chat host is hidden and the hub scroll shown before the refresh redraws.
                 target.chatHost.setVisibility(View.GONE);
                 target.hubScroll.setVisibility(View.VISIBLE);
@@ -37,8 +37,8 @@ public final class ResetClickListener implements View.OnClickListener {
                 return;
             default:
                 Intrinsics.checkNotNullParameter(target, "this$0");
-                ChatFragment.companion.getClass();
-                ChatFragment.profileKey = null;
+                NearHubScreen.companion.getClass();
+                NearHubScreen.profileKey = null;
                 target.onRefresh.invoke();
                 return;
         }

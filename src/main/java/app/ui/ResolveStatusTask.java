@@ -7,13 +7,13 @@ public final class ResolveStatusTask implements Runnable {
 
    public final String resolvedKey;
    public final String peerId;
-   public final ChatFragment owner;
+   public final NearHubScreen owner;
    public final String titleName;
    public final ActionResult pullRes;
    public final ActionResult threadRes;
 
 
-   public ResolveStatusTask(String resolvedKey, String peerId, ChatFragment owner, String titleName, ActionResult pullRes, ActionResult threadRes) {
+   public ResolveStatusTask(String resolvedKey, String peerId, NearHubScreen owner, String titleName, ActionResult pullRes, ActionResult threadRes) {
       this.resolvedKey = resolvedKey;
       this.peerId = peerId;
       this.owner = owner;
@@ -28,7 +28,7 @@ public final class ResolveStatusTask implements Runnable {
       Intrinsics.checkNotNullParameter(resolvedKey, "$better");
       String peerId = this.peerId;
       Intrinsics.checkNotNullParameter(peerId, "$peerId");
-      ChatFragment owner = this.owner;
+      NearHubScreen owner = this.owner;
       Intrinsics.checkNotNullParameter(owner, "this$0");
       String titleName = this.titleName;
       Intrinsics.checkNotNullParameter(titleName, "$titleName");
@@ -38,7 +38,7 @@ public final class ResolveStatusTask implements Runnable {
       Intrinsics.checkNotNullParameter(threadRes, "$threadRes");
       // The current chat key changes only when the resolved key differs from the peer id.
       if(!Intrinsics.areEqual(resolvedKey, peerId)) {
-         ChatFragment.currentChatKey = resolvedKey;
+         NearHubScreen.currentChatKey = resolvedKey;
       }
 
       owner.openChat(resolvedKey, titleName, false);

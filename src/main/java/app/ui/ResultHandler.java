@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ResultHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final String fileName;
     public final String mediaKind;
-    public final ChatFragment owner;
+    public final NearHubScreen owner;
     public final String localPath;
     public final String chatId;
     public final String mimeType;
@@ -22,7 +22,7 @@ public final class ResultHandler extends kotlin.jvm.internal.Lambda implements k
         return kotlin.Unit.INSTANCE;
     }
 
-    public ResultHandler(ChatFragment owner, String chatId, String localPath, String mediaKind, String mimeType, String fileName) {
+    public ResultHandler(NearHubScreen owner, String chatId, String localPath, String mediaKind, String mimeType, String fileName) {
         super(1);
         this.owner = owner;
         this.chatId = chatId;

@@ -80,13 +80,13 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
                 return;
             default:
                 Intrinsics.checkNotNullParameter(container, "");
-                ChatFragment chatFragment = (ChatFragment) self;
+                NearHubScreen chatFragment = (NearHubScreen) self;
                 container.addView(chatFragment.headline("Mon profil", 18.0f));
                 NearProfile nearProfile = (NearProfile) payload;
-                container.addView(ChatFragment.buildAvatarRow(chatFragment, nearProfile.avatarPath, new ChatActionTask(chatFragment, 5)));
+                container.addView(NearHubScreen.buildAvatarRow(chatFragment, nearProfile.avatarPath, new ChatActionTask(chatFragment, 5)));
                 container.addView(chatFragment.meta("Mon ID Near (complet)"));
                 String userId = nearProfile.userId;
-                container.addView(ChatFragment.codeBlock(chatFragment, userId));
+                container.addView(NearHubScreen.codeBlock(chatFragment, userId));
                 container.addView(chatFragment.meta("Lien ami : baobab://near?add=" + userId));
                 AppCompatActivity appContext = chatFragment.activity;
                 EditText nameInput = new EditText(appContext);
@@ -99,7 +99,7 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
                 bioInput.setMaxLines(3);
                 container.addView(nameInput);
                 container.addView(bioInput);
-                container.addView(ChatFragment.primaryButton(chatFragment, "Enregistrer le profil", new ApiTask(chatFragment, nameInput, bioInput, 3)));
+                container.addView(NearHubScreen.primaryButton(chatFragment, "Enregistrer le profil", new ApiTask(chatFragment, nameInput, bioInput, 3)));
                 container.addView(chatFragment.spacer(6));
                 container.addView(chatFragment.buildTextButton("Voir ma page profil", new NearIdAction(nearProfile, chatFragment)));
                 container.addView(chatFragment.buildTextButton("Copier mon ID", new NearIdAction(chatFragment, nearProfile)));
@@ -174,14 +174,14 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
                 return;
             case 3:
                 Intrinsics.checkNotNullParameter(actionResult, "pull");
-                ChatFragment chatFragment = (ChatFragment) self;
+                NearHubScreen chatFragment = (NearHubScreen) self;
                 Activity activity2 = chatFragment.activity;
                 ActionResult actionResult3 = (ActionResult) payload;
                 activity2.runOnUiThread(new NearUiRunnable(chatFragment, actionResult3, actionResult, 7));
                 return;
             default:
                 Intrinsics.checkNotNullParameter(actionResult, "");
-                ChatFragment chatFragment2 = (ChatFragment) self;
+                NearHubScreen chatFragment2 = (NearHubScreen) self;
                 Activity activity3 = chatFragment2.activity;
                 String str = (String) payload;
                 activity3.runOnUiThread(new NearUiRunnable(chatFragment2, actionResult, str, 8));
@@ -203,7 +203,7 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
                 return unitValue;
             case 2:
                 String path = (String) obj;
-                ChatFragment chatFragment = (ChatFragment) self;
+                NearHubScreen chatFragment = (NearHubScreen) self;
                 Activity activity = chatFragment.activity;
                 NearMessage nearMessage = (NearMessage) payload;
                 activity.runOnUiThread(new NearUiRunnable(path, chatFragment, nearMessage, 5));

@@ -75,7 +75,7 @@ public final class ScreenCallbacks extends Lambda implements Function1 {
             case 0:
                 ActionResult actionResult = (ActionResult) obj;
                 Intrinsics.checkNotNullParameter(actionResult, "pull");
-                String chatKey = ChatFragment.currentChatKey;
+                String chatKey = NearHubScreen.currentChatKey;
                 // With a chat open, the peer's profile is fetched. Without one, the screen is
                 // rebuilt only when count is above zero, so an empty pull changes nothing on
                 // screen.

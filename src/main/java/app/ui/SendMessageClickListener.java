@@ -32,11 +32,11 @@ import org.json.JSONObject;
  */
 public final class SendMessageClickListener implements View.OnClickListener {
     public final EditText input;
-    public final ChatFragment owner;
+    public final NearHubScreen owner;
     public final String peerId;
     public final String titleName;
 
-    public SendMessageClickListener(EditText editText, ChatFragment chatFragment, String peerId, String titleName) {
+    public SendMessageClickListener(EditText editText, NearHubScreen chatFragment, String peerId, String titleName) {
         this.input = editText;
         this.peerId = peerId;
         this.owner = chatFragment;
@@ -50,7 +50,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
             Intrinsics.checkNotNullParameter(input, "$input");
             String peerId = this.peerId;
             Intrinsics.checkNotNullParameter(peerId, "$peerId");
-            ChatFragment fragment = this.owner;
+            NearHubScreen fragment = this.owner;
             Intrinsics.checkNotNullParameter(fragment, "this$0");
             String titleName = this.titleName;
             Intrinsics.checkNotNullParameter(titleName, "$titleName");
@@ -69,7 +69,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
             // Bluetooth or mesh paths.
             if (StringsKt.startsWith(peerId, "group:", false)) {
                 String userId = StringsKt.removePrefix(peerId, "group:");
-                NearMessaging.sendGroupMessage(fragment.store, userId, typed, ChatFragment.replyTarget, null);
+                NearMessaging.sendGroupMessage(fragment.store, userId, typed, NearHubScreen.replyTarget, null);
                 NearMessaging.loadConversations(fragment.activity, fragment.store, new PeerUpdateLambda(input, fragment, peerId, titleName));
                 return;
             }
@@ -78,7 +78,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
             MainActivity mainActivity = appContext instanceof MainActivity ? (MainActivity) appContext : null;
             final NearbyManager nearbyManager = mainActivity != null ? mainActivity.nearDiscovery : null;
             final BleMeshManager bleMeshManager = mainActivity != null ? mainActivity.nearBle : null;
-            NearMessage outgoing = NearMessaging.createOutgoingMessage(fragment.store, peerId, typed, ChatFragment.replyTarget, null);
+            NearMessage outgoing = NearMessaging.createOutgoingMessage(fragment.store, peerId, typed, NearHubScreen.replyTarget, null);
             // A null result means the contact could not be resolved. Nothing is sent and the input
             // text is kept.
             if (outgoing == null) {
@@ -89,7 +89,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
             // The store may return a peer id different from the one typed, so the current chat key
             // follows the resolved id.
             if (!Intrinsics.areEqual(peerUserId, peerId)) {
-                ChatFragment.currentChatKey = peerUserId;
+                NearHubScreen.currentChatKey = peerUserId;
             }
             if (nearbyManager != null) {
                 Intrinsics.checkNotNullParameter(peerUserId, "peerUserId");
@@ -296,7 +296,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
             // The toast below tells the user which case applied.
             textView.setText("");
             fragment.sendTyping(peerUserId, false);
-            ChatFragment.replyTarget = null;
+            NearHubScreen.replyTarget = null;
             fragment.openChat(peerUserId, titleName, false);
             boolean pendingOnline = outgoing.pendingOnline;
             // Only one toast is chosen, in order: nearby, Bluetooth, mesh, Internet pending, then

@@ -15,10 +15,10 @@ import kotlin.text.StringsKt;
 // Mode 0 shows the emoji picker for the input, any other mode saves the input as the Near API URL.
 public final class SettingsAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final int mode;
-    public final ChatFragment owner;
+    public final NearHubScreen owner;
     public final EditText input;
 
-    public SettingsAction(ChatFragment owner, EditText input, int mode) {
+    public SettingsAction(NearHubScreen owner, EditText input, int mode) {
         super(0);
         this.mode = mode;
         this.owner = owner;
@@ -46,7 +46,7 @@ public final class SettingsAction extends kotlin.jvm.internal.Lambda implements 
 
     public final void perform() {
         EditText input = this.input;
-        ChatFragment owner = this.owner;
+        NearHubScreen owner = this.owner;
         switch (this.mode) {
             case 0: {
                 androidx.appcompat.app.AppCompatActivity activity = owner.activity;
@@ -58,7 +58,7 @@ public final class SettingsAction extends kotlin.jvm.internal.Lambda implements 
                 int hPadding = (int) (12 * density);
                 int vPadding = (int) (8 * density);
                 container.setPadding(hPadding, vPadding, hPadding, vPadding);
-                List emojiList = ChatFragment.reactionEmojis;
+                List emojiList = NearHubScreen.reactionEmojis;
                 // Split the emojis into rows of eight.
                 ArrayList rows;
                 // Random-access lists are sliced by index and other lists go through their

@@ -4,14 +4,14 @@ import android.app.Activity;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ShowResultCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
-    public final ChatFragment fragment;
+    public final NearHubScreen fragment;
     public final String peerId;
     public final String titleName;
     public final String filePath;
     public final String caption;
     public final long durationMs;
 
-    public ShowResultCallback(ChatFragment fragment, String peerId,
+    public ShowResultCallback(NearHubScreen fragment, String peerId,
                                     String titleName, String filePath, String caption, long durationMs) {
         super(1);
         this.fragment = fragment;
@@ -30,7 +30,7 @@ public final class ShowResultCallback extends kotlin.jvm.internal.Lambda impleme
     public final Object invoke(Object value) {
         ActionResult r = (ActionResult) value;
         Intrinsics.checkNotNullParameter(r, "r");
-        ChatFragment fragment = this.fragment;
+        NearHubScreen fragment = this.fragment;
         Activity activity = fragment.activity;
         activity.runOnUiThread(new VoiceSendTask(r, fragment, peerId, titleName,
                 filePath, caption, durationMs));

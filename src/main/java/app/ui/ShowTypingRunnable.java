@@ -24,7 +24,7 @@ public final class ShowTypingRunnable implements Runnable {
                 String chatKey = this.peerId;
                 Intrinsics.checkNotNullParameter(nearStore, "$store");
                 Intrinsics.checkNotNullParameter(chatKey, "$open");
-                ChatFragment.companion.getClass();
+                NearHubScreen.companion.getClass();
                 TypingIndicator.showTyping(nearStore, chatKey);
                 return;
             default:
@@ -32,7 +32,7 @@ public final class ShowTypingRunnable implements Runnable {
                 String peerId = this.peerId;
                 Intrinsics.checkNotNullParameter(store, "$store");
                 Intrinsics.checkNotNullParameter(peerId, "$peerId");
-                ChatFragment.companion.getClass();
+                NearHubScreen.companion.getClass();
                 TypingIndicator.showTyping(store, peerId);
                 return;
         }

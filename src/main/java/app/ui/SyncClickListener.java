@@ -84,15 +84,15 @@ public final class SyncClickListener implements View.OnClickListener {
             default:
                 String userId = (String) obj3;
                 PublicProfile publicProfile = (PublicProfile) obj2;
-                ChatFragment nearHubScreen = (ChatFragment) obj;
+                NearHubScreen nearHubScreen = (NearHubScreen) obj;
                 Intrinsics.checkNotNullParameter(userId, "$userId");
                 Intrinsics.checkNotNullParameter(nearHubScreen, "this$0");
                 // The three static writes happen before onRefresh, so the rebuilt screen already
                 // sees the chat with userId and no profile key.
-                ChatFragment.companion.getClass();
-                ChatFragment.profileKey = null;
-                ChatFragment.currentChatKey = userId;
-                ChatFragment.currentPeerName = publicProfile.displayName;
+                NearHubScreen.companion.getClass();
+                NearHubScreen.profileKey = null;
+                NearHubScreen.currentChatKey = userId;
+                NearHubScreen.currentPeerName = publicProfile.displayName;
                 nearHubScreen.onRefresh.invoke();
                 return;
         }

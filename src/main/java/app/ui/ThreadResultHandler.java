@@ -11,12 +11,12 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class ThreadResultHandler extends Lambda implements Function1 {
     public final ActionResult pullRes;
-    public final ChatFragment host;
+    public final NearHubScreen host;
     public final String resolvedKey;
     public final String peerId;
     public final String titleName;
 
-    public ThreadResultHandler(ChatFragment host, String resolvedKey, String peerId, String titleName, ActionResult pullRes) {
+    public ThreadResultHandler(NearHubScreen host, String resolvedKey, String peerId, String titleName, ActionResult pullRes) {
         super(1);
         this.host = host;
         this.resolvedKey = resolvedKey;

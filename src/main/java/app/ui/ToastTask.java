@@ -19,7 +19,7 @@ public final class ToastTask implements Runnable {
     public final String message;
     public final boolean flag;
     public final Object game;
-    public final ChatFragment fragment;
+    public final NearHubScreen fragment;
     public final Runnable refreshTask;
 
     public ToastTask(Activity activity, String message, boolean success, Object game) {
@@ -32,7 +32,7 @@ public final class ToastTask implements Runnable {
         this.refreshTask = null;
     }
 
-    public ToastTask(boolean typing, ChatFragment fragment, String peerId, Runnable refreshTask) {
+    public ToastTask(boolean typing, NearHubScreen fragment, String peerId, Runnable refreshTask) {
         this.shape = 1;
         this.activity = null;
         this.message = peerId;
@@ -57,8 +57,8 @@ public final class ToastTask implements Runnable {
         }
         String peerId = message;
         TypingIndicator.markTyping(fragment.store, peerId, flag);
-        if (refreshTask == ChatFragment.refreshTask && peerId.equals(ChatFragment.currentChatKey) && fragment.chatHost.isShown()) {
-            ChatFragment.uiHandler.postDelayed(refreshTask, 1200L);
+        if (refreshTask == NearHubScreen.refreshTask && peerId.equals(NearHubScreen.currentChatKey) && fragment.chatHost.isShown()) {
+            NearHubScreen.uiHandler.postDelayed(refreshTask, 1200L);
         }
     }
 }

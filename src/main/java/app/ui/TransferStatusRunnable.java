@@ -12,10 +12,10 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class TransferStatusRunnable implements Runnable {
     public final int kind;
-    public final ChatFragment owner;
+    public final NearHubScreen owner;
     public final ActionResult result;
 
-    public TransferStatusRunnable(ChatFragment chatFragment, ActionResult actionResult, int kind) {
+    public TransferStatusRunnable(NearHubScreen chatFragment, ActionResult actionResult, int kind) {
         this.kind = kind;
         this.owner = chatFragment;
         this.result = actionResult;
@@ -26,7 +26,7 @@ public final class TransferStatusRunnable implements Runnable {
         ArrayList friendIds;
         String text = "Message transféré";
         ActionResult actionResult = this.result;
-        ChatFragment chatFragment = this.owner;
+        NearHubScreen chatFragment = this.owner;
         switch (this.kind) {
             case 0: {
                 Intrinsics.checkNotNullParameter(chatFragment, "this$0");

@@ -19,11 +19,11 @@ public final class TypingIndicator {
         String resolvePeer = store.resolvePeer(peerId);
         if (typing) {
             // typing state expires after 4.5 seconds
-            ChatFragment.mediaCache.put(resolvePeer, Long.valueOf(System.currentTimeMillis() + 4500L));
+            NearHubScreen.mediaCache.put(resolvePeer, Long.valueOf(System.currentTimeMillis() + 4500L));
         } else {
-            ChatFragment.mediaCache.remove(resolvePeer);
+            NearHubScreen.mediaCache.remove(resolvePeer);
         }
-        String chatKey = ChatFragment.currentChatKey;
+        String chatKey = NearHubScreen.currentChatKey;
         if (chatKey == null) {
             return;
         }
@@ -31,7 +31,7 @@ public final class TypingIndicator {
         if (!NearStore.isSamePeer(chatKey, resolvePeer)) {
             return;
         }
-        ChatFragment.uiHandler.post(new ShowTypingRunnable(store, chatKey, 0));
+        NearHubScreen.uiHandler.post(new ShowTypingRunnable(store, chatKey, 0));
     }
 
     /**
@@ -39,19 +39,19 @@ public final class TypingIndicator {
      * 800 ms until it lapses. Otherwise the label is hidden and cleared.
      */
     public static void showTyping(NearStore store, String peerId) {
-        TextView typingView = ChatFragment.typingView;
+        TextView typingView = NearHubScreen.typingView;
         if (typingView == null) {
             return;
         }
-        Runnable pendingRunnable = ChatFragment.pendingRunnable;
+        Runnable pendingRunnable = NearHubScreen.pendingRunnable;
         // Cancels the earlier re-check so that at most one stays pending.
         if (pendingRunnable != null) {
-            ChatFragment.uiHandler.removeCallbacks(pendingRunnable);
+            NearHubScreen.uiHandler.removeCallbacks(pendingRunnable);
         }
-        Long expires = (Long) ChatFragment.mediaCache.get(store.resolvePeer(peerId));
+        Long expires = (Long) NearHubScreen.mediaCache.get(store.resolvePeer(peerId));
         // A peer with no entry counts as expired, because a missing value is read as 0.
         if ((expires != null ? expires.longValue() : 0L) > System.currentTimeMillis()) {
-            String peerName = ChatFragment.currentPeerName;
+            String peerName = NearHubScreen.currentPeerName;
             if (peerName != null) {
                 // A blank or null peer name falls back to an ellipsis.
                 if (StringsKt.isBlank(peerName)) {
@@ -66,8 +66,8 @@ public final class TypingIndicator {
             typingView.setText(peerName.concat(" écrit…"));
             typingView.setVisibility(View.VISIBLE);
             ShowTypingRunnable showTypingRunnable = new ShowTypingRunnable(store, peerId, 1);
-            ChatFragment.pendingRunnable = showTypingRunnable;
-            ChatFragment.uiHandler.postDelayed(showTypingRunnable, 800L);
+            NearHubScreen.pendingRunnable = showTypingRunnable;
+            NearHubScreen.uiHandler.postDelayed(showTypingRunnable, 800L);
             return;
         }
         typingView.setVisibility(View.GONE);

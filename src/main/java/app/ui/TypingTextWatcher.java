@@ -7,8 +7,8 @@ import kotlin.text.StringsKt;
 
 public final class TypingTextWatcher implements TextWatcher {
     public final String peerId;
-    public final ChatFragment screen;
-    public TypingTextWatcher(ChatFragment screen, String peerId) {
+    public final NearHubScreen screen;
+    public TypingTextWatcher(NearHubScreen screen, String peerId) {
         this.peerId = peerId;
         this.screen = screen;
     }
@@ -29,7 +29,7 @@ public final class TypingTextWatcher implements TextWatcher {
             return;
         }
         boolean blank = s == null || StringsKt.isBlank(s);
-        ChatFragment screen = this.screen;
+        NearHubScreen screen = this.screen;
         PeerStatusRunnable runnable = screen.scanSession;
         Handler handler = screen.handler;
         // Any pending delayed update is cancelled first, so at most one stays queued.

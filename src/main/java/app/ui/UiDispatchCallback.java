@@ -6,10 +6,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class UiDispatchCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final Object callback;
-    public final ChatFragment host;
+    public final NearHubScreen host;
     public final String text;
 
-    public UiDispatchCallback(NearMessage message, ChatFragment host, String titleName) {
+    public UiDispatchCallback(NearMessage message, NearHubScreen host, String titleName) {
         super(1);
         this.mode = 0;
         this.host = host;
@@ -17,7 +17,7 @@ public final class UiDispatchCallback extends kotlin.jvm.internal.Lambda impleme
         this.text = titleName;
     }
 
-    public UiDispatchCallback(ChatFragment host, String peerId, Runnable widget) {
+    public UiDispatchCallback(NearHubScreen host, String peerId, Runnable widget) {
         super(1);
         this.mode = 1;
         this.host = host;
@@ -30,7 +30,7 @@ public final class UiDispatchCallback extends kotlin.jvm.internal.Lambda impleme
         kotlin.Unit unitValue = kotlin.Unit.INSTANCE;
         String text = this.text;
         Object callback = this.callback;
-        ChatFragment chatFragment = this.host;
+        NearHubScreen chatFragment = this.host;
         switch (this.mode) {
             case 0:
                 ActionResult actionResult = (ActionResult) obj;

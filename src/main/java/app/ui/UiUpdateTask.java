@@ -11,12 +11,12 @@ import kotlin.jvm.internal.Intrinsics;
 public final class UiUpdateTask implements Runnable {
     public final int kind;
     public final Object target;
-    public final ChatFragment owner;
+    public final NearHubScreen owner;
     public final String peerId;
     public final String title;
     public final Object payload;
 
-    public UiUpdateTask(EditText input, ChatFragment owner, String peerId, String titleName, ActionResult result) {
+    public UiUpdateTask(EditText input, NearHubScreen owner, String peerId, String titleName, ActionResult result) {
         this.kind = 0;
         this.target = input;
         this.owner = owner;
@@ -25,7 +25,7 @@ public final class UiUpdateTask implements Runnable {
         this.payload = result;
     }
 
-    public UiUpdateTask(String memberId, String name, String peerId, ChatFragment owner, NearGroup group) {
+    public UiUpdateTask(String memberId, String name, String peerId, NearHubScreen owner, NearGroup group) {
         this.kind = 1;
         this.peerId = memberId;
         this.title = name;
@@ -38,7 +38,7 @@ public final class UiUpdateTask implements Runnable {
     public final void run() {
         String title = this.title;
         String peerId = this.peerId;
-        ChatFragment nearHubScreen = this.owner;
+        NearHubScreen nearHubScreen = this.owner;
         Object payload = this.payload;
         Object target = this.target;
         switch (this.kind) {
@@ -51,11 +51,11 @@ public final class UiUpdateTask implements Runnable {
                 Intrinsics.checkNotNullParameter(title, "$titleName");
                 Intrinsics.checkNotNullParameter(actionResult, "$it");
                 editText.setText("");
-                ChatFragment.companion.getClass();
+                NearHubScreen.companion.getClass();
                 // The input and reply target are cleared before the chat reopens, so the redrawn
                 // chat shows no stale reply.
-                ChatFragment.replyTarget = null;
-                String currentKey = ChatFragment.currentChatKey;
+                NearHubScreen.replyTarget = null;
+                String currentKey = NearHubScreen.currentChatKey;
                 // Reopens the currently selected chat if there is one, else the peer this task was
                 // built for.
                 nearHubScreen.openChat(currentKey != null ? currentKey : peerId, title, false);
@@ -74,15 +74,15 @@ public final class UiUpdateTask implements Runnable {
                 Intrinsics.checkNotNullParameter(groupKey, "$peerId");
                 Intrinsics.checkNotNullParameter(nearHubScreen, "this$0");
                 // The member leaves the pending set whether or not a name came back.
-                ChatFragment.pendingProfileIds.remove(peerId);
+                NearHubScreen.pendingProfileIds.remove(peerId);
                 // A real name is stored, and the chat is redrawn only if this group is the open
                 // one. Its title falls back to currentPeerName, then the group name, then
                 // "Groupe".
                 if (title != null) {
-                    ChatFragment.companion.getClass();
-                    ChatFragment.memberNames.put(peerId, title);
-                    if (Intrinsics.areEqual(ChatFragment.currentChatKey, groupKey)) {
-                        String chatTitle = ChatFragment.currentPeerName;
+                    NearHubScreen.companion.getClass();
+                    NearHubScreen.memberNames.put(peerId, title);
+                    if (Intrinsics.areEqual(NearHubScreen.currentChatKey, groupKey)) {
+                        String chatTitle = NearHubScreen.currentPeerName;
                         if (chatTitle == null) {
                             String groupName = nearGroup != null ? nearGroup.name : null;
                             chatTitle = groupName != null ? groupName : "Groupe";
@@ -92,10 +92,10 @@ public final class UiUpdateTask implements Runnable {
                     }
                     return;
                 }
-                ChatFragment.companion.getClass();
+                NearHubScreen.companion.getClass();
                 // Without a name an empty placeholder is stored, but it never replaces a name
                 // already known.
-                ChatFragment.memberNames.putIfAbsent(peerId, "");
+                NearHubScreen.memberNames.putIfAbsent(peerId, "");
                 return;
         }
     }

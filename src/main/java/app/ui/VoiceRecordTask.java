@@ -8,20 +8,20 @@ import java.io.File;
 import kotlin.ResultKt;
 
 /**
- * Kind 0 toggles recording, and kind 1 starts it. Recording state sits in static ChatFragment
+ * Kind 0 toggles recording, and kind 1 starts it. Recording state sits in static NearHubScreen
  * fields, so at most one recording exists across all chat screens.
  */
 public final class VoiceRecordTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
     public final int kind;
 
-    public final ChatFragment screen;
+    public final NearHubScreen screen;
 
     public final String chatKey;
 
     public final String peerName;
 
-    public VoiceRecordTask(ChatFragment screen, String chatKey, String peerName, int kind) {
+    public VoiceRecordTask(NearHubScreen screen, String chatKey, String peerName, int kind) {
         super(0);
         this.kind = kind;
         this.screen = screen;
@@ -44,12 +44,12 @@ public final class VoiceRecordTask extends kotlin.jvm.internal.Lambda implements
     public final void dispatch() {
         String viewPeerName = this.peerName;
         String viewChatKey = this.chatKey;
-        ChatFragment chatFragment = this.screen;
+        NearHubScreen chatFragment = this.screen;
         switch(this.kind) {
             case 0:
                 // A running recording is stopped. Otherwise a kind 1 task carrying the same chat
                 // key and peer name goes to onRequestRecordAudio.
-                if (ChatFragment.recorder != null) {
+                if (NearHubScreen.recorder != null) {
                     chatFragment.stopRecording();
                 } else {
                     VoiceRecordTask vrt = new VoiceRecordTask(chatFragment, viewChatKey, viewPeerName, 1);
@@ -59,7 +59,7 @@ public final class VoiceRecordTask extends kotlin.jvm.internal.Lambda implements
             default:
                 // Checked again because a recording may have started between the request and this
                 // run.
-                if (ChatFragment.recorder == null) {
+                if (NearHubScreen.recorder == null) {
                     androidx.appcompat.app.AppCompatActivity context = chatFragment.activity;
                     // The millisecond timestamp gives each recording its own file in the cache
                     // directory.
@@ -95,12 +95,12 @@ public final class VoiceRecordTask extends kotlin.jvm.internal.Lambda implements
                     }
                     // Set only after start succeeded, so a non-null recorder always means a live
                     // recording.
-                    ChatFragment.recorder = mr;
-                    ChatFragment.recordFile = file;
-                    ChatFragment.recordChatKey = viewChatKey;
-                    ChatFragment.recordPeerName = viewPeerName;
-                    ChatFragment.recordStartMs = System.currentTimeMillis();
-                    float[] waveLevels = ChatFragment.waveLevels;
+                    NearHubScreen.recorder = mr;
+                    NearHubScreen.recordFile = file;
+                    NearHubScreen.recordChatKey = viewChatKey;
+                    NearHubScreen.recordPeerName = viewPeerName;
+                    NearHubScreen.recordStartMs = System.currentTimeMillis();
+                    float[] waveLevels = NearHubScreen.waveLevels;
                     int length = waveLevels.length;
                     for (int i = 0; i < length; i++) {
                         // Clears levels left over from the previous recording.
@@ -110,22 +110,22 @@ public final class VoiceRecordTask extends kotlin.jvm.internal.Lambda implements
 
                     // Recording is capped at 60 s
                     Runnable saveRunnable = chatFragment::stopRecording;
-                    Handler handler = ChatFragment.mainHandler;
-                    Runnable previousStop = ChatFragment.recordTick;
+                    Handler handler = NearHubScreen.mainHandler;
+                    Runnable previousStop = NearHubScreen.recordTick;
                     // The old pending runnable is removed before its replacement is stored, so
                     // only one 60 s stop and one updater are ever queued.
                     if (previousStop != null) {
                         handler.removeCallbacks(previousStop);
                     }
-                    ChatFragment.recordTick = saveRunnable;
+                    NearHubScreen.recordTick = saveRunnable;
                     handler.postDelayed(saveRunnable, 60000L);
 
                     Runnable updateRunnable = new RecordTicker(chatFragment);
-                    Runnable previousTicker = ChatFragment.stopRecordTask;
+                    Runnable previousTicker = NearHubScreen.stopRecordTask;
                     if (previousTicker != null) {
                         handler.removeCallbacks(previousTicker);
                     }
-                    ChatFragment.stopRecordTask = updateRunnable;
+                    NearHubScreen.stopRecordTask = updateRunnable;
                     // The updater starts at once, not after a delay.
                     handler.post(updateRunnable);
 

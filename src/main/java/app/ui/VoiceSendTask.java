@@ -13,14 +13,14 @@ import kotlin.text.StringsKt;
  */
 public final class VoiceSendTask implements Runnable {
     public final ActionResult result;
-    public final ChatFragment host;
+    public final NearHubScreen host;
     public final String peerId;
     public final String titleName;
     public final String filePath;
     public final String caption;
     public final long durationMs;
 
-    public VoiceSendTask(ActionResult actionResult, ChatFragment host, String peerId, String titleName, String filePath, String caption, long durationMs) {
+    public VoiceSendTask(ActionResult actionResult, NearHubScreen host, String peerId, String titleName, String filePath, String caption, long durationMs) {
         this.result = actionResult;
         this.host = host;
         this.peerId = peerId;
@@ -35,15 +35,15 @@ public final class VoiceSendTask implements Runnable {
         String peerId = this.peerId;
         ActionResult ar = this.result;
         Intrinsics.checkNotNullParameter(ar, "$r");
-        ChatFragment host = this.host;
+        NearHubScreen host = this.host;
         Intrinsics.checkNotNullParameter(host, "this$0");
         String titleName = this.titleName;
         Intrinsics.checkNotNullParameter(titleName, "$titleName");
         String caption = this.caption;
         Intrinsics.checkNotNullParameter(caption, "$caption");
-        ChatFragment.companion.getClass();
+        NearHubScreen.companion.getClass();
         // The reply target is cleared on every outcome.
-        ChatFragment.replyTarget = null;
+        NearHubScreen.replyTarget = null;
         // upload failed: try sending the recording over BLE instead
         if (!ar.ok && !StringsKt.contains(ar.message, "file", true)) {
             NearMessage media = null;
@@ -71,7 +71,7 @@ public final class VoiceSendTask implements Runnable {
             // A non-null message means Bluetooth accepted the recording. In that case openChat
             // gets false as its third argument, while every other path passes true.
             if (media != null) {
-                host.showToast("Vocal envoi BLE · " + ChatFragment.formatDuration(this.durationMs) + "…");
+                host.showToast("Vocal envoi BLE · " + NearHubScreen.formatDuration(this.durationMs) + "…");
                 host.openChat(peerId, titleName, false);
                 return;
             }

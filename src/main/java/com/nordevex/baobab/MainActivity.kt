@@ -48,52 +48,51 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.webkit.WebViewAssetLoader
 
-import app.ui.MailApi as AccountSession
+import app.ui.MailApi
 import app.ui.MediaPickCallback
 import app.ui.AppCatalog
-import app.ui.MultiClickListener as AppShortcutClick
+import app.ui.MultiClickListener
 import app.ui.BaobabWebViewClient
 import app.ui.BleMeshManager
 import app.ui.Bookmark
 import app.ui.CardViewFactory
-import app.ui.DialogClickHandler as ChoiceClickListener
+import app.ui.DialogClickHandler
 import app.ui.ChromeClient
 import app.ui.ClearType
 import app.ui.ClearTypeCheckListener
-import app.ui.DialogClickHandler
 import app.ui.EnterKeyListener
-import app.ui.CowryGame as Game
+import app.ui.CowryGame
 import app.ui.GameActionRunnable
 import app.ui.GameCatalog
 import app.ui.GameDownloader
 import app.ui.GameLaunchAction
 import app.ui.HistoryEntry
 import app.ui.ActivityHost as HubUi
-import app.ui.InboxRefreshTask as InboxDialogRefresh
-import app.ui.MailItem as InboxMessage
-import app.ui.InboxManager as InboxRepository
-import app.ui.AccountState as InboxState
-import app.ui.MailTask as ItemClickAction
+import app.ui.InboxRefreshTask
+import app.ui.MailItem
+import app.ui.InboxManager
+import app.ui.AccountState
+import app.ui.MailTask
 import app.ui.LocalHttpServer
-import app.ui.GainSeekListener as LogoSizeListener
+import app.ui.LogoSizeListener
 import app.ui.MainActivityTask
 import app.ui.MainMenuAction
 import app.ui.MainMenuClickListener
 import app.ui.MeshEventListener
 import app.ui.MenuClickListener
-import app.ui.NearbyManager as MeshRouter
-import app.ui.PlaybackAction as MusicAction
+import app.ui.NearbyManager
+import app.ui.PlaybackAction
 import app.ui.MusicLibrary
 import app.ui.MusicPlaylist
-import app.ui.MusicCardLambda as MusicScreenItem
+import app.ui.MusicCardLambda
 import app.ui.MusicTrack
-import app.ui.ChatFragment as NearHubScreen
+import app.ui.NearHubScreen
 import app.ui.NearStatusCallback
 import app.ui.NearStore
-import app.ui.AssetWebResolver as OfflinePathHandler
-import app.ui.NearPeer as PeerInfo
-import app.ui.ScreenBuilder as PlaylistCard
-import app.ui.QrColorSetter as QrColorListener
+import app.ui.AssetWebResolver
+import app.ui.NearPeer
+import app.ui.ScreenBuilder
+import app.ui.QrColorSetter
 import app.ui.QrItemAction
 import app.ui.QrSaveAction
 import app.ui.QrScanRunnable
@@ -103,13 +102,13 @@ import app.ui.ChatRepository as QrStore
 import app.ui.RadioStations
 import app.ui.ScreenCallbacks
 import app.ui.ScriptResultCallback
-import app.ui.FilterRadioListener as SearchEngineListener
+import app.ui.SearchEngineListener
 import app.ui.SettingToggleListener
 import app.ui.SyncClickListener
 import app.ui.Tab
 import app.ui.TransferStartAction as TaraPayAction
 import app.ui.ThemePresets
-import app.ui.NameComparator as TrackNameComparator
+import app.ui.TrackNameComparator
 
 import render.QrRenderer
 import setup.AppSetup
@@ -251,7 +250,7 @@ class MainActivity : AppCompatActivity() {
         fun startGame(
 
             activity: MainActivity,
-            game: Game
+            game: CowryGame
 
         ) {
 
@@ -485,7 +484,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             // Peers are merged by id. A BLE entry replaces a discovery entry with the same id.
-            val byId = linkedMapOf<String, PeerInfo>()
+            val byId = linkedMapOf<String, NearPeer>()
 
             activity.nearDiscovery?.peers()?.forEach {
 
@@ -502,7 +501,7 @@ class MainActivity : AppCompatActivity() {
             activity.peerList = byId.values
                 .sortedWith(
 
-                    compareBy<PeerInfo> {
+                    compareBy<NearPeer> {
 
                         !activity.nearStore.isFavorite(it.id)
                     }.thenBy {
@@ -634,11 +633,11 @@ class MainActivity : AppCompatActivity() {
     lateinit var musicStore: MusicLibrary
 
     @JvmField
-    var nearDiscovery: MeshRouter? = null
+    var nearDiscovery: NearbyManager? = null
     @JvmField
     var nearBle: BleMeshManager? = null
     @JvmField
-    var peerList: List<PeerInfo> = emptyList()
+    var peerList: List<NearPeer> = emptyList()
     @JvmField
     var nearEnabled = false
     @JvmField
@@ -832,7 +831,7 @@ class MainActivity : AppCompatActivity() {
             .apply()
     }
 
-    fun openOfflineGame(game: Game) {
+    fun openOfflineGame(game: CowryGame) {
         val path = GameCatalog.pathSlug(game)
         // Without index.html, the pack cannot start at all, so the game is not launched.
         if (!File(gameCache.mirrorDir(), "$path/index.html").isFile) {
@@ -942,7 +941,7 @@ class MainActivity : AppCompatActivity() {
             card.setBackgroundColor(Color.WHITE)
             card.setTextColor(Color.parseColor("#1C2820"))
             card.textSize = 15f
-            card.setOnClickListener(AppShortcutClick(app, this))
+            card.setOnClickListener(MultiClickListener(app, this))
             val params = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -955,7 +954,7 @@ class MainActivity : AppCompatActivity() {
             hubContent.addView(makeSpacer(8))
             hubContent.addView(makeText("Favoris", 18f, true, "#1C2820"))
             bookmarks.take(6).forEach { bm ->
-                hubContent.addView(makeLink(bm.title, ItemClickAction(this, 4, bm)))
+                hubContent.addView(makeLink(bm.title, MailTask(this, 4, bm)))
             }
         }
         // Recent history is hidden in private tabs. Only the first 6 bookmarks and first 8 history
@@ -964,7 +963,7 @@ class MainActivity : AppCompatActivity() {
             hubContent.addView(makeSpacer(12))
             hubContent.addView(makeText("Récents", 18f, true, "#1C2820"))
             history.take(8).forEach { entry ->
-                hubContent.addView(makeLink(entry.title, ItemClickAction(this, 5, entry)))
+                hubContent.addView(makeLink(entry.title, MailTask(this, 5, entry)))
             }
         }
     }
@@ -984,12 +983,12 @@ class MainActivity : AppCompatActivity() {
             ?: "Playlists liées à un dossier de l’appareil."
         root.addView(screen.label(subtitle, 13f, false, screen.mutedColor))
         root.addView(screen.spacer(12))
-        root.addView(screen.button("Lier un dossier", screen.accentColor, screen.textColor, MusicAction(screen, 0)))
+        root.addView(screen.button("Lier un dossier", screen.accentColor, screen.textColor, PlaybackAction(screen, 0)))
         root.addView(screen.spacer(14))
         // The radio playlist is always first, so it is chosen when the saved id matches nothing.
         val playlists = listOf(MusicPlaylist("radio-cm", "Radios Cameroun", "baobab://radio/cm")) + library.playlists()
         for (playlist in playlists) {
-            root.addView(screen.card(PlaylistCard(playlist, 1, screen)))
+            root.addView(screen.card(ScreenBuilder(playlist, 1, screen)))
             root.addView(screen.spacer(8))
         }
         val selected = playlists.firstOrNull { it.id == library.selectedPlaylistId } ?: playlists.firstOrNull()
@@ -1023,10 +1022,10 @@ class MainActivity : AppCompatActivity() {
             // Numbers are padded to two digits, so index 0 shows "01" and the hundredth track
             // shows "100".
             val number = String.format("%02d", index + 1)
-            root.addView(screen.button("$number  ${track.title}$live", 0, screen.textColor, ItemClickAction(screen, 6, track)))
+            root.addView(screen.button("$number  ${track.title}$live", 0, screen.textColor, MailTask(screen, 6, track)))
         }
         root.addView(screen.spacer(16))
-        root.addView(screen.card(MusicScreenItem(0, screen)))
+        root.addView(screen.card(MusicCardLambda(0, screen)))
     }
 
     fun renderNear() {
@@ -1153,11 +1152,11 @@ class MainActivity : AppCompatActivity() {
         root.addView(screen.title("Apparence", 17f))
         val presetRow = screen.row()
         for (preset in ThemePresets.presets) {
-            presetRow.addView(screen.button(preset.name, ItemClickAction(preset, 10, screen)))
+            presetRow.addView(screen.button(preset.name, MailTask(preset, 10, screen)))
         }
         root.addView(presetRow)
-        root.addView(screen.colorRow("Couleur modules", HubUi.defaultStyle.moduleColor, QrColorListener(screen, 0)))
-        root.addView(screen.colorRow("Couleur fond", HubUi.defaultStyle.backgroundColor, QrColorListener(screen, 1)))
+        root.addView(screen.colorRow("Couleur modules", HubUi.defaultStyle.moduleColor, QrColorSetter(screen, 0)))
+        root.addView(screen.colorRow("Couleur fond", HubUi.defaultStyle.backgroundColor, QrColorSetter(screen, 1)))
         root.addView(
             screen.button(
                 if (HubUi.defaultStyle.logoDataUrl == null) "Ajouter un logo" else "Changer le logo",
@@ -1258,7 +1257,7 @@ class MainActivity : AppCompatActivity() {
             }
             box.addView(wrap)
             NearMessaging.renderInbox(wrap, this)
-            InboxRepository.refresh(this, InboxDialogRefresh(wrap, this))
+            InboxManager.refresh(this, InboxRefreshTask(wrap, this))
             AlertDialog.Builder(this)
                 .setView(box)
                 .setNegativeButton("Fermer", null)
@@ -1410,7 +1409,7 @@ class MainActivity : AppCompatActivity() {
             setTitle("Effacer les données")
             setView(container)
             setNegativeButton("Annuler", null)
-            setPositiveButton("Effacer", ChoiceClickListener(selected, 1, this@MainActivity))
+            setPositiveButton("Effacer", DialogClickHandler(selected, 1, this@MainActivity))
             show()
         }
     }
@@ -1627,7 +1626,7 @@ class MainActivity : AppCompatActivity() {
             setTitle("Bibliothèque")
             setItems(
                 (listOf("— Favoris —") + items + listOf("— Historique —") + historyLines).toTypedArray<CharSequence>(),
-                ChoiceClickListener(items, 0, this@MainActivity)
+                DialogClickHandler(items, 0, this@MainActivity)
             )
             setNeutralButton("Effacer historique", MenuClickListener(this@MainActivity, 1))
             setNegativeButton("Fermer", null)
@@ -1650,7 +1649,7 @@ class MainActivity : AppCompatActivity() {
     fun startNear() {
         nearEnabled = true
         if (nearDiscovery == null) {
-            nearDiscovery = MeshRouter(this, nearStore, NearStatusCallback(this))
+            nearDiscovery = NearbyManager(this, nearStore, NearStatusCallback(this))
         }
         if (nearBle == null) {
             nearBle = BleMeshManager(this, nearStore, MeshEventListener(this))
@@ -1753,7 +1752,7 @@ class MainActivity : AppCompatActivity() {
             try {
                 val json = JSONObject(cachedInbox)
                 val array = json.optJSONArray("messages") ?: JSONArray()
-                val messages = ArrayList<InboxMessage>()
+                val messages = ArrayList<MailItem>()
                 for (i in 0 until array.length()) {
                     val item = array.optJSONObject(i) ?: continue
                     val id = item.optString("id")
@@ -1763,12 +1762,12 @@ class MainActivity : AppCompatActivity() {
                     val isRead = item.optBoolean("isRead")
                     val summary = item.optString("summary").takeUnless { it.isBlank() }
                     val hasAttachments = item.optBoolean("hasAttachments")
-                    messages.add(InboxMessage(id, subject, from, receivedAt, isRead, summary, hasAttachments))
+                    messages.add(MailItem(id, subject, from, receivedAt, isRead, summary, hasAttachments))
                 }
                 // An empty cached list does not prove a signed-out state, so a stored token
                 // decides. Any cached message implies the user is signed in.
                 val signedIn = if (messages.isEmpty()) {
-                    !AccountSession.token(this).isNullOrBlank()
+                    !MailApi.token(this).isNullOrBlank()
                 } else {
                     true
                 }
@@ -1776,12 +1775,12 @@ class MainActivity : AppCompatActivity() {
                 val emailHint = json.optString("emailHint").takeUnless { it.isBlank() }
                 // Zero or a missing timestamp is stored as null.
                 val savedAt = json.optLong("at").takeIf { it > 0L }
-                InboxRepository.state = InboxState(signedIn, unread, emailHint, messages, null, null, true, savedAt)
-                InboxRepository.updateBadge(this, InboxRepository.state.unreadCount)
+                InboxManager.state = AccountState(signedIn, unread, emailHint, messages, null, null, true, savedAt)
+                InboxManager.updateBadge(this, InboxManager.state.unreadCount)
             } catch (_: Exception) {
             }
         }
-        InboxRepository.refresh(this, null)
+        InboxManager.refresh(this, null)
         // Notifications need a runtime permission from API 33 on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
@@ -1822,9 +1821,9 @@ class MainActivity : AppCompatActivity() {
         }
         // Each prefix serves files from a directory under the games root.
         assetLoader = WebViewAssetLoader.Builder()
-            .addPathHandler("/offline/", OfflinePathHandler(gamesRoot))
-            .addPathHandler("/jeu/", OfflinePathHandler(File(gamesRoot, "jeu")))
-            .addPathHandler("/cowry-ludo/", OfflinePathHandler(File(gamesRoot, "cowry-ludo")))
+            .addPathHandler("/offline/", AssetWebResolver(gamesRoot))
+            .addPathHandler("/jeu/", AssetWebResolver(File(gamesRoot, "jeu")))
+            .addPathHandler("/cowry-ludo/", AssetWebResolver(File(gamesRoot, "cowry-ludo")))
             .build()
 
         val prefs = getSharedPreferences("baobab_browser", MODE_PRIVATE)
@@ -2027,7 +2026,7 @@ private fun HubUi.button(text: String, onClick: Function0<*>): Button = makeButt
 private fun HubUi.input(text: String, hint: String): EditText = makeEditText(text, hint)
 private fun HubUi.row(): LinearLayout = makeRow()
 private fun HubUi.spacer(height: Int): View = makeSpacer(height)
-private fun HubUi.colorRow(label: String, value: String, listener: QrColorListener): Button = makeLabeledButton(label, value, listener)
+private fun HubUi.colorRow(label: String, value: String, listener: QrColorSetter): Button = makeLabeledButton(label, value, listener)
 private fun HubUi.saveStyle() = applyPendingStyle()
 private val QrStyle.moduleColor: String get() = darkColor
 private val QrStyle.backgroundColor: String get() = lightColor
@@ -2072,21 +2071,21 @@ private val MusicPlaylist.id: String get() = playlistId
 private val RadioStation.subtitle: String get() = city
 private val Preset.name: String get() = presetName
 
-private val Game.title: String get() = name
-private val Game.description: String get() = tagline
-private val Game.type: String get() = pack
+private val CowryGame.title: String get() = name
+private val CowryGame.description: String get() = tagline
+private val CowryGame.type: String get() = pack
 private val OfflineGameStatus.isInstalled: Boolean get() = installed
 private val LocalHttpServer.running: AtomicBoolean get() = started
 /** Accepts connections until the server is stopped; each one is served on the server's executor. */
 private fun LocalHttpServer.acceptLoop(socket: ServerSocket) = DispatchRunnable(this, 9, socket).run()
 
 @Suppress("UNCHECKED_CAST")
-private fun MeshRouter.peers(): List<PeerInfo> = getPeers() as List<PeerInfo>
-private fun MeshRouter.stop() = stopAll()
-private val PeerInfo.id: String get() = userId
-private val PeerInfo.name: String get() = displayName
-private val PeerInfo.isConnected: Boolean get() = connected
+private fun NearbyManager.peers(): List<NearPeer> = getPeers() as List<NearPeer>
+private fun NearbyManager.stop() = stopAll()
+private val NearPeer.id: String get() = userId
+private val NearPeer.name: String get() = displayName
+private val NearPeer.isConnected: Boolean get() = connected
 
-private fun AccountSession.token(context: Context): String? = getAccessToken(context)
-private fun InboxRepository.refresh(context: Context, done: Function0<*>?) = refreshInbox(context) { done?.invoke() }
-private fun InboxRepository.updateBadge(context: Context, unread: Int) = showUnreadNotification(context, unread)
+private fun MailApi.token(context: Context): String? = getAccessToken(context)
+private fun InboxManager.refresh(context: Context, done: Function0<*>?) = refreshInbox(context) { done?.invoke() }
+private fun InboxManager.updateBadge(context: Context, unread: Int) = showUnreadNotification(context, unread)

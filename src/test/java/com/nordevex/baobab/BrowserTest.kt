@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import app.nearby.messaging.NotificationHelper
-import app.ui.ChatFragment
+import app.ui.NearHubScreen
 import app.ui.MainMenuAction
 import app.ui.UrlInterceptClient
 import setup.AppSetup
@@ -422,9 +422,9 @@ class BrowserTest {
         assertEquals(1, ShadowToast.shownToastCount() - before) // the local game is opened once
         val near = start(Intent().putExtra("baobab_near_open_peer_id", "peer-7").putExtra("baobab_near_open_peer_name", "Ami"))
         assertEquals("baobab://near", near.tab.url)
-        assertEquals("peer-7", ChatFragment.currentChatKey)
-        assertEquals("Ami", ChatFragment.currentPeerName)
-        ChatFragment.currentChatKey = null
+        assertEquals("peer-7", NearHubScreen.currentChatKey)
+        assertEquals("Ami", NearHubScreen.currentPeerName)
+        NearHubScreen.currentChatKey = null
     }
 
     @Test

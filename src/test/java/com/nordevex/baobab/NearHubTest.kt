@@ -22,7 +22,7 @@ import androidx.core.content.FileProvider
 import app.nearby.NearMessaging
 import app.ui.ApiTask
 import app.ui.BleMeshManager
-import app.ui.ChatFragment
+import app.ui.NearHubScreen
 import app.ui.GroupCreateTask
 import app.ui.MeshEventListener
 import app.ui.NearGroup
@@ -71,9 +71,9 @@ class NearHubTest {
     @Before
     fun start() {
         forgetFileProviderRoots()
-        ChatFragment.currentChatKey = null; ChatFragment.currentPeerName = null; ChatFragment.profileKey = null
-        ChatFragment.replyTarget = null; ChatFragment.groups = emptyList(); ChatFragment.stories = emptyList<Any>()
-        ChatFragment.presenceByKey = emptyMap<Any, Any>(); ChatFragment.searchQuery = ""; ChatFragment.recorder = null
+        NearHubScreen.currentChatKey = null; NearHubScreen.currentPeerName = null; NearHubScreen.profileKey = null
+        NearHubScreen.replyTarget = null; NearHubScreen.groups = emptyList(); NearHubScreen.stories = emptyList<Any>()
+        NearHubScreen.presenceByKey = emptyMap<Any, Any>(); NearHubScreen.searchQuery = ""; NearHubScreen.recorder = null
         cloud = StandIns().configure(app)
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS) // answered at first start
         internet(true)
@@ -259,7 +259,7 @@ class NearHubTest {
         assertEquals("C’est votre propre ID", toast())
         addFriend("  $bobId ")
         assertEquals("Ami ${bobId.take(6)}", a.nearStore.loadFriends().single().displayName)
-        assertEquals(bobId, ChatFragment.currentChatKey)
+        assertEquals(bobId, NearHubScreen.currentChatKey)
         shows(chat, "Ami ${bobId.take(6)}")
 
         bobPuts("PUT", "/v1/profiles", JSONObject().put("userId", bobId).put("displayName", "Bob").put("bio", "Yaoundé"))
@@ -346,19 +346,19 @@ class NearHubTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         a.onRequestPermissionsResult(shadowOf(a).lastRequestedPermission.requestCode, arrayOf(Manifest.permission.RECORD_AUDIO), intArrayOf(0))
         idle()
-        assertNotNull(ChatFragment.recorder)
-        ChatFragment.recordFile.writeBytes(ByteArray(4000) { 7 }) // what the microphone recorded
-        ChatFragment.recordStartMs -= 3000
+        assertNotNull(NearHubScreen.recorder)
+        NearHubScreen.recordFile.writeBytes(ByteArray(4000) { 7 }) // what the microphone recorded
+        NearHubScreen.recordStartMs -= 3000
         click(chat, "■")
-        assertNull(ChatFragment.recorder)
+        assertNull(NearHubScreen.recorder)
         waitFor("voice note posted") { onCloud("messages") { it.optString("kind") == "audio" } != null }
         waitFor("voice note sent") { toast() == "Média envoyé" }
         val voice = a.nearStore.messages(bobId).single { it.kind == "audio" }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.mediaLocalPath), ShadowMediaPlayer.MediaInfo(3000, 0))
         click(chat, "\uD83C\uDFA4 0:03")
-        assertEquals(voice.id, ChatFragment.playingKey)
+        assertEquals(voice.id, NearHubScreen.playingKey)
         click(chat, "⏹ Arrêter")
-        assertNull(ChatFragment.playingKey)
+        assertNull(NearHubScreen.playingKey)
     }
 
     @Test
@@ -453,7 +453,7 @@ class NearHubTest {
         waitFor("group created") { toast() == "Groupe créé" }
         val group = onCloud("groups")!!
         assertEquals(setOf(me, bobId, catId), (0 until 3).map { group.getJSONArray("memberIds").getString(it) }.toSet())
-        assertEquals("group:" + group.getString("id"), ChatFragment.currentChatKey)
+        assertEquals("group:" + group.getString("id"), NearHubScreen.currentChatKey)
         shows(chat, "Famille")
 
         send("Bonjour la famille")

@@ -18,7 +18,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import app.ui.BleMeshManager
-import app.ui.ChatFragment
+import app.ui.NearHubScreen
 import app.ui.BleMeshListener
 import app.ui.NearCrypto
 import app.ui.NearMessage
@@ -86,8 +86,8 @@ class NearRadioTest {
 
     @Before fun setUp() {
         InProcessMedium.reset()
-        ChatFragment.currentChatKey = null
-        ChatFragment.recorder = null
+        NearHubScreen.currentChatKey = null
+        NearHubScreen.recorder = null
         cloud.start()
         app.getSharedPreferences("baobab_near", 0).edit().putString("nearApiUrl", cloud.url()).putString("displayName", "Amina").commit()
     }
@@ -213,9 +213,9 @@ class NearRadioTest {
             assertEquals("Bob: Salut Amina", n.extras.getCharSequence("android.text").toString())
             opened = shadowOf(n.contentIntent).savedIntent
         }
-        ChatFragment.currentChatKey = null
+        NearHubScreen.currentChatKey = null
         launch(opened).use { c ->
-            assertEquals(bob.id, ChatFragment.currentChatKey)
+            assertEquals(bob.id, NearHubScreen.currentChatKey)
             assertTrue(texts(c.get().window.decorView).contains("Salut Amina"))
         }
     }
@@ -266,7 +266,7 @@ class NearRadioTest {
             assertTrue(a.nearStore.messagesFor(bob.id).single().delivered)
             // a voice note: record, then stop
             click(root, "🎤")
-            ChatFragment.recordFile!!.writeBytes(ByteArray(3000) { 7 })
+            NearHubScreen.recordFile!!.writeBytes(ByteArray(3000) { 7 })
             Thread.sleep(450) // the recorder measures the wall clock; a note under 400 ms is refused
             idle(1500)
             click(a.window.decorView, "■")

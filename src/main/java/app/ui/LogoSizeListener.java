@@ -2,10 +2,10 @@ package app.ui;
 
 import android.widget.SeekBar;
 
-public final class GainSeekListener implements SeekBar.OnSeekBarChangeListener {
+public final class LogoSizeListener implements SeekBar.OnSeekBarChangeListener {
     public final ActivityHost owner;
 
-    public GainSeekListener(ActivityHost owner) {
+    public LogoSizeListener(ActivityHost owner) {
         this.owner = owner;
     }
 

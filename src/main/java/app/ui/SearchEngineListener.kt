@@ -4,7 +4,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 
 // ── Listener choix radio ──────────────────────────────────────────────────────
-class FilterRadioListener(
+class SearchEngineListener(
     val activity: com.nordevex.baobab.MainActivity,
 ) : RadioGroup.OnCheckedChangeListener {
 

@@ -73,7 +73,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class ChatFragment {
+public final class NearHubScreen {
     public static String currentChatKey;
     public static String currentPeerName;
     public static String profileKey;
@@ -99,7 +99,7 @@ public final class ChatFragment {
     /**
      * groups and peerSnapshot both start as the same empty list.
      */
-    public static List<NearGroup> groups = ChatFragment.peerSnapshot = CollectionsKt.emptyList();
+    public static List<NearGroup> groups = NearHubScreen.peerSnapshot = CollectionsKt.emptyList();
     public static final LinkedHashMap memberNames = new LinkedHashMap();
     public static final LinkedHashSet pendingProfileIds = new LinkedHashSet();
     public static final LinkedHashSet collapsedDates = new LinkedHashSet();
@@ -157,7 +157,7 @@ public final class ChatFragment {
         quickReactions = CollectionsKt.listOf(new String[]{"\u2764\uFE0F", "\uD83D\uDE02", "\uD83D\uDC4D", "\uD83D\uDD25", "\uD83D\uDE2E", "\uD83D\uDE22"});
     }
 
-    public ChatFragment(AppCompatActivity activity, ScrollView hubScroll, LinearLayout hubContent, LinearLayout chatHost, NearStore store, Function0 onPickAvatar, Function0 onPickGallery, Function0 onPickChatMedia, Function0 onRequestScanPermissions, Function1 onRequestRecordAudio, Function0 onStopScan, Function0 isScanning, Function0 peers, Function0 statusText, Function0 onRefresh) {
+    public NearHubScreen(AppCompatActivity activity, ScrollView hubScroll, LinearLayout hubContent, LinearLayout chatHost, NearStore store, Function0 onPickAvatar, Function0 onPickGallery, Function0 onPickChatMedia, Function0 onRequestScanPermissions, Function1 onRequestRecordAudio, Function0 onStopScan, Function0 isScanning, Function0 peers, Function0 statusText, Function0 onRefresh) {
         this.activity = activity;
         this.hubScroll = hubScroll;
         this.hubContent = hubContent;
@@ -190,7 +190,7 @@ public final class ChatFragment {
      * limit is 384 px, so a 4000×3000 file gets sample 16 (4000/16 = 250). If the file is not a
      * decodable image, the bitmap stays null.
      */
-    public static final LinearLayout buildAvatarRow(ChatFragment fragment, String avatarPath, Function0 onPick) {
+    public static final LinearLayout buildAvatarRow(NearHubScreen fragment, String avatarPath, Function0 onPick) {
         AppCompatActivity activity = fragment.activity;
         LinearLayout row = new LinearLayout(activity);
         row.setOrientation(LinearLayout.HORIZONTAL);
@@ -247,7 +247,7 @@ public final class ChatFragment {
         return Math.max(sample, 1);
     }
 
-    public static final TextView codeBlock(ChatFragment fragment, String text) {
+    public static final TextView codeBlock(NearHubScreen fragment, String text) {
         TextView view = new TextView(fragment.activity);
         view.setText(text);
         view.setTextSize(12f);
@@ -265,7 +265,7 @@ public final class ChatFragment {
         return view;
     }
 
-    public static final Button primaryButton(ChatFragment fragment, String text, Function0 onClick) {
+    public static final Button primaryButton(NearHubScreen fragment, String text, Function0 onClick) {
         Button b = new Button(fragment.activity);
         b.setText(text);
         b.setAllCaps(false);
@@ -1789,7 +1789,7 @@ public final class ChatFragment {
     }
 
 
-    // ---- Names other files use for the members above (the same screen is called NearHubScreen there).
+    // ---- Names other files use for the members above.
     public static final TypingIndicator Companion = companion;
     /** Stories of the last fetchStatuses (ListUpdateRunnable action 0); the stories card lists them. */
     public static List stories = CollectionsKt.emptyList();

@@ -3,7 +3,7 @@ package app.ui;
 import java.util.Comparator;
 import java.util.Locale;
 
-class NameComparator : Comparator<MusicTrack> {
+class TrackNameComparator : Comparator<MusicTrack> {
   /**
    * Orders tracks by title ignoring case; Locale.ROOT keeps this independent of device language.
    */
