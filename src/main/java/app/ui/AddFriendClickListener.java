@@ -29,13 +29,13 @@ public final class AddFriendClickListener implements DialogInterface.OnClickList
         String friendId = AliasUtil.normalizeId(idText != null ? idText.toString() : null);
         // A null result from normalizeId rejects the input. An empty field reaches it as null.
         if (friendId == null) {
-            nearHubScreen.showToast("ID invalide — collez l’UUID complet");
+            nearHubScreen.toast("ID invalide — collez l’UUID complet");
             return;
         }
         NearStore nearStore = nearHubScreen.store;
         // Comparing the normalized id stops users adding themselves.
         if (Intrinsics.areEqual(friendId, nearStore.loadProfile().userId)) {
-            nearHubScreen.showToast("C’est votre propre ID");
+            nearHubScreen.toast("C’est votre propre ID");
             return;
         }
         Editable nameText = nameInput.getText();

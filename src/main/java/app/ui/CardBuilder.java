@@ -99,7 +99,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
         switch (this.kind) {
             case 0: {
                 Intrinsics.checkNotNullParameter(layout, "$this$card");
-                layout.addView(owner.titleView("Groupes Near", 18.0F));
+                layout.addView(owner.headline("Groupes Near", 18.0F));
                 layout.addView(owner.label("Cr\u00e9ez un groupe avec 2+ amis."));
                 layout.addView(NearHubScreen.primaryButton(owner, "Cr\u00e9er un groupe\u2026", new ChatActionTask(owner, 1)));
                 // An empty group list shows a placeholder instead of group buttons.
@@ -115,7 +115,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
             }
             case 2: {
                 Intrinsics.checkNotNullParameter(layout, "$this$card");
-                layout.addView(owner.titleView("Near Cloud", 18.0F));
+                layout.addView(owner.headline("Near Cloud", 18.0F));
                 EditText text = new EditText(owner.activity);
                 // The field starts with the stored cloud URL. The hint is shown only while the
                 // field is empty.
@@ -130,7 +130,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
             }
             case 7: {
                 Intrinsics.checkNotNullParameter(layout, "$this$card");
-                layout.addView(owner.titleView("Stories 24 h", 18.0F));
+                layout.addView(owner.headline("Stories 24 h", 18.0F));
                 layout.addView(owner.button("Publier une story (photo)", new ChatActionTask(owner, 3)));
                 layout.addView(owner.label("Astuce : ajoutez une photo \u00e0 la galerie puis \u00ab Publier story galerie \u00bb."));
                 layout.addView(owner.button("Publier story (derni\u00e8re galerie)", new ChatActionTask(owner, 4)));
@@ -152,7 +152,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
             }
             case 9: {
                 Intrinsics.checkNotNullParameter(layout, "$this$card");
-                layout.addView(owner.titleView("Autour de moi", 18.0F));
+                layout.addView(owner.headline("Autour de moi", 18.0F));
                 Context context = owner.activity;
                 RadarView radar = new RadarView(context, null, 2, null);
                 float density = owner.density;
@@ -242,7 +242,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
             }
             default: {
                 Intrinsics.checkNotNullParameter(layout, "$this$card");
-                layout.addView(owner.titleView("Amis & chat", 18.0F));
+                layout.addView(owner.headline("Amis & chat", 18.0F));
                 layout.addView(owner.label("Pr\u00e9sence en ligne + chat distant."));
                 layout.addView(NearHubScreen.primaryButton(owner, "Ajouter un ami par ID\u2026", new ChatActionTask(owner, 8)));
                 NearStore store = owner.store;

@@ -123,7 +123,7 @@ public final class ChatActionTask extends kotlin.jvm.internal.Lambda implements 
                 // A group needs at least two friends. With fewer, only a toast shows and no dialog
                 // opens.
                 if (friends.size() < 2) {
-                    chatFragment.showToast("Ajoutez au moins 2 amis");
+                    chatFragment.toast("Ajoutez au moins 2 amis");
                 } else {
                     // select, friends and items are matched by index. The list listener writes select,
                     // and ChatDialogListener reads it on create, so all three must keep the same
@@ -173,7 +173,7 @@ public final class ChatActionTask extends kotlin.jvm.internal.Lambda implements 
                 // only a toast is shown.
                 String last = galleryPaths.isEmpty() ? null : (String) galleryPaths.get(galleryPaths.size() - 1);
                 if (last == null) {
-                    chatFragment.showToast("Ajoutez d\u2019abord une photo");
+                    chatFragment.toast("Ajoutez d\u2019abord une photo");
                 } else {
                     CardBuilder uploadSink = new CardBuilder(chatFragment, 6);
                     NearStore store = chatFragment.store;

@@ -107,7 +107,7 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
                   kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new GroupCreateTask(store, memberIds, groupName, apiUrl, callback));
                }
             } else {
-               host.showToast("Nom + 2 amis minimum");
+               host.toast("Nom + 2 amis minimum");
             }
             break;
          }

@@ -161,31 +161,31 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     NearBackgroundService.Companion.getClass();
                     Intrinsics.checkNotNullParameter(ctx, "ctx");
                     ctx.stopService(new Intent(ctx, NearBackgroundService.class));
-                    fragment.showToast("Notifications fond désactivées");
+                    fragment.toast("Notifications fond désactivées");
                 } else if (i == 1) {
                     prefs.edit().putBoolean("enabled", true).putLong("interval_min", 15L).apply();
                     NearBackgroundService.Companion.getClass();
                     Intrinsics.checkNotNullParameter(ctx, "ctx");
                     ctx.startForegroundService(new Intent(ctx, NearBackgroundService.class));
-                    fragment.showToast("Notifications fond : 15 mn");
+                    fragment.toast("Notifications fond : 15 mn");
                 } else {
                     if (i == 2) {
                         prefs.edit().putBoolean("enabled", true).putLong("interval_min", 30L).apply();
                         NearBackgroundService.Companion.getClass();
                         Intrinsics.checkNotNullParameter(ctx, "ctx");
                         ctx.startForegroundService(new Intent(ctx, NearBackgroundService.class));
-                        fragment.showToast("Notifications fond : 30 mn");
+                        fragment.toast("Notifications fond : 30 mn");
                     } else {
                         if (i == 3) {
                             prefs.edit().putBoolean("enabled", true).putLong("interval_min", 60L).apply();
                             NearBackgroundService.Companion.getClass();
                             Intrinsics.checkNotNullParameter(ctx, "ctx");
                             ctx.startForegroundService(new Intent(ctx, NearBackgroundService.class));
-                            fragment.showToast("Notifications fond : 1 h");
+                            fragment.toast("Notifications fond : 1 h");
                         }
                     }
                 }
-                fragment.showHub();
+                fragment.render();
                 return;
             }
             case 3: {

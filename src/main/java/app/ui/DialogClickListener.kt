@@ -22,7 +22,7 @@ class DialogClickListener(
                 when (which) {
                     0 -> {
                         // Ajouter une réaction
-                        val picker = AlertDialog.Builder(fragment.context)
+                        val picker = AlertDialog.Builder(fragment.activity)
                         picker.setTitle("Réaction")
                         picker.setItems(
                             NearHubScreen.quickReactions.toTypedArray() as Array<CharSequence>,
@@ -51,9 +51,9 @@ class DialogClickListener(
                         // ChatDialogListener follows this order.
                         val targets = groupNames + friendNames
                         if (targets.isEmpty()) {
-                            fragment.showToast("Ajoutez un ami ou un groupe pour transférer")
+                            fragment.toast("Ajoutez un ami ou un groupe pour transférer")
                         } else {
-                            val picker = AlertDialog.Builder(fragment.context)
+                            val picker = AlertDialog.Builder(fragment.activity)
                             picker.setTitle("Transférer à")
                             picker.setItems(
                                 targets.toTypedArray() as Array<CharSequence>,
@@ -66,14 +66,14 @@ class DialogClickListener(
                     3 -> {
                         // Copier
                         val clipboard =
-                            fragment.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                            fragment.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                         clipboard.setPrimaryClip(
                             ClipData.newPlainText(
                                 "Near",
                                 message.text
                             )
                         )
-                        fragment.showToast("Copié")
+                        fragment.toast("Copié")
                     }
                 }
             }

@@ -435,7 +435,7 @@ class MailTask(private val context: Any, private val taskId: Int, private val pa
                         NearbyBackgroundService.stop(frag.activity)
                     }
                     // The radar card shows the new setting.
-                    frag.showHub()
+                    frag.render()
                 }
                 .setNegativeButton("Annuler", null)
                 .show()

@@ -43,11 +43,11 @@ public final class MediaClickListener implements View.OnClickListener {
             var path = file != null ? mediaLocalPath : null;
 
             if (path != null) {
-                host.playAudio(msg.id, path, msg.peerId);
+                host.toggleAudio(msg.id, path, msg.peerId);
                 return;
             }
 
-            host.showToast("Téléchargement du vocal…");
+            host.toast("Téléchargement du vocal…");
 
             var cb = new ScreenBuilder(host, 2, msg);
             var ctx = host.activity;
@@ -119,7 +119,7 @@ public final class MediaClickListener implements View.OnClickListener {
         if (mediaLocalPath != null) {
             var mime = msg.mime;
             host.openFile(mediaLocalPath, mime != null ? mime : "*/*");
-        } else host.showToast("Fichier non téléchargé");
+        } else host.toast("Fichier non téléchargé");
 
         return;
     }

@@ -212,10 +212,10 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                                 // toast.
                                 String localPath = store.copyUriToFile(pendingUri, new File(store.outboxDir, "out-" + System.currentTimeMillis() + "-" + shortName));
                                 if (localPath == null) {
-                                    chatFragment.showToast("Lecture fichier impossible");
+                                    chatFragment.toast("Lecture fichier impossible");
                                     return;
                                 }
-                                chatFragment.showToast("Envoi…");
+                                chatFragment.toast("Envoi…");
                                 MainActivity senderActivity = context instanceof MainActivity ? (MainActivity) context : null;
                                 NearbyManager nearbyManager = senderActivity != null ? senderActivity.nearDiscovery : null;
                                 // Transports are tried in order: the nearby connection, then the
@@ -228,7 +228,7 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                                     // cleared and the chat is reopened. "Ami" is used when no peer
                                     // name is set.
                                     NearHubScreen.replyTarget = null;
-                                    chatFragment.showToast("Envoyé en proximité");
+                                    chatFragment.toast("Envoyé en proximité");
                                     String peerName = NearHubScreen.currentPeerName;
                                     if (peerName == null) {
                                         peerName = "Ami";
@@ -253,7 +253,7 @@ public final class MediaPickCallback implements androidx.activity.result.Activit
                                     }
                                     if (bleTransfer != null) {
                                         NearHubScreen.replyTarget = null;
-                                        chatFragment.showToast("Envoyé en BLE");
+                                        chatFragment.toast("Envoyé en BLE");
                                         String peerName = NearHubScreen.currentPeerName;
                                         if (peerName == null) {
                                             peerName = "Ami";

@@ -63,7 +63,7 @@ public final class MediaSendTask implements Runnable {
                     // When BLE produced a message, "Envoyé BLE" replaces the error text.
                     toastText = "Envoyé BLE";
                 }
-                owner.showToast(toastText);
+                owner.toast(toastText);
                 String peerName = NearHubScreen.currentPeerName;
                 if (peerName == null) {
                     peerName = "Ami";
@@ -73,7 +73,7 @@ public final class MediaSendTask implements Runnable {
                 return;
             }
         }
-        owner.showToast(r.message);
+        owner.toast(r.message);
         // With no current peer name, "Ami" is used.
         String peerName = NearHubScreen.currentPeerName;
         if (peerName == null) {

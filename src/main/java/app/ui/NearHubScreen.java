@@ -231,7 +231,7 @@ public final class NearHubScreen {
         }
         preview.setOnClickListener(new CallbackClickListener(onPick, 8));
         row.addView(preview);
-        row.addView(fragment.action("Photo de profil", onPick));
+        row.addView(fragment.button("Photo de profil", onPick));
         return row;
     }
 
@@ -842,7 +842,7 @@ public final class NearHubScreen {
         }
     }
 
-    public final TextView meta(String text) {
+    public final TextView label(String text) {
         TextView t = new TextView(this.activity);
         t.setText(text);
         t.setTextSize(13f);
@@ -999,7 +999,7 @@ public final class NearHubScreen {
             }
             ViewGroup content = this.hubContent;
             content.addView(header);
-            content.addView(meta("Chargement du profil\u2026"));
+            content.addView(label("Chargement du profil\u2026"));
             // The user's own profile card is shown at once from local data. The remote fetch fills
             // in afterwards.
             if (mine) {
@@ -1049,7 +1049,7 @@ public final class NearHubScreen {
         TextView title = headline("Near", 28f);
         ViewGroup content = this.hubContent;
         content.addView(title);
-        content.addView(meta("Baobab " + version + " \u00B7 Nearby + BLE \u00B7 Cloud \u00B7 radar / joignable"));
+        content.addView(label("Baobab " + version + " \u00B7 Nearby + BLE \u00B7 Cloud \u00B7 radar / joignable"));
         content.addView(spacer(10));
         Function1 ignoreResult = result -> Unit.INSTANCE;
         String base = StringsKt.trimEnd(StringsKt.trim(store.cloudUrl()).toString(), '/');
@@ -1173,7 +1173,7 @@ public final class NearHubScreen {
                 statusText = "Vu " + (new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(presence.lastSeen)));
             }
             if (!StringsKt.isBlank(statusText)) {
-                TextView status = meta(statusText);
+                TextView status = label(statusText);
                 int spx12 = (int) (12 * this.density);
                 int pyv = (int) (4 * this.density);
                 status.setPadding(spx12, pyv, spx12, pyv);
@@ -1256,7 +1256,7 @@ public final class NearHubScreen {
                 }
             }
             if (filtered.isEmpty()) {
-                list.addView(meta(allMsgs.isEmpty()
+                list.addView(label(allMsgs.isEmpty()
                         ? "Aucun message \u2014 texte, photo ou vocal. Proximit\u00e9 d\u2019abord, sinon file Internet."
                         : "Aucun r\u00e9sultat pour \u00AB " + searchQuery + " \u00BB"));
             } else {
@@ -1419,7 +1419,7 @@ public final class NearHubScreen {
                             : "Internet si vous n\u2019\u00EAtes pas \u00E0 proximit\u00E9. Appui long : r\u00E9agir, r\u00E9pondre, transf\u00E9rer";
                 }
             }
-            TextView transportHint = this.meta(hint);
+            TextView transportHint = this.label(hint);
             transportHint.setPadding((int) (12 * this.density), 0, (int) (12 * this.density), (int) (8 * this.density));
             transportHint.setBackgroundColor(Color.WHITE);
             composeRoot.addView(transportHint);
@@ -1552,7 +1552,7 @@ public final class NearHubScreen {
         }
     }
 
-    public final Button action(String text, Function0 onClick) {
+    public final Button button(String text, Function0 onClick) {
         Button b = new Button(this.activity);
         b.setText(text);
         b.setAllCaps(false);
@@ -1788,42 +1788,6 @@ public final class NearHubScreen {
         throw (T) thrown;
     }
 
-
-    // ---- Names other files use for the members above.
-    public static final TypingIndicator Companion = companion;
     /** Stories of the last fetchStatuses (ListUpdateRunnable action 0); the stories card lists them. */
     public static List stories = CollectionsKt.emptyList();
-
-    public final void showToast(String text) {
-        toast(text);
-    }
-
-    public final void showHub() {
-        render();
-    }
-
-    public final void playAudio(String mediaKey, String path, String peerId) {
-        toggleAudio(mediaKey, path, peerId);
-    }
-
-    public final TextView titleView(String text, float size) {
-        return headline(text, size);
-    }
-
-    public final TextView label(String text) {
-        return meta(text);
-    }
-
-    public final Button button(String text, Function0 onClick) {
-        return action(text, onClick);
-    }
-
-    public final LinearLayout buildCard(Function1 build) {
-        return card(build);
-    }
-
-    public final AppCompatActivity getContext() {
-        return this.activity;
-    }
-
 }

@@ -28,7 +28,7 @@ internal class NearIdAction private constructor(
             else -> {
                 val cm = owner.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 cm.setPrimaryClip(ClipData.newPlainText("Baobab Near ID", entry.userId))
-                owner.showToast("ID complet copié")
+                owner.toast("ID complet copié")
             }
         }
     }

@@ -61,7 +61,7 @@ class PeerSendAction : () -> Unit {
         // Still temporary after resolving means the profile exchange has not finished, so nothing
         // is saved or selected.
         if (resolved.startsWith("pending:") || resolved.startsWith("ble:")) {
-            screen.showToast("Profil en cours d\u2019\u00e9change\u2026 r\u00e9essayez dans 1\u20132 s")
+            screen.toast("Profil en cours d\u2019\u00e9change\u2026 r\u00e9essayez dans 1\u20132 s")
             return
         }
         // A contact is saved only once; an existing contact is left unchanged.
@@ -85,7 +85,7 @@ class PeerSendAction : () -> Unit {
     private fun sendGallery() {
         val nearby = (screen.activity as? MainActivity)?.nearDiscovery
         if (nearby == null) {
-            screen.showToast("D\u00e9marrez le scan proche")
+            screen.toast("D\u00e9marrez le scan proche")
             return
         }
         var sent = false
@@ -132,7 +132,7 @@ class PeerSendAction : () -> Unit {
         }
         // Covers a missing endpoint, an empty gallery and a failed sendJson.
         if (!sent) {
-            screen.showToast("\u00c9chec envoi galerie")
+            screen.toast("\u00c9chec envoi galerie")
         }
     }
 }

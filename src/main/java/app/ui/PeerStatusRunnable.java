@@ -30,7 +30,7 @@ public final class PeerStatusRunnable implements Runnable {
                 String playingPeerId = this.peerId;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chatFragment, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(playingPeerId, "$peerId");
-                chatFragment.showToast("Lecture impossible");
+                chatFragment.toast("Lecture impossible");
                 chatFragment.stopPlayback(playingPeerId);
         }
     }

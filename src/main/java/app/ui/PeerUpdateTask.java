@@ -70,9 +70,9 @@ public final class PeerUpdateTask implements Runnable {
                 // hint, only when isNetworkError is false. Success with a count of 0 and network
                 // failures show nothing.
                 if (ok && r.count > 0) {
-                    owner.showToast(r.message);
+                    owner.toast(r.message);
                 } else if (!ok && !NearMessaging.isNetworkError(r.message)) {
-                    owner.showToast(r.message + " — ou scan BLE à 1–2 m");
+                    owner.toast(r.message + " — ou scan BLE à 1–2 m");
                 }
                 return;
             }
@@ -115,7 +115,7 @@ public final class PeerUpdateTask implements Runnable {
                 // The reply target is cleared and the toast shown whatever r reports. The chat
                 // opens with true, where mode 0 passes false.
                 NearHubScreen.replyTarget = null;
-                owner.showToast(replyResult.message);
+                owner.toast(replyResult.message);
                 owner.openChat(peerOrTitle, titleName, true);
                 return;
             }

@@ -43,7 +43,7 @@ public final class ProfileCardBuilder extends Lambda implements Function1 {
         if (StringsKt.isBlank(bio)) {
             bio = "Pas de bio";
         }
-        card.addView(this.host.meta(bio));
+        card.addView(this.host.label(bio));
         card.addView(NearHubScreen.codeBlock(this.host, this.profile.userId));
         card.addView(this.host.spacer(8));
         card.addView(this.host.headline("Galerie", 16.0f));
@@ -51,7 +51,7 @@ public final class ProfileCardBuilder extends Lambda implements Function1 {
         // The wording for an empty gallery depends on whether the profile is the user's own.
         if (urls.isEmpty()) {
             String emptyText = this.ownProfile ? "Ajoutez des photos puis publiez." : "Aucune photo publiée.";
-            card.addView(this.host.meta(emptyText));
+            card.addView(this.host.label(emptyText));
         } else {
             Iterator it = urls.iterator();
             while (it.hasNext()) {
@@ -62,7 +62,7 @@ public final class ProfileCardBuilder extends Lambda implements Function1 {
                 float density = this.host.density;
                 Context context = this.host.activity;
                 if (isRemote) {
-                    card.addView(this.host.meta("Photo cloud — ouvrez depuis le chat ou republiez pour cache local."));
+                    card.addView(this.host.label("Photo cloud — ouvrez depuis le chat ou republiez pour cache local."));
                     ImageView image = new ImageView(context);
                     // The height is 200 dp converted to pixels.
                     image.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (200 * density)));

@@ -81,7 +81,7 @@ public final class ProfileScreenUpdater implements Runnable {
                 header.addView(openChat);
             }
             container.addView(header);
-            container.addView(screen.buildCard(new ProfileCardBuilder(screen, this.state, isLocal)));
+            container.addView(screen.card(new ProfileCardBuilder(screen, this.state, isLocal)));
             return;
         }
         // A failed lookup for a local profile is dropped silently; for others the message is
@@ -89,7 +89,7 @@ public final class ProfileScreenUpdater implements Runnable {
         if (isLocal) {
             return;
         }
-        screen.showToast(result.message);
+        screen.toast(result.message);
         NearHubScreen.profileKey = null;
         screen.onRefresh.invoke();
     }

@@ -64,7 +64,7 @@ public final class ResolveStatusTask implements Runnable {
       }
 
       if(notice != null) {
-         owner.showToast(notice);
+         owner.toast(notice);
       }
    }
 }

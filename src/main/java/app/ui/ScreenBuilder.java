@@ -84,10 +84,10 @@ public final class ScreenBuilder extends kotlin.jvm.internal.Lambda implements k
                 container.addView(chatFragment.headline("Mon profil", 18.0f));
                 NearProfile nearProfile = (NearProfile) payload;
                 container.addView(NearHubScreen.buildAvatarRow(chatFragment, nearProfile.avatarPath, new ChatActionTask(chatFragment, 5)));
-                container.addView(chatFragment.meta("Mon ID Near (complet)"));
+                container.addView(chatFragment.label("Mon ID Near (complet)"));
                 String userId = nearProfile.userId;
                 container.addView(NearHubScreen.codeBlock(chatFragment, userId));
-                container.addView(chatFragment.meta("Lien ami : baobab://near?add=" + userId));
+                container.addView(chatFragment.label("Lien ami : baobab://near?add=" + userId));
                 AppCompatActivity appContext = chatFragment.activity;
                 EditText nameInput = new EditText(appContext);
                 nameInput.setText(nearProfile.displayName);

@@ -82,7 +82,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
             // A null result means the contact could not be resolved. Nothing is sent and the input
             // text is kept.
             if (outgoing == null) {
-                fragment.showToast("Contact invalide — scannez l’entourage ou collez l’UUID complet");
+                fragment.toast("Contact invalide — scannez l’entourage ou collez l’UUID complet");
                 return;
             }
             String peerUserId = outgoing.peerId;
@@ -302,21 +302,21 @@ public final class SendMessageClickListener implements View.OnClickListener {
             // Only one toast is chosen, in order: nearby, Bluetooth, mesh, Internet pending, then
             // no link.
             if (sentNearby) {
-                fragment.showToast("Envoyé en proximité");
+                fragment.toast("Envoyé en proximité");
             } else if (sentBle) {
-                fragment.showToast("Envoyé en Bluetooth");
+                fragment.toast("Envoyé en Bluetooth");
             } else if (sentMesh) {
-                fragment.showToast("Mesh · en transit");
+                fragment.toast("Mesh · en transit");
             } else if (pendingOnline) {
-                fragment.showToast("Envoi Internet…");
+                fragment.toast("Envoi Internet…");
             } else {
-                fragment.showToast("Pas de lien radio — relancez le scan à 1–2 m");
+                fragment.toast("Pas de lien radio — relancez le scan à 1–2 m");
             }
             // The Internet fallback runs only for messages flagged pendingOnline that no radio
             // path sent. When offline, a second toast follows the first.
             if (pendingOnline && !sentNearby && !sentBle && !sentMesh) {
                 if (!NearMessaging.isOnline(appContext)) {
-                    fragment.showToast("Hors ligne — lancez le scan BLE à 1–2 m");
+                    fragment.toast("Hors ligne — lancez le scan BLE à 1–2 m");
                 } else {
                     NearMessaging.loadConversations(appContext, fragment.store, new OnlineSendLambda(outgoing, fragment, titleName));
                 }

@@ -132,7 +132,7 @@ public final class SettingsAction extends kotlin.jvm.internal.Lambda implements 
                 // The value stored under "nearApiUrl" is the result of StringsKt.trim, not the raw
                 // text. apply() writes in the background.
                 store.prefs.edit().putString("nearApiUrl", StringsKt.trim(url).toString()).apply();
-                owner.showToast("URL enregistr\u00e9e");
+                owner.toast("URL enregistr\u00e9e");
                 return;
             }
         }

@@ -33,7 +33,7 @@ public final class TransferStatusRunnable implements Runnable {
                 Intrinsics.checkNotNullParameter(actionResult, "$r");
                 // Kind 0 always shows the result message. It then sends read receipts for every
                 // friend's userId in one call, whatever the result.
-                chatFragment.showToast(actionResult.message);
+                chatFragment.toast(actionResult.message);
                 NearStore nearStore = chatFragment.store;
                 ArrayList<NearFriend> friends = nearStore.loadFriends();
                 friendIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(friends, 10));
@@ -53,7 +53,7 @@ public final class TransferStatusRunnable implements Runnable {
                 } else {
                     text = "Enregistré — " + actionResult.message;
                 }
-                chatFragment.showToast(text);
+                chatFragment.toast(text);
                 chatFragment.onRefresh.invoke();
                 return;
             }
@@ -67,7 +67,7 @@ public final class TransferStatusRunnable implements Runnable {
                 } else {
                     text = actionResult.message;
                 }
-                chatFragment.showToast(text);
+                chatFragment.toast(text);
                 return;
             }
             case 3: {
@@ -77,7 +77,7 @@ public final class TransferStatusRunnable implements Runnable {
                 if (!actionResult.ok) {
                     text = actionResult.message;
                 }
-                chatFragment.showToast(text);
+                chatFragment.toast(text);
                 return;
             }
             case 4: {
@@ -86,20 +86,20 @@ public final class TransferStatusRunnable implements Runnable {
                 if (!actionResult.ok) {
                     text = actionResult.message;
                 }
-                chatFragment.showToast(text);
+                chatFragment.toast(text);
                 return;
             }
             // Kind 5 shows the message unchanged.
             case 5: {
                 Intrinsics.checkNotNullParameter(chatFragment, "this$0");
                 Intrinsics.checkNotNullParameter(actionResult, "$r");
-                chatFragment.showToast(actionResult.message);
+                chatFragment.toast(actionResult.message);
                 return;
             }
             default: {
                 Intrinsics.checkNotNullParameter(chatFragment, "this$0");
                 Intrinsics.checkNotNullParameter(actionResult, "$r");
-                chatFragment.showToast(actionResult.message);
+                chatFragment.toast(actionResult.message);
                 // The default kind always shows the message but refreshes only on success.
                 if (actionResult.ok) {
                     chatFragment.onRefresh.invoke();

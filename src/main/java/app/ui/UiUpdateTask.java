@@ -65,7 +65,7 @@ public final class UiUpdateTask implements Runnable {
                 if (!ok) {
                     message = message + " — sans Internet, lancez le scan et restez à 1–2 m";
                 }
-                nearHubScreen.showToast(message);
+                nearHubScreen.toast(message);
                 return;
             default:
                 String groupKey = (String) target;

@@ -90,7 +90,7 @@ public final class VoiceRecordTask extends kotlin.jvm.internal.Lambda implements
                             ResultKt.createFailure(releaseError);
                         }
                         String message = e.getMessage();
-                        chatFragment.showToast("Micro indisponible : ".concat(message == null ? "permission ou mat\u00e9riel" : message));
+                        chatFragment.toast("Micro indisponible : ".concat(message == null ? "permission ou mat\u00e9riel" : message));
                         break;
                     }
                     // Set only after start succeeded, so a non-null recorder always means a live
@@ -106,7 +106,7 @@ public final class VoiceRecordTask extends kotlin.jvm.internal.Lambda implements
                         // Clears levels left over from the previous recording.
                         waveLevels[i] = 0.08f;
                     }
-                    chatFragment.showToast("Enregistrement\u2026 appuyez sur \u25a0 pour envoyer");
+                    chatFragment.toast("Enregistrement\u2026 appuyez sur \u25a0 pour envoyer");
 
                     // Recording is capped at 60 s
                     Runnable saveRunnable = chatFragment::stopRecording;

@@ -71,15 +71,15 @@ public final class VoiceSendTask implements Runnable {
             // A non-null message means Bluetooth accepted the recording. In that case openChat
             // gets false as its third argument, while every other path passes true.
             if (media != null) {
-                host.showToast("Vocal envoi BLE · " + NearHubScreen.formatDuration(this.durationMs) + "…");
+                host.toast("Vocal envoi BLE · " + NearHubScreen.formatDuration(this.durationMs) + "…");
                 host.openChat(peerId, titleName, false);
                 return;
             }
-            host.showToast(ar.message);
+            host.toast(ar.message);
             host.openChat(peerId, titleName, true);
             return;
         }
-        host.showToast(ar.message);
+        host.toast(ar.message);
         host.openChat(peerId, titleName, true);
     }
 }
