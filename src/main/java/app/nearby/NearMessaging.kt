@@ -25,7 +25,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.AccountState
 import app.ui.ActionResult
-import app.ui.AliasUtil
+import app.ui.NameResolver
 import app.ui.ApiRequestTask
 import app.ui.CallbackClickListener
 import app.ui.CardBuilder
@@ -274,11 +274,11 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
                 connection.connectTimeout = 15_000
                 connection.readTimeout = 20_000
                 // Group messages carry an empty recipient and a groupId instead
-                val toKey = if (message.groupId.isNullOrBlank()) AliasUtil.normalize(
+                val toKey = if (message.groupId.isNullOrBlank()) NameResolver.extractUuid(
                     message.peerId
                 ) ?: message.peerId.lowercase() else ""
                 // The sender is normalised like the recipient, so both ends use the same key form.
-                val fromKey = AliasUtil.normalize(
+                val fromKey = NameResolver.extractUuid(
                     fromUserId
                 ) ?: fromUserId.lowercase()
                 val payload = JSONObject()
@@ -491,9 +491,9 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
             ) {
                 peerId
             } else {
-                store.resolvePeer(peerId) ?: AliasUtil.normalize(
+                store.resolvePeer(peerId) ?: NameResolver.extractUuid(
                     peerId
-                ) ?: if (AliasUtil.isValid(
+                ) ?: if (NameResolver.isValidId(
                         peerId
                     )
                 ) {
@@ -588,7 +588,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
                 )
             ) peerId else store.resolvePeer(
                 peerId
-            ) ?: AliasUtil.normalize(
+            ) ?: NameResolver.extractUuid(
                 peerId
             ) ?: peerId
             // gid is the group id without its prefix, and null for direct messages.
@@ -1222,9 +1222,9 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
             } else {
                 store.resolvePeer(
                     peerId
-                ) ?: AliasUtil.normalize(
+                ) ?: NameResolver.extractUuid(
                     peerId
-                ) ?: if (AliasUtil.isValid(
+                ) ?: if (NameResolver.isValidId(
                         peerId
                     )
                 ) {
@@ -1271,9 +1271,9 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
             // stay local.
             val uploadable = !targetKey.startsWith(
                 "pending:"
-            ) && (AliasUtil.normalize(
+            ) && (NameResolver.extractUuid(
                 targetKey
-            ) != null || AliasUtil.isValid(
+            ) != null || NameResolver.isValidId(
                 targetKey
             ))
             // Reply previews keep at most 240 chars. The quoted name falls back to my display name
@@ -1592,21 +1592,21 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
         ): Int {
             // Ids are normalised the same way as myId, so the equality checks below compare like
             // with like. Ids that cannot be normalised fall back to lower case.
-            val fromId = AliasUtil.normalize(
+            val fromId = NameResolver.extractUuid(
                 raw.optString(
                     "fromId"
                 )
             ) ?: raw.optString(
                 "fromId"
             ).lowercase()
-            val toId = AliasUtil.normalize(
+            val toId = NameResolver.extractUuid(
                 raw.optString(
                     "toId"
                 )
             ) ?: raw.optString(
                 "toId"
             ).lowercase()
-            val myId = AliasUtil.normalize(
+            val myId = NameResolver.extractUuid(
                 myUserId
             ) ?: myUserId.lowercase()
             val text = raw.optString(

@@ -26,7 +26,7 @@ public final class AddFriendClickListener implements DialogInterface.OnClickList
         EditText nameInput = this.nameInput;
         Intrinsics.checkNotNullParameter(nameInput, "$nameInput");
         Editable idText = idInput.getText();
-        String friendId = AliasUtil.normalizeId(idText != null ? idText.toString() : null);
+        String friendId = NameResolver.extractUuid(idText != null ? idText.toString() : null);
         // A null result from normalizeId rejects the input. An empty field reaches it as null.
         if (friendId == null) {
             nearHubScreen.toast("ID invalide — collez l’UUID complet");

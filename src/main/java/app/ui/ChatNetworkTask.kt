@@ -5,7 +5,6 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.appcompat.app.AlertDialog
 import app.ui.NearStory
-import app.ui.AliasUtil
 import app.nearby.NearMessaging
 import org.json.JSONArray
 import org.json.JSONObject
@@ -150,7 +149,7 @@ internal class ChatNetworkTask(
                     return
                 }
                 // A null canonical id falls back to the lowercased raw id.
-                val myId = AliasUtil.canonicalId(store.loadProfile().userId) ?: store.loadProfile().userId.lowercase()
+                val myId = NameResolver.extractUuid(store.loadProfile().userId) ?: store.loadProfile().userId.lowercase()
                 var sent = 0
                 var lastError: String? = null
                 pending.forEach { pendingMsg ->
@@ -219,7 +218,7 @@ internal class ChatNetworkTask(
                 val syncPeerId = extra as String
                 val callback = listener as (Any?) -> Unit
                 try {
-                    val myId = AliasUtil.canonicalId(store.loadProfile().userId) ?: store.loadProfile().userId.lowercase()
+                    val myId = NameResolver.extractUuid(store.loadProfile().userId) ?: store.loadProfile().userId.lowercase()
                     val encodedMyId = java.net.URLEncoder.encode(myId, "UTF-8")
                     val encodedPeerId = java.net.URLEncoder.encode(syncPeerId, "UTF-8")
                     val conn = (URL("$baseUrl/v1/messages?userId=$encodedMyId&peerId=$encodedPeerId").openConnection() as HttpURLConnection).apply {

@@ -21,7 +21,7 @@ internal class MessagePullTask(
         try {
             val ownId = session.loadProfile().userId
             // Resolve our name, falling back to the lowercased user id.
-            val myName = NameResolver.resolve(ownId) ?: ownId.lowercase()
+            val myName = NameResolver.extractUuid(ownId) ?: ownId.lowercase()
             val userId = URLEncoder.encode(myName, "UTF-8")
             val conn = (URL("$baseUrl/v1/messages?userId=$userId").openConnection() as HttpURLConnection).apply {
                 requestMethod = "GET"

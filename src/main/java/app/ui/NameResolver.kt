@@ -39,27 +39,4 @@ object NameResolver {
     val matches = candidates.filter { it.startsWith(needle) }.distinct()
     return matches.singleOrNull()
   }
-
-  /** The full-UUID pattern; callers know it as ID_PATTERN. */
-  @JvmField
-  val ID_PATTERN: Regex = UUID_PATTERN
-
-  /** The canonical (lower-case) UUID in [input], or null: the name callers use (also normalize, aliasOf, ...). */
-  @JvmStatic
-  fun resolve(input: String?): String? = extractUuid(input)
-
-  @JvmStatic
-  fun normalize(input: String?): String? = extractUuid(input)
-
-  @JvmStatic
-  fun normalizeId(input: String?): String? = extractUuid(input)
-
-  @JvmStatic
-  fun canonicalId(input: String?): String? = extractUuid(input)
-
-  @JvmStatic
-  fun aliasOf(input: String?): String? = extractUuid(input)
-
-  @JvmStatic
-  fun isValid(input: String?): Boolean = isValidId(input)
 }

@@ -827,7 +827,7 @@ public final class NearHubScreen {
             }
             NearStore store = this.store;
             String base = StringsKt.trimEnd(StringsKt.trim(store.cloudUrl()).toString(), '/');
-            String sharedPeerId = NameResolver.resolve(toPeer);
+            String sharedPeerId = NameResolver.extractUuid(toPeer);
             if (sharedPeerId == null) {
                 // Locale.ROOT keeps the lowercasing independent of the device language.
                 sharedPeerId = StringsKt.trim(toPeer).toString().toLowerCase(Locale.ROOT);
@@ -934,7 +934,7 @@ public final class NearHubScreen {
         NearStore store = this.store;
         String canonicalKey = store.canonicalKey(peerId);
         if (canonicalKey == null) {
-            canonicalKey = NameResolver.resolve(peerId);
+            canonicalKey = NameResolver.extractUuid(peerId);
             if (canonicalKey == null) {
                 canonicalKey = peerId;
             }
@@ -1015,7 +1015,7 @@ public final class NearHubScreen {
         if (chat != null) {
             String conversationKey = this.store.canonicalKey(chat);
             if (conversationKey == null) {
-                conversationKey = NameResolver.resolve(chat);
+                conversationKey = NameResolver.extractUuid(chat);
                 if (conversationKey == null) {
                     conversationKey = chat;
                 }
