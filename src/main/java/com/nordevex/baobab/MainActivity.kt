@@ -273,7 +273,7 @@ class MainActivity : AppCompatActivity() {
             // The tab is updated before loading so that renderPage and titleFor see the game URL.
             activity.tabs[activity.activeTabIndex].url = url
 
-            activity.tabs[activity.activeTabIndex].title = game.title
+            activity.tabs[activity.activeTabIndex].title = game.name
 
             activity.hubScroll.visibility = View.GONE
 
@@ -488,12 +488,12 @@ class MainActivity : AppCompatActivity() {
 
             activity.nearDiscovery?.peers()?.forEach {
 
-                byId[it.id] = it
+                byId[it.userId] = it
             }
 
             activity.nearBle?.peers()?.forEach {
 
-                byId[it.id] = it
+                byId[it.userId] = it
             }
 
             // Peers are sorted with favorites first, then connected peers, then by
@@ -503,10 +503,10 @@ class MainActivity : AppCompatActivity() {
 
                     compareBy<NearPeer> {
 
-                        !activity.nearStore.isFavorite(it.id)
+                        !activity.nearStore.isFavorite(it.userId)
                     }.thenBy {
 
-                        !it.isConnected
+                        !it.connected
                     }.thenBy {
 
                         it.name.lowercase(Locale.ROOT)
@@ -521,7 +521,7 @@ class MainActivity : AppCompatActivity() {
 
                         separator = "|",
 
-                        transform = { it.id }
+                        transform = { it.userId }
 
                     )
 
@@ -835,12 +835,12 @@ class MainActivity : AppCompatActivity() {
         val path = GameCatalog.pathSlug(game)
         // Without index.html, the pack cannot start at all, so the game is not launched.
         if (!File(gameCache.mirrorDir(), "$path/index.html").isFile) {
-            Toast.makeText(this, "Pack incomplet — retéléchargez ${game.title}", Toast.LENGTH_LONG).show()
+            Toast.makeText(this, "Pack incomplet — retéléchargez ${game.name}", Toast.LENGTH_LONG).show()
             return
         }
         val style = File(gameCache.mirrorDir(), "$path/style.css")
         // A pack missing its expected files is refreshed before launch.
-        val outdated = if (game.type == "pwa") {
+        val outdated = if (game.pack == "pwa") {
             !File(gameCache.mirrorDir(), "$path/assets").isDirectory
         } else {
             !File(gameCache.mirrorDir(), "$path/i18n/fr.json").isFile || !style.isFile
@@ -848,7 +848,7 @@ class MainActivity : AppCompatActivity() {
         // An outdated pack is refreshed by job 0. When online, every game but one id goes through
         // job 1. Offline, or for that id, the local copy starts at once.
         if (outdated) {
-            Toast.makeText(this, "Mise à jour pack ${game.title}…", Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, "Mise à jour pack ${game.name}…", Toast.LENGTH_SHORT).show()
             backgroundExecutor.execute(GameActionRunnable(this, game, 0))
         } else if (isOnline() && game.id != "scrabble") {
             backgroundExecutor.execute(GameActionRunnable(this, game, 1))
@@ -873,7 +873,7 @@ class MainActivity : AppCompatActivity() {
             )
         )
         hubContent.addView(makeSpacer(12))
-                val localCount = GameCatalog.GAMES.map { gameCache.getStatus(it.id) }.count { it.isInstalled }
+                val localCount = GameCatalog.GAMES.map { gameCache.getStatus(it.id) }.count { it.installed }
         hubContent.addView(makeText("$localCount / ${GameCatalog.GAMES.size} packs locaux", 13f, false, "#2F6B4F"))
         val downloadAll = Button(this)
         downloadAll.text = "Tout télécharger hors ligne"
@@ -897,9 +897,9 @@ class MainActivity : AppCompatActivity() {
             card.orientation = LinearLayout.VERTICAL
             card.setPadding(32, 28, 32, 28)
             card.setBackgroundColor(Color.WHITE)
-            card.addView(makeText(game.title, 17f, true, "#1C2820"))
-            card.addView(makeText(game.description, 13f, false, "#5A6A5F"))
-            val installed = status.isInstalled
+            card.addView(makeText(game.name, 17f, true, "#1C2820"))
+            card.addView(makeText(game.tagline, 13f, false, "#5A6A5F"))
+            val installed = status.installed
             card.addView(
                 makeText(
                     if (installed) "Local · prêt hors ligne" else "À télécharger",
@@ -970,32 +970,32 @@ class MainActivity : AppCompatActivity() {
 
     fun renderMusic() {
         val screen = CardViewFactory(this, hubContent, musicStore, MainMenuAction(this, 5), MainMenuAction(this, 6))
-        val root = screen.container
+        val root = screen.hubContent
         root.removeAllViews()
-        root.setBackgroundColor(screen.backgroundColor)
-        root.setPadding(screen.px(20), screen.px(20), screen.px(20), screen.px(28))
-        val library = screen.library
-        val kicker = if (library.currentTrack?.isLive() == true) "Radios Cameroun" else "Studio local"
-        root.addView(screen.label(kicker, 13f, false, screen.mutedColor))
-        root.addView(screen.label(library.currentTrack?.title ?: "Musique", 26f, true, screen.textColor))
-        val subtitle = library.currentTrack?.takeIf { it.isLive() }?.subtitle
+        root.setBackgroundColor(screen.colorSurface)
+        root.setPadding(screen.dp(20), screen.dp(20), screen.dp(20), screen.dp(28))
+        val library = screen.store
+        val kicker = if (library.currentTrack?.isWebUri() == true) "Radios Cameroun" else "Studio local"
+        root.addView(screen.makeTitle(kicker, 13f, false, screen.colorMuted))
+        root.addView(screen.makeTitle(library.currentTrack?.title ?: "Musique", 26f, true, screen.colorText))
+        val subtitle = library.currentTrack?.takeIf { it.isWebUri() }?.city
             ?.let { if (it.isBlank()) "En direct" else it }
             ?: "Playlists liées à un dossier de l’appareil."
-        root.addView(screen.label(subtitle, 13f, false, screen.mutedColor))
-        root.addView(screen.spacer(12))
-        root.addView(screen.button("Lier un dossier", screen.accentColor, screen.textColor, PlaybackAction(screen, 0)))
-        root.addView(screen.spacer(14))
+        root.addView(screen.makeTitle(subtitle, 13f, false, screen.colorMuted))
+        root.addView(screen.makeSpacer(12))
+        root.addView(screen.makeActionButton("Lier un dossier", screen.colorAccent, screen.colorText, PlaybackAction(screen, 0)))
+        root.addView(screen.makeSpacer(14))
         // The radio playlist is always first, so it is chosen when the saved id matches nothing.
         val playlists = listOf(MusicPlaylist("radio-cm", "Radios Cameroun", "baobab://radio/cm")) + library.playlists()
         for (playlist in playlists) {
-            root.addView(screen.card(ScreenBuilder(playlist, 1, screen)))
-            root.addView(screen.spacer(8))
+            root.addView(screen.makeCard(ScreenBuilder(playlist, 1, screen)))
+            root.addView(screen.makeSpacer(8))
         }
-        val selected = playlists.firstOrNull { it.id == library.selectedPlaylistId } ?: playlists.firstOrNull()
+        val selected = playlists.firstOrNull { it.id == library.defaultSource } ?: playlists.firstOrNull()
         val tracks: List<MusicTrack> = if (selected != null) {
             if (RadioStations.isCmRadio(selected.id)) {
                 RadioStations.stations.map { station ->
-                    MusicTrack("radio:" + station.id, station.name, Uri.parse(station.streamUrl), station.subtitle)
+                    MusicTrack("radio:" + station.id, station.name, Uri.parse(station.streamUrl), station.city)
                 }
             } else {
                 // The playlist's URI must be a document-tree URI, or getTreeDocumentId throws.
@@ -1006,7 +1006,7 @@ class MainActivity : AppCompatActivity() {
                     DocumentsContract.getTreeDocumentId(treeUri)
                 )
                 val found = ArrayList<MusicTrack>()
-                library.collectTracks(childrenUri, found)
+                library.scanFolder(childrenUri, found)
                 found.sortedWith(TrackNameComparator())
             }
         } else {
@@ -1014,18 +1014,18 @@ class MainActivity : AppCompatActivity() {
         }
         screen.tracks = tracks
         tracks.forEachIndexed { index, track ->
-            val live = if (track.isLive()) {
-                "  ·  " + (if (track.subtitle.isBlank()) "Direct" else track.subtitle)
+            val live = if (track.isWebUri()) {
+                "  ·  " + (if (track.city.isBlank()) "Direct" else track.city)
             } else {
                 ""
             }
             // Numbers are padded to two digits, so index 0 shows "01" and the hundredth track
             // shows "100".
             val number = String.format("%02d", index + 1)
-            root.addView(screen.button("$number  ${track.title}$live", 0, screen.textColor, MailTask(screen, 6, track)))
+            root.addView(screen.makeActionButton("$number  ${track.title}$live", 0, screen.colorText, MailTask(screen, 6, track)))
         }
-        root.addView(screen.spacer(16))
-        root.addView(screen.card(MusicCardLambda(0, screen)))
+        root.addView(screen.makeSpacer(16))
+        root.addView(screen.makeCard(MusicCardLambda(0, screen)))
     }
 
     fun renderNear() {
@@ -1767,7 +1767,7 @@ class MainActivity : AppCompatActivity() {
                 // An empty cached list does not prove a signed-out state, so a stored token
                 // decides. Any cached message implies the user is signed in.
                 val signedIn = if (messages.isEmpty()) {
-                    !MailApi.token(this).isNullOrBlank()
+                    !MailApi.getAccessToken(this).isNullOrBlank()
                 } else {
                     true
                 }
@@ -1776,7 +1776,7 @@ class MainActivity : AppCompatActivity() {
                 // Zero or a missing timestamp is stored as null.
                 val savedAt = json.optLong("at").takeIf { it > 0L }
                 InboxManager.state = AccountState(signedIn, unread, emailHint, messages, null, null, true, savedAt)
-                InboxManager.updateBadge(this, InboxManager.state.unreadCount)
+                InboxManager.showUnreadNotification(this, InboxManager.state.unreadCount)
             } catch (_: Exception) {
             }
         }
@@ -1812,11 +1812,11 @@ class MainActivity : AppCompatActivity() {
         val server = LocalHttpServer(gamesRoot)
         gameServer = server
         // Local server on loopback only, random free port.
-        if (!server.running.get()) {
+        if (!server.started.get()) {
             val socket = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
             server.serverSocket = socket
             server.port = socket.localPort
-            server.running.set(true)
+            server.started.set(true)
             server.executor.execute { server.acceptLoop(socket) }
         }
         // Each prefix serves files from a directory under the games root.
@@ -1880,7 +1880,7 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         // Pending peer refreshes are cancelled before the views they touch go away.
         mainHandler.removeCallbacks(deferredTask)
-        nearDiscovery?.stop()
+        nearDiscovery?.stopAll()
         // The BLE radios (advertising, scan, GATT) belong to this activity too.
         nearBle?.stopAll()
         // Queued background jobs still run; the worker thread then ends with this activity.
@@ -1888,7 +1888,7 @@ class MainActivity : AppCompatActivity() {
         try {
             // The flag is cleared before the socket is closed. Closing a ServerSocket makes a
             // blocked accept() throw, which ends the wait.
-            gameServer.running.set(false)
+            gameServer.started.set(false)
             try {
                 gameServer.serverSocket?.close()
             } catch (_: Exception) {
@@ -2043,18 +2043,6 @@ private val TaraChannelLinks.dikaloUrl: String? get() = dikalo
 private val ChatItem.id: String get() = itemId
 private val ChatItem.url: String get() = targetUrl
 
-private val CardViewFactory.container: LinearLayout get() = hubContent
-private val CardViewFactory.backgroundColor: Int get() = colorSurface
-private val CardViewFactory.mutedColor: Int get() = colorMuted
-private val CardViewFactory.textColor: Int get() = colorText
-private val CardViewFactory.accentColor: Int get() = colorAccent
-private val CardViewFactory.library: MusicLibrary get() = store
-private fun CardViewFactory.px(value: Int): Int = dp(value)
-private fun CardViewFactory.label(text: String, size: Float, bold: Boolean, color: Int): TextView = makeTitle(text, size, bold, color)
-private fun CardViewFactory.spacer(height: Int): View = makeSpacer(height)
-private fun CardViewFactory.button(text: String, background: Int, color: Int, onClick: Function0<*>): TextView =
-    makeActionButton(text, background, color, onClick)
-private fun CardViewFactory.card(content: Function1<*, *>): LinearLayout = makeCard(content)
 @Suppress("UNCHECKED_CAST")
 private var CardViewFactory.tracks: List<MusicTrack>
     get() = items as List<MusicTrack>
@@ -2063,29 +2051,14 @@ private var CardViewFactory.tracks: List<MusicTrack>
     }
 @Suppress("UNCHECKED_CAST")
 private fun MusicLibrary.playlists(): List<MusicPlaylist> = loadPlaylists() as List<MusicPlaylist>
-private val MusicLibrary.selectedPlaylistId: String? get() = defaultSource
-private fun MusicLibrary.collectTracks(folder: Uri, found: ArrayList<MusicTrack>) = scanFolder(folder, found)
-private fun MusicTrack.isLive(): Boolean = isWebUri()
-private val MusicTrack.subtitle: String get() = city
 private val MusicPlaylist.id: String get() = playlistId
-private val RadioStation.subtitle: String get() = city
 private val Preset.name: String get() = presetName
 
-private val CowryGame.title: String get() = name
-private val CowryGame.description: String get() = tagline
-private val CowryGame.type: String get() = pack
-private val OfflineGameStatus.isInstalled: Boolean get() = installed
-private val LocalHttpServer.running: AtomicBoolean get() = started
 /** Accepts connections until the server is stopped; each one is served on the server's executor. */
 private fun LocalHttpServer.acceptLoop(socket: ServerSocket) = DispatchRunnable(this, 9, socket).run()
 
 @Suppress("UNCHECKED_CAST")
 private fun NearbyManager.peers(): List<NearPeer> = getPeers() as List<NearPeer>
-private fun NearbyManager.stop() = stopAll()
-private val NearPeer.id: String get() = userId
 private val NearPeer.name: String get() = displayName
-private val NearPeer.isConnected: Boolean get() = connected
 
-private fun MailApi.token(context: Context): String? = getAccessToken(context)
 private fun InboxManager.refresh(context: Context, done: Function0<*>?) = refreshInbox(context) { done?.invoke() }
-private fun InboxManager.updateBadge(context: Context, unread: Int) = showUnreadNotification(context, unread)
