@@ -285,7 +285,7 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int, @Jvm
       }
       16 -> (target as BleMeshManager).sendAck((payload as NearMessage).id)
       17 -> (target as BleMeshManager).sendAck(payload as String)
-      18 -> (target as NearbyManager).retryMessage((payload as NearMessage).id)
+      18 -> (target as NearbyManager).retryAck((payload as NearMessage).id)
       19 -> {
         @Suppress("UNCHECKED_CAST")
         val snapshot = target as List<Any?>

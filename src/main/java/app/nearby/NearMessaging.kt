@@ -153,7 +153,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
         fun fetchGroups(store: NearStore, onResult: (List<Any?>) -> Unit) {
             // Surrounding spaces and trailing slashes are cut, so "$base/v1/..." always gets
             // exactly one slash.
-            val base = store.cloudUrl().trim().trimEnd('/')
+            val base = store.getApiUrl().trim().trimEnd('/')
             if (base.isEmpty()) {
                 onResult(emptyList())
                 return
@@ -414,7 +414,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
 
         @JvmStatic
         fun publishProfile(store: NearStore, onResult: CardBuilder) {
-            val base = store.cloudUrl().trim().trimEnd('/')
+            val base = store.getApiUrl().trim().trimEnd('/')
             if (base.isEmpty()) {
                 onResult(
                     ActionResult(
@@ -436,7 +436,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
         fun syncMessages(
             ctx: Context, store: NearStore, fullSync: Boolean, onResult: (ActionResult) -> Unit
         ) {
-            val base = store.cloudUrl().trim().trimEnd('/')
+            val base = store.getApiUrl().trim().trimEnd('/')
             if (base.isEmpty()) {
                 onResult(
                     ActionResult(
@@ -484,7 +484,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
         fun fetchPeerProfile(
             ctx: Context, store: NearStore, peerId: String, onResult: (ActionResult) -> Unit
         ) {
-            val base = store.cloudUrl().trim().trimEnd('/')
+            val base = store.getApiUrl().trim().trimEnd('/')
             val key = if (peerId.startsWith(
                     "group:"
                 )
@@ -536,8 +536,8 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
         fun sendGroupMessage(
             store: NearStore, groupId: String, text: String, replyTo: NearMessage? = null, quote: String? = null
         ) {
-            val me = store.profile()
-            store.addMessage(
+            val me = store.loadProfile()
+            store.saveMessage(
                 NearMessage(
                     id = UUID.randomUUID().toString(),
                     peerId = "group:$groupId",
@@ -574,7 +574,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
             replyPeerId: String?,
             onResult: (ActionResult) -> Unit
         ) {
-            val base = store.cloudUrl().trim().trimEnd('/')
+            val base = store.getApiUrl().trim().trimEnd('/')
             if (base.isEmpty()) {
                 onResult(
                     ActionResult(false, "URL Near Cloud manquante")
@@ -1170,7 +1170,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
                     null
                 } else {
                     val bytes = connection.inputStream.use { it.readBytes() }
-                    store.saveMedia(
+                    store.saveMediaFile(
                         bytes, mediaId, when {
                             // The extension comes from the mime family first, then from the file
                             // name. "image/png" gives "jpg"; no mime with "notes.pdf" gives "pdf";
@@ -1246,27 +1246,27 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
             ) {
                 // Keep the old entry's name first, then the target's name. Failing both, use "Ami
                 // " plus the first 6 chars of the resolved key.
-                val peerName = store.friends().find { it.id == peerId }?.name ?: store.friends().find { it.id == targetKey }?.name ?: "Ami ${
+                val peerName = store.loadFriends().find { it.id == peerId }?.name ?: store.loadFriends().find { it.id == targetKey }?.name ?: "Ami ${
                     targetKey.take(
                         6
                     )
                 }"
                 // Order matters: messages move first, then the old friend entry is removed and
                 // recreated under the resolved key.
-                store.migrateConversation(
+                store.mergePeer(
                     peerId, targetKey
                 )
                 store.removeFriend(
                     peerId
                 )
-                store.upsertFriend(
+                store.saveFriend(
                     NearFriend(
                         targetKey,
                         peerName
                     )
                 )
             }
-            val identity = store.profile()
+            val identity = store.loadProfile()
             // Only keys that normalise or validate as aliases are flagged for upload. Pending keys
             // stay local.
             val uploadable = !targetKey.startsWith(
@@ -1300,7 +1300,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
                 forwarded = quote != null,
                 forwardedFromName = quote
             )
-            store.addMessage(
+            store.saveMessage(
                 message
             )
             return message
@@ -1310,7 +1310,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
         fun fetchProfile(
             store: NearStore, userId: String, onResult: (ActionResult, Any?) -> Unit
         ) {
-            val base = store.cloudUrl().trim().trimEnd(
+            val base = store.getApiUrl().trim().trimEnd(
                 '/'
             )
             if (base.isEmpty()) {
@@ -1338,7 +1338,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
             refs: ArrayList<String>,
             onResult: CardBuilder
         ) {
-            val base = store.cloudUrl().trim().trimEnd(
+            val base = store.getApiUrl().trim().trimEnd(
                 '/'
             )
             if (base.isEmpty()) {
@@ -1359,7 +1359,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
         fun loadConversations(
             ctx: Context, store: NearStore, onResult: (ActionResult) -> Unit
         ) {
-            val base = store.cloudUrl().trim().trimEnd('/')
+            val base = store.getApiUrl().trim().trimEnd('/')
             if (base.isEmpty()) {
                 onResult(
                     ActionResult(
@@ -1652,8 +1652,8 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
             }
             // Lookups and inserts use the canonical key, so a conversation known under an alias is
             // not split in two.
-            val storeKey = store.canonicalPeerId(conversationKey)
-            val existing = store.messages(storeKey).find { it.id == messageId }
+            val storeKey = store.resolvePeerId(conversationKey)
+            val existing = store.messagesFor(storeKey).find { it.id == messageId }
             val mime = raw.optString(
                 "mime"
             ).takeIf { it.isNotBlank() }
@@ -1678,7 +1678,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
                 if (needsDownload) {
                     val localPath = downloadMedia(serverUrl, store, mediaId!!, mime, fileName)
                     if (localPath != null) {
-                        store.setLocalPath(storeKey, messageId, localPath)
+                        store.updateMediaLocalPath(storeKey, messageId, localPath)
                         changed = true
                     }
                 }
@@ -1745,7 +1745,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
             val forwardedFromName = raw.optString(
                 "forwardedFromName"
             ).takeIf { it.isNotBlank() }
-            store.addMessage(
+            store.saveMessage(
                 NearMessage(
                     id = messageId,
                     peerId = storeKey,
@@ -1777,17 +1777,17 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
             // Group messages never create friends. For direct messages the other party is added
             // once.
             if (groupId == null && peer.isNotBlank() && peer != myId) {
-                val peerKey = store.canonicalPeerId(peer)
+                val peerKey = store.resolvePeerId(peer)
                 // Checked under both the canonical and the raw key, so an existing entry under
                 // either one is not duplicated.
-                if (!store.hasFriend(peerKey) && !store.hasFriend(peer)) {
+                if (!store.isFriend(peerKey) && !store.isFriend(peer)) {
                     val fromName = raw.optString(
                         "fromName"
                     )
                     // fromName names the sender, so it is used only when the other party sent the
                     // message. Otherwise the name is "Ami " plus the first 8 chars of the key.
                     val name = if (fromName.isNotBlank() && fromId != myId) fromName else null
-                    store.upsertFriend(
+                    store.saveFriend(
                         NearFriend(
                             peerKey,
                             name ?: "Ami ".plus(peerKey.take(8))
@@ -1855,7 +1855,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
          */
         @JvmStatic
         fun fetchStatuses(store: NearStore, ids: List<String>, onResult: (Any?) -> Unit) {
-            val base = store.cloudUrl().trim().trimEnd('/')
+            val base = store.getApiUrl().trim().trimEnd('/')
             if (base.isEmpty()) {
                 onResult(emptyList<Any?>())
                 return

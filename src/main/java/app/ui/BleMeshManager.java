@@ -552,7 +552,7 @@ public final class BleMeshManager {
             if (address == null && links().isEmpty()) {
                 return null;
             }
-            String peer = store.canonicalPeerId(peerId);
+            String peer = store.resolvePeerId(peerId);
             if (peer == null || peer.trim().isEmpty()) {
                 peer = peerId;
             }
@@ -570,11 +570,11 @@ public final class BleMeshManager {
             if (!write(bytes(packet), address)) {
                 return null;
             }
-            String localPath = store.saveMedia(data, mediaId, extensionFor(mime));
+            String localPath = store.saveMediaFile(data, mediaId, extensionFor(mime));
             NearMessage message = new NearMessage(mediaId, peer, label, true, "ble", System.currentTimeMillis(), false, false,
                     kind, mediaId, mime, fileName, (long) data.length, localPath, null, "[]", "[]",
                     profile.userId, profile.displayName, null, null, null, false, null);
-            store.addMessage(message);
+            store.saveMessage(message);
             pendingAcks.put(mediaId, new PendingBle(message, 1));
             listener.log("Fichier BLE envoi…");
             return message;
@@ -797,7 +797,7 @@ public final class BleMeshManager {
         boolean duplicate = known(peer, id);
         if (!duplicate) {
             String mime = json.optString("mime", "application/octet-stream");
-            String localPath = store.saveMedia(data, id, extensionFor(mime));
+            String localPath = store.saveMediaFile(data, id, extensionFor(mime));
             store.saveMessage(new NearMessage(id, peer, text, false, "ble", System.currentTimeMillis(), true, false,
                     json.optString("kind", "file"), id, mime, json.optString("fileName", id), (long) data.length, localPath,
                     null, "[]", "[]", peer, name, null, null, null, false, null));

@@ -119,7 +119,7 @@ public final class CardBuilder extends kotlin.jvm.internal.Lambda implements kot
                 EditText text = new EditText(owner.activity);
                 // The field starts with the stored cloud URL. The hint is shown only while the
                 // field is empty.
-                text.setText(owner.store.cloudUrl());
+                text.setText(owner.store.getApiUrl());
                 text.setHint("https://updates.example/near");
                 text.setSingleLine();
                 layout.addView(text);

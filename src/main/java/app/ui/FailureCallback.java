@@ -20,7 +20,7 @@ public final class FailureCallback implements com.google.android.gms.tasks.OnFai
         switch (kind) {
             case 0: {
                 // Cases 0 and 1 pass the message to friendlyError unchanged, even when it is null.
-                String text = "Radio : ".concat(NearbyManager.friendlyError(exc.getMessage()));
+                String text = "Radio : ".concat(NearbyManager.describeError(exc.getMessage()));
                 owner.listener.showStatus(text);
                 break;
             }
@@ -28,7 +28,7 @@ public final class FailureCallback implements com.google.android.gms.tasks.OnFai
                 owner.advertising = false;
                 owner.discovering = false;
                 owner.restarting = false;
-                String text = "Pub impossible : ".concat(NearbyManager.friendlyError(exc.getMessage()));
+                String text = "Pub impossible : ".concat(NearbyManager.describeError(exc.getMessage()));
                 owner.listener.showStatus(text);
                 break;
             }
@@ -48,7 +48,7 @@ public final class FailureCallback implements com.google.android.gms.tasks.OnFai
                     break;
                 }
                 owner.restarting = false;
-                String text = "Scan impossible : ".concat(NearbyManager.friendlyError(message));
+                String text = "Scan impossible : ".concat(NearbyManager.describeError(message));
                 nearbyListener.showStatus(text);
             }
         }

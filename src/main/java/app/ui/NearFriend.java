@@ -15,9 +15,6 @@ public final class NearFriend {
     public final long addedAt;
     public final Long lastSeenNearbyAt;
     public final String lastEndpointId;
-    /** userId and displayName under the names most readers use. */
-    public final String id;
-    public final String name;
 
     public NearFriend(String id, String name, String avatar, String bio,
                       long added, Long lastSeen, String endpoint) {
@@ -31,8 +28,6 @@ public final class NearFriend {
         addedAt = added;
         lastSeenNearbyAt = lastSeen;
         lastEndpointId = endpoint;
-        this.id = id;
-        this.name = name;
     }
 
     /**

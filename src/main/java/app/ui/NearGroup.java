@@ -10,8 +10,6 @@ final public class NearGroup {
     public final List<String> memberIds;
     public final String createdBy;
     public final long createdAt;
-    /** memberIds under the name CardBuilder reads. */
-    public final List<String> members;
 
     /**
      * memberIds is stored as passed, not copied. Changes made through the caller's list show up in
@@ -27,7 +25,6 @@ final public class NearGroup {
         this.memberIds = memberIds;
         this.createdBy = createdBy;
         this.createdAt = createdAt;
-        this.members = memberIds;
     }
 
     /**

@@ -792,18 +792,18 @@ public final class NearHubScreen {
             if (act != null) {
                 NearbyManager discovery = act.nearDiscovery;
                 if (discovery != null) {
-                    String addr = discovery.endpointFor(toPeer);
+                    String addr = discovery.findEndpointId(toPeer);
                     if (addr != null) {
                         NearStore peerStore = discovery.store;
-                        String remoteId = peerStore.peerIdFor(toPeer);
+                        String remoteId = peerStore.resolvePeerId(toPeer);
                         // "to" carries the store's peer id for the key, falling back to the key
                         // itself when that is blank.
                         JSONObject payload = new JSONObject()
                             .put("t", "typing")
-                            .put("from", peerStore.getProfile().userId)
+                            .put("from", peerStore.loadProfile().userId)
                             .put("to", StringsKt.isBlank(remoteId) ? toPeer : remoteId)
                             .put("on", typing);
-                        discovery.send(addr, payload);
+                        discovery.sendPayload(addr, payload);
                     }
                 }
             }
@@ -813,10 +813,10 @@ public final class NearHubScreen {
                     String addr = ble.addressFor(toPeer);
                     if (addr != null) {
                         NearStore peerStore = ble.store;
-                        String remoteId = peerStore.peerIdFor(toPeer);
+                        String remoteId = peerStore.resolvePeerId(toPeer);
                         String payload = new JSONObject()
                             .put("t", "typing")
-                            .put("from", peerStore.getProfile().userId)
+                            .put("from", peerStore.loadProfile().userId)
                             .put("to", StringsKt.isBlank(remoteId) ? toPeer : remoteId)
                             .put("on", typing)
                             .toString();
@@ -826,7 +826,7 @@ public final class NearHubScreen {
                 }
             }
             NearStore store = this.store;
-            String base = StringsKt.trimEnd(StringsKt.trim(store.cloudUrl()).toString(), '/');
+            String base = StringsKt.trimEnd(StringsKt.trim(store.getApiUrl()).toString(), '/');
             String sharedPeerId = NameResolver.extractUuid(toPeer);
             if (sharedPeerId == null) {
                 // Locale.ROOT keeps the lowercasing independent of the device language.
@@ -932,7 +932,7 @@ public final class NearHubScreen {
         this.hubContent.removeAllViews();
         this.chatHost.removeAllViews();
         NearStore store = this.store;
-        String canonicalKey = store.canonicalKey(peerId);
+        String canonicalKey = store.resolvePeerId(peerId);
         if (canonicalKey == null) {
             canonicalKey = NameResolver.extractUuid(peerId);
             if (canonicalKey == null) {
@@ -940,7 +940,7 @@ public final class NearHubScreen {
             }
         }
         if (!Intrinsics.areEqual(canonicalKey, peerId)) {
-            store.mergeChat(peerId, canonicalKey);
+            store.mergePeer(peerId, canonicalKey);
             currentChatKey = canonicalKey;
         }
         renderChat(canonicalKey, name, refresh);
@@ -953,7 +953,7 @@ public final class NearHubScreen {
     public final void render() {
         long now = System.currentTimeMillis();
         if (now - this.lastSyncMs > 30_000L) {
-            this.store.cleanup();
+            this.store.reconcileAliases();
             this.lastSyncMs = now;
         }
         this.hubContent.removeAllViews();
@@ -970,7 +970,7 @@ public final class NearHubScreen {
         String profile = profileKey;
         if (profile != null) {
             NearStore store = this.store;
-            boolean mine = Intrinsics.areEqual(profile, store.getProfile().userId);
+            boolean mine = Intrinsics.areEqual(profile, store.loadProfile().userId);
             LinearLayout header = new LinearLayout(this.activity);
             header.setOrientation(LinearLayout.HORIZONTAL);
             header.setGravity(android.view.Gravity.CENTER_VERTICAL);
@@ -1003,7 +1003,7 @@ public final class NearHubScreen {
             // The user's own profile card is shown at once from local data. The remote fetch fills
             // in afterwards.
             if (mine) {
-                NearProfile me = store.getProfile();
+                NearProfile me = store.loadProfile();
                 PublicProfile my = new PublicProfile(me.userId, me.displayName, me.bio, me.avatarPath, me.galleryPaths);
                 LinearLayout mineCard = this.card(new ProfileCardBuilder(this, my, true));
                 this.hubContent.addView(mineCard);
@@ -1013,7 +1013,7 @@ public final class NearHubScreen {
         }
         String chat = currentChatKey;
         if (chat != null) {
-            String conversationKey = this.store.canonicalKey(chat);
+            String conversationKey = this.store.resolvePeerId(chat);
             if (conversationKey == null) {
                 conversationKey = NameResolver.extractUuid(chat);
                 if (conversationKey == null) {
@@ -1021,7 +1021,7 @@ public final class NearHubScreen {
                 }
             }
             if (!Intrinsics.areEqual(conversationKey, chat)) {
-                this.store.mergeChat(chat, conversationKey);
+                this.store.mergePeer(chat, conversationKey);
                 currentChatKey = conversationKey;
             }
             // changed is true only when the conversation differs from the last one rendered. A
@@ -1038,7 +1038,7 @@ public final class NearHubScreen {
         this.lastHubChat = null;
         Context ctx = this.activity;
         NearStore store = this.store;
-        NearProfile me = store.getProfile();
+        NearProfile me = store.loadProfile();
         Object versionName;
         try {
             versionName = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
@@ -1052,18 +1052,18 @@ public final class NearHubScreen {
         content.addView(label("Baobab " + version + " \u00B7 Nearby + BLE \u00B7 Cloud \u00B7 radar / joignable"));
         content.addView(spacer(10));
         Function1 ignoreResult = result -> Unit.INSTANCE;
-        String base = StringsKt.trimEnd(StringsKt.trim(store.cloudUrl()).toString(), '/');
+        String base = StringsKt.trimEnd(StringsKt.trim(store.getApiUrl()).toString(), '/');
         if (base.length() != 0) {
             ApiRequestTask presenceTask = new ApiRequestTask(store, base, ignoreResult, 0);
             ThreadsKt.thread(true, false, null, null, -1, presenceTask);
         }
-        ArrayList contacts = store.contacts();
+        ArrayList contacts = store.loadFriends();
         ArrayList presenceIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(contacts, 10));
         for (NearFriend contact : (ArrayList<NearFriend>) contacts) {
             presenceIds.add(contact.userId);
         }
         Function1 onPresence = map -> { presenceByKey = (Map) map; return Unit.INSTANCE; };
-        String presenceBase = StringsKt.trimEnd(StringsKt.trim(store.cloudUrl()).toString(), '/');
+        String presenceBase = StringsKt.trimEnd(StringsKt.trim(store.getApiUrl()).toString(), '/');
         // Without a cloud URL or contacts the request is skipped, and onPresence is handed an empty map
         // directly.
         if (presenceBase.length() != 0 && !presenceIds.isEmpty()) {
@@ -1072,7 +1072,7 @@ public final class NearHubScreen {
         } else {
             onPresence.invoke(MapsKt.emptyMap());
         }
-        ArrayList storyContacts = store.contacts();
+        ArrayList storyContacts = store.loadFriends();
         ArrayList storyContactIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(storyContacts, 10));
         for (NearFriend contact : (ArrayList<NearFriend>) storyContacts) {
             storyContactIds.add(contact.userId);
@@ -1095,7 +1095,7 @@ public final class NearHubScreen {
 
     public final void renderChat(String peerId, String name, boolean freshConversation) {
         try {
-            this.store.markRead(peerId);
+            this.store.markPeerRead(peerId);
             AppCompatActivity ctx = this.activity;
             androidx.core.app.NotificationManagerCompat.from(ctx).cancel(7101);
             androidx.core.app.NotificationManagerCompat.from(ctx).cancel(7102);
@@ -1235,7 +1235,7 @@ public final class NearHubScreen {
             int py8 = (int) (8 * this.density);
             list.setPadding(spx12, py8, spx12, py8);
             list.setBackgroundColor(this.backgroundColor);
-            List allMsgs = this.store.messages(peerId);
+            List allMsgs = this.store.messagesFor(peerId);
             // The query is trimmed and lowercased. Matching is case-insensitive over text, file
             // name and sender name. msg.text must be non-null.
             String query = StringsKt.trim(searchQuery).toString().toLowerCase(Locale.getDefault());
@@ -1409,7 +1409,7 @@ public final class NearHubScreen {
                 NearbyManager discovery;
                 // Hint precedence: recording, then an active Nearby endpoint for this peer, then
                 // BLE scanning, then the internet fallback.
-                if (main != null && (discovery = main.nearDiscovery) != null && discovery.endpointFor(peerId) != null) {
+                if (main != null && (discovery = main.nearDiscovery) != null && discovery.findEndpointId(peerId) != null) {
                     hint = "Lien radio actif \u00B7 Nearby. Appui long : r\u00E9agir, r\u00E9pondre, transf\u00E9rer";
                 } else {
                     MainActivity bleMain = this.activity instanceof MainActivity ? (MainActivity) this.activity : null;
@@ -1449,7 +1449,7 @@ public final class NearHubScreen {
             if (!toAck.isEmpty()) {
                 this.readIds.addAll(toAck);
                 NearStore store = this.store;
-                String s = StringsKt.trimEnd(StringsKt.trim(store.cloudUrl()).toString(), '/');
+                String s = StringsKt.trimEnd(StringsKt.trim(store.getApiUrl()).toString(), '/');
                 // The cloud acknowledgement is sent only when a cloud URL is configured.
                 if (s.length() != 0 && !toAck.isEmpty()) {
                     ApiTask ackTask = new ApiTask(store, toAck, s);
@@ -1464,7 +1464,7 @@ public final class NearHubScreen {
                         // Over BLE, at most the first 40 ids are acknowledged, with one write per
                         // id.
                         for (String id : (List<String>) CollectionsKt.take(toAck, 40)) {
-                            String ins = new JSONObject().put("t", "read").put("id", id).put("from", ble.store.getProfile().id).toString();
+                            String ins = new JSONObject().put("t", "read").put("id", id).put("from", ble.store.loadProfile().userId).toString();
                             Charset charset = StandardCharsets.UTF_8;
                             byte[] bytes = ins.getBytes(charset);
                             ble.write(bytes, addr);
@@ -1489,11 +1489,11 @@ public final class NearHubScreen {
     public final void loadGroupMembers(String groupKey) {
         String conversationKey = StringsKt.removePrefix(groupKey, "group:");
         NearStore store = this.store;
-        NearProfile me = store.getProfile();
+        NearProfile me = store.loadProfile();
         Map map = memberNames;
         String myId = me.userId;
         map.put(myId, me.displayName);
-        for (NearMessage next : (List<NearMessage>) store.messages(groupKey)) {
+        for (NearMessage next : (List<NearMessage>) store.messagesFor(groupKey)) {
             String fromId = next.fromId;
             if (fromId == null) {
                 continue;
@@ -1514,7 +1514,7 @@ public final class NearHubScreen {
         List memberIds;
         if (cached == null || (memberIds = cached.memberIds) == null) {
             ArrayList senders = new ArrayList();
-            for (NearMessage msg : (Iterable<NearMessage>) store.messages(groupKey)) {
+            for (NearMessage msg : (Iterable<NearMessage>) store.messagesFor(groupKey)) {
                 String r = msg.fromId;
                 if (r != null) {
                     senders.add(r);
@@ -1531,7 +1531,7 @@ public final class NearHubScreen {
                     continue;
                 }
                 NearFriend c = null;
-                for (Object next : store.contacts()) {
+                for (Object next : store.loadFriends()) {
                     if (Intrinsics.areEqual(((NearFriend) next).userId, id)) {
                         c = (NearFriend) next;
                         break;
@@ -1574,7 +1574,7 @@ public final class NearHubScreen {
         }
         NearStore store = this.store;
         if (message.outgoing) {
-            return store.getProfile().displayName;
+            return store.loadProfile().displayName;
         }
         String authorId = message.fromId;
         boolean noAuthorId = authorId == null || StringsKt.isBlank(authorId);
@@ -1584,7 +1584,7 @@ public final class NearHubScreen {
                 return remembered;
             }
             NearFriend found = null;
-            for (Object contact : store.contacts()) {
+            for (Object contact : store.loadFriends()) {
                 if (Intrinsics.areEqual(((NearFriend) contact).userId, authorId)) {
                     found = (NearFriend) contact;
                     break;
@@ -1667,7 +1667,7 @@ public final class NearHubScreen {
             // on the wall clock. A 350 ms press is rejected even if the file is larger.
             boolean usable = file.isFile() && file.length() >= 200L && elapsedMs >= 400L;
             if (usable) {
-                File saved = new File(this.store.mediaDir, file.getName());
+                File saved = new File(this.store.mediaCacheDir, file.getName());
                 String stored;
                 // The recording is copied into the store's media directory and the temporary file
                 // is deleted. If the copy fails, the temporary path is sent instead.

@@ -28,9 +28,6 @@ public final class NearProfile {
     public final List<String> galleryPaths;
 
     public final long createdAt;
-    /** userId and displayName under the names some readers use. */
-    public final String id;
-    public final String name;
 
     /**
      * avatarPath is not passed to the check, so null is accepted.
@@ -46,8 +43,6 @@ public final class NearProfile {
         this.avatarPath = avatarPath;
         this.galleryPaths = galleryPaths;
         this.createdAt = createdAt;
-        this.id = userId;
-        this.name = displayName;
     }
 
     // Default-arguments constructor: mask bits select the defaults of the optional fields

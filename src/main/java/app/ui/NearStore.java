@@ -44,8 +44,6 @@ public final class NearStore {
     public final File nearDir;
     public final File photosDir;
     public final SharedPreferences prefs;
-    /** The media cache under the name some callers use. */
-    public final File mediaDir;
     /** Copies of media picked for sending. */
     public final File outboxDir;
 
@@ -63,7 +61,6 @@ public final class NearStore {
         File mediaCacheDir = new File(nearDir, "media-cache");
         mediaCacheDir.mkdirs();
         this.mediaCacheDir = mediaCacheDir;
-        this.mediaDir = mediaCacheDir;
         File outboxDir = new File(nearDir, "outbox");
         outboxDir.mkdirs();
         this.outboxDir = outboxDir;
@@ -1233,105 +1230,9 @@ public final class NearStore {
         prefs.edit().putStringSet("favorites", favorites).apply();
     }
 
-    // ---- The names other classes call these members by ----
-
-    public static boolean sameUserId(String a, String b) {
-        return isSamePeer(a, b);
-    }
-
-    public final NearProfile getProfile() {
-        return loadProfile();
-    }
-
-    public final NearProfile profile() {
-        return loadProfile();
-    }
-
-    public final ArrayList<NearFriend> friends() {
-        return loadFriends();
-    }
-
-    public final ArrayList<NearFriend> contacts() {
-        return loadFriends();
-    }
-
-    public final void upsertFriend(NearFriend friend) {
-        saveFriend(friend);
-    }
-
-    public final boolean hasFriend(String userId) {
-        return isFriend(userId);
-    }
-
-    public final String savePeer(String endpointId, String resolvedUserId, String displayName) {
-        return registerEndpointAlias(endpointId, resolvedUserId, displayName);
-    }
-
-    public final String canonicalPeerId(String raw) {
-        return resolvePeerId(raw);
-    }
-
-    public final String canonicalKey(String raw) {
-        return resolvePeerId(raw);
-    }
-
-    public final String peerIdFor(String raw) {
-        return resolvePeerId(raw);
-    }
-
-    public final String resolveUserId(String raw) {
-        return resolvePeerId(raw);
-    }
-
-    public final List<NearMessage> messagesWith(String peerId) {
-        return messagesFor(peerId);
-    }
-
-    public final List<NearMessage> messages(String peerId) {
-        return messagesFor(peerId);
-    }
-
-    public final void addMessage(NearMessage message) {
-        saveMessage(message);
-    }
-
-    public final void migrateConversation(String from, String to) {
-        mergePeer(from, to);
-    }
-
-    public final void mergeChat(String from, String to) {
-        mergePeer(from, to);
-    }
-
-    public final void cleanup() {
-        reconcileAliases();
-    }
-
-    public final void markRead(String peerId) {
-        markPeerRead(peerId);
-    }
-
-    /** Sets the message's local media path. */
-    public final void setLocalPath(String peerId, String messageId, String localPath) {
-        updateMediaLocalPath(peerId, messageId, localPath);
-    }
-
     /** A null readByJson or reactionsJson keeps the stored value. */
     public final void updateMessageState(String peerId, String messageId, String readByJson, String reactionsJson) {
         updateReactions(this, peerId, messageId, readByJson, reactionsJson, 0);
-    }
-
-    public final String saveMedia(byte[] data, String mediaId, String extension) {
-        return saveMediaFile(data, mediaId, extension);
-    }
-
-    /** The unread total shown on message notifications. */
-    public final int notificationId() {
-        return totalUnreadCount();
-    }
-
-    public final String cloudUrl() {
-        return getApiUrl();
     }
 
     /** The canonical-id helpers of {@link NameResolver}, under the name this class calls them by. */

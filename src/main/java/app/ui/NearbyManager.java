@@ -262,12 +262,12 @@ public final class NearbyManager {
             if (!StringsKt.isBlank(fromUserId) && !StringsKt.isBlank(text)) {
                 boolean isBroadcast = to == null || StringsKt.isBlank(to);
                 NearStore store = this.store;
-                if (!isBroadcast && !NearStore.sameUserId(to, store.loadProfile().userId)) {
+                if (!isBroadcast && !NearStore.isSamePeer(to, store.loadProfile().userId)) {
                     return;
                 }
                 this.registerPeer(endpointId, fromUserId);
                 String fromDisplayName = json.optString("name");
-                String fromName = store.savePeer(endpointId, fromUserId, !StringsKt.isBlank(fromDisplayName) ? fromDisplayName : null);
+                String fromName = store.registerEndpointAlias(endpointId, fromUserId, !StringsKt.isBlank(fromDisplayName) ? fromDisplayName : null);
                 NearPeer known = (NearPeer) this.peers.get(endpointId);
                 String fallbackName;
                 if (known == null || (fallbackName = known.getDisplayName()) == null) {
@@ -275,7 +275,7 @@ public final class NearbyManager {
                 }
                 String displayName = json.optString("name", fallbackName);
                 this.peers.put(endpointId, new NearPeer(endpointId, fromName, displayName, "", true));
-                List history = store.messagesWith(fromName);
+                List history = store.messagesFor(fromName);
                 boolean duplicate = false;
                 for (Object element : history) {
                     if (Intrinsics.areEqual(((NearMessage) element).id, msgId)) {
@@ -283,11 +283,11 @@ public final class NearbyManager {
                         break;
                     }
                 }
-                store.addMessage(new NearMessage(msgId, fromName, text, false, "near", 0L, true, false, null, null, null, null, null, null, null, null, null, fromName, displayName, null, null, null, false, null, 16383904, null));
+                store.saveMessage(new NearMessage(msgId, fromName, text, false, "near", 0L, true, false, null, null, null, null, null, null, null, null, null, fromName, displayName, null, null, null, false, null, 16383904, null));
                 JSONObject ack = (new JSONObject()).put("t", "ack").put("id", msgId).put("from", store.loadProfile().userId);
                 this.sendPayload(endpointId, ack);
                 if (!duplicate) {
-                    NotificationHelper.notifyIncoming(this.context, 1, store.notificationId(), displayName + ": " + text, fromName, displayName);
+                    NotificationHelper.notifyIncoming(this.context, 1, store.totalUnreadCount(), displayName + ": " + text, fromName, displayName);
                     this.listener.onMessageReceived(fromName, text, msgId);
                 }
                 this.listener.onPeersChanged(this.getPeers());
@@ -326,7 +326,7 @@ public final class NearbyManager {
         }
         for (Object element : this.endpointIds.entrySet()) {
             Map.Entry entry = (Map.Entry) element;
-            if (NearStore.sameUserId((String) entry.getKey(), peerUserId)) {
+            if (NearStore.isSamePeer((String) entry.getKey(), peerUserId)) {
                 String value = (String) entry.getValue();
                 if (value != null) {
                     return value;
@@ -336,7 +336,7 @@ public final class NearbyManager {
         }
         for (Object element : this.peers.values()) {
             NearPeer peer = (NearPeer) element;
-            if (peer.getConnected() && (Intrinsics.areEqual(peer.getUserId(), peerUserId) || NearStore.sameUserId(peer.getUserId(), peerUserId))) {
+            if (peer.getConnected() && (Intrinsics.areEqual(peer.getUserId(), peerUserId) || NearStore.isSamePeer(peer.getUserId(), peerUserId))) {
                 String value = peer.getEndpointId();
                 if (value != null) {
                     return value;
@@ -428,7 +428,7 @@ public final class NearbyManager {
             }
             if (file.isFile() && file.length() > 0L && file.length() <= 15728640L) {
                 NearStore store = this.store;
-                String canonical = store.canonicalPeerId(peerUserId);
+                String canonical = store.resolvePeerId(peerUserId);
                 if (!StringsKt.isBlank(canonical)) {
                     peerCanon = canonical;
                 }
@@ -467,7 +467,7 @@ public final class NearbyManager {
                             : StringsKt.startsWith(mime, "audio/", false) ? "m4a"
                             : StringsKt.startsWith(mime, "video/", false) ? "mp4" : "bin";
                     byte[] bytes = FilesKt.readBytes(file);
-                    String localPath = store.saveMedia(bytes, mediaId, extension);
+                    String localPath = store.saveMediaFile(bytes, mediaId, extension);
                     String shownName = StringsKt.isBlank(fileName) ? file.getName() : fileName;
                     Long size = file.length();
                     String fromId = store.loadProfile().userId;
@@ -475,7 +475,7 @@ public final class NearbyManager {
                     NearMessage message = new NearMessage(mediaId, peerCanon, label, true, "near", 0L, false, false, kind, mediaId, mime, shownName, size,
                             localPath, null, null, null, fromId, fromName, null, null, null, false, null, 16367648,
                             null);
-                    store.addMessage(message);
+                    store.saveMessage(message);
                     listener.showStatus("Fichier Near envoi…");
                     return message;
                 } catch (Exception e) {
@@ -565,8 +565,6 @@ public final class NearbyManager {
     public boolean started;
     /** Set by stopAll, cleared when advertising starts again (the background service reads it). */
     public boolean stopped;
-    /** Endpoints whose connection is established, under the name the chat sender uses. */
-    public final ConcurrentHashMap.KeySetView connectedEndpoints = this.acceptedEndpoints;
 
     /**
      * Starts the Nearby radar: discovers the endpoints advertising the Near service id. On success the scan
@@ -596,28 +594,6 @@ public final class NearbyManager {
             }
         }
         this.listener.onPeersChanged(this.getPeers());
-    }
-
-    // ---- The names other classes call these members by ----
-
-    public static String friendlyError(String message) {
-        return describeError(message);
-    }
-
-    public final void retryMessage(String messageId) {
-        retryAck(messageId);
-    }
-
-    public final boolean send(String endpointId, JSONObject payload) {
-        return sendPayload(endpointId, payload);
-    }
-
-    public final boolean sendJson(String endpointId, JSONObject payload) {
-        return sendPayload(endpointId, payload);
-    }
-
-    public final String endpointFor(String peerUserId) {
-        return findEndpointId(peerUserId);
     }
 
     /**

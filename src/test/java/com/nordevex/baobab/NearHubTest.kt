@@ -300,7 +300,7 @@ class NearHubTest {
         assertEquals(bobId, mine.getString("toId"))
         var pulled = false
         NearMessaging.syncMessages(app, bob, false) { pulled = true }
-        waitFor("Bob pulls") { pulled && bob.messages(me).any { it.text == "Salut Bob" } }
+        waitFor("Bob pulls") { pulled && bob.messagesFor(me).any { it.text == "Salut Bob" } }
 
         ApiTask(bob, arrayListOf(mine.getString("id")), cloud.nearCloud.url()).invoke()
         bobSends("Coucou Alice")
@@ -341,7 +341,7 @@ class NearHubTest {
         var pulled = false
         NearMessaging.syncMessages(app, bob, false) { pulled = true }
         waitFor("Bob downloads the photo") { pulled }
-        val received = File(bob.messages(me).single { it.kind == "image" }.mediaLocalPath!!)
+        val received = File(bob.messagesFor(me).single { it.kind == "image" }.mediaLocalPath!!)
         assertTrue(received.readBytes().contentEquals(photo.readBytes()))
         waitFor("chat reopened") { views(chat).any { it is ImageView } }
         views(chat).first { it is ImageView }.performClick()
@@ -361,7 +361,7 @@ class NearHubTest {
         assertNull(NearHubScreen.recorder)
         waitFor("voice note posted") { onCloud("messages") { it.optString("kind") == "audio" } != null }
         waitFor("voice note sent") { toast() == "Média envoyé" }
-        val voice = a.nearStore.messages(bobId).single { it.kind == "audio" }
+        val voice = a.nearStore.messagesFor(bobId).single { it.kind == "audio" }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.mediaLocalPath), ShadowMediaPlayer.MediaInfo(3000, 0))
         click(chat, "\uD83C\uDFA4 0:03")
         assertEquals(voice.id, NearHubScreen.playingKey)
@@ -468,7 +468,7 @@ class NearHubTest {
         waitFor("group message") { onCloud("messages") { it.optString("groupId") == group.getString("id") } != null }
         var pulled = false
         NearMessaging.syncMessages(app, bob, false) { pulled = true }
-        waitFor("Bob pulls") { pulled && bob.messages("group:" + group.getString("id")).isNotEmpty() }
+        waitFor("Bob pulls") { pulled && bob.messagesFor("group:" + group.getString("id")).isNotEmpty() }
         backToHub()
         click(hub, "Famille (3)")
         shows(chat, "Bonjour la famille")
