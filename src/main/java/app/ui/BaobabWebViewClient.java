@@ -26,8 +26,6 @@ import java.util.UUID;
  * (not for private tabs).
  */
 public final class BaobabWebViewClient extends WebViewClient {
-    /** Read by MainActivityTask kind 6 (no flags). */
-    public static final int DEFAULT_MODE = 0;
     /** Oldest entries beyond this many are dropped from the history. */
     public static final int MAX_HISTORY = 500;
     public final MainActivity activity;

@@ -23,12 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * keyed by device address.
  */
 public final class BleGattCallback extends BluetoothGattCallback {
-    public static final int DEFAULT_FLAGS;
     public final BleMeshManager manager;
-
-    static {
-        DEFAULT_FLAGS = 0;
-    }
 
     public BleGattCallback(BleMeshManager manager) {
         this.manager = manager;
