@@ -509,7 +509,7 @@ class MainActivity : AppCompatActivity() {
                         !it.connected
                     }.thenBy {
 
-                        it.name.lowercase(Locale.ROOT)
+                        it.displayName.lowercase(Locale.ROOT)
                     }
 
                 )
@@ -991,9 +991,9 @@ class MainActivity : AppCompatActivity() {
             root.addView(screen.makeCard(ScreenBuilder(playlist, 1, screen)))
             root.addView(screen.makeSpacer(8))
         }
-        val selected = playlists.firstOrNull { it.id == library.defaultSource } ?: playlists.firstOrNull()
+        val selected = playlists.firstOrNull { it.playlistId == library.defaultSource } ?: playlists.firstOrNull()
         val tracks: List<MusicTrack> = if (selected != null) {
-            if (RadioStations.isCmRadio(selected.id)) {
+            if (RadioStations.isCmRadio(selected.playlistId)) {
                 RadioStations.stations.map { station ->
                     MusicTrack("radio:" + station.id, station.name, Uri.parse(station.streamUrl), station.city)
                 }
@@ -1152,7 +1152,7 @@ class MainActivity : AppCompatActivity() {
         root.addView(screen.title("Apparence", 17f))
         val presetRow = screen.row()
         for (preset in ThemePresets.presets) {
-            presetRow.addView(screen.button(preset.name, MailTask(preset, 10, screen)))
+            presetRow.addView(screen.button(preset.presetName, MailTask(preset, 10, screen)))
         }
         root.addView(presetRow)
         root.addView(screen.colorRow("Couleur modules", HubUi.defaultStyle.moduleColor, QrColorSetter(screen, 0)))
@@ -2051,14 +2051,11 @@ private var CardViewFactory.tracks: List<MusicTrack>
     }
 @Suppress("UNCHECKED_CAST")
 private fun MusicLibrary.playlists(): List<MusicPlaylist> = loadPlaylists() as List<MusicPlaylist>
-private val MusicPlaylist.id: String get() = playlistId
-private val Preset.name: String get() = presetName
 
 /** Accepts connections until the server is stopped; each one is served on the server's executor. */
 private fun LocalHttpServer.acceptLoop(socket: ServerSocket) = DispatchRunnable(this, 9, socket).run()
 
 @Suppress("UNCHECKED_CAST")
 private fun NearbyManager.peers(): List<NearPeer> = getPeers() as List<NearPeer>
-private val NearPeer.name: String get() = displayName
 
 private fun InboxManager.refresh(context: Context, done: Function0<*>?) = refreshInbox(context) { done?.invoke() }
