@@ -1153,7 +1153,7 @@ open class NearMessaging() : MenuPresenter.Callback, ViewModelProvider.Factory, 
         }
 
         /**
-         * Returns the path from saveMedia, or null on a non-2xx status or any exception. The whole
+         * Returns the path from saveMediaFile, or null on a non-2xx status or any exception. The whole
          * body is read into memory before saving.
          */
         @JvmStatic

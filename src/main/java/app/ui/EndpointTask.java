@@ -3,7 +3,7 @@ package app.ui;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * For kind 0, endpointId holds a message id and goes to retryMessage. All other kinds treat it as
+ * For kind 0, endpointId holds a message id and goes to retryAck. All other kinds treat it as
  * an endpoint id.
  */
 public final class EndpointTask implements Runnable {

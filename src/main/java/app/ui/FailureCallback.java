@@ -19,7 +19,7 @@ public final class FailureCallback implements com.google.android.gms.tasks.OnFai
     public final void onFailure(Exception exc) {
         switch (kind) {
             case 0: {
-                // Cases 0 and 1 pass the message to friendlyError unchanged, even when it is null.
+                // Cases 0 and 1 pass the message to describeError unchanged, even when it is null.
                 String text = "Radio : ".concat(NearbyManager.describeError(exc.getMessage()));
                 owner.listener.showStatus(text);
                 break;

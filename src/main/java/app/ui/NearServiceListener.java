@@ -9,7 +9,7 @@ import kotlin.text.StringsKt;
 
 /**
  * Only the peer list is acted on. The other events are ignored, apart from null checks on the
- * onStart and onStop arguments.
+ * showStatus and onSendFailed arguments.
  */
 public final class NearServiceListener implements NearbyListener {
     public final NearBackgroundService service;

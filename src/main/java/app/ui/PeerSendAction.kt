@@ -53,7 +53,7 @@ class PeerSendAction : () -> Unit {
         // Temporary ids ("pending:", "ble:") are resolved through the endpoint first.
         val resolved = if (userId.startsWith("pending:") || userId.startsWith("ble:")) {
             // The endpoint mapping wins; only when it has none is the temporary id passed to
-            // resolveUserId.
+            // resolvePeerId.
             store.resolveEndpoint(peer.endpointId) ?: store.resolvePeerId(userId)
         } else {
             store.resolvePeerId(userId)
@@ -130,7 +130,7 @@ class PeerSendAction : () -> Unit {
                 }
             }
         }
-        // Covers a missing endpoint, an empty gallery and a failed sendJson.
+        // Covers a missing endpoint, an empty gallery and a failed sendPayload.
         if (!sent) {
             screen.toast("\u00c9chec envoi galerie")
         }
