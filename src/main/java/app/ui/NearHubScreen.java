@@ -215,16 +215,7 @@ public final class NearHubScreen {
             Bitmap bmp = null;
             if (bounds.outWidth > 0 && bounds.outHeight > 0) {
                 final BitmapFactory.Options out = new BitmapFactory.Options();
-                int sample = 1;
-                final int maxDiv = Math.max(bounds.outWidth, bounds.outHeight);
-                if (maxPx > 0) {
-                    int s = 1;
-                    while (maxDiv / s > maxPx) {
-                        s *= 2;
-                    }
-                    sample = s >= 1 ? s : 1;
-                } else sample = 1;
-                out.inSampleSize = sample;
+                out.inSampleSize = sampleSize(bounds.outWidth, bounds.outHeight, maxPx);
                 bmp = BitmapFactory.decodeFile(avatarPath, out);
             }
             preview.setImageBitmap(bmp);
@@ -235,7 +226,7 @@ public final class NearHubScreen {
         return row;
     }
 
-    /** Power-of-two inSampleSize so the longest side is at most req (the avatar row's loop). */
+    /** Power-of-two inSampleSize so the longest side is at most req (the avatar row and the chat images). */
     private static int sampleSize(int width, int height, int req) {
         int longest = Math.max(width, height);
         int sample = 1;
