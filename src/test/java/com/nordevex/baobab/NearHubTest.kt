@@ -144,14 +144,7 @@ class NearHubTest {
     }
 
     /** [text] is shown; a redraw still under way gets up to 10 s. */
-    private fun shows(root: View, text: String) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!texts(root).contains(text) && System.currentTimeMillis() < end) {
-            Thread.sleep(30)
-            idle()
-        }
-        assertTrue(texts(root), texts(root).contains(text))
-    }
+    private fun shows(root: View, text: String) = waitFor("'$text' shown") { texts(root).contains(text) }
 
     private val hub get() = a.hubContent
     private val chat get() = a.nearChatHost
